@@ -1,0 +1,21 @@
+package psdi.webclient.beans.inventory;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.util.MXException;
+import psdi.webclient.system.beans.DataBean;
+
+public class InvReserveDataBean extends DataBean
+{
+    protected void initialize() throws MXException, RemoteException 
+    {
+        super.initialize();
+        // Assumes the set has at least one record to read the user profile from; the query is then
+        // limited to the profile's default storeroom and reloaded.
+        Mbo mbo = (Mbo)this.getMboSet().getMbo(0);
+        String storeloc = mbo.getProfile().getDefaultStoreroom();
+        this.setQbe("location", storeloc);
+        this.getMboSet().reset();
+    }
+}

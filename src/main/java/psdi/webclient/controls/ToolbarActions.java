@@ -1,0 +1,136 @@
+package psdi.webclient.controls;
+
+import psdi.webclient.system.controller.ControlInstance;
+
+/**
+ * Represents the items in a section of the toolbar
+ */
+public class ToolbarActions extends ControlInstance
+{
+
+    /**
+     * Whether we have any buttons at all, used to prevent empty menus or toolbars from rendering.
+     *
+     */
+    private boolean hasButtons = false;
+    /**
+     * Whether we have a "more button" menu.
+     *
+     */
+    private boolean hasMenu = false;
+    /**
+     * Whether the last control rendered was separator.
+     *
+     */
+    private boolean lastSep = false;
+
+    public void initialize()
+    {
+        try
+        {
+            // Buttons are rebuilt from scratch on each initialize.
+            clearChildren();
+            String mboName = getProperty("mboname");
+            psdi.webclient.system.controller.AppInstance app = getPage().getAppInstance();
+            // Buttons come from the app toolbar options only when mboname is empty; otherwise none
+            // are created.
+            if (psdi.webclient.system.runtime.WebClientRuntime.isNull(mboName))
+            {
+                Class[] paramTypes = new Class[0];
+                Object[] params = new Object[0];
+
+                java.util.TreeMap actionMap;
+                actionMap = (java.util.TreeMap) app.getAppToolbarOptions();
+
+                java.util.Iterator it = actionMap.values().iterator();
+
+                int index = 0;
+                while (it.hasNext())
+                {
+                    // Button ids are numbered by position in the TreeMap, in its key order.
+                    ToolbarButton button = (ToolbarButton) getPage().createRuntimeControlInstance(getId() + "_button_" + index, "toolbarbutton", this);
+                    java.util.Hashtable option = (java.util.Hashtable) it.next();
+                    java.util.Iterator iterator = option.keySet().iterator();
+                    while (iterator.hasNext())
+                    {
+                        // copy each option entry to a button property
+                        Object key = iterator.next();
+                        // Keys are lowercased to become property names; a null option value throws
+                        // and the catch ends the whole build.
+                        button.setProperty(key.toString().toLowerCase(), option.get(key).toString());
+                        button.setProperty("buttontype", "toolbar");
+                        button.setProperty("cssclass", "toolbarbutton");
+                        if (key.toString().equalsIgnoreCase("key"))
+                        {
+                            // The option named "key" becomes both the button's event and its
+                            // signature option.
+                            button.setProperty("mxevent", option.get(key).toString());
+                            button.setProperty("sigoption", option.get(key).toString());
+                        }
+                    }
+                    if (needsRender())
+                    {
+                        button.setNeedsRender(true);
+                    }
+                    index++;
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Are there any buttons? Hide the toolbar if not.
+     *
+     */
+    public boolean hasButtons()
+    {
+        // Both flags are false unless changed elsewhere, so a fresh instance reports no buttons.
+        return hasButtons || hasMenu;
+    }
+
+    /**
+     * Set the last item as a separator?
+     *
+     */
+    public void setLastSep(boolean sep)
+    {
+        lastSep = sep;
+    }
+
+    /**
+     * Was the last item a separator?
+     *
+     */
+    public boolean wasLastSep()
+    {
+        return this.lastSep;
+    }
+
+    public boolean preRender()
+    {
+        boolean stop = false;
+        boolean needsRender = false;
+
+        java.util.Iterator buttons = getChildren().iterator();
+        while (buttons.hasNext())
+        {
+            // Every child is assumed to be a ToolbarButton; any other child type throws
+            // ClassCastException.
+            ToolbarButton button = (ToolbarButton) buttons.next();
+            if (button != null)
+            {
+                // preRender is run before checking for changes so that changes it makes are
+                // counted.
+                button.preRender();
+                if (button.hasAnyPropertyChanged())
+                    needsRender = true;
+            }
+        }
+        return needsRender;
+    }
+}
