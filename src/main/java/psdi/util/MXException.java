@@ -1,0 +1,67 @@
+package psdi.util;
+
+/**
+ * Base of the program's exceptions: each carries a message group, a key within that group
+ * and the parameters that fill the message.
+ */
+public class MXException extends Exception
+{
+    private String errorGroup;
+    private String errorKey;
+    private Object[] params;
+
+    public MXException(String errorGroup, String errorKey)
+    {
+        this(errorGroup, errorKey, null, null);
+    }
+
+    public MXException(String errorGroup, String errorKey, Object[] params)
+    {
+        this(errorGroup, errorKey, params, null);
+    }
+
+    public MXException(String errorGroup, String errorKey, Throwable cause)
+    {
+        this(errorGroup, errorKey, null, cause);
+    }
+
+    public MXException(String errorGroup, String errorKey, Object[] params, Throwable cause)
+    {
+        super(errorGroup + "#" + errorKey, cause);
+        this.errorGroup = errorGroup;
+        this.errorKey = errorKey;
+        this.params = params;
+    }
+
+    public String getErrorGroup()
+    {
+        return errorGroup;
+    }
+
+    public String getErrorKey()
+    {
+        return errorKey;
+    }
+
+    public Object[] getParameters()
+    {
+        return params;
+    }
+
+    /**
+     * The group and key, then the parameters and the cause's message where there are any.
+     */
+    public String getMessage()
+    {
+        StringBuilder msg = new StringBuilder(errorGroup).append("#").append(errorKey);
+        if (params != null && params.length > 0)
+        {
+            msg.append(":");
+            for (Object param : params)
+                msg.append(" ").append(param);
+        }
+        if (getCause() != null)
+            msg.append(" (").append(getCause().getMessage()).append(")");
+        return msg.toString();
+    }
+}

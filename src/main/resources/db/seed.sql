@@ -1,0 +1,1 @@
+-- The seed data, loaded on the first start after the schema.
