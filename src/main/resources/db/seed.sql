@@ -1,1 +1,5 @@
 -- The seed data, loaded on the first start after the schema.
+
+INSERT INTO MAXVARS (VARNAME, VARVALUE) VALUES ('BASELANGUAGE', 'EN');
+
+INSERT INTO MAXUSER (MAXUSERID, USERID, LOGINID, PERSONID, STATUS) VALUES (1, 'MAXADMIN', 'maxadmin', 'MAXADMIN', 'ACTIVE');

@@ -5,19 +5,37 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+import psdi.util.MaxType;
+
 /**
  * A SQL text with numbered bind variables (:1, :2, ...) that format fills with the values
  * set for them, each written as a SQL literal: strings quoted, with their quotes doubled.
- * A colon inside a quoted string is left as it is, as is a variable with no value set.
+ * Made on a record, it also fills :attribute with the record's value, and :yes and :no
+ * with 1 and 0. A colon inside a quoted string is left as it is, as is a variable with no
+ * value.
  */
 public class SqlFormat
 {
     private final String sql;
     private final Map<Integer, String> values = new HashMap<Integer, String>();
+    private MboRemote mbo;
 
     public SqlFormat(String sql)
     {
         this.sql = sql;
+    }
+
+    public SqlFormat(UserInfo userInfo, String sql)
+    {
+        this.sql = sql;
+    }
+
+    public SqlFormat(MboRemote mbo, String sql)
+    {
+        this.sql = sql;
+        this.mbo = mbo;
     }
 
     public void setObject(int index, String objectName, String attributeName, String value)
@@ -64,6 +82,38 @@ public class SqlFormat
             : "TIMESTAMP '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(value) + "'");
     }
 
+    private String attributeLiteral(String name)
+    {
+        if (name.equalsIgnoreCase("yes"))
+            return "1";
+        if (name.equalsIgnoreCase("no"))
+            return "0";
+        try
+        {
+            MboValue value = ((Mbo)mbo).getMboValue(name);
+            if (value.isNull())
+                return "null";
+            switch (value.getMboValueInfo().getTypeAsInt())
+            {
+            case MaxType.INTEGER:
+            case MaxType.BIGINT:
+            case MaxType.DECIMAL:
+                return value.getCurrentValue().asString();
+            case MaxType.YORN:
+                return value.getBoolean() ? "1" : "0";
+            case MaxType.DATE:
+            case MaxType.DATETIME:
+                return "TIMESTAMP '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(value.getDate()) + "'";
+            default:
+                return "'" + value.getString().replace("'", "''") + "'";
+            }
+        }
+        catch (MXException e)
+        {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
     public String format()
     {
         StringBuilder out = new StringBuilder(sql.length() + 16);
@@ -74,6 +124,15 @@ public class SqlFormat
             char c = sql.charAt(i);
             if (c == '\'')
                 inQuote = !inQuote;
+            if (c == ':' && !inQuote && mbo != null && i + 1 < sql.length() && Character.isLetter(sql.charAt(i + 1)))
+            {
+                int end = i + 1;
+                while (end < sql.length() && (Character.isLetterOrDigit(sql.charAt(end)) || sql.charAt(end) == '_'))
+                    end++;
+                out.append(attributeLiteral(sql.substring(i + 1, end)));
+                i = end;
+                continue;
+            }
             if (c == ':' && !inQuote)
             {
                 int end = i + 1;

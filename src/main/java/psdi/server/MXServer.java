@@ -1,9 +1,22 @@
 package psdi.server;
 
 import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
+import psdi.mbo.MaximoDD;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.mbo.MboSetInfo;
+import psdi.mbo.MboSetRemote;
+import psdi.security.UserInfo;
 import psdi.util.MXException;
 import psdi.util.MXSystemException;
 import psdi.util.logging.FixedLoggers;
@@ -19,6 +32,9 @@ public class MXServer implements FixedLoggers
     private final Properties config;
     private final String name;
     private DBManager dbManager;
+    private MaximoDD maximoDD;
+    private final Map<String, AppService> services = new HashMap<String, AppService>();
+    private AppService defaultService;
     private boolean destroyed = false;
 
     private MXServer(Properties config)
@@ -38,11 +54,71 @@ public class MXServer implements FixedLoggers
         MXServer server = new MXServer(config);
         server.dbManager = new DBManager(config);
         server.dbManager.init();
+        server.loadDataDictionary();
         mxServer = server;
         if (MAXIMOLOGGER.isInfoEnabled())
             MAXIMOLOGGER.info("The " + server.name + " server started on " + server.getDatabaseProductName()
                 + " at " + config.getProperty("mxe.db.url"));
         return server;
+    }
+
+    /**
+     * Loads the data dictionary and makes the services that MAXSERVICE names, each with its
+     * class's MXServer constructor where it has one.
+     */
+    private void loadDataDictionary() throws MXException
+    {
+        Connection con = getSystemConnection();
+        try (Statement s = con.createStatement())
+        {
+            maximoDD = new MaximoDD(con);
+            try (ResultSet rs = s.executeQuery("select servicename, classname from maxservice"))
+            {
+                while (rs.next())
+                    services.put(rs.getString(1).toUpperCase(), makeService(rs.getString(1), rs.getString(2)));
+            }
+            defaultService = new AppService(this);
+            defaultService.setServer(this, "SYSTEM");
+        }
+        catch (SQLException | RemoteException e)
+        {
+            throw new MXSystemException("system", "sql", e);
+        }
+        finally
+        {
+            dbManager.freeConnection(dbManager.getSystemConnectionKey());
+        }
+    }
+
+    private AppService makeService(String serviceName, String className) throws MXException
+    {
+        try
+        {
+            Class<?> c = Class.forName(className);
+            AppService service;
+            try
+            {
+                service = (AppService)c.getConstructor(MXServer.class).newInstance(this);
+            }
+            catch (NoSuchMethodException e)
+            {
+                service = (AppService)c.getConstructor().newInstance();
+            }
+            service.setServer(this, serviceName.toUpperCase());
+            return service;
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new MXSystemException("system", "noservice", new Object[] {serviceName, className}, e);
+        }
+    }
+
+    private Connection getSystemConnection() throws MXException
+    {
+        Connection con = dbManager.getConnection(dbManager.getSystemConnectionKey());
+        if (con == null)
+            throw new MXSystemException("system", "dbconnectionnull");
+        return con;
     }
 
     /**
@@ -109,6 +185,74 @@ public class MXServer implements FixedLoggers
         catch (Exception e)
         {
             return "Unknown";
+        }
+    }
+
+    public MaximoDD getMaximoDD()
+    {
+        return maximoDD;
+    }
+
+    /**
+     * The service that MAXSERVICE names, or null.
+     */
+    public Object lookup(String serviceName)
+    {
+        return services.get(serviceName.toUpperCase());
+    }
+
+    /**
+     * A new set of the object, made from the set class that MAXOBJECT names for it and handed
+     * the object's service.
+     */
+    public MboSetRemote getMboSet(String objectName, UserInfo userInfo) throws MXException, RemoteException
+    {
+        MboSetInfo info = maximoDD.getMboSetInfo(objectName);
+        if (info == null)
+            throw new MXSystemException("system", "noobject", new Object[] {objectName});
+        AppService service = info.getServiceName() == null ? null : services.get(info.getServiceName().toUpperCase());
+        try
+        {
+            MboSet set = (MboSet)Class.forName(info.getClassName()).getConstructor(MboServerInterface.class)
+                .newInstance(service == null ? defaultService : service);
+            set.setup(info, userInfo);
+            return set;
+        }
+        catch (ReflectiveOperationException e)
+        {
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
+            if (cause instanceof MXException)
+                throw (MXException)cause;
+            throw new MXSystemException("system", "nosetclass", new Object[] {objectName, info.getClassName()}, cause);
+        }
+    }
+
+    /**
+     * The user that the server's own work runs as: mxe.adminuserid in MAXUSER, with the base
+     * language of MAXVARS.
+     */
+    public UserInfo getSystemUserInfo() throws MXException
+    {
+        String userId = config.getProperty("mxe.adminuserid", "MAXADMIN");
+        Connection con = getSystemConnection();
+        try (PreparedStatement ps = con.prepareStatement("select u.userid, u.loginid, u.personid,"
+            + " (select varvalue from maxvars where varname = 'BASELANGUAGE') from maxuser u where u.userid = ?"))
+        {
+            ps.setString(1, userId.toUpperCase());
+            try (ResultSet rs = ps.executeQuery())
+            {
+                if (!rs.next())
+                    throw new MXSystemException("system", "nosystemuser", new Object[] {userId});
+                return new UserInfo(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4) == null ? "EN" : rs.getString(4));
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new MXSystemException("system", "sql", e);
+        }
+        finally
+        {
+            dbManager.freeConnection(dbManager.getSystemConnectionKey());
         }
     }
 

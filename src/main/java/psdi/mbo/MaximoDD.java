@@ -1,0 +1,75 @@
+package psdi.mbo;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+
+/**
+ * The data dictionary: every object of MAXOBJECT with its attributes (MAXATTRIBUTE) and
+ * relationships (MAXRELATIONSHIP), and the synonym domains that the translator reads, loaded
+ * from the database when the server starts.
+ */
+public class MaximoDD
+{
+    private final Map<String, MboSetInfo> objects = new HashMap<String, MboSetInfo>();
+    private final Translate translator;
+
+    public MaximoDD(Connection con) throws MXException
+    {
+        try (Statement s = con.createStatement())
+        {
+            try (ResultSet rs = s.executeQuery("select objectname, classname, entityname, servicename from maxobject"))
+            {
+                while (rs.next())
+                {
+                    MboSetInfo info = new MboSetInfo(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4));
+                    objects.put(info.getObjectName(), info);
+                }
+            }
+            try (ResultSet rs = s.executeQuery("select objectname, attributename, maxtype, length, required, persistent,"
+                + " defaultvalue, domainid, classname, title from maxattribute order by objectname, attributeno"))
+            {
+                while (rs.next())
+                {
+                    MboSetInfo info = objects.get(rs.getString(1).toUpperCase());
+                    if (info != null)
+                        info.addAttribute(new MboValueInfo(rs.getString(2), rs.getString(3), rs.getInt(4), rs.getInt(5) == 1,
+                            rs.getInt(6) == 1, rs.getString(7), rs.getString(8), rs.getString(9), rs.getString(10)));
+                }
+            }
+            try (ResultSet rs = s.executeQuery("select name, parent, child, whereclause from maxrelationship"))
+            {
+                while (rs.next())
+                {
+                    MboSetInfo info = objects.get(rs.getString(2).toUpperCase());
+                    if (info != null)
+                        info.addRelation(new MboSetInfo.RelationInfo(rs.getString(1), rs.getString(3), rs.getString(4)));
+                }
+            }
+            translator = new Translate(s);
+        }
+        catch (SQLException e)
+        {
+            throw new MXSystemException("system", "sql", e);
+        }
+    }
+
+    /**
+     * The object's description, or null where MAXOBJECT has no such object.
+     */
+    public MboSetInfo getMboSetInfo(String objectName)
+    {
+        return objects.get(objectName.toUpperCase());
+    }
+
+    public Translate getTranslator()
+    {
+        return translator;
+    }
+}

@@ -1,0 +1,463 @@
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import psdi.security.UserInfo;
+import psdi.util.MXAccessException;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+import psdi.util.MXRequiredFieldException;
+import psdi.util.MXSystemException;
+import psdi.util.MaxType;
+
+/**
+ * A record of a business object: its values, one for each attribute of its object, whether
+ * it is to be added, changed or deleted, and the sets related to it. The hooks init, add,
+ * canDelete, appValidate and save are where an application class gives a record its rules.
+ */
+public class Mbo implements MboRemote, MboConstants
+{
+    private final MboSet thisSet;
+    private final Map<String, MboValue> values = new LinkedHashMap<String, MboValue>();
+    private final Map<String, MboSet> relatedSets = new HashMap<String, MboSet>();
+    private boolean toBeAdded = false;
+    private boolean toBeDeleted = false;
+    private boolean modified = false;
+    private boolean zombie = false;
+    private boolean readOnly = false;
+
+    public Mbo(MboSet ms) throws RemoteException
+    {
+        thisSet = ms;
+        zombie = ms.getMboSetInfo() == null;
+        if (!zombie)
+        {
+            try
+            {
+                for (MboValueInfo info : ms.getMboSetInfo().getMboValuesInfo())
+                    values.put(info.getName(), new MboValue(this, info));
+            }
+            catch (MXException e)
+            {
+                throw new RemoteException(e.getMessage(), e);
+            }
+        }
+    }
+
+    /**
+     * Runs when the record has been read or added: the place for an application class to set
+     * its flags.
+     */
+    public void init() throws MXException
+    {
+    }
+
+    /**
+     * Runs when a new record has been made, after its defaults are set.
+     */
+    public void add() throws MXException, RemoteException
+    {
+    }
+
+    /**
+     * Refuses the delete where the record may not be deleted.
+     */
+    public void canDelete() throws MXException, RemoteException
+    {
+    }
+
+    /**
+     * The application's checks before the record is saved.
+     */
+    public void appValidate() throws MXException, RemoteException
+    {
+    }
+
+    /**
+     * Runs as the record is saved, before it is written.
+     */
+    public void save() throws MXException, RemoteException
+    {
+    }
+
+    /**
+     * Checks that every required value is given.
+     */
+    public void validate() throws MXException, RemoteException
+    {
+        for (MboValue value : values.values())
+        {
+            if (value.isRequired() && value.isNull())
+                throw new MXRequiredFieldException("system", "null", new Object[] {getName(), value.getColumnTitle()});
+        }
+    }
+
+    void initValues() throws MXException, RemoteException
+    {
+        for (MboValue value : values.values())
+            value.init();
+        init();
+    }
+
+    void load(Map<String, Object> row)
+    {
+        for (Map.Entry<String, Object> e : row.entrySet())
+        {
+            MboValue value = values.get(e.getKey());
+            if (value != null)
+                value.load(e.getValue());
+        }
+    }
+
+    /**
+     * Gives a new record its defaults (MAXATTRIBUTE.DEFAULTVALUE; &SYSDATE& is the database's
+     * date and &USERNAME& the user) and its unique id.
+     */
+    void setDefaults(long uniqueId) throws MXException, RemoteException
+    {
+        toBeAdded = true;
+        for (MboValue value : values.values())
+        {
+            String dflt = value.getMboValueInfo().getDefaultValue();
+            if (dflt == null)
+                continue;
+            if (dflt.equalsIgnoreCase("&SYSDATE&"))
+                value.load(thisSet.getServerDate());
+            else if (dflt.equalsIgnoreCase("&USERNAME&"))
+                value.load(getUserInfo().getUserName());
+            else
+                value.load(dflt);
+        }
+        String uniqueName = thisSet.getMboSetInfo().getUniqueIDName();
+        if (uniqueName != null)
+            values.get(uniqueName).load(uniqueId);
+    }
+
+    void committed()
+    {
+        toBeAdded = false;
+        modified = false;
+        for (MboValue value : values.values())
+            value.commit();
+    }
+
+    Map<String, MboValue> getValues()
+    {
+        return values;
+    }
+
+    Map<String, MboSet> getRelatedSets()
+    {
+        return relatedSets;
+    }
+
+    public MboValue getMboValue(String attributeName) throws MXException
+    {
+        MboValue value = values.get(attributeName.toUpperCase());
+        if (value == null)
+            throw new MXSystemException("system", "noattribute", new Object[] {getName(), attributeName});
+        return value;
+    }
+
+    public MboServerInterface getMboServer()
+    {
+        return thisSet.getMboServer();
+    }
+
+    public Translate getTranslator() throws RemoteException
+    {
+        return getMboServer().getMaximoDD().getTranslator();
+    }
+
+    public String getName()
+    {
+        return thisSet.getName();
+    }
+
+    public UserInfo getUserInfo()
+    {
+        return thisSet.getUserInfo();
+    }
+
+    public MboSetRemote getThisMboSet()
+    {
+        return thisSet;
+    }
+
+    public MboRemote getOwner()
+    {
+        return thisSet.getOwner();
+    }
+
+    public boolean isBasedOn(String objectName)
+    {
+        return getName().equalsIgnoreCase(objectName);
+    }
+
+    public String getString(String attributeName) throws MXException
+    {
+        return getMboValue(attributeName).getString();
+    }
+
+    public int getInt(String attributeName) throws MXException
+    {
+        return getMboValue(attributeName).getInt();
+    }
+
+    public long getLong(String attributeName) throws MXException
+    {
+        return getMboValue(attributeName).getLong();
+    }
+
+    public double getDouble(String attributeName) throws MXException
+    {
+        return getMboValue(attributeName).getDouble();
+    }
+
+    public float getFloat(String attributeName) throws MXException
+    {
+        return getMboValue(attributeName).getFloat();
+    }
+
+    public boolean getBoolean(String attributeName) throws MXException
+    {
+        return getMboValue(attributeName).getBoolean();
+    }
+
+    public Date getDate(String attributeName) throws MXException
+    {
+        return getMboValue(attributeName).getDate();
+    }
+
+    public boolean isNull(String attributeName) throws MXException
+    {
+        return getMboValue(attributeName).isNull();
+    }
+
+    public MboValueData getMboValueData(String attributeName) throws MXException
+    {
+        return getMboValue(attributeName).getMboValueData();
+    }
+
+    public MaxType getMboInitialValue(String attributeName) throws MXException
+    {
+        return getMboValue(attributeName).getInitialValue();
+    }
+
+    public void setValue(String attributeName, String value) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValue(value);
+    }
+
+    public void setValue(String attributeName, String value, long accessModifier) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValue(value, accessModifier);
+    }
+
+    public void setValue(String attributeName, int value) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValue(value);
+    }
+
+    public void setValue(String attributeName, int value, long accessModifier) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValue(value, accessModifier);
+    }
+
+    public void setValue(String attributeName, long value) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValue(value);
+    }
+
+    public void setValue(String attributeName, long value, long accessModifier) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValue(value, accessModifier);
+    }
+
+    public void setValue(String attributeName, double value) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValue(value);
+    }
+
+    public void setValue(String attributeName, double value, long accessModifier) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValue(value, accessModifier);
+    }
+
+    public void setValue(String attributeName, boolean value) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValue(value);
+    }
+
+    public void setValue(String attributeName, boolean value, long accessModifier) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValue(value, accessModifier);
+    }
+
+    public void setValue(String attributeName, Date value) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValue(value);
+    }
+
+    public void setValue(String attributeName, Date value, long accessModifier) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValue(value, accessModifier);
+    }
+
+    public void setValueNull(String attributeName) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValueNull();
+    }
+
+    public void setValueNull(String attributeName, long accessModifier) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValueNull(accessModifier);
+    }
+
+    public void setFieldFlag(String attributeName, long flag, boolean state) throws MXException
+    {
+        getMboValue(attributeName).setFlag(flag, state);
+    }
+
+    public void setFieldFlag(String[] attributeNames, long flag, boolean state) throws MXException
+    {
+        for (String attributeName : attributeNames)
+            setFieldFlag(attributeName, flag, state);
+    }
+
+    /**
+     * READONLY makes every value of the record read-only.
+     */
+    public void setFlag(long flag, boolean state)
+    {
+        if (flag == READONLY)
+            readOnly = state;
+    }
+
+    public boolean isFlagSet(long flag)
+    {
+        if (flag == READONLY)
+            return readOnly || thisSet.isFlagSet(READONLY);
+        return false;
+    }
+
+    /**
+     * The set of a relationship of this record's object (MAXRELATIONSHIP), its where clause
+     * filled from this record; the same set is returned until the record is saved.
+     */
+    public MboSetRemote getMboSet(String relationName) throws MXException, RemoteException
+    {
+        MboSet set = relatedSets.get(relationName.toUpperCase());
+        if (set != null)
+            return set;
+        MboSetInfo.RelationInfo rel = thisSet.getMboSetInfo().getRelationInfo(relationName);
+        if (rel == null)
+            throw new MXSystemException("system", "norelationship", new Object[] {relationName, getName()});
+        return getMboSet(relationName, rel.getDest(), rel.getSqlExpr());
+    }
+
+    /**
+     * A set of the object related to this record by the where clause, kept under the name.
+     */
+    public MboSetRemote getMboSet(String name, String objectName, String relationship) throws MXException, RemoteException
+    {
+        String key = name.toUpperCase();
+        MboSet set = relatedSets.get(key);
+        if (set != null)
+            return set;
+        set = (MboSet)getMboServer().getMboSet(objectName, getUserInfo());
+        set.setOwner(this, key);
+        set.setWhere(new SqlFormat(this, relationship).format());
+        relatedSets.put(key, set);
+        return set;
+    }
+
+    public MboSetRemote getList(String attributeName) throws MXException, RemoteException
+    {
+        return getMboValue(attributeName).getList();
+    }
+
+    public boolean isModified()
+    {
+        return modified;
+    }
+
+    public boolean isModified(String attributeName) throws MXException
+    {
+        return getMboValue(attributeName).isModified();
+    }
+
+    public void setModified(boolean modified)
+    {
+        this.modified = modified;
+    }
+
+    public boolean toBeAdded()
+    {
+        return toBeAdded;
+    }
+
+    public boolean toBeDeleted()
+    {
+        return toBeDeleted;
+    }
+
+    /**
+     * Whether saving has work to do for the record or a set related to it.
+     */
+    public boolean toBeSaved()
+    {
+        if (toBeAdded || toBeDeleted || modified)
+            return true;
+        for (MboSet set : relatedSets.values())
+        {
+            if (set.toBeSaved())
+                return true;
+        }
+        return false;
+    }
+
+    public boolean isZombie()
+    {
+        return zombie;
+    }
+
+    public void delete() throws MXException, RemoteException
+    {
+        delete(0L);
+    }
+
+    /**
+     * Marks the record to be deleted at the next save, once canDelete allows it; a record of a
+     * read-only set refuses unless NOACCESSCHECK is given.
+     */
+    public void delete(long accessModifier) throws MXException, RemoteException
+    {
+        if ((accessModifier & NOACCESSCHECK) == 0 && isFlagSet(READONLY))
+            throw new MXAccessException("access", "notdeletable", new Object[] {getName()});
+        canDelete();
+        toBeDeleted = true;
+    }
+
+    public void undelete() throws MXException, RemoteException
+    {
+        toBeDeleted = false;
+    }
+
+    public long getUniqueIDValue() throws MXException
+    {
+        String name = getUniqueIDName();
+        if (name == null)
+            throw new MXApplicationException("system", "nouniqueid", new Object[] {getName()});
+        return getLong(name);
+    }
+
+    public String getUniqueIDName()
+    {
+        return thisSet.getMboSetInfo().getUniqueIDName();
+    }
+}

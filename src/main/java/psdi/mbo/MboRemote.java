@@ -1,0 +1,106 @@
+package psdi.mbo;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.util.Date;
+
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+
+/**
+ * A record of a business object, as its callers see it.
+ */
+public interface MboRemote extends Remote
+{
+    public String getName() throws RemoteException;
+
+    public UserInfo getUserInfo() throws RemoteException;
+
+    public MboSetRemote getThisMboSet() throws RemoteException;
+
+    public MboRemote getOwner() throws RemoteException;
+
+    public boolean isBasedOn(String objectName) throws RemoteException;
+
+    public String getString(String attributeName) throws MXException, RemoteException;
+
+    public int getInt(String attributeName) throws MXException, RemoteException;
+
+    public long getLong(String attributeName) throws MXException, RemoteException;
+
+    public double getDouble(String attributeName) throws MXException, RemoteException;
+
+    public float getFloat(String attributeName) throws MXException, RemoteException;
+
+    public boolean getBoolean(String attributeName) throws MXException, RemoteException;
+
+    public Date getDate(String attributeName) throws MXException, RemoteException;
+
+    public boolean isNull(String attributeName) throws MXException, RemoteException;
+
+    public MboValueData getMboValueData(String attributeName) throws MXException, RemoteException;
+
+    public void setValue(String attributeName, String value) throws MXException, RemoteException;
+
+    public void setValue(String attributeName, String value, long accessModifier) throws MXException, RemoteException;
+
+    public void setValue(String attributeName, int value) throws MXException, RemoteException;
+
+    public void setValue(String attributeName, int value, long accessModifier) throws MXException, RemoteException;
+
+    public void setValue(String attributeName, long value) throws MXException, RemoteException;
+
+    public void setValue(String attributeName, long value, long accessModifier) throws MXException, RemoteException;
+
+    public void setValue(String attributeName, double value) throws MXException, RemoteException;
+
+    public void setValue(String attributeName, double value, long accessModifier) throws MXException, RemoteException;
+
+    public void setValue(String attributeName, boolean value) throws MXException, RemoteException;
+
+    public void setValue(String attributeName, boolean value, long accessModifier) throws MXException, RemoteException;
+
+    public void setValue(String attributeName, Date value) throws MXException, RemoteException;
+
+    public void setValue(String attributeName, Date value, long accessModifier) throws MXException, RemoteException;
+
+    public void setValueNull(String attributeName) throws MXException, RemoteException;
+
+    public void setValueNull(String attributeName, long accessModifier) throws MXException, RemoteException;
+
+    public void setFieldFlag(String attributeName, long flag, boolean state) throws MXException, RemoteException;
+
+    public void setFieldFlag(String[] attributeNames, long flag, boolean state) throws MXException, RemoteException;
+
+    public void setFlag(long flag, boolean state) throws MXException, RemoteException;
+
+    public boolean isFlagSet(long flag) throws RemoteException;
+
+    public MboSetRemote getMboSet(String relationName) throws MXException, RemoteException;
+
+    public MboSetRemote getMboSet(String name, String objectName, String relationship) throws MXException, RemoteException;
+
+    public MboSetRemote getList(String attributeName) throws MXException, RemoteException;
+
+    public boolean isModified() throws RemoteException;
+
+    public boolean isModified(String attributeName) throws MXException, RemoteException;
+
+    public boolean toBeAdded() throws RemoteException;
+
+    public boolean toBeDeleted() throws RemoteException;
+
+    public boolean toBeSaved() throws RemoteException;
+
+    public boolean isZombie() throws RemoteException;
+
+    public void delete() throws MXException, RemoteException;
+
+    public void delete(long accessModifier) throws MXException, RemoteException;
+
+    public void undelete() throws MXException, RemoteException;
+
+    public long getUniqueIDValue() throws MXException, RemoteException;
+
+    public String getUniqueIDName() throws MXException, RemoteException;
+}

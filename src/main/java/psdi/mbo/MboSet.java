@@ -1,0 +1,585 @@
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import psdi.security.UserInfo;
+import psdi.server.MXServer;
+import psdi.util.MXAccessException;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+import psdi.util.MaxType;
+
+/**
+ * A set of records of one business object, read from its table with the set's where clause,
+ * query by example and order, and saved in one transaction with the sets related to its
+ * records. An application's set class makes its records in getMboInstance.
+ */
+public abstract class MboSet implements MboSetRemote, MboConstants
+{
+    private final MboServerInterface server;
+    private MboSetInfo info;
+    private UserInfo userInfo;
+    private Mbo owner;
+    private String relationName;
+    private String app;
+    private String where = "";
+    private String orderBy;
+    private final Map<String, String> qbe = new LinkedHashMap<String, String>();
+    private boolean qbeExactMatch = false;
+    private final List<Mbo> mbos = new ArrayList<Mbo>();
+    private final Vector<MboRemote> selection = new Vector<MboRemote>();
+    private boolean loaded = false;
+    private int currentIndex = -1;
+    private boolean readOnly = false;
+
+    public MboSet(MboServerInterface ms) throws RemoteException
+    {
+        server = ms;
+    }
+
+    protected abstract Mbo getMboInstance(MboSet ms) throws MXException, RemoteException;
+
+    /**
+     * Joins the set to its object and user; MXServer.getMboSet calls it once the set class is
+     * made.
+     */
+    public final void setup(MboSetInfo info, UserInfo userInfo) throws MXException, RemoteException
+    {
+        this.info = info;
+        this.userInfo = userInfo;
+        init();
+    }
+
+    /**
+     * Runs once the set is joined to its object: the place for a set class to set its flags.
+     */
+    public void init() throws MXException, RemoteException
+    {
+    }
+
+    void setOwner(Mbo owner, String relationName)
+    {
+        this.owner = owner;
+        this.relationName = relationName;
+    }
+
+    Date getServerDate() throws MXException, RemoteException
+    {
+        return MXServer.getMXServer().getDate();
+    }
+
+    public MboServerInterface getMboServer()
+    {
+        return server;
+    }
+
+    public MboSetInfo getMboSetInfo()
+    {
+        return info;
+    }
+
+    public Translate getTranslator() throws RemoteException
+    {
+        return server.getMaximoDD().getTranslator();
+    }
+
+    public String getName()
+    {
+        return info.getObjectName();
+    }
+
+    public UserInfo getUserInfo()
+    {
+        return userInfo;
+    }
+
+    public MboRemote getOwner()
+    {
+        return owner;
+    }
+
+    public void setOwner(MboRemote owner)
+    {
+        this.owner = (Mbo)owner;
+    }
+
+    public String getRelationName()
+    {
+        return relationName;
+    }
+
+    public String getApp()
+    {
+        return app;
+    }
+
+    public void setApp(String app)
+    {
+        this.app = app;
+    }
+
+    public void setWhere(String where)
+    {
+        this.where = where == null ? "" : where;
+    }
+
+    public String getWhere()
+    {
+        return where;
+    }
+
+    public void setOrderBy(String orderBy)
+    {
+        this.orderBy = orderBy;
+    }
+
+    /**
+     * Query by example: an attribute's value as a user entered it. A value starting with =
+     * must match exactly, as must every value with setQbeExactMatch(true); any other text
+     * matches where the column holds it. Takes effect on the next reset.
+     */
+    public void setQbe(String attributeName, String value) throws MXException
+    {
+        if (info.getMboValueInfo(attributeName) == null)
+            throw new MXSystemException("system", "noattribute", new Object[] {getName(), attributeName});
+        if (value == null || value.isEmpty())
+            qbe.remove(attributeName.toUpperCase());
+        else
+            qbe.put(attributeName.toUpperCase(), value);
+    }
+
+    public String getQbe(String attributeName)
+    {
+        String value = qbe.get(attributeName.toUpperCase());
+        return value == null ? "" : value;
+    }
+
+    public void resetQbe()
+    {
+        qbe.clear();
+    }
+
+    public void setQbeExactMatch(boolean exact)
+    {
+        qbeExactMatch = exact;
+    }
+
+    public void setFlag(long flag, boolean state)
+    {
+        if (flag == READONLY)
+            readOnly = state;
+    }
+
+    public boolean isFlagSet(long flag)
+    {
+        return flag == READONLY && readOnly;
+    }
+
+    /**
+     * Reads the set's records from its table, once.
+     */
+    private void load() throws MXException, RemoteException
+    {
+        if (loaded)
+            return;
+        loaded = true;
+        if (!info.isPersistent())
+            return;
+        List<String> columns = new ArrayList<String>();
+        for (MboValueInfo vi : info.getMboValuesInfo())
+        {
+            if (vi.isPersistent())
+                columns.add(vi.getName());
+        }
+        StringBuilder sql = new StringBuilder("select ").append(String.join(", ", columns))
+            .append(" from ").append(info.getEntityName());
+        List<Object> params = new ArrayList<Object>();
+        List<String> conditions = new ArrayList<String>();
+        if (!where.trim().isEmpty())
+            conditions.add("(" + where + ")");
+        for (Map.Entry<String, String> e : qbe.entrySet())
+            conditions.add(qbeCondition(info.getMboValueInfo(e.getKey()), e.getValue(), params));
+        if (!conditions.isEmpty())
+            sql.append(" where ").append(String.join(" and ", conditions));
+        if (orderBy != null && !orderBy.trim().isEmpty())
+            sql.append(" order by ").append(orderBy);
+        Connection con = server.getDBConnection(userInfo.getConnectionKey());
+        try (PreparedStatement ps = con.prepareStatement(sql.toString()))
+        {
+            for (int i = 0; i < params.size(); i++)
+                ps.setObject(i + 1, params.get(i));
+            try (ResultSet rs = ps.executeQuery())
+            {
+                while (rs.next())
+                {
+                    Map<String, Object> row = new HashMap<String, Object>();
+                    for (String column : columns)
+                        row.put(column, rs.getObject(column));
+                    Mbo mbo = getMboInstance(this);
+                    mbo.load(row);
+                    mbos.add(mbo);
+                    mbo.initValues();
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new MXSystemException("system", "sql", new Object[] {sql.toString()}, e);
+        }
+        finally
+        {
+            server.freeDBConnection(userInfo.getConnectionKey());
+        }
+    }
+
+    private String qbeCondition(MboValueInfo vi, String value, List<Object> params)
+    {
+        boolean exact = qbeExactMatch || value.startsWith("=");
+        String v = value.startsWith("=") ? value.substring(1) : value;
+        if (vi.getTypeAsInt() != MaxType.ALN)
+        {
+            params.add(new MaxType(vi.getTypeAsInt(), v).asObject());
+            return vi.getName() + " = ?";
+        }
+        if (exact)
+        {
+            params.add(v);
+            return vi.getName() + " = ?";
+        }
+        params.add("%" + v.toUpperCase() + "%");
+        return "upper(" + vi.getName() + ") like ?";
+    }
+
+    public MboRemote getMbo()
+    {
+        return currentIndex >= 0 && currentIndex < mbos.size() ? mbos.get(currentIndex) : null;
+    }
+
+    /**
+     * The record at the index, or null past the end.
+     */
+    public MboRemote getMbo(int index) throws MXException, RemoteException
+    {
+        load();
+        return index >= 0 && index < mbos.size() ? mbos.get(index) : null;
+    }
+
+    public MboRemote moveTo(int index) throws MXException, RemoteException
+    {
+        load();
+        if (index < 0 || index >= mbos.size())
+            return null;
+        currentIndex = index;
+        return mbos.get(index);
+    }
+
+    public MboRemote moveFirst() throws MXException, RemoteException
+    {
+        return moveTo(0);
+    }
+
+    public MboRemote moveNext() throws MXException, RemoteException
+    {
+        load();
+        if (currentIndex + 1 >= mbos.size())
+        {
+            currentIndex = mbos.size();
+            return null;
+        }
+        return moveTo(currentIndex + 1);
+    }
+
+    public MboRemote moveLast() throws MXException, RemoteException
+    {
+        load();
+        return moveTo(mbos.size() - 1);
+    }
+
+    public int getCurrentPosition()
+    {
+        return currentIndex;
+    }
+
+    public int count() throws MXException, RemoteException
+    {
+        load();
+        return mbos.size();
+    }
+
+    public int getSize()
+    {
+        return mbos.size();
+    }
+
+    public boolean isEmpty() throws MXException, RemoteException
+    {
+        return count() == 0;
+    }
+
+    public MboRemote add() throws MXException, RemoteException
+    {
+        return add(0L);
+    }
+
+    /**
+     * A new record at the start of the set, made current.
+     */
+    public MboRemote add(long accessModifier) throws MXException, RemoteException
+    {
+        return addAt(0, accessModifier);
+    }
+
+    public MboRemote addAtEnd() throws MXException, RemoteException
+    {
+        return addAtEnd(0L);
+    }
+
+    public MboRemote addAtEnd(long accessModifier) throws MXException, RemoteException
+    {
+        load();
+        return addAt(mbos.size(), accessModifier);
+    }
+
+    /**
+     * Makes a new record with its defaults and unique id; then its add hook and its init run.
+     * A read-only set refuses unless NOACCESSCHECK is given.
+     */
+    private Mbo addAt(int index, long accessModifier) throws MXException, RemoteException
+    {
+        if ((accessModifier & NOACCESSCHECK) == 0 && readOnly)
+            throw new MXAccessException("access", "notinsertable", new Object[] {getName()});
+        load();
+        Mbo mbo = getMboInstance(this);
+        mbo.setDefaults(info.getUniqueIDName() == null ? 0 : nextUniqueId());
+        mbos.add(index, mbo);
+        currentIndex = index;
+        mbo.add();
+        mbo.initValues();
+        return mbo;
+    }
+
+    private long nextUniqueId() throws MXException, RemoteException
+    {
+        Connection con = server.getDBConnection(userInfo.getConnectionKey());
+        try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery("select next value for maxseq"))
+        {
+            rs.next();
+            return rs.getLong(1);
+        }
+        catch (SQLException e)
+        {
+            throw new MXSystemException("system", "sql", e);
+        }
+        finally
+        {
+            server.freeDBConnection(userInfo.getConnectionKey());
+        }
+    }
+
+    public void deleteAll() throws MXException, RemoteException
+    {
+        deleteAll(0L);
+    }
+
+    public void deleteAll(long accessModifier) throws MXException, RemoteException
+    {
+        load();
+        for (Mbo mbo : mbos)
+            mbo.delete(accessModifier);
+    }
+
+    public boolean toBeSaved()
+    {
+        for (Mbo mbo : mbos)
+        {
+            if (mbo.toBeSaved())
+                return true;
+        }
+        return false;
+    }
+
+    public void save() throws MXException, RemoteException
+    {
+        save(0L);
+    }
+
+    /**
+     * Saves every record to be added, changed or deleted, and the sets related to them, in
+     * one transaction: a failure rolls all of it back and leaves the records as they were.
+     */
+    public void save(long accessModifier) throws MXException, RemoteException
+    {
+        if (!toBeSaved())
+            return;
+        Connection con = server.getDBConnection(userInfo.getConnectionKey());
+        try
+        {
+            saveTransaction(con);
+            if (userInfo.getConnectionKey().isPreview())
+                con.rollback();
+            else
+                con.commit();
+            committed();
+        }
+        catch (SQLException e)
+        {
+            rollback(con);
+            throw new MXSystemException("system", "sql", e);
+        }
+        catch (MXException | RemoteException | RuntimeException e)
+        {
+            rollback(con);
+            throw e;
+        }
+        finally
+        {
+            server.freeDBConnection(userInfo.getConnectionKey());
+        }
+    }
+
+    private static void rollback(Connection con)
+    {
+        try
+        {
+            con.rollback();
+        }
+        catch (SQLException e)
+        {
+        }
+    }
+
+    void saveTransaction(Connection con) throws MXException, RemoteException, SQLException
+    {
+        for (Mbo mbo : mbos)
+        {
+            if (mbo.toBeDeleted())
+            {
+                if (!mbo.toBeAdded())
+                    write(con, mbo, "delete");
+                continue;
+            }
+            if (mbo.toBeAdded() || mbo.isModified())
+            {
+                mbo.validate();
+                mbo.appValidate();
+                mbo.save();
+                write(con, mbo, mbo.toBeAdded() ? "insert" : "update");
+            }
+            for (MboSet related : mbo.getRelatedSets().values())
+                related.saveTransaction(con);
+        }
+    }
+
+    private void write(Connection con, Mbo mbo, String action) throws MXException, SQLException
+    {
+        if (!info.isPersistent())
+            return;
+        String key = info.getUniqueIDName();
+        if (key == null && !action.equals("insert"))
+            throw new MXSystemException("system", "nouniqueid", new Object[] {getName()});
+        List<String> columns = new ArrayList<String>();
+        List<Object> params = new ArrayList<Object>();
+        for (MboValue value : mbo.getValues().values())
+        {
+            if (value.getMboValueInfo().isPersistent() && !value.getName().equals(key))
+            {
+                columns.add(value.getName());
+                Object v = value.getCurrentValue().asObject();
+                params.add(v instanceof Date ? new Timestamp(((Date)v).getTime()) : v);
+            }
+        }
+        String sql;
+        if (action.equals("insert"))
+        {
+            if (key != null)
+            {
+                columns.add(key);
+                params.add(mbo.getLong(key));
+            }
+            sql = "insert into " + info.getEntityName() + " (" + String.join(", ", columns) + ") values ("
+                + String.join(", ", java.util.Collections.nCopies(columns.size(), "?")) + ")";
+        }
+        else if (action.equals("update"))
+        {
+            sql = "update " + info.getEntityName() + " set " + String.join(" = ?, ", columns) + " = ? where " + key + " = ?";
+            params.add(mbo.getLong(key));
+        }
+        else
+        {
+            sql = "delete from " + info.getEntityName() + " where " + key + " = ?";
+            params.clear();
+            params.add(mbo.getLong(key));
+        }
+        try (PreparedStatement ps = con.prepareStatement(sql))
+        {
+            for (int i = 0; i < params.size(); i++)
+                ps.setObject(i + 1, params.get(i));
+            ps.executeUpdate();
+        }
+    }
+
+    void committed()
+    {
+        for (Iterator<Mbo> it = mbos.iterator(); it.hasNext();)
+        {
+            Mbo mbo = it.next();
+            if (mbo.toBeDeleted())
+            {
+                it.remove();
+                continue;
+            }
+            mbo.committed();
+            for (MboSet related : mbo.getRelatedSets().values())
+                related.committed();
+        }
+        if (currentIndex >= mbos.size())
+            currentIndex = mbos.size() - 1;
+    }
+
+    /**
+     * Forgets the records read, so that the next access reads them again.
+     */
+    public void reset() throws MXException, RemoteException
+    {
+        mbos.clear();
+        selection.clear();
+        loaded = false;
+        currentIndex = -1;
+    }
+
+    public void close() throws MXException, RemoteException
+    {
+        reset();
+    }
+
+    public void select(int index) throws MXException, RemoteException
+    {
+        MboRemote mbo = getMbo(index);
+        if (mbo != null && !selection.contains(mbo))
+            selection.add(mbo);
+    }
+
+    public void unselect(int index) throws MXException, RemoteException
+    {
+        selection.remove(getMbo(index));
+    }
+
+    public Vector getSelection()
+    {
+        return new Vector<MboRemote>(selection);
+    }
+}

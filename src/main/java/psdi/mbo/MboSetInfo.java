@@ -1,0 +1,137 @@
+package psdi.mbo;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * An object as MAXOBJECT describes it: the class of its set, its table, its attributes and
+ * its relationships (MAXRELATIONSHIP) to other objects.
+ */
+public class MboSetInfo
+{
+    private final String objectName;
+    private final String className;
+    private final String tableName;
+    private final String serviceName;
+    private final Map<String, MboValueInfo> attributes = new LinkedHashMap<String, MboValueInfo>();
+    private final Map<String, RelationInfo> relations = new LinkedHashMap<String, RelationInfo>();
+
+    /**
+     * A relationship: the child object and the where clause, with :attribute binds that the
+     * parent fills.
+     */
+    public static class RelationInfo
+    {
+        private final String name;
+        private final String child;
+        private final String whereClause;
+
+        public RelationInfo(String name, String child, String whereClause)
+        {
+            this.name = name.toUpperCase();
+            this.child = child.toUpperCase();
+            this.whereClause = whereClause;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        public String getDest()
+        {
+            return child;
+        }
+
+        public String getSqlExpr()
+        {
+            return whereClause;
+        }
+    }
+
+    public MboSetInfo(String objectName, String className, String tableName, String serviceName)
+    {
+        this.objectName = objectName.toUpperCase();
+        this.className = className;
+        this.tableName = tableName;
+        this.serviceName = serviceName;
+    }
+
+    void addAttribute(MboValueInfo info)
+    {
+        attributes.put(info.getName(), info);
+    }
+
+    void addRelation(RelationInfo info)
+    {
+        relations.put(info.getName(), info);
+    }
+
+    public String getObjectName()
+    {
+        return objectName;
+    }
+
+    public String getName()
+    {
+        return objectName;
+    }
+
+    public String getClassName()
+    {
+        return className;
+    }
+
+    /**
+     * The table, or null for an object that is not stored.
+     */
+    public String getEntityName()
+    {
+        return tableName;
+    }
+
+    public boolean isPersistent()
+    {
+        return tableName != null;
+    }
+
+    public String getServiceName()
+    {
+        return serviceName;
+    }
+
+    /**
+     * The column that holds each record's unique id: the object's name followed by ID.
+     */
+    public String getUniqueIDName()
+    {
+        return attributes.containsKey(objectName + "ID") ? objectName + "ID" : null;
+    }
+
+    public MboValueInfo getMboValueInfo(String attributeName)
+    {
+        return attributes.get(attributeName.toUpperCase());
+    }
+
+    public MboValueInfo getAttribute(String attributeName)
+    {
+        return getMboValueInfo(attributeName);
+    }
+
+    public Collection<MboValueInfo> getMboValuesInfo()
+    {
+        return Collections.unmodifiableCollection(attributes.values());
+    }
+
+    public RelationInfo getRelationInfo(String relationName)
+    {
+        return relations.get(relationName.toUpperCase());
+    }
+
+    public Map<String, RelationInfo> getRelationsInfo()
+    {
+        return Collections.unmodifiableMap(relations);
+    }
+}

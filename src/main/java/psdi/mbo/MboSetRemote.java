@@ -1,0 +1,92 @@
+package psdi.mbo;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.util.Vector;
+
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+
+/**
+ * A set of records of one business object, as its callers see it.
+ */
+public interface MboSetRemote extends Remote
+{
+    public String getName() throws RemoteException;
+
+    public UserInfo getUserInfo() throws RemoteException;
+
+    public MboRemote getOwner() throws RemoteException;
+
+    public String getRelationName() throws RemoteException;
+
+    public String getApp() throws RemoteException;
+
+    public void setApp(String app) throws RemoteException;
+
+    public MboRemote getMbo() throws RemoteException;
+
+    public MboRemote getMbo(int index) throws MXException, RemoteException;
+
+    public MboRemote moveFirst() throws MXException, RemoteException;
+
+    public MboRemote moveNext() throws MXException, RemoteException;
+
+    public MboRemote moveLast() throws MXException, RemoteException;
+
+    public MboRemote moveTo(int index) throws MXException, RemoteException;
+
+    public int getCurrentPosition() throws RemoteException;
+
+    public int count() throws MXException, RemoteException;
+
+    public int getSize() throws RemoteException;
+
+    public boolean isEmpty() throws MXException, RemoteException;
+
+    public MboRemote add() throws MXException, RemoteException;
+
+    public MboRemote add(long accessModifier) throws MXException, RemoteException;
+
+    public MboRemote addAtEnd() throws MXException, RemoteException;
+
+    public MboRemote addAtEnd(long accessModifier) throws MXException, RemoteException;
+
+    public void deleteAll() throws MXException, RemoteException;
+
+    public void deleteAll(long accessModifier) throws MXException, RemoteException;
+
+    public void save() throws MXException, RemoteException;
+
+    public void save(long accessModifier) throws MXException, RemoteException;
+
+    public boolean toBeSaved() throws RemoteException;
+
+    public void reset() throws MXException, RemoteException;
+
+    public void close() throws MXException, RemoteException;
+
+    public void setWhere(String where) throws RemoteException;
+
+    public String getWhere() throws RemoteException;
+
+    public void setOrderBy(String orderBy) throws MXException, RemoteException;
+
+    public void setQbe(String attributeName, String value) throws MXException, RemoteException;
+
+    public String getQbe(String attributeName) throws MXException, RemoteException;
+
+    public void resetQbe() throws RemoteException;
+
+    public void setQbeExactMatch(boolean exact) throws RemoteException;
+
+    public void select(int index) throws MXException, RemoteException;
+
+    public void unselect(int index) throws MXException, RemoteException;
+
+    public Vector getSelection() throws MXException, RemoteException;
+
+    public void setFlag(long flag, boolean state) throws RemoteException;
+
+    public boolean isFlagSet(long flag) throws RemoteException;
+}

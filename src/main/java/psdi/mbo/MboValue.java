@@ -1,0 +1,369 @@
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import psdi.util.MXAccessException;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+import psdi.util.MaxType;
+
+/**
+ * One value of a record: its current, previous and initial value, its read-only and
+ * required flags, and the field class that MAXATTRIBUTE names for it, whose validate and
+ * action run when the value is set.
+ */
+public class MboValue implements MboConstants
+{
+    private final Mbo mbo;
+    private final MboValueInfo info;
+    private final int type;
+    private MaxType current;
+    private MaxType previous;
+    private MaxType initial;
+    private boolean readOnly = false;
+    private boolean required;
+    private boolean modified = false;
+    private final List<MboValueListener> listeners = new ArrayList<MboValueListener>();
+
+    MboValue(Mbo mbo, MboValueInfo info) throws MXException
+    {
+        this.mbo = mbo;
+        this.info = info;
+        this.type = info.getTypeAsInt();
+        this.required = info.isRequired();
+        current = new MaxType(type);
+        previous = new MaxType(type);
+        initial = new MaxType(type);
+        if (info.getClassName() != null && !info.getClassName().trim().isEmpty())
+        {
+            try
+            {
+                Class<?> c = Class.forName(info.getClassName().trim());
+                MboValueListener listener = (MboValueListener)c.getConstructor(MboValue.class).newInstance(this);
+                if (listener instanceof MboValueAdapter && ((MboValueAdapter)listener).getMboValue() == null)
+                    ((MboValueAdapter)listener).setMboValue(this);
+                listeners.add(listener);
+            }
+            catch (ReflectiveOperationException e)
+            {
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                if (cause instanceof MXException)
+                    throw (MXException)cause;
+                throw new MXSystemException("system", "fieldclass", new Object[] {info.getClassName()}, cause);
+            }
+        }
+    }
+
+    /**
+     * Sets the value that was read from the database, or the default of a new record, with no
+     * checks.
+     */
+    void load(Object value)
+    {
+        current = new MaxType(type, value);
+        initial = new MaxType(type, value);
+        previous = new MaxType(type, value);
+        modified = false;
+    }
+
+    /**
+     * The value is saved: it becomes the initial value.
+     */
+    void commit()
+    {
+        initial = new MaxType(type, current.asObject());
+        modified = false;
+    }
+
+    void init() throws MXException, RemoteException
+    {
+        for (MboValueListener listener : listeners)
+        {
+            listener.init();
+            listener.initValue();
+        }
+    }
+
+    public Mbo getMbo()
+    {
+        return mbo;
+    }
+
+    public String getName()
+    {
+        return info.getName();
+    }
+
+    public String getAttributeName()
+    {
+        return info.getName();
+    }
+
+    public String getColumnTitle()
+    {
+        return info.getTitle();
+    }
+
+    public MboValueInfo getMboValueInfo()
+    {
+        return info;
+    }
+
+    public MaxType getCurrentValue()
+    {
+        return current;
+    }
+
+    public MaxType getPreviousValue()
+    {
+        return previous;
+    }
+
+    public MaxType getInitialValue()
+    {
+        return initial;
+    }
+
+    public MboValueData getMboValueData()
+    {
+        return new MboValueData(getName(), new MaxType(type, current.asObject()), isReadOnly(), required);
+    }
+
+    public boolean isNull()
+    {
+        return current.isNull();
+    }
+
+    public String getString()
+    {
+        return current.asString();
+    }
+
+    public int getInt()
+    {
+        return current.asInt();
+    }
+
+    public long getLong()
+    {
+        return current.asLong();
+    }
+
+    public double getDouble()
+    {
+        return current.asDouble();
+    }
+
+    public float getFloat()
+    {
+        return current.asFloat();
+    }
+
+    public boolean getBoolean()
+    {
+        return current.asBoolean();
+    }
+
+    public Date getDate()
+    {
+        return current.asDate();
+    }
+
+    public boolean isModified()
+    {
+        return modified;
+    }
+
+    public boolean isReadOnly()
+    {
+        return readOnly || mbo.isFlagSet(READONLY);
+    }
+
+    public void setReadOnly(boolean flag)
+    {
+        readOnly = flag;
+    }
+
+    public boolean isRequired()
+    {
+        return required;
+    }
+
+    public void setRequired(boolean flag)
+    {
+        required = flag;
+    }
+
+    /**
+     * Sets READONLY or REQUIRED on or off.
+     */
+    public void setFlag(long flag, boolean state)
+    {
+        if (flag == READONLY)
+            readOnly = state;
+        else if (flag == REQUIRED)
+            required = state;
+    }
+
+    public boolean isFlagSet(long flag)
+    {
+        if (flag == READONLY)
+            return isReadOnly();
+        if (flag == REQUIRED)
+            return required;
+        return false;
+    }
+
+    public MboSetRemote getList() throws MXException, RemoteException
+    {
+        for (MboValueListener listener : listeners)
+        {
+            if (listener.hasList())
+                return listener.getList();
+        }
+        return null;
+    }
+
+    public boolean hasList()
+    {
+        for (MboValueListener listener : listeners)
+        {
+            if (listener.hasList())
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Runs the field class's checks on the current value.
+     */
+    public void validate() throws MXException, RemoteException
+    {
+        for (MboValueListener listener : listeners)
+            listener.validate();
+    }
+
+    public void setValue(String value) throws MXException, RemoteException
+    {
+        setValue(value, 0L);
+    }
+
+    public void setValue(String value, long accessModifier) throws MXException, RemoteException
+    {
+        set(value, accessModifier);
+    }
+
+    public void setValue(int value) throws MXException, RemoteException
+    {
+        set(value, 0L);
+    }
+
+    public void setValue(int value, long accessModifier) throws MXException, RemoteException
+    {
+        set(value, accessModifier);
+    }
+
+    public void setValue(long value) throws MXException, RemoteException
+    {
+        set(value, 0L);
+    }
+
+    public void setValue(long value, long accessModifier) throws MXException, RemoteException
+    {
+        set(value, accessModifier);
+    }
+
+    public void setValue(double value) throws MXException, RemoteException
+    {
+        set(value, 0L);
+    }
+
+    public void setValue(double value, long accessModifier) throws MXException, RemoteException
+    {
+        set(value, accessModifier);
+    }
+
+    public void setValue(boolean value) throws MXException, RemoteException
+    {
+        set(value, 0L);
+    }
+
+    public void setValue(boolean value, long accessModifier) throws MXException, RemoteException
+    {
+        set(value, accessModifier);
+    }
+
+    public void setValue(Date value) throws MXException, RemoteException
+    {
+        set(value, 0L);
+    }
+
+    public void setValue(Date value, long accessModifier) throws MXException, RemoteException
+    {
+        set(value, accessModifier);
+    }
+
+    public void setValueNull() throws MXException, RemoteException
+    {
+        set(null, 0L);
+    }
+
+    public void setValueNull(long accessModifier) throws MXException, RemoteException
+    {
+        set(null, accessModifier);
+    }
+
+    /**
+     * Sets the value: a read-only value refuses unless NOACCESSCHECK is given; the field
+     * class validates it unless NOVALIDATION is given, and a refused value is put back; its
+     * action runs unless NOACTION is given.
+     */
+    private void set(Object value, long accessModifier) throws MXException, RemoteException
+    {
+        if ((accessModifier & NOACCESSCHECK) == 0 && isReadOnly())
+            throw new MXAccessException("access", "readonly", new Object[] {mbo.getName(), getName()});
+        MaxType newValue;
+        try
+        {
+            if (value instanceof String && info.getMaxType().equals("UPPER"))
+                value = ((String)value).toUpperCase();
+            else if (value instanceof String && info.getMaxType().equals("LOWER"))
+                value = ((String)value).toLowerCase();
+            newValue = new MaxType(type, value);
+        }
+        catch (IllegalArgumentException e)
+        {
+            throw new MXApplicationException("system", "invalidvalue", new Object[] {value, getName()}, e);
+        }
+        if (type == MaxType.ALN && info.getLength() > 0 && newValue.asString().length() > info.getLength())
+            throw new MXApplicationException("system", "toolong", new Object[] {getName(), info.getLength()});
+        MaxType oldPrevious = previous;
+        MaxType oldCurrent = current;
+        previous = current;
+        current = newValue;
+        if ((accessModifier & NOVALIDATION) == 0)
+        {
+            try
+            {
+                validate();
+            }
+            catch (MXException | RemoteException | RuntimeException e)
+            {
+                current = oldCurrent;
+                previous = oldPrevious;
+                throw e;
+            }
+        }
+        modified = true;
+        mbo.setModified(true);
+        if ((accessModifier & NOACTION) == 0)
+        {
+            for (MboValueListener listener : listeners)
+                listener.action();
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package psdi.server;
+
+import java.rmi.RemoteException;
+import java.sql.Connection;
+
+import psdi.mbo.MaximoDD;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSetRemote;
+import psdi.security.ConnectionKey;
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+
+/**
+ * A service of the server, named in MAXSERVICE: it makes the sets of the objects that belong
+ * to it and hands them the server's database and data dictionary.
+ */
+public class AppService implements MboServerInterface
+{
+    private MXServer mxServer;
+    private String name;
+
+    public AppService() throws RemoteException
+    {
+    }
+
+    public AppService(MXServer mxServer) throws RemoteException
+    {
+        this.mxServer = mxServer;
+    }
+
+    void setServer(MXServer server, String serviceName)
+    {
+        mxServer = server;
+        name = serviceName;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public MXServer getMXServer()
+    {
+        return mxServer;
+    }
+
+    public MboSetRemote getMboSet(String objectName, UserInfo userInfo) throws MXException, RemoteException
+    {
+        return mxServer.getMboSet(objectName, userInfo);
+    }
+
+    public MaximoDD getMaximoDD() throws RemoteException
+    {
+        return mxServer.getMaximoDD();
+    }
+
+    public Connection getDBConnection(ConnectionKey key) throws MXException, RemoteException
+    {
+        Connection con = mxServer.getDBManager().getConnection(key);
+        if (con == null)
+            throw new MXSystemException("system", "dbconnectionnull");
+        return con;
+    }
+
+    public void freeDBConnection(ConnectionKey key) throws RemoteException
+    {
+        mxServer.getDBManager().freeConnection(key);
+    }
+}
