@@ -19,6 +19,11 @@ public class MaximoDD
 {
     private final Map<String, MboSetInfo> objects = new HashMap<String, MboSetInfo>();
     private final Translate translator;
+    private final int dbPlatform;
+
+    public static final int ORACLE = 1;
+    public static final int SQLSERVER = 2;
+    public static final int DB2 = 3;
 
     public MaximoDD(Connection con) throws MXException
     {
@@ -53,6 +58,8 @@ public class MaximoDD
                 }
             }
             translator = new Translate(s);
+            String url = con.getMetaData().getURL().toUpperCase();
+            dbPlatform = url.contains("MODE=MSSQLSERVER") ? SQLSERVER : url.contains("MODE=DB2") ? DB2 : ORACLE;
         }
         catch (SQLException e)
         {
@@ -66,6 +73,14 @@ public class MaximoDD
     public MboSetInfo getMboSetInfo(String objectName)
     {
         return objects.get(objectName.toUpperCase());
+    }
+
+    /**
+     * The SQL dialect of the database: ORACLE, SQLSERVER or DB2, from the mode it runs in.
+     */
+    public int getDBPlatform()
+    {
+        return dbPlatform;
     }
 
     public Translate getTranslator()

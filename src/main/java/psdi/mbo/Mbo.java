@@ -29,6 +29,7 @@ public class Mbo implements MboRemote, MboConstants
     private boolean modified = false;
     private boolean zombie = false;
     private boolean readOnly = false;
+    private boolean propagateKeyFlag = true;
 
     public Mbo(MboSet ms) throws RemoteException
     {
@@ -374,6 +375,19 @@ public class Mbo implements MboRemote, MboConstants
         set.setWhere(new SqlFormat(this, relationship).format());
         relatedSets.put(key, set);
         return set;
+    }
+
+    /**
+     * Whether a change of the record's key is handed on to the records of its related sets.
+     */
+    public void setPropagateKeyFlag(boolean flag)
+    {
+        propagateKeyFlag = flag;
+    }
+
+    public boolean getPropagateKeyFlag()
+    {
+        return propagateKeyFlag;
     }
 
     public MboSetRemote getList(String attributeName) throws MXException, RemoteException

@@ -80,6 +80,8 @@ public interface MboRemote extends Remote
 
     public MboSetRemote getMboSet(String name, String objectName, String relationship) throws MXException, RemoteException;
 
+    public void setPropagateKeyFlag(boolean flag) throws MXException, RemoteException;
+
     public MboSetRemote getList(String attributeName) throws MXException, RemoteException;
 
     public boolean isModified() throws RemoteException;

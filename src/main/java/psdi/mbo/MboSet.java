@@ -19,6 +19,7 @@ import java.util.Vector;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.util.MXAccessException;
+import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 import psdi.util.MXSystemException;
 import psdi.util.MaxType;
@@ -41,6 +42,8 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     private final Map<String, String> qbe = new LinkedHashMap<String, String>();
     private boolean qbeExactMatch = false;
     private final List<Mbo> mbos = new ArrayList<Mbo>();
+    private final List<Mbo> removed = new ArrayList<Mbo>();
+    private final List<MXApplicationException> warnings = new ArrayList<MXApplicationException>();
     private final Vector<MboRemote> selection = new Vector<MboRemote>();
     private boolean loaded = false;
     private int currentIndex = -1;
@@ -138,6 +141,19 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     }
 
     public String getWhere()
+    {
+        return where;
+    }
+
+    /**
+     * The where clause as the set's relationship gives it; the same as setWhere.
+     */
+    public void setRelationship(String relationship)
+    {
+        setWhere(relationship);
+    }
+
+    public String getRelationship()
     {
         return where;
     }
@@ -320,6 +336,40 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         return mbos.size();
     }
 
+    /**
+     * COUNT_AFTERSAVE counts the records that a save would leave: those not to be deleted.
+     */
+    public int count(int countType) throws MXException, RemoteException
+    {
+        if ((countType & COUNT_AFTERSAVE) == 0)
+            return count();
+        load();
+        int n = 0;
+        for (Mbo mbo : mbos)
+        {
+            if (!mbo.toBeDeleted())
+                n++;
+        }
+        return n;
+    }
+
+    public static final int COUNT_AFTERSAVE = 16;
+
+    /**
+     * The sum of the attribute over the records not to be deleted.
+     */
+    public double sum(String attributeName) throws MXException, RemoteException
+    {
+        load();
+        java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+        for (Mbo mbo : mbos)
+        {
+            if (!mbo.toBeDeleted())
+                total = total.add(java.math.BigDecimal.valueOf(mbo.getDouble(attributeName)));
+        }
+        return total.doubleValue();
+    }
+
     public int getSize()
     {
         return mbos.size();
@@ -402,8 +452,83 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             mbo.delete(accessModifier);
     }
 
+    /**
+     * Deletes every record and takes it out of the set; a saved record is still deleted from
+     * its table at the next save.
+     */
+    public void deleteAndRemoveAll() throws MXException, RemoteException
+    {
+        deleteAndRemoveAll(0L);
+    }
+
+    public void deleteAndRemoveAll(long accessModifier) throws MXException, RemoteException
+    {
+        deleteAll(accessModifier);
+        for (Mbo mbo : mbos)
+        {
+            if (!mbo.toBeAdded())
+                removed.add(mbo);
+        }
+        mbos.clear();
+        selection.clear();
+        currentIndex = -1;
+    }
+
+    /**
+     * Takes the current record out of the set, without deleting it.
+     */
+    public void remove() throws MXException, RemoteException
+    {
+        if (currentIndex < 0 || currentIndex >= mbos.size())
+            return;
+        selection.remove(mbos.remove(currentIndex));
+        if (currentIndex >= mbos.size())
+            currentIndex = mbos.size() - 1;
+    }
+
+    /**
+     * Adds to the target set a copy of each record not to be deleted, with the values of the
+     * attributes that both objects have, except the unique id.
+     */
+    public void copy(MboSetRemote target) throws MXException, RemoteException
+    {
+        load();
+        MboSet targetSet = (MboSet)target;
+        for (Mbo mbo : mbos)
+        {
+            if (mbo.toBeDeleted())
+                continue;
+            Mbo copy = (Mbo)targetSet.addAtEnd(NOACCESSCHECK);
+            for (MboValue value : mbo.getValues().values())
+            {
+                if (value.getName().equals(info.getUniqueIDName()) || value.isNull())
+                    continue;
+                if (copy.getValues().containsKey(value.getName()))
+                    copy.setValue(value.getName(), value.getString(), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+            }
+        }
+    }
+
+    public void addWarning(MXApplicationException warning)
+    {
+        warnings.add(warning);
+    }
+
+    public void addWarnings(MXApplicationException[] more)
+    {
+        if (more != null)
+            java.util.Collections.addAll(warnings, more);
+    }
+
+    public MXApplicationException[] getWarnings()
+    {
+        return warnings.toArray(new MXApplicationException[warnings.size()]);
+    }
+
     public boolean toBeSaved()
     {
+        if (!removed.isEmpty())
+            return true;
         for (Mbo mbo : mbos)
         {
             if (mbo.toBeSaved())
@@ -464,6 +589,8 @@ public abstract class MboSet implements MboSetRemote, MboConstants
 
     void saveTransaction(Connection con) throws MXException, RemoteException, SQLException
     {
+        for (Mbo mbo : removed)
+            write(con, mbo, "delete");
         for (Mbo mbo : mbos)
         {
             if (mbo.toBeDeleted())
@@ -534,6 +661,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
 
     void committed()
     {
+        removed.clear();
         for (Iterator<Mbo> it = mbos.iterator(); it.hasNext();)
         {
             Mbo mbo = it.next();
@@ -556,6 +684,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     public void reset() throws MXException, RemoteException
     {
         mbos.clear();
+        removed.clear();
         selection.clear();
         loaded = false;
         currentIndex = -1;

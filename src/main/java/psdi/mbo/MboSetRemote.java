@@ -5,6 +5,7 @@ import java.rmi.RemoteException;
 import java.util.Vector;
 
 import psdi.security.UserInfo;
+import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 /**
@@ -40,7 +41,11 @@ public interface MboSetRemote extends Remote
 
     public int count() throws MXException, RemoteException;
 
+    public int count(int countType) throws MXException, RemoteException;
+
     public int getSize() throws RemoteException;
+
+    public double sum(String attributeName) throws MXException, RemoteException;
 
     public boolean isEmpty() throws MXException, RemoteException;
 
@@ -60,6 +65,20 @@ public interface MboSetRemote extends Remote
 
     public void save(long accessModifier) throws MXException, RemoteException;
 
+    public void deleteAndRemoveAll() throws MXException, RemoteException;
+
+    public void deleteAndRemoveAll(long accessModifier) throws MXException, RemoteException;
+
+    public void remove() throws MXException, RemoteException;
+
+    public void copy(MboSetRemote target) throws MXException, RemoteException;
+
+    public void addWarning(MXApplicationException warning) throws RemoteException;
+
+    public void addWarnings(MXApplicationException[] warnings) throws RemoteException;
+
+    public MXApplicationException[] getWarnings() throws RemoteException;
+
     public boolean toBeSaved() throws RemoteException;
 
     public void reset() throws MXException, RemoteException;
@@ -67,6 +86,10 @@ public interface MboSetRemote extends Remote
     public void close() throws MXException, RemoteException;
 
     public void setWhere(String where) throws RemoteException;
+
+    public String getRelationship() throws RemoteException;
+
+    public void setRelationship(String relationship) throws RemoteException;
 
     public String getWhere() throws RemoteException;
 

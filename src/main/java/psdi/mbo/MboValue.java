@@ -130,7 +130,33 @@ public class MboValue implements MboConstants
 
     public MboValueData getMboValueData()
     {
-        return new MboValueData(getName(), new MaxType(type, current.asObject()), isReadOnly(), required);
+        return new MboValueData(getName(), new MaxType(type, current.asObject()), isReadOnly(), required, info.getLength());
+    }
+
+    /**
+     * Gives the value the next unique id of the shared sequence.
+     */
+    public void generateUniqueID() throws MXException, RemoteException
+    {
+        MboServerInterface server = mbo.getMboServer();
+        java.sql.Connection con = server.getDBConnection(mbo.getUserInfo().getConnectionKey());
+        try
+        {
+            set(MaxSequence.generateKey(con, mbo.getName(), getName()), NOACCESSCHECK);
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new MXSystemException("system", "sql", e);
+        }
+        finally
+        {
+            server.freeDBConnection(mbo.getUserInfo().getConnectionKey());
+        }
+    }
+
+    public int getLength()
+    {
+        return info.getLength();
     }
 
     public boolean isNull()

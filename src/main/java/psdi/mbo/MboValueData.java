@@ -14,9 +14,11 @@ public class MboValueData implements Serializable
     private final MaxType value;
     private final boolean readOnly;
     private final boolean required;
+    private final int length;
 
-    MboValueData(String name, MaxType value, boolean readOnly, boolean required)
+    MboValueData(String name, MaxType value, boolean readOnly, boolean required, int length)
     {
+        this.length = length;
         this.name = name;
         this.value = value;
         this.readOnly = readOnly;
@@ -66,6 +68,11 @@ public class MboValueData implements Serializable
     public boolean isReadOnly()
     {
         return readOnly;
+    }
+
+    public int getLength()
+    {
+        return length;
     }
 
     public boolean isRequired()

@@ -38,6 +38,14 @@ public class SqlFormat
         this.mbo = mbo;
     }
 
+    /**
+     * The text with its quotes doubled, to stand inside a quoted SQL string.
+     */
+    public static String getSQLString(String text)
+    {
+        return text == null ? null : text.replace("'", "''");
+    }
+
     public void setObject(int index, String objectName, String attributeName, String value)
     {
         setString(index, value);

@@ -28,8 +28,8 @@ import psdi.util.logging.FixedLoggers;
 /**
  * Opens the database named in the server's properties and hands out one connection a
  * connection key, shared by the callers that hold the key until the last one frees it. On
- * the first start it creates the schema and the seed data from db/schema.sql and
- * db/seed.sql on the class path.
+ * the first start it creates the schema and the seed data from the SQL scripts that
+ * db/scripts.txt on the class path names, in order.
  */
 public class DBManager implements FixedLoggers
 {
@@ -78,8 +78,11 @@ public class DBManager implements FixedLoggers
             if (!hasSchema)
             {
                 MAXIMOLOGGER.info("Creating the database schema and seed data");
-                runScript(con, "/db/schema.sql");
-                runScript(con, "/db/seed.sql");
+                for (String script : readResource("/db/scripts.txt").split("\\s+"))
+                {
+                    if (!script.isEmpty())
+                        runScript(con, "/db/" + script);
+                }
                 con.commit();
             }
         }
@@ -100,19 +103,23 @@ public class DBManager implements FixedLoggers
         }
     }
 
-    private void runScript(Connection con, String resource) throws SQLException, MXException
+    private static String readResource(String resource) throws MXException
     {
-        String script;
         try (InputStream in = DBManager.class.getResourceAsStream(resource))
         {
             if (in == null)
                 throw new MXSystemException("system", "noscript", new Object[] {resource});
-            script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         catch (IOException e)
         {
             throw new MXSystemException("system", "noscript", new Object[] {resource}, e);
         }
+    }
+
+    private void runScript(Connection con, String resource) throws SQLException, MXException
+    {
+        String script = readResource(resource);
         StringBuilder text = new StringBuilder();
         for (String line : script.split("\n"))
         {

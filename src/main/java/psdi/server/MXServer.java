@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import psdi.mbo.MaximoCache;
 import psdi.mbo.MaximoDD;
 import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
@@ -35,6 +36,8 @@ public class MXServer implements FixedLoggers
     private MaximoDD maximoDD;
     private final Map<String, AppService> services = new HashMap<String, AppService>();
     private AppService defaultService;
+    private final Map<String, MaximoCache> caches = new HashMap<String, MaximoCache>();
+    private final Map<String, Integer> userInputs = new HashMap<String, Integer>();
     private boolean destroyed = false;
 
     private MXServer(Properties config)
@@ -253,6 +256,72 @@ public class MXServer implements FixedLoggers
         finally
         {
             dbManager.freeConnection(dbManager.getSystemConnectionKey());
+        }
+    }
+
+    /**
+     * Keeps the cache under its name, initialised with this server.
+     */
+    public void addToMaximoCache(String name, MaximoCache cache) throws MXException
+    {
+        cache.init(this);
+        synchronized (caches)
+        {
+            caches.put(name.toUpperCase(), cache);
+        }
+    }
+
+    public MaximoCache getFromMaximoCache(String name)
+    {
+        synchronized (caches)
+        {
+            return caches.get(name.toUpperCase());
+        }
+    }
+
+    /**
+     * Tells the cache to reload the key, or all of it where the key is null.
+     */
+    public void reloadMaximoCache(String name, String key, boolean allServers) throws MXException
+    {
+        MaximoCache cache = getFromMaximoCache(name);
+        if (cache == null)
+            return;
+        if (key == null)
+            cache.reload();
+        else
+            cache.reload(key);
+    }
+
+    /**
+     * The user's answer to a question (MXApplicationYesNoCancelException), or -1 where none is
+     * given.
+     */
+    public int getUserInput(String id, UserInfo userInfo)
+    {
+        synchronized (userInputs)
+        {
+            Integer answer = userInputs.get(userInfo.getUserName() + "#" + id);
+            return answer == null ? -1 : answer;
+        }
+    }
+
+    public void postUserInput(String id, int answer, UserInfo userInfo)
+    {
+        synchronized (userInputs)
+        {
+            userInputs.put(userInfo.getUserName() + "#" + id, answer);
+        }
+    }
+
+    /**
+     * Forgets the user's answers once the request that asked is done.
+     */
+    public void clearUserInput(UserInfo userInfo)
+    {
+        synchronized (userInputs)
+        {
+            userInputs.keySet().removeIf(k -> k.startsWith(userInfo.getUserName() + "#"));
         }
     }
 

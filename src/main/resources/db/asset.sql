@@ -1,0 +1,1 @@
+-- Tables and seed metadata of psdi.app.asset and the folders beside it.

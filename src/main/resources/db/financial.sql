@@ -1,0 +1,1 @@
+-- Tables and seed metadata of psdi.app.financial and the folders beside it.

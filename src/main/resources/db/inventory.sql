@@ -1,0 +1,1 @@
+-- Tables and seed metadata of psdi.app.inventory and the folders beside it.
