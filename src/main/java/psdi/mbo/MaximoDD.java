@@ -38,14 +38,14 @@ public class MaximoDD
                 }
             }
             try (ResultSet rs = s.executeQuery("select objectname, attributename, maxtype, length, required, persistent,"
-                + " defaultvalue, domainid, classname, title from maxattribute order by objectname, attributeno"))
+                + " defaultvalue, domainid, classname, title, userdefined from maxattribute order by objectname, attributeno"))
             {
                 while (rs.next())
                 {
                     MboSetInfo info = objects.get(rs.getString(1).toUpperCase());
                     if (info != null)
                         info.addAttribute(new MboValueInfo(rs.getString(2), rs.getString(3), rs.getInt(4), rs.getInt(5) == 1,
-                            rs.getInt(6) == 1, rs.getString(7), rs.getString(8), rs.getString(9), rs.getString(10)));
+                            rs.getInt(6) == 1, rs.getString(7), rs.getString(8), rs.getString(9), rs.getString(10), rs.getInt(11) == 1));
                 }
             }
             try (ResultSet rs = s.executeQuery("select name, parent, child, whereclause from maxrelationship"))

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import psdi.security.ProfileRemote;
 import psdi.security.UserInfo;
 import psdi.util.MXAccessException;
 import psdi.util.MXApplicationException;
@@ -81,7 +82,7 @@ public class Mbo implements MboRemote, MboConstants
     /**
      * Runs as the record is saved, before it is written.
      */
-    public void save() throws MXException, RemoteException
+    protected void save() throws MXException, RemoteException
     {
     }
 
@@ -169,7 +170,7 @@ public class Mbo implements MboRemote, MboConstants
         return thisSet.getMboServer();
     }
 
-    public Translate getTranslator() throws RemoteException
+    public Translate getTranslator()
     {
         return getMboServer().getMaximoDD().getTranslator();
     }
@@ -182,6 +183,19 @@ public class Mbo implements MboRemote, MboConstants
     public UserInfo getUserInfo()
     {
         return thisSet.getUserInfo();
+    }
+
+    public ProfileRemote getProfile() throws MXException, RemoteException
+    {
+        return getMboServer().getProfile(getUserInfo());
+    }
+
+    /**
+     * The site that the user's new records go to.
+     */
+    public String getInsertSite() throws MXException, RemoteException
+    {
+        return getProfile().getInsertSite();
     }
 
     public MboSetRemote getThisMboSet()
@@ -348,31 +362,43 @@ public class Mbo implements MboRemote, MboConstants
 
     /**
      * The set of a relationship of this record's object (MAXRELATIONSHIP), its where clause
-     * filled from this record; the same set is returned until the record is saved.
+     * filled from this record, or the set kept under that name by getMboSet(name, object,
+     * where).
      */
     public MboSetRemote getMboSet(String relationName) throws MXException, RemoteException
     {
-        MboSet set = relatedSets.get(relationName.toUpperCase());
-        if (set != null)
-            return set;
         MboSetInfo.RelationInfo rel = thisSet.getMboSetInfo().getRelationInfo(relationName);
+        if (rel == null && relatedSets.containsKey(relationName.toUpperCase()))
+            return relatedSets.get(relationName.toUpperCase());
         if (rel == null)
             throw new MXSystemException("system", "norelationship", new Object[] {relationName, getName()});
         return getMboSet(relationName, rel.getDest(), rel.getSqlExpr());
     }
 
     /**
-     * A set of the object related to this record by the where clause, kept under the name.
+     * A set of every record of the object, kept under the name; its where clause is the
+     * caller's to set.
+     */
+    public MboSetRemote getMboSet(String name, String objectName) throws MXException, RemoteException
+    {
+        return getMboSet(name, objectName, "");
+    }
+
+    /**
+     * A set of the object related to this record by the where clause, kept under the name
+     * while the where clause, filled from the record, stays the same or the set holds work
+     * not saved yet.
      */
     public MboSetRemote getMboSet(String name, String objectName, String relationship) throws MXException, RemoteException
     {
         String key = name.toUpperCase();
+        String where = new SqlFormat(this, relationship).format();
         MboSet set = relatedSets.get(key);
-        if (set != null)
+        if (set != null && (set.getRelationship().equals(where) || set.toBeSaved()))
             return set;
         set = (MboSet)getMboServer().getMboSet(objectName, getUserInfo());
         set.setOwner(this, key);
-        set.setWhere(new SqlFormat(this, relationship).format());
+        set.setRelationship(where);
         relatedSets.put(key, set);
         return set;
     }

@@ -78,6 +78,8 @@ public interface MboRemote extends Remote
 
     public MboSetRemote getMboSet(String relationName) throws MXException, RemoteException;
 
+    public MboSetRemote getMboSet(String name, String objectName) throws MXException, RemoteException;
+
     public MboSetRemote getMboSet(String name, String objectName, String relationship) throws MXException, RemoteException;
 
     public void setPropagateKeyFlag(boolean flag) throws MXException, RemoteException;

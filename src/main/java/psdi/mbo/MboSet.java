@@ -16,8 +16,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import psdi.security.ProfileRemote;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
+import psdi.txn.MXTransaction;
 import psdi.util.MXAccessException;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
@@ -38,6 +40,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     private String relationName;
     private String app;
     private String where = "";
+    private String relationship = "";
     private String orderBy;
     private final Map<String, String> qbe = new LinkedHashMap<String, String>();
     private boolean qbeExactMatch = false;
@@ -95,7 +98,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         return info;
     }
 
-    public Translate getTranslator() throws RemoteException
+    public Translate getTranslator()
     {
         return server.getMaximoDD().getTranslator();
     }
@@ -108,6 +111,11 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     public UserInfo getUserInfo()
     {
         return userInfo;
+    }
+
+    public ProfileRemote getProfile() throws MXException, RemoteException
+    {
+        return server.getProfile(userInfo);
     }
 
     public MboRemote getOwner()
@@ -130,7 +138,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         return app;
     }
 
-    public void setApp(String app)
+    public void setApp(String app) throws RemoteException
     {
         this.app = app;
     }
@@ -146,16 +154,17 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     }
 
     /**
-     * The where clause as the set's relationship gives it; the same as setWhere.
+     * The where clause of the relationship that the set stands for; the where clause of
+     * setWhere narrows it further.
      */
     public void setRelationship(String relationship)
     {
-        setWhere(relationship);
+        this.relationship = relationship == null ? "" : relationship;
     }
 
     public String getRelationship()
     {
-        return where;
+        return relationship;
     }
 
     public void setOrderBy(String orderBy)
@@ -225,6 +234,8 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             .append(" from ").append(info.getEntityName());
         List<Object> params = new ArrayList<Object>();
         List<String> conditions = new ArrayList<String>();
+        if (!relationship.trim().isEmpty())
+            conditions.add("(" + relationship + ")");
         if (!where.trim().isEmpty())
             conditions.add("(" + where + ")");
         for (Map.Entry<String, String> e : qbe.entrySet())
@@ -370,6 +381,53 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         return total.doubleValue();
     }
 
+    /**
+     * Refuses a new record where the set may not take one; runs before each add.
+     */
+    public void canAdd() throws MXException
+    {
+    }
+
+    /**
+     * A value of the current record.
+     */
+    public String getString(String attributeName) throws MXException, RemoteException
+    {
+        return ((Mbo)getMbo()).getString(attributeName);
+    }
+
+    public int getInt(String attributeName) throws MXException, RemoteException
+    {
+        return ((Mbo)getMbo()).getInt(attributeName);
+    }
+
+    /**
+     * Sets a value of the current record.
+     */
+    public void setValue(String attributeName, boolean value, long accessModifier) throws MXException, RemoteException
+    {
+        ((Mbo)getMbo()).setValue(attributeName, value, accessModifier);
+    }
+
+    /**
+     * The largest value of the attribute over the records not to be deleted, or 0 for none.
+     */
+    public double max(String attributeName) throws MXException, RemoteException
+    {
+        load();
+        double max = 0.0D;
+        boolean found = false;
+        for (Mbo mbo : mbos)
+        {
+            if (!mbo.toBeDeleted() && !mbo.isNull(attributeName) && (!found || mbo.getDouble(attributeName) > max))
+            {
+                max = mbo.getDouble(attributeName);
+                found = true;
+            }
+        }
+        return max;
+    }
+
     public int getSize()
     {
         return mbos.size();
@@ -413,12 +471,13 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         if ((accessModifier & NOACCESSCHECK) == 0 && readOnly)
             throw new MXAccessException("access", "notinsertable", new Object[] {getName()});
         load();
+        canAdd();
         Mbo mbo = getMboInstance(this);
         mbo.setDefaults(info.getUniqueIDName() == null ? 0 : nextUniqueId());
         mbos.add(index, mbo);
         currentIndex = index;
-        mbo.add();
         mbo.initValues();
+        mbo.add();
         return mbo;
     }
 
@@ -553,12 +612,15 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         Connection con = server.getDBConnection(userInfo.getConnectionKey());
         try
         {
-            saveTransaction(con);
+            MXTransaction txn = new MXTransaction(con);
+            saveTransaction(txn);
             if (userInfo.getConnectionKey().isPreview())
                 con.rollback();
             else
                 con.commit();
             committed();
+            if (!userInfo.getConnectionKey().isPreview())
+                txn.fireEventsAfterDBCommit();
         }
         catch (SQLException e)
         {
@@ -587,7 +649,49 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         }
     }
 
-    void saveTransaction(Connection con) throws MXException, RemoteException, SQLException
+    /**
+     * Checks every record to be added or changed, before any is written.
+     */
+    public void validate() throws MXException, RemoteException
+    {
+        for (Mbo mbo : mbos)
+        {
+            if (!mbo.toBeDeleted() && (mbo.toBeAdded() || mbo.isModified()))
+            {
+                mbo.validate();
+                mbo.appValidate();
+            }
+        }
+    }
+
+    /**
+     * Writes the set's work, and that of the sets related to its records, on the transaction's
+     * connection, once validate has passed; the set joins the transaction.
+     */
+    public void saveTransaction(MXTransaction txn) throws MXException, RemoteException
+    {
+        if (!toBeSaved())
+            return;
+        txn.add(this);
+        validate();
+        try
+        {
+            saveTransaction(txn.getConnection(), txn);
+        }
+        catch (SQLException e)
+        {
+            throw new MXSystemException("system", "sql", e);
+        }
+    }
+
+    /**
+     * Runs once the transaction that the set took part in is committed.
+     */
+    public void fireEventsAfterDBCommit(MXTransaction txn) throws MXException, RemoteException
+    {
+    }
+
+    private void saveTransaction(Connection con, MXTransaction txn) throws MXException, RemoteException, SQLException
     {
         for (Mbo mbo : removed)
             write(con, mbo, "delete");
@@ -595,19 +699,19 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         {
             if (mbo.toBeDeleted())
             {
+                for (MboSet related : mbo.getRelatedSets().values())
+                    related.saveTransaction(txn);
                 if (!mbo.toBeAdded())
                     write(con, mbo, "delete");
                 continue;
             }
             if (mbo.toBeAdded() || mbo.isModified())
             {
-                mbo.validate();
-                mbo.appValidate();
                 mbo.save();
                 write(con, mbo, mbo.toBeAdded() ? "insert" : "update");
             }
             for (MboSet related : mbo.getRelatedSets().values())
-                related.saveTransaction(con);
+                related.saveTransaction(txn);
         }
     }
 

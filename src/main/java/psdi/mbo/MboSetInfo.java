@@ -125,6 +125,14 @@ public class MboSetInfo
         return Collections.unmodifiableCollection(attributes.values());
     }
 
+    /**
+     * The attributes by name.
+     */
+    public Map<String, MboValueInfo> getAttributeDetails()
+    {
+        return Collections.unmodifiableMap(attributes);
+    }
+
     public RelationInfo getRelationInfo(String relationName)
     {
         return relations.get(relationName.toUpperCase());

@@ -47,6 +47,8 @@ public interface MboSetRemote extends Remote
 
     public double sum(String attributeName) throws MXException, RemoteException;
 
+    public double max(String attributeName) throws MXException, RemoteException;
+
     public boolean isEmpty() throws MXException, RemoteException;
 
     public MboRemote add() throws MXException, RemoteException;

@@ -144,10 +144,6 @@ public class MboValue implements MboConstants
         {
             set(MaxSequence.generateKey(con, mbo.getName(), getName()), NOACCESSCHECK);
         }
-        catch (java.sql.SQLException e)
-        {
-            throw new MXSystemException("system", "sql", e);
-        }
         finally
         {
             server.freeDBConnection(mbo.getUserInfo().getConnectionKey());
@@ -344,14 +340,21 @@ public class MboValue implements MboConstants
     }
 
     /**
-     * Sets the value: a read-only value refuses unless NOACCESSCHECK is given; the field
-     * class validates it unless NOVALIDATION is given, and a refused value is put back; its
-     * action runs unless NOACTION is given.
+     * Sets the value: a read-only value refuses unless NOACCESSCHECK is given; !VALUE! on an
+     * attribute with a synonym domain stands for the default external value of VALUE; the
+     * field class validates it unless NOVALIDATION is given, and a refused value is put back;
+     * its action runs unless NOACTION is given.
      */
     private void set(Object value, long accessModifier) throws MXException, RemoteException
     {
         if ((accessModifier & NOACCESSCHECK) == 0 && isReadOnly())
             throw new MXAccessException("access", "readonly", new Object[] {mbo.getName(), getName()});
+        if (value instanceof String && info.getDomainId() != null && ((String)value).length() > 2
+            && ((String)value).startsWith("!") && ((String)value).endsWith("!"))
+        {
+            String internal = ((String)value).substring(1, ((String)value).length() - 1);
+            value = mbo.getTranslator().toExternalDefaultValue(info.getDomainId(), internal, mbo);
+        }
         MaxType newValue;
         try
         {

@@ -39,7 +39,7 @@ public class MboValueAdapter implements MboValueListener, MboConstants
         return mboValue.getMbo().getMboValue(attributeName);
     }
 
-    public Translate getTranslator() throws RemoteException
+    public Translate getTranslator()
     {
         return mboValue.getMbo().getTranslator();
     }

@@ -17,10 +17,12 @@ public class MboValueInfo
     private final String domainId;
     private final String className;
     private final String title;
+    private final boolean userDefined;
 
     public MboValueInfo(String name, String maxType, int length, boolean required, boolean persistent,
-        String defaultValue, String domainId, String className, String title)
+        String defaultValue, String domainId, String className, String title, boolean userDefined)
     {
+        this.userDefined = userDefined;
         this.name = name.toUpperCase();
         this.maxType = maxType == null ? "ALN" : maxType.toUpperCase();
         this.length = length;
@@ -85,5 +87,13 @@ public class MboValueInfo
     public String getTitle()
     {
         return title;
+    }
+
+    /**
+     * Whether a user added the attribute to the object (MAXATTRIBUTE.USERDEFINED).
+     */
+    public boolean isUserdefined()
+    {
+        return userDefined;
     }
 }

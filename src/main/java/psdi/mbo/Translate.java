@@ -116,7 +116,20 @@ public class Translate
         return list.length() == 0 ? "''" : list.toString();
     }
 
+    /**
+     * The external values of each of the internal ones, as a quoted list for a SQL in clause.
+     */
+    public String toExternalList(String domainId, String[] internalValues)
+    {
+        return toExternalList(domainId, String.join(",", internalValues));
+    }
+
     public String toExternalList(String domainId, String internalValues, MboRemote mbo)
+    {
+        return toExternalList(domainId, internalValues);
+    }
+
+    public String toExternalList(String domainId, String[] internalValues, MboRemote mbo)
     {
         return toExternalList(domainId, internalValues);
     }

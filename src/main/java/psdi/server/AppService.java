@@ -7,6 +7,8 @@ import psdi.mbo.MaximoDD;
 import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSetRemote;
 import psdi.security.ConnectionKey;
+import psdi.security.Profile;
+import psdi.security.ProfileRemote;
 import psdi.security.UserInfo;
 import psdi.util.MXException;
 import psdi.util.MXSystemException;
@@ -50,7 +52,7 @@ public class AppService implements MboServerInterface
         return mxServer.getMboSet(objectName, userInfo);
     }
 
-    public MaximoDD getMaximoDD() throws RemoteException
+    public MaximoDD getMaximoDD()
     {
         return mxServer.getMaximoDD();
     }
@@ -66,5 +68,24 @@ public class AppService implements MboServerInterface
     public void freeDBConnection(ConnectionKey key) throws RemoteException
     {
         mxServer.getDBManager().freeConnection(key);
+    }
+
+    /**
+     * The system variables: the service that MAXSERVICE names MAXVARS.
+     */
+    public MaxVarServiceRemote getMaxVar() throws MXException, RemoteException
+    {
+        MaxVarServiceRemote maxVar = (MaxVarServiceRemote)mxServer.lookup("MAXVARS");
+        if (maxVar == null)
+            throw new MXSystemException("system", "noservice", new Object[] {"MAXVARS"});
+        return maxVar;
+    }
+
+    /**
+     * The user's profile, read as it stands now.
+     */
+    public ProfileRemote getProfile(UserInfo userInfo) throws MXException, RemoteException
+    {
+        return new Profile(this, userInfo);
     }
 }

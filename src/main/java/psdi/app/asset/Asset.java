@@ -1,0 +1,135 @@
+package psdi.app.asset;
+
+import java.rmi.RemoteException;
+
+import psdi.app.location.LocationRemote;
+import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSet;
+import psdi.mbo.MboSetRemote;
+import psdi.mbo.SqlFormat;
+import psdi.util.MXAccessException;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+
+/**
+ * An asset of a site: where it stands (LOCATION), the rotating item it is an instance of
+ * (ITEMNUM), and, for a linear asset (ISLINEAR), the measures it runs from and to.
+ */
+public class Asset extends Mbo implements AssetRemote
+{
+    /**
+     * Set where the asset's item has no inventory at its storeroom, so that saving the asset
+     * adds that inventory.
+     */
+    private boolean newInventory = false;
+
+    public Asset(MboSet ms) throws RemoteException
+    {
+        super(ms);
+    }
+
+    /**
+     * An asset is rotating when it is an instance of a rotating item.
+     */
+    public boolean isRotating() throws MXException, RemoteException
+    {
+        if (isNull("itemnum"))
+            return false;
+        MboRemote item = getMboSet("ITEM").getMbo(0);
+        return item != null && item.getBoolean("rotating");
+    }
+
+    /**
+     * Says whether the asset's item is to get new inventory at its storeroom when the asset
+     * is saved.
+     */
+    public void notifyNewInventory(boolean newInventory)
+    {
+        this.newInventory = newInventory;
+    }
+
+    /**
+     * A calibration asset's physical location follows the location it is put at.
+     */
+    public void setPhysicalLoc() throws MXException, RemoteException
+    {
+        setValue("pluscphyloc", getString("location"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+    }
+
+    /**
+     * The inventory of the asset's item at the location, read afresh.
+     */
+    private MboSetRemote getInventoryAt(String location) throws MXException, RemoteException
+    {
+        MboSetRemote invSet = getMboServer().getMboSet("INVENTORY", getUserInfo());
+        SqlFormat sqf = new SqlFormat(this, "itemnum = :itemnum and itemsetid = :itemsetid and location = :1 and siteid = :siteid");
+        sqf.setObject(1, "INVENTORY", "LOCATION", location);
+        invSet.setWhere(sqf.format());
+        return invSet;
+    }
+
+    /**
+     * The bin that the asset takes at its storeroom: the default bin of its item's
+     * inventory there.
+     *
+     * @throws MXApplicationException where the item has no inventory at the storeroom
+     */
+    public String getBinnum() throws MXException, RemoteException
+    {
+        MboRemote inventory = getInventoryAt(getString("location")).getMbo(0);
+        if (inventory == null)
+            throw new MXApplicationException("asset", "noinventoryatstore", new Object[] {getString("itemnum"), getString("location")});
+        setValue("binnum", inventory.getString("binnum"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        return inventory.getString("binnum");
+    }
+
+    /**
+     * Refuses a storeroom at a site that the user may not reach.
+     */
+    public void isLocAuthorized(LocationRemote location) throws MXException, RemoteException
+    {
+        if (!getProfile().getSite(location.getString("siteid")))
+            throw new MXAccessException("asset", "storeroomnotauthorized", new Object[] {location.getString("location"), location.getString("siteid")});
+    }
+
+    /**
+     * The unit the asset's item is issued in at the location: that of its inventory there,
+     * else that of the item, where their objects hold one; null for an asset with no item.
+     */
+    public String getIssueUnitForItem(String location) throws MXException, RemoteException
+    {
+        if (isNull("itemnum"))
+            return null;
+        String unit = issueUnit(getInventoryAt(location).getMbo(0));
+        return unit != null ? unit : issueUnit(getMboSet("ITEM").getMbo(0));
+    }
+
+    private static String issueUnit(MboRemote mbo) throws MXException, RemoteException
+    {
+        if (mbo == null || ((MboSet)mbo.getThisMboSet()).getMboSetInfo().getMboValueInfo("issueunit") == null || mbo.isNull("issueunit"))
+            return null;
+        return mbo.getString("issueunit");
+    }
+
+    /**
+     * Once the asset is written, an item that was found with no inventory at the asset's
+     * storeroom gets it there.
+     */
+    public void save() throws MXException, RemoteException
+    {
+        super.save();
+        if (newInventory && !isNull("itemnum") && !isNull("location"))
+        {
+            MboSetRemote invSet = getMboSet("$newInventory", "INVENTORY", new SqlFormat(this,
+                "itemnum = :itemnum and itemsetid = :itemsetid and location = :location and siteid = :siteid").format());
+            if (invSet.isEmpty())
+            {
+                MboRemote inventory = invSet.add(NOACCESSCHECK);
+                for (String key : new String[] {"itemnum", "itemsetid", "location", "siteid"})
+                    inventory.setValue(key, getString(key), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+            }
+            newInventory = false;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package psdi.app.asset;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboRemote;
+import psdi.util.MXException;
+
+/**
+ * An asset, as its callers see it.
+ */
+public interface AssetRemote extends MboRemote
+{
+    public boolean isRotating() throws MXException, RemoteException;
+}

@@ -1,0 +1,38 @@
+package psdi.app.ci;
+
+import psdi.util.logging.MXLogger;
+
+/**
+ * The CI application's logger: debug lines that name the class and method they come from, and
+ * mark where a method is entered and left.
+ */
+public class CILogger
+{
+	private final MXLogger logger;
+
+	public CILogger(MXLogger logger)
+	{
+		this.logger = logger;
+	}
+
+	public void debug(String className, String method, String message)
+	{
+		if (logger.isDebugEnabled())
+			logger.debug(className + "." + method + ": " + message);
+	}
+
+	public void debugEntry(String className, String method)
+	{
+		debug(className, method, "entry");
+	}
+
+	public void debugExit(String className, String method)
+	{
+		debug(className, method, "exit");
+	}
+
+	public void debugExit(String className, String method, String message)
+	{
+		debug(className, method, "exit, " + message);
+	}
+}

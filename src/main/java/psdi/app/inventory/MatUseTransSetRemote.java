@@ -1,0 +1,10 @@
+package psdi.app.inventory;
+
+import psdi.mbo.MboSetRemote;
+
+/**
+ * The set class's remote interface; the parts picked in the illustrated parts catalog are handed back to it.
+ */
+public interface MatUseTransSetRemote extends MboSetRemote
+{
+}

@@ -1,0 +1,25 @@
+package psdi.app.inventory.virtual;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.mbo.NonPersistentMboSet;
+import psdi.util.MXException;
+
+/**
+ * Non-persistent set of the assets an item is a spare part of.
+ */
+public class WhereUsedSet extends NonPersistentMboSet
+{
+	public WhereUsedSet(MboServerInterface ms) throws RemoteException
+	{
+		super(ms);
+	}
+
+	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
+	{
+		return new WhereUsed(ms);
+	}
+}

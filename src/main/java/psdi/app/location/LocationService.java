@@ -1,0 +1,45 @@
+package psdi.app.location;
+
+import java.rmi.RemoteException;
+
+import psdi.server.AppService;
+import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+
+/**
+ * The location service: it makes the sets of the location objects and names the where clauses
+ * that pick locations of a kind.
+ */
+public class LocationService extends AppService implements LocationServiceRemote
+{
+    /** The prefix of a criteria name that picks locations of every site. */
+    private static final String CROSSSITE = "CROSSSITE";
+
+    public LocationService() throws RemoteException
+    {
+        super();
+    }
+
+    public LocationService(MXServer mxServer) throws RemoteException
+    {
+        super(mxServer);
+    }
+
+    /**
+     * The where clause of the criteria: the name is an internal location type of LOCTYPE (such
+     * as OPERATING) that picks the locations of that type in the record's site, or the type
+     * after CROSSSITE, which picks them in every site.
+     */
+    public String getCriteria(String criteriaName) throws MXException, RemoteException
+    {
+        String name = criteriaName.toUpperCase();
+        boolean crossSite = name.startsWith(CROSSSITE);
+        String type = crossSite ? name.substring(CROSSSITE.length()) : name;
+        String[] externals = getMaximoDD().getTranslator().getExternalValues("LOCTYPE", type);
+        if (externals.length == 0)
+            throw new MXApplicationException("locations", "invalidcriteria", new Object[] {criteriaName});
+        String criteria = "type in (" + getMaximoDD().getTranslator().toExternalList("LOCTYPE", type) + ")";
+        return crossSite ? criteria : criteria + " and siteid = :siteid";
+    }
+}

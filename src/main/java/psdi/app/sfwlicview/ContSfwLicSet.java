@@ -1,0 +1,21 @@
+package psdi.app.sfwlicview;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+public class ContSfwLicSet extends MboSet
+{
+    public ContSfwLicSet(MboServerInterface ms) throws MXException, RemoteException
+    {
+        super(ms);
+    }
+
+    protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
+    {
+        return new ContSfwLic(ms);
+    }
+}

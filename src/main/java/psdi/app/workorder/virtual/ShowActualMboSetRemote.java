@@ -1,0 +1,10 @@
+package psdi.app.workorder.virtual;
+
+import psdi.mbo.NonPersistentMboSetRemote;
+
+/**
+ * The set class's remote interface; the parts picked in the illustrated parts catalog are handed back to it.
+ */
+public interface ShowActualMboSetRemote extends NonPersistentMboSetRemote
+{
+}

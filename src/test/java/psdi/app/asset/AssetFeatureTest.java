@@ -1,0 +1,105 @@
+package psdi.app.asset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.mbo.MboTestSupport;
+import psdi.util.MXApplicationException;
+import psdi.util.MXApplicationYesNoCancelException;
+
+public class AssetFeatureTest
+{
+    private static MboRemote read(long id) throws Exception
+    {
+        MboSetRemote set = MboTestSupport.getMboSet("ASSETFEATURE");
+        set.setWhere("assetfeatureid = " + id);
+        return set.getMbo(0);
+    }
+
+    @Test
+    public void movingAReferencePointShiftsTheFeaturesMeasuredFromItAndKeepsTheirHistory() throws Exception
+    {
+        AssetTestData.asset("AF1", true);
+        long ref = AssetTestData.feature("AF1", "POST", "P1", 10, 10);
+        long dependent = AssetTestData.feature("AF1", "SIGN", "S1", 12, 15);
+        AssetTestData.exec("update assetfeature set islinearref = 1, assetlocrelationid = 1 where assetfeatureid = ?", ref);
+        AssetTestData.exec("update assetfeature set startassetfeatureid = ? where assetfeatureid = ?", ref, dependent);
+
+        MboRemote moved = read(ref);
+        moved.setValue("startmeasure", 11.5D, 2L);
+        moved.getThisMboSet().save();
+
+        assertEquals(13.5D, read(dependent).getDouble("startmeasure"), 0.0001D);
+        assertEquals(15.0D, read(dependent).getDouble("endmeasure"), 0.0001D);
+        MboSetRemote hist = MboTestSupport.getMboSet("ASSETFEATUREHIST");
+        hist.setWhere("assetfeatureid = " + dependent);
+        assertEquals(2, hist.count());
+        hist.setWhere("assetfeatureid = " + dependent + " and removeddate is null");
+        hist.reset();
+        assertEquals(1, hist.count());
+
+        try
+        {
+            read(ref).delete();
+            fail("a reference point in use was deleted");
+        }
+        catch (MXApplicationException e)
+        {
+            assertEquals("referencepoint_canotdelete", e.getErrorKey());
+        }
+    }
+
+    @Test
+    public void aDuplicateFeatureIsQuestionedAndTheAnswerClearsItsLabel() throws Exception
+    {
+        AssetTestData.asset("AF2", true);
+        MboSetRemote set = MboTestSupport.getMboSet("ASSETFEATURE");
+        for (int i = 0; i < 2; i++)
+        {
+            MboRemote af = set.add();
+            af.setValue("assetnum", "AF2");
+            af.setValue("siteid", "S1");
+            af.setValue("feature", "POST");
+            af.setValue("label", "DUP");
+            af.setValue("startmeasure", 4.0D);
+        }
+        try
+        {
+            set.save();
+            fail("the duplicate was not questioned");
+        }
+        catch (MXApplicationYesNoCancelException e)
+        {
+            assertEquals("featureoffsetmeasdupe", e.getErrorKey());
+        }
+        MboTestSupport.server().postUserInput("AssetFeatureId", 4, set.getUserInfo());
+        set.save();
+        MboTestSupport.server().clearUserInput(set.getUserInfo());
+        assertTrue(set.getMbo(0).isNull("label") != set.getMbo(1).isNull("label"));
+    }
+
+    @Test
+    public void aStartReferenceMustNotBeMeasuredFromTheFeatureItself() throws Exception
+    {
+        AssetTestData.asset("AF3", true);
+        long first = AssetTestData.feature("AF3", "POST", "A", 1, 1);
+        long second = AssetTestData.feature("AF3", "POST", "B", 2, 2);
+        AssetTestData.exec("update assetfeature set startassetfeatureid = ? where assetfeatureid = ?", first, second);
+        MboRemote af = read(first);
+        af.setValue("startassetfeatureid", second, 11L);
+        try
+        {
+            af.setValue("startfeaturelabel", "B");
+            fail("a reference point defined by the feature itself was taken");
+        }
+        catch (MXApplicationException e)
+        {
+            assertEquals("refptdefinedbycurassetfeat", e.getErrorKey());
+        }
+    }
+}
