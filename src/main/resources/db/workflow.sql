@@ -1,0 +1,1 @@
+-- Tables and seed metadata of the workflow part.
