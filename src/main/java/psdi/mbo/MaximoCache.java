@@ -12,7 +12,14 @@ public interface MaximoCache
 
     public void init() throws MXException;
 
-    public void init(MXServer mxs) throws MXException;
+    /**
+     * Initialises the cache for the server; a cache that needs nothing of the server loads as
+     * init does.
+     */
+    public default void init(MXServer mxs) throws MXException
+    {
+        init();
+    }
 
     public void reload() throws MXException;
 

@@ -29,11 +29,12 @@ public class MaximoDD
     {
         try (Statement s = con.createStatement())
         {
-            try (ResultSet rs = s.executeQuery("select objectname, classname, entityname, servicename from maxobject"))
+            try (ResultSet rs = s.executeQuery("select objectname, classname, entityname, servicename, uniquecolumnname from maxobject"))
             {
                 while (rs.next())
                 {
                     MboSetInfo info = new MboSetInfo(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4));
+                    info.setUniqueColumnName(rs.getString(5));
                     objects.put(info.getObjectName(), info);
                 }
             }

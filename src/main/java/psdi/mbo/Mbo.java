@@ -38,15 +38,8 @@ public class Mbo implements MboRemote, MboConstants
         zombie = ms.getMboSetInfo() == null;
         if (!zombie)
         {
-            try
-            {
-                for (MboValueInfo info : ms.getMboSetInfo().getMboValuesInfo())
-                    values.put(info.getName(), new MboValue(this, info));
-            }
-            catch (MXException e)
-            {
-                throw new RemoteException(e.getMessage(), e);
-            }
+            for (MboValueInfo info : java.util.Collections.list(ms.getMboSetInfo().getMboValuesInfo()))
+                values.put(info.getName(), new MboValue(this, info));
         }
     }
 
@@ -103,6 +96,7 @@ public class Mbo implements MboRemote, MboConstants
         for (MboValue value : values.values())
             value.init();
         init();
+        psdi.server.MXServer.getEventTopicTree().eventAction("maximo." + getName() + ".init", this);
     }
 
     void load(Map<String, Object> row)
@@ -185,6 +179,22 @@ public class Mbo implements MboRemote, MboConstants
         return thisSet.getUserInfo();
     }
 
+    /**
+     * The locale of the user's client.
+     */
+    public java.util.Locale getClientLocale()
+    {
+        return getUserInfo().getLocale();
+    }
+
+    /**
+     * The time zone of the user's client.
+     */
+    public java.util.TimeZone getClientTimeZone()
+    {
+        return getUserInfo().getTimeZone();
+    }
+
     public ProfileRemote getProfile() throws MXException, RemoteException
     {
         return getMboServer().getProfile(getUserInfo());
@@ -213,9 +223,37 @@ public class Mbo implements MboRemote, MboConstants
         return getName().equalsIgnoreCase(objectName);
     }
 
+    /**
+     * The value of the attribute; relationship.attribute names a value of the relationship's
+     * first record, empty where it finds none.
+     */
     public String getString(String attributeName) throws MXException
     {
+        int dot = attributeName.indexOf('.');
+        if (dot > 0)
+            return getRelatedString(attributeName.substring(0, dot), attributeName.substring(dot + 1));
         return getMboValue(attributeName).getString();
+    }
+
+    private String getRelatedString(String relationName, String attributeName) throws MXException
+    {
+        try
+        {
+            MboRemote related = getMboSet(relationName).getMbo(0);
+            return related == null ? "" : related.getString(attributeName);
+        }
+        catch (RemoteException e)
+        {
+            throw new MXSystemException("system", "remoteexception", e);
+        }
+    }
+
+    /**
+     * Whether the record is among its set's selected records.
+     */
+    public boolean isSelected()
+    {
+        return thisSet.isSelected(this);
     }
 
     public int getInt(String attributeName) throws MXException
@@ -248,7 +286,7 @@ public class Mbo implements MboRemote, MboConstants
         return getMboValue(attributeName).getDate();
     }
 
-    public boolean isNull(String attributeName) throws MXException
+    public boolean isNull(String attributeName) throws MXException, RemoteException
     {
         return getMboValue(attributeName).isNull();
     }
@@ -486,6 +524,40 @@ public class Mbo implements MboRemote, MboConstants
     public void undelete() throws MXException, RemoteException
     {
         toBeDeleted = false;
+    }
+
+    /**
+     * Refuses a signature option (such as DELETE) of the application that the record is worked
+     * in, that of its set or else of the nearest owner's set, unless a security group of the
+     * user (GROUPUSER) is granted it there (APPLICATIONAUTH); outside any application no group
+     * is granted it.
+     */
+    public void sigOptionAccessAuthorized(String optionName) throws MXException, RemoteException
+    {
+        String app = null;
+        for (MboRemote mbo = this; mbo != null && app == null; mbo = mbo.getOwner())
+            app = mbo.getThisMboSet().getApp();
+        java.sql.Connection con = getMboServer().getDBConnection(getUserInfo().getConnectionKey());
+        try (java.sql.PreparedStatement ps = con.prepareStatement("select 1 from applicationauth a, groupuser g"
+            + " where g.groupname = a.groupname and g.userid = ? and a.app = ? and a.optionname = ?"))
+        {
+            ps.setString(1, getUserInfo().getUserName());
+            ps.setString(2, app == null ? null : app.toUpperCase());
+            ps.setString(3, optionName.toUpperCase());
+            try (java.sql.ResultSet rs = ps.executeQuery())
+            {
+                if (!rs.next())
+                    throw new MXAccessException("access", "notauthorized", new Object[] {app, optionName});
+            }
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new MXSystemException("system", "sql", e);
+        }
+        finally
+        {
+            getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
+        }
     }
 
     public long getUniqueIDValue() throws MXException

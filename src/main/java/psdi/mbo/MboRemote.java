@@ -90,6 +90,8 @@ public interface MboRemote extends Remote
 
     public boolean isModified(String attributeName) throws MXException, RemoteException;
 
+    public boolean isSelected() throws RemoteException;
+
     public boolean toBeAdded() throws RemoteException;
 
     public boolean toBeDeleted() throws RemoteException;
@@ -103,6 +105,8 @@ public interface MboRemote extends Remote
     public void delete(long accessModifier) throws MXException, RemoteException;
 
     public void undelete() throws MXException, RemoteException;
+
+    public void sigOptionAccessAuthorized(String optionName) throws MXException, RemoteException;
 
     public long getUniqueIDValue() throws MXException, RemoteException;
 

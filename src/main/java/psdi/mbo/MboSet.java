@@ -225,21 +225,22 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         if (!info.isPersistent())
             return;
         List<String> columns = new ArrayList<String>();
-        for (MboValueInfo vi : info.getMboValuesInfo())
+        for (MboValueInfo vi : java.util.Collections.list(info.getMboValuesInfo()))
         {
             if (vi.isPersistent())
                 columns.add(vi.getName());
         }
-        StringBuilder sql = new StringBuilder("select ").append(String.join(", ", columns))
-            .append(" from ").append(info.getEntityName());
+        StringBuilder sql = new StringBuilder("select * from ").append(info.getEntityName());
         List<Object> params = new ArrayList<Object>();
         List<String> conditions = new ArrayList<String>();
         if (!relationship.trim().isEmpty())
             conditions.add("(" + relationship + ")");
-        if (!where.trim().isEmpty())
-            conditions.add("(" + where + ")");
         for (Map.Entry<String, String> e : qbe.entrySet())
             conditions.add(qbeCondition(info.getMboValueInfo(e.getKey()), e.getValue(), params));
+        // The set's own where clause comes last and, standing alone, as it is written, so that
+        // it may go on with a union of further rows.
+        if (!where.trim().isEmpty())
+            conditions.add(conditions.isEmpty() ? where : "(" + where + ")");
         if (!conditions.isEmpty())
             sql.append(" where ").append(String.join(" and ", conditions));
         if (orderBy != null && !orderBy.trim().isEmpty())
@@ -260,8 +261,12 @@ public abstract class MboSet implements MboSetRemote, MboConstants
                     mbo.load(row);
                     mbos.add(mbo);
                     mbo.initValues();
+                    // What the field classes set as the record is read is how it stands, not a change.
+                    mbo.committed();
                 }
             }
+            if (!mbos.isEmpty() && currentIndex < 0)
+                currentIndex = 0;
         }
         catch (SQLException e)
         {
@@ -328,6 +333,20 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             return null;
         }
         return moveTo(currentIndex + 1);
+    }
+
+    /**
+     * The record before the current one, made current, or null before the first.
+     */
+    public MboRemote movePrev() throws MXException, RemoteException
+    {
+        load();
+        if (currentIndex <= 0)
+        {
+            currentIndex = -1;
+            return null;
+        }
+        return moveTo(currentIndex - 1);
     }
 
     public MboRemote moveLast() throws MXException, RemoteException
@@ -534,6 +553,24 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     }
 
     /**
+     * Deletes the record at the index and takes it out of the set; a saved record is still
+     * deleted from its table at the next save.
+     */
+    public void deleteAndRemove(int index, long accessModifier) throws MXException, RemoteException
+    {
+        Mbo mbo = (Mbo)getMbo(index);
+        if (mbo == null)
+            return;
+        mbo.delete(accessModifier);
+        if (!mbo.toBeAdded())
+            removed.add(mbo);
+        mbos.remove(index);
+        selection.remove(mbo);
+        if (currentIndex >= mbos.size())
+            currentIndex = mbos.size() - 1;
+    }
+
+    /**
      * Takes the current record out of the set, without deleting it.
      */
     public void remove() throws MXException, RemoteException
@@ -694,7 +731,10 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     private void saveTransaction(Connection con, MXTransaction txn) throws MXException, RemoteException, SQLException
     {
         for (Mbo mbo : removed)
+        {
+            MXServer.getEventTopicTree().eventAction("maximo." + getName() + ".delete", mbo);
             write(con, mbo, "delete");
+        }
         for (Mbo mbo : mbos)
         {
             if (mbo.toBeDeleted())
@@ -702,12 +742,17 @@ public abstract class MboSet implements MboSetRemote, MboConstants
                 for (MboSet related : mbo.getRelatedSets().values())
                     related.saveTransaction(txn);
                 if (!mbo.toBeAdded())
+                {
+                    MXServer.getEventTopicTree().eventAction("maximo." + getName() + ".delete", mbo);
                     write(con, mbo, "delete");
+                }
                 continue;
             }
             if (mbo.toBeAdded() || mbo.isModified())
             {
                 mbo.save();
+                // The record's add or update event: its listeners' changes are written with it.
+                MXServer.getEventTopicTree().eventAction("maximo." + getName() + (mbo.toBeAdded() ? ".add" : ".update"), mbo);
                 write(con, mbo, mbo.toBeAdded() ? "insert" : "update");
             }
             for (MboSet related : mbo.getRelatedSets().values())
@@ -794,9 +839,12 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         currentIndex = -1;
     }
 
+    /**
+     * Ends the reading of the set's rows; as they are read all at once, the records read stay
+     * and nothing is left open.
+     */
     public void close() throws MXException, RemoteException
     {
-        reset();
     }
 
     public void select(int index) throws MXException, RemoteException
@@ -809,6 +857,33 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     public void unselect(int index) throws MXException, RemoteException
     {
         selection.remove(getMbo(index));
+    }
+
+    boolean isSelected(MboRemote mbo)
+    {
+        return selection.contains(mbo);
+    }
+
+    /**
+     * Takes back the delete marks of every record.
+     */
+    public void undeleteAll() throws MXException, RemoteException
+    {
+        load();
+        for (Mbo mbo : mbos)
+            mbo.undelete();
+    }
+
+    /**
+     * The description of the object's attribute, read from the data dictionary whether or not
+     * the set holds records.
+     */
+    public MboValueInfo getMboValueInfoStatic(String attributeName) throws MXException
+    {
+        MboValueInfo vi = info.getMboValueInfo(attributeName);
+        if (vi == null)
+            throw new MXSystemException("system", "noattribute", new Object[] {getName(), attributeName});
+        return vi;
     }
 
     public Vector getSelection()

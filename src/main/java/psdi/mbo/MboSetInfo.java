@@ -1,6 +1,7 @@
 package psdi.mbo;
 
 import java.util.Collection;
+import java.util.Enumeration;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,6 +16,7 @@ public class MboSetInfo
     private final String className;
     private final String tableName;
     private final String serviceName;
+    private String uniqueColumnName;
     private final Map<String, MboValueInfo> attributes = new LinkedHashMap<String, MboValueInfo>();
     private final Map<String, RelationInfo> relations = new LinkedHashMap<String, RelationInfo>();
 
@@ -57,6 +59,11 @@ public class MboSetInfo
         this.className = className;
         this.tableName = tableName;
         this.serviceName = serviceName;
+    }
+
+    void setUniqueColumnName(String name)
+    {
+        uniqueColumnName = name == null ? null : name.toUpperCase();
     }
 
     void addAttribute(MboValueInfo info)
@@ -103,10 +110,13 @@ public class MboSetInfo
     }
 
     /**
-     * The column that holds each record's unique id: the object's name followed by ID.
+     * The column that holds each record's unique id: MAXOBJECT.UNIQUECOLUMNNAME, or else the
+     * object's name followed by ID.
      */
     public String getUniqueIDName()
     {
+        if (uniqueColumnName != null)
+            return uniqueColumnName;
         return attributes.containsKey(objectName + "ID") ? objectName + "ID" : null;
     }
 
@@ -120,9 +130,9 @@ public class MboSetInfo
         return getMboValueInfo(attributeName);
     }
 
-    public Collection<MboValueInfo> getMboValuesInfo()
+    public Enumeration<MboValueInfo> getMboValuesInfo()
     {
-        return Collections.unmodifiableCollection(attributes.values());
+        return Collections.enumeration(attributes.values());
     }
 
     /**

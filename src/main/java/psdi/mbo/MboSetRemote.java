@@ -19,6 +19,8 @@ public interface MboSetRemote extends Remote
 
     public MboRemote getOwner() throws RemoteException;
 
+    public void setOwner(MboRemote owner) throws RemoteException;
+
     public String getRelationName() throws RemoteException;
 
     public String getApp() throws RemoteException;
@@ -34,6 +36,8 @@ public interface MboSetRemote extends Remote
     public MboRemote moveNext() throws MXException, RemoteException;
 
     public MboRemote moveLast() throws MXException, RemoteException;
+
+    public MboRemote movePrev() throws MXException, RemoteException;
 
     public MboRemote moveTo(int index) throws MXException, RemoteException;
 
@@ -68,6 +72,8 @@ public interface MboSetRemote extends Remote
     public void save(long accessModifier) throws MXException, RemoteException;
 
     public void deleteAndRemoveAll() throws MXException, RemoteException;
+
+    public void deleteAndRemove(int index, long accessModifier) throws MXException, RemoteException;
 
     public void deleteAndRemoveAll(long accessModifier) throws MXException, RemoteException;
 
@@ -110,6 +116,10 @@ public interface MboSetRemote extends Remote
     public void unselect(int index) throws MXException, RemoteException;
 
     public Vector getSelection() throws MXException, RemoteException;
+
+    public void undeleteAll() throws MXException, RemoteException;
+
+    public MboValueInfo getMboValueInfoStatic(String attributeName) throws MXException, RemoteException;
 
     public void setFlag(long flag, boolean state) throws RemoteException;
 

@@ -28,8 +28,9 @@ public class MboValue implements MboConstants
     private boolean required;
     private boolean modified = false;
     private final List<MboValueListener> listeners = new ArrayList<MboValueListener>();
+    private boolean fieldClassMade = false;
 
-    MboValue(Mbo mbo, MboValueInfo info) throws MXException
+    MboValue(Mbo mbo, MboValueInfo info)
     {
         this.mbo = mbo;
         this.info = info;
@@ -38,6 +39,17 @@ public class MboValue implements MboConstants
         current = new MaxType(type);
         previous = new MaxType(type);
         initial = new MaxType(type);
+    }
+
+    /**
+     * Makes the field class that MAXATTRIBUTE names, once the record's values are read or
+     * given their defaults, so that its constructor sees them.
+     */
+    private void makeFieldClass() throws MXException
+    {
+        if (fieldClassMade)
+            return;
+        fieldClassMade = true;
         if (info.getClassName() != null && !info.getClassName().trim().isEmpty())
         {
             try
@@ -81,11 +93,20 @@ public class MboValue implements MboConstants
 
     void init() throws MXException, RemoteException
     {
+        makeFieldClass();
         for (MboValueListener listener : listeners)
         {
             listener.init();
             listener.initValue();
         }
+    }
+
+    /**
+     * A further listener whose hooks run after the field class's.
+     */
+    public void addMboValueListener(MboValueListener listener)
+    {
+        listeners.add(listener);
     }
 
     public Mbo getMbo()
@@ -242,6 +263,7 @@ public class MboValue implements MboConstants
 
     public MboSetRemote getList() throws MXException, RemoteException
     {
+        makeFieldClass();
         for (MboValueListener listener : listeners)
         {
             if (listener.hasList())
@@ -252,6 +274,14 @@ public class MboValue implements MboConstants
 
     public boolean hasList()
     {
+        try
+        {
+            makeFieldClass();
+        }
+        catch (MXException e)
+        {
+            return false;
+        }
         for (MboValueListener listener : listeners)
         {
             if (listener.hasList())
@@ -265,6 +295,7 @@ public class MboValue implements MboConstants
      */
     public void validate() throws MXException, RemoteException
     {
+        makeFieldClass();
         for (MboValueListener listener : listeners)
             listener.validate();
     }
@@ -391,6 +422,7 @@ public class MboValue implements MboConstants
         mbo.setModified(true);
         if ((accessModifier & NOACTION) == 0)
         {
+            makeFieldClass();
             for (MboValueListener listener : listeners)
                 listener.action();
         }

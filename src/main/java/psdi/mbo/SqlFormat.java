@@ -41,6 +41,14 @@ public class SqlFormat
     /**
      * The text with its quotes doubled, to stand inside a quoted SQL string.
      */
+    /**
+     * The SQL expression giving the value where the expression is null.
+     */
+    public static String getNullValueFunction(String expression, String nullValue)
+    {
+        return "coalesce(" + expression + ", " + nullValue + ")";
+    }
+
     public static String getSQLString(String text)
     {
         return text == null ? null : text.replace("'", "''");
@@ -132,6 +140,20 @@ public class SqlFormat
             char c = sql.charAt(i);
             if (c == '\'')
                 inQuote = !inQuote;
+            // :yes and :no, in any case, stand for the stored values of a YORN column
+            if (c == ':' && !inQuote && i + 1 < sql.length() && Character.isLetter(sql.charAt(i + 1)))
+            {
+                int end = i + 1;
+                while (end < sql.length() && Character.isLetterOrDigit(sql.charAt(end)))
+                    end++;
+                String word = sql.substring(i + 1, end);
+                if (word.equalsIgnoreCase("yes") || word.equalsIgnoreCase("no"))
+                {
+                    out.append(word.equalsIgnoreCase("yes") ? "1" : "0");
+                    i = end;
+                    continue;
+                }
+            }
             if (c == ':' && !inQuote && mbo != null && i + 1 < sql.length() && Character.isLetter(sql.charAt(i + 1)))
             {
                 int end = i + 1;

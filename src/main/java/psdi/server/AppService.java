@@ -19,7 +19,7 @@ import psdi.util.MXSystemException;
  */
 public class AppService implements MboServerInterface
 {
-    private MXServer mxServer;
+    protected MXServer mxServer;
     private String name;
 
     public AppService() throws RemoteException
@@ -79,6 +79,30 @@ public class AppService implements MboServerInterface
         if (maxVar == null)
             throw new MXSystemException("system", "noservice", new Object[] {"MAXVARS"});
         return maxVar;
+    }
+
+    private final java.util.Hashtable criteriaList = new java.util.Hashtable();
+
+    /**
+     * Fills the service's named where-clause criteria; a service with criteria overrides it.
+     */
+    public void initCriteriaList(java.util.Hashtable criteriaTable) throws MXException, RemoteException
+    {
+    }
+
+    public java.util.Hashtable getCriteriaList()
+    {
+        return criteriaList;
+    }
+
+    /**
+     * The where-clause criterion of the name, the list filled by initCriteriaList on first use.
+     */
+    public String getCriteria(String name) throws MXException, RemoteException
+    {
+        if (criteriaList.isEmpty())
+            initCriteriaList(criteriaList);
+        return (String)criteriaList.get(name);
     }
 
     /**

@@ -196,6 +196,17 @@ public class MXServer implements FixedLoggers
         return maximoDD;
     }
 
+    private static final psdi.server.event.EventTopicTree eventTopicTree = new psdi.server.event.EventTopicTree();
+
+    /**
+     * The topics that the records' events (maximo.OBJECT.init, add, update, delete) are
+     * published on.
+     */
+    public static psdi.server.event.EventTopicTree getEventTopicTree()
+    {
+        return eventTopicTree;
+    }
+
     /**
      * The service that MAXSERVICE names, or null.
      */
@@ -262,9 +273,16 @@ public class MXServer implements FixedLoggers
     /**
      * Keeps the cache under its name, initialised with this server.
      */
-    public void addToMaximoCache(String name, MaximoCache cache) throws MXException
+    public void addToMaximoCache(String name, MaximoCache cache) throws RemoteException
     {
-        cache.init(this);
+        try
+        {
+            cache.init(this);
+        }
+        catch (MXException e)
+        {
+            throw new RemoteException(e.getMessage(), e);
+        }
         synchronized (caches)
         {
             caches.put(name.toUpperCase(), cache);
@@ -336,6 +354,18 @@ public class MXServer implements FixedLoggers
     public Date getDate() throws MXException
     {
         return new Date(dbManager.getDatabaseDate().getTime());
+    }
+
+    /**
+     * The database's current date and time as a client in the time zone reads it, in the
+     * server's time zone.
+     */
+    public Date getDate(java.util.Locale locale, java.util.TimeZone timeZone) throws MXException
+    {
+        Date now = getDate();
+        if (timeZone == null)
+            return now;
+        return new Date(now.getTime() + timeZone.getOffset(now.getTime()) - java.util.TimeZone.getDefault().getOffset(now.getTime()));
     }
 
     public String getDatabaseProductName() throws MXException

@@ -31,6 +31,14 @@ public class BidiUtils
     }
 
     /**
+     * The value of the object's attribute as it goes into a message: embedded left to right.
+     */
+    public static String applyBidiAttributes(String objectName, String attributeName, String value, String langCode)
+    {
+        return buildAndPush(objectName, attributeName, value, langCode);
+    }
+
+    /**
      * The value of the object's attribute, embedded left to right for a message.
      */
     public static String buildAndPush(String objectName, String attributeName, String value, String langCode)

@@ -113,6 +113,78 @@ public class Asset extends Mbo implements AssetRemote
     }
 
     /**
+     * The location the asset stands at, or null.
+     */
+    private LocationRemote getLocation() throws MXException, RemoteException
+    {
+        if (isNull("location"))
+            return null;
+        return (LocationRemote)getMboSet("$ASSETLOCATION", "LOCATIONS", "location = :location and siteid = :siteid").getMbo(0);
+    }
+
+    /**
+     * Whether the asset stands at a storeroom.
+     */
+    public boolean isInventoryLocation() throws MXException, RemoteException
+    {
+        LocationRemote loc = getLocation();
+        return loc != null && loc.isStore();
+    }
+
+    /**
+     * Whether the asset stands at a location of a type that holds inventory: a storeroom, a
+     * courier or a labor location.
+     */
+    public boolean isInventoryTypeLocation() throws MXException, RemoteException
+    {
+        LocationRemote loc = getLocation();
+        if (loc == null)
+            return false;
+        String type = getTranslator().toInternalStringNoException("LOCTYPE", loc.getString("type"));
+        return "STOREROOM".equals(type) || "COURIER".equals(type) || "LABOR".equals(type);
+    }
+
+    /**
+     * Gives the target asset a copy of each of this asset's specifications (ASSETSPECCLASS).
+     */
+    public void copyAssetSpecToAssetSpec(MboRemote target) throws MXException, RemoteException
+    {
+        MboSetRemote specs = getMboSet("ASSETSPECCLASS");
+        MboSetRemote targetSpecs = target.getMboSet("ASSETSPECCLASS");
+        MboRemote spec;
+        for (int i = 0; (spec = specs.getMbo(i)) != null; i++)
+        {
+            if (spec.toBeDeleted())
+                continue;
+            MboRemote copy = targetSpecs.addAtEnd(NOACCESSCHECK);
+            for (String attr : new String[] {"classstructureid", "assetattrid", "measureunitid", "alnvalue", "numvalue"})
+                copy.setValue(attr, spec.getString(attr), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+            copy.setValue("assetnum", target.getString("assetnum"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+            copy.setValue("siteid", target.getString("siteid"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        }
+    }
+
+    /**
+     * Checks that the asset may move to its new site (NEWSITE) under its new number
+     * (NEWASSETNUM, else its own): the user must reach the new site, no other asset there may
+     * hold the number, and the new site may be the asset's own only where sameSiteAllowed.
+     */
+    public void checkForNewAssetSite(boolean sameSiteAllowed) throws MXException, RemoteException
+    {
+        String newSite = getString("newsite");
+        if (!sameSiteAllowed && newSite.equals(getString("siteid")))
+            throw new MXApplicationException("asset", "sameSite", new Object[] {getString("assetnum"), newSite});
+        if (!getProfile().getSite(newSite))
+            throw new MXAccessException("asset", "siteNotAuthorized", new Object[] {newSite});
+        String newNum = isNull("newassetnum") ? getString("assetnum") : getString("newassetnum");
+        SqlFormat sqf = new SqlFormat(this, "assetnum = :1 and siteid = :2 and assetid <> :assetid");
+        sqf.setObject(1, "ASSET", "ASSETNUM", newNum);
+        sqf.setObject(2, "ASSET", "SITEID", newSite);
+        if (!getMboSet("$NEWASSETSITE", "ASSET", sqf.format()).isEmpty())
+            throw new MXApplicationException("asset", "assetExistsInSite", new Object[] {newNum, newSite});
+    }
+
+    /**
      * Once the asset is written, an item that was found with no inventory at the asset's
      * storeroom gets it there.
      */

@@ -30,7 +30,7 @@ public class AssetFeatureHist extends Mbo
         if (owner != null && owner.isBasedOn("ASSETFEATURE"))
         {
             MboSetInfo ownerInfo = ((MboSet)owner.getThisMboSet()).getMboSetInfo();
-            for (MboValueInfo mvi : ((MboSet)getThisMboSet()).getMboSetInfo().getMboValuesInfo())
+            for (MboValueInfo mvi : java.util.Collections.list(((MboSet)getThisMboSet()).getMboSetInfo().getMboValuesInfo()))
             {
                 MboValueInfo ownerValue = ownerInfo.getMboValueInfo(mvi.getName());
                 if (mvi.getName().equals(getUniqueIDName()) || ownerValue == null || !ownerValue.isPersistent() || owner.isNull(mvi.getName()))

@@ -11,4 +11,6 @@ import psdi.util.MXException;
 public interface AssetRemote extends MboRemote
 {
     public boolean isRotating() throws MXException, RemoteException;
+
+    public void checkForNewAssetSite(boolean sameSiteAllowed) throws MXException, RemoteException;
 }

@@ -3,6 +3,7 @@ package psdi.app.asset;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
 import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
 import psdi.util.MXException;
@@ -20,5 +21,43 @@ public class AssetSet extends MboSet
     protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
     {
         return new Asset(ms);
+    }
+
+    /**
+     * The item, the asset whose specifications the others copy, and the item's organization
+     * record that the assets of the set, added together for one item, share.
+     */
+    private MboRemote itemMbo;
+    private MboRemote assetForSpecifications;
+    private MboRemote itemOrgInfo;
+
+    public MboRemote getItemMbo()
+    {
+        return itemMbo;
+    }
+
+    public void setItemMbo(MboRemote item)
+    {
+        itemMbo = item;
+    }
+
+    public MboRemote getAssetForSpecifications()
+    {
+        return assetForSpecifications;
+    }
+
+    public void setAssetForSpecifications(MboRemote asset)
+    {
+        assetForSpecifications = asset;
+    }
+
+    public MboRemote getItemOrgInfo()
+    {
+        return itemOrgInfo;
+    }
+
+    public void setItemOrgInfo(MboRemote info)
+    {
+        itemOrgInfo = info;
     }
 }

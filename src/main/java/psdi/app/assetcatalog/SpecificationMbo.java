@@ -29,7 +29,7 @@ public class SpecificationMbo extends Mbo
     public void addDetailInfor(MboRemote mbo, MboRemote classspec) throws MXException, RemoteException
     {
         MboSetInfo specInfo = ((MboSet)classspec.getThisMboSet()).getMboSetInfo();
-        for (MboValueInfo mvi : ((MboSet)getThisMboSet()).getMboSetInfo().getMboValuesInfo())
+        for (MboValueInfo mvi : java.util.Collections.list(((MboSet)getThisMboSet()).getMboSetInfo().getMboValuesInfo()))
         {
             String name = mvi.getName();
             if (name.equals(getUniqueIDName()) || skipCopyField(mvi) || specInfo.getMboValueInfo(name) == null || classspec.isNull(name))

@@ -13,4 +13,6 @@ public interface LocationRemote extends MboRemote
     public boolean isStore() throws MXException, RemoteException;
 
     public boolean inPrimarySystem() throws MXException, RemoteException;
+
+    public String getAssetForLocation() throws MXException, RemoteException;
 }

@@ -29,13 +29,18 @@ public class LocationService extends AppService implements LocationServiceRemote
     /**
      * The where clause of the criteria: the name is an internal location type of LOCTYPE (such
      * as OPERATING) that picks the locations of that type in the record's site, or the type
-     * after CROSSSITE, which picks them in every site.
+     * after CROSSSITE, which picks them in every site. STOREOTHERLOCS picks storerooms and
+     * the other locations alike.
      */
     public String getCriteria(String criteriaName) throws MXException, RemoteException
     {
         String name = criteriaName.toUpperCase();
         boolean crossSite = name.startsWith(CROSSSITE);
         String type = crossSite ? name.substring(CROSSSITE.length()) : name;
+        // STOREOTHERLOCS picks storerooms and the locations of every other type: any location
+        // that has a type.
+        if (type.equals("STOREOTHERLOCS"))
+            return crossSite ? "type is not null" : "type is not null and siteid = :siteid";
         String[] externals = getMaximoDD().getTranslator().getExternalValues("LOCTYPE", type);
         if (externals.length == 0)
             throw new MXApplicationException("locations", "invalidcriteria", new Object[] {criteriaName});

@@ -10,7 +10,7 @@ import psdi.util.MXException;
 /**
  * A set of location records.
  */
-public class LocationSet extends MboSet
+public class LocationSet extends MboSet implements LocationSetRemote
 {
     public LocationSet(MboServerInterface ms) throws RemoteException
     {

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
 import psdi.mbo.MboSet;
+import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
 
 /**
@@ -32,5 +33,15 @@ public class Locations extends Mbo implements LocationRemote
     public boolean inPrimarySystem() throws MXException, RemoteException
     {
         return !getMboSet("PRIMARYSYSTEM").isEmpty();
+    }
+
+    /**
+     * The asset that stands at the location where it is the only one there, else an empty
+     * string.
+     */
+    public String getAssetForLocation() throws MXException, RemoteException
+    {
+        MboSetRemote assets = getMboSet("$assetforlocation", "ASSET", "location = :location and siteid = :siteid");
+        return assets.count() == 1 ? assets.getMbo(0).getString("assetnum") : "";
     }
 }

@@ -56,7 +56,9 @@ public class DPAMSWSuiteCompTest
         assertSaveRefused(suites, "duplSWSComp");
         second.setValue("softwarename", "WAS");
         suites.save();
-        assertEquals(2, MboTestSupport.getMboSet("DPAMSWSUITECOMP").count());
+        MboSetRemote saved = MboTestSupport.getMboSet("DPAMSWSUITECOMP");
+        saved.setWhere("suiteid = 501");
+        assertEquals(2, saved.count());
     }
 
     @Test

@@ -1,0 +1,54 @@
+package psdi.app.assetcatalog;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboConstants;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.mbo.SqlFormat;
+import psdi.server.AppService;
+import psdi.server.MXServer;
+import psdi.util.MXException;
+
+/**
+ * The asset catalog service: it gives records the specifications of their classification.
+ */
+public class AssetCatalogService extends AppService
+{
+    public AssetCatalogService() throws RemoteException
+    {
+        super();
+    }
+
+    public AssetCatalogService(MXServer mxServer) throws RemoteException
+    {
+        super(mxServer);
+    }
+
+    /**
+     * Adds to the asset's specifications (ASSETSPECCLASS) one for each attribute of the
+     * classification (CLASSSPEC) of the item of the asset's item set.
+     */
+    public void generateSpecSet(MboRemote asset, String itemnum) throws MXException, RemoteException
+    {
+        SqlFormat sqf = new SqlFormat(asset, "itemnum = :1 and itemsetid = :itemsetid");
+        sqf.setObject(1, "ITEM", "ITEMNUM", itemnum);
+        MboRemote item = asset.getMboSet("$SPECITEM", "ITEM", sqf.format()).getMbo(0);
+        if (item == null || item.isNull("classstructureid"))
+            return;
+        sqf = new SqlFormat(asset, "classstructureid = :1");
+        sqf.setObject(1, "CLASSSPEC", "CLASSSTRUCTUREID", item.getString("classstructureid"));
+        MboSetRemote classSpecs = asset.getMboSet("$CLASSSPEC", "CLASSSPEC", sqf.format());
+        MboSetRemote assetSpecs = asset.getMboSet("ASSETSPECCLASS");
+        MboRemote classSpec;
+        for (int i = 0; (classSpec = classSpecs.getMbo(i)) != null; i++)
+        {
+            MboRemote spec = assetSpecs.addAtEnd(MboConstants.NOACCESSCHECK);
+            spec.setValue("assetnum", asset.getString("assetnum"), 11L);
+            spec.setValue("siteid", asset.getString("siteid"), 11L);
+            spec.setValue("classstructureid", classSpec.getString("classstructureid"), 11L);
+            spec.setValue("assetattrid", classSpec.getString("assetattrid"), 11L);
+            spec.setValue("measureunitid", classSpec.getString("measureunitid"), 11L);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package psdi.app.kpigconfig;
+
+import java.rmi.RemoteException;
+import java.util.Vector;
+
+import psdi.mbo.MboSetRemote;
+import psdi.util.MXException;
+
+/**
+ * The KPIs chosen for a KPI graph, as their callers see them.
+ */
+public interface KPIGConfigSetRemote extends MboSetRemote
+{
+    public Vector getKPIInfo() throws RemoteException, MXException;
+
+    public void runSelectedKPI() throws RemoteException, MXException;
+}

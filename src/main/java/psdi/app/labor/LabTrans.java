@@ -1,0 +1,82 @@
+package psdi.app.labor;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSet;
+import psdi.mbo.SqlFormat;
+import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+
+/**
+ * A labor transaction: hours that labor reported on a work order. A transaction added under a
+ * work order takes its number and site; it counts once approved.
+ */
+public class LabTrans extends Mbo implements LabTransRemote
+{
+    public LabTrans(MboSet ms) throws MXException, RemoteException
+    {
+        super(ms);
+    }
+
+    public void add() throws MXException, RemoteException
+    {
+        super.add();
+        MboRemote owner = getOwner();
+        if (owner != null && owner.isBasedOn("WORKORDER"))
+        {
+            setValue("refwo", owner.getString("wonum"), 11L);
+            setValue("siteid", owner.getString("siteid"), 11L);
+        }
+        setValue("transdate", MXServer.getMXServer().getDate(), 11L);
+        setValue("genapprservreceipt", false, 11L);
+    }
+
+    /**
+     * Approves the transaction; an approved one may not be approved again.
+     */
+    public void approveLaborTransaction() throws MXException, RemoteException
+    {
+        if (getBoolean("genapprservreceipt"))
+            throw new MXApplicationException("labor", "alreadyApproved");
+        setValue("genapprservreceipt", true, 11L);
+    }
+
+    /**
+     * Takes the labor code, and from a labor craft rate also its craft, skill level, vendor and
+     * contract.
+     */
+    public void setSelectedValues(MboRemote mbo) throws MXException, RemoteException
+    {
+        setValue("laborcode", mbo.getString("laborcode"));
+        if (mbo.isBasedOn("LABORCRAFTRATE"))
+        {
+            setValue("craft", mbo.getString("craft"));
+            setValue("skilllevel", mbo.getString("skilllevel"));
+            setValue("vendor", mbo.getString("vendor"));
+            setValue("contractnum", mbo.getString("contractnum"));
+        }
+    }
+
+    /**
+     * The labor contracts of the transaction's vendor.
+     */
+    public String getCriteriaForContract() throws MXException, RemoteException
+    {
+        SqlFormat sqf = new SqlFormat(this, "vendor = :vendor");
+        return sqf.format();
+    }
+
+    /**
+     * The labor contracts of the transaction's vendor, in the revision of the transaction's
+     * contract.
+     */
+    public String getCriteriaForContractWithRevision() throws MXException, RemoteException
+    {
+        SqlFormat sqf = new SqlFormat(this, "vendor = :vendor and contractnum = :contractnum and revisionnum = :1");
+        sqf.setInt(1, getInt("revisionnum"));
+        return sqf.format();
+    }
+}

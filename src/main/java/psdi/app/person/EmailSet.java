@@ -1,0 +1,24 @@
+package psdi.app.person;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+/**
+ * The set of e-mail addresses of people.
+ */
+public class EmailSet extends MboSet
+{
+    public EmailSet(MboServerInterface ms) throws MXException, RemoteException
+    {
+        super(ms);
+    }
+
+    protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
+    {
+        return new Email(ms);
+    }
+}

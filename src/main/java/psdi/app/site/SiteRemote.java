@@ -1,0 +1,10 @@
+package psdi.app.site;
+
+import psdi.mbo.MboRemote;
+
+/**
+ * A site, as its callers see it.
+ */
+public interface SiteRemote extends MboRemote
+{
+}

@@ -1,0 +1,68 @@
+package psdi.app.ticket;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+/**
+ * A ticket: a service request, incident or problem (TKCLASS), about an asset or a location.
+ */
+public class Ticket extends Mbo implements TicketRemote
+{
+    public Ticket(MboSet ms) throws RemoteException
+    {
+        super(ms);
+    }
+
+    /**
+     * Takes the asset's site and organization, and its location where the ticket has none.
+     */
+    public void applyAssetLoc() throws MXException, RemoteException
+    {
+        if (isNull("assetnum"))
+            return;
+        MboRemote asset = getMboSet("ASSET").getMbo(0);
+        if (asset == null)
+            return;
+        setValue("assetsiteid", asset.getString("siteid"), NOVALIDATION_AND_NOACTION | NOACCESSCHECK);
+        setValue("assetorgid", asset.getString("orgid"), NOVALIDATION_AND_NOACTION | NOACCESSCHECK);
+        if (isNull("location"))
+            setValue("location", asset.getString("location"), NOVALIDATION_AND_NOACTION | NOACCESSCHECK);
+    }
+
+    /**
+     * The GL account that the ticket's asset and location give: the asset's account, each of
+     * its unknown (?) characters filled from the location's account, and then from the
+     * ticket's own.
+     */
+    public String calcGLAccount() throws MXException, RemoteException
+    {
+        String assetGL = isNull("assetnum") ? "" : getString("ASSET.glaccount");
+        String locationGL = isNull("location") ? "" : getString("LOCATION.glaccount");
+        return mergeGL(assetGL, mergeGL(locationGL, getString("glaccount")));
+    }
+
+    private static String mergeGL(String first, String second)
+    {
+        if (first.isEmpty())
+            return second;
+        StringBuilder merged = new StringBuilder(first);
+        for (int i = 0; i < merged.length() && i < second.length(); i++)
+        {
+            if (merged.charAt(i) == '?')
+                merged.setCharAt(i, second.charAt(i));
+        }
+        return merged.toString();
+    }
+
+    /**
+     * Whether the self-service users may see the ticket's solution: on service requests.
+     */
+    public boolean allowSelfServiceSolutionAccess() throws MXException, RemoteException
+    {
+        return !isNull("class") && "SR".equals(getTranslator().toInternalString("TKCLASS", getString("class"), this));
+    }
+}

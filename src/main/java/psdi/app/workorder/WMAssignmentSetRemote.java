@@ -1,0 +1,17 @@
+package psdi.app.workorder;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboSetRemote;
+import psdi.util.MXException;
+
+/**
+ * Remote interface of the assignment manager's set: the assignments it works on and the dispatch
+ * action (STARTED, INTERRUPT or FINISH) chosen for them.
+ */
+public interface WMAssignmentSetRemote extends MboSetRemote
+{
+	public MboSetRemote getAssignSet() throws MXException, RemoteException;
+
+	public String getDispatchStr() throws MXException, RemoteException;
+}

@@ -1,0 +1,82 @@
+package psdi.app.workorder;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSet;
+import psdi.mbo.StatefulMbo;
+import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+
+/**
+ * A work order. Its status (synonym domain WOSTATUS) changes only through changeStatus, and
+ * each change leaves a WOSTATUS history row.
+ */
+public class WO extends StatefulMbo implements WORemote
+{
+	public WO(MboSet ms) throws MXException, RemoteException
+	{
+		super(ms);
+	}
+
+	public void init() throws MXException
+	{
+		super.init();
+		setFieldFlag("status", 7L, true);
+	}
+
+	/**
+	 * A new work order waits for approval, at the user's insert site.
+	 */
+	public void add() throws MXException, RemoteException
+	{
+		super.add();
+		setValue("status", getTranslator().toExternalDefaultValue("WOSTATUS", "WAPPR", this), 11L);
+		setValue("statusdate", MXServer.getMXServer().getDate(), 11L);
+		if (isNull("siteid"))
+			setValue("siteid", getInsertSite(), 11L);
+	}
+
+	protected String getStatusListName()
+	{
+		return "WOSTATUS";
+	}
+
+	protected String getStatusHistoryName()
+	{
+		return "WOSTATUS";
+	}
+
+	/**
+	 * Closed and cancelled work orders keep their status; a completed one may only be closed;
+	 * work that has started may not be cancelled.
+	 */
+	protected void canChangeStatus(String fromStatus, String toStatus, long accessModifier)
+			throws MXException, RemoteException
+	{
+		super.canChangeStatus(fromStatus, toStatus, accessModifier);
+		if (fromStatus.equals("CLOSE") || fromStatus.equals("CAN"))
+			throw new MXApplicationException("workorder", "WOClosedOrCancelled", new Object[] {getString("wonum")});
+		if (fromStatus.equals("COMP") && !toStatus.equals("CLOSE"))
+			throw new MXApplicationException("workorder", "WOCompleted", new Object[] {getString("wonum")});
+		if (toStatus.equals("CAN") && !(fromStatus.equals("WAPPR") || fromStatus.equals("APPR")))
+			throw new MXApplicationException("workorder", "CannotCancelStartedWO", new Object[] {getString("wonum")});
+	}
+
+	protected void fillStatusHistory(MboRemote history) throws MXException, RemoteException
+	{
+		history.setValue("wonum", getString("wonum"), 11L);
+		history.setValue("siteid", getString("siteid"), 11L);
+	}
+
+	/**
+	 * The work order that this one is a child of, or null.
+	 */
+	public MboRemote getParentMbo() throws MXException, RemoteException
+	{
+		if (isNull("parent"))
+			return null;
+		return getMboSet("PARENT").getMbo(0);
+	}
+}

@@ -1,0 +1,19 @@
+package psdi.app.workorder;
+
+import java.rmi.RemoteException;
+import java.util.Date;
+
+import psdi.mbo.StatefulMboRemote;
+import psdi.util.MXException;
+
+/**
+ * Remote view of a work order.
+ */
+public interface WORemote extends StatefulMboRemote
+{
+	/**
+	 * Changes the work order's status; the access modifier is handed to the status rules.
+	 */
+	public void changeStatus(String status, Date asOfDate, String memo, long accessModifier)
+			throws MXException, RemoteException;
+}

@@ -1,0 +1,10 @@
+package psdi.dm.virtual;
+
+import psdi.mbo.NonPersistentMboRemote;
+
+/**
+ * A node of a structure of records.
+ */
+public interface DMStrucRemote extends NonPersistentMboRemote
+{
+}

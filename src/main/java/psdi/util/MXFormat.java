@@ -1,0 +1,44 @@
+package psdi.util;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Values formatted for a user: in the user's locale and time zone.
+ */
+public class MXFormat
+{
+    private MXFormat()
+    {
+    }
+
+    /**
+     * The date with its time of day cleared (00:00:00.000), or null for no date.
+     */
+    public static Date getDateOnly(Date date)
+    {
+        if (date == null)
+            return null;
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        cal.setTime(date);
+        cal.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        cal.set(java.util.Calendar.MINUTE, 0);
+        cal.set(java.util.Calendar.SECOND, 0);
+        cal.set(java.util.Calendar.MILLISECOND, 0);
+        return cal.getTime();
+    }
+
+    /**
+     * The date and time as the user reads them, or an empty string for no date.
+     */
+    public static String dateToString(Date date, Locale locale, TimeZone timeZone)
+    {
+        if (date == null)
+            return "";
+        DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, locale == null ? Locale.getDefault() : locale);
+        df.setTimeZone(timeZone == null ? TimeZone.getDefault() : timeZone);
+        return df.format(date);
+    }
+}
