@@ -80,6 +80,15 @@ public class Mbo implements MboRemote, MboConstants
     }
 
     /**
+     * Whether a copy of the record leaves the attribute out; every attribute is copied unless
+     * an application class says otherwise.
+     */
+    protected boolean skipCopyField(MboValueInfo mvi) throws RemoteException, MXException
+    {
+        return false;
+    }
+
+    /**
      * Checks that every required value is given.
      */
     public void validate() throws MXException, RemoteException

@@ -584,7 +584,8 @@ public abstract class MboSet implements MboSetRemote, MboConstants
 
     /**
      * Adds to the target set a copy of each record not to be deleted, with the values of the
-     * attributes that both objects have, except the unique id.
+     * attributes that both objects have, except the unique id and those the record's
+     * skipCopyField leaves out.
      */
     public void copy(MboSetRemote target) throws MXException, RemoteException
     {
@@ -597,7 +598,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             Mbo copy = (Mbo)targetSet.addAtEnd(NOACCESSCHECK);
             for (MboValue value : mbo.getValues().values())
             {
-                if (value.getName().equals(info.getUniqueIDName()) || value.isNull())
+                if (value.getName().equals(info.getUniqueIDName()) || value.isNull() || mbo.skipCopyField(value.getMboValueInfo()))
                     continue;
                 if (copy.getValues().containsKey(value.getName()))
                     copy.setValue(value.getName(), value.getString(), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
