@@ -22,11 +22,10 @@ MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH
     ('LOCATIONS', 'CONTROLACC', 202, 'ALN', 20, 0, 1),
     ('INVENTORY', 'GLACCOUNT', 201, 'ALN', 20, 0, 1);
 
--- The destination site, location and new asset number of a usage line. NEWASSETNUM is left
--- without psdi.app.inventory.FldInvUseLineNewAssetNum: that class refuses an empty number, and
--- FldInvUseLineRotAssetnum empties it, with validation, on every same-site rotating line.
+-- The destination site, location and new asset number of a usage line
 MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, CLASSNAME) KEY (OBJECTNAME, ATTRIBUTENAME) VALUES
     ('INVUSELINE', 'TOSITEID', 5, 'UPPER', 8, 0, 1, 'psdi.app.inventory.FldInvUseLineToSiteId'),
+    ('INVUSELINE', 'NEWASSETNUM', 24, 'UPPER', 12, 0, 1, 'psdi.app.inventory.FldInvUseLineNewAssetNum'),
     ('INVUSELINE', 'LOCATION', 34, 'UPPER', 12, 0, 1, 'psdi.app.inventory.FldInvUseLineLocation');
 MERGE INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) KEY (PARENT, NAME) VALUES
     ('TOLOCATIONS', 'INVUSELINE', 'LOCATIONS', 'location = :tostoreloc and siteid = :tositeid'),

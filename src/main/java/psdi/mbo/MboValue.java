@@ -371,7 +371,8 @@ public class MboValue implements MboConstants
     }
 
     /**
-     * Sets the value: a read-only value refuses unless NOACCESSCHECK is given; !VALUE! on an
+     * Sets the value: a read-only value refuses unless NOACCESSCHECK is given; an empty value
+     * emptied again is no change and runs no hook; !VALUE! on an
      * attribute with a synonym domain stands for the default external value of VALUE; the
      * field class validates it unless NOVALIDATION is given, and a refused value is put back;
      * its action runs unless NOACTION is given.
@@ -380,6 +381,8 @@ public class MboValue implements MboConstants
     {
         if ((accessModifier & NOACCESSCHECK) == 0 && isReadOnly())
             throw new MXAccessException("access", "readonly", new Object[] {mbo.getName(), getName()});
+        if (value == null && current.isNull())
+            return;
         if (value instanceof String && info.getDomainId() != null && ((String)value).length() > 2
             && ((String)value).startsWith("!") && ((String)value).endsWith("!"))
         {

@@ -8,22 +8,19 @@ import static psdi.app.inventory.UseLineTestData.save;
 
 import org.junit.Test;
 
-import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.util.MXException;
 
-/**
- * NEWASSETNUM of INVUSELINE is not joined to its field class in the seed data (see rest1.sql),
- * so the class is made here on the line's value and its check run on the values set.
- */
 public class FldInvUseLineNewAssetNumTest
 {
-	private static void assertRefused(FldInvUseLineNewAssetNum fld, MboRemote line, String newassetnum, String key) throws Exception
+	private static void assertRefused(MboRemote line, String newassetnum, String key) throws Exception
 	{
-		line.setValue("newassetnum", newassetnum, 11L);
 		try
 		{
-			fld.validate();
+			if (newassetnum == null)
+				line.setValueNull("newassetnum");
+			else
+				line.setValue("newassetnum", newassetnum);
 			fail(newassetnum + " accepted");
 		}
 		catch (MXException e)
@@ -41,10 +38,9 @@ public class FldInvUseLineNewAssetNumTest
 		MboRemote line = issueLine("R1NA", "R1NAROT");
 		line.setValue("rotassetnum", "R1NA1", 11L);
 		line.setValue("tositeid", "EASTSITE", 11L);
-		FldInvUseLineNewAssetNum fld = new FldInvUseLineNewAssetNum(((Mbo) line).getMboValue("newassetnum"));
-		assertRefused(fld, line, "R1NA1", "assetExistsInSite");
-		assertRefused(fld, line, null, "blankNewAssetNum");
-		line.setValue("newassetnum", "R1NA2", 11L);
-		fld.validate();
+		assertRefused(line, "R1NA1", "assetExistsInSite");
+		line.setValue("newassetnum", "R1NA2");
+		assertRefused(line, null, "blankNewAssetNum");
+		assertEquals("R1NA2", line.getString("newassetnum"));
 	}
 }
