@@ -31,6 +31,7 @@ public class Mbo implements MboRemote, MboConstants
     private boolean zombie = false;
     private boolean readOnly = false;
     private boolean propagateKeyFlag = true;
+    private boolean initialized = false;
 
     public Mbo(MboSet ms) throws RemoteException
     {
@@ -100,10 +101,13 @@ public class Mbo implements MboRemote, MboConstants
         }
     }
 
+    /**
+     * The record is read or made: its init runs; each value's field class is made and its
+     * init runs when the value is first used.
+     */
     void initValues() throws MXException, RemoteException
     {
-        for (MboValue value : values.values())
-            value.init();
+        initialized = true;
         init();
         psdi.server.MXServer.getEventTopicTree().eventAction("maximo." + getName() + ".init", this);
     }
@@ -165,12 +169,31 @@ public class Mbo implements MboRemote, MboConstants
         MboValue value = values.get(attributeName.toUpperCase());
         if (value == null)
             throw new MXSystemException("system", "noattribute", new Object[] {getName(), attributeName});
+        if (initialized)
+        {
+            try
+            {
+                value.init();
+            }
+            catch (RemoteException e)
+            {
+                throw new MXSystemException("system", "remoteexception", e);
+            }
+        }
         return value;
     }
 
     public MboServerInterface getMboServer()
     {
         return thisSet.getMboServer();
+    }
+
+    /**
+     * The text of the message of the group and key (MAXMESSAGES), filled with the parameters.
+     */
+    public String getMessage(String errGrp, String errKey, Object[] params) throws MXException, RemoteException
+    {
+        return psdi.util.Resolver.getResolver().getMessage(errGrp, errKey).getMessage(params);
     }
 
     public Translate getTranslator()
@@ -295,8 +318,13 @@ public class Mbo implements MboRemote, MboConstants
         return getMboValue(attributeName).getDate();
     }
 
+    /**
+     * Whether the value is empty; relationship.attribute asks of the relationship's first record.
+     */
     public boolean isNull(String attributeName) throws MXException, RemoteException
     {
+        if (attributeName.indexOf('.') > 0)
+            return getString(attributeName).length() == 0;
         return getMboValue(attributeName).isNull();
     }
 
@@ -580,5 +608,22 @@ public class Mbo implements MboRemote, MboConstants
     public String getUniqueIDName()
     {
         return thisSet.getMboSetInfo().getUniqueIDName();
+    }
+
+    /**
+     * Adds to the target set a copy of the record, with the values of the attributes that both
+     * objects have, except the unique id and those that skipCopyField leaves out.
+     */
+    public MboRemote copy(MboSetRemote target) throws MXException, RemoteException
+    {
+        Mbo copy = (Mbo)target.addAtEnd(NOACCESSCHECK);
+        for (MboValue value : values.values())
+        {
+            if (value.getName().equals(getUniqueIDName()) || value.isNull() || skipCopyField(value.getMboValueInfo()))
+                continue;
+            if (copy.getValues().containsKey(value.getName()))
+                copy.setValue(value.getName(), value.getString(), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        }
+        return copy;
     }
 }

@@ -111,4 +111,6 @@ public interface MboRemote extends Remote
     public long getUniqueIDValue() throws MXException, RemoteException;
 
     public String getUniqueIDName() throws MXException, RemoteException;
+
+    public MboRemote copy(MboSetRemote target) throws MXException, RemoteException;
 }

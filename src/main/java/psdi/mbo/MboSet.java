@@ -891,4 +891,88 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     {
         return new Vector<MboRemote>(selection);
     }
+
+    /**
+     * A where clause for the selected records (their unique ids), or, with none selected, the
+     * set's own relationship and where clause, so that a later query finds the same records.
+     */
+    public String getSelectionWhere() throws MXException, RemoteException
+    {
+        if (!selection.isEmpty() && info.getUniqueIDName() != null)
+        {
+            List<String> ids = new ArrayList<String>();
+            for (MboRemote mbo : selection)
+                ids.add(String.valueOf(mbo.getUniqueIDValue()));
+            return info.getUniqueIDName().toLowerCase() + " in (" + String.join(",", ids) + ")";
+        }
+        List<String> conditions = new ArrayList<String>();
+        if (!relationship.trim().isEmpty())
+            conditions.add("(" + relationship + ")");
+        if (!where.trim().isEmpty())
+            conditions.add("(" + where + ")");
+        return String.join(" and ", conditions);
+    }
+
+    /**
+     * Takes the record at the index out of the set, without deleting it.
+     */
+    public void remove(int index) throws MXException, RemoteException
+    {
+        if (getMbo(index) == null)
+            return;
+        selection.remove(mbos.remove(index));
+        if (currentIndex >= mbos.size())
+            currentIndex = mbos.size() - 1;
+    }
+
+    /**
+     * Takes every record out of the set, without deleting any or reading them again.
+     */
+    public void clear() throws MXException, RemoteException
+    {
+        mbos.clear();
+        removed.clear();
+        selection.clear();
+        currentIndex = -1;
+    }
+
+    /**
+     * A record of the set's object that stands outside the set and is never saved: it holds
+     * the object's attributes, for checks that need a record of the object.
+     */
+    public MboRemote getZombie() throws MXException, RemoteException
+    {
+        return getMboInstance(this);
+    }
+
+    /**
+     * Keeps the error as a warning of the set; one that is not an application error is kept as
+     * one with its group, key and parameters.
+     */
+    public void addWarning(MXException warning)
+    {
+        if (warning instanceof MXApplicationException)
+            addWarning((MXApplicationException)warning);
+        else
+            addWarning(new MXApplicationException(warning.getErrorGroup(), warning.getErrorKey(), warning.getParameters(), warning));
+    }
+
+    public boolean hasWarnings()
+    {
+        return !warnings.isEmpty();
+    }
+
+    /**
+     * Lets go of the set's records and of the sets related to them, once the set's work is done.
+     */
+    public void cleanup() throws MXException, RemoteException
+    {
+        for (Mbo mbo : mbos)
+        {
+            for (MboSet related : mbo.getRelatedSets().values())
+                related.cleanup();
+        }
+        reset();
+        close();
+    }
 }

@@ -124,4 +124,20 @@ public interface MboSetRemote extends Remote
     public void setFlag(long flag, boolean state) throws RemoteException;
 
     public boolean isFlagSet(long flag) throws RemoteException;
+
+    public MboSetInfo getMboSetInfo() throws RemoteException;
+
+    public void validate() throws MXException, RemoteException;
+
+    public void clear() throws MXException, RemoteException;
+
+    public MboRemote getZombie() throws MXException, RemoteException;
+
+    public void addWarning(MXException warning) throws RemoteException;
+
+    public boolean hasWarnings() throws RemoteException;
+
+    public void cleanup() throws MXException, RemoteException;
+
+    public String getSelectionWhere() throws MXException, RemoteException;
 }

@@ -29,6 +29,7 @@ public class MboValue implements MboConstants
     private boolean modified = false;
     private final List<MboValueListener> listeners = new ArrayList<MboValueListener>();
     private boolean fieldClassMade = false;
+    private boolean initialized = false;
 
     MboValue(Mbo mbo, MboValueInfo info)
     {
@@ -91,14 +92,25 @@ public class MboValue implements MboConstants
         modified = false;
     }
 
+    /**
+     * Makes the field class and runs its init and initValue, once, when the value is first
+     * used. What the field class sets on a record read from the database is how the record
+     * stands, not a change.
+     */
     void init() throws MXException, RemoteException
     {
+        if (initialized)
+            return;
+        initialized = true;
+        boolean wasModified = mbo.isModified() || mbo.toBeAdded();
         makeFieldClass();
         for (MboValueListener listener : listeners)
         {
             listener.init();
             listener.initValue();
         }
+        if (!wasModified && mbo.isModified())
+            mbo.committed();
     }
 
     /**
@@ -300,72 +312,72 @@ public class MboValue implements MboConstants
             listener.validate();
     }
 
-    public void setValue(String value) throws MXException, RemoteException
+    public void setValue(String value) throws MXException
     {
         setValue(value, 0L);
     }
 
-    public void setValue(String value, long accessModifier) throws MXException, RemoteException
+    public void setValue(String value, long accessModifier) throws MXException
     {
         set(value, accessModifier);
     }
 
-    public void setValue(int value) throws MXException, RemoteException
+    public void setValue(int value) throws MXException
     {
         set(value, 0L);
     }
 
-    public void setValue(int value, long accessModifier) throws MXException, RemoteException
+    public void setValue(int value, long accessModifier) throws MXException
     {
         set(value, accessModifier);
     }
 
-    public void setValue(long value) throws MXException, RemoteException
+    public void setValue(long value) throws MXException
     {
         set(value, 0L);
     }
 
-    public void setValue(long value, long accessModifier) throws MXException, RemoteException
+    public void setValue(long value, long accessModifier) throws MXException
     {
         set(value, accessModifier);
     }
 
-    public void setValue(double value) throws MXException, RemoteException
+    public void setValue(double value) throws MXException
     {
         set(value, 0L);
     }
 
-    public void setValue(double value, long accessModifier) throws MXException, RemoteException
+    public void setValue(double value, long accessModifier) throws MXException
     {
         set(value, accessModifier);
     }
 
-    public void setValue(boolean value) throws MXException, RemoteException
+    public void setValue(boolean value) throws MXException
     {
         set(value, 0L);
     }
 
-    public void setValue(boolean value, long accessModifier) throws MXException, RemoteException
+    public void setValue(boolean value, long accessModifier) throws MXException
     {
         set(value, accessModifier);
     }
 
-    public void setValue(Date value) throws MXException, RemoteException
+    public void setValue(Date value) throws MXException
     {
         set(value, 0L);
     }
 
-    public void setValue(Date value, long accessModifier) throws MXException, RemoteException
+    public void setValue(Date value, long accessModifier) throws MXException
     {
         set(value, accessModifier);
     }
 
-    public void setValueNull() throws MXException, RemoteException
+    public void setValueNull() throws MXException
     {
         set(null, 0L);
     }
 
-    public void setValueNull(long accessModifier) throws MXException, RemoteException
+    public void setValueNull(long accessModifier) throws MXException
     {
         set(null, accessModifier);
     }
@@ -377,7 +389,19 @@ public class MboValue implements MboConstants
      * field class validates it unless NOVALIDATION is given, and a refused value is put back;
      * its action runs unless NOACTION is given.
      */
-    private void set(Object value, long accessModifier) throws MXException, RemoteException
+    private void set(Object value, long accessModifier) throws MXException
+    {
+        try
+        {
+            setChecked(value, accessModifier);
+        }
+        catch (RemoteException e)
+        {
+            throw new MXSystemException("system", "remoteexception", e);
+        }
+    }
+
+    private void setChecked(Object value, long accessModifier) throws MXException, RemoteException
     {
         if ((accessModifier & NOACCESSCHECK) == 0 && isReadOnly())
             throw new MXAccessException("access", "readonly", new Object[] {mbo.getName(), getName()});

@@ -63,6 +63,15 @@ public class Translate
     }
 
     /**
+     * The internal value of an external one as the record's site and organization see it, or
+     * null; the synonyms are kept for every site alike.
+     */
+    public String toInternalStringNoException(String domainId, String externalValue, MboRemote mbo)
+    {
+        return toInternalStringNoException(domainId, externalValue);
+    }
+
+    /**
      * The external value that stands for the internal one by default.
      */
     public String toExternalDefaultValue(String domainId, String internalValue, MboRemote mbo) throws MXApplicationException
@@ -122,6 +131,26 @@ public class Translate
     public String toExternalList(String domainId, String[] internalValues)
     {
         return toExternalList(domainId, String.join(",", internalValues));
+    }
+
+    /**
+     * The external values of the internal one for the record: null where the domain holds no
+     * values at all.
+     */
+    public String[] getExternalValues(String domainId, String internalValue, MboRemote mbo)
+    {
+        if (!toInternal.containsKey(domainId.toUpperCase()))
+            return null;
+        return getExternalValues(domainId, internalValue);
+    }
+
+    /**
+     * The quoted list of external values at the site and organization; the synonyms are kept
+     * for every site alike.
+     */
+    public String toExternalList(String domainId, String internalValues, String siteId, String orgId)
+    {
+        return toExternalList(domainId, internalValues);
     }
 
     public String toExternalList(String domainId, String internalValues, MboRemote mbo)

@@ -15,4 +15,10 @@ public interface ProfileRemote extends Remote
     public String getInsertItemSet() throws MXException, RemoteException;
 
     public boolean getSite(String siteId) throws MXException, RemoteException;
+
+    public boolean sysLevelApp(String app) throws MXException, RemoteException;
+
+    public boolean siteLevelApp(String app) throws MXException, RemoteException;
+
+    public boolean getAppOptionAuth(String app, String optionName, String siteOrOrgId) throws MXException, RemoteException;
 }

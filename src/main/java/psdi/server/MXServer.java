@@ -343,6 +343,56 @@ public class MXServer implements FixedLoggers
         }
     }
 
+    private static final BulletinBoard bulletinBoard = new BulletinBoard();
+
+    /**
+     * The board where the program posts flags that change how later checks behave.
+     */
+    public static BulletinBoard getBulletinBoard()
+    {
+        return bulletinBoard;
+    }
+
+    /**
+     * Flags posted by name, for one user or (no user) for everyone; names are read in any
+     * letter case.
+     */
+    public static class BulletinBoard
+    {
+        private final java.util.Set<String> posts = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+
+        private static String key(String name, UserInfo userInfo)
+        {
+            return name.toUpperCase() + (userInfo == null ? "" : "#" + userInfo.getUserName());
+        }
+
+        public void post(String name, UserInfo userInfo)
+        {
+            posts.add(key(name, userInfo));
+        }
+
+        public void remove(String name, UserInfo userInfo)
+        {
+            posts.remove(key(name, userInfo));
+        }
+
+        /**
+         * Whether the flag is posted for everyone.
+         */
+        public boolean isPosted(String name)
+        {
+            return posts.contains(key(name, null));
+        }
+
+        /**
+         * Whether the flag is posted for the user or for everyone.
+         */
+        public boolean isPosted(String name, UserInfo userInfo)
+        {
+            return isPosted(name) || (userInfo != null && posts.contains(key(name, userInfo)));
+        }
+    }
+
     public DBManager getDBManager()
     {
         return dbManager;

@@ -147,6 +147,19 @@ public class MaxType
         return value.toString();
     }
 
+    /**
+     * The value as a user of the default locale reads it: dates and numbers in that locale's
+     * form, text as it is.
+     */
+    public String asLocaleString()
+    {
+        if (value instanceof Date)
+            return (type == DATE ? java.text.DateFormat.getDateInstance() : java.text.DateFormat.getDateTimeInstance()).format((Date)value);
+        if (value instanceof Number)
+            return java.text.NumberFormat.getInstance().format(value);
+        return asString();
+    }
+
     public int asInt()
     {
         return (int)asDouble();

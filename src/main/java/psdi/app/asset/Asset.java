@@ -1,6 +1,10 @@
 package psdi.app.asset;
 
 import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import psdi.app.location.LocationRemote;
 import psdi.mbo.Mbo;
@@ -8,9 +12,12 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
+import psdi.server.DBManager;
+import psdi.server.MXServer;
 import psdi.util.MXAccessException;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
+import psdi.util.MXSystemException;
 
 /**
  * An asset of a site: where it stands (LOCATION), the rotating item it is an instance of
@@ -185,12 +192,62 @@ public class Asset extends Mbo implements AssetRemote
     }
 
     /**
-     * Once the asset is written, an item that was found with no inventory at the asset's
-     * storeroom gets it there.
+     * Numbers the asset with the next key of AUTOKEY ASSETNUM, its prefix followed by its seed;
+     * the seed is moved on in a transaction of its own, so that no two assets get one key.
+     */
+    public void generateAutoKey() throws MXException, RemoteException
+    {
+        DBManager db = MXServer.getMXServer().getDBManager();
+        Connection con = db.getConnection(db.getSystemConnectionKey());
+        try
+        {
+            String key;
+            try (PreparedStatement ps = con.prepareStatement("select prefix, seed from autokey where autokeyname = ? for update"))
+            {
+                ps.setString(1, "ASSETNUM");
+                try (ResultSet rs = ps.executeQuery())
+                {
+                    if (!rs.next())
+                        throw new MXApplicationException("system", "noautokey", new Object[] {"ASSETNUM"});
+                    key = (rs.getString(1) == null ? "" : rs.getString(1)) + rs.getLong(2);
+                }
+            }
+            try (PreparedStatement ps = con.prepareStatement("update autokey set seed = seed + 1 where autokeyname = ?"))
+            {
+                ps.setString(1, "ASSETNUM");
+                ps.executeUpdate();
+            }
+            if (!con.getAutoCommit())
+                con.commit();
+            setValue("assetnum", key, NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        }
+        catch (SQLException e)
+        {
+            throw new MXSystemException("system", "sql", e);
+        }
+        finally
+        {
+            db.freeConnection(db.getSystemConnectionKey());
+        }
+    }
+
+    /**
+     * A new asset is written with its CREATED transaction (ASSETTRANS). Once the asset is
+     * written, an item that was found with no inventory at the asset's storeroom gets it there.
      */
     public void save() throws MXException, RemoteException
     {
         super.save();
+        if (toBeAdded())
+        {
+            MboRemote trans = getMboSet("$assetTransCreated", "ASSETTRANS", "1=2").add(NOACCESSCHECK);
+            trans.setValue("assetid", getLong("assetid"), NOACCESSCHECK);
+            trans.setValue("assetnum", getString("assetnum"), NOACCESSCHECK);
+            trans.setValue("siteid", getString("siteid"), NOACCESSCHECK);
+            trans.setValue("transtype", getTranslator().toExternalDefaultValue("ASSETTRANSTYPE", "CREATED", this), NOACCESSCHECK);
+            trans.setValue("transdate", MXServer.getMXServer().getDate(), NOACCESSCHECK);
+            trans.setValue("enterby", getUserInfo().getUserName(), NOACCESSCHECK);
+        }
         if (newInventory && !isNull("itemnum") && !isNull("location"))
         {
             MboSetRemote invSet = getMboSet("$newInventory", "INVENTORY", new SqlFormat(this,

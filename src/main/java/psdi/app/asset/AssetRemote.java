@@ -13,4 +13,6 @@ public interface AssetRemote extends MboRemote
     public boolean isRotating() throws MXException, RemoteException;
 
     public void checkForNewAssetSite(boolean sameSiteAllowed) throws MXException, RemoteException;
+
+    public void generateAutoKey() throws MXException, RemoteException;
 }

@@ -19,6 +19,6 @@ public class POLineSet extends MboSet implements POLineSetRemote
 
 	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
 	{
-		return new Mbo(ms);
+		return new POLine(ms);
 	}
 }

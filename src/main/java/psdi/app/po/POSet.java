@@ -19,6 +19,6 @@ public class POSet extends MboSet
 
 	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
 	{
-		return new Mbo(ms);
+		return new PO(ms);
 	}
 }

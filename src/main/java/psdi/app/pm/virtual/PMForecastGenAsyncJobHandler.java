@@ -92,8 +92,8 @@ public class PMForecastGenAsyncJobHandler extends AsyncJobHandler {
 			
 			// always update the jobnum status so the system will not
 			// keep the busy ~ fatal errors etc
-			writeAsyncJobMsg(MXServer.getMXServer(), false, null, ui, "PMFORECASTGENJOB",
-					jobQueueNum, "INFO", "Generating Forecast.");
+			writeAsyncJobMsg(MXServer.getMXServer(), false, null, ui, "INFO", "PMFORECASTGENJOB",
+					jobQueueNum, "Generating Forecast.");
 		} catch (Throwable t) {
 
 		}

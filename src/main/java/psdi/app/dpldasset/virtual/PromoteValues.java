@@ -1,0 +1,61 @@
+package psdi.app.dpldasset.virtual;
+
+import java.rmi.RemoteException;
+
+import psdi.app.dpldasset.PromoteDefault;
+import psdi.app.dpldasset.PromoteSetAttributeFlags;
+import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSet;
+import psdi.mbo.SqlFormat;
+import psdi.util.MXException;
+
+/**
+ * The values that nodes are promoted with: site, location, status, item or classification and
+ * whether the children are promoted too. Each set of values is stored under a default name
+ * (DEFAULTNAME).
+ */
+public class PromoteValues extends Mbo implements PromoteValuesRemote, PromoteSetAttributeFlags
+{
+    /** The values that a stored set of defaults gives. */
+    protected static final String[] defaultValueNames = { "siteid", "location", "status", "itemsetid", "itemnum", "classstructureid", "promotechildren" };
+
+    public PromoteValues(MboSet ms) throws MXException, RemoteException
+    {
+        super(ms);
+    }
+
+    /**
+     * Names the record after the defaults and fills it from the values stored under that name;
+     * a name with no stored values leaves the record empty.
+     *
+     * @param defaultName Name of the stored defaults.
+     * @param accessModifier Access modifier the values are set with.
+     * @throws MXException Application error
+     * @throws RemoteException Network error
+     */
+    public void setDefaultValues(String defaultName, long accessModifier) throws MXException, RemoteException
+    {
+        setValue("defaultname", defaultName, accessModifier);
+        SqlFormat sqf = new SqlFormat(this, "defaultname = :1 and tloamprmvalueid <> :tloamprmvalueid");
+        sqf.setObject(1, "TLOAMPRMVALUE", "DEFAULTNAME", defaultName);
+        MboRemote stored = getMboSet("$storedDefaults", "TLOAMPRMVALUE", sqf.format()).getMbo(0);
+        if (stored != null)
+        {
+            for (String name : defaultValueNames)
+            {
+                if (!stored.isNull(name))
+                    setValue(name, stored.getString(name), accessModifier);
+            }
+        }
+        setAttributeFlags();
+    }
+
+    /**
+     * Item and classification exclude each other; site, location and status may be edited.
+     */
+    public void setAttributeFlags() throws MXException, RemoteException
+    {
+        PromoteDefault.setAttributeFlags(this);
+    }
+}

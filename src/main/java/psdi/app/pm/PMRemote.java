@@ -1,0 +1,14 @@
+package psdi.app.pm;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboRemote;
+import psdi.util.MXException;
+
+/**
+ * A preventive maintenance record, as its callers see it.
+ */
+public interface PMRemote extends MboRemote
+{
+    public void generateForecast(int genDuration) throws MXException, RemoteException;
+}

@@ -1,0 +1,24 @@
+package psdi.app.signature;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+/**
+ * The set of security groups.
+ */
+public class MaxGroupSet extends MboSet
+{
+    public MaxGroupSet(MboServerInterface ms) throws RemoteException
+    {
+        super(ms);
+    }
+
+    protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
+    {
+        return new MaxGroup(ms);
+    }
+}
