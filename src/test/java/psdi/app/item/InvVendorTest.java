@@ -9,7 +9,9 @@ import org.junit.Test;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.DBShortcut;
 import psdi.mbo.MboTestSupport;
+import psdi.mbo.SqlFormat;
 import psdi.util.MXApplicationException;
 
 public class InvVendorTest
@@ -55,6 +57,39 @@ public class InvVendorTest
 		again.setWhere("itemnum = 'IVI1'");
 		assertEquals(7, again.getMbo(0).getInt("avgdeltime"));
 		assertEquals(1, again.getMbo(0).getInt("numcompletepos"));
+	}
+
+	private static void contract(String contractnum, String status, long startDay) throws Exception
+	{
+		MboSetRemote contracts = MboTestSupport.getMboSet("CONTRACT");
+		MboRemote contract = contracts.add();
+		contract.setValue("contractnum", contractnum);
+		contract.setValue("vendor", "IVV2");
+		contract.setValue("status", status);
+		contract.setValue("contracttype", "T" + contractnum);
+		contract.setValue("startdate", new Date(startDay * DAY));
+		contracts.save();
+		DBShortcut db = new DBShortcut();
+		db.connect(MboTestSupport.systemUser().getConnectionKey());
+		SqlFormat line = new SqlFormat("insert into contractline (contractnum, itemnum, itemsetid) values (:1, 'IVI2', 'SET1')");
+		line.setString(1, contractnum);
+		db.execute(db.UPDATE, line);
+		db.commit();
+		db.close();
+	}
+
+	@Test
+	public void vendorShowsTheOldestContractNotCancelledForTheItem() throws Exception
+	{
+		contract("IVC1", "APPR", 10);
+		contract("IVC2", "APPR", 20);
+		contract("IVC3", "CAN", 5);
+		MboRemote vendor = MboTestSupport.getMboSet("INVVENDOR").add();
+		vendor.setValue("itemnum", "IVI2");
+		vendor.setValue("itemsetid", "SET1");
+		vendor.setValue("vendor", "IVV2");
+		assertEquals("IVC1", vendor.getString("contractnum"));
+		assertEquals("TIVC1", vendor.getString("contracttype"));
 	}
 
 	@Test
