@@ -154,6 +154,20 @@ public class Mbo implements MboRemote, MboConstants
             value.commit();
     }
 
+    /**
+     * The stored values as they stand, to tell whether the record changed since.
+     */
+    String persistentValues()
+    {
+        StringBuilder all = new StringBuilder();
+        for (MboValue value : values.values())
+        {
+            if (value.getMboValueInfo().isPersistent())
+                all.append(value.getCurrentValue().asString()).append('\u0000');
+        }
+        return all.toString();
+    }
+
     Map<String, MboValue> getValues()
     {
         return values;

@@ -740,8 +740,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         {
             if (mbo.toBeDeleted())
             {
-                for (MboSet related : mbo.getRelatedSets().values())
-                    related.saveTransaction(txn);
+                saveRelated(mbo, txn);
                 if (!mbo.toBeAdded())
                 {
                     MXServer.getEventTopicTree().eventAction("maximo." + getName() + ".delete", mbo);
@@ -749,15 +748,40 @@ public abstract class MboSet implements MboSetRemote, MboConstants
                 }
                 continue;
             }
+            String written = null;
             if (mbo.toBeAdded() || mbo.isModified())
             {
                 mbo.save();
                 // The record's add or update event: its listeners' changes are written with it.
                 MXServer.getEventTopicTree().eventAction("maximo." + getName() + (mbo.toBeAdded() ? ".add" : ".update"), mbo);
                 write(con, mbo, mbo.toBeAdded() ? "insert" : "update");
+                written = mbo.persistentValues();
             }
-            for (MboSet related : mbo.getRelatedSets().values())
-                related.saveTransaction(txn);
+            saveRelated(mbo, txn);
+            // A related record's save may change this one after it was written.
+            if (written != null && !written.equals(mbo.persistentValues()))
+                write(con, mbo, "update");
+        }
+    }
+
+    /**
+     * Saves the sets related to the record, and those that their saves relate to it.
+     */
+    private static void saveRelated(Mbo mbo, MXTransaction txn) throws MXException, RemoteException
+    {
+        java.util.Set<MboSet> saved = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<MboSet, Boolean>());
+        boolean more = true;
+        while (more)
+        {
+            more = false;
+            for (MboSet related : new ArrayList<MboSet>(mbo.getRelatedSets().values()))
+            {
+                if (saved.add(related))
+                {
+                    related.saveTransaction(txn);
+                    more = true;
+                }
+            }
         }
     }
 

@@ -136,6 +136,9 @@ public class ContSfwLicTest
         assertEquals("ATCAPACITY", view.getMboSet("SFWVIEWLINE").getMbo(0).getString("sfwlicensed"));
         assertEquals("ATCAPACITY", view.getString("fullylic"));
         assertTrue(license.getMboSet("CONTSFWLIC").getMbo(0).toBeDeleted());
-        assertFalse(license.getMboSet("CONTSFWLIC").count() == 0);
+        licenses.save();
+        MboSetRemote links = MboTestSupport.getMboSet("CONTSFWLIC");
+        links.setWhere("sfwlicenseid = " + gone);
+        assertTrue(links.isEmpty());
     }
 }
