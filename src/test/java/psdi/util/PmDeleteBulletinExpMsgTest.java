@@ -2,10 +2,9 @@ package psdi.util;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Proxy;
-
 import org.junit.Test;
 
+import psdi.common.action.ActionRemote;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboTestSupport;
@@ -20,16 +19,22 @@ public class PmDeleteBulletinExpMsgTest
     }
 
     @Test
-    public void theViewStatusOfTheExpiredMessageIsDeleted() throws Exception
+    public void theCustomActionDeletesTheViewStatusOfTheExpiredMessage() throws Exception
     {
         MboSetRemote set = MboTestSupport.getMboSet("BBOARDMSGSTATUS");
         for (String bulletin : new String[] {"4711", "4711", "4712"})
             set.addAtEnd().setValue("bulletinboardid", bulletin);
         set.save();
-        // the bulletin board record that expired
-        MboRemote bulletin = (MboRemote)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {MboRemote.class},
-            (proxy, method, args) -> method.getName().equals("getString") && "bulletinboarduid".equals(args[0]) ? "4711" : "");
-        new PmDeleteBulletinExpMsg().applyCustomAction(bulletin, null);
+        MboRemote bulletin = MboTestSupport.getMboSet("BULLETINBOARD").add();
+        bulletin.setValue("bulletinboarduid", 4711);
+        MboSetRemote actions = MboTestSupport.getMboSet("ACTION");
+        MboRemote action = actions.add();
+        action.setValue("action", "BBEXPIRED");
+        action.setValue("type", "CUSTOM");
+        action.setValue("value", PmDeleteBulletinExpMsg.class.getName());
+        actions.save();
+
+        ((ActionRemote)action).executeAction(bulletin, null);
         assertEquals(0, statuses("4711"));
         assertEquals(1, statuses("4712"));
     }

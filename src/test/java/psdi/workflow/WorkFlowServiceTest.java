@@ -109,4 +109,39 @@ public class WorkFlowServiceTest
             assertEquals("NoEnabledProcess", e.getErrorKey());
         }
     }
+
+    @Test
+    public void theActionOfTheRouteTakenIsCarriedOutOnTheRecord() throws Exception
+    {
+        MboSetRemote actions = MboTestSupport.getMboSet("ACTION");
+        MboRemote setDescription = actions.add();
+        setDescription.setValue("action", "WFSETDESC");
+        setDescription.setValue("type", "SETVALUE");
+        setDescription.setValue("parameter", "description");
+        setDescription.setValue("value", "NOT A PUMP");
+        actions.save();
+        MboSetRemote processes = MboTestSupport.getMboSet("WFPROCESS");
+        MboRemote process = processes.add();
+        process.setValue("processname", "WFACT");
+        process.setValue("objectname", "ASSET");
+        process.setValue("enabled", true);
+        WFTestData.action(WFTestData.node(process, 1, "WFSTART"), true, 2);
+        MboRemote check = WFTestData.node(process, 2, "WFCONDITION");
+        check.getMboSet("WFCONDITION").getMbo(0).setValue("condition", "description like 'PUMP%'");
+        WFTestData.action(check, true, 3);
+        WFTestData.action(check, false, 3).setValue("action", "WFSETDESC");
+        WFTestData.node(process, 3, "WFSTOP");
+        processes.save();
+
+        MboRemote fan = WFTestData.asset("WFACT1", "FAN");
+        MboRemote pump = WFTestData.asset("WFACT2", "PUMP");
+        WFTestData.service().initiateWorkflow("WFACT", fan);
+        WFTestData.service().initiateWorkflow("WFACT", pump);
+        assertEquals("NOT A PUMP", fan.getString("description"));
+        assertEquals("PUMP", pump.getString("description"));
+        fan.getThisMboSet().save();
+        MboSetRemote saved = MboTestSupport.getMboSet("ASSET");
+        saved.setWhere("assetnum = 'WFACT1'");
+        assertEquals("NOT A PUMP", saved.getMbo(0).getString("description"));
+    }
 }
