@@ -179,7 +179,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
      */
     public void setQbe(String attributeName, String value) throws MXException
     {
-        if (info.getMboValueInfo(attributeName) == null)
+        if (qbeAttribute(attributeName) == null)
             throw new MXSystemException("system", "noattribute", new Object[] {getName(), attributeName});
         if (value == null || value.isEmpty())
             qbe.remove(attributeName.toUpperCase());
@@ -236,7 +236,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         if (!relationship.trim().isEmpty())
             conditions.add("(" + relationship + ")");
         for (Map.Entry<String, String> e : qbe.entrySet())
-            conditions.add(qbeCondition(info.getMboValueInfo(e.getKey()), e.getValue(), params));
+            conditions.add(qbeCondition(e.getKey(), e.getValue(), params));
         // The set's own where clause comes last and, standing alone, as it is written, so that
         // it may go on with a union of further rows.
         if (!where.trim().isEmpty())
@@ -276,6 +276,37 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         {
             server.freeDBConnection(userInfo.getConnectionKey());
         }
+    }
+
+    /**
+     * The attribute that a query by example names: one of the set's object, or, as
+     * relationship.attribute, one of the object that the relationship reaches.
+     */
+    private MboValueInfo qbeAttribute(String name)
+    {
+        int dot = name.indexOf('.');
+        if (dot < 0)
+            return info.getMboValueInfo(name);
+        MboSetInfo.RelationInfo rel = info.getRelationInfo(name.substring(0, dot));
+        MboSetInfo child = rel == null ? null : server.getMaximoDD().getMboSetInfo(rel.getDest());
+        return child == null ? null : child.getMboValueInfo(name.substring(dot + 1));
+    }
+
+    /**
+     * A related attribute matches where a row of the relationship, its binds taken from the
+     * set's own row, holds the value.
+     */
+    private String qbeCondition(String name, String value, List<Object> params)
+    {
+        int dot = name.indexOf('.');
+        if (dot < 0)
+            return qbeCondition(info.getMboValueInfo(name), value, params);
+        MboSetInfo.RelationInfo rel = info.getRelationInfo(name.substring(0, dot));
+        MboSetInfo child = server.getMaximoDD().getMboSetInfo(rel.getDest());
+        String where = rel.getSqlExpr().replaceAll(":(?i)yes\\b", "1").replaceAll(":(?i)no\\b", "0")
+            .replaceAll(":([A-Za-z]\\w*)", info.getEntityName() + ".$1");
+        return "exists (select 1 from " + child.getEntityName() + " qbechild where (" + where + ") and "
+            + qbeCondition(child.getMboValueInfo(name.substring(dot + 1)), value, params) + ")";
     }
 
     private String qbeCondition(MboValueInfo vi, String value, List<Object> params)

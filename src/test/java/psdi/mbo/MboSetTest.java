@@ -138,7 +138,7 @@ public class MboSetTest implements MboConstants
     }
 
     @Test
-    public void queryByExampleMatchesPartOrAllOfAValue() throws Exception
+    public void queryByExampleMatchesPartOrAllOfAValueOrOfARelatedOne() throws Exception
     {
         MboSetRemote set = MboTestSupport.getMboSet("ASSET");
         addAsset(set, "QB1", null);
@@ -150,5 +150,11 @@ public class MboSetTest implements MboConstants
         found.setQbe("assetnum", "=QB1");
         found.reset();
         assertEquals(1, found.count());
+        addAsset(set, "QB2", "QB12");
+        set.save();
+        MboSetRemote parents = MboTestSupport.getMboSet("ASSET");
+        parents.setQbe("assetchildren.assetnum", "=QB2");
+        assertEquals("QB12", parents.getMbo(0).getString("assetnum"));
+        assertEquals(1, parents.count());
     }
 }
