@@ -121,8 +121,11 @@ public abstract class AsyncJobHandler implements Serializable, FixedLoggers
 
     private static void sendEmail(MXServer server, String toEmail, String subject, String text) throws MXException
     {
+        String host = server.getProperty("mail.smtp.host");
+        if (host == null)
+            throw new MXSystemException("system", "nomailhost", new Object[] {toEmail});
         Properties props = new Properties();
-        props.put("mail.smtp.host", server.getProperty("mail.smtp.host"));
+        props.put("mail.smtp.host", host);
         props.put("mail.smtp.connectiontimeout", "10000");
         props.put("mail.smtp.timeout", "10000");
         try
