@@ -67,16 +67,6 @@ public class MAXTableDomain extends MboValueAdapter
         lookupSources = sources;
     }
 
-    public String[] getLookupKeyMapTargets()
-    {
-        return lookupTargets;
-    }
-
-    public String[] getLookupKeyMapSources()
-    {
-        return lookupSources;
-    }
-
     /**
      * A where clause added to the list while the condition holds; kept under the attribute
      * and condition names.

@@ -500,11 +500,6 @@ public class Mbo implements MboRemote, MboConstants
         propagateKeyFlag = flag;
     }
 
-    public boolean getPropagateKeyFlag()
-    {
-        return propagateKeyFlag;
-    }
-
     public MboSetRemote getList(String attributeName) throws MXException, RemoteException
     {
         return getMboValue(attributeName).getList();
