@@ -35,6 +35,14 @@ CREATE TABLE MAXATTRIBUTE (
     CLASSNAME VARCHAR(256),
     TITLE VARCHAR(80),
     USERDEFINED INTEGER DEFAULT 0 NOT NULL,
+    SCALE INTEGER DEFAULT 0 NOT NULL,
+    REMARKS VARCHAR(254),
+    HASLD INTEGER DEFAULT 0 NOT NULL,
+    COMPLEXEXPRESSION VARCHAR(20),
+    -- the lookup that the client opens on the attribute, and the applications it links to
+    -- (comma separated)
+    LOOKUPNAME VARCHAR(30),
+    APPLINK VARCHAR(100),
     PRIMARY KEY (OBJECTNAME, ATTRIBUTENAME)
 );
 
@@ -68,7 +76,11 @@ CREATE TABLE MAXUSER (
     LOGINID VARCHAR(50) NOT NULL,
     PERSONID VARCHAR(30),
     STATUS VARCHAR(12),
-    DEFSITE VARCHAR(8)
+    DEFSITE VARCHAR(8),
+    -- SHA-256 of the password, in hex (psdi.util.MXSession.connect); the date it expires, if it does
+    PASSWORD VARCHAR(64),
+    PWEXPIRATION TIMESTAMP,
+    SCREENREADER INTEGER DEFAULT 0 NOT NULL
 );
 
 -- Organizations and sites, and the sites that each security group of users may work at

@@ -39,14 +39,21 @@ public class MaximoDD
                 }
             }
             try (ResultSet rs = s.executeQuery("select objectname, attributename, maxtype, length, required, persistent,"
-                + " defaultvalue, domainid, classname, title, userdefined from maxattribute order by objectname, attributeno"))
+                + " defaultvalue, domainid, classname, title, userdefined, scale, remarks, hasld, complexexpression, lookupname, applink"
+                + " from maxattribute order by objectname, attributeno"))
             {
                 while (rs.next())
                 {
                     MboSetInfo info = objects.get(rs.getString(1).toUpperCase());
                     if (info != null)
-                        info.addAttribute(new MboValueInfo(rs.getString(2), rs.getString(3), rs.getInt(4), rs.getInt(5) == 1,
-                            rs.getInt(6) == 1, rs.getString(7), rs.getString(8), rs.getString(9), rs.getString(10), rs.getInt(11) == 1));
+                    {
+                        MboValueInfo attribute = new MboValueInfo(rs.getString(2), rs.getString(3), rs.getInt(4), rs.getInt(5) == 1,
+                            rs.getInt(6) == 1, rs.getString(7), rs.getString(8), rs.getString(9), rs.getString(10), rs.getInt(11) == 1);
+                        attribute.describe(info.getObjectName(), info.getEntityName(), rs.getInt(12), rs.getString(13), rs.getInt(14) == 1,
+                            rs.getString(15));
+                        attribute.setLookup(rs.getString(16), rs.getString(17));
+                        info.addAttribute(attribute);
+                    }
                 }
             }
             try (ResultSet rs = s.executeQuery("select name, parent, child, whereclause from maxrelationship"))

@@ -30,6 +30,7 @@ public class Mbo implements MboRemote, MboConstants
     private boolean modified = false;
     private boolean zombie = false;
     private boolean readOnly = false;
+    private boolean hidden = false;
     private boolean propagateKeyFlag = true;
     private boolean initialized = false;
 
@@ -96,7 +97,7 @@ public class Mbo implements MboRemote, MboConstants
     {
         for (MboValue value : values.values())
         {
-            if (value.isRequired() && value.isNull())
+            if ((value.isRequired() || value.isApplicationRequired()) && value.isNull())
                 throw new MXRequiredFieldException("system", "null", new Object[] {getName(), value.getColumnTitle()});
         }
     }
@@ -440,13 +441,182 @@ public class Mbo implements MboRemote, MboConstants
     {
         if (flag == READONLY)
             readOnly = state;
+        else if (flag == HIDDEN)
+            hidden = state;
     }
 
     public boolean isFlagSet(long flag)
     {
         if (flag == READONLY)
             return readOnly || thisSet.isFlagSet(READONLY);
+        if (flag == HIDDEN)
+            return hidden;
         return false;
+    }
+
+    /**
+     * The description of the attribute (MAXATTRIBUTE), or null where the object has none such.
+     */
+    public MboValueInfoStatic getMboValueInfoStatic(String attributeName)
+    {
+        return thisSet.getMboSetInfo() == null ? null : thisSet.getMboSetInfo().getMboValueInfo(attributeName);
+    }
+
+    /**
+     * Keeps on the value the error that the client shows on it (null where it shows none).
+     */
+    public void setApplicationError(String attributeName, psdi.util.ApplicationError applicationError) throws MXException
+    {
+        getMboValue(attributeName).setApplicationError(applicationError);
+    }
+
+    /**
+     * Makes the value required (or not) because the client's screen asks for it.
+     */
+    public void setApplicationRequired(String attributeName, boolean required) throws MXException
+    {
+        getMboValue(attributeName).setApplicationRequired(required);
+    }
+
+    /**
+     * The values of the attributes, in their order.
+     */
+    public MboValueData[] getMboValueData(String[] attributeNames) throws MXException
+    {
+        MboValueData[] data = new MboValueData[attributeNames.length];
+        for (int i = 0; i < attributeNames.length; i++)
+            data[i] = getMboValueData(attributeNames[i]);
+        return data;
+    }
+
+    /**
+     * The related set already made under the name, or null where none is made yet.
+     */
+    public MboSetRemote getExistingMboSet(String name)
+    {
+        return name == null ? null : relatedSets.get(name.toUpperCase());
+    }
+
+    /**
+     * The bytes of a value (of this record, or relationship.attribute of the first related
+     * record): a binary value as it is, text in UTF-8; null where the value is empty.
+     */
+    public byte[] getBytes(String attributeName) throws MXException, RemoteException
+    {
+        int dot = attributeName.lastIndexOf('.');
+        if (dot > 0)
+        {
+            MboRemote related = getMboSet(attributeName.substring(0, dot)).getMbo(0);
+            return related == null ? null : related.getBytes(attributeName.substring(dot + 1));
+        }
+        MboValue value = getMboValue(attributeName);
+        if (value.isNull())
+            return null;
+        Object data = value.getCurrentValue().asObject();
+        if (data instanceof byte[])
+            return (byte[])data;
+        return value.getString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Whether a security group of the user is granted the signature option of the application,
+     * at the record's site where it has one.
+     */
+    public boolean sigopGranted(String app, String optionName) throws MXException, RemoteException
+    {
+        String site = values.containsKey("SITEID") && !isNull("SITEID") ? getString("SITEID") : null;
+        return getProfile().getAppOptionAuth(app, optionName, site);
+    }
+
+    /**
+     * The records that the value of the attribute may be chosen from (its list), narrowed to
+     * those whose attribute of the same name matches the value, exactly or in part; null where
+     * the attribute has no list.
+     */
+    /**
+     * The outcome on this record of the conditions that govern the control groups of each of
+     * the application's signature options (CtrlCondPropCache, CTRLGROUP): for each option that
+     * has groups, by group sequence, the group's CTRLCONDITIONID and TRUE or FALSE. A condition
+     * (CONDITION.EXPRESSION) is a SQL condition in which :attribute stands for this record's
+     * value as it is now; a group with no condition holds.
+     */
+    public HashMap<String, java.util.TreeMap<Integer, String[]>> evaluateCtrlConditions(java.util.HashSet<String> sigOptions, String app)
+        throws MXException, RemoteException
+    {
+        HashMap<String, java.util.TreeMap<Integer, String[]>> outcomes = new HashMap<String, java.util.TreeMap<Integer, String[]>>();
+        if (sigOptions == null || app == null)
+            return outcomes;
+        psdi.app.appsetup.CtrlCondPropCache cache = (psdi.app.appsetup.CtrlCondPropCache)psdi.server.MXServer.getMXServer()
+            .getFromMaximoCache("CTRLCONDPROP");
+        if (cache == null)
+            return outcomes;
+        for (String sigOption : sigOptions)
+        {
+            java.util.TreeMap<Integer, HashMap<String, Object>> groups = cache.getCtrlGroups(app, sigOption);
+            if (groups == null || groups.isEmpty())
+                continue;
+            java.util.TreeMap<Integer, String[]> results = new java.util.TreeMap<Integer, String[]>();
+            for (Map.Entry<Integer, HashMap<String, Object>> group : groups.entrySet())
+            {
+                String conditionNum = (String)group.getValue().get("CONDITIONNUM");
+                boolean holds = conditionNum == null || evaluateCondition(conditionNum);
+                results.put(group.getKey(), new String[] {String.valueOf(group.getValue().get("CTRLCONDITIONID")), holds ? "TRUE" : "FALSE"});
+            }
+            outcomes.put(sigOption, results);
+        }
+        return outcomes;
+    }
+
+    /**
+     * Whether the condition (CONDITION.EXPRESSION, its :attribute binds filled from this record)
+     * holds; a condition that is not defined, or has no expression, holds.
+     */
+    private boolean evaluateCondition(String conditionNum) throws MXException, RemoteException
+    {
+        java.sql.Connection con = getMboServer().getDBConnection(getUserInfo().getConnectionKey());
+        try
+        {
+            String expression = null;
+            try (java.sql.PreparedStatement ps = con.prepareStatement("select expression from condition where conditionnum = ?"))
+            {
+                ps.setString(1, conditionNum);
+                try (java.sql.ResultSet rs = ps.executeQuery())
+                {
+                    if (rs.next())
+                        expression = rs.getString(1);
+                }
+            }
+            if (expression == null || expression.trim().isEmpty())
+                return true;
+            String where = new SqlFormat(this, expression).format();
+            try (java.sql.Statement s = con.createStatement();
+                java.sql.ResultSet rs = s.executeQuery("select count(*) from (values (1)) v where (" + where + ")"))
+            {
+                rs.next();
+                return rs.getInt(1) > 0;
+            }
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new MXApplicationException("system", "invalidcondition", new Object[] {conditionNum}, e);
+        }
+        finally
+        {
+            getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
+        }
+    }
+
+    public MboSetRemote smartFind(String app, String attributeName, String value, boolean exact) throws MXException, RemoteException
+    {
+        MboSetRemote list = getMboValue(attributeName).getList();
+        if (list == null)
+            return null;
+        if (app != null)
+            list.setApp(app);
+        list.setQbeExactMatch(exact);
+        list.setQbe(attributeName, value);
+        list.reset();
+        return list;
     }
 
     /**

@@ -2,7 +2,7 @@ package psdi.mbo;
 
 /**
  * The flags of values and records: access modifiers of a set (NOACCESSCHECK, NOVALIDATION,
- * NOACTION) and the field flags (READONLY, REQUIRED).
+ * NOACTION) and the field flags (READONLY, REQUIRED, HIDDEN).
  */
 public interface MboConstants
 {
@@ -12,4 +12,6 @@ public interface MboConstants
     public static final long NOVALIDATION_AND_NOACTION = NOVALIDATION | NOACTION;
     public static final long READONLY = 7L;
     public static final long REQUIRED = 128L;
+    // a record or value the user may not see
+    public static final long HIDDEN = 4096L;
 }

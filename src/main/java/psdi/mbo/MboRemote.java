@@ -113,4 +113,25 @@ public interface MboRemote extends Remote
     public String getUniqueIDName() throws MXException, RemoteException;
 
     public MboRemote copy(MboSetRemote target) throws MXException, RemoteException;
+
+    public void validate() throws MXException, RemoteException;
+
+    public MboValueInfoStatic getMboValueInfoStatic(String attributeName) throws MXException, RemoteException;
+
+    public void setApplicationError(String attributeName, psdi.util.ApplicationError applicationError) throws MXException, RemoteException;
+
+    public void setApplicationRequired(String attributeName, boolean required) throws MXException, RemoteException;
+
+    public MboValueData[] getMboValueData(String[] attributeNames) throws MXException, RemoteException;
+
+    public MboSetRemote getExistingMboSet(String name) throws MXException, RemoteException;
+
+    public byte[] getBytes(String attributeName) throws MXException, RemoteException;
+
+    public boolean sigopGranted(String app, String optionName) throws MXException, RemoteException;
+
+    public MboSetRemote smartFind(String app, String attributeName, String value, boolean exact) throws MXException, RemoteException;
+
+    public java.util.HashMap<String, java.util.TreeMap<Integer, String[]>> evaluateCtrlConditions(java.util.HashSet<String> sigOptions, String app)
+        throws MXException, RemoteException;
 }

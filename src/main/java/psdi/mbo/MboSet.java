@@ -49,6 +49,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     private final List<MXApplicationException> warnings = new ArrayList<MXApplicationException>();
     private final Vector<MboRemote> selection = new Vector<MboRemote>();
     private boolean loaded = false;
+    private String userWhere = "";
+    private boolean logLargeFetchResultDisabled = false;
+    private boolean tableDomainLookup = false;
     private int currentIndex = -1;
     private boolean readOnly = false;
 
@@ -237,6 +240,8 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             conditions.add("(" + relationship + ")");
         for (Map.Entry<String, String> e : qbe.entrySet())
             conditions.add(qbeCondition(e.getKey(), e.getValue(), params));
+        if (!userWhere.trim().isEmpty())
+            conditions.add("(" + userWhere + ")");
         // The set's own where clause comes last and, standing alone, as it is written, so that
         // it may go on with a union of further rows.
         if (!where.trim().isEmpty())
@@ -267,6 +272,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             }
             if (!mbos.isEmpty() && currentIndex < 0)
                 currentIndex = 0;
+            logLargeFetch();
         }
         catch (SQLException e)
         {
@@ -325,6 +331,165 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         }
         params.add("%" + v.toUpperCase() + "%");
         return "upper(" + vi.getName() + ") like ?";
+    }
+
+    /**
+     * Warns in the SQL log where the set read more rows than the server property
+     * mxe.db.fetchResultLogLimit allows, unless such warnings are turned off for the set.
+     */
+    private void logLargeFetch()
+    {
+        if (logLargeFetchResultDisabled)
+            return;
+        try
+        {
+            String limit = MXServer.getMXServer().getProperty("mxe.db.fetchResultLogLimit");
+            if (limit != null && mbos.size() > Integer.parseInt(limit.trim()) && psdi.util.logging.FixedLoggers.SQLLOGGER.isWarnEnabled())
+                psdi.util.logging.FixedLoggers.SQLLOGGER.warn("The set " + getName() + " read " + mbos.size() + " rows, more than " + limit.trim());
+        }
+        catch (RemoteException | NumberFormatException e)
+        {
+            // no server or no usable limit: nothing to check against
+        }
+    }
+
+    /**
+     * Whether the set is of the object, or of another object stored in the same table.
+     */
+    public boolean isBasedOn(String objectName) throws RemoteException
+    {
+        if (objectName == null)
+            return false;
+        if (getName().equalsIgnoreCase(objectName))
+            return true;
+        MboSetInfo other = server.getMaximoDD().getMboSetInfo(objectName);
+        return other != null && other.getEntityName() != null && other.getEntityName().equalsIgnoreCase(info.getEntityName());
+    }
+
+    /**
+     * Whether the set holds no record: none read for its where clause and none added.
+     */
+    public boolean notExist() throws MXException, RemoteException
+    {
+        return isEmpty();
+    }
+
+    /**
+     * Marks the set as the list that a value is picked from (a table domain's lookup): values
+     * set on its records serve the choice only, and the set is never saved.
+     */
+    public void setTableDomainLookup(boolean tableDomainLookup)
+    {
+        this.tableDomainLookup = tableDomainLookup;
+    }
+
+    /**
+     * Turns the warning of a set that reads many rows off (true) or on.
+     */
+    public void setLogLargFetchResultDisabled(boolean disabled)
+    {
+        logLargeFetchResultDisabled = disabled;
+    }
+
+    /**
+     * The user's own where clause, which narrows the set as its other clauses do; it takes
+     * effect when the set is next read.
+     */
+    public void setUserWhere(String userWhere)
+    {
+        this.userWhere = userWhere == null ? "" : userWhere;
+    }
+
+    /**
+     * The whole where clause that the set is read with (relationship, query by example, the
+     * user's and the set's own where clauses), the query values written into it as literals.
+     */
+    public String getCompleteWhere() throws MXException, RemoteException
+    {
+        List<String> conditions = new ArrayList<String>();
+        if (!relationship.trim().isEmpty())
+            conditions.add("(" + relationship + ")");
+        for (Map.Entry<String, String> e : qbe.entrySet())
+        {
+            List<Object> params = new ArrayList<Object>();
+            String condition = qbeCondition(e.getKey(), e.getValue(), params);
+            StringBuilder literal = new StringBuilder();
+            int p = 0;
+            for (int i = 0; i < condition.length(); i++)
+            {
+                char c = condition.charAt(i);
+                if (c != '?' || p >= params.size())
+                {
+                    literal.append(c);
+                    continue;
+                }
+                Object param = params.get(p++);
+                if (param instanceof Number || param instanceof Boolean)
+                    literal.append(param instanceof Boolean ? (((Boolean)param) ? "1" : "0") : param.toString());
+                else if (param instanceof Date)
+                    literal.append("timestamp '").append(new Timestamp(((Date)param).getTime())).append("'");
+                else
+                    literal.append("'").append(String.valueOf(param).replace("'", "''")).append("'");
+            }
+            conditions.add(literal.toString());
+        }
+        if (!userWhere.trim().isEmpty())
+            conditions.add("(" + userWhere + ")");
+        if (!where.trim().isEmpty())
+            conditions.add("(" + where + ")");
+        return String.join(" and ", conditions);
+    }
+
+    /**
+     * The message of the group and key (MAXMESSAGES) in the user's language, or null where
+     * none is kept.
+     */
+    public MaxMessage getMaxMessage(String group, String key) throws MXException, RemoteException
+    {
+        if (group == null || key == null)
+            return null;
+        Connection con = server.getDBConnection(userInfo.getConnectionKey());
+        try (PreparedStatement ps = con.prepareStatement("select msgid, value, displaymethod, options from maxmessages"
+            + " where msggroup = ? and msgkey = ?"))
+        {
+            ps.setString(1, group);
+            ps.setString(2, key);
+            try (ResultSet rs = ps.executeQuery())
+            {
+                if (!rs.next())
+                    return null;
+                return new MaxMessage(userInfo.getLangCode(), group, key, rs.getString(1), rs.getString(2), rs.getString(3),
+                    rs.getObject(4) == null ? 1 : rs.getInt(4));
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new MXSystemException("system", "sql", e);
+        }
+        finally
+        {
+            server.freeDBConnection(userInfo.getConnectionKey());
+        }
+    }
+
+    /**
+     * The values of the attributes of count records from the start row, one array per record
+     * read; fewer where the set ends sooner.
+     */
+    public MboValueData[][] getMboValueData(int start, int count, String[] attributeNames) throws MXException, RemoteException
+    {
+        List<MboValueData[]> rows = new ArrayList<MboValueData[]>();
+        for (int i = start; i < start + count; i++)
+        {
+            MboRemote mbo = getMbo(i);
+            if (mbo == null)
+                break;
+            MboValueData[] row = new MboValueData[attributeNames.length];
+            for (int j = 0; j < attributeNames.length; j++)
+                row[j] = mbo.getMboValueData(attributeNames[j]);
+            rows.add(row);
+        }
+        return rows.toArray(new MboValueData[rows.size()][]);
     }
 
     public MboRemote getMbo()
@@ -655,6 +820,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants
 
     public boolean toBeSaved()
     {
+        // a list that a value is picked from is never saved
+        if (tableDomainLookup)
+            return false;
         if (!removed.isEmpty())
             return true;
         for (Mbo mbo : mbos)

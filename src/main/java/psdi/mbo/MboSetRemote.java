@@ -140,4 +140,20 @@ public interface MboSetRemote extends Remote
     public void cleanup() throws MXException, RemoteException;
 
     public String getSelectionWhere() throws MXException, RemoteException;
+
+    public void setLogLargFetchResultDisabled(boolean disabled) throws RemoteException;
+
+    public void setUserWhere(String userWhere) throws RemoteException;
+
+    public String getCompleteWhere() throws MXException, RemoteException;
+
+    public MaxMessage getMaxMessage(String group, String key) throws MXException, RemoteException;
+
+    public MboValueData[][] getMboValueData(int start, int count, String[] attributeNames) throws MXException, RemoteException;
+
+    public boolean isBasedOn(String objectName) throws RemoteException;
+
+    public boolean notExist() throws MXException, RemoteException;
+
+    public void setTableDomainLookup(boolean tableDomainLookup) throws RemoteException;
 }

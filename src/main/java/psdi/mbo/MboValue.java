@@ -30,6 +30,11 @@ public class MboValue implements MboConstants
     private final List<MboValueListener> listeners = new ArrayList<MboValueListener>();
     private boolean fieldClassMade = false;
     private boolean initialized = false;
+    private psdi.util.ApplicationError applicationError;
+    private boolean applicationRequired = false;
+    private boolean hidden = false;
+    // the value last entered and refused, null once an entry is taken
+    private String processValue;
 
     MboValue(Mbo mbo, MboValueInfo info)
     {
@@ -163,7 +168,33 @@ public class MboValue implements MboConstants
 
     public MboValueData getMboValueData()
     {
-        return new MboValueData(getName(), new MaxType(type, current.asObject()), isReadOnly(), required, info.getLength());
+        MboValueData data = new MboValueData(getName(), new MaxType(type, current.asObject()), isReadOnly(),
+            required || applicationRequired, info.getLength());
+        data.setApplicationState(applicationError, applicationRequired, isFlagSet(HIDDEN));
+        data.setDictionaryState(info.getLookupName(), info.getAppLink(), processValue);
+        return data;
+    }
+
+    /**
+     * Keeps the error that the client shows on the value (null where it shows none).
+     */
+    public void setApplicationError(psdi.util.ApplicationError applicationError)
+    {
+        this.applicationError = applicationError;
+    }
+
+    /**
+     * Makes the value required, or no longer required, because the client's screen asks for it;
+     * a required value must be filled before the record is saved.
+     */
+    public void setApplicationRequired(boolean applicationRequired)
+    {
+        this.applicationRequired = applicationRequired;
+    }
+
+    public boolean isApplicationRequired()
+    {
+        return applicationRequired;
     }
 
     /**
@@ -262,6 +293,8 @@ public class MboValue implements MboConstants
             readOnly = state;
         else if (flag == REQUIRED)
             required = state;
+        else if (flag == HIDDEN)
+            hidden = state;
     }
 
     public boolean isFlagSet(long flag)
@@ -270,6 +303,8 @@ public class MboValue implements MboConstants
             return isReadOnly();
         if (flag == REQUIRED)
             return required;
+        if (flag == HIDDEN)
+            return hidden || mbo.isFlagSet(HIDDEN);
         return false;
     }
 
@@ -394,10 +429,16 @@ public class MboValue implements MboConstants
         try
         {
             setChecked(value, accessModifier);
+            processValue = null;
         }
         catch (RemoteException e)
         {
             throw new MXSystemException("system", "remoteexception", e);
+        }
+        catch (MXException e)
+        {
+            processValue = value == null ? null : value instanceof Date ? new MaxType(MaxType.DATETIME, value).asString() : value.toString();
+            throw e;
         }
     }
 

@@ -15,6 +15,12 @@ public class MboValueData implements Serializable
     private final boolean readOnly;
     private final boolean required;
     private final int length;
+    private psdi.util.ApplicationError applicationError;
+    private boolean applicationRequired;
+    private boolean hidden;
+    private String lookupName;
+    private String[] appLink;
+    private String processValue;
 
     MboValueData(String name, MaxType value, boolean readOnly, boolean required, int length)
     {
@@ -23,6 +29,14 @@ public class MboValueData implements Serializable
         this.value = value;
         this.readOnly = readOnly;
         this.required = required;
+    }
+
+    /**
+     * A value that no record attribute holds, such as a derived flag of a record.
+     */
+    public MboValueData(String name, MaxType value)
+    {
+        this(name, value, true, false, 0);
     }
 
     public String getName()
@@ -78,5 +92,75 @@ public class MboValueData implements Serializable
     public boolean isRequired()
     {
         return required;
+    }
+
+    /**
+     * The type of the value (MaxType.ALN, YORN, ...).
+     */
+    public int getTypeAsInt()
+    {
+        return value.getType();
+    }
+
+    /**
+     * The error that the client shows on the value, or null.
+     */
+    public psdi.util.ApplicationError getApplicationError()
+    {
+        return applicationError;
+    }
+
+    /**
+     * Whether the client's screen, not the attribute itself, makes the value required.
+     */
+    public boolean isApplicationRequired()
+    {
+        return applicationRequired;
+    }
+
+    /**
+     * Whether the value is hidden from the user (MboConstants.HIDDEN).
+     */
+    public boolean isHidden()
+    {
+        return hidden;
+    }
+
+    void setApplicationState(psdi.util.ApplicationError applicationError, boolean applicationRequired, boolean hidden)
+    {
+        this.applicationError = applicationError;
+        this.applicationRequired = applicationRequired;
+        this.hidden = hidden;
+    }
+
+    /**
+     * The lookup that the client opens on the value (MAXATTRIBUTE), or null.
+     */
+    public String getLookupName()
+    {
+        return lookupName;
+    }
+
+    /**
+     * The applications that the value links to, or null.
+     */
+    public String[] getAppLink()
+    {
+        return appLink;
+    }
+
+    /**
+     * The value that was last entered and refused, or null where the last entry was taken.
+     */
+    public String getProcessValue()
+    {
+        return processValue;
+    }
+
+    void setDictionaryState(String lookupName, String[] appLink, String processValue)
+    {
+        this.lookupName = lookupName;
+        this.appLink = appLink;
+        this.processValue = processValue;
     }
 }

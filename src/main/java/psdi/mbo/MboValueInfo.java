@@ -6,7 +6,7 @@ import psdi.util.MaxType;
  * An attribute as MAXATTRIBUTE describes it: type, length, required, default, domain and
  * the field class that watches its value.
  */
-public class MboValueInfo
+public class MboValueInfo implements MboValueInfoStatic
 {
     private final String name;
     private final String maxType;
@@ -18,6 +18,14 @@ public class MboValueInfo
     private final String className;
     private final String title;
     private final boolean userDefined;
+    private String objectName;
+    private String entityName;
+    private int scale;
+    private String remarks;
+    private boolean hasLongDescription;
+    private String complexExpression;
+    private String lookupName;
+    private String appLink;
 
     public MboValueInfo(String name, String maxType, int length, boolean required, boolean persistent,
         String defaultValue, String domainId, String className, String title, boolean userDefined)
@@ -87,6 +95,117 @@ public class MboValueInfo
     public String getTitle()
     {
         return title;
+    }
+
+    /**
+     * Completes the description with the object and table the attribute belongs to, and its
+     * MAXATTRIBUTE scale, remarks, long-description flag (HASLD) and complex expression type.
+     */
+    void describe(String objectName, String entityName, int scale, String remarks, boolean hasLongDescription,
+        String complexExpression)
+    {
+        this.objectName = objectName;
+        this.entityName = entityName;
+        this.scale = scale;
+        this.remarks = remarks;
+        this.hasLongDescription = hasLongDescription;
+        this.complexExpression = complexExpression;
+    }
+
+    /**
+     * Sets the lookup that the client opens on the attribute (MAXATTRIBUTE.LOOKUPNAME) and the
+     * applications that its value links to (APPLINK, comma separated).
+     */
+    void setLookup(String lookupName, String appLink)
+    {
+        this.lookupName = lookupName;
+        this.appLink = appLink;
+    }
+
+    /**
+     * The lookup that the client opens on the attribute: the one MAXATTRIBUTE names, else
+     * valuelist for an attribute with a domain, datelookup or datetimelookup for a date, or
+     * null where it has none.
+     */
+    public String getLookupName()
+    {
+        if (lookupName != null && !lookupName.trim().isEmpty())
+            return lookupName.trim();
+        if (domainId != null && !domainId.trim().isEmpty())
+            return "valuelist";
+        int type = getTypeAsInt();
+        if (type == MaxType.DATE)
+            return "datelookup";
+        if (type == MaxType.DATETIME)
+            return "datetimelookup";
+        return null;
+    }
+
+    /**
+     * The applications that the attribute's value links to, or null where it links to none.
+     */
+    public String[] getAppLink()
+    {
+        if (appLink == null || appLink.trim().isEmpty())
+            return null;
+        String[] apps = appLink.split(",");
+        for (int i = 0; i < apps.length; i++)
+            apps[i] = apps[i].trim();
+        return apps;
+    }
+
+    public String getObjectName()
+    {
+        return objectName;
+    }
+
+    /**
+     * The table that stores the attribute, or null where the object has none.
+     */
+    public String getEntityName()
+    {
+        return entityName;
+    }
+
+    /**
+     * The table column that stores the attribute, or null where it is not stored.
+     */
+    public String getEntityColumnName()
+    {
+        return persistent && entityName != null ? name : null;
+    }
+
+    /**
+     * The digits after the decimal point of a decimal attribute.
+     */
+    public int getScale()
+    {
+        return scale;
+    }
+
+    public String getRemarks()
+    {
+        return remarks;
+    }
+
+    public boolean hasLongDescription()
+    {
+        return hasLongDescription;
+    }
+
+    /**
+     * The kind of structured text the attribute holds (such as a path or an address) that
+     * bidirectional text is laid out by, or null.
+     */
+    public String getComplexexpression()
+    {
+        return complexExpression;
+    }
+
+    public boolean isNumeric()
+    {
+        int type = getTypeAsInt();
+        return type == MaxType.INTEGER || type == MaxType.BIGINT || type == MaxType.DECIMAL;
     }
 
     /**

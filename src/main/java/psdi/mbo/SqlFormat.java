@@ -184,4 +184,32 @@ public class SqlFormat
         }
         return out.toString();
     }
+
+    /**
+     * The value of the record's attribute as it stands in SQL: a literal of the attribute's type
+     * (quoted text, a number, 1 or 0, a timestamp) or null; where asText is true, a value that
+     * is not null is given as quoted text whatever its type.
+     */
+    public String getFieldValue(String attributeName, MboRemote record, boolean asText) throws MXException, java.rmi.RemoteException
+    {
+        String name = attributeName.startsWith(":") ? attributeName.substring(1) : attributeName;
+        if (asText)
+            return record.isNull(name) ? "null" : "'" + record.getString(name).replace("'", "''") + "'";
+        MboRemote kept = mbo;
+        mbo = record;
+        try
+        {
+            return attributeLiteral(name);
+        }
+        catch (IllegalArgumentException e)
+        {
+            if (e.getCause() instanceof MXException)
+                throw (MXException)e.getCause();
+            throw e;
+        }
+        finally
+        {
+            mbo = kept;
+        }
+    }
 }

@@ -21,4 +21,33 @@ public interface ProfileRemote extends Remote
     public boolean siteLevelApp(String app) throws MXException, RemoteException;
 
     public boolean getAppOptionAuth(String app, String optionName, String siteOrOrgId) throws MXException, RemoteException;
+
+    public boolean getLogout() throws MXException, RemoteException;
+
+    public java.util.Set<String> getApps() throws MXException, RemoteException;
+
+    public java.util.Map<String, String> getAppInfo(String app, UserInfo userInfo) throws MXException, RemoteException;
+
+    public java.util.Set<String> getAppOptions(String app) throws MXException, RemoteException;
+
+    public boolean getAppAuth(String app) throws MXException, RemoteException;
+
+    public java.util.Map<Integer, java.util.Map<String, String>> getAppMenu(String app, UserInfo userInfo) throws MXException, RemoteException;
+
+    @SuppressWarnings("rawtypes")
+    public java.util.Map getAppSearch(String app, UserInfo userInfo) throws MXException, RemoteException;
+
+    public java.util.Map<Integer, java.util.Map<String, String>> getAppTools(String app, UserInfo userInfo) throws MXException, RemoteException;
+
+    public java.util.Map<Integer, java.util.Map<String, String>> getSystemOptionMap(UserInfo userInfo) throws MXException, RemoteException;
+
+    public java.util.Map<Integer, java.util.Hashtable<String, String>> getModules(UserInfo userInfo) throws MXException, RemoteException;
+
+    public java.util.HashMap<String, java.util.HashMap<String, java.util.HashMap<String, java.util.HashSet<String>>>> getAppsStructure()
+        throws MXException, RemoteException;
+
+    public java.util.Map<String, java.util.Map<String, String>> getQueryMap(String app, UserInfo userInfo) throws MXException, RemoteException;
+
+    public void setQueryMap(String app, java.util.TreeMap<String, java.util.Map<String, String>> queries, UserInfo userInfo)
+        throws MXException, RemoteException;
 }

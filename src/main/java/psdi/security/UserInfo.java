@@ -16,6 +16,8 @@ public class UserInfo implements Serializable
     private final String langCode;
     private final ConnectionKey connectionKey;
     private boolean interactive = false;
+    private Locale locale;
+    private boolean screenReader = false;
 
     public UserInfo(String userName, String loginUserName, String personId, String langCode)
     {
@@ -46,9 +48,30 @@ public class UserInfo implements Serializable
         return langCode;
     }
 
+    /**
+     * The locale the user asked for at sign-in, else that of the language.
+     */
     public Locale getLocale()
     {
-        return new Locale(langCode.toLowerCase());
+        return locale != null ? locale : new Locale(langCode.toLowerCase());
+    }
+
+    public void setLocale(Locale locale)
+    {
+        this.locale = locale;
+    }
+
+    /**
+     * Whether the user works with a screen reader (MAXUSER.SCREENREADER).
+     */
+    public boolean getScreenReader()
+    {
+        return screenReader;
+    }
+
+    public void setScreenReader(boolean screenReader)
+    {
+        this.screenReader = screenReader;
     }
 
     public TimeZone getTimeZone()

@@ -26,7 +26,7 @@ import psdi.util.logging.FixedLoggers;
  * The server of the business objects: started once from the program's properties, it opens
  * the database and hands out what the rest of the program works through.
  */
-public class MXServer implements FixedLoggers
+public class MXServer implements FixedLoggers, MXServerRemote
 {
     private static MXServer mxServer = null;
 
@@ -194,6 +194,46 @@ public class MXServer implements FixedLoggers
     public MaximoDD getMaximoDD()
     {
         return maximoDD;
+    }
+
+    /**
+     * The properties of the process the server runs in (os.name, java.version, ...).
+     */
+    public Properties getSystemProperties()
+    {
+        return (Properties)System.getProperties().clone();
+    }
+
+    /**
+     * The licence key the server holds: none is held, so null.
+     */
+    public String getUserLicenseKey()
+    {
+        return null;
+    }
+
+    /**
+     * Whether the server holds a permanent licence: no licence key is held, so it does not.
+     */
+    public boolean isPermanentLicense()
+    {
+        return getUserLicenseKey() != null;
+    }
+
+    /**
+     * The days left of an evaluation licence; none is held, so none are left.
+     */
+    public int getEvalDaysRemaining()
+    {
+        return 0;
+    }
+
+    /**
+     * The version lines of the integration framework that runs in this server.
+     */
+    public java.util.List<String> getMEAServerVersion()
+    {
+        return java.util.Arrays.asList(psdi.util.Version.getStringForHelpAboutDialog());
     }
 
     private static final psdi.server.event.EventTopicTree eventTopicTree = new psdi.server.event.EventTopicTree();

@@ -47,4 +47,112 @@ public class BidiUtils
             return value;
         return LEFT_TO_RIGHT_EMBEDDING + value + POP_DIRECTIONAL_FORMATTING;
     }
+
+    private static final char RIGHT_TO_LEFT_EMBEDDING = '\u202B';
+    private static final char RIGHT_TO_LEFT_MARK = '\u200F';
+
+    /**
+     * Whether the language (a code such as AR or HE) is written right to left.
+     */
+    private static boolean isRightToLeft(String langCode)
+    {
+        if (langCode == null)
+            return false;
+        String lang = langCode.trim().toUpperCase();
+        int dash = lang.indexOf('-');
+        if (dash < 0)
+            dash = lang.indexOf('_');
+        if (dash > 0)
+            lang = lang.substring(0, dash);
+        return lang.equals("AR") || lang.equals("HE") || lang.equals("IW") || lang.equals("FA") || lang.equals("UR");
+    }
+
+    private static String langCode(MXSession session)
+    {
+        return session == null || session.getUserInfo() == null ? null : session.getUserInfo().getLangCode();
+    }
+
+    /**
+     * Whether the screen of the session's user is laid out mirrored, right to left: bidirectional
+     * text is on and the user's language is written right to left.
+     */
+    public static boolean isGUIMirrored(MXSession session)
+    {
+        return isBidiEnabled() && isRightToLeft(langCode(session));
+    }
+
+    /**
+     * The text embedded right to left where the session's screen is mirrored; as it is otherwise.
+     */
+    public static String pushBidiString(String text, MXSession session)
+    {
+        if (text == null || text.isEmpty() || !isGUIMirrored(session))
+            return text;
+        return RIGHT_TO_LEFT_EMBEDDING + text + POP_DIRECTIONAL_FORMATTING;
+    }
+
+    /**
+     * The mark that keeps a delimiter in place beside right-to-left text: the right-to-left mark
+     * for a language written right to left, else nothing.
+     */
+    public static String getDelimeterPrefix(String langCode)
+    {
+        return isBidiEnabled() && isRightToLeft(langCode) ? String.valueOf(RIGHT_TO_LEFT_MARK) : "";
+    }
+
+    /**
+     * The direction of the values of the object's attribute: LTR for codes, numbers and dates
+     * (they keep their order inside right-to-left text), else the direction of the context
+     * ("contextual", where contextual is asked for) or an empty string. Null for an attribute
+     * that the data dictionary does not hold.
+     */
+    public static String getMboTextDirection(String objectName, String attributeName, boolean contextual)
+    {
+        psdi.mbo.MboValueInfo info = attributeInfo(objectName, attributeName);
+        if (info == null)
+            return null;
+        int type = info.getTypeAsInt();
+        if ("UPPER".equalsIgnoreCase(info.getMaxType()) || info.isNumeric() || type == MaxType.DATE || type == MaxType.DATETIME)
+            return "LTR";
+        return contextual ? "contextual" : "";
+    }
+
+    /**
+     * The kind of structured text that the object's attribute holds (MAXATTRIBUTE
+     * COMPLEXEXPRESSION, such as a path or an address), or null.
+     */
+    public static String getMboComplexExpressionType(String objectName, String attributeName)
+    {
+        psdi.mbo.MboValueInfo info = attributeInfo(objectName, attributeName);
+        return info == null ? null : info.getComplexexpression();
+    }
+
+    /**
+     * The value laid out for the session's user: where the user's screen is mirrored, a value
+     * of left-to-right direction or of a structured kind is embedded left to right so that its
+     * parts keep their order; otherwise, and for left-to-right languages, the value as it is.
+     */
+    public static String processComplexexpression(String value, String textDirection, String complexExpressionType, MXSession session)
+    {
+        if (value == null || value.isEmpty() || !isGUIMirrored(session))
+            return value;
+        if ("LTR".equalsIgnoreCase(textDirection) || (complexExpressionType != null && !complexExpressionType.isEmpty()))
+            return LEFT_TO_RIGHT_EMBEDDING + value + POP_DIRECTIONAL_FORMATTING;
+        return value;
+    }
+
+    private static psdi.mbo.MboValueInfo attributeInfo(String objectName, String attributeName)
+    {
+        if (objectName == null || attributeName == null)
+            return null;
+        try
+        {
+            psdi.mbo.MboSetInfo set = MXServer.getMXServer().getMaximoDD().getMboSetInfo(objectName);
+            return set == null ? null : set.getMboValueInfo(attributeName);
+        }
+        catch (RemoteException | RuntimeException e)
+        {
+            return null;
+        }
+    }
 }

@@ -19,6 +19,7 @@ public class MXApplicationYesNoCancelException extends MXApplicationException
     public static final int CLOSE = 32;
 
     private final String id;
+    private int continueEvents = 0;
 
     public MXApplicationYesNoCancelException(String id, String errorGroup, String errorKey)
     {
@@ -38,6 +39,15 @@ public class MXApplicationYesNoCancelException extends MXApplicationException
     }
 
     /**
+     * The answers (a mask of YES, NO, OK, ...) that let the event which raised the question go on
+     * once the user gives them all; 0 where the event does not go on.
+     */
+    public int getContinueEvents()
+    {
+        return continueEvents;
+    }
+
+    /**
      * The user's answer to the question with the id, or NULL where none is given yet.
      */
     public static int getUserInput(String id, MXServer server, UserInfo userInfo)
@@ -48,7 +58,7 @@ public class MXApplicationYesNoCancelException extends MXApplicationException
     /**
      * Records the user's answer to this question.
      */
-    public void postUserInput(MXServer server, int answer, UserInfo userInfo) throws RemoteException
+    public void postUserInput(psdi.server.MXServerRemote server, int answer, UserInfo userInfo) throws RemoteException
     {
         server.postUserInput(id, answer, userInfo);
     }

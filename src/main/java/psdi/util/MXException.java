@@ -8,7 +8,7 @@ public class MXException extends Exception
 {
     private String errorGroup;
     private String errorKey;
-    private Object[] params;
+    public Object[] params;
 
     public MXException(String errorGroup, String errorKey)
     {
@@ -63,5 +63,18 @@ public class MXException extends Exception
         if (getCause() != null)
             msg.append(" (").append(getCause().getMessage()).append(")");
         return msg.toString();
+    }
+
+    /**
+     * The message of the group and key in the user's language, read through the set (its
+     * MAXMESSAGES row), the parameters filled in and led by the message id; the plain
+     * getMessage() where no message is kept.
+     */
+    public String getMessage(psdi.mbo.MboSetRemote messageSet) throws MXException, java.rmi.RemoteException
+    {
+        psdi.mbo.MaxMessage message = messageSet == null ? null : messageSet.getMaxMessage(errorGroup, errorKey);
+        if (message == null || message.getValue() == null)
+            return getMessage();
+        return message.getTaggedMessage(params);
     }
 }

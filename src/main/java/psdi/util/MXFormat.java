@@ -41,4 +41,24 @@ public class MXFormat
         df.setTimeZone(timeZone == null ? TimeZone.getDefault() : timeZone);
         return df.format(date);
     }
+
+    /**
+     * The whole number as the user reads it, in the default locale's digits and grouping.
+     */
+    public static String intToString(int value)
+    {
+        return java.text.NumberFormat.getIntegerInstance().format(value);
+    }
+
+    /**
+     * Whether the text stands for true: Y, YES, TRUE or 1, in any case; anything else, or no
+     * text, is false.
+     */
+    public static boolean stringToBoolean(String value)
+    {
+        if (value == null)
+            return false;
+        String v = value.trim();
+        return v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("YES") || v.equalsIgnoreCase("TRUE") || v.equals("1");
+    }
 }

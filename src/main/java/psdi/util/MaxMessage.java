@@ -7,7 +7,7 @@ import java.text.MessageFormat;
  */
 public class MaxMessage
 {
-    private final String text;
+    protected String text;
 
     public MaxMessage(String text)
     {

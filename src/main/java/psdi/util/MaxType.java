@@ -14,7 +14,7 @@ public class MaxType
     public static final int INTEGER = 1;
     public static final int BIGINT = 2;
     public static final int DECIMAL = 3;
-    public static final int YORN = 4;
+    public static final int YORN = 12;
     public static final int DATE = 5;
     public static final int DATETIME = 6;
 

@@ -13,4 +13,16 @@ import psdi.util.MXException;
 public interface SignatureServiceRemote extends Remote
 {
     public String getEveryoneGroup(UserInfo userInfo) throws MXException, RemoteException;
+
+    public boolean hasPasswordExpired(String loginId, UserInfo userInfo) throws MXException, RemoteException;
+
+    public boolean showPasswordWarning(String loginId, UserInfo userInfo) throws MXException, RemoteException;
+
+    public int passwordWillExpire(String loginId, UserInfo userInfo) throws MXException, RemoteException;
+
+    public SignatureCache getSigCache() throws MXException, RemoteException;
+
+    public psdi.mbo.MboSetRemote getQueriesForUser(String app, UserInfo userInfo) throws MXException, RemoteException;
+
+    public java.util.TreeMap<String, java.util.Map<String, String>> getQueryMap(psdi.mbo.MboSetRemote queries) throws MXException, RemoteException;
 }

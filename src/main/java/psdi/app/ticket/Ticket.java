@@ -12,6 +12,9 @@ import psdi.util.MXException;
  */
 public class Ticket extends Mbo implements TicketRemote
 {
+    // whether the user has asked to edit this ticket although it is in history
+    private boolean editHistory = false;
+
     public Ticket(MboSet ms) throws RemoteException
     {
         super(ms);
@@ -64,5 +67,33 @@ public class Ticket extends Mbo implements TicketRemote
     public boolean allowSelfServiceSolutionAccess() throws MXException, RemoteException
     {
         return !isNull("class") && "SR".equals(getTranslator().toInternalString("TKCLASS", getString("class"), this));
+    }
+
+    /**
+     * Whether the ticket is in history (HISTORYFLAG).
+     */
+    private boolean isInHistory() throws MXException, RemoteException
+    {
+        return !isNull("historyflag") && getBoolean("historyflag");
+    }
+
+    /**
+     * Whether the ticket is in history and the user edits it there (editHistory).
+     */
+    public boolean isTicketInEditHist() throws MXException, RemoteException
+    {
+        return editHistory && isInHistory();
+    }
+
+    /**
+     * Lets the user edit the ticket although it is in history. A ticket not in history cannot
+     * be put in edit history.
+     */
+    public void editHistory() throws MXException, RemoteException
+    {
+        if (!isInHistory())
+            throw new psdi.util.MXApplicationException("ticket", "TicketNotInHistory", new Object[] {getString("ticketid")});
+        editHistory = true;
+        setFlag(READONLY, false);
     }
 }

@@ -11,4 +11,8 @@ import psdi.util.MXException;
 public interface TicketRemote extends MboRemote
 {
     public boolean allowSelfServiceSolutionAccess() throws MXException, RemoteException;
+
+    public boolean isTicketInEditHist() throws MXException, RemoteException;
+
+    public void editHistory() throws MXException, RemoteException;
 }

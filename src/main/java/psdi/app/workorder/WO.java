@@ -15,6 +15,9 @@ import psdi.util.MXException;
  */
 public class WO extends StatefulMbo implements WORemote
 {
+	// whether the user has asked to edit this work order although it is in history
+	private boolean editHistory = false;
+
 	public WO(MboSet ms) throws MXException, RemoteException
 	{
 		super(ms);
@@ -78,5 +81,34 @@ public class WO extends StatefulMbo implements WORemote
 		if (isNull("parent"))
 			return null;
 		return getMboSet("PARENT").getMbo(0);
+	}
+
+	/**
+	 * Whether the work order is in history: closed or cancelled.
+	 */
+	private boolean isInHistory() throws MXException, RemoteException
+	{
+		String status = getInternalStatus();
+		return "CLOSE".equals(status) || "CAN".equals(status);
+	}
+
+	/**
+	 * Whether the work order is in history and the user edits it there (editHistory).
+	 */
+	public boolean isWOInEditHist() throws MXException, RemoteException
+	{
+		return editHistory && isInHistory();
+	}
+
+	/**
+	 * Lets the user edit the work order although it is in history; its status still changes
+	 * only through changeStatus. A work order not in history cannot be put in edit history.
+	 */
+	public void editHistory() throws MXException, RemoteException
+	{
+		if (!isInHistory())
+			throw new MXApplicationException("workorder", "WONotInHistory", new Object[] {getString("wonum")});
+		editHistory = true;
+		setFlag(READONLY, false);
 	}
 }

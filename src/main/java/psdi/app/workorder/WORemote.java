@@ -16,4 +16,8 @@ public interface WORemote extends StatefulMboRemote
 	 */
 	public void changeStatus(String status, Date asOfDate, String memo, long accessModifier)
 			throws MXException, RemoteException;
+
+	public boolean isWOInEditHist() throws MXException, RemoteException;
+
+	public void editHistory() throws MXException, RemoteException;
 }

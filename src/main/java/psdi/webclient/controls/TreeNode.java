@@ -557,7 +557,7 @@ public class TreeNode extends ControlInstance {
     private void clearNodes() {
         ControlInstance child;
         WebClientRuntime wcRuntime = WebClientRuntime.getWebClientRuntime();
-        ArrayList children = getChildren();
+        java.util.List children = getChildren();
 
         // Children are copied to a separate list first so removal does not change the list being
         // iterated.

@@ -1,0 +1,279 @@
+package psdi.webclient.system.beans;
+
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
+import psdi.util.MXException;
+import psdi.webclient.system.controller.PageInstance;
+import psdi.webclient.system.controller.WebClientEvent;
+import psdi.webclient.system.session.WebClientSession;
+
+/**
+ * The main bean of an application: the records of the application's object (the mboname of its
+ * presentation), read with the application's startup query. It handles the application's
+ * toolbar events: save, new record, next and previous record, delete and clear, and the
+ * queries of its query menu. The list tab's ResultsBean shares its set.
+ */
+public class AppBean extends DataBean
+{
+	private ResultsBean resultsBean = null;
+
+	/**
+	 * The application's set, limited by the startup where clause when the application was
+	 * opened with one.
+	 */
+	protected MboSetRemote getMboSetRemote() throws MXException, RemoteException
+	{
+		if (mboSetRemote != null)
+		{
+			return mboSetRemote;
+		}
+		MboSetRemote set = super.getMboSetRemote();
+		if (set != null && app != null && !isNull(app.getStartupWhereClause()))
+		{
+			set.setWhere(app.getStartupWhereClause());
+		}
+		return set;
+	}
+
+	protected void initialize() throws MXException, RemoteException
+	{
+		super.initialize();
+		initializeApp();
+	}
+
+	/**
+	 * Applies the application's startup query, or else names the query of all records.
+	 */
+	public void initializeApp() throws MXException, RemoteException
+	{
+		String startupQuery = app == null ? null : app.getStartupQueryName();
+		if (!isNull(startupQuery) && isNull(app.getStartupWhereClause()))
+		{
+			useStoredQuery(startupQuery);
+		}
+		else
+		{
+			setCurrentQueryName(clientSession.getMessage("jspmessages", "ALL_RECORDS"));
+		}
+	}
+
+	void setResultsBean(ResultsBean resultsBean)
+	{
+		this.resultsBean = resultsBean;
+	}
+
+	/**
+	 * The bean of the list tab, found among the beans of the application's pages when it has not
+	 * registered itself.
+	 */
+	public ResultsBean getResultsBean()
+	{
+		if (resultsBean == null && app != null)
+		{
+			List<PageInstance> pages = new ArrayList<PageInstance>();
+			pages.add(app);
+			if (app.getPageStack() != null)
+			{
+				pages.addAll(app.getPageStack());
+			}
+			for (PageInstance page : pages)
+			{
+				List<DataBean> beans = page.getBeans();
+				if (beans != null)
+				{
+					for (DataBean bean : beans)
+					{
+						if (bean instanceof ResultsBean)
+						{
+							resultsBean = (ResultsBean) bean;
+							return resultsBean;
+						}
+					}
+				}
+			}
+		}
+		return resultsBean;
+	}
+
+	public boolean hasSaveAccess()
+	{
+		try
+		{
+			return app.hasSigOptionAccess("SAVE") && hasSigOptionAccess("SAVE");
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Shows the tab; "list" is the list tab and "insert" the record's first tab.
+	 */
+	public void gotoTab(WebClientSession wcs, String tab)
+	{
+		wcs.queueEvent(new WebClientEvent("gototab", wcs.getCurrentAppId(), tab, wcs));
+	}
+
+	public int SAVE() throws MXException, RemoteException
+	{
+		boolean rowsChanged = addedOrDeleted();
+		save();
+		if (rowsChanged && getResultsBean() != null)
+		{
+			getResultsBean().setListTableModified(true);
+		}
+		return 1;
+	}
+
+	// whether the set has records to be added or deleted
+	private boolean addedOrDeleted() throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		MboRemote mbo;
+		for (int i = 0; set != null && (mbo = set.getMbo(i)) != null; i++)
+		{
+			if (mbo.toBeAdded() || mbo.toBeDeleted())
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A new record, shown on the record's tab.
+	 */
+	public int INSERT() throws MXException, RemoteException
+	{
+		insert();
+		if (app.onListTab())
+		{
+			gotoTab(clientSession, "insert");
+		}
+		return 1;
+	}
+
+	/**
+	 * Deletes the current record at once; the list tab shows when no record is left.
+	 */
+	public int DELETE() throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		if (mbo == null)
+		{
+			return 1;
+		}
+		mbo.delete();
+		save();
+		if (getResultsBean() != null)
+		{
+			getResultsBean().setListTableModified(true);
+		}
+		if (getMbo() == null)
+		{
+			reset();
+			if (getMbo() == null)
+			{
+				gotoTab(clientSession, "list");
+			}
+		}
+		return 1;
+	}
+
+	public int NEXT() throws MXException, RemoteException
+	{
+		int row = getCurrentRow();
+		if (hasRow(row + 1))
+		{
+			setCurrentRow(row + 1);
+		}
+		return 1;
+	}
+
+	public int PREVIOUS() throws MXException, RemoteException
+	{
+		int row = getCurrentRow();
+		if (row > 0)
+		{
+			setCurrentRow(row - 1);
+		}
+		return 1;
+	}
+
+	/**
+	 * Throws the changes away: the records are read again and the same record is made current.
+	 */
+	public int CLEAR() throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		long uniqueId = mbo == null || mbo.toBeAdded() ? -1L : mbo.getUniqueIDValue();
+		reset();
+		if (uniqueId >= 0)
+		{
+			getMboForUniqueId(uniqueId);
+		}
+		return 1;
+	}
+
+	/**
+	 * The query menu's "all records": no stored query limits the records.
+	 */
+	public int useAllRecsQuery() throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		set.setWhere(isNull(app.getStartupWhereClause()) ? "" : app.getStartupWhereClause());
+		resultsTarget().resetQbe();
+		resultsTarget().reset();
+		setCurrentQueryName(clientSession.getMessage("jspmessages", "ALL_RECORDS"));
+		return 1;
+	}
+
+	/**
+	 * The query menu's "all bookmarks": the records that the user has bookmarked in the
+	 * application.
+	 */
+	public int useAllBookmarksQuery() throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		MboSetRemote bookmarks = MXServer.getMXServer().getMboSet("BOOKMARK", clientSession.getUserInfo());
+		bookmarks.setQbeExactMatch(true);
+		bookmarks.setQbe("app", app.getId().toUpperCase());
+		bookmarks.setQbe("userid", clientSession.getUserInfo().getLoginUserName().toUpperCase());
+		StringBuilder ids = new StringBuilder();
+		MboRemote bookmark;
+		for (int i = 0; (bookmark = bookmarks.getMbo(i)) != null; i++)
+		{
+			// the key values are numbers, so they stand in the clause as they are
+			ids.append(ids.length() == 0 ? "" : ",").append(bookmark.getLong("keyvalue"));
+		}
+		String idName = set.getZombie().getUniqueIDName();
+		set.setWhere(ids.length() == 0 ? "1=0" : idName + " in (" + ids + ")");
+		resultsTarget().resetQbe();
+		resultsTarget().reset();
+		setCurrentQueryName(clientSession.getMessage("jspmessages", "ALL_BOOKMARKS"));
+		return 1;
+	}
+
+	/**
+	 * The query menu's stored query named by the event's value.
+	 */
+	public int usequery() throws MXException, RemoteException
+	{
+		String clauseName = clientSession.getCurrentEvent().getValueString();
+		resultsTarget().useStoredQuery(clauseName);
+		return 1;
+	}
+
+	// the bean whose query the list shows
+	private DataBean resultsTarget()
+	{
+		ResultsBean results = getResultsBean();
+		return results == null ? this : results;
+	}
+}

@@ -1,0 +1,1712 @@
+package psdi.webclient.system.beans;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+
+import psdi.mbo.MboConstants;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.mbo.MboValueData;
+import psdi.mbo.MboValueInfoStatic;
+import psdi.server.MXServer;
+import psdi.util.ApplicationError;
+import psdi.util.BitFlag;
+import psdi.util.MXAccessException;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+import psdi.util.MXRequiredFieldException;
+import psdi.util.MXSession;
+import psdi.util.MXSystemException;
+import psdi.webclient.system.controller.AppInstance;
+import psdi.webclient.system.controller.BoundComponentInstance;
+import psdi.webclient.system.controller.ComponentInstance;
+import psdi.webclient.system.controller.ControlInstance;
+import psdi.webclient.system.controller.PageInstance;
+import psdi.webclient.system.controller.SetValueError;
+import psdi.webclient.system.controller.WebClientEvent;
+import psdi.webclient.system.session.WebClientSession;
+
+/**
+ * A set of records bound to a control (an application, page, dialog, section or table) through
+ * the control's datasrc. It keeps a current row, pages of rows for tables, query by example
+ * values, selection and table state, and it handles the events named after its public methods.
+ * <p>
+ * Its MboSet is made the first time it is needed: from the object named by setMboName (a new
+ * set for the user, through the server), from a relationship of the parent bean's current record
+ * (setParent and setRelationship), or from what getMboSetRemote of a subclass hands in. The
+ * creator of a bean (the control that instantiates a datasrc) makes it with its no-argument
+ * constructor, then calls setId, setMboName, setParent, setRelationship and setOrderBy as the
+ * presentation names them, and finally setupBean(WebClientSession). The bean initializes itself
+ * (initialize()) when its set is first made.
+ */
+public class DataBean extends WebClientBean
+{
+	// table state flags, kept for the table bound to this bean
+	static final long TABLE_CHANGED = 2048L;
+	static final long TABLE_ALLSELECTED = 4096L;
+	static final long TABLE_SUBSELECT = 8L;
+
+	protected String id = null;
+	protected AppInstance app = null;
+	protected DataBean parent = null;
+	protected String mboName = null;
+	protected String parentRelationship = null;
+	protected MboSetRemote mboSetRemote = null;
+	protected WebClientEvent creatingEvent = null;
+	// when set, the rows of a set handed in are read at once when the set is taken
+	protected boolean fetchData = false;
+
+	// the parent's record that a related set was taken from
+	private MboRemote ownerMbo = null;
+	private boolean initialized = false;
+	private String orderBy = null;
+	// query by example values, by name
+	final Map<String, String> qbe = new LinkedHashMap<String, String>();
+	// whether the bean's values have been given to the set
+	private boolean qbeApplied = false;
+	private final Map<String, String> defaults = new HashMap<String, String>();
+	private final Map<String, BitFlag> attributes = new HashMap<String, BitFlag>();
+	private final Set<String> conditionallyRequired = new HashSet<String>();
+	private final Map<String, Map<Integer, HashMap<String, String>>> conditionalProperties = new HashMap<String, Map<Integer, HashMap<String, String>>>();
+	private final BitFlag tableStateFlags = new BitFlag();
+	private int pageStartIndex = 0;
+	private int pageRowCount = 20;
+	private final List<DataBeanListener> listeners = new ArrayList<DataBeanListener>();
+	// beans whose related sets hang under this bean's current record
+	private final List<DataBean> children = new ArrayList<DataBean>();
+	private final List<BoundComponentInstance> boundComponents = new ArrayList<BoundComponentInstance>();
+	private int dialogReferences = 0;
+	private boolean asyncLock = false;
+	private WebClientEvent lastEventHandled = null;
+	private int warningsReported = 0;
+	private String currentQueryName = "";
+	private String currentQueryDescription = "";
+	private String queryNameBeforeReviseAction = null;
+	private ComponentInstance returnComponent = null;
+	private String returnAttribute = null;
+	private String returnComponentId = null;
+
+	public void setId(String id)
+	{
+		this.id = id;
+	}
+
+	public String getId()
+	{
+		return id;
+	}
+
+	public void setMboName(String mboName)
+	{
+		this.mboName = isNull(mboName) ? null : mboName;
+	}
+
+	public void setParent(DataBean parent)
+	{
+		this.parent = parent;
+	}
+
+	public DataBean getParent()
+	{
+		return parent;
+	}
+
+	public void setRelationship(String relationship)
+	{
+		this.parentRelationship = isNull(relationship) ? null : relationship;
+	}
+
+	public void setOrderBy(String orderBy)
+	{
+		this.orderBy = isNull(orderBy) ? null : orderBy;
+		if (mboSetRemote != null)
+		{
+			try
+			{
+				mboSetRemote.setOrderBy(this.orderBy);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Binds the bean to the user's session and to the application of the control that makes it
+	 * (the session's current event handler), else the current application; the event being
+	 * handled is the one that created the bean.
+	 */
+	public void setupBean(WebClientSession wcs)
+	{
+		clientSession = wcs;
+		sessionContext = wcs.getAdaptorInstance();
+		creatingEvent = wcs.getCurrentEvent();
+		ControlInstance creator = wcs.getCurrentEventHandler();
+		if (creator instanceof AppInstance)
+		{
+			app = (AppInstance) creator;
+		}
+		else if (creator != null)
+		{
+			try
+			{
+				PageInstance page = creator.getPage();
+				app = page instanceof AppInstance ? (AppInstance) page : page.getAppInstance();
+			}
+			catch (RuntimeException e)
+			{
+				// not placed on a page yet
+			}
+		}
+		if (app == null)
+		{
+			app = wcs.getCurrentApp();
+		}
+	}
+
+	public MXSession getMXSession()
+	{
+		return clientSession.getMXSession();
+	}
+
+	/**
+	 * Makes the bean's set, or returns the one it already has: a related set of the parent's
+	 * current record, or a new set of the object named by mboname.
+	 */
+	protected MboSetRemote getMboSetRemote() throws MXException, RemoteException
+	{
+		if (mboSetRemote != null)
+		{
+			return mboSetRemote;
+		}
+		MboSetRemote set = null;
+		if (parentRelationship != null && parent != null)
+		{
+			MboRemote owner = parent.getMbo();
+			ownerMbo = owner;
+			if (!parent.children.contains(this))
+			{
+				parent.children.add(this);
+			}
+			if (owner == null)
+			{
+				// no parent record: the related set is made of the zombie, so it stays empty
+				owner = parent.getZombie();
+				if (owner == null)
+				{
+					return null;
+				}
+			}
+			set = owner.getMboSet(parentRelationship);
+		}
+		else if (mboName != null)
+		{
+			set = MXServer.getMXServer().getMboSet(mboName, clientSession.getUserInfo());
+			if (app != null)
+			{
+				set.setApp(app.getId());
+			}
+		}
+		else if (parent != null)
+		{
+			set = parent.getMboSet();
+		}
+		if (set != null && orderBy != null)
+		{
+			set.setOrderBy(orderBy);
+		}
+		return set;
+	}
+
+	/**
+	 * The bean's set, made the first time; a related set follows its parent's current record.
+	 */
+	public MboSetRemote getMboSet() throws MXException, RemoteException
+	{
+		if (mboSetRemote != null && parentRelationship != null && parent != null && parent.getMbo() != ownerMbo)
+		{
+			// the parent moved to another record, so the related set is taken again
+			mboSetRemote = null;
+			pageStartIndex = 0;
+			fireStructureChangedEvent();
+		}
+		if (mboSetRemote == null)
+		{
+			mboSetRemote = getMboSetRemote();
+			if (mboSetRemote != null && fetchData)
+			{
+				mboSetRemote.count();
+				fetchData = false;
+			}
+			if (mboSetRemote != null && !initialized)
+			{
+				initialized = true;
+				initialize();
+			}
+			else if (mboSetRemote != null && mboSetRemote.getMbo() == null)
+			{
+				// a set taken again starts on its first record
+				mboSetRemote.moveFirst();
+			}
+		}
+		return mboSetRemote;
+	}
+
+	/**
+	 * Runs once, when the bean's set has been made; subclasses prepare the bean here.
+	 */
+	protected void initialize() throws MXException, RemoteException
+	{
+		if (mboSetRemote != null && mboSetRemote.getMbo() == null)
+		{
+			mboSetRemote.moveFirst();
+		}
+	}
+
+	public boolean hasMboSetRemote()
+	{
+		return mboSetRemote != null;
+	}
+
+	// the set, or null when it cannot be made
+	private MboSetRemote set()
+	{
+		try
+		{
+			return getMboSet();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public MboRemote getMbo()
+	{
+		MboSetRemote set = set();
+		if (set == null)
+		{
+			return null;
+		}
+		try
+		{
+			return set.getMbo();
+		}
+		catch (RemoteException e)
+		{
+			return null;
+		}
+	}
+
+	public MboRemote getMbo(int row) throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		return set == null ? null : set.getMbo(row);
+	}
+
+	/**
+	 * The record that stands outside the set, for defaults, queries and attribute descriptions.
+	 */
+	public MboRemote getZombie()
+	{
+		MboSetRemote set = set();
+		try
+		{
+			return set == null ? null : set.getZombie();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Makes the record with the unique id current, reading the set's rows until it is found.
+	 */
+	public MboRemote getMboForUniqueId(long uniqueId) throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		if (set == null)
+		{
+			return null;
+		}
+		MboRemote mbo;
+		for (int i = 0; (mbo = set.getMbo(i)) != null; i++)
+		{
+			if (mbo.getUniqueIDValue() == uniqueId)
+			{
+				setCurrentRow(i);
+				return mbo;
+			}
+		}
+		return null;
+	}
+
+	public int getCurrentRow()
+	{
+		if (mboSetRemote == null)
+		{
+			return -1;
+		}
+		try
+		{
+			return set().getCurrentPosition();
+		}
+		catch (Exception e)
+		{
+			return -1;
+		}
+	}
+
+	/**
+	 * Makes the row current; the page of a table moves so that it shows the row.
+	 */
+	public void setCurrentRow(int row) throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		if (set == null || set.moveTo(row) == null)
+		{
+			return;
+		}
+		if (row < pageStartIndex || row >= pageStartIndex + pageRowCount)
+		{
+			pageStartIndex = (row / pageRowCount) * pageRowCount;
+		}
+		tableStateFlags.setFlag(TABLE_CHANGED, true);
+		fireDataChangedEvent();
+		notifyChildren();
+	}
+
+	/**
+	 * The related sets of the beans below are taken again from the new current record.
+	 */
+	private void notifyChildren()
+	{
+		for (DataBean child : new ArrayList<DataBean>(children))
+		{
+			if (child.mboSetRemote != null && child.ownerMbo != getMbo())
+			{
+				child.mboSetRemote = null;
+				child.pageStartIndex = 0;
+				child.tableStateFlags.setFlag(TABLE_CHANGED, true);
+				child.fireStructureChangedEvent();
+				child.notifyChildren();
+			}
+		}
+	}
+
+	public int count() throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		return set == null ? 0 : set.count();
+	}
+
+	/**
+	 * Whether the set has no records; a set that cannot be read has none.
+	 */
+	public boolean isEmpty()
+	{
+		return !hasRow(0);
+	}
+
+	public boolean hasRow(int row)
+	{
+		try
+		{
+			return getMbo(row) != null;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	public boolean isRowDeleted(int row)
+	{
+		try
+		{
+			MboRemote mbo = getMbo(row);
+			return mbo != null && mbo.toBeDeleted();
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	public boolean toBeSaved() throws MXException
+	{
+		try
+		{
+			return mboSetRemote != null && mboSetRemote.toBeSaved();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+			return false;
+		}
+	}
+
+	//------------------------------------------------------------ values
+
+	public String getString(String attribute)
+	{
+		return getString(getCurrentRow(), attribute);
+	}
+
+	public String getString(int row, String attribute)
+	{
+		try
+		{
+			MboRemote mbo = getMbo(row);
+			if (mbo == null)
+			{
+				return "";
+			}
+			String value = mbo.getString(attribute);
+			return value == null ? "" : value;
+		}
+		catch (Exception e)
+		{
+			return "";
+		}
+	}
+
+	public Date getDate(String attribute) throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		return mbo == null ? null : mbo.getDate(attribute);
+	}
+
+	public MboValueData getMboValueData(String attribute) throws MXException, RemoteException
+	{
+		return getMboValueData(getCurrentRow(), attribute);
+	}
+
+	public MboValueData getMboValueData(int row, String attribute) throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo(row);
+		return mbo == null ? null : mbo.getMboValueData(attribute);
+	}
+
+	public MboValueData getZombieMboValueData(String attribute) throws MXException, RemoteException
+	{
+		MboRemote zombie = getZombie();
+		return zombie == null ? null : zombie.getMboValueData(attribute);
+	}
+
+	public MboValueInfoStatic getMboValueInfo(String attribute) throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		return set == null ? null : set.getMboValueInfoStatic(attribute);
+	}
+
+	public String getTitle(String attribute) throws MXException, RemoteException
+	{
+		MboValueInfoStatic info = getMboValueInfo(attribute);
+		return info == null ? attribute : info.getTitle();
+	}
+
+	/**
+	 * Whether the attribute is one of the set's object.
+	 */
+	public boolean isAttribute(String attribute)
+	{
+		try
+		{
+			return getMboValueInfo(attribute) != null;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Registers an attribute that a control shows; flag 32 marks one shown on each table row.
+	 */
+	public void addAttribute(String attribute, BitFlag flags)
+	{
+		BitFlag known = attributes.get(attribute.toUpperCase());
+		if (known == null)
+		{
+			attributes.put(attribute.toUpperCase(), (BitFlag) flags.clone());
+		}
+		else
+		{
+			known.setFlag(flags.getFlags(), true);
+		}
+	}
+
+	public boolean isTableAttribute(String attribute)
+	{
+		BitFlag flags = attributes.get(attribute.toUpperCase());
+		return flags != null && flags.isFlagSet(32L);
+	}
+
+	public String getDefaultValue(String attribute)
+	{
+		return defaults.get(attribute.toUpperCase());
+	}
+
+	public boolean isMboHidden()
+	{
+		return isMboHidden(getCurrentRow());
+	}
+
+	public boolean isMboHidden(int row)
+	{
+		try
+		{
+			MboRemote mbo = getMbo(row);
+			return mbo != null && mbo.isFlagSet(MboConstants.HIDDEN);
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	public boolean isAttributeHidden(String attribute)
+	{
+		return isAttributeHidden(getCurrentRow(), attribute);
+	}
+
+	/**
+	 * An attribute is hidden on a hidden record.
+	 */
+	public boolean isAttributeHidden(int row, String attribute)
+	{
+		return isMboHidden(row);
+	}
+
+	/**
+	 * The attribute has been made required by a condition of the presentation.
+	 */
+	public void madeRequiredConditionally(String attribute)
+	{
+		conditionallyRequired.add(attribute.toUpperCase());
+		MboRemote mbo = getMbo();
+		if (mbo != null)
+		{
+			try
+			{
+				mbo.setApplicationRequired(attribute, true);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void addConditionalProperties(String sigOption, int mboIndex, HashMap<String, String> properties)
+	{
+		Map<Integer, HashMap<String, String>> rows = conditionalProperties.get(sigOption);
+		if (rows == null)
+		{
+			rows = new HashMap<Integer, HashMap<String, String>>();
+			conditionalProperties.put(sigOption, rows);
+		}
+		rows.put(Integer.valueOf(mboIndex), properties);
+	}
+
+	public void setApplicationError(String attribute, int row, ApplicationError error) throws MXException
+	{
+		try
+		{
+			MboRemote mbo = row < 0 ? getMbo() : getMbo(row);
+			if (mbo != null)
+			{
+				mbo.setApplicationError(attribute, error);
+			}
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+	}
+
+	public void setValue(String attribute, String value) throws MXException
+	{
+		setValue(attribute, value, 0L);
+	}
+
+	public void setValue(String attribute, String value, long accessModifier) throws MXException
+	{
+		setValue(getCurrentRow(), attribute, value, accessModifier);
+	}
+
+	/**
+	 * Sets the attribute of the row; the set's warnings raised by it stay with the set.
+	 */
+	public void setValue(int row, String attribute, String value, long accessModifier) throws MXException
+	{
+		try
+		{
+			MboRemote mbo = getMbo(row);
+			if (mbo == null)
+			{
+				return;
+			}
+			mbo.setValue(attribute, value, accessModifier);
+			fireDataChangedEvent();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+	}
+
+	/**
+	 * Sets the attribute of the row to the value of the same attribute of the record chosen.
+	 */
+	public void setValue(int row, String attribute, MboRemote source) throws MXException
+	{
+		try
+		{
+			String name = attribute.substring(attribute.lastIndexOf('.') + 1);
+			String value;
+			try
+			{
+				value = source.getString(name);
+			}
+			catch (MXException e)
+			{
+				// a record of a domain holds its value as "value"
+				value = source.getString("value");
+			}
+			setValue(row, attribute, value, 0L);
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+	}
+
+	/**
+	 * Sets the date of the component's attribute, on its table row or the current row.
+	 */
+	public void setDate(BoundComponentInstance component, Date date) throws MXException
+	{
+		int row = componentRow(component, clientSession.getCurrentEvent());
+		String attribute = component.getProperty("dataattribute");
+		try
+		{
+			MboRemote mbo = getMbo(row);
+			if (mbo == null)
+			{
+				return;
+			}
+			String previous = mbo.getString(attribute);
+			try
+			{
+				mbo.setValue(attribute, date);
+				fireDataChangedEvent();
+			}
+			catch (MXApplicationException e)
+			{
+				addSetValueError(component, attribute, e, row, mbo.getString(attribute), previous, clientSession.getCurrentEvent());
+			}
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+	}
+
+	// the row of the bean that a component's value is on
+	private int componentRow(ComponentInstance component, WebClientEvent event)
+	{
+		if (event != null && event.getRow() >= 0)
+		{
+			return event.getRow();
+		}
+		if (component.isOnTableRow())
+		{
+			String rowNum = component.getControl().getRowNum();
+			if (!isNull(rowNum))
+			{
+				try
+				{
+					return Integer.parseInt(rowNum);
+				}
+				catch (NumberFormatException e)
+				{
+				}
+			}
+		}
+		return getCurrentRow();
+	}
+
+	/**
+	 * Puts the value a user entered in a component: a query value, a default value, or the value
+	 * of the component's attribute on its row. An application error or warning of the set value
+	 * becomes an error of the component, so that the user sees it there and may correct it.
+	 */
+	public void setValueFromComponent(BoundComponentInstance component, WebClientEvent event, String value) throws MXException
+	{
+		String attribute = component.getProperty("dataattribute");
+		if (isNull(attribute))
+		{
+			return;
+		}
+		if (component.isQuery())
+		{
+			setQbe(component.getQbeNameWithPrepend(), value);
+			if (component.getControl().getTableControl() != null)
+			{
+				// a value of a table's filter row filters the table at once
+				try
+				{
+					reset();
+				}
+				catch (RemoteException e)
+				{
+					handleRemoteException(e);
+				}
+			}
+			return;
+		}
+		if (component.isDefault())
+		{
+			defaults.put(attribute.toUpperCase(), value);
+			return;
+		}
+		int row = componentRow(component, event);
+		try
+		{
+			MboRemote mbo = getMbo(row);
+			if (mbo == null)
+			{
+				return;
+			}
+			MboSetRemote set = mbo.getThisMboSet();
+			String previous = mbo.getString(attribute);
+			int warningsBefore = set.getWarnings().length;
+			try
+			{
+				mbo.setValue(attribute, value);
+			}
+			catch (MXApplicationException e)
+			{
+				addSetValueError(component, attribute, e, row, value, previous, event);
+				return;
+			}
+			MXApplicationException[] warnings = set.getWarnings();
+			if (warnings.length > warningsBefore)
+			{
+				List<MXException> list = new ArrayList<MXException>();
+				for (int i = warningsBefore; i < warnings.length; i++)
+				{
+					list.add(warnings[i]);
+				}
+				warningsReported = warnings.length;
+				SetValueError error = new SetValueError(attribute, list, this, row, getMboSet());
+				error.setEnteredValue(value);
+				error.setPreviousValue(previous);
+				error.setAssociatedEvent(event);
+				component.addSetValueError(error);
+			}
+			component.setChangedFlag();
+			fireDataChangedEvent();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+	}
+
+	private void addSetValueError(BoundComponentInstance component, String attribute, MXException e, int row, String entered, String previous, WebClientEvent event) throws MXException, RemoteException
+	{
+		SetValueError error = new SetValueError(attribute, e, this, row, getMboSet());
+		error.setEnteredValue(entered);
+		error.setPreviousValue(previous);
+		error.setAssociatedEvent(event);
+		component.addSetValueError(error);
+		component.setChangedFlag();
+	}
+
+	/**
+	 * The "setvalue" event: the value of the event's component.
+	 */
+	public int setvalue() throws MXException, RemoteException
+	{
+		WebClientEvent event = clientSession.getCurrentEvent();
+		ComponentInstance source = event.getSourceComponentInstance();
+		if (source instanceof BoundComponentInstance)
+		{
+			// the value goes to the bean that the component is bound to
+			DataBean bean = source.getDataBean();
+			(bean == null ? this : bean).setValueFromComponent((BoundComponentInstance) source, event, event.getValueString());
+			return 1;
+		}
+		return 2;
+	}
+
+	/**
+	 * The records of the attribute's list that match the value entered, for the row's record.
+	 */
+	public MboSetRemote smartFill(int row, String attribute, String value, boolean exact) throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo(row);
+		if (mbo == null)
+		{
+			return null;
+		}
+		MboSetRemote list = mbo.getList(attribute);
+		if (list == null)
+		{
+			return null;
+		}
+		String name = attribute.substring(attribute.lastIndexOf('.') + 1);
+		list.setQbeExactMatch(exact);
+		list.setQbe(name, value);
+		list.reset();
+		return list;
+	}
+
+	/**
+	 * The value that the user entered in the component that a lookup returns to.
+	 */
+	public String getSmartFillValue()
+	{
+		if (returnComponent instanceof BoundComponentInstance)
+		{
+			return ((BoundComponentInstance) returnComponent).getString();
+		}
+		return null;
+	}
+
+	public MboSetRemote getList(String attribute) throws MXException, RemoteException
+	{
+		return getList(getCurrentRow(), attribute);
+	}
+
+	public MboSetRemote getList(int row, String attribute) throws MXException, RemoteException
+	{
+		MboRemote mbo = row < 0 ? getZombie() : getMbo(row);
+		return mbo == null ? null : mbo.getList(attribute);
+	}
+
+	/**
+	 * The value and description of each record of the attribute's list: its attribute of the
+	 * same name, or the value of a domain.
+	 */
+	public String[][] getDataList(int row, String attribute) throws MXException, RemoteException
+	{
+		MboSetRemote list = getList(row, attribute);
+		String name = attribute.substring(attribute.lastIndexOf('.') + 1);
+		try
+		{
+			if (list != null)
+			{
+				list.getMboValueInfoStatic(name);
+			}
+		}
+		catch (MXException e)
+		{
+			name = "value";
+		}
+		return getDataList(row, attribute, name, "description");
+	}
+
+	/**
+	 * The value and description of each record of the attribute's list.
+	 */
+	public String[][] getDataList(int row, String attribute, String valueAttribute, String descAttribute) throws MXException, RemoteException
+	{
+		MboSetRemote list = getList(row, attribute);
+		if (list == null)
+		{
+			return new String[0][2];
+		}
+		List<String[]> values = new ArrayList<String[]>();
+		MboRemote mbo;
+		for (int i = 0; (mbo = list.getMbo(i)) != null; i++)
+		{
+			values.add(new String[] {mbo.getString(valueAttribute), mbo.getString(descAttribute)});
+		}
+		return values.toArray(new String[values.size()][]);
+	}
+
+	//------------------------------------------------------------ query
+
+	public String getQbe(String name)
+	{
+		String value = qbe.get(name);
+		return value == null ? "" : value;
+	}
+
+	/**
+	 * Keeps a query by example value; a name of the form control/prepend/attribute queries the
+	 * attribute. The set is queried again at the next reset.
+	 */
+	public void setQbe(String name, String value) throws MXException
+	{
+		if (isNull(value))
+		{
+			qbe.remove(name);
+		}
+		else
+		{
+			qbe.put(name, value);
+		}
+	}
+
+	public void resetQbe()
+	{
+		qbe.clear();
+		try
+		{
+			if (mboSetRemote != null)
+			{
+				mboSetRemote.resetQbe();
+			}
+		}
+		catch (RemoteException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reads the set again with the query by example values kept.
+	 */
+	public void reset() throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		if (set == null)
+		{
+			return;
+		}
+		if (!qbe.isEmpty() || qbeApplied)
+		{
+			qbeApplied = !qbe.isEmpty();
+			set.resetQbe();
+			for (Map.Entry<String, String> e : qbe.entrySet())
+			{
+				String name = e.getKey().substring(e.getKey().lastIndexOf('/') + 1);
+				set.setQbe(name, e.getValue());
+			}
+		}
+		set.reset();
+		set.moveFirst();
+		pageStartIndex = 0;
+		tableStateFlags.setFlag(TABLE_ALLSELECTED, false);
+		tableStateFlags.setFlag(TABLE_CHANGED, true);
+		fireStructureChangedEvent();
+		notifyChildren();
+	}
+
+	/**
+	 * Makes a stored query of the application (by its clause name) the bean's query.
+	 */
+	public void useStoredQuery(String clauseName) throws MXException, RemoteException
+	{
+		Map<String, Map<String, String>> queries = app.getAppQueryOptions();
+		Map<String, String> query = queries == null ? null : queries.get(clauseName);
+		if (query == null)
+		{
+			throw new MXApplicationException("system", "noquery", new Object[] {clauseName});
+		}
+		MboSetRemote set = getMboSet();
+		set.setWhere(query.get("CLAUSE"));
+		qbe.clear();
+		reset();
+		setCurrentQueryName(clauseName);
+		setCurrentQueryDescription(query.get("DESCRIPTION"));
+	}
+
+	public String getCurrentQueryName()
+	{
+		return currentQueryName;
+	}
+
+	public void setCurrentQueryName(String name)
+	{
+		currentQueryName = name == null ? "" : name;
+		currentQueryDescription = "";
+	}
+
+	public String getCurrentQueryDescription()
+	{
+		return currentQueryDescription;
+	}
+
+	void setCurrentQueryDescription(String description)
+	{
+		currentQueryDescription = description == null ? "" : description;
+	}
+
+	public void setQueryNameBeforeReviseAction(String name)
+	{
+		queryNameBeforeReviseAction = name;
+	}
+
+	/**
+	 * Checks that the current record's clause is a where clause that the application's object
+	 * can be queried with.
+	 */
+	protected void validateClause() throws MXException, RemoteException
+	{
+		MboRemote query = getMbo();
+		DataBean appBean = app.getAppBean();
+		if (query == null || appBean == null || appBean.getMboSet() == null)
+		{
+			return;
+		}
+		MboSetRemote test = MXServer.getMXServer().getMboSet(appBean.getMboSet().getName(), clientSession.getUserInfo());
+		test.setWhere(query.getString("clause"));
+		try
+		{
+			test.count();
+		}
+		catch (MXSystemException e)
+		{
+			throw new MXApplicationException("system", "invalidwhere", new Object[] {query.getString("clause")}, e);
+		}
+	}
+
+	//------------------------------------------------------------ records
+
+	/**
+	 * A new record at the start of the set, made current, with the default values entered.
+	 */
+	public void insert() throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		if (set == null)
+		{
+			return;
+		}
+		MboRemote mbo = set.add();
+		for (Map.Entry<String, String> e : defaults.entrySet())
+		{
+			mbo.setValue(e.getKey(), e.getValue());
+		}
+		pageStartIndex = 0;
+		tableStateFlags.setFlag(TABLE_CHANGED, true);
+		fireStructureChangedEvent();
+		notifyChildren();
+	}
+
+	public int addrow() throws MXException
+	{
+		try
+		{
+			insert();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+		return 1;
+	}
+
+	/**
+	 * Marks the event's row to be deleted, or takes the mark back.
+	 */
+	public int toggledeleterow() throws MXException
+	{
+		try
+		{
+			int row = getRowIndexFromEvent(clientSession.getCurrentEvent());
+			MboRemote mbo = getMbo(row);
+			if (mbo != null)
+			{
+				if (mbo.toBeDeleted())
+				{
+					mbo.undelete();
+				}
+				else
+				{
+					mbo.delete();
+				}
+				tableStateFlags.setFlag(TABLE_CHANGED, true);
+				fireDataChangedEvent();
+			}
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+		return 1;
+	}
+
+	/**
+	 * Saves the set's records, those of its related sets with them.
+	 */
+	public void save() throws MXException
+	{
+		try
+		{
+			MboSetRemote set = getMboSet();
+			if (set != null)
+			{
+				set.save();
+			}
+			tableStateFlags.setFlag(TABLE_CHANGED, true);
+			fireDataChangedEvent();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+	}
+
+	protected void validateRow() throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		if (mbo != null)
+		{
+			mbo.validate();
+		}
+	}
+
+	/**
+	 * The OK of a dialog: a set of the dialog's own is saved; a related set is saved with its
+	 * parent.
+	 */
+	public int execute() throws MXException, RemoteException
+	{
+		if (mboSetRemote != null && parentRelationship == null && mboName != null && mboSetRemote.toBeSaved())
+		{
+			save();
+		}
+		if (parent != null)
+		{
+			parent.refreshTable();
+		}
+		return 1;
+	}
+
+	public void addDialogReference()
+	{
+		dialogReferences++;
+	}
+
+	/**
+	 * Lets go of the set once no dialog refers to the bean.
+	 */
+	public void close()
+	{
+		if (dialogReferences > 0)
+		{
+			dialogReferences--;
+			return;
+		}
+		listeners.clear();
+		boundComponents.clear();
+		if (parent != null)
+		{
+			parent.children.remove(this);
+		}
+		mboSetRemote = null;
+		ownerMbo = null;
+	}
+
+	//------------------------------------------------------------ lookups
+
+	public void setReturnComponent(ComponentInstance component)
+	{
+		returnComponent = component;
+	}
+
+	public ComponentInstance getReturnComponent()
+	{
+		return returnComponent;
+	}
+
+	public void setReturnAttribute(String attribute)
+	{
+		returnAttribute = attribute;
+	}
+
+	public void setReturnComponentId(String componentId)
+	{
+		returnComponentId = componentId;
+	}
+
+	/**
+	 * The set a lookup of this bean's return attribute shows.
+	 */
+	public MboSetRemote getRemoteForLookup() throws MXException, RemoteException
+	{
+		if (returnAttribute == null)
+		{
+			return null;
+		}
+		int row = returnComponent == null ? getCurrentRow() : componentRow(returnComponent, null);
+		return getList(row, returnAttribute);
+	}
+
+	/**
+	 * A record chosen in a lookup: its value goes to the return attribute.
+	 */
+	public int returnLookupValue(MboRemote mbo) throws MXException
+	{
+		if (mbo == null || returnAttribute == null)
+		{
+			return 1;
+		}
+		int row = returnComponent == null ? getCurrentRow() : componentRow(returnComponent, null);
+		setValue(row, returnAttribute, mbo);
+		refreshReturnComponent();
+		return 1;
+	}
+
+	/**
+	 * The current (or first selected) record of a lookup's set goes to the return attribute.
+	 */
+	public int returnLookupValue(MboSetRemote set) throws MXException
+	{
+		try
+		{
+			Vector<?> selection = set.getSelection();
+			MboRemote mbo = selection.isEmpty() ? set.getMbo() : (MboRemote) selection.get(0);
+			return returnLookupValue(mbo);
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+			return 1;
+		}
+	}
+
+	/**
+	 * A value typed by the user goes to the return attribute as it is.
+	 */
+	public int returnLookupValue(String value) throws MXException
+	{
+		if (returnAttribute == null)
+		{
+			return 1;
+		}
+		int row = returnComponent == null ? getCurrentRow() : componentRow(returnComponent, null);
+		if (returnComponent instanceof BoundComponentInstance)
+		{
+			setValueFromComponent((BoundComponentInstance) returnComponent, null, value);
+		}
+		else
+		{
+			setValue(row, returnAttribute, value, 0L);
+		}
+		refreshReturnComponent();
+		return 1;
+	}
+
+	private void refreshReturnComponent()
+	{
+		if (returnComponent != null)
+		{
+			returnComponent.setChangedFlag();
+		}
+		tableStateFlags.setFlag(TABLE_CHANGED, true);
+		fireDataChangedEvent();
+	}
+
+	//------------------------------------------------------------ tables
+
+	public BitFlag getTableStateFlags()
+	{
+		return tableStateFlags;
+	}
+
+	public void setTableFlag(long flag, boolean state)
+	{
+		tableStateFlags.setFlag(flag, state);
+	}
+
+	public boolean isSubSelect()
+	{
+		return tableStateFlags.isFlagSet(TABLE_SUBSELECT);
+	}
+
+	public void setPageRowCount(int rows)
+	{
+		if (rows > 0)
+		{
+			pageRowCount = rows;
+		}
+	}
+
+	public int getPageStartIndex()
+	{
+		return pageStartIndex;
+	}
+
+	public void setPageStartIndex(int start)
+	{
+		pageStartIndex = Math.max(0, start);
+		tableStateFlags.setFlag(TABLE_CHANGED, true);
+	}
+
+	/**
+	 * The last row on the page that the table shows.
+	 */
+	public int getEndRow()
+	{
+		int end = pageStartIndex + pageRowCount - 1;
+		try
+		{
+			int count = count();
+			if (end >= count)
+			{
+				end = Math.max(pageStartIndex, count - 1);
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return end;
+	}
+
+	public boolean hasPageRows()
+	{
+		return hasRow(pageStartIndex);
+	}
+
+	public boolean isSelected(int row)
+	{
+		try
+		{
+			MboRemote mbo = getMbo(row);
+			return mbo != null && mbo.isSelected();
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	public boolean isTableRowSelected(int row)
+	{
+		return isSelected(row);
+	}
+
+	public void select(int row) throws MXException, RemoteException
+	{
+		getMboSet().select(row);
+		updateAllSelected();
+	}
+
+	public void unselect(int row) throws MXException, RemoteException
+	{
+		getMboSet().unselect(row);
+		updateAllSelected();
+	}
+
+	private void updateAllSelected() throws MXException, RemoteException
+	{
+		int count = count();
+		tableStateFlags.setFlag(TABLE_ALLSELECTED, count > 0 && getMboSet().getSelection().size() == count);
+		tableStateFlags.setFlag(TABLE_CHANGED, true);
+	}
+
+	/**
+	 * Selects the event's row, or unselects it when it is selected.
+	 */
+	public int toggleselectrow() throws MXException, RemoteException
+	{
+		int row = getRowIndexFromEvent(clientSession.getCurrentEvent());
+		if (row < 0)
+		{
+			return 1;
+		}
+		if (isSelected(row))
+		{
+			unselect(row);
+		}
+		else
+		{
+			select(row);
+		}
+		return 1;
+	}
+
+	/**
+	 * The row an event is about: its row, or its value when that is a row number.
+	 */
+	public int getRowIndexFromEvent(WebClientEvent event)
+	{
+		if (event == null)
+		{
+			return getCurrentRow();
+		}
+		if (event.getRow() >= 0)
+		{
+			return event.getRow();
+		}
+		try
+		{
+			return Integer.parseInt(event.getValueString());
+		}
+		catch (NumberFormatException e)
+		{
+			return getCurrentRow();
+		}
+	}
+
+	public void bindComponent(BoundComponentInstance component)
+	{
+		if (!boundComponents.contains(component))
+		{
+			boundComponents.add(component);
+		}
+	}
+
+	public void unbindComponent(BoundComponentInstance component)
+	{
+		boundComponents.remove(component);
+	}
+
+	public boolean boundToTable()
+	{
+		for (BoundComponentInstance component : boundComponents)
+		{
+			if (component.isOnTableRow())
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Marks the table and the components bound to the bean to be rendered again.
+	 */
+	public void refreshTable()
+	{
+		tableStateFlags.setFlag(TABLE_CHANGED, true);
+		fireDataChangedEvent();
+	}
+
+	//------------------------------------------------------------ listeners
+
+	public void addListener(DataBeanListener listener)
+	{
+		if (!listeners.contains(listener))
+		{
+			listeners.add(listener);
+		}
+	}
+
+	public void fireDataChangedEvent()
+	{
+		for (BoundComponentInstance component : new ArrayList<BoundComponentInstance>(boundComponents))
+		{
+			component.setChangedFlag();
+		}
+		for (DataBeanListener listener : new ArrayList<DataBeanListener>(listeners))
+		{
+			listener.dataChangedEvent(this);
+		}
+	}
+
+	public void fireStructureChangedEvent()
+	{
+		for (BoundComponentInstance component : new ArrayList<BoundComponentInstance>(boundComponents))
+		{
+			component.setChangedFlag();
+		}
+		for (DataBeanListener listener : new ArrayList<DataBeanListener>(listeners))
+		{
+			listener.structureChangedEvent(this);
+		}
+	}
+
+	//------------------------------------------------------------ events and errors
+
+	/**
+	 * Calls the bean's public method without arguments named by the event's value (by default
+	 * "execute"), as the OK of a dialog or a long operation does.
+	 */
+	public int callMethod(WebClientEvent event) throws MXException, NoSuchMethodException
+	{
+		return callMethod(event, null, null);
+	}
+
+	public int callMethod(WebClientEvent event, Class[] paramTypes, Object[] params) throws MXException, NoSuchMethodException
+	{
+		String name = event.getValue() instanceof String ? (String) event.getValue() : null;
+		if (isNull(name))
+		{
+			name = "execute";
+		}
+		Method method = getClass().getMethod(name, paramTypes);
+		try
+		{
+			Object ret = method.invoke(this, params);
+			return ret instanceof Integer ? ((Integer) ret).intValue() : 1;
+		}
+		catch (InvocationTargetException e)
+		{
+			Throwable t = e.getTargetException();
+			if (t instanceof MXException)
+			{
+				throw (MXException) t;
+			}
+			if (t instanceof RemoteException)
+			{
+				handleRemoteException((RemoteException) t);
+			}
+			throw new MXApplicationException("system", "unknownerror", t);
+		}
+		catch (IllegalAccessException e)
+		{
+			throw new MXApplicationException("system", "unknownerror", e);
+		}
+	}
+
+	/**
+	 * Calls the current record's public method without arguments of that name.
+	 */
+	public void callRemoteMethod(String methodName) throws MXException, NoSuchMethodException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		if (mbo == null)
+		{
+			throw new NoSuchMethodException(methodName);
+		}
+		Method method = mbo.getClass().getMethod(methodName, (Class[]) null);
+		try
+		{
+			method.invoke(mbo, (Object[]) null);
+		}
+		catch (InvocationTargetException e)
+		{
+			Throwable t = e.getTargetException();
+			if (t instanceof MXException)
+			{
+				throw (MXException) t;
+			}
+			if (t instanceof RemoteException)
+			{
+				throw (RemoteException) t;
+			}
+			throw new MXApplicationException("system", "unknownerror", t);
+		}
+		catch (IllegalAccessException e)
+		{
+			throw new NoSuchMethodException(methodName);
+		}
+		tableStateFlags.setFlag(TABLE_CHANGED, true);
+		fireDataChangedEvent();
+	}
+
+	public void setLastEventHandled(WebClientEvent event)
+	{
+		lastEventHandled = event;
+	}
+
+	public void setAsyncLock(boolean lock)
+	{
+		asyncLock = lock;
+	}
+
+	/**
+	 * The warnings of the set not yet handed to the user.
+	 */
+	public MXException[] getWarnings() throws MXException, RemoteException
+	{
+		if (mboSetRemote == null)
+		{
+			return new MXException[0];
+		}
+		MXApplicationException[] all = mboSetRemote.getWarnings();
+		if (all.length <= warningsReported)
+		{
+			warningsReported = all.length;
+			return new MXException[0];
+		}
+		MXException[] fresh = new MXException[all.length - warningsReported];
+		System.arraycopy(all, warningsReported, fresh, 0, fresh.length);
+		warningsReported = all.length;
+		return fresh;
+	}
+
+	/**
+	 * Throws the first error that a component bound to the bean shows for a value entered.
+	 */
+	public void checkForAppError() throws MXException
+	{
+		for (BoundComponentInstance component : new ArrayList<BoundComponentInstance>(boundComponents))
+		{
+			SetValueError error = component.getCurrentError();
+			if (error != null && error.getErrorType() > 0 && error.getException() != null)
+			{
+				throw error.getException();
+			}
+		}
+	}
+
+	/**
+	 * A dialog that is a signature option of the application opens only for a user who holds it.
+	 */
+	public void checkESigAuthenticated(String optionName) throws MXException
+	{
+		try
+		{
+			if (app != null && app.isSigOption(optionName) && !hasSigOptionAccess(optionName))
+			{
+				throw new MXAccessException("access", "notauthorized", new Object[] {app.getId(), optionName});
+			}
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+	}
+
+	/**
+	 * Whether the user holds the signature option for the current record, or for the
+	 * application when there is none.
+	 */
+	public boolean hasSigOptionAccess(String optionName) throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		if (mbo == null)
+		{
+			return app != null && app.hasSigOptionAccess(optionName);
+		}
+		try
+		{
+			mbo.sigOptionAccessAuthorized(optionName);
+			return true;
+		}
+		catch (MXAccessException e)
+		{
+			return false;
+		}
+	}
+
+	public void handleRemoteException(RemoteException e) throws MXException
+	{
+		throw new MXSystemException("system", "remoteexception", e);
+	}
+
+	public void handleRequiredFieldException(MXRequiredFieldException e, WebClientEvent event)
+	{
+		clientSession.showMessageBox(event, e);
+	}
+
+	static boolean isNull(String value)
+	{
+		return value == null || value.trim().length() == 0;
+	}
+}

@@ -1,0 +1,38 @@
+package psdi.webclient.system.controller;
+
+/**
+ * A translated value of one property of one control, as a label cache holds it.
+ */
+public class LocaleString
+{
+	private String id;
+	private String property;
+	private String value;
+
+	public LocaleString(String id, String property, String value)
+	{
+		this.id = id;
+		this.property = property;
+		this.value = value;
+	}
+
+	public String getId()
+	{
+		return id;
+	}
+
+	public String getProperty()
+	{
+		return property;
+	}
+
+	public String getValue()
+	{
+		return value;
+	}
+
+	public String toString()
+	{
+		return value;
+	}
+}

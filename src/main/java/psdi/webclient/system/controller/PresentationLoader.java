@@ -1,0 +1,64 @@
+package psdi.webclient.system.controller;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+import psdi.webclient.system.session.WebClientSession;
+
+/**
+ * Reads the presentation XML of applications and libraries, and the registry of controls and
+ * components, from the classpath: /webclient/presentations/&lt;name&gt;.xml and
+ * /webclient/registry.xml.
+ */
+public class PresentationLoader {
+
+	public static final String PRESENTATION_FOLDER = "/webclient/presentations/";
+	public static final String REGISTRY_RESOURCE = "/webclient/registry.xml";
+
+	public PresentationLoader() {
+	}
+
+	/**
+	 * The presentation XML of an application or library, by its lower-cased name.
+	 *
+	 * @throws MXException when no presentation of that name is shipped
+	 */
+	public String exportXML(WebClientSession wcs, String appName) throws MXException, IOException {
+		String resource = PRESENTATION_FOLDER + appName.toLowerCase() + ".xml";
+		String xml = read(resource);
+		if (xml == null)
+			throw new MXApplicationException("system", "nopresentation", new Object[] { appName });
+		return xml;
+	}
+
+	/**
+	 * The registry XML: a component-descriptor element for each component type and a
+	 * control-descriptor element for each control type.
+	 */
+	public String exportRegistryXML() throws IOException {
+		String xml = read(REGISTRY_RESOURCE);
+		if (xml == null)
+			throw new IOException("Missing resource " + REGISTRY_RESOURCE);
+		return xml;
+	}
+
+	private String read(String resource) throws IOException {
+		InputStream in = PresentationLoader.class.getResourceAsStream(resource);
+		if (in == null)
+			return null;
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0)
+				out.write(buf, 0, n);
+			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		} finally {
+			in.close();
+		}
+	}
+}

@@ -1,0 +1,135 @@
+package psdi.webclient.system.controller;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.rmi.RemoteException;
+
+import org.w3c.dom.Element;
+
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+import psdi.webclient.system.runtime.AppDescriptor;
+import psdi.webclient.system.runtime.ControlDescriptor;
+import psdi.webclient.system.runtime.WebClientRuntime;
+import psdi.webclient.system.session.WebClientSession;
+
+/**
+ * The session's default system event handler (property webclient.systemeventhandler). It handles
+ * the events of the session itself, each by the public int method of this class named after it:
+ * loadapp, changeapp, startcenter and signout. For any other event it throws
+ * NoSuchMethodException, and the session passes the event to its target control, whose method
+ * of that name runs, and failing that to the data bean of the control.
+ */
+public class SystemEventHandler implements EventHandlerInterface
+{
+	private WebClientSession wcs;
+
+	public void setWebClientSession(WebClientSession wcs)
+	{
+		this.wcs = wcs;
+	}
+
+	public int handleEvent(WebClientEvent event) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException, MXException
+	{
+		Method method = getClass().getMethod(event.getType(), (Class[]) null);
+		// only the event methods of this class, not those every object has
+		if (method.getDeclaringClass() == Object.class || method.getReturnType() != int.class)
+			throw new NoSuchMethodException(event.getType());
+		try
+		{
+			Object ret = method.invoke(this, (Object[]) null);
+			event.setProcessed();
+			return ((Integer) ret).intValue();
+		}
+		catch (InvocationTargetException e)
+		{
+			if (e.getTargetException() instanceof MXException)
+				throw (MXException) e.getTargetException();
+			throw e;
+		}
+	}
+
+	/**
+	 * Opens the application named by the event value on top of the session's applications.
+	 */
+	public int loadapp() throws MXException
+	{
+		openApp(wcs.getCurrentEvent().getValueString());
+		return 1;
+	}
+
+	/**
+	 * Closes the current application and opens the one named by the event value.
+	 */
+	public int changeapp() throws MXException
+	{
+		String appName = wcs.getCurrentEvent().getValueString();
+		wcs.popApp();
+		openApp(appName);
+		return 1;
+	}
+
+	/**
+	 * Goes back to the start application (webclient.startapp).
+	 */
+	public int startcenter() throws MXException
+	{
+		String startApp = WebClientRuntime.getWebClientProperty("webclient.startapp", "startcntr");
+		wcs.clearStack();
+		openApp(startApp);
+		return 1;
+	}
+
+	/**
+	 * Closes the applications of the session, ends the user's HTTP session and sends the browser
+	 * to the logout page (webclient.logoutpage).
+	 */
+	public void signout() throws RemoteException, MXException
+	{
+		wcs.clearStack();
+		String logoutPage = WebClientRuntime.getWebClientProperty("webclient.logoutpage", wcs.getRequest().getContextPath() + "/webclient/login/logout.jsp");
+		try
+		{
+			wcs.getHttpSession().invalidate();
+			wcs.getResponse().sendRedirect(logoutPage);
+		}
+		catch (IllegalStateException e)
+		{
+			// the session has already ended or the answer has begun
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Makes the application instance from its presentation, puts it on the session's stack,
+	 * builds its pages and sends it the instantiatedatasrc and initialize events, so that its data
+	 * beans are made and its controls set up; its pages are then drawn in full at the next render.
+	 */
+	private AppInstance openApp(String appName) throws MXException
+	{
+		if (WebClientRuntime.isNull(appName))
+			throw new MXApplicationException("system", "noapp");
+		WebClientRuntime wcr = WebClientRuntime.getWebClientRuntime();
+		AppDescriptor ad = wcr.getAppDescriptor(appName, wcs);
+		if (ad == null)
+			throw new MXApplicationException("system", "noapp", new Object[] { appName });
+		Element presentation = ad.getPresentationElement();
+		ControlDescriptor cd = wcr.getControlDescriptor(presentation.getTagName());
+		ControlInstance instance = cd == null ? null : cd.getInstance(wcs, presentation);
+		if (!(instance instanceof AppInstance))
+			throw new MXApplicationException("system", "noapp", new Object[] { appName });
+		AppInstance app = (AppInstance) instance;
+		wcs.pushApp(app);
+		app.initialize(wcs, ad);
+		app.broadcastEvent(new WebClientEvent("instantiatedatasrc", app.getId(), null, wcs));
+		app.broadcastEvent(new WebClientEvent("initialize", app.getId(), null, wcs));
+		// its new pages are drawn in full; the application itself renders through its current
+		// page, so it is not marked (that would mark every control below it on every render)
+		app.setNeedsRender(false);
+		return app;
+	}
+}

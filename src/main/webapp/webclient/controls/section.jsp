@@ -1,0 +1,12 @@
+<%-- The section control: a block holding its components and child controls. --%>
+<%@ page import="psdi.webclient.system.controller.*" %><%! static String esc(String s) { return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); } %><% try {
+ControlInstance control = (ControlInstance) session.getAttribute("currentcontrol");
+%><div class="section" id="<%= control.getRenderId() %>"><%
+String label = control.getProperty("label");
+if (label != null && label.length() > 0) { %><h3><%= esc(label) %></h3><% }
+out.flush();
+for (Object c : control.getComponents()) ((ComponentInstance) c).render();
+out.flush();
+control.renderChildren();
+%></div>
+<% } catch (Exception e) { throw new ServletException(e); } %>

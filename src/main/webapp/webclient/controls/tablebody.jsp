@@ -1,0 +1,29 @@
+<%-- The rows of a table page: a title row whose headers sort (event sort to the title row, value the column number),
+     then one row per record; a cell posts the column's event (or toggledetailstate) to the table with the row in targetid. --%>
+<%@ page import="java.util.*,psdi.webclient.system.controller.*,psdi.webclient.controls.*,psdi.webclient.system.beans.DataBean,psdi.webclient.system.runtime.WebClientRuntime" %><%! static String esc(String s) { return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); } %><% try {
+TableBody control = (TableBody) session.getAttribute("currentcontrol");
+Table table = (Table) control.getParentInstance();
+DataBean bean = table.getDataBean();
+String action = request.getContextPath() + "/ui/maximo.jsp";
+Object uisessionid = request.getAttribute("uisessionid");
+List<TableCol> cols = new ArrayList<TableCol>();
+for (BaseInstance child : control.getChildren()) if (child instanceof TableCol) cols.add((TableCol) child);
+%><table class="tablebody" id="<%= control.getRenderId() %>" border="1"><tr><%
+for (int c = 0; c < cols.size(); c++) {
+%><th><form method="post" action="<%= action %>" style="display:inline"><input type="hidden" name="uisessionid" value="<%= uisessionid %>"><input type="hidden" name="event" value="sort"><input type="hidden" name="targetid" value="<%= control.getId() %>_title"><input type="hidden" name="value" value="<%= c %>"><button type="submit" class="link"><%= esc(cols.get(c).getProperty("label")) %></button></form></th><%
+} %></tr><%
+if (bean != null && bean.hasPageRows()) {
+	for (int row = bean.getPageStartIndex(); row <= bean.getEndRow(); row++) {
+		if (!bean.hasRow(row)) break;
+		boolean current = row == bean.getCurrentRow();
+%><tr class="<%= current ? "current" : "row" %>"><%
+		for (TableCol col : cols) {
+			String attr = col.getProperty("dataattribute");
+			String value = WebClientRuntime.isNull(attr) ? "" : bean.getString(row, attr);
+			String event = col.getProperty("mxevent");
+			if (WebClientRuntime.isNull(event)) event = "toggledetailstate";
+%><td><form method="post" action="<%= action %>" style="display:inline"><input type="hidden" name="uisessionid" value="<%= uisessionid %>"><input type="hidden" name="event" value="<%= event %>"><input type="hidden" name="targetid" value="<%= WebClientRuntime.addRowMarker(table.getId(), row) %>"><input type="hidden" name="value" value="<%= row %>"><button type="submit" class="link"><%= esc(value) %></button></form></td><%
+		} %></tr><%
+	}
+} else { %><tr><td colspan="<%= Math.max(1, cols.size()) %>">No rows</td></tr><% } %></table>
+<% } catch (Exception e) { throw new ServletException(e); } %>
