@@ -18,7 +18,7 @@ import psdi.util.MXSystemException;
 
 /**
  * The conditional user interface of the applications: for each signature option of an
- * application, the control groups (CTRLGROUP) that a condition (CTRLCONDITIONID) governs, and
+ * application, the control groups (CTRLGROUP) and the condition that governs each (CTRLCONDITION), and
  * for each condition and its outcome the control properties that it sets (CTRLCONDPROP). Read
  * on first use, kept until reloaded.
  */
@@ -78,8 +78,8 @@ public class CtrlCondPropCache implements MaximoCache
             return found;
         found = new TreeMap<Integer, HashMap<String, Object>>();
         DBManager db = mxs.getDBManager();
-        try (PreparedStatement ps = connect(db).prepareStatement("select groupseq, ctrlconditionid, conditionnum from ctrlgroup"
-            + " where app = ? and optionname = ? order by groupseq"))
+        try (PreparedStatement ps = connect(db).prepareStatement("select g.groupseq, c.ctrlconditionid, c.conditionnum from ctrlgroup g"
+            + " join ctrlcondition c on c.ctrlgroupid = g.ctrlgroupid where g.app = ? and g.optionname = ? order by g.groupseq"))
         {
             ps.setString(1, app.toUpperCase());
             ps.setString(2, sigOption.toUpperCase());

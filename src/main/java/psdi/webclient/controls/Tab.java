@@ -1,11 +1,11 @@
 package psdi.webclient.controls;
 
-import psdi.webclient.system.controller.ControlInstance;
+import psdi.webclient.system.controller.DatasrcInstance;
 
 /**
  * One tab of a tab group; its contents show only while it is the group's current tab.
  */
-public class Tab extends ControlInstance
+public class Tab extends DatasrcInstance
 {
 	/**
 	 * True when this tab is the current tab of its group.

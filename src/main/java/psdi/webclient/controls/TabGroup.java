@@ -66,6 +66,10 @@ public class TabGroup extends ControlInstance
 			return;
 		if (tab == currentTab && !force)
 			return;
+		PageInstance page = getPage();
+		// a tab other than the page's first gets its controls when it is first shown
+		if (!page.isThisTabProcessed(tab.getId()))
+			page.processTabs(getWebClientSession(), page.getAppInstance().getAppDescriptor().getTabElement(tab.getId()), tab.getId(), tab, true);
 		Tab oldTab = currentTab;
 		currentTab = tab;
 		changeToTab = tab;
@@ -74,7 +78,6 @@ public class TabGroup extends ControlInstance
 		tab.setNeedsRender(true);
 		setProperty("currenttab", tab.getId());
 		setNeedsRender(true);
-		PageInstance page = getPage();
 		if (page.get("apptabgroup") == this)
 		{
 			String type = tab.getProperty("type");

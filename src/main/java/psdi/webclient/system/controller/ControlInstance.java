@@ -28,6 +28,7 @@ import psdi.webclient.controls.Table;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.erm.UIERMBoundControl;
 import psdi.webclient.system.runtime.WebClientRuntime;
+import psdi.webclient.system.session.WebClientSession;
 
 /**
  * A control on a page, made by its ControlDescriptor from an element of a presentation. Its
@@ -168,7 +169,8 @@ public class ControlInstance extends BaseInstance
 	}
 
 	/**
-	 * Returns the property as set, written or inherited, without translating it; "" when none.
+	 * Returns the property as set, written or inherited (a global property from the control above),
+	 * without translating it; "" when none.
 	 */
 	public String getPropertyIgnoreFlags(String key)
 	{
@@ -203,6 +205,9 @@ public class ControlInstance extends BaseInstance
 				value = property.getValue();
 				if (WebClientRuntime.isNull(value))
 					value = property.getDefaultValue();
+				// a global property that the control does not set is the one of the control above
+				if (WebClientRuntime.isNull(value) && property.getFlag(Property.GLOBAL_FLAG) && getParentInstance() != null)
+					value = getParentInstance().getPropertyIgnoreFlags(key);
 			}
 		}
 		return value == null ? "" : value;
@@ -666,10 +671,25 @@ public class ControlInstance extends BaseInstance
 	// ------------------------------------------------------------------ events
 
 	/**
-	 * Calls the public method of this control named after the event, with this control as the
+	 * Calls the public method of this control named after the event (of the component that the
+	 * event is aimed at, when it is one of this control's), with this control as the
 	 * session's current event handler. The handler stays current when the control has no such
 	 * method, so that the session's default handling reaches the data bean of this control.
 	 */
+	public int handleEvent(WebClientEvent event) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException
+	{
+		// an event aimed at one of this control's components is that component's
+		PageInstance page = getPage();
+		ComponentInstance component = page == null ? null : page.getComponentInstance(event.getTargetId());
+		if (component != null && component.getControl() == this)
+		{
+			if (getWebClientSession() != null)
+				getWebClientSession().setCurrentEventHandler(this);
+			return component.handleEvent(event);
+		}
+		return handleEvent(event.getType(), event);
+	}
+
 	public int handleEvent(String methodName, WebClientEvent event) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException
 	{
 		if (getWebClientSession() != null)
@@ -892,6 +912,10 @@ public class ControlInstance extends BaseInstance
 	public boolean needsRender()
 	{
 		if (needsRender)
+			return true;
+		// a request that is not made from a hidden frame draws the whole page again
+		WebClientSession wcs = getWebClientSession();
+		if (wcs != null && wcs.getRequest() != null && !RequestManager.isXHRRequest(wcs.getRequest()))
 			return true;
 		ControlInstance parent = getParentInstance();
 		return parent != null && parent.needsRender();

@@ -110,11 +110,13 @@ public class DatasrcInstance extends ControlInstance
 			e.printStackTrace();
 			return;
 		}
-		if (this instanceof AppInstance && WebClientRuntime.isNull(getProperty("datasrc")))
+		DataBean parentBean = findParentBean();
+		// the control's own bean is its datasrc, where events that it does not handle go
+		if (!(this instanceof AppInstance) || WebClientRuntime.isNull(getProperty("datasrc")))
 			setProperty("datasrc", getId());
 		bean.setId(getDataSource());
 		bean.setMboName(getProperty("mboname"));
-		bean.setParent(findParentBean());
+		bean.setParent(parentBean);
 		bean.setRelationship(getProperty("relationship"));
 		bean.setOrderBy(getProperty("orderby"));
 		ControlInstance previousHandler = wcs.getCurrentEventHandler();
