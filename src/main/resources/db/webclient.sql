@@ -150,7 +150,14 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE, MSGID) KEY (MSGGROUP, MSGKEY) V
     ('ticket', 'TicketNotInHistory', 'Ticket {0} is not in history, so it cannot be edited in history.', 'TK0101E'),
     ('signature', 'notQueryOwner', 'Query {0} belongs to another user and cannot be deleted.', 'SIG0101E'),
     ('system', 'invalidcondition', 'Condition {0} cannot be evaluated.', 'SYS0101E'),
-    ('system', 'savebookmark', 'The record was added to your bookmarks.', 'SYS0102I');
+    ('system', 'savebookmark', 'The record was added to your bookmarks.', 'SYS0102I'),
+    ('system', 'null', 'A value is required in the field {1} of {0}.', 'SYS0103E'),
+    ('ui', 'msgboxtitle', 'System Message', NULL),
+    ('messagebox', 'MSG_BTNOK', 'OK', NULL),
+    ('messagebox', 'MSG_BTNYES', 'Yes', NULL),
+    ('messagebox', 'MSG_BTNNO', 'No', NULL),
+    ('messagebox', 'MSG_BTNCANCEL', 'Cancel', NULL),
+    ('messagebox', 'MSG_BTNCLOSE', 'Close', NULL);
 
 -- Assets that the asset application lists on a new database
 INSERT INTO ASSET (ASSETID, ASSETNUM, SITEID, ORGID, ASSETUID, DESCRIPTION, ISCALIBRATION, ISLINEAR) VALUES

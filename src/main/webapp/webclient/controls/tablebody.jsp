@@ -1,5 +1,5 @@
 <%-- The rows of a table page: a title row whose headers sort (event sort to the title row, value the column number),
-     then one row per record; a cell posts the column's event (or toggledetailstate) to the table with the row in targetid. --%>
+     then the filter row while the filter is open, then one row per record; a cell posts the column's event (or toggledetailstate) to the table with the row in targetid. --%>
 <%@ page import="java.util.*,psdi.webclient.system.controller.*,psdi.webclient.controls.*,psdi.webclient.system.beans.DataBean,psdi.webclient.system.runtime.WebClientRuntime" %><%! static String esc(String s) { return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); } %><% try {
 TableBody control = (TableBody) session.getAttribute("currentcontrol");
 Table table = (Table) control.getParentInstance();
@@ -12,6 +12,14 @@ for (BaseInstance child : control.getChildren()) if (child instanceof TableCol) 
 for (int c = 0; c < cols.size(); c++) {
 %><th><form method="post" action="<%= action %>" style="display:inline"><input type="hidden" name="uisessionid" value="<%= uisessionid %>"><input type="hidden" name="event" value="sort"><input type="hidden" name="targetid" value="<%= control.getId() %>_title"><input type="hidden" name="value" value="<%= c %>"><button type="submit" class="link"><%= esc(cols.get(c).getProperty("label")) %></button></form></th><%
 } %></tr><%
+for (BaseInstance child : control.getChildren()) {
+	if (child instanceof TableFilterRow && ((TableFilterRow) child).rowVisible()) {
+%><tr class="filterrow"><td colspan="<%= Math.max(1, cols.size()) %>"><%
+		out.flush();
+		((TableFilterRow) child).render();
+%></td></tr><%
+	}
+}
 if (bean != null && bean.hasPageRows()) {
 	for (int row = bean.getPageStartIndex(); row <= bean.getEndRow(); row++) {
 		if (!bean.hasRow(row)) break;
