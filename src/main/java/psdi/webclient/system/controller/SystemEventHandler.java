@@ -82,21 +82,17 @@ public class SystemEventHandler implements EventHandlerInterface
 	}
 
 	/**
-	 * Closes the applications of the session, ends the user's HTTP session and sends the browser
-	 * to the logout page (webclient.logoutpage).
+	 * Sends the browser to the logout page (webclient.logoutpage), which ends the user's HTTP
+	 * session and with it the web client sessions and the connection to the server.
 	 */
 	public void signout() throws RemoteException, MXException
 	{
-		wcs.clearStack();
 		String logoutPage = WebClientRuntime.getWebClientProperty("webclient.logoutpage", wcs.getRequest().getContextPath() + "/webclient/login/logout.jsp");
+		// no event after this one
+		wcs.getEventQueue().clear();
 		try
 		{
-			wcs.getHttpSession().invalidate();
 			wcs.getResponse().sendRedirect(logoutPage);
-		}
-		catch (IllegalStateException e)
-		{
-			// the session has already ended or the answer has begun
 		}
 		catch (IOException e)
 		{
