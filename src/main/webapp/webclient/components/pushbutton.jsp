@@ -3,6 +3,6 @@
 ComponentInstance component = (ComponentInstance) session.getAttribute("currentcomponent");
 ControlInstance control = component.getControl();
 String action = request.getContextPath() + "/ui/maximo.jsp";
-Object uisessionid = request.getAttribute("uisessionid");
+Object uisessionid = component.getWebClientSession().getUISessionID();
 %><form method="post" action="<%= action %>" style="display:inline"><input type="hidden" name="uisessionid" value="<%= uisessionid %>"><input type="hidden" name="event" value="click"><input type="hidden" name="targetid" value="<%= component.getRenderId() %>"><input type="hidden" name="value" value=""><button type="submit"><%= esc(control.getProperty("label")) %></button></form>
 <% } catch (Exception e) { throw new ServletException(e); } %>

@@ -1,10 +1,13 @@
-<%-- A text field bound to a bean attribute: its label and an input; changing it posts event setvalue to the component with the new text as value. --%>
+<%-- A text field bound to a bean attribute: its label and an input; changing it posts event setvalue to the component with the new text as value.
+     A value that was refused is followed by the message of its error. --%>
 <%@ page import="psdi.webclient.system.controller.*,psdi.webclient.system.runtime.WebClientRuntime" %><%! static String esc(String s) { return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); } %><% try {
 BoundComponentInstance component = (BoundComponentInstance) session.getAttribute("currentcomponent");
 String action = request.getContextPath() + "/ui/maximo.jsp";
-Object uisessionid = request.getAttribute("uisessionid");
+Object uisessionid = component.getWebClientSession().getUISessionID();
 String value = component.getString();
 boolean readonly = component.getProperty("inputmode").toLowerCase().indexOf("readonly") >= 0;
 String label = component.getControl().getProperty("label");
-%><form method="post" action="<%= action %>" class="textbox"><input type="hidden" name="uisessionid" value="<%= uisessionid %>"><input type="hidden" name="event" value="setvalue"><input type="hidden" name="targetid" value="<%= component.getRenderId() %>"><label><%= esc(label) %> <input type="text" name="value" value="<%= esc(value == null ? "" : value) %>"<%= readonly ? " readonly" : "" %> onchange="this.form.submit()"></label></form>
+SetValueError error = component.getCurrentError();
+psdi.util.MXException refused = error == null ? null : error.getException();
+%><form method="post" action="<%= action %>" class="textbox"><input type="hidden" name="uisessionid" value="<%= uisessionid %>"><input type="hidden" name="event" value="setvalue"><input type="hidden" name="targetid" value="<%= component.getRenderId() %>"><label><%= esc(label) %> <input type="text" name="value" value="<%= esc(value == null ? "" : value) %>"<%= readonly ? " readonly" : "" %> onchange="this.form.submit()"></label><% if (refused != null) { %> <span class="fielderror"><%= esc(component.getWebClientSession().getMessage(refused)) %></span><% } %></form>
 <% } catch (Exception e) { throw new ServletException(e); } %>

@@ -2,7 +2,7 @@
 <%@ page import="psdi.webclient.system.controller.*,psdi.webclient.controls.*,psdi.webclient.system.runtime.WebClientRuntime" %><%! static String esc(String s) { return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); } %><% try {
 TabGroup control = (TabGroup) session.getAttribute("currentcontrol");
 String action = request.getContextPath() + "/ui/maximo.jsp";
-Object uisessionid = request.getAttribute("uisessionid");
+Object uisessionid = control.getWebClientSession().getUISessionID();
 String appId = control.getWebClientSession().getCurrentAppId();
 %><div class="tabgroup" id="<%= control.getRenderId() %>"><div class="tabs"><%
 for (BaseInstance child : control.getChildren()) {

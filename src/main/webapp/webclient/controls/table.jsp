@@ -3,7 +3,7 @@
 Table control = (Table) session.getAttribute("currentcontrol");
 DataBean bean = control.getDataBean();
 String action = request.getContextPath() + "/ui/maximo.jsp";
-Object uisessionid = request.getAttribute("uisessionid");
+Object uisessionid = control.getWebClientSession().getUISessionID();
 String[][] buttons = { {"filterrows", "Filter"}, {"previouspage", "&lt;"}, {"nextpage", "&gt;"} };
 %><div class="table" id="<%= control.getRenderId() %>"><h3><%= esc(control.getProperty("label")) %></h3><%
 for (String[] b : buttons) {

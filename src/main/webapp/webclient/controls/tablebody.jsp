@@ -5,7 +5,7 @@ TableBody control = (TableBody) session.getAttribute("currentcontrol");
 Table table = (Table) control.getParentInstance();
 DataBean bean = table.getDataBean();
 String action = request.getContextPath() + "/ui/maximo.jsp";
-Object uisessionid = request.getAttribute("uisessionid");
+Object uisessionid = control.getWebClientSession().getUISessionID();
 List<TableCol> cols = new ArrayList<TableCol>();
 for (BaseInstance child : control.getChildren()) if (child instanceof TableCol) cols.add((TableCol) child);
 %><table class="tablebody" id="<%= control.getRenderId() %>" border="1"><tr><%

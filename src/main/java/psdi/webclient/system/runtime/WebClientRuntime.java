@@ -80,7 +80,6 @@ public class WebClientRuntime
 	private final Map<String, ControlDescriptor> controlDescriptors = new ConcurrentHashMap<String, ControlDescriptor>();
 	private final Map<String, ComponentDescriptor> componentDescriptors = new ConcurrentHashMap<String, ComponentDescriptor>();
 	private final Map<String, String> optionMenus = new ConcurrentHashMap<String, String>();
-	private final Map<String, AppDescriptor> appDescriptors = new ConcurrentHashMap<String, AppDescriptor>();
 	private final Map<String, LibraryDescriptor> libraryDescriptors = new ConcurrentHashMap<String, LibraryDescriptor>();
 	private final Map<String, String> appXML = new ConcurrentHashMap<String, String>();
 	private final Map<String, EntityRelationshipModel> ermCache = new ConcurrentHashMap<String, EntityRelationshipModel>();
@@ -168,7 +167,6 @@ public class WebClientRuntime
 	 */
 	public void reset()
 	{
-		appDescriptors.clear();
 		libraryDescriptors.clear();
 		appXML.clear();
 		ermCache.clear();
@@ -195,29 +193,16 @@ public class WebClientRuntime
 	}
 
 	/**
-	 * The application's descriptor, read through PresentationLoader and initialized on first use,
-	 * then kept for every session until reset.
+	 * A new descriptor of the application, initialized from its presentation (whose text the
+	 * runtime keeps): each application instance takes its presentation and the contents of its
+	 * tabs from a descriptor of its own. Null when the presentation has no page.
 	 */
 	public AppDescriptor getAppDescriptor(String appName, WebClientSession wcs)
 	{
 		String key = appName.toLowerCase();
-		AppDescriptor ad = appDescriptors.get(key);
-		if (ad == null)
-		{
-			synchronized (appDescriptors)
-			{
-				ad = appDescriptors.get(key);
-				if (ad == null)
-				{
-					ad = new AppDescriptor(key);
-					ad.initialize(key, wcs);
-					if (ad.getMainPage() == null)
-						return null;
-					appDescriptors.put(key, ad);
-				}
-			}
-		}
-		return ad;
+		AppDescriptor ad = new AppDescriptor(key);
+		ad.initialize(key, wcs);
+		return ad.getMainPage() == null ? null : ad;
 	}
 
 	/**
