@@ -1060,6 +1060,8 @@ public class ControlInstance extends BaseInstance
 			HttpSession session = getWebClientSession().getHttpSession();
 			HttpServletResponse response = getWebClientSession().getResponse();
 			session.setAttribute("currentcontrol", this);
+			// the views post the session's id back with each event
+			getWebClientSession().getRequest().setAttribute("uisessionid", getWebClientSession().getUISessionID());
 			boolean debug = getWebClientSession().getDebug();
 			PrintWriter writer = debug ? response.getWriter() : null;
 			if (debug)

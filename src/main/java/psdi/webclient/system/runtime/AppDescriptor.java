@@ -713,7 +713,7 @@ public Element getMainPageOnDemand()
 				Element tabNode = (Element) tabs.item(i);
 				try
 				{
-					tabIndex.put(tabNode.getAttribute("id"), tabNode
+					tabIndex.putIfAbsent(tabNode.getAttribute("id"), tabNode
 							.cloneNode(true));
 					if (ctr == 1)
 						detautTab = tabNode.getAttribute("id");
