@@ -164,3 +164,8 @@ INSERT INTO ASSET (ASSETID, ASSETNUM, SITEID, ORGID, ASSETUID, DESCRIPTION, ISCA
     (701, 'PUMP100', 'MAINSITE', 'MAINORG', 701, 'Centrifugal pump', 0, 0),
     (702, 'PUMP200', 'MAINSITE', 'MAINORG', 702, 'Feed water pump', 0, 0),
     (703, 'FAN300', 'MAINSITE', 'MAINORG', 703, 'Exhaust fan', 0, 0);
+
+-- Locations that the asset's location lookup lists on a new database
+INSERT INTO LOCATIONS (LOCATIONSID, LOCATION, SITEID, DESCRIPTION, TYPE, STATUS) VALUES
+    (711, 'PUMPHOUSE', 'MAINSITE', 'Pump house', 'OPERATING', 'OPERATING'),
+    (712, 'BOILERROOM', 'MAINSITE', 'Boiler room', 'OPERATING', 'OPERATING');

@@ -24,12 +24,23 @@ public class DatasrcInstance extends ControlInstance
 	private boolean lookingUp = false;
 
 	/**
-	 * True when this control defines a data bean of its own.
+	 * True when this control defines a data bean of its own: it names a beanclass or a
+	 * relationship, or an mboname other than that of the data source above it on its page (a
+	 * lookup's table names the object of its dialog, and shows the dialog's records).
 	 */
 	public boolean definesDataBean()
 	{
-		return this instanceof AppInstance || !WebClientRuntime.isNull(getProperty("beanclass")) || !WebClientRuntime.isNull(getProperty("mboname"))
-				|| !WebClientRuntime.isNull(getProperty("relationship"));
+		if (this instanceof AppInstance || !WebClientRuntime.isNull(getProperty("beanclass")) || !WebClientRuntime.isNull(getProperty("relationship")))
+			return true;
+		String mboName = getProperty("mboname");
+		if (WebClientRuntime.isNull(mboName))
+			return false;
+		for (BaseInstance above = this instanceof PageInstance ? null : getParentInstance(); above != null; above = above instanceof PageInstance ? null : above.getParentInstance())
+		{
+			if (above instanceof DatasrcInstance && ((DatasrcInstance) above).definesDataBean())
+				return !mboName.equalsIgnoreCase(above.getProperty("mboname"));
+		}
+		return true;
 	}
 
 	/**
