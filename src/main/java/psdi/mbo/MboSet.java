@@ -149,6 +149,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     public void setWhere(String where)
     {
         this.where = where == null ? "" : where;
+        // a clause may be given with its keyword: "where a = 1" is "a = 1"
+        if (this.where.trim().regionMatches(true, 0, "where ", 0, 6))
+            this.where = this.where.trim().substring(6);
     }
 
     public String getWhere()

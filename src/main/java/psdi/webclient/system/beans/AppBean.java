@@ -222,6 +222,17 @@ public class AppBean extends DataBean
 	}
 
 	/**
+	 * Adds the current record to the user's bookmarks of the application.
+	 */
+	public int BOOKMARK() throws MXException, RemoteException
+	{
+		BookmarkBean bookmarks = new BookmarkBean();
+		bookmarks.setupBean(clientSession);
+		bookmarks.bookmark(getMbo());
+		return 1;
+	}
+
+	/**
 	 * The query menu's "all records": no stored query limits the records.
 	 */
 	public int useAllRecsQuery() throws MXException, RemoteException
