@@ -3,13 +3,13 @@ package psdi.webclient.controls;
 import java.rmi.RemoteException;
 
 import psdi.util.MXException;
-import psdi.webclient.system.beans.DataBean;
+import psdi.util.MXSystemException;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.controller.PageInstance;
 
 /**
  * A dialog: a page opened over the application page and closed again by its buttons. OK runs the
- * dialog bean's execute and closes the dialog when that succeeds; cancel and close only close it.
+ * dialog bean's method (execute) and closes the dialog when that succeeds; cancel and close only close it.
  */
 public class Dialog extends PageInstance
 {
@@ -23,23 +23,22 @@ public class Dialog extends PageInstance
 		return 1;
 	}
 
+	/**
+	 * Runs the bean's method that the event's value names (execute by default, through the bean's
+	 * callMethod, so a bean of selected rows hands in its set) and closes the dialog when that
+	 * succeeds.
+	 */
 	public int dialogok() throws MXException
 	{
-		DataBean bean = getDataBean();
-		int ret = 1;
-		if (bean != null)
+		try
 		{
-			try
-			{
-				ret = bean.execute();
-			}
-			catch (RemoteException e)
-			{
-				bean.handleRemoteException(e);
-			}
+			if (getWebClientSession().handleDialogOK(false))
+				closeDialog();
 		}
-		if (ret == 1)
-			closeDialog();
+		catch (RemoteException e)
+		{
+			throw new MXSystemException("system", "remoteexception", e);
+		}
 		return 1;
 	}
 

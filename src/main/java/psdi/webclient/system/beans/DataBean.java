@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import psdi.mbo.MboConstants;
+import psdi.app.signature.BookmarkSetRemote;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValueData;
@@ -1191,6 +1192,22 @@ public class DataBean extends WebClientBean
 		{
 			parent.refreshTable();
 		}
+		return 1;
+	}
+
+	/**
+	 * The OK of a dialog whose rows are selected at once (a MultiselectDataBean hands in its set,
+	 * the OK's event value BOOKMARK): each selected record goes to the user's bookmarks of the
+	 * application.
+	 */
+	public int BOOKMARK(MboSetRemote set) throws MXException, RemoteException
+	{
+		BookmarkSetRemote bookmarks = (BookmarkSetRemote) MXServer.getMXServer().getMboSet("BOOKMARK", clientSession.getUserInfo());
+		for (Object mbo : set.getSelection())
+		{
+			bookmarks.addBookmark((MboRemote) mbo, app.getId());
+		}
+		clientSession.showMessageBox(clientSession.getCurrentEvent(), "system", "savebookmark", null);
 		return 1;
 	}
 
