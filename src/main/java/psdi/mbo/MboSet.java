@@ -1103,10 +1103,13 @@ public abstract class MboSet implements MboSetRemote, MboConstants
 
     /**
      * The description of the object's attribute, read from the data dictionary whether or not
-     * the set holds records.
+     * the set holds records; none (null) for no attribute name, as for a table's column of
+     * buttons.
      */
     public MboValueInfo getMboValueInfoStatic(String attributeName) throws MXException
     {
+        if (attributeName == null || attributeName.isEmpty())
+            return null;
         MboValueInfo vi = info.getMboValueInfo(attributeName);
         if (vi == null)
             throw new MXSystemException("system", "noattribute", new Object[] {getName(), attributeName});

@@ -27,9 +27,9 @@ if (bean != null && bean.hasPageRows()) {
 %><tr class="<%= current ? "current" : "row" %>"><%
 		for (TableCol col : cols) {
 			String attr = col.getProperty("dataattribute");
-			// a column without an attribute is the row's selection mark
-			String value = WebClientRuntime.isNull(attr) ? (bean.isSelected(row) ? "[x]" : "[ ]") : bean.getString(row, attr);
 			String event = col.getProperty("mxevent");
+			// a column without an attribute is the row's delete button or selection mark
+			String value = !WebClientRuntime.isNull(attr) ? bean.getString(row, attr) : "toggledeleterow".equals(event) ? (bean.isRowDeleted(row) ? "Undelete" : "Delete") : (bean.isSelected(row) ? "[x]" : "[ ]");
 			if (WebClientRuntime.isNull(event)) event = "toggledetailstate";
 %><td><form method="post" action="<%= action %>" style="display:inline"><input type="hidden" name="uisessionid" value="<%= uisessionid %>"><input type="hidden" name="event" value="<%= event %>"><input type="hidden" name="targetid" value="<%= WebClientRuntime.addRowMarker(table.getId(), row) %>"><input type="hidden" name="value" value="<%= row %>"><button type="submit" class="link"><%= esc(value) %></button></form></td><%
 		} %></tr><%

@@ -233,6 +233,24 @@ public class AppBean extends DataBean
 	}
 
 	/**
+	 * Opens the dialog that saves the list's current query under a name: a new saved query of the
+	 * application, holding the where clause that the list is read with (its query by example
+	 * included).
+	 */
+	public int SAVEQUERY() throws MXException, RemoteException
+	{
+		String clause = resultsTarget().getMboSet().getCompleteWhere();
+		clientSession.loadDialog("savequery");
+		DataBean queries = app.getDataBean("savequery");
+		if (queries != null)
+		{
+			queries.insert();
+			queries.setValue("clause", clause);
+		}
+		return 1;
+	}
+
+	/**
 	 * The query menu's "all records": no stored query limits the records.
 	 */
 	public int useAllRecsQuery() throws MXException, RemoteException
