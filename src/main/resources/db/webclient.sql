@@ -152,6 +152,10 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE, MSGID) KEY (MSGGROUP, MSGKEY) V
     ('system', 'invalidcondition', 'Condition {0} cannot be evaluated.', 'SYS0101E'),
     ('system', 'savebookmark', 'The record was added to your bookmarks.', 'SYS0102I'),
     ('system', 'null', 'A value is required in the field {1} of {0}.', 'SYS0103E'),
+    ('system', 'noquery', 'There is no saved query {0} in this application.', 'SYS0104E'),
+    ('system', 'invalidwhere', 'The where clause {0} cannot be run.', 'SYS0105E'),
+    ('jspmessages', 'ALL_RECORDS', 'All Records', NULL),
+    ('jspmessages', 'ALL_BOOKMARKS', 'All Bookmarks', NULL),
     ('ui', 'msgboxtitle', 'System Message', NULL),
     ('messagebox', 'MSG_BTNOK', 'OK', NULL),
     ('messagebox', 'MSG_BTNYES', 'Yes', NULL),
@@ -164,3 +168,8 @@ INSERT INTO ASSET (ASSETID, ASSETNUM, SITEID, ORGID, ASSETUID, DESCRIPTION, ISCA
     (701, 'PUMP100', 'MAINSITE', 'MAINORG', 701, 'Centrifugal pump', 0, 0),
     (702, 'PUMP200', 'MAINSITE', 'MAINORG', 702, 'Feed water pump', 0, 0),
     (703, 'FAN300', 'MAINSITE', 'MAINORG', 703, 'Exhaust fan', 0, 0);
+
+-- Locations that the asset's location lookup lists on a new database
+INSERT INTO LOCATIONS (LOCATIONSID, LOCATION, SITEID, DESCRIPTION, TYPE, STATUS) VALUES
+    (711, 'PUMPHOUSE', 'MAINSITE', 'Pump house', 'OPERATING', 'OPERATING'),
+    (712, 'BOILERROOM', 'MAINSITE', 'Boiler room', 'OPERATING', 'OPERATING');

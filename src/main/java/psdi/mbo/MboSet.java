@@ -149,6 +149,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     public void setWhere(String where)
     {
         this.where = where == null ? "" : where;
+        // a clause may be given with its keyword: "where a = 1" is "a = 1"
+        if (this.where.trim().regionMatches(true, 0, "where ", 0, 6))
+            this.where = this.where.trim().substring(6);
     }
 
     public String getWhere()
@@ -1100,10 +1103,13 @@ public abstract class MboSet implements MboSetRemote, MboConstants
 
     /**
      * The description of the object's attribute, read from the data dictionary whether or not
-     * the set holds records.
+     * the set holds records; none (null) for no attribute name, as for a table's column of
+     * buttons.
      */
     public MboValueInfo getMboValueInfoStatic(String attributeName) throws MXException
     {
+        if (attributeName == null || attributeName.isEmpty())
+            return null;
         MboValueInfo vi = info.getMboValueInfo(attributeName);
         if (vi == null)
             throw new MXSystemException("system", "noattribute", new Object[] {getName(), attributeName});
