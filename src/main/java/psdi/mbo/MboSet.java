@@ -19,6 +19,7 @@ import java.util.Vector;
 import psdi.security.ProfileRemote;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
+import psdi.server.PerformanceStats;
 import psdi.txn.MXTransaction;
 import psdi.util.MXAccessException;
 import psdi.util.MXApplicationException;
@@ -33,6 +34,9 @@ import psdi.util.MaxType;
  */
 public abstract class MboSet implements MboSetRemote, MboConstants
 {
+    /** The performance monitor's tallies of the work this thread is doing, when it watches it. */
+    public static final ThreadLocal<PerformanceStats> perfStats = new ThreadLocal<PerformanceStats>();
+
     private final MboServerInterface server;
     private MboSetInfo info;
     private UserInfo userInfo;
@@ -251,6 +255,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         if (orderBy != null && !orderBy.trim().isEmpty())
             sql.append(" order by ").append(orderBy);
         Connection con = server.getDBConnection(userInfo.getConnectionKey());
+        long start = System.currentTimeMillis();
         try (PreparedStatement ps = con.prepareStatement(sql.toString()))
         {
             for (int i = 0; i < params.size(); i++)
@@ -272,6 +277,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             }
             if (!mbos.isEmpty() && currentIndex < 0)
                 currentIndex = 0;
+            PerformanceStats stats = perfStats.get();
+            if (stats != null)
+                stats.addSql(System.currentTimeMillis() - start, mbos.size());
             logLargeFetch();
         }
         catch (SQLException e)

@@ -6,7 +6,7 @@ AppInstance app = control.getAppInstance();
 boolean appPage = app != null && app.getApplicationPage() == control;
 String label = control.getProperty("label");
 if (appPage) { %><!DOCTYPE html>
-<html><head><title><%= esc(app.getProperty("label")) %></title></head><body>
+<html><head><title><%= esc(app.getProperty("label")) %></title><link rel="stylesheet" href="<%= request.getContextPath() %>/webclient/skins/maximo.css"></head><body>
 <% } %><div class="page" id="<%= control.getRenderId() %>"><%
 if (label != null && label.length() > 0) { %><h3><%= esc(label) %></h3><% }
 out.flush();

@@ -84,6 +84,11 @@ public class WebClientRuntime
 	private final Map<String, String> appXML = new ConcurrentHashMap<String, String>();
 	private final Map<String, EntityRelationshipModel> ermCache = new ConcurrentHashMap<String, EntityRelationshipModel>();
 	/**
+	 * The applications that the console's context menu leaves out when an application (upper
+	 * case, "*" for every one) asks it for launch entries: application id to indicator.
+	 */
+	private volatile Map<String, Properties> excludeApps;
+	/**
 	 * Licence keys held by this server. Nothing adds to it: a key that is not held is refused.
 	 */
 	private final Set<String> heldLicenseKeys = Collections.unmodifiableSet(new HashSet<String>());
@@ -799,6 +804,59 @@ public class WebClientRuntime
 	public static synchronized boolean isMenuTemplateCreated()
 	{
 		return menuTemplateHTML != null;
+	}
+
+	public static synchronized StringBuffer getMenuTemplateHTML()
+	{
+		return menuTemplateHTML;
+	}
+
+	/**
+	 * Reads the applications left out of the console's context menu from the property
+	 * webclient.CMSExcludeApps: a comma list of launchingapp/applicationid=indicator, where a
+	 * launching application of * stands for every one.
+	 */
+	public void cacheExcludeApps()
+	{
+		Map<String, Properties> apps = new HashMap<String, Properties>();
+		String list = getWebClientProperty("webclient.CMSExcludeApps");
+		if (list != null)
+		{
+			for (String entry : list.split(","))
+			{
+				int slash = entry.indexOf('/');
+				int eq = entry.indexOf('=', slash + 1);
+				if (slash < 0 || eq < 0)
+					continue;
+				String app = entry.substring(0, slash).trim().toUpperCase();
+				Properties excluded = apps.get(app);
+				if (excluded == null)
+				{
+					excluded = new Properties();
+					apps.put(app, excluded);
+				}
+				excluded.setProperty(entry.substring(slash + 1, eq).trim(), entry.substring(eq + 1).trim());
+			}
+		}
+		excludeApps = apps;
+	}
+
+	/**
+	 * The applications (id to indicator) that the console's context menu leaves out for the
+	 * launching application: those of every application and those of this one.
+	 */
+	public Properties getExcludeApps(String appId)
+	{
+		if (excludeApps == null)
+			cacheExcludeApps();
+		Properties excluded = new Properties();
+		Properties all = excludeApps.get("*");
+		if (all != null)
+			excluded.putAll(all);
+		Properties own = appId == null ? null : excludeApps.get(appId.toUpperCase());
+		if (own != null)
+			excluded.putAll(own);
+		return excluded;
 	}
 
 	// ---------------------------------------------------------------- DOM

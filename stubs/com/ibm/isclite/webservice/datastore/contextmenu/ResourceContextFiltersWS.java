@@ -7,7 +7,14 @@ package com.ibm.isclite.webservice.datastore.contextmenu;
  */
 public class ResourceContextFiltersWS
 {
+    private NameValueWS[] resourceNameValues;
+
     public ResourceContextFiltersWS()
     {
+    }
+
+    public void setResourceNameValues(NameValueWS[] resourceNameValues)
+    {
+        this.resourceNameValues = resourceNameValues;
     }
 }

@@ -7,7 +7,14 @@ package com.ibm.isclite.webservice.datastore.contextmenu;
  */
 public class ResourceNamingAttributesWS
 {
+    private NameValueWS[] nameValue;
+
     public ResourceNamingAttributesWS()
     {
+    }
+
+    public void setNameValue(NameValueWS[] nameValue)
+    {
+        this.nameValue = nameValue;
     }
 }
