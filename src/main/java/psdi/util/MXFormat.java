@@ -51,6 +51,24 @@ public class MXFormat
     }
 
     /**
+     * The whole number as the user of the locale reads it (its digits and grouping).
+     */
+    public static String intToString(int value, Locale locale)
+    {
+        return java.text.NumberFormat.getIntegerInstance(locale == null ? Locale.getDefault() : locale).format(value);
+    }
+
+    /**
+     * The number as the user of the locale reads it, with up to ten decimals.
+     */
+    public static String doubleToString(double value, Locale locale)
+    {
+        java.text.NumberFormat nf = java.text.NumberFormat.getNumberInstance(locale == null ? Locale.getDefault() : locale);
+        nf.setMaximumFractionDigits(10);
+        return nf.format(value);
+    }
+
+    /**
      * Whether the text stands for true: Y, YES, TRUE or 1, in any case; anything else, or no
      * text, is false.
      */

@@ -15,6 +15,11 @@ public class JSONArray extends ArrayList
     {
     }
 
+    public JSONArray(int initialCapacity)
+    {
+        super(initialCapacity);
+    }
+
     /**
      * Reads a JSON array from the text; an IOException where the text is not one.
      */

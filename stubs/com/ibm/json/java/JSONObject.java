@@ -2,7 +2,12 @@
 package com.ibm.json.java;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.StringWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -26,6 +31,24 @@ public class JSONObject extends HashMap
         if (!(value instanceof JSONObject))
             throw new IOException("The text is not a JSON object");
         return (JSONObject)value;
+    }
+
+    /**
+     * Reads a JSON object from a stream of UTF-8 text.
+     */
+    public static JSONObject parse(InputStream in) throws IOException
+    {
+        return parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Writes the object to the stream as UTF-8 JSON text, indented where verbose.
+     */
+    public void serialize(OutputStream out, boolean verbose) throws IOException
+    {
+        Writer w = new OutputStreamWriter(out, StandardCharsets.UTF_8);
+        w.write(serialize(verbose));
+        w.flush();
     }
 
     /**
