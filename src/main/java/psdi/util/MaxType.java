@@ -17,6 +17,8 @@ public class MaxType
     public static final int YORN = 12;
     public static final int DATE = 5;
     public static final int DATETIME = 6;
+    /** Binary data (an image, a file), held as a byte array. */
+    public static final int BLOB = 18;
 
     private final int type;
     private Object value;
@@ -50,6 +52,8 @@ public class MaxType
             return DATE;
         if (t.equals("DATETIME") || t.equals("TIME"))
             return DATETIME;
+        if (t.equals("BLOB"))
+            return BLOB;
         return ALN;
     }
 
@@ -82,6 +86,9 @@ public class MaxType
         case YORN:
             value = toBoolean(newValue);
             break;
+        case BLOB:
+            value = toBytes(newValue);
+            break;
         case DATE:
         case DATETIME:
             value = newValue instanceof Date ? new Date(((Date)newValue).getTime()) : parseDate(newValue.toString().trim());
@@ -89,6 +96,25 @@ public class MaxType
         default:
             value = newValue instanceof Date ? format((Date)newValue) : newValue.toString();
         }
+    }
+
+    private static byte[] toBytes(Object v)
+    {
+        if (v instanceof byte[])
+            return (byte[])v;
+        if (v instanceof java.sql.Blob)
+        {
+            try
+            {
+                java.sql.Blob blob = (java.sql.Blob)v;
+                return blob.getBytes(1, (int)blob.length());
+            }
+            catch (java.sql.SQLException e)
+            {
+                throw new IllegalArgumentException("The binary value cannot be read", e);
+            }
+        }
+        return v.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private static boolean toBoolean(Object v)
