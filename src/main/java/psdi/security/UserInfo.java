@@ -38,6 +38,14 @@ public class UserInfo implements Serializable
         return loginUserName;
     }
 
+    /**
+     * The id the user signed in with (MAXUSER.LOGINID).
+     */
+    public String getLoginID()
+    {
+        return loginUserName;
+    }
+
     public String getPersonId()
     {
         return personId;

@@ -33,6 +33,7 @@ import psdi.util.MXException;
 import psdi.util.MXSession;
 import psdi.util.MaxType;
 import psdi.webclient.system.controller.ControlInstance;
+import psdi.webclient.system.controller.JCEncryptUtil;
 import psdi.webclient.system.controller.PresentationLoader;
 import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.erm.EntityRelationshipModel;
@@ -49,6 +50,8 @@ public class WebClientRuntime
 {
 	/** The HTTP session attribute that holds the user's MXSession. */
 	public static final String MXSESSION_ATTRIBUTE = "MXSession";
+	/** The HTTP session attribute that holds the salt of the session's secured attachment links. */
+	public static final String RANDOM_SALT_ATTRIBUTE = "randomSalt";
 	/** Opens the row number that addRowMarker puts after an id. */
 	public static final String ROW_MARKER_START = "[R:";
 	/** Closes the row number of a row marker. */
@@ -541,6 +544,29 @@ public class WebClientRuntime
 			}
 			return s;
 		}
+	}
+
+	/**
+	 * The link through RedirectServlet (/redirect) to a secured attachment's URL for the user of
+	 * the web client session: "user=<login id>\nurl=<url>" encrypted with the HTTP session's
+	 * salt (made on the first link), so it opens only in this HTTP session and only for this user;
+	 * the link names the web client session, as the servlet finds the user through it.
+	 */
+	public static String getSecuredAttachmentLink(WebClientSession wcs, String url)
+	{
+		HttpSession session = wcs.getHttpSession();
+		byte[] salt;
+		synchronized (session)
+		{
+			salt = (byte[])session.getAttribute(RANDOM_SALT_ATTRIBUTE);
+			if (salt == null)
+			{
+				salt = JCEncryptUtil.newSalt();
+				session.setAttribute(RANDOM_SALT_ATTRIBUTE, salt);
+			}
+		}
+		String link = new JCEncryptUtil(salt, "UTF-8").URLSafeEncrypt("user=" + wcs.getUserInfo().getLoginID() + "\nurl=" + url);
+		return session.getServletContext().getContextPath() + "/redirect?uisessionid=" + wcs.getUISessionID() + "&file=" + link;
 	}
 
 	/**
