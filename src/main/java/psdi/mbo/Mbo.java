@@ -529,6 +529,15 @@ public class Mbo implements MboRemote, MboConstants
     }
 
     /**
+     * Whether the user is granted the signature option of the application that the record's set
+     * belongs to.
+     */
+    public boolean sigopGranted(String optionName) throws MXException, RemoteException
+    {
+        return sigopGranted(getThisMboSet().getApp(), optionName);
+    }
+
+    /**
      * The records that the value of the attribute may be chosen from (its list), narrowed to
      * those whose attribute of the same name matches the value, exactly or in part; null where
      * the attribute has no list.

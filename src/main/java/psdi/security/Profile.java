@@ -121,9 +121,9 @@ public class Profile implements ProfileRemote
      * The applications (in upper case) that a security group of the user is granted the READ
      * option of (APPLICATIONAUTH).
      */
-    public Set<String> getApps() throws MXException, RemoteException
+    public HashSet<String> getApps() throws MXException, RemoteException
     {
-        Set<String> apps = new java.util.TreeSet<String>();
+        HashSet<String> apps = new HashSet<String>();
         Connection con = server.getDBConnection(userInfo.getConnectionKey());
         try (PreparedStatement ps = con.prepareStatement("select distinct a.app from applicationauth a, groupuser gu"
             + " where gu.userid = ? and a.groupname = gu.groupname and a.optionname = 'READ'"))
@@ -285,9 +285,9 @@ public class Profile implements ProfileRemote
      * The signature options (in upper case) of the application that a security group of the
      * user is granted (APPLICATIONAUTH).
      */
-    public Set<String> getAppOptions(String app) throws MXException, RemoteException
+    public HashSet<String> getAppOptions(String app) throws MXException, RemoteException
     {
-        Set<String> options = new HashSet<String>();
+        HashSet<String> options = new HashSet<String>();
         if (app == null)
             return options;
         for (Hashtable<String, String> row : rows("select distinct a.optionname from applicationauth a, groupuser gu"

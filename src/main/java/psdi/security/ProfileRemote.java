@@ -24,11 +24,11 @@ public interface ProfileRemote extends Remote
 
     public boolean getLogout() throws MXException, RemoteException;
 
-    public java.util.Set<String> getApps() throws MXException, RemoteException;
+    public java.util.HashSet<String> getApps() throws MXException, RemoteException;
 
     public java.util.Map<String, String> getAppInfo(String app, UserInfo userInfo) throws MXException, RemoteException;
 
-    public java.util.Set<String> getAppOptions(String app) throws MXException, RemoteException;
+    public java.util.HashSet<String> getAppOptions(String app) throws MXException, RemoteException;
 
     public boolean getAppAuth(String app) throws MXException, RemoteException;
 

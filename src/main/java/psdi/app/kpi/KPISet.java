@@ -18,7 +18,7 @@ public class KPISet extends MboSet implements KPISetRemote
      * The attributes that kpiInfo hands on for each KPI.
      */
     static final String[] INFO_ATTRIBUTES = {"kpiname", "description", "kpivalue", "lastkpivalue", "target",
-        "variance", "status", "trend", "lastupdated"};
+        "variance", "status", "trend", "lastupdated", "reportnum", "linkto"};
 
     public KPISet(MboServerInterface ms) throws MXException, RemoteException
     {

@@ -14,4 +14,6 @@ public interface KPIGConfigSetRemote extends MboSetRemote
     public Vector getKPIInfo() throws RemoteException, MXException;
 
     public void runSelectedKPI() throws RemoteException, MXException;
+
+    public String latestDate() throws RemoteException, MXException;
 }

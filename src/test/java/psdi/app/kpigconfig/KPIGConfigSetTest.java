@@ -34,6 +34,8 @@ public class KPIGConfigSetTest
     {
         addKPI("TKKPI1", "select count(*) from synonymdomain where domainid = 'TKCLASS'");
         KPIGConfigSet config = (KPIGConfigSet)MboTestSupport.getMboSet("KPIGCONFIG");
+        // the seed start center's KPI graph chooses KPIs of its own
+        config.setWhere("kpiname = 'TKKPI1'");
         config.add().setValue("kpiname", "TKKPI1");
         config.save();
         config.runSelectedKPI();
