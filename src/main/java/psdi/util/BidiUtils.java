@@ -141,6 +141,53 @@ public class BidiUtils
         return value;
     }
 
+    /**
+     * RTL for a language written right to left where bidirectional text is on, else LTR.
+     */
+    public static String getLayoutOrientation(String langCode)
+    {
+        return isBidiEnabled() && isRightToLeft(langCode) ? "RTL" : "LTR";
+    }
+
+    /**
+     * The text embedded in the direction given (RTL or LTR).
+     */
+    public static String enforceBidiDirection(String text, String direction)
+    {
+        if (text == null || text.isEmpty())
+            return text;
+        return ("RTL".equalsIgnoreCase(direction) ? RIGHT_TO_LEFT_EMBEDDING : LEFT_TO_RIGHT_EMBEDDING) + text + POP_DIRECTIONAL_FORMATTING;
+    }
+
+    /**
+     * The text embedded right to left for a language written right to left where bidirectional
+     * text is on; as it is otherwise.
+     */
+    public static String pushBidiString(String text, String langCode)
+    {
+        if (text == null || text.isEmpty() || !"RTL".equals(getLayoutOrientation(langCode)))
+            return text;
+        return RIGHT_TO_LEFT_EMBEDDING + text + POP_DIRECTIONAL_FORMATTING;
+    }
+
+    /**
+     * The mark that opens text of the language's direction where bidirectional text is on.
+     */
+    public static String getStartingMarkers(String langCode)
+    {
+        if (!isBidiEnabled())
+            return "";
+        return String.valueOf(isRightToLeft(langCode) ? RIGHT_TO_LEFT_EMBEDDING : LEFT_TO_RIGHT_EMBEDDING);
+    }
+
+    /**
+     * The mark that closes what getStartingMarkers opens.
+     */
+    public static String getFinalMarkers(String langCode)
+    {
+        return isBidiEnabled() ? String.valueOf(POP_DIRECTIONAL_FORMATTING) : "";
+    }
+
     private static psdi.mbo.MboValueInfo attributeInfo(String objectName, String attributeName)
     {
         if (objectName == null || attributeName == null)

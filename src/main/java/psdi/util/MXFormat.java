@@ -61,4 +61,36 @@ public class MXFormat
         String v = value.trim();
         return v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("YES") || v.equalsIgnoreCase("TRUE") || v.equals("1");
     }
+
+    /**
+     * The date that the text gives in the form values are written in (yyyy-MM-dd, with a time
+     * of day where one is given).
+     */
+    public static Date stringToDate(String value) throws MXException
+    {
+        try
+        {
+            return new MaxType(MaxType.DATETIME, value).asDate();
+        }
+        catch (IllegalArgumentException e)
+        {
+            throw new MXApplicationException("system", "invaliddate", new Object[] {value});
+        }
+    }
+
+    /**
+     * The number that the text gives; NumberFormatException where it gives none.
+     */
+    public static double stringToDouble(String value)
+    {
+        return Double.parseDouble(value.trim());
+    }
+
+    /**
+     * The stored form (Y or N) of a yes or no value as a user of the locale writes it.
+     */
+    public static String convertToStoreYNValue(String value, Locale locale)
+    {
+        return stringToBoolean(value) ? "Y" : "N";
+    }
 }

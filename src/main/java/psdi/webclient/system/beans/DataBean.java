@@ -63,6 +63,8 @@ public class DataBean extends WebClientBean
 	protected String parentRelationship = null;
 	protected MboSetRemote mboSetRemote = null;
 	protected WebClientEvent creatingEvent = null;
+	// the control that made the bean
+	protected ControlInstance creator = null;
 	// when set, the rows of a set handed in are read at once when the set is taken
 	protected boolean fetchData = false;
 
@@ -152,7 +154,7 @@ public class DataBean extends WebClientBean
 		clientSession = wcs;
 		sessionContext = wcs.getAdaptorInstance();
 		creatingEvent = wcs.getCurrentEvent();
-		ControlInstance creator = wcs.getCurrentEventHandler();
+		creator = wcs.getCurrentEventHandler();
 		if (creator instanceof AppInstance)
 		{
 			app = (AppInstance) creator;
@@ -244,6 +246,11 @@ public class DataBean extends WebClientBean
 		if (mboSetRemote == null)
 		{
 			mboSetRemote = getMboSetRemote();
+			if (mboSetRemote != null && parentRelationship != null && parent != null)
+			{
+				// a subclass that makes the related set itself follows the parent's record too
+				ownerMbo = parent.getMbo();
+			}
 			if (mboSetRemote != null && fetchData)
 			{
 				mboSetRemote.count();
@@ -353,6 +360,34 @@ public class DataBean extends WebClientBean
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Moves to the next record.
+	 */
+	public void next() throws MXException, RemoteException
+	{
+		setCurrentRow(getCurrentRow() + 1);
+	}
+
+	/**
+	 * Marks the current record to be deleted when the set is saved.
+	 */
+	public void delete() throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		if (mbo != null)
+		{
+			mbo.delete();
+		}
+	}
+
+	/**
+	 * A bean whose structure changed tells this bean, which tells its own listeners.
+	 */
+	public synchronized void structureChangedEvent(DataBean speaker)
+	{
+		fireStructureChangedEvent();
 	}
 
 	public int getCurrentRow()

@@ -582,6 +582,21 @@ public class WebClientRuntime
 	}
 
 	/**
+	 * The values joined by commas (", ").
+	 */
+	public static String csvStringFromArray(Object[] values)
+	{
+		StringBuilder csv = new StringBuilder();
+		for (int i = 0; i < values.length; i++)
+		{
+			if (i > 0)
+				csv.append(", ");
+			csv.append(values[i]);
+		}
+		return csv.toString();
+	}
+
+	/**
 	 * Replaces every occurrence of a text; a null source stays null.
 	 */
 	public static String replaceString(String source, String find, String replacement)

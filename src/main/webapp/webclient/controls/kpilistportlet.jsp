@@ -1,0 +1,9 @@
+<%-- The KPI list portlet: a row for each of its KPIs with its value, target, variance, status and trend; the update button (event updatekpis) runs them again. --%>
+<%@ page import="java.util.*,psdi.webclient.system.controller.*,psdi.webclient.controls.*" %><%! static String esc(Object s) { return s == null ? "" : s.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); } %><% try {
+KPIListPortlet control = (KPIListPortlet) session.getAttribute("currentcontrol");
+%><div class="kpilist" id="<%= control.getRenderId() %>"><table><tr><th>KPI</th><th>Description</th><th>Value</th><th>Target</th><th>Variance (%)</th><th>Status</th><th>Trend</th></tr><%
+for (Object o : control.getKPIs()) {
+	Hashtable kpi = (Hashtable) o;
+%><tr class="<%= control.getKPIClass(kpi.get("status").toString()) %>"><td class="kpiname"><%= esc(kpi.get("kpiname")) %></td><td><%= esc(kpi.get("description")) %></td><td class="kpivalue"><%= esc(kpi.get("kpivalue")) %></td><td><%= esc(kpi.get("target")) %></td><td><%= esc(kpi.get("variance")) %></td><td class="kpistatus"><%= esc(kpi.get("status")) %></td><td><img src="<%= request.getContextPath() %>/webclient/images/<%= control.getKPIImage(kpi.get("status").toString(), kpi.get("trend").toString()) %>" alt="<%= esc(kpi.get("trend")) %>"></td></tr><%
+} %></table><p class="lastdate"><%= esc(control.getLastDate()) %></p><form method="post" action="<%= request.getContextPath() %>/ui/maximo.jsp"><input type="hidden" name="uisessionid" value="<%= control.getWebClientSession().getUISessionID() %>"><input type="hidden" name="event" value="updatekpis"><input type="hidden" name="targetid" value="<%= control.getId() %>"><input type="hidden" name="value" value=""><button type="submit">Update</button></form></div>
+<% } catch (Exception e) { throw new ServletException(e); } %>
