@@ -164,3 +164,9 @@ INSERT INTO ASSET (ASSETID, ASSETNUM, SITEID, ORGID, ASSETUID, DESCRIPTION, ISCA
     (701, 'PUMP100', 'MAINSITE', 'MAINORG', 701, 'Centrifugal pump', 0, 0),
     (702, 'PUMP200', 'MAINSITE', 'MAINORG', 702, 'Feed water pump', 0, 0),
     (703, 'FAN300', 'MAINSITE', 'MAINORG', 703, 'Exhaust fan', 0, 0);
+-- The feed water pump hangs under the centrifugal pump in the asset tree; the locations that the
+-- asset's location list and radio buttons offer
+UPDATE ASSET SET PARENT = 'PUMP100' WHERE ASSETNUM = 'PUMP200';
+INSERT INTO LOCATIONS (LOCATIONSID, LOCATION, SITEID, DESCRIPTION, TYPE, STATUS) VALUES
+    (711, 'BLDG1', 'MAINSITE', 'Main building', 'OPERATING', 'OPERATING'),
+    (712, 'ROOF1', 'MAINSITE', 'Roof', 'OPERATING', 'OPERATING');

@@ -1,5 +1,5 @@
 <%-- The rows of a table page: a title row whose headers sort (event sort to the title row, value the column number),
-     then the filter row while the filter is open, then one row per record; a cell posts the column's event (or toggledetailstate) to the table with the row in targetid. --%>
+     then the filter row while the filter is open, then one row per record (first a select box posting toggleselectrow while select rows are open); a cell posts the column's event (or toggledetailstate) to the table with the row in targetid. --%>
 <%@ page import="java.util.*,psdi.webclient.system.controller.*,psdi.webclient.controls.*,psdi.webclient.system.beans.DataBean,psdi.webclient.system.runtime.WebClientRuntime" %><%! static String esc(String s) { return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); } %><% try {
 TableBody control = (TableBody) session.getAttribute("currentcontrol");
 Table table = (Table) control.getParentInstance();
@@ -25,6 +25,9 @@ if (bean != null && bean.hasPageRows()) {
 		if (!bean.hasRow(row)) break;
 		boolean current = row == bean.getCurrentRow();
 %><tr class="<%= current ? "current" : "row" %>"><%
+		if (bean.isSubSelect()) {
+%><td><form method="post" action="<%= action %>" style="display:inline"><input type="hidden" name="uisessionid" value="<%= uisessionid %>"><input type="hidden" name="event" value="toggleselectrow"><input type="hidden" name="targetid" value="<%= WebClientRuntime.addRowMarker(table.getId(), row) %>"><input type="hidden" name="value" value="<%= row %>"><input type="checkbox" class="selectrow"<%= bean.isSelected(row) ? " checked" : "" %> onclick="this.form.submit()"></form></td><%
+		}
 		for (TableCol col : cols) {
 			String attr = col.getProperty("dataattribute");
 			String value = WebClientRuntime.isNull(attr) ? "" : bean.getString(row, attr);

@@ -120,6 +120,8 @@ public class SystemEventHandler implements EventHandlerInterface
 			throw new MXApplicationException("system", "noapp", new Object[] { appName });
 		AppInstance app = (AppInstance) instance;
 		wcs.pushApp(app);
+		// controls such as tree nodes read the session's design mode from the application
+		app.put("designmode", Boolean.toString(wcs.getDesignmode()));
 		app.initialize(wcs, ad);
 		app.broadcastEvent(new WebClientEvent("instantiatedatasrc", app.getId(), null, wcs));
 		app.broadcastEvent(new WebClientEvent("initialize", app.getId(), null, wcs));
