@@ -149,6 +149,35 @@ public class ControlsJobsTest
     }
 
     @Test
+    public void dynamicToolbarOpensItsMenuWhoseItemRunsItsEvent() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("click", "moretoolbar_more-tbb", "");
+        assertEquals("asset_mainrec_menus", browser.find("name=\"targetid\" value=\"([^\"]*)\"><input type=\"hidden\" name=\"value\" value=\"moretoolbar_details\"><button type=\"submit\" class=\"menuitem\">Asset Details<"));
+        String page = browser.event("click", "asset_mainrec_menus", "moretoolbar_details");
+        assertTrue(page.contains("<div class=\"dialog\" id=\"assetdetails\">") && !page.contains("class=\"menu\""));
+    }
+
+    @Test
+    public void hyperlinkSendsItsEvent() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("changetab", "asset", "main");
+        assertTrue(browser.event("click", "main_hierarchylink-label", "").contains("<div class=\"tab\" id=\"hierarchy\">"));
+    }
+
+    @Test
+    public void richTextEditorTakesTypedAndSpellCheckedText() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("changetab", "asset", "main");
+        browser.event("setvalue", "main_longdesc-richtexteditor", "<b>Checked</b> yearly");
+        assertEquals("&lt;b&gt;Checked&lt;/b&gt; yearly", browser.find("<textarea name=\"value\"[^>]*>([^<]*)</textarea>"));
+        browser.event("spellcheckreturn", "main_longdesc", "Checked every year");
+        assertEquals("Checked every year", browser.find("<textarea name=\"value\"[^>]*>([^<]*)</textarea>"));
+    }
+
+    @Test
     public void valueControlsSetTheirValues() throws Exception
     {
         browser.signIn("maxadmin", "maxadmin");
