@@ -86,6 +86,7 @@ public class WebClientRulesTest
         browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
         String page = browser.event("setvalue", "main_location-textbox", "NOWHERE");
         assertTrue(message, page.contains(message));
+        assertEquals("NOWHERE", browser.field("main_location-textbox"));
         assertTrue(WebClientJobsTest.mboSet("ASSET", "assetnum = 'PUMP100'").getMbo(0).isNull("location"));
     }
 }
