@@ -91,10 +91,12 @@ public class ControlsJobsTest
     public void titleSortsTheListOneWayThenTheOther() throws Exception
     {
         browser.signIn("maxadmin", "maxadmin");
+        MboSetRemote sorted = assets("1 = 1");
+        sorted.setOrderBy("assetnum");
         browser.event("sort", "results_showlist_tablebody_title", "0");
-        assertEquals("FAN300", firstRow());
+        assertEquals(sorted.getMbo(0).getString("assetnum"), firstRow());
         browser.event("sort", "results_showlist_tablebody_title", "0");
-        assertEquals("PUMP200", firstRow());
+        assertEquals(sorted.getMbo(sorted.count() - 1).getString("assetnum"), firstRow());
     }
 
     @Test

@@ -84,6 +84,7 @@ public class TableRulesTest
         browser.signIn("maxadmin", "maxadmin");
         browser.event("nextpage", "results_showlist", "");
         browser.event("setvalue", "results_showlist_assetnum_-2-textbox", "PUMP");
-        assertEquals("1 - 2 / 2", rowCount());
+        int count = assets("assetnum like '%PUMP%'").count();
+        assertEquals("1 - " + count + " / " + count, rowCount());
     }
 }
