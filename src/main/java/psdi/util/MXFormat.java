@@ -79,4 +79,17 @@ public class MXFormat
         String v = value.trim();
         return v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("YES") || v.equalsIgnoreCase("TRUE") || v.equals("1");
     }
+
+    /**
+     * The text of a boolean in the locale: Y or N (the stored form of yes/no values).
+     */
+    public static boolean stringToBoolean(String value, Locale locale)
+    {
+        return stringToBoolean(value);
+    }
+
+    public static String booleanToString(boolean value, Locale locale)
+    {
+        return value ? "Y" : "N";
+    }
 }

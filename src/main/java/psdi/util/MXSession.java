@@ -91,6 +91,17 @@ public class MXSession implements Serializable
     }
 
     /**
+     * The locale of the session: the one set for it, else its user's, else the server's.
+     */
+    public Locale getLocale()
+    {
+        if (locale != null)
+            return locale;
+        UserInfo info = getUserInfo();
+        return info != null && info.getLocale() != null ? info.getLocale() : Locale.getDefault();
+    }
+
+    /**
      * The host and address of the client signing in, recorded in the log of the sign-in.
      */
     public void setClientHost(String clientHost)

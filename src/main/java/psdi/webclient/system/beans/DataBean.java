@@ -394,6 +394,24 @@ public class DataBean extends WebClientBean
 	/**
 	 * The related sets of the beans below are taken again from the new current record.
 	 */
+	/**
+	 * The beans below this one take their sets again from the record it shows, without reading
+	 * this bean's set (which may be in the making).
+	 */
+	protected void fireChildChangedEvent()
+	{
+		for (DataBean child : new ArrayList<DataBean>(children))
+		{
+			if (child.mboSetRemote != null)
+			{
+				child.mboSetRemote = null;
+				child.pageStartIndex = 0;
+				child.tableStateFlags.setFlag(TABLE_CHANGED, true);
+				child.fireStructureChangedEvent();
+			}
+		}
+	}
+
 	private void notifyChildren()
 	{
 		for (DataBean child : new ArrayList<DataBean>(children))
@@ -771,14 +789,7 @@ public class DataBean extends WebClientBean
 			if (component.getControl().getTableControl() != null)
 			{
 				// a value of a table's filter row filters the table at once
-				try
-				{
-					reset();
-				}
-				catch (RemoteException e)
-				{
-					handleRemoteException(e);
-				}
+				reset();
 			}
 			return;
 		}
@@ -987,7 +998,19 @@ public class DataBean extends WebClientBean
 	/**
 	 * Reads the set again with the query by example values kept.
 	 */
-	public void reset() throws MXException, RemoteException
+	public void reset() throws MXException
+	{
+		try
+		{
+			resetSet();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+	}
+
+	private void resetSet() throws MXException, RemoteException
 	{
 		MboSetRemote set = getMboSet();
 		if (set == null)

@@ -1,0 +1,35 @@
+package psdi.webclient.beans.common;
+
+import psdi.util.MXException;
+import psdi.webclient.system.beans.DataBean;
+
+/**
+ * A bean whose set is related to its parent's record in a way the bean works out itself (the work
+ * of an asset, a location or a configuration item); it tells its table and its own children when
+ * the set is taken again.
+ */
+public class RelateBean extends DataBean
+{
+	public RelateBean()
+	{
+		super();
+	}
+
+	/**
+	 * The table of the bean, and those bound to it, are drawn again from a new set.
+	 */
+	protected void structureChangedEvent(DataBean bean)
+	{
+		bean.fireStructureChangedEvent();
+	}
+
+	/**
+	 * The set is worked out again from the parent's record (whose flags may have changed) and
+	 * read anew.
+	 */
+	public void reset() throws MXException
+	{
+		mboSetRemote = null;
+		super.reset();
+	}
+}
