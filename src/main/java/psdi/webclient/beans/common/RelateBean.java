@@ -1,5 +1,7 @@
 package psdi.webclient.beans.common;
 
+import java.rmi.RemoteException;
+
 import psdi.util.MXException;
 import psdi.webclient.system.beans.DataBean;
 
@@ -30,6 +32,13 @@ public class RelateBean extends DataBean
 	public void reset() throws MXException
 	{
 		mboSetRemote = null;
-		super.reset();
+		try
+		{
+			super.reset();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
 	}
 }

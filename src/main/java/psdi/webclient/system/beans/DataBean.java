@@ -392,9 +392,6 @@ public class DataBean extends WebClientBean
 	}
 
 	/**
-	 * The related sets of the beans below are taken again from the new current record.
-	 */
-	/**
 	 * The beans below this one take their sets again from the record it shows, without reading
 	 * this bean's set (which may be in the making).
 	 */
@@ -412,6 +409,9 @@ public class DataBean extends WebClientBean
 		}
 	}
 
+	/**
+	 * The related sets of the beans below are taken again from the new current record.
+	 */
 	private void notifyChildren()
 	{
 		for (DataBean child : new ArrayList<DataBean>(children))
@@ -789,7 +789,14 @@ public class DataBean extends WebClientBean
 			if (component.getControl().getTableControl() != null)
 			{
 				// a value of a table's filter row filters the table at once
-				reset();
+				try
+				{
+					reset();
+				}
+				catch (RemoteException e)
+				{
+					handleRemoteException(e);
+				}
 			}
 			return;
 		}
@@ -998,19 +1005,7 @@ public class DataBean extends WebClientBean
 	/**
 	 * Reads the set again with the query by example values kept.
 	 */
-	public void reset() throws MXException
-	{
-		try
-		{
-			resetSet();
-		}
-		catch (RemoteException e)
-		{
-			handleRemoteException(e);
-		}
-	}
-
-	private void resetSet() throws MXException, RemoteException
+	public void reset() throws MXException, RemoteException
 	{
 		MboSetRemote set = getMboSet();
 		if (set == null)

@@ -57,7 +57,7 @@ public class CommonBeansTest
     @Test
     public void workOfTheLocationIsFilteredToCurrentWork() throws Exception
     {
-        openAsset("PUMP100");
+        openAsset("PUMP200");
         String page = browser.event("click", "toolbar_viewlocwork-pb", "");
         assertTrue(lists(page, "viewlocwork_table", "W786"));
         assertTrue(lists(page, "viewlocwork_table", "784"));
