@@ -111,4 +111,17 @@ public class MXFormat
     {
         return stringToBoolean(value) ? "Y" : "N";
     }
+
+    /**
+     * The text of a boolean in the locale: Y or N (the stored form of yes/no values).
+     */
+    public static boolean stringToBoolean(String value, Locale locale)
+    {
+        return stringToBoolean(value);
+    }
+
+    public static String booleanToString(boolean value, Locale locale)
+    {
+        return value ? "Y" : "N";
+    }
 }

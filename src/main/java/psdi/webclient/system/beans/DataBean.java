@@ -427,6 +427,24 @@ public class DataBean extends WebClientBean
 	}
 
 	/**
+	 * The beans below this one take their sets again from the record it shows, without reading
+	 * this bean's set (which may be in the making).
+	 */
+	protected void fireChildChangedEvent()
+	{
+		for (DataBean child : new ArrayList<DataBean>(children))
+		{
+			if (child.mboSetRemote != null)
+			{
+				child.mboSetRemote = null;
+				child.pageStartIndex = 0;
+				child.tableStateFlags.setFlag(TABLE_CHANGED, true);
+				child.fireStructureChangedEvent();
+			}
+		}
+	}
+
+	/**
 	 * The related sets of the beans below are taken again from the new current record.
 	 */
 	private void notifyChildren()
