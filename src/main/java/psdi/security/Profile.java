@@ -31,6 +31,7 @@ public class Profile implements ProfileRemote
     private String insertSite;
     private String insertOrg;
     private String insertItemSet;
+    private String defaultStoreroom;
     private final Set<String> sites = new HashSet<String>();
     private final MboServerInterface server;
     private final UserInfo userInfo;
@@ -45,6 +46,7 @@ public class Profile implements ProfileRemote
         try
         {
             insertSite = readOne(con, "select defsite from maxuser where userid = ?", userInfo.getUserName());
+            defaultStoreroom = readOne(con, "select defstoreroom from maxuser where userid = ?", userInfo.getUserName());
             if (insertSite != null)
                 insertOrg = readOne(con, "select orgid from site where siteid = ?", insertSite);
             if (insertOrg != null)
@@ -98,6 +100,14 @@ public class Profile implements ProfileRemote
     public String getInsertItemSet() throws MXException, RemoteException
     {
         return insertItemSet;
+    }
+
+    /**
+     * The user's default storeroom (MAXUSER.DEFSTOREROOM), or null.
+     */
+    public String getDefaultStoreroom() throws MXException, RemoteException
+    {
+        return defaultStoreroom;
     }
 
     /**

@@ -14,6 +14,8 @@ public interface ProfileRemote extends Remote
 
     public String getInsertItemSet() throws MXException, RemoteException;
 
+    public String getDefaultStoreroom() throws MXException, RemoteException;
+
     public boolean getSite(String siteId) throws MXException, RemoteException;
 
     public boolean sysLevelApp(String app) throws MXException, RemoteException;

@@ -11,7 +11,7 @@ import psdi.util.MXException;
 /**
  * An item stocked in a storeroom of a site, with its default bin, its balances and its costs.
  */
-public class Inventory extends Mbo
+public class Inventory extends Mbo implements InventoryRemote
 {
 	public Inventory(MboSet ms) throws RemoteException
 	{
@@ -59,5 +59,13 @@ public class Inventory extends Mbo
 	static String match(String column, String value, int bind)
 	{
 		return value == null || value.equals("") ? column + " is null" : column + " = :" + bind;
+	}
+
+	/**
+	 * The internal value of the inventory's cost type (AVERAGE when none is given).
+	 */
+	public String getCostType() throws MXException, RemoteException
+	{
+		return isNull("costtype") ? "AVERAGE" : getTranslator().toInternalString("COSTTYPE", getString("costtype"), this);
 	}
 }

@@ -966,6 +966,18 @@ public class DataBean extends WebClientBean
 		{
 			qbe.put(name, value);
 		}
+		// a set already made takes the value for its next reading, as a reset of the bean does
+		if (mboSetRemote != null)
+		{
+			try
+			{
+				mboSetRemote.setQbe(name.substring(name.lastIndexOf('/') + 1), value);
+			}
+			catch (RemoteException e)
+			{
+				handleRemoteException(e);
+			}
+		}
 	}
 
 	public void resetQbe()
@@ -1226,6 +1238,14 @@ public class DataBean extends WebClientBean
 			dialogReferences--;
 			return;
 		}
+		cleanup();
+	}
+
+	/**
+	 * Lets go of the bean's set, its listeners and bound components and takes it from its parent.
+	 */
+	public void cleanup()
+	{
 		listeners.clear();
 		boundComponents.clear();
 		if (parent != null)

@@ -8,6 +8,9 @@ import psdi.webclient.system.session.WebClientSession;
  */
 public class WebClientBean
 {
+	// what an event's method answers: the event is handled
+	public static final int EVENT_HANDLED = 1;
+
 	// the session of the user that this bean works for
 	protected WebClientSession clientSession = null;
 	protected SessionContext sessionContext = null;

@@ -60,6 +60,16 @@ public class SystemEventHandler implements EventHandlerInterface
 	}
 
 	/**
+	 * Shows the warnings that the session's beans gathered, each in a message box.
+	 */
+	public int showwarnings() throws MXException
+	{
+		while (wcs.hasWarnings())
+			wcs.showMessageBox(wcs.getCurrentEvent(), wcs.getWarnings().remove(0));
+		return 1;
+	}
+
+	/**
 	 * Closes the current application and opens the one named by the event value.
 	 */
 	public int changeapp() throws MXException
