@@ -526,6 +526,18 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         return mbos.get(index);
     }
 
+    /**
+     * The set's record with the unique id, or null.
+     */
+    public MboRemote getMboForUniqueId(long id) throws MXException, RemoteException
+    {
+        MboRemote mbo;
+        for (int i = 0; (mbo = getMbo(i)) != null; i++)
+            if (mbo.getUniqueIDValue() == id)
+                return mbo;
+        return null;
+    }
+
     public MboRemote moveFirst() throws MXException, RemoteException
     {
         return moveTo(0);

@@ -105,6 +105,8 @@ public interface MboSetRemote extends Remote
 
     public void setQbe(String attributeName, String value) throws MXException, RemoteException;
 
+    public MboRemote getMboForUniqueId(long id) throws MXException, RemoteException;
+
     public String getQbe(String attributeName) throws MXException, RemoteException;
 
     public void resetQbe() throws RemoteException;

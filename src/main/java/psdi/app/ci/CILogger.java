@@ -35,4 +35,24 @@ public class CILogger
 	{
 		debug(className, method, "exit, " + message);
 	}
+
+	public boolean isInfo()
+	{
+		return logger.isInfoEnabled();
+	}
+
+	public void info(String className, String method, String message)
+	{
+		logger.info(className + "." + method + ": " + message);
+	}
+
+	public boolean isError()
+	{
+		return logger.isErrorEnabled();
+	}
+
+	public void error(String className, String method, String message, Throwable t)
+	{
+		logger.error(className + "." + method + ": " + message, t);
+	}
 }

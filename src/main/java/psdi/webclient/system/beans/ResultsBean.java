@@ -124,4 +124,13 @@ public class ResultsBean extends DataBean
 		}
 		return 1;
 	}
+
+	/**
+	 * Reads the list again, as records were deleted or added behind it.
+	 */
+	public void reloadTable() throws MXException, RemoteException
+	{
+		listTableModified = false;
+		super.reset();
+	}
 }
