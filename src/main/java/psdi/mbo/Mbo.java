@@ -303,6 +303,14 @@ public class Mbo implements MboRemote, MboConstants
         return thisSet.isSelected(this);
     }
 
+    /**
+     * Selects the record in its set.
+     */
+    public void select()
+    {
+        thisSet.select(this);
+    }
+
     public int getInt(String attributeName) throws MXException
     {
         return getMboValue(attributeName).getInt();
@@ -526,6 +534,14 @@ public class Mbo implements MboRemote, MboConstants
     {
         String site = values.containsKey("SITEID") && !isNull("SITEID") ? getString("SITEID") : null;
         return getProfile().getAppOptionAuth(app, optionName, site);
+    }
+
+    /**
+     * Whether the user is granted the signature option in the application of the record's set.
+     */
+    public boolean sigopGranted(String optionName) throws MXException, RemoteException
+    {
+        return sigopGranted(getThisMboSet().getParentApp(), optionName);
     }
 
     /**

@@ -130,6 +130,10 @@ public interface MboRemote extends Remote
 
     public boolean sigopGranted(String app, String optionName) throws MXException, RemoteException;
 
+    public boolean sigopGranted(String optionName) throws MXException, RemoteException;
+
+    public void select() throws RemoteException;
+
     public MboSetRemote smartFind(String app, String attributeName, String value, boolean exact) throws MXException, RemoteException;
 
     public java.util.HashMap<String, java.util.TreeMap<Integer, String[]>> evaluateCtrlConditions(java.util.HashSet<String> sigOptions, String app)

@@ -54,10 +54,14 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     private final Vector<MboRemote> selection = new Vector<MboRemote>();
     private boolean loaded = false;
     private String userWhere = "";
+    // the where clause of the application that the set works for
+    private String appWhere = "";
     private boolean logLargeFetchResultDisabled = false;
     private boolean tableDomainLookup = false;
     private int currentIndex = -1;
     private boolean readOnly = false;
+    // the organization that new records of an organization-level object take
+    private String insertOrg = null;
 
     public MboSet(MboServerInterface ms) throws RemoteException
     {
@@ -140,6 +144,16 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         return relationName;
     }
 
+    /**
+     * The application the set works for: its own, or else that of its owner's set.
+     */
+    public String getParentApp() throws MXException, RemoteException
+    {
+        if (app == null && owner != null)
+            return owner.getThisMboSet().getParentApp();
+        return app;
+    }
+
     public String getApp()
     {
         return app;
@@ -148,6 +162,14 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     public void setApp(String app) throws RemoteException
     {
         this.app = app;
+    }
+
+    /**
+     * New records take this organization where they have none.
+     */
+    public void setInsertOrg(String orgId)
+    {
+        insertOrg = orgId;
     }
 
     public void setWhere(String where)
@@ -249,6 +271,8 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             conditions.add(qbeCondition(e.getKey(), e.getValue(), params));
         if (!userWhere.trim().isEmpty())
             conditions.add("(" + userWhere + ")");
+        if (!appWhere.trim().isEmpty())
+            conditions.add("(" + appWhere + ")");
         // The set's own where clause comes last and, standing alone, as it is written, so that
         // it may go on with a union of further rows.
         if (!where.trim().isEmpty())
@@ -406,6 +430,14 @@ public abstract class MboSet implements MboSetRemote, MboConstants
      * The user's own where clause, which narrows the set as its other clauses do; it takes
      * effect when the set is next read.
      */
+    /**
+     * The application's where clause, which limits the records with the others.
+     */
+    public void setAppWhere(String appWhere)
+    {
+        this.appWhere = appWhere == null ? "" : appWhere;
+    }
+
     public void setUserWhere(String userWhere)
     {
         this.userWhere = userWhere == null ? "" : userWhere;
@@ -446,6 +478,8 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         }
         if (!userWhere.trim().isEmpty())
             conditions.add("(" + userWhere + ")");
+        if (!appWhere.trim().isEmpty())
+            conditions.add("(" + appWhere + ")");
         if (!where.trim().isEmpty())
             conditions.add("(" + where + ")");
         return String.join(" and ", conditions);
@@ -700,6 +734,8 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         canAdd();
         Mbo mbo = getMboInstance(this);
         mbo.setDefaults(info.getUniqueIDName() == null ? 0 : nextUniqueId());
+        if (insertOrg != null && info.getMboValueInfo("ORGID") != null && mbo.isNull("orgid"))
+            mbo.setValue("orgid", insertOrg, NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
         mbos.add(index, mbo);
         currentIndex = index;
         mbo.initValues();
@@ -1092,6 +1128,12 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     public void unselect(int index) throws MXException, RemoteException
     {
         selection.remove(getMbo(index));
+    }
+
+    void select(Mbo mbo)
+    {
+        if (!selection.contains(mbo))
+            selection.add(mbo);
     }
 
     boolean isSelected(MboRemote mbo)

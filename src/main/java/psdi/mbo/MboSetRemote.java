@@ -25,7 +25,13 @@ public interface MboSetRemote extends Remote
 
     public String getApp() throws RemoteException;
 
+    public String getParentApp() throws MXException, RemoteException;
+
     public void setApp(String app) throws RemoteException;
+
+    public void setInsertOrg(String orgId) throws RemoteException;
+
+    public void setAppWhere(String appWhere) throws RemoteException;
 
     public MboRemote getMbo() throws RemoteException;
 

@@ -93,6 +93,14 @@ public class Profile implements ProfileRemote
     }
 
     /**
+     * The organization of the insert site, or null.
+     */
+    public String getInsertOrg() throws MXException, RemoteException
+    {
+        return insertOrg;
+    }
+
+    /**
      * The item set of the insert site's organization, or null.
      */
     public String getInsertItemSet() throws MXException, RemoteException

@@ -12,6 +12,7 @@ public interface ProfileRemote extends Remote
 {
     public String getInsertSite() throws MXException, RemoteException;
 
+    public String getInsertOrg() throws MXException, RemoteException;
     public String getInsertItemSet() throws MXException, RemoteException;
 
     public boolean getSite(String siteId) throws MXException, RemoteException;

@@ -11,7 +11,7 @@ import psdi.util.MXException;
 /**
  * A set of assets.
  */
-public class AssetSet extends MboSet
+public class AssetSet extends MboSet implements AssetSetRemote
 {
     public AssetSet(MboServerInterface ms) throws RemoteException
     {

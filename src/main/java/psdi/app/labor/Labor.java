@@ -11,6 +11,7 @@ import psdi.app.person.PersonRemote;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
+import psdi.mbo.StatefulMbo;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
 import psdi.server.MXServer;
@@ -22,7 +23,7 @@ import psdi.util.MXFormat;
  * person's work periods (PERSON.getAvailableMbo) and its work order assignments (ASSIGNMENT,
  * by laborcode and orgid) give the hours it is available and the hours it is assigned.
  */
-public class Labor extends Mbo
+public class Labor extends StatefulMbo
 {
     /**
      * Set once the availability over the owning ASSIGNLABOR's dates has been calculated.
@@ -37,6 +38,24 @@ public class Labor extends Mbo
     public Labor(MboSet ms) throws RemoteException
     {
         super(ms);
+    }
+
+    protected String getStatusListName()
+    {
+        return "LABORSTATUS";
+    }
+
+    protected String getStatusHistoryName()
+    {
+        return null;
+    }
+
+    /**
+     * Changes the labor's status (a value of LABORSTATUS) as of the date, with the memo.
+     */
+    public void changeMaxStatus(String status, Date asOfDate, String memo, long accessModifier) throws MXException, RemoteException
+    {
+        changeStatus(status, asOfDate, memo, accessModifier);
     }
 
     /**

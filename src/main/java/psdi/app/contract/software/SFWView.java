@@ -2,7 +2,7 @@ package psdi.app.contract.software;
 
 import java.rmi.RemoteException;
 
-import psdi.mbo.Mbo;
+import psdi.app.contract.Contract;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
@@ -11,11 +11,12 @@ import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 /**
- * A software contract: its fully-licensed state (FULLYLIC, domain SFWLICENSED) follows the
+ * A software contract: its lines priced, their statuses changed and releases and requests for
+ * quotation made from them as on any contract; its fully-licensed state (FULLYLIC, domain SFWLICENSED) follows the
  * licensed state of its lines, and its license links may be changed only while the contract
  * is open.
  */
-public class SFWView extends Mbo implements SFWViewRemote
+public class SFWView extends Contract implements SFWViewRemote
 {
     /** Internal contract statuses (CONTRACTSTATUS) under which license links are kept as they are. */
     private static final String[] LOCKED_STATUSES = {"CLOSE", "CAN", "REVISD"};

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
 import psdi.util.MXException;
@@ -21,6 +22,12 @@ import psdi.webclient.system.session.WebClientSession;
 public class AppBean extends DataBean
 {
 	private ResultsBean resultsBean = null;
+	// the set that the record tab's quick find looks records up in
+	protected MboSetRemote quickFindRemote = null;
+	// the where clause that the application was opened with
+	protected String appWhere = null;
+	// the application opens with no records until a query is run
+	protected boolean noResultSet = false;
 
 	/**
 	 * The application's set, limited by the startup where clause when the application was
@@ -35,7 +42,12 @@ public class AppBean extends DataBean
 		MboSetRemote set = super.getMboSetRemote();
 		if (set != null && app != null && !isNull(app.getStartupWhereClause()))
 		{
-			set.setWhere(app.getStartupWhereClause());
+			appWhere = app.getStartupWhereClause();
+			set.setWhere(appWhere);
+		}
+		if (set != null && noResultSet)
+		{
+			set.setWhere("1=0");
 		}
 		return set;
 	}
@@ -304,5 +316,39 @@ public class AppBean extends DataBean
 	{
 		ResultsBean results = getResultsBean();
 		return results == null ? this : results;
+	}
+
+	/**
+	 * The list shows the records of the user's insert site, when the object has sites.
+	 */
+	protected void setQueryBySiteQbe() throws MXException, RemoteException
+	{
+		MboSet set = (MboSet) getMboSet();
+		String site = set.getProfile().getInsertSite();
+		if (set.getMboSetInfo().getMboValueInfo("SITEID") != null && !isNull(site))
+		{
+			setQbe("siteid", site);
+		}
+	}
+
+	/**
+	 * The application's own start: its startup query.
+	 */
+	protected void setAppDefaults() throws MXException, RemoteException
+	{
+		initializeApp();
+	}
+
+	/**
+	 * The user's defaults: new records take the organization of the user's insert site.
+	 */
+	protected void setUserDefaults() throws MXException, RemoteException
+	{
+		MboSet set = (MboSet) getMboSet();
+		String org = set.getProfile().getInsertOrg();
+		if (!isNull(org))
+		{
+			set.setInsertOrg(org);
+		}
 	}
 }

@@ -79,8 +79,11 @@ public class DataBean extends WebClientBean
 	private final Map<String, BitFlag> attributes = new HashMap<String, BitFlag>();
 	private final Set<String> conditionallyRequired = new HashSet<String>();
 	private final Map<String, Map<Integer, HashMap<String, String>>> conditionalProperties = new HashMap<String, Map<Integer, HashMap<String, String>>>();
-	private final BitFlag tableStateFlags = new BitFlag();
-	private int pageStartIndex = 0;
+	protected final BitFlag tableStateFlags = new BitFlag();
+	// the first row of the table's page
+	protected int startrow = 0;
+	// the row last made current through the bean
+	protected int currentRow = -1;
 	private int pageRowCount = 20;
 	private final List<DataBeanListener> listeners = new ArrayList<DataBeanListener>();
 	// beans whose related sets hang under this bean's current record
@@ -239,7 +242,7 @@ public class DataBean extends WebClientBean
 		{
 			// the parent moved to another record, so the related set is taken again
 			mboSetRemote = null;
-			pageStartIndex = 0;
+			startrow = 0;
 			fireStructureChangedEvent();
 		}
 		if (mboSetRemote == null)
@@ -382,9 +385,10 @@ public class DataBean extends WebClientBean
 		{
 			return;
 		}
-		if (row < pageStartIndex || row >= pageStartIndex + pageRowCount)
+		currentRow = row;
+		if (row < startrow || row >= startrow + pageRowCount)
 		{
-			pageStartIndex = (row / pageRowCount) * pageRowCount;
+			startrow = (row / pageRowCount) * pageRowCount;
 		}
 		tableStateFlags.setFlag(TABLE_CHANGED, true);
 		fireDataChangedEvent();
@@ -401,7 +405,7 @@ public class DataBean extends WebClientBean
 			if (child.mboSetRemote != null && child.ownerMbo != getMbo())
 			{
 				child.mboSetRemote = null;
-				child.pageStartIndex = 0;
+				child.startrow = 0;
 				child.tableStateFlags.setFlag(TABLE_CHANGED, true);
 				child.fireStructureChangedEvent();
 				child.notifyChildren();
@@ -1006,7 +1010,7 @@ public class DataBean extends WebClientBean
 		}
 		set.reset();
 		set.moveFirst();
-		pageStartIndex = 0;
+		startrow = 0;
 		tableStateFlags.setFlag(TABLE_ALLSELECTED, false);
 		tableStateFlags.setFlag(TABLE_CHANGED, true);
 		fireStructureChangedEvent();
@@ -1099,7 +1103,7 @@ public class DataBean extends WebClientBean
 		{
 			mbo.setValue(e.getKey(), e.getValue());
 		}
-		pageStartIndex = 0;
+		startrow = 0;
 		tableStateFlags.setFlag(TABLE_CHANGED, true);
 		fireStructureChangedEvent();
 		notifyChildren();
@@ -1363,12 +1367,12 @@ public class DataBean extends WebClientBean
 
 	public int getPageStartIndex()
 	{
-		return pageStartIndex;
+		return startrow;
 	}
 
 	public void setPageStartIndex(int start)
 	{
-		pageStartIndex = Math.max(0, start);
+		startrow = Math.max(0, start);
 		tableStateFlags.setFlag(TABLE_CHANGED, true);
 	}
 
@@ -1377,13 +1381,13 @@ public class DataBean extends WebClientBean
 	 */
 	public int getEndRow()
 	{
-		int end = pageStartIndex + pageRowCount - 1;
+		int end = startrow + pageRowCount - 1;
 		try
 		{
 			int count = count();
 			if (end >= count)
 			{
-				end = Math.max(pageStartIndex, count - 1);
+				end = Math.max(startrow, count - 1);
 			}
 		}
 		catch (Exception e)
@@ -1395,7 +1399,7 @@ public class DataBean extends WebClientBean
 
 	public boolean hasPageRows()
 	{
-		return hasRow(pageStartIndex);
+		return hasRow(startrow);
 	}
 
 	public boolean isSelected(int row)
@@ -1416,10 +1420,17 @@ public class DataBean extends WebClientBean
 		return isSelected(row);
 	}
 
-	public void select(int row) throws MXException, RemoteException
+	public void select(int row) throws MXException
 	{
-		getMboSet().select(row);
-		updateAllSelected();
+		try
+		{
+			getMboSet().select(row);
+			updateAllSelected();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
 	}
 
 	public void unselect(int row) throws MXException, RemoteException
@@ -1725,5 +1736,76 @@ public class DataBean extends WebClientBean
 	static boolean isNull(String value)
 	{
 		return value == null || value.trim().length() == 0;
+	}
+
+	//------------------------------------------------------------ rows and records of the beans
+
+	/**
+	 * A row of the table chosen: it becomes the current record.
+	 */
+	public int selectrecord() throws MXException, RemoteException
+	{
+		int row = getRowIndexFromEvent(clientSession.getCurrentEvent());
+		if (row >= 0)
+		{
+			setCurrentRow(row);
+		}
+		return 1;
+	}
+
+	/**
+	 * The selected records of the set.
+	 */
+	public Vector getSelection() throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		return set == null ? new Vector() : set.getSelection();
+	}
+
+	/**
+	 * Saves the set that the record belongs to.
+	 */
+	public void save(MboRemote mbo) throws MXException
+	{
+		try
+		{
+			mbo.getThisMboSet().save();
+			tableStateFlags.setFlag(TABLE_CHANGED, true);
+			fireDataChangedEvent();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+	}
+
+	/**
+	 * The unique id of the current record, or -1 with no record.
+	 */
+	public long getUniqueIdValue() throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		return mbo == null ? -1L : mbo.getUniqueIDValue();
+	}
+
+	/**
+	 * The rows of the bean that spoke have changed in number or order: the table is drawn again.
+	 */
+	public void structureChangedEvent(DataBean speaker)
+	{
+		tableStateFlags.setFlag(TABLE_CHANGED, true);
+		fireStructureChangedEvent();
+	}
+
+	/**
+	 * Tells the parent bean that the records below its current record have changed.
+	 */
+	public void fireChildChangedEvent()
+	{
+		if (parent != null)
+		{
+			parent.tableStateFlags.setFlag(TABLE_CHANGED, true);
+			parent.fireDataChangedEvent();
+		}
 	}
 }

@@ -124,4 +124,12 @@ public class ResultsBean extends DataBean
 		}
 		return 1;
 	}
+
+	/**
+	 * Whether a list action has records to act on: rows selected in the list.
+	 */
+	public boolean hasRecordsForAction() throws MXException, RemoteException
+	{
+		return !getSelection().isEmpty();
+	}
 }

@@ -1,0 +1,45 @@
+package psdi.webclient.system.controller;
+
+import psdi.util.MXException;
+import psdi.webclient.system.beans.DataBean;
+import psdi.webclient.system.session.WebClientSession;
+
+/**
+ * Helpers of the beans: message boxes, the data beans of the current application and events sent
+ * at once.
+ */
+public class Utility
+{
+	/**
+	 * Shows a message box with the title and text, with the buttons of the flags.
+	 */
+	public static void showMessageBox(WebClientEvent event, String title, String text, int flags)
+	{
+		event.getWebClientSession().showMessageBox(event, title, text, flags);
+	}
+
+	/**
+	 * Shows the message of the exception.
+	 */
+	public static void showMessageBox(WebClientEvent event, MXException e)
+	{
+		event.getWebClientSession().showMessageBox(event, e);
+	}
+
+	/**
+	 * The data bean of the id in the session's current application.
+	 */
+	public static DataBean getDataBean(SessionContext sc, String beanId)
+	{
+		return sc.getMasterInstance().getDataBean(beanId);
+	}
+
+	/**
+	 * Handles the event at once, as a request would.
+	 */
+	public static int sendEvent(WebClientEvent event)
+	{
+		WebClientSession wcs = event.getWebClientSession();
+		return wcs.handleEvent(event);
+	}
+}
