@@ -303,6 +303,14 @@ public class Mbo implements MboRemote, MboConstants
         return thisSet.isSelected(this);
     }
 
+    /**
+     * Selects the record in its set.
+     */
+    public void select()
+    {
+        thisSet.select(this);
+    }
+
     public int getInt(String attributeName) throws MXException
     {
         return getMboValue(attributeName).getInt();
@@ -534,7 +542,7 @@ public class Mbo implements MboRemote, MboConstants
      */
     public boolean sigopGranted(String optionName) throws MXException, RemoteException
     {
-        return sigopGranted(getThisMboSet().getApp(), optionName);
+        return sigopGranted(getThisMboSet().getParentApp(), optionName);
     }
 
     /**

@@ -133,4 +133,12 @@ public class ResultsBean extends DataBean
 		listTableModified = false;
 		super.reset();
 	}
+
+	/**
+	 * Whether a list action has records to act on: rows selected in the list.
+	 */
+	public boolean hasRecordsForAction() throws MXException, RemoteException
+	{
+		return !getSelection().isEmpty();
+	}
 }
