@@ -481,6 +481,14 @@ public class Mbo implements MboRemote, MboConstants
     /**
      * The values of the attributes, in their order.
      */
+    /**
+     * The values of the attributes, as a bean keeps them for its current record.
+     */
+    public MboValueData[] getMboData(String[] attributeNames) throws MXException
+    {
+        return getMboValueData(attributeNames);
+    }
+
     public MboValueData[] getMboValueData(String[] attributeNames) throws MXException
     {
         MboValueData[] data = new MboValueData[attributeNames.length];

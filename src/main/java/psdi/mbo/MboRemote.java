@@ -124,6 +124,8 @@ public interface MboRemote extends Remote
 
     public MboValueData[] getMboValueData(String[] attributeNames) throws MXException, RemoteException;
 
+    public MboValueData[] getMboData(String[] attributeNames) throws MXException, RemoteException;
+
     public MboSetRemote getExistingMboSet(String name) throws MXException, RemoteException;
 
     public byte[] getBytes(String attributeName) throws MXException, RemoteException;

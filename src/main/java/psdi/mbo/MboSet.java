@@ -778,6 +778,16 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     }
 
     /**
+     * Deletes the record and takes it out of the set.
+     */
+    public void deleteAndRemove(MboRemote mbo, long accessModifier) throws MXException, RemoteException
+    {
+        int index = mbos.indexOf(mbo);
+        if (index >= 0)
+            deleteAndRemove(index, accessModifier);
+    }
+
+    /**
      * Takes the current record out of the set, without deleting it.
      */
     public void remove() throws MXException, RemoteException

@@ -75,6 +75,8 @@ public interface MboSetRemote extends Remote
 
     public void deleteAndRemove(int index, long accessModifier) throws MXException, RemoteException;
 
+    public void deleteAndRemove(MboRemote mbo, long accessModifier) throws MXException, RemoteException;
+
     public void deleteAndRemoveAll(long accessModifier) throws MXException, RemoteException;
 
     public void remove() throws MXException, RemoteException;

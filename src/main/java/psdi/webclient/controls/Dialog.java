@@ -44,6 +44,15 @@ public class Dialog extends PageInstance
 
 	public int dialogcancel() throws MXException
 	{
+		try
+		{
+			if (getDataBean() != null)
+				getDataBean().cancelDialog();
+		}
+		catch (RemoteException e)
+		{
+			throw new MXSystemException("system", "remoteexception", e);
+		}
 		return closeDialog();
 	}
 

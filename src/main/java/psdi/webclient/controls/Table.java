@@ -315,8 +315,15 @@ public class Table extends DatasrcInstance
 		if (bean == null)
 			return;
 		boolean newState = force ? open : !getFlagValue(DETAILS);
-		if (bean.isEmpty())
+		try
+		{
+			if (bean.isEmpty())
+				newState = false;
+		}
+		catch (Exception e)
+		{
 			newState = false;
+		}
 		bean.setTableFlag(DETAILS, newState);
 		expandedRow = newState ? bean.getCurrentRow() : -1;
 		setDetailsExpanded(newState);

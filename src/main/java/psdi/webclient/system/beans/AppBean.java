@@ -305,4 +305,12 @@ public class AppBean extends DataBean
 		ResultsBean results = getResultsBean();
 		return results == null ? this : results;
 	}
+
+	/**
+	 * Saves the application's record with the attachments added to it in a dialog.
+	 */
+	public void saveattachment() throws MXException
+	{
+		save();
+	}
 }

@@ -86,7 +86,12 @@ public class DataBean extends WebClientBean
 	// beans whose related sets hang under this bean's current record
 	private final List<DataBean> children = new ArrayList<DataBean>();
 	private final List<BoundComponentInstance> boundComponents = new ArrayList<BoundComponentInstance>();
-	private int dialogReferences = 0;
+	protected int dialogReferences = 0;
+	// the row made current last, and the values of its record as a subclass kept them
+	protected int currentRow = -1;
+	protected MboValueData[] currentRecordData = null;
+	// set while a table's data is read for the bean
+	protected boolean hasTableData = false;
 	private boolean asyncLock = false;
 	private WebClientEvent lastEventHandled = null;
 	private int warningsReported = 0;
@@ -382,6 +387,7 @@ public class DataBean extends WebClientBean
 		{
 			return;
 		}
+		currentRow = row;
 		if (row < pageStartIndex || row >= pageStartIndex + pageRowCount)
 		{
 			pageStartIndex = (row / pageRowCount) * pageRowCount;
@@ -418,7 +424,7 @@ public class DataBean extends WebClientBean
 	/**
 	 * Whether the set has no records; a set that cannot be read has none.
 	 */
-	public boolean isEmpty()
+	public boolean isEmpty() throws MXException, RemoteException
 	{
 		return !hasRow(0);
 	}
@@ -1095,6 +1101,7 @@ public class DataBean extends WebClientBean
 			return;
 		}
 		MboRemote mbo = set.add();
+		currentRow = set.getCurrentPosition();
 		for (Map.Entry<String, String> e : defaults.entrySet())
 		{
 			mbo.setValue(e.getKey(), e.getValue());
@@ -1179,6 +1186,70 @@ public class DataBean extends WebClientBean
 	}
 
 	/**
+	 * Checks the current record as saving would.
+	 */
+	public void validate() throws MXException, RemoteException
+	{
+		validateRow();
+	}
+
+	/**
+	 * Deletes the current record and saves the deletion at once.
+	 */
+	public int instantdelete() throws MXException
+	{
+		try
+		{
+			MboRemote mbo = getMbo();
+			if (mbo != null)
+			{
+				mbo.delete();
+				getMboSet().save();
+			}
+			tableStateFlags.setFlag(TABLE_CHANGED, true);
+			fireStructureChangedEvent();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+		return 1;
+	}
+
+	/**
+	 * The id of the current record, -1 without one.
+	 */
+	public long getUniqueIdValue() throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		return mbo == null ? -1L : mbo.getUniqueIDValue();
+	}
+
+	/**
+	 * The attributes that the bean's controls show.
+	 */
+	public String[] getAttributes()
+	{
+		return attributes.keySet().toArray(new String[attributes.size()]);
+	}
+
+	/**
+	 * A bean that another bean's data changed for shows its data again.
+	 */
+	public void dataChangedEvent(DataBean speaker)
+	{
+		fireDataChangedEvent();
+	}
+
+	/**
+	 * The cancel of a dialog, before the dialog closes.
+	 */
+	public int cancelDialog() throws MXException, RemoteException
+	{
+		return 1;
+	}
+
+	/**
 	 * The OK of a dialog: a set of the dialog's own is saved; a related set is saved with its
 	 * parent.
 	 */
@@ -1226,14 +1297,32 @@ public class DataBean extends WebClientBean
 			dialogReferences--;
 			return;
 		}
+		resetDataBean();
+		cleanup();
+	}
+
+	/**
+	 * Lets go of the set; the bean reads it again when used.
+	 */
+	public void resetDataBean()
+	{
+		mboSetRemote = null;
+		ownerMbo = null;
+		currentRow = -1;
+		currentRecordData = null;
+	}
+
+	/**
+	 * Takes the bean off its listeners, components and parent.
+	 */
+	public void cleanup()
+	{
 		listeners.clear();
 		boundComponents.clear();
 		if (parent != null)
 		{
 			parent.children.remove(this);
 		}
-		mboSetRemote = null;
-		ownerMbo = null;
 	}
 
 	//------------------------------------------------------------ lookups

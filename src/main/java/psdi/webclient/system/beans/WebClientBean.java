@@ -8,6 +8,9 @@ import psdi.webclient.system.session.WebClientSession;
  */
 public class WebClientBean
 {
+	// what an event method returns when it handled the event
+	public static final int EVENT_HANDLED = 1;
+
 	// the session of the user that this bean works for
 	protected WebClientSession clientSession = null;
 	protected SessionContext sessionContext = null;
