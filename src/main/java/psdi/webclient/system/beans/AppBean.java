@@ -351,4 +351,12 @@ public class AppBean extends DataBean
 			set.setInsertOrg(org);
 		}
 	}
+
+	/**
+	 * Saves the application's record with the attachments added to it in a dialog.
+	 */
+	public void saveattachment() throws MXException
+	{
+		save();
+	}
 }

@@ -27,6 +27,14 @@ public class Utility
 	}
 
 	/**
+	 * Shows the message of the message group and key in the page of the event.
+	 */
+	public static void showMessageBox(WebClientEvent event, String group, String key, String[] params)
+	{
+		event.getWebClientSession().showMessageBox(event, group, key, params);
+	}
+
+	/**
 	 * The data bean of the id in the session's current application.
 	 */
 	public static DataBean getDataBean(SessionContext sc, String beanId)
