@@ -13,7 +13,7 @@ import psdi.util.MXException;
 
 /**
  * A calendar (CALENDAR) of an organization, from its STARTDATE to its ENDDATE; its shifts
- * (SHIFT) applied to it make its work periods (WORKPERIOD).
+ * (SHIFT) applied to it make its work periods (WORKPERIOD, by SHIFTNUM).
  */
 public class Calendar extends Mbo implements CalendarRemote
 {
@@ -44,7 +44,7 @@ public class Calendar extends Mbo implements CalendarRemote
 				throw new MXApplicationException("calendar", "noPattern", new Object[] {shift.getString("shift")});
 			MboRemote period;
 			for (int i = 0; (period = periods.getMbo(i)) != null; i++)
-				if (period.getString("shift").equals(shift.getString("shift")))
+				if (period.getString("shiftnum").equals(shift.getString("shift")))
 					period.delete(NOACCESSCHECK);
 			java.util.Calendar day = java.util.Calendar.getInstance();
 			day.setTime(start);
@@ -56,9 +56,16 @@ public class Calendar extends Mbo implements CalendarRemote
 				MboRemote row = periods.add(NOACCESSCHECK);
 				row.setValue("calnum", getString("calnum"), NOACCESSCHECK);
 				row.setValue("orgid", getString("orgid"), NOACCESSCHECK);
-				row.setValue("shift", shift.getString("shift"), NOACCESSCHECK);
+				row.setValue("shiftnum", shift.getString("shift"), NOACCESSCHECK);
 				row.setValue("workdate", day.getTime(), NOACCESSCHECK);
-				row.setValue("starttime", patternDay.getString("starttime"), NOACCESSCHECK);
+				String[] time = patternDay.getString("starttime").split(":");
+				if (time.length == 2)
+				{
+					java.util.Calendar startTime = (java.util.Calendar) day.clone();
+					startTime.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(time[0].trim()));
+					startTime.set(java.util.Calendar.MINUTE, Integer.parseInt(time[1].trim()));
+					row.setValue("starttime", startTime.getTime(), NOACCESSCHECK);
+				}
 				row.setValue("workhours", patternDay.getDouble("workhours"), NOACCESSCHECK);
 			}
 		}
