@@ -37,6 +37,14 @@ public class MboSetData implements Serializable
     }
 
     /**
+     * The copied values of the row.
+     */
+    public MboData getMboData(int row)
+    {
+        return new MboData(rows.get(row));
+    }
+
+    /**
      * The value of the attribute in the row, or null where it was not copied.
      */
     public MboValueData getMboValueData(int row, String attribute)

@@ -48,6 +48,20 @@ public class BidiUtils
         return LEFT_TO_RIGHT_EMBEDDING + value + POP_DIRECTIONAL_FORMATTING;
     }
 
+    /**
+     * The text embedded in the direction given (LTR or RTL); other directions leave it as it is.
+     */
+    public static String enforceBidiDirection(String text, String direction)
+    {
+        if (text == null || text.isEmpty() || direction == null)
+            return text;
+        if (direction.equalsIgnoreCase("LTR"))
+            return LEFT_TO_RIGHT_EMBEDDING + text + POP_DIRECTIONAL_FORMATTING;
+        if (direction.equalsIgnoreCase("RTL"))
+            return RIGHT_TO_LEFT_EMBEDDING + text + POP_DIRECTIONAL_FORMATTING;
+        return text;
+    }
+
     private static final char RIGHT_TO_LEFT_EMBEDDING = '\u202B';
     private static final char RIGHT_TO_LEFT_MARK = '\u200F';
 

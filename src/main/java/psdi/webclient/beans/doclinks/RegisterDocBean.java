@@ -27,6 +27,12 @@ public class RegisterDocBean extends DataBean {
 		if (link == null) {
 			return;
 		}
+		// The link names the record it is attached to.
+		MboRemote owner = link.getOwner();
+		if (owner != null) {
+			link.setValue("ownertable", owner.getName(), 2L);
+			link.setValue("ownerid", owner.getUniqueIDValue(), 2L);
+		}
 		// The library record is made with the link; its id names the document until the user
 		// gives another name.
 		MboRemote info = link.getMboSet("DOCINFO").add();

@@ -1505,16 +1505,94 @@ public class DataBean extends WebClientBean
 		return isSelected(row);
 	}
 
-	public void select(int row) throws MXException, RemoteException
+	public void select(int row) throws MXException
 	{
-		getMboSet().select(row);
-		updateAllSelected();
+		try
+		{
+			getMboSet().select(row);
+			updateAllSelected();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
 	}
 
-	public void unselect(int row) throws MXException, RemoteException
+	/**
+	 * Selects count rows from the start index on.
+	 */
+	public void select(int startIndex, int count) throws MXException
 	{
-		getMboSet().unselect(row);
-		updateAllSelected();
+		try
+		{
+			for (int i = startIndex; i < startIndex + count; i++)
+			{
+				getMboSet().select(i);
+			}
+			updateAllSelected();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+	}
+
+	/**
+	 * The selected records of the set.
+	 */
+	public Vector getSelection() throws MXException
+	{
+		try
+		{
+			MboSetRemote set = getMboSet();
+			return set == null ? new Vector() : set.getSelection();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+			return new Vector();
+		}
+	}
+
+	/**
+	 * Limits the set by a where clause of the user's besides its own.
+	 */
+	public void setUserWhere(String where) throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		if (set != null)
+		{
+			set.setUserWhere(where);
+		}
+	}
+
+	/**
+	 * Whether the current record is a new one, not saved yet.
+	 */
+	public boolean isNewRow()
+	{
+		try
+		{
+			MboRemote mbo = getMbo();
+			return mbo != null && mbo.toBeAdded();
+		}
+		catch (RemoteException e)
+		{
+			return false;
+		}
+	}
+
+	public void unselect(int row) throws MXException
+	{
+		try
+		{
+			getMboSet().unselect(row);
+			updateAllSelected();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
 	}
 
 	private void updateAllSelected() throws MXException, RemoteException

@@ -599,6 +599,16 @@ public class WebClientRuntime
 
 	// ---------------------------------------------------------------- strings
 
+	/**
+	 * The text cut to at most length characters, the last three of them dots when it is cut.
+	 */
+	public static String shortenString(String text, int length)
+	{
+		if (text == null || text.length() <= length)
+			return text;
+		return text.substring(0, Math.max(0, length - 3)) + "...";
+	}
+
 	public static boolean isNull(String value)
 	{
 		return value == null || value.length() == 0;

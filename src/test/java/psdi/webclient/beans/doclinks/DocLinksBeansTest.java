@@ -1,0 +1,98 @@
+package psdi.webclient.beans.doclinks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
+import psdi.webclient.system.controller.WebClientBrowser;
+
+/**
+ * Attachments of a KPI in the KPI application: the Add Attachment dialog (AddDocLinksBean on
+ * RegisterDocBean) and the attachments table (DocLinksControlBean).
+ */
+public class DocLinksBeansTest
+{
+    private final WebClientBrowser browser = new WebClientBrowser();
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        WebClientBrowser.startServer();
+        File folder = new File("target/doclinks");
+        folder.mkdirs();
+        Files.write(new File(folder, "pumpmanual.txt").toPath(), "manual".getBytes());
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        WebClientBrowser.stopServer();
+    }
+
+    static MboSetRemote mboSet(String objectName, String where) throws Exception
+    {
+        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
+        set.setWhere(where);
+        return set;
+    }
+
+    private static String kpiAttachments(String kpiname)
+    {
+        return "ownertable = 'KPIMAIN' and ownerid = (select kpimainid from kpimain where kpiname = '" + kpiname + "')";
+    }
+
+    // opens the KPI and the dialog with a new attachment, described and named
+    private void newAttachment(String kpiname, String description, String urlname) throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("changeapp", "x", "kpi");
+        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">" + kpiname + "<");
+        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        browser.event("click", "doclinks_add-pb", "");
+        browser.event("click", "adddoclink_new-pb", "");
+        browser.event("setvalue", "adddoclink_description-textbox", description);
+        browser.event("setvalue", "adddoclink_urlname-textbox", urlname);
+    }
+
+    @Test
+    public void fileInTheFolderIsAttached() throws Exception
+    {
+        newAttachment("ASSETCOUNT", "Pump manual", "pumpmanual.txt");
+        String page = browser.event("click", "adddoclink_ok-pb", "");
+        MboRemote link = mboSet("DOCLINKS", kpiAttachments("ASSETCOUNT")).getMbo(0);
+        assertEquals(new File("target/doclinks/pumpmanual.txt").getCanonicalPath(), link.getString("urlname"));
+        MboRemote doc = mboSet("DOCINFO", "docinfoid = " + link.getLong("docinfoid")).getMbo(0);
+        assertEquals(link.getString("document"), doc.getString("document"));
+        assertEquals("Pump manual", doc.getString("description"));
+        assertTrue(page.contains(">Pump manual<"));
+    }
+
+    @Test
+    public void fileOutsideTheFolderIsRefused() throws Exception
+    {
+        new File("target/secret.txt").createNewFile();
+        newAttachment("KPICOUNT", "Secret", "../secret.txt");
+        String page = browser.event("click", "adddoclink_ok-pb", "");
+        assertTrue(page.contains("The attachment ../secret.txt does not exist."));
+        assertEquals(0, mboSet("DOCLINKS", kpiAttachments("KPICOUNT")).count());
+    }
+
+    @Test
+    public void cancelledAttachmentIsDropped() throws Exception
+    {
+        newAttachment("DOCCOUNT", "Draft", "pumpmanual.txt");
+        String page = browser.event("click", "adddoclink_cancel-pb", "");
+        assertTrue(page.contains("<td colspan=\"4\">No rows</td>"));
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals(0, mboSet("DOCLINKS", kpiAttachments("DOCCOUNT")).count());
+    }
+}
