@@ -77,7 +77,8 @@ public class StartCenterTest
         int assets = mboSet("ASSET", "1 = 1").count();
         int pumps = mboSet("ASSET", "assetnum like 'PUMP%'").count();
         assertEquals(assets, mboSet("KPIMAIN", "kpiname = 'ASSETCOUNT'").getMbo(0).getInt("kpivalue"));
-        assertTrue(list, list.contains("ASSETCOUNT</td><td>Assets registered</td><td class=\"kpivalue\">" + assets + "<"));
+        assertTrue(list, list.contains("ASSETCOUNT</td><td>" + mboSet("KPIMAIN", "kpiname = 'ASSETCOUNT'").getMbo(0).getString("description")
+            + "</td><td class=\"kpivalue\">" + assets + "<"));
         assertTrue(list, list.contains("PUMPCOUNT</td><td>Pumps registered</td><td class=\"kpivalue\">" + pumps + "<"));
     }
 
