@@ -361,7 +361,8 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         }
         if (exact)
         {
-            params.add(v);
+            // an upper-case attribute holds its values in upper case
+            params.add(vi.getMaxType().equals("UPPER") ? v.toUpperCase() : v);
             return vi.getName() + " = ?";
         }
         params.add("%" + v.toUpperCase() + "%");

@@ -1,0 +1,137 @@
+package psdi.webclient.beans.contlease;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
+import psdi.webclient.system.controller.WebClientBrowser;
+
+/**
+ * The lease contracts application through the page: the price adjustment, the line status, the
+ * payment schedule, the covered assets and the commodities of lease LS900, and the rules that
+ * refuse them.
+ */
+public class ContLeaseBeansTest
+{
+    private final WebClientBrowser browser = new WebClientBrowser();
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        WebClientBrowser.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        WebClientBrowser.stopServer();
+    }
+
+    static MboSetRemote mboSet(String objectName, String where) throws Exception
+    {
+        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
+        set.setWhere(where);
+        return set;
+    }
+
+    private void openContract(String contractnum) throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("loadapp", "", "contlease");
+        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + contractnum + "<");
+        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+    }
+
+    // selects the table's row that shows the value
+    private void selectRow(String table, String value) throws Exception
+    {
+        String row = browser.find(table + "\\[R:(\\d+)\\][^<]*<input[^>]*><button[^>]*>[^<]*</button></form></td><td>(?:<[^>]*>)*" + value);
+        browser.event("toggleselectrow", table + "[R:" + row + "]", row);
+    }
+
+    @Test
+    public void priceAdjustmentIsAppliedToSelectedLines() throws Exception
+    {
+        openContract("LS900");
+        browser.event("click", "toolbar_applyprad-pb", "");
+        browser.event("setvalue", "applyprad_pct-textbox", "-25");
+        selectRow("applyprad_contractline_table", "FORKLIFT");
+        browser.event("click", "applyprad_apply-pb", "");
+        browser.event("click", "applyprad_ok-pb", "");
+        assertEquals(900, mboSet("CONTRACTLINE", "contractlineid = 9104").getMbo(0).getDouble("unitcost"), 0.001);
+    }
+
+    @Test
+    public void lineStatusChangesOnSelectedLines() throws Exception
+    {
+        openContract("LS900");
+        browser.event("click", "toolbar_chgst-pb", "");
+        browser.event("setvalue", "chgst_newlinestatus-textbox", "CAN");
+        selectRow("chgst_table", "FORKLIFT");
+        browser.event("click", "chgst_ok-pb", "");
+        assertEquals("CAN", mboSet("CONTRACTLINE", "contractlineid = 9104").getMbo(0).getString("linestatus"));
+    }
+
+    @Test
+    public void unpaidPaymentsAreMadeAgain() throws Exception
+    {
+        openContract("LS900");
+        browser.event("click", "toolbar_schedule-pb", "");
+        browser.event("click", "schedule_revise-pb", "");
+        browser.event("click", "schedule_ok-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        MboSetRemote payments = mboSet("PAYMENTSCHEDULE", "contractnum = 'LS900' and paid = 0");
+        assertEquals(3, payments.count());
+        assertEquals(4, mboSet("PAYMENTSCHEDULE", "contractnum = 'LS900'").count());
+    }
+
+    @Test
+    public void selectedAssetsBecomeCovered() throws Exception
+    {
+        openContract("LS900");
+        browser.event("click", "associatedassets_select-pb", "");
+        selectRow("selectleaseassets_table", "PUMP200");
+        browser.event("click", "selectleaseassets_ok-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals(1, mboSet("CONTRACTASSET", "contractnum = 'LS900' and assetnum = 'PUMP200'").count());
+    }
+
+    @Test
+    public void selectedCommodityGroupsAndCodesAreAdded() throws Exception
+    {
+        openContract("LS900");
+        browser.event("click", "commcode_selectgroups-pb", "");
+        selectRow("selectcommodgrp_table", "PIPE");
+        browser.event("click", "selectcommodgrp_ok-pb", "");
+        browser.event("toggledetailstate", "commcode_grid1_1_1_CommodityGroupsTable[R:0]", "0");
+        String page = browser.event("click", "commcode_selectcodes-pb", "");
+        assertTrue(!page.contains("VALVEBAL"));
+        selectRow("selectcommodities_table", "PIPEPVC");
+        browser.event("click", "selectcommodities_ok-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals(1, mboSet("CONTCOMMODITY", "contractnum = 'LS900' and commodity = 'PIPE' and commoditygroup is null").count());
+        assertEquals(1, mboSet("CONTCOMMODITY", "contractnum = 'LS900' and commodity = 'PIPEPVC' and commoditygroup = 'PIPE'").count());
+    }
+
+    @Test
+    public void draftLeaseKeepsItsScheduleAndLines() throws Exception
+    {
+        openContract("LS901");
+        browser.event("click", "toolbar_schedule-pb", "");
+        String page = browser.event("click", "schedule_revise-pb", "");
+        assertTrue(page.contains("only the schedule of an approved lease is revised"));
+        browser.event("click", "schedule_cancel-pb", "");
+        browser.event("click", "toolbar_chgst-pb", "");
+        browser.event("setvalue", "chgst_newlinestatus-textbox", "CLOSED");
+        selectRow("chgst_table", "CRANE");
+        page = browser.event("click", "chgst_ok-pb", "");
+        assertTrue(page.contains("line statuses change only on an approved contract"));
+        assertEquals(0, mboSet("PAYMENTSCHEDULE", "contractnum = 'LS901'").count());
+        assertEquals("ACTIVE", mboSet("CONTRACTLINE", "contractlineid = 9614").getMbo(0).getString("linestatus"));
+    }
+}
