@@ -1,0 +1,71 @@
+package psdi.webclient.beans.company;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
+import psdi.webclient.system.controller.WebClientBrowser;
+
+/**
+ * The companies application through the page: the commodity groups and codes that company ACME
+ * supplies, chosen in their dialogs.
+ */
+public class CompanyBeansTest
+{
+    private final WebClientBrowser browser = new WebClientBrowser();
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        WebClientBrowser.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        WebClientBrowser.stopServer();
+    }
+
+    static MboSetRemote mboSet(String objectName, String where) throws Exception
+    {
+        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
+        set.setWhere(where);
+        return set;
+    }
+
+    private void open(String record) throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("loadapp", "", "company");
+        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + record + "<");
+        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+    }
+
+    // selects the table's row that shows the value
+    private String selectRow(String table, String value) throws Exception
+    {
+        String row = browser.find(table + "\\[R:(\\d+)\\][^<]*<input[^>]*><button[^>]*>[^<]*</button></form></td><td>(?:<[^>]*>)*" + value + "<");
+        return browser.event("toggleselectrow", table + "[R:" + row + "]", row);
+    }
+
+    @Test
+    public void selectedGroupsAndCodesOfTheCurrentGroupAreAdded() throws Exception
+    {
+        open("ACME");
+        browser.event("click", "commoditygroup_select-pb", "");
+        selectRow("selectcommodgrp_table", "PIPE");
+        browser.event("click", "selectcommodgrp_ok-pb", "");
+        browser.event("toggledetailstate", "commoditygroup[R:0]", "0");
+        browser.event("click", "commodity_select-pb", "");
+        selectRow("selectcommodities_table", "PIPESTL");
+        browser.event("click", "selectcommodities_ok-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals(1, mboSet("COMPCOMMODITY", "company = 'ACME' and commodity = 'PIPE' and commoditygroup is null").count());
+        assertEquals(1, mboSet("COMPCOMMODITY", "company = 'ACME' and commodity = 'PIPESTL' and commoditygroup = 'PIPE'").count());
+    }
+}
