@@ -110,7 +110,7 @@ public class ContLeaseBeansTest
         browser.event("click", "selectcommodgrp_ok-pb", "");
         browser.event("toggledetailstate", "commcode_grid1_1_1_CommodityGroupsTable[R:0]", "0");
         String page = browser.event("click", "commcode_selectcodes-pb", "");
-        assertTrue(!page.contains("VALVEBAL"));
+        assertTrue(page.contains(">PIPESTL<") && !page.contains(">VALVEBAL<"));
         selectRow("selectcommodities_table", "PIPEPVC");
         browser.event("click", "selectcommodities_ok-pb", "");
         browser.event("click", "toolbar_save-pb", "");
