@@ -368,6 +368,12 @@ public class Mbo implements MboRemote, MboConstants
 
     public void setValue(String attributeName, String value, long accessModifier) throws MXException, RemoteException
     {
+        int dot = attributeName.indexOf('.');
+        if (dot > 0)
+        {
+            relatedMbo(attributeName.substring(0, dot)).setValue(attributeName.substring(dot + 1), value, accessModifier);
+            return;
+        }
         getMboValue(attributeName).setValue(value, accessModifier);
     }
 
@@ -428,7 +434,22 @@ public class Mbo implements MboRemote, MboConstants
 
     public void setValueNull(String attributeName, long accessModifier) throws MXException, RemoteException
     {
+        int dot = attributeName.indexOf('.');
+        if (dot > 0)
+        {
+            relatedMbo(attributeName.substring(0, dot)).setValueNull(attributeName.substring(dot + 1), accessModifier);
+            return;
+        }
         getMboValue(attributeName).setValueNull(accessModifier);
+    }
+
+    // the first record of the relationship, which a value of "relationship.attribute" is set on
+    private MboRemote relatedMbo(String relationName) throws MXException, RemoteException
+    {
+        MboRemote related = getMboSet(relationName).getMbo(0);
+        if (related == null)
+            throw new MXApplicationException("system", "norelatedmbo", new Object[] {getName(), relationName});
+        return related;
     }
 
     public void setFieldFlag(String attributeName, long flag, boolean state) throws MXException

@@ -45,18 +45,22 @@ public class LabTrans extends Mbo implements LabTransRemote
     }
 
     /**
-     * Takes the labor code, and from a labor craft rate also its craft, skill level, vendor and
-     * contract.
+     * Takes the labor code of a labor craft rate, the craft and skill level of a labor or
+     * contract craft rate, and the vendor, contract, revision and rate of a contract craft rate
+     * (CRAFTRATE).
      */
     public void setSelectedValues(MboRemote mbo) throws MXException, RemoteException
     {
-        setValue("laborcode", mbo.getString("laborcode"));
         if (mbo.isBasedOn("LABORCRAFTRATE"))
+            setValue("laborcode", mbo.getString("laborcode"));
+        setValue("craft", mbo.getString("craft"));
+        setValue("skilllevel", mbo.getString("skilllevel"));
+        if (mbo.isBasedOn("CRAFTRATE"))
         {
-            setValue("craft", mbo.getString("craft"));
-            setValue("skilllevel", mbo.getString("skilllevel"));
             setValue("vendor", mbo.getString("vendor"));
             setValue("contractnum", mbo.getString("contractnum"));
+            setValue("revisionnum", mbo.getInt("revisionnum"), 11L);
+            setValue("payrate", mbo.getDouble("rate"), 11L);
         }
     }
 

@@ -1,0 +1,54 @@
+package psdi.webclient.beans.bboard;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
+import psdi.webclient.system.controller.WebClientBrowser;
+
+/**
+ * The bulletin board through the page: a message's status changed in the dialog, with its history.
+ */
+public class BBoardBeansTest
+{
+    private final WebClientBrowser browser = new WebClientBrowser();
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        WebClientBrowser.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        WebClientBrowser.stopServer();
+    }
+
+    static MboSetRemote mboSet(String objectName, String where) throws Exception
+    {
+        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
+        set.setWhere(where);
+        return set;
+    }
+
+    @Test
+    public void messageStatusChangesWithItsHistory() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("loadapp", "", "bboard");
+        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">Plant shutdown<");
+        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        browser.event("click", "toolbar_status-pb", "");
+        browser.event("setvalue", "status_status-textbox", "APPROVED");
+        browser.event("click", "status_ok-pb", "");
+        assertEquals("APPROVED", mboSet("BULLETINBOARD", "bulletinboardid = 9501").getMbo(0).getString("status"));
+        MboSetRemote history = mboSet("BBSTATUSHISTORY", "bulletinboardid = 9501");
+        assertEquals(1, history.count());
+        assertEquals("MAXADMIN", history.getMbo(0).getString("changedby"));
+    }
+}

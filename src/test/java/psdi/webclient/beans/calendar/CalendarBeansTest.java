@@ -1,0 +1,97 @@
+package psdi.webclient.beans.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
+import psdi.webclient.system.controller.WebClientBrowser;
+
+/**
+ * The calendars through the page: calendar CAL900's shifts defined with their patterns and applied
+ * to its work periods, and the rules that refuse them.
+ */
+public class CalendarBeansTest
+{
+    private final WebClientBrowser browser = new WebClientBrowser();
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        WebClientBrowser.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        WebClientBrowser.stopServer();
+    }
+
+    static MboSetRemote mboSet(String objectName, String where) throws Exception
+    {
+        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
+        set.setWhere(where);
+        return set;
+    }
+
+    private void openCalendar() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("loadapp", "", "calendar");
+        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">CAL900<");
+        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+    }
+
+    @Test
+    public void selectedShiftIsAppliedToTheCalendarsWorkPeriods() throws Exception
+    {
+        openCalendar();
+        browser.event("click", "toolbar_applyshifts-pb", "");
+        browser.event("toggleselectrow", "applyshifts_table[R:0]", "0");
+        browser.event("click", "applyshifts_apply-pb", "");
+        // two weeks of five working days
+        assertEquals(10, mboSet("WORKPERIOD", "calnum = 'CAL900' and shiftnum = 'DAY'").count());
+    }
+
+    @Test
+    public void newShiftTakesItsPatternDaysAndAWorkWeek() throws Exception
+    {
+        openCalendar();
+        browser.event("click", "toolbar_defshifts-pb", "");
+        String page = browser.event("selectrecord", "defshifts_table[R:0]", "0");
+        assertTrue(page.contains("08:00"));
+        browser.event("click", "defshifts_new-pb", "");
+        browser.event("setvalue", "defshifts_shiftfield-textbox", "NIGHT");
+        browser.event("setvalue", "defshifts_daysfield-textbox", "3");
+        browser.event("click", "defshifts_ok-pb", "");
+        assertEquals(3, mboSet("SHIFTPATTERNDAY", "shift = 'NIGHT' and calnum = 'CAL900'").count());
+    }
+
+    @Test
+    public void workWeekGivesTheRowsHoursToTheFollowingDays() throws Exception
+    {
+        MboSetRemote days = mboSet("SHIFTPATTERNDAY", "shift = 'DAY' and patternday = 1");
+        days.getMbo(0).setValue("starttime", "07:00");
+        days.save();
+        openCalendar();
+        browser.event("click", "toolbar_defshifts-pb", "");
+        browser.event("selectrecord", "defshifts_table[R:0]", "0");
+        browser.event("click", "defshifts_pattern-pb", "");
+        browser.event("setworkweek", "definenewshift_table[R:0]", "0");
+        browser.event("click", "definenewshift_ok-pb", "");
+        assertEquals("07:00", mboSet("SHIFTPATTERNDAY", "shift = 'DAY' and patternday = 5").getMbo(0).getString("starttime"));
+    }
+
+    @Test
+    public void noShiftSelectedAppliesNothing() throws Exception
+    {
+        openCalendar();
+        browser.event("click", "toolbar_applyshifts-pb", "");
+        String page = browser.event("click", "applyshifts_apply-pb", "");
+        assertTrue(page, page.contains("Select the shifts to apply."));
+    }
+}

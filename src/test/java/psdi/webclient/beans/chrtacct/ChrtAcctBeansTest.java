@@ -1,0 +1,69 @@
+package psdi.webclient.beans.chrtacct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
+import psdi.webclient.system.controller.WebClientBrowser;
+
+/**
+ * The chart of accounts through the page: a GL account added under an organization takes the
+ * organization, and the GL component values are read by name.
+ */
+public class ChrtAcctBeansTest
+{
+    private final WebClientBrowser browser = new WebClientBrowser();
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        WebClientBrowser.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        WebClientBrowser.stopServer();
+    }
+
+    static MboSetRemote mboSet(String objectName, String where) throws Exception
+    {
+        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
+        set.setWhere(where);
+        return set;
+    }
+
+    private String openOrganization(String orgid) throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("loadapp", "", "chrtacct");
+        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + orgid + "<");
+        return browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+    }
+
+    @Test
+    public void glAccountAddedUnderOrganizationTakesItsOrganization() throws Exception
+    {
+        assertTrue(openOrganization("MAINORG").contains("6000-100"));
+        browser.event("click", "main_glaccounts_new-pb", "");
+        browser.event("setvalue", "main_glaccounts_glaccountfield-textbox", "6000-200");
+        browser.event("click", "toolbar_save-pb", "");
+        MboSetRemote accounts = mboSet("CHARTOFACCOUNTS", "glaccount = '6000-200'");
+        assertEquals(1, accounts.count());
+        assertEquals("MAINORG", accounts.getMbo(0).getString("orgid"));
+    }
+
+    @Test
+    public void glComponentValuesAreReadByTheirObjectName() throws Exception
+    {
+        MboSetRemote values = mboSet("GLCOMPONENTS", "compvalue = '6000'");
+        String page = openOrganization("MAINORG");
+        assertTrue(values.count() > 0);
+        assertTrue(page.contains(">" + values.getMbo(0).getString("compvalue") + "<"));
+    }
+}

@@ -1,0 +1,83 @@
+package psdi.webclient.beans.invoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
+import psdi.webclient.system.controller.WebClientBrowser;
+
+/**
+ * Invoices through the page: a line added with its cost distribution, the costs of a line
+ * distributed to a work order, and the invoice status that refuses both distribution and copy.
+ */
+public class InvoiceBeansTest
+{
+    private final WebClientBrowser browser = new WebClientBrowser();
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        WebClientBrowser.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        WebClientBrowser.stopServer();
+    }
+
+    static MboSetRemote mboSet(String objectName, String where) throws Exception
+    {
+        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
+        set.setWhere(where);
+        return set;
+    }
+
+    private void openInvoice(String invoicenum) throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("loadapp", "", "invoice");
+        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + invoicenum + "<");
+        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+    }
+
+    @Test
+    public void newLineIsAddedWithItsCostDistribution() throws Exception
+    {
+        openInvoice("IV900");
+        browser.event("click", "main_lines_new-pb", "");
+        browser.event("setvalue", "main_lines_descriptionfield-textbox", "Gaskets");
+        browser.event("setvalue", "main_lines_linecostfield-textbox", "30");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals(2, mboSet("INVOICELINE", "invoicenum = 'IV900' and description = 'Gaskets'").getMbo(0).getInt("invoicelinenum"));
+        assertEquals(1, mboSet("INVOICECOST", "invoicenum = 'IV900' and invoicelinenum = 2").count());
+    }
+
+    @Test
+    public void lineCostIsDistributedToAWorkOrder() throws Exception
+    {
+        openInvoice("IV900");
+        browser.event("selectrecord", "main_lines[R:0]", "0");
+        browser.event("click", "main_lines_distcosts-pb", "");
+        browser.event("click", "distcosts_new-pb", "");
+        browser.event("setvalue", "distcosts_wonumfield-textbox", "WO900");
+        browser.event("click", "distcosts_ok-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals(1, mboSet("INVOICECOST", "invoicenum = 'IV900' and invoicelinenum = 1 and wonum = 'WO900'").count());
+    }
+
+    @Test
+    public void approvedInvoiceRefusesDistributionAndCopyAndKeepsItsVendor() throws Exception
+    {
+        openInvoice("IV901");
+        browser.event("selectrecord", "main_lines[R:0]", "0");
+        assertTrue(browser.event("click", "main_lines_distcosts-pb", "").contains("costs are distributed only while it is entered"));
+        assertTrue(browser.event("click", "main_lines_copypoline-pb", "").contains("lines are copied only while it is entered"));
+        assertEquals("ACME", mboSet("INVOICE", "invoicenum = 'IV901'").getMbo(0).getString("vendor"));
+    }
+}

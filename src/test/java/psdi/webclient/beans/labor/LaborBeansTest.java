@@ -1,0 +1,74 @@
+package psdi.webclient.beans.labor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
+import psdi.webclient.system.controller.WebClientBrowser;
+
+/**
+ * The labor records through the page: the status of labor WILSON changed in the dialog, and a
+ * status outside the list refused.
+ */
+public class LaborBeansTest
+{
+    private final WebClientBrowser browser = new WebClientBrowser();
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        WebClientBrowser.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        WebClientBrowser.stopServer();
+    }
+
+    static MboSetRemote mboSet(String objectName, String where) throws Exception
+    {
+        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
+        set.setWhere(where);
+        return set;
+    }
+
+    private void openWilson() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("loadapp", "", "labor");
+        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">WILSON<");
+        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+    }
+
+    @Test
+    public void laborStatusChanges() throws Exception
+    {
+        openWilson();
+        browser.event("click", "toolbar_status-pb", "");
+        browser.event("setvalue", "status_status-textbox", "INACTIVE");
+        browser.event("click", "status_ok-pb", "");
+        assertEquals("INACTIVE", mboSet("LABOR", "laborcode = 'WILSON'").getMbo(0).getString("status"));
+        openWilson();
+        browser.event("click", "toolbar_status-pb", "");
+        browser.event("setvalue", "status_status-textbox", "ACTIVE");
+        browser.event("click", "status_ok-pb", "");
+        assertEquals("ACTIVE", mboSet("LABOR", "laborcode = 'WILSON'").getMbo(0).getString("status"));
+    }
+
+    @Test
+    public void statusOutsideTheListIsRefused() throws Exception
+    {
+        openWilson();
+        browser.event("click", "toolbar_status-pb", "");
+        String page = browser.event("setvalue", "status_status-textbox", "RETIRED");
+        assertTrue(page, page.contains("messagebox"));
+        browser.event("click", "status_ok-pb", "");
+        assertEquals("ACTIVE", mboSet("LABOR", "laborcode = 'WILSON'").getMbo(0).getString("status"));
+    }
+}
