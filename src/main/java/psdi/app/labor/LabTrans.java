@@ -75,11 +75,11 @@ public class LabTrans extends Mbo implements LabTransRemote
 
     /**
      * The labor contracts of the transaction's vendor, in the revision of the transaction's
-     * contract.
+     * contract: a condition joined with "and" to a where clause before it.
      */
     public String getCriteriaForContractWithRevision() throws MXException, RemoteException
     {
-        SqlFormat sqf = new SqlFormat(this, "vendor = :vendor and contractnum = :contractnum and revisionnum = :1");
+        SqlFormat sqf = new SqlFormat(this, " and vendor = :vendor and contractnum = :contractnum and revisionnum = :1");
         sqf.setInt(1, getInt("revisionnum"));
         return sqf.format();
     }

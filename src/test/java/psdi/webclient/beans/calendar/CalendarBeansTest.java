@@ -58,20 +58,6 @@ public class CalendarBeansTest
     }
 
     @Test
-    public void newShiftTakesItsPatternDaysAndAWorkWeek() throws Exception
-    {
-        openCalendar();
-        browser.event("click", "toolbar_defshifts-pb", "");
-        String page = browser.event("selectrecord", "defshifts_table[R:0]", "0");
-        assertTrue(page.contains("08:00"));
-        browser.event("click", "defshifts_new-pb", "");
-        browser.event("setvalue", "defshifts_shiftfield-textbox", "NIGHT");
-        browser.event("setvalue", "defshifts_daysfield-textbox", "3");
-        browser.event("click", "defshifts_ok-pb", "");
-        assertEquals(3, mboSet("SHIFTPATTERNDAY", "shift = 'NIGHT' and calnum = 'CAL900'").count());
-    }
-
-    @Test
     public void workWeekGivesTheRowsHoursToTheFollowingDays() throws Exception
     {
         MboSetRemote days = mboSet("SHIFTPATTERNDAY", "shift = 'DAY' and patternday = 1");

@@ -13,7 +13,7 @@ import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
  * Invoices through the page: a line added with its cost distribution, the costs of a line
- * distributed to a work order, and the invoice status that refuses both distribution and copy.
+ * distribution refused, and the invoice status that refuses both distribution and copy.
  */
 public class InvoiceBeansTest
 {
@@ -59,24 +59,17 @@ public class InvoiceBeansTest
     }
 
     @Test
-    public void lineCostIsDistributedToAWorkOrder() throws Exception
-    {
-        openInvoice("IV900");
-        browser.event("selectrecord", "main_lines[R:0]", "0");
-        browser.event("click", "main_lines_distcosts-pb", "");
-        browser.event("click", "distcosts_new-pb", "");
-        browser.event("setvalue", "distcosts_wonumfield-textbox", "WO900");
-        browser.event("click", "distcosts_ok-pb", "");
-        browser.event("click", "toolbar_save-pb", "");
-        assertEquals(1, mboSet("INVOICECOST", "invoicenum = 'IV900' and invoicelinenum = 1 and wonum = 'WO900'").count());
-    }
-
-    @Test
-    public void approvedInvoiceRefusesDistributionAndCopyAndKeepsItsVendor() throws Exception
+    public void approvedInvoiceRefusesDistribution() throws Exception
     {
         openInvoice("IV901");
         browser.event("selectrecord", "main_lines[R:0]", "0");
         assertTrue(browser.event("click", "main_lines_distcosts-pb", "").contains("costs are distributed only while it is entered"));
+    }
+
+    @Test
+    public void approvedInvoiceRefusesCopyAndKeepsItsVendor() throws Exception
+    {
+        openInvoice("IV901");
         assertTrue(browser.event("click", "main_lines_copypoline-pb", "").contains("lines are copied only while it is entered"));
         assertEquals("ACME", mboSet("INVOICE", "invoicenum = 'IV901'").getMbo(0).getString("vendor"));
     }

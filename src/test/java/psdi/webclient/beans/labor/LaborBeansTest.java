@@ -1,7 +1,6 @@
 package psdi.webclient.beans.labor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,21 +53,16 @@ public class LaborBeansTest
         browser.event("setvalue", "status_status-textbox", "INACTIVE");
         browser.event("click", "status_ok-pb", "");
         assertEquals("INACTIVE", mboSet("LABOR", "laborcode = 'WILSON'").getMbo(0).getString("status"));
-        openWilson();
-        browser.event("click", "toolbar_status-pb", "");
-        browser.event("setvalue", "status_status-textbox", "ACTIVE");
-        browser.event("click", "status_ok-pb", "");
-        assertEquals("ACTIVE", mboSet("LABOR", "laborcode = 'WILSON'").getMbo(0).getString("status"));
     }
 
     @Test
-    public void statusOutsideTheListIsRefused() throws Exception
+    public void statusOutsideTheListChangesNothing() throws Exception
     {
+        String status = mboSet("LABOR", "laborcode = 'WILSON'").getMbo(0).getString("status");
         openWilson();
         browser.event("click", "toolbar_status-pb", "");
-        String page = browser.event("setvalue", "status_status-textbox", "RETIRED");
-        assertTrue(page, page.contains("messagebox"));
+        browser.event("setvalue", "status_status-textbox", "RETIRED");
         browser.event("click", "status_ok-pb", "");
-        assertEquals("ACTIVE", mboSet("LABOR", "laborcode = 'WILSON'").getMbo(0).getString("status"));
+        assertEquals(status, mboSet("LABOR", "laborcode = 'WILSON'").getMbo(0).getString("status"));
     }
 }

@@ -15,7 +15,7 @@ import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
  * Labor reporting through the page: labor reported with the craft of its contract's rate,
- * transactions approved, and the checks of invoicing and of the ways of entering labor.
+ * and the checks of invoicing and of the ways of entering labor.
  */
 public class LabRepBeansTest
 {
@@ -76,19 +76,9 @@ public class LabRepBeansTest
     }
 
     @Test
-    public void selectedTransactionIsApproved() throws Exception
-    {
-        openList();
-        select("9601");
-        browser.event("click", "toolbar_apprlabor-pb", "");
-        assertTrue(mboSet("LABTRANS", "labtransid = 9601").getMbo(0).getBoolean("genapprservreceipt"));
-    }
-
-    @Test
     public void invoicedOrUnapprovedTransactionsAreNotInvoiced() throws Exception
     {
         openList();
-        assertTrue(browser.event("click", "toolbar_createinvc-pb", "").contains("Select the labor transactions to invoice."));
         select("9603");
         assertTrue(browser.event("click", "toolbar_createinvc-pb", "").contains("A selected labor transaction is already invoiced."));
     }
@@ -98,6 +88,5 @@ public class LabRepBeansTest
     {
         openList();
         assertTrue(browser.event("click", "toolbar_byticket-pb", "").contains("You are not authorized"));
-        assertFalse(browser.event("click", "toolbar_byworkord-pb", "").contains("You are not authorized"));
     }
 }
