@@ -45,18 +45,22 @@ public class LabTrans extends Mbo implements LabTransRemote
     }
 
     /**
-     * Takes the labor code, and from a labor craft rate also its craft, skill level, vendor and
-     * contract.
+     * Takes the labor code of a labor craft rate, the craft and skill level of a labor or
+     * contract craft rate, and the vendor, contract, revision and rate of a contract craft rate
+     * (CRAFTRATE).
      */
     public void setSelectedValues(MboRemote mbo) throws MXException, RemoteException
     {
-        setValue("laborcode", mbo.getString("laborcode"));
         if (mbo.isBasedOn("LABORCRAFTRATE"))
+            setValue("laborcode", mbo.getString("laborcode"));
+        setValue("craft", mbo.getString("craft"));
+        setValue("skilllevel", mbo.getString("skilllevel"));
+        if (mbo.isBasedOn("CRAFTRATE"))
         {
-            setValue("craft", mbo.getString("craft"));
-            setValue("skilllevel", mbo.getString("skilllevel"));
             setValue("vendor", mbo.getString("vendor"));
             setValue("contractnum", mbo.getString("contractnum"));
+            setValue("revisionnum", mbo.getInt("revisionnum"), 11L);
+            setValue("payrate", mbo.getDouble("rate"), 11L);
         }
     }
 
@@ -71,11 +75,11 @@ public class LabTrans extends Mbo implements LabTransRemote
 
     /**
      * The labor contracts of the transaction's vendor, in the revision of the transaction's
-     * contract.
+     * contract: a condition joined with "and" to a where clause before it.
      */
     public String getCriteriaForContractWithRevision() throws MXException, RemoteException
     {
-        SqlFormat sqf = new SqlFormat(this, "vendor = :vendor and contractnum = :contractnum and revisionnum = :1");
+        SqlFormat sqf = new SqlFormat(this, " and vendor = :vendor and contractnum = :contractnum and revisionnum = :1");
         sqf.setInt(1, getInt("revisionnum"));
         return sqf.format();
     }
