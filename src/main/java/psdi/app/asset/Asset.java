@@ -261,4 +261,52 @@ public class Asset extends Mbo implements AssetRemote
             newInventory = false;
         }
     }
+
+    /**
+     * Fills a new work order from the asset: its asset, site and location; a work order with
+     * no number takes its id as its number.
+     */
+    public void createWO(MboRemote wo) throws MXException, RemoteException
+    {
+        wo.setValue("siteid", getString("siteid"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        wo.setValue("assetnum", getString("assetnum"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        wo.setValue("location", getString("location"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        if (wo.isNull("wonum"))
+            wo.setValue("wonum", wo.getString(wo.getUniqueIDName()), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+    }
+
+    /**
+     * Fills a new ticket from the asset: its asset, the asset's site and organization, and its
+     * location.
+     */
+    public void createTicket(MboRemote ticket) throws MXException, RemoteException
+    {
+        ticket.setValue("assetnum", getString("assetnum"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        ticket.setValue("assetsiteid", getString("siteid"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        ticket.setValue("assetorgid", getString("orgid"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        ticket.setValue("location", getString("location"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+    }
+
+    /**
+     * Adds each asset selected in the first set to the assets to be moved (the second set),
+     * once: a row of its asset number and site.
+     */
+    public void addMoreAssetsToSet(MboSetRemote selected, MboSetRemote target) throws MXException, RemoteException
+    {
+        for (Object o : selected.getSelection())
+        {
+            MboRemote asset = (MboRemote) o;
+            boolean there = false;
+            for (int i = 0; !there && target.getMbo(i) != null; i++)
+            {
+                MboRemote row = target.getMbo(i);
+                there = row.getString("assetnum").equals(asset.getString("assetnum")) && row.getString("siteid").equals(asset.getString("siteid"));
+            }
+            if (there)
+                continue;
+            MboRemote row = target.add(NOACCESSCHECK);
+            row.setValue("assetnum", asset.getString("assetnum"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+            row.setValue("siteid", asset.getString("siteid"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        }
+    }
 }

@@ -3,6 +3,7 @@ package psdi.app.asset;
 import java.rmi.RemoteException;
 
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
 
 /**
@@ -15,4 +16,10 @@ public interface AssetRemote extends MboRemote
     public void checkForNewAssetSite(boolean sameSiteAllowed) throws MXException, RemoteException;
 
     public void generateAutoKey() throws MXException, RemoteException;
+
+    public void createWO(MboRemote wo) throws MXException, RemoteException;
+
+    public void createTicket(MboRemote ticket) throws MXException, RemoteException;
+
+    public void addMoreAssetsToSet(MboSetRemote selected, MboSetRemote target) throws MXException, RemoteException;
 }

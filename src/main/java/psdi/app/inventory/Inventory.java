@@ -7,6 +7,7 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.SqlFormat;
 import psdi.util.MXException;
+import psdi.mbo.MboSetRemote;
 
 /**
  * An item stocked in a storeroom of a site, with its default bin, its balances and its costs.
@@ -67,5 +68,23 @@ public class Inventory extends Mbo implements InventoryRemote
 	public String getCostType() throws MXException, RemoteException
 	{
 		return isNull("costtype") ? "AVERAGE" : getTranslator().toInternalString("COSTTYPE", getString("costtype"), this);
+	}
+
+	/**
+	 * Each selected asset becomes an asset that the item is issued to (ISSUEMULTI of the issue
+	 * record): a row of the item, its storeroom and the asset.
+	 */
+	public void copyAssetsForIssue(MboSetRemote assets, MboRemote issueTo) throws MXException, RemoteException
+	{
+		MboSetRemote multi = issueTo.getMboSet("ISSUEMULTI");
+		for (Object o : assets.getSelection())
+		{
+			MboRemote asset = (MboRemote) o;
+			MboRemote row = multi.add(NOACCESSCHECK);
+			row.setValue("itemnum", getString("itemnum"), NOACCESSCHECK);
+			row.setValue("storeloc", getString("location"), NOACCESSCHECK);
+			row.setValue("assetnum", asset.getString("assetnum"), NOACCESSCHECK);
+			row.setValue("siteid", asset.getString("siteid"), NOACCESSCHECK);
+		}
 	}
 }

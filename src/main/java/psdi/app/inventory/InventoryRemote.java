@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MboRemote;
 import psdi.util.MXException;
+import psdi.mbo.MboSetRemote;
 
 /**
  * An inventory record, as its callers see it.
@@ -11,4 +12,6 @@ import psdi.util.MXException;
 public interface InventoryRemote extends MboRemote
 {
 	public String getCostType() throws MXException, RemoteException;
+
+	public void copyAssetsForIssue(MboSetRemote assets, MboRemote issueTo) throws MXException, RemoteException;
 }

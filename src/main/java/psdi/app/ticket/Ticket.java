@@ -6,6 +6,8 @@ import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.util.MXException;
+import psdi.app.asset.AssetSetRemote;
+import psdi.app.workorder.MultiAssetLocCISet;
 
 /**
  * A ticket: a service request, incident or problem (TKCLASS), about an asset or a location.
@@ -95,5 +97,14 @@ public class Ticket extends Mbo implements TicketRemote
             throw new psdi.util.MXApplicationException("ticket", "TicketNotInHistory", new Object[] {getString("ticketid")});
         editHistory = true;
         setFlag(READONLY, false);
+    }
+
+    /**
+     * Each selected asset becomes an asset of the ticket's multiple assets (MULTIASSETLOCCI),
+     * once.
+     */
+    public void copyAssetsToMultiAsset(AssetSetRemote assets) throws MXException, RemoteException
+    {
+        MultiAssetLocCISet.copyAssets(getMboSet("MULTIASSETLOCCI"), assets, getString("ticketid"), getString("class"), null);
     }
 }

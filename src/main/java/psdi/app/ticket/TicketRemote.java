@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MboRemote;
 import psdi.util.MXException;
+import psdi.app.asset.AssetSetRemote;
 
 /**
  * A ticket (service request, incident or problem), as its callers see it.
@@ -15,4 +16,6 @@ public interface TicketRemote extends MboRemote
     public boolean isTicketInEditHist() throws MXException, RemoteException;
 
     public void editHistory() throws MXException, RemoteException;
+
+    public void copyAssetsToMultiAsset(AssetSetRemote assets) throws MXException, RemoteException;
 }

@@ -8,6 +8,7 @@ import psdi.mbo.StatefulMbo;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
+import psdi.app.asset.AssetSetRemote;
 
 /**
  * A work order. Its status (synonym domain WOSTATUS) changes only through changeStatus, and
@@ -110,5 +111,14 @@ public class WO extends StatefulMbo implements WORemote
 			throw new MXApplicationException("workorder", "WONotInHistory", new Object[] {getString("wonum")});
 		editHistory = true;
 		setFlag(READONLY, false);
+	}
+
+	/**
+	 * Each selected asset becomes an asset of the work order's multiple assets (MULTIASSETLOCCI),
+	 * once.
+	 */
+	public void copyAssetsToMultiAsset(AssetSetRemote assets) throws MXException, RemoteException
+	{
+		MultiAssetLocCISet.copyAssets(getMboSet("MULTIASSETLOCCI"), assets, getString("wonum"), getString("woclass"), getString("siteid"));
 	}
 }

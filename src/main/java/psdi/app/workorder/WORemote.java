@@ -5,6 +5,7 @@ import java.util.Date;
 
 import psdi.mbo.StatefulMboRemote;
 import psdi.util.MXException;
+import psdi.app.asset.AssetSetRemote;
 
 /**
  * Remote view of a work order.
@@ -20,4 +21,6 @@ public interface WORemote extends StatefulMboRemote
 	public boolean isWOInEditHist() throws MXException, RemoteException;
 
 	public void editHistory() throws MXException, RemoteException;
+
+	public void copyAssetsToMultiAsset(AssetSetRemote assets) throws MXException, RemoteException;
 }

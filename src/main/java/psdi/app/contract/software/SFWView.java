@@ -9,6 +9,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.mbo.Translate;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
+import psdi.app.asset.AssetSetRemote;
 
 /**
  * A software contract: its lines priced, their statuses changed and releases and requests for
@@ -79,4 +80,9 @@ public class SFWView extends Contract implements SFWViewRemote
                     new Object[] {getString("contractnum"), getString("status")});
         }
     }
+
+	public void copyAssetsToContractAsset(AssetSetRemote assets) throws MXException, RemoteException
+	{
+		super.copyAssetsToContractAsset(assets);
+	}
 }

@@ -5,6 +5,7 @@ import java.rmi.RemoteException;
 import psdi.app.contract.ContractLineSetRemote;
 import psdi.mbo.MboRemote;
 import psdi.util.MXException;
+import psdi.app.asset.AssetSetRemote;
 
 /**
  * A software contract, seen with the licensed state of its lines.
@@ -20,4 +21,6 @@ public interface SFWViewRemote extends MboRemote
 	public MboRemote createRelease(ContractLineSetRemote lines) throws MXException, RemoteException;
 
 	public MboRemote createRFQ(ContractLineSetRemote lines) throws MXException, RemoteException;
+
+	public void copyAssetsToContractAsset(AssetSetRemote assets) throws MXException, RemoteException;
 }

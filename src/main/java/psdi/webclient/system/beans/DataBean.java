@@ -92,6 +92,8 @@ public class DataBean extends WebClientBean
 	private final List<DataBean> children = new ArrayList<DataBean>();
 	private final List<BoundComponentInstance> boundComponents = new ArrayList<BoundComponentInstance>();
 	protected int dialogReferences = 0;
+	/** QBE values that a bean keeps for itself instead of handing them to its set */
+	protected java.util.Hashtable<String, String> qbeAttributes = new java.util.Hashtable<String, String>();
 	// the values of the current record as a subclass kept them
 	protected MboValueData[] currentRecordData = null;
 	// set while a table's data is read for the bean

@@ -43,6 +43,17 @@ public class Utility
 	}
 
 	/**
+	 * The data bean that the control reads: that of its data source, else the current
+	 * application's.
+	 */
+	public static DataBean getDataSource(SessionContext sc, ControlHandler control)
+	{
+		String datasrc = control == null ? null : control.getProperty("datasrc");
+		DataBean bean = datasrc == null || datasrc.length() == 0 ? null : getDataBean(sc, datasrc);
+		return bean != null ? bean : sc.getMasterInstance().getCurrentApp().getAppBean();
+	}
+
+	/**
 	 * Handles the event at once, as a request would.
 	 */
 	public static int sendEvent(WebClientEvent event)

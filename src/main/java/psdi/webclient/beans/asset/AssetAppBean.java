@@ -1,0 +1,10 @@
+package psdi.webclient.beans.asset;
+
+import psdi.webclient.system.beans.AppBean;
+
+/**
+ * The application bean of the asset application.
+ */
+public class AssetAppBean extends AppBean
+{
+}

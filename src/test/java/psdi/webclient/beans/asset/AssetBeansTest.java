@@ -1,0 +1,140 @@
+package psdi.webclient.beans.asset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
+import psdi.webclient.system.controller.WebClientBrowser;
+
+/**
+ * The asset beans, each reached from the asset application as a user reaches it: for the asset
+ * of the record (the toolbar) or for a source or target asset that the event's value names.
+ */
+public class AssetBeansTest
+{
+    private final WebClientBrowser browser = new WebClientBrowser();
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        WebClientBrowser.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        WebClientBrowser.stopServer();
+    }
+
+    static MboSetRemote mboSet(String objectName, String where) throws Exception
+    {
+        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
+        set.setWhere(where);
+        return set;
+    }
+
+    private void openAsset(String assetnum) throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">" + assetnum + "<");
+        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+    }
+
+    @Test
+    public void workOrderOfATargetAssetIsMadeForThatAsset() throws Exception
+    {
+        openAsset("PUMP100");
+        String page = browser.event("srctgtwo", "asset", "PUMP200");
+        assertTrue(page.contains("srctgtwo_description"));
+        browser.event("setvalue", "srctgtwo_description-textbox", "Check target pump");
+        page = browser.event("click", "srctgtwo_ok-pb", "");
+        MboSetRemote wos = mboSet("WORKORDER", "description = 'Check target pump'");
+        assertEquals("PUMP200", wos.getMbo(0).getString("assetnum"));
+        assertTrue(page.contains("Work order " + wos.getMbo(0).getString("wonum") + " was created"));
+    }
+
+    @Test
+    public void ticketOfTheRecordsAssetIsMadeFromTheToolbar() throws Exception
+    {
+        openAsset("FAN300");
+        browser.event("click", "toolbar_srctgtticket-pb", "");
+        browser.event("setvalue", "srctgtticket_description-textbox", "Fan rattles");
+        browser.event("click", "srctgtticket_ok-pb", "");
+        MboSetRemote tickets = mboSet("TICKET", "description = 'Fan rattles'");
+        assertEquals("FAN300", tickets.getMbo(0).getString("assetnum"));
+        assertEquals("MAINSITE", tickets.getMbo(0).getString("assetsiteid"));
+    }
+
+    @Test
+    public void reportedDowntimeIsAddedToTheAssetsTotal() throws Exception
+    {
+        double before = mboSet("ASSET", "assetnum = 'PUMP200'").getMbo(0).getDouble("totdowntime");
+        openAsset("PUMP100");
+        browser.event("reportdowntime", "asset", "PUMP200");
+        browser.event("setvalue", "reportdowntime_startdate-textbox", "2024-03-01 08:00");
+        browser.event("setvalue", "reportdowntime_enddate-textbox", "2024-03-01 10:30");
+        browser.event("setvalue", "reportdowntime_code-textbox", "LEAK");
+        browser.event("click", "reportdowntime_ok-pb", "");
+        assertEquals(before + 2.5, mboSet("ASSET", "assetnum = 'PUMP200'").getMbo(0).getDouble("totdowntime"), 0.001);
+        assertEquals(2.5, mboSet("ASSETSTATUS", "assetnum = 'PUMP200' and code = 'LEAK'").getMbo(0).getDouble("downtime"), 0.001);
+    }
+
+    @Test
+    public void downtimeEndingBeforeItStartsIsRefused() throws Exception
+    {
+        openAsset("PUMP100");
+        browser.event("reportdowntime", "asset", "FAN300");
+        browser.event("setvalue", "reportdowntime_startdate-textbox", "2024-03-02 08:00");
+        browser.event("setvalue", "reportdowntime_enddate-textbox", "2024-03-01 08:00");
+        browser.event("setvalue", "reportdowntime_code-textbox", "BACKWARD");
+        String page = browser.event("click", "reportdowntime_ok-pb", "");
+        assertTrue(page.contains("The downtime cannot end before it starts."));
+        assertTrue(mboSet("ASSETSTATUS", "code = 'BACKWARD'").isEmpty());
+    }
+
+    @Test
+    public void editedDowntimeHistoryGivesTheAssetsTotal() throws Exception
+    {
+        openAsset("FAN300");
+        String page = browser.event("managedowntime", "asset", "PUMP100");
+        assertTrue(page.contains("BRKDWN"));
+        browser.event("toggledetailstate", "mandwntime_view_assetstatus[R:0]", "0");
+        browser.event("setvalue", "managedowntime_downtime-textbox", "6");
+        browser.event("click", "managedowntime_ok-pb", "");
+        assertEquals(6, mboSet("ASSETSTATUS", "assetstatusid = 902").getMbo(0).getDouble("downtime"), 0);
+        assertEquals(6, mboSet("ASSET", "assetnum = 'PUMP100'").getMbo(0).getDouble("totdowntime"), 0);
+    }
+
+    @Test
+    public void workDetailsOfASourceAssetListItsWorkOrdersAndPMs() throws Exception
+    {
+        openAsset("PUMP200");
+        String page = browser.event("viewworkdetails", "asset", "PUMP100");
+        assertTrue(page.contains(">W781<"));
+        assertTrue(page.contains(">PM901<"));
+        assertFalse(page.contains(">W782<"));
+    }
+
+    @Test
+    public void selectedOperatingAssetsAreMovedToTheirNewLocation() throws Exception
+    {
+        openAsset("PUMP100");
+        browser.event("click", "toolbar_moveassets-pb", "");
+        String page = browser.event("click", "ma_select-pb", "");
+        assertFalse(page.contains(">FAN300<"));
+        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">PUMP200<");
+        browser.event("toggleselectrow", "selectmoreassets_table[R:" + row + "]", row);
+        page = browser.event("click", "selectmoreassets_ok-pb", "");
+        assertTrue(page.matches("(?s).*ma_table.*>PUMP200<.*"));
+        browser.event("toggledetailstate", "ma_table[R:0]", "0");
+        browser.event("setvalue", "ma_newloc-textbox", "BOILERROOM");
+        browser.event("click", "ma_ok-pb", "");
+        assertEquals("BOILERROOM", mboSet("ASSET", "assetnum = 'PUMP200'").getMbo(0).getString("location"));
+    }
+}
