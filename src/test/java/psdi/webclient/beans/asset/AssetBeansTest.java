@@ -128,13 +128,17 @@ public class AssetBeansTest
         browser.event("click", "toolbar_moveassets-pb", "");
         String page = browser.event("click", "ma_select-pb", "");
         assertFalse(page.contains(">FAN300<"));
-        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">PUMP200<");
+        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">MOTOR400<");
         browser.event("toggleselectrow", "selectmoreassets_table[R:" + row + "]", row);
         page = browser.event("click", "selectmoreassets_ok-pb", "");
-        assertTrue(page.matches("(?s).*ma_table.*>PUMP200<.*"));
+        assertTrue(page.matches("(?s).*ma_table.*>MOTOR400<.*"));
+        browser.event("click", "ma_select-pb", "");
+        browser.event("toggleselectrow", "selectmoreassets_table[R:" + row + "]", row);
+        page = browser.event("click", "selectmoreassets_ok-pb", "");
+        assertEquals(1, page.split(">MOTOR400<", -1).length - 1);
         browser.event("toggledetailstate", "ma_table[R:0]", "0");
         browser.event("setvalue", "ma_newloc-textbox", "BOILERROOM");
         browser.event("click", "ma_ok-pb", "");
-        assertEquals("BOILERROOM", mboSet("ASSET", "assetnum = 'PUMP200'").getMbo(0).getString("location"));
+        assertEquals("BOILERROOM", mboSet("ASSET", "assetnum = 'MOTOR400'").getMbo(0).getString("location"));
     }
 }
