@@ -65,6 +65,22 @@ public class MaximoDD
                         info.addRelation(new MboSetInfo.RelationInfo(rs.getString(1), rs.getString(3), rs.getString(4)));
                 }
             }
+            try (ResultSet rs = s.executeQuery("select o.objectname, a.attributename, a.eauditenabled from maxobject o"
+                + " left join maxattribute a on a.objectname = o.objectname where o.eauditenabled = 1"))
+            {
+                while (rs.next())
+                {
+                    MboSetInfo info = objects.get(rs.getString(1).toUpperCase());
+                    info.setEAuditEnabled(true);
+                    MboValueInfo attribute = rs.getString(2) == null ? null : info.getMboValueInfo(rs.getString(2));
+                    if (attribute != null)
+                        attribute.setEAuditEnabled(rs.getInt(3) == 1);
+                }
+            }
+            catch (SQLException e)
+            {
+                // a schema without the e-audit columns audits nothing
+            }
             translator = new Translate(s);
             String url = con.getMetaData().getURL().toUpperCase();
             dbPlatform = url.contains("MODE=MSSQLSERVER") ? SQLSERVER : url.contains("MODE=DB2") ? DB2 : ORACLE;

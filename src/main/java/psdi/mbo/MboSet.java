@@ -225,6 +225,11 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         return value == null ? "" : value;
     }
 
+    public boolean hasQbe()
+    {
+        return !qbe.isEmpty();
+    }
+
     public void resetQbe()
     {
         qbe.clear();

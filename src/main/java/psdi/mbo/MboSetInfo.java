@@ -104,6 +104,19 @@ public class MboSetInfo
         return tableName != null;
     }
 
+    // changes to the object's records are written to its e-audit table (MAXOBJECT.EAUDITENABLED)
+    private boolean eAuditEnabled = false;
+
+    public boolean isEAuditEnabled()
+    {
+        return eAuditEnabled;
+    }
+
+    void setEAuditEnabled(boolean enabled)
+    {
+        eAuditEnabled = enabled;
+    }
+
     public String getServiceName()
     {
         return serviceName;

@@ -119,6 +119,8 @@ public interface MboSetRemote extends Remote
 
     public void resetQbe() throws RemoteException;
 
+    public boolean hasQbe() throws RemoteException;
+
     public void setQbeExactMatch(boolean exact) throws RemoteException;
 
     public void select(int index) throws MXException, RemoteException;

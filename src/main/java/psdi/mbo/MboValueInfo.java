@@ -215,4 +215,17 @@ public class MboValueInfo implements MboValueInfoStatic
     {
         return userDefined;
     }
+
+    // changes to the attribute are written to the object's e-audit table (MAXATTRIBUTE.EAUDITENABLED)
+    private boolean eAuditEnabled = false;
+
+    public boolean isEAuditEnabled()
+    {
+        return eAuditEnabled;
+    }
+
+    void setEAuditEnabled(boolean enabled)
+    {
+        eAuditEnabled = enabled;
+    }
 }

@@ -150,6 +150,22 @@ public class MXServer implements FixedLoggers, MXServerRemote
             MAXIMOLOGGER.info("The " + name + " server stopped");
     }
 
+    // set while the server is in admin mode (no user but the administrators signed in)
+    private volatile boolean adminModeOn = false;
+
+    /**
+     * Whether admin mode is on (this server, or all of them: there is one server here).
+     */
+    public boolean isAdminModeOn(boolean allServers)
+    {
+        return adminModeOn;
+    }
+
+    public void setAdminModeOn(boolean on)
+    {
+        adminModeOn = on;
+    }
+
     public Properties getConfig()
     {
         return config;

@@ -124,4 +124,9 @@ public class MXFormat
     {
         return value ? "Y" : "N";
     }
+
+    public static String getDisplayNoValue(Locale locale)
+    {
+        return booleanToString(false, locale);
+    }
 }

@@ -10,6 +10,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 import psdi.webclient.system.controller.PageInstance;
+import psdi.webclient.system.controller.SessionContext;
 import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
 
@@ -21,7 +22,7 @@ import psdi.webclient.system.session.WebClientSession;
  */
 public class AppBean extends DataBean
 {
-	private ResultsBean resultsBean = null;
+	protected ResultsBean resultsBean = null;
 	// the set that the record tab's quick find looks records up in
 	protected MboSetRemote quickFindRemote = null;
 	// the where clause that the application was opened with
@@ -127,6 +128,11 @@ public class AppBean extends DataBean
 	/**
 	 * Shows the tab; "list" is the list tab and "insert" the record's first tab.
 	 */
+	public void gotoTab(SessionContext sc, String tab)
+	{
+		gotoTab(sc.getMasterInstance(), tab);
+	}
+
 	public void gotoTab(WebClientSession wcs, String tab)
 	{
 		wcs.queueEvent(new WebClientEvent("gototab", wcs.getCurrentAppId(), tab, wcs));

@@ -86,6 +86,10 @@ public class DataBean extends WebClientBean
 	protected int startrow = 0;
 	// the row last made current through the bean
 	protected int currentRow = -1;
+	// the table keeps its current row selected (table state flag 64)
+	protected boolean alwaysSelected = false;
+	// an electronic signature was just given for the event being handled
+	protected boolean esigvalidated = false;
 	private int pageRowCount = 20;
 	private final List<DataBeanListener> listeners = new ArrayList<DataBeanListener>();
 	// beans whose related sets hang under this bean's current record
@@ -134,6 +138,14 @@ public class DataBean extends WebClientBean
 	public void setRelationship(String relationship)
 	{
 		this.parentRelationship = isNull(relationship) ? null : relationship;
+	}
+
+	/**
+	 * The order that a reset of the bean goes back to.
+	 */
+	public void setDefaultOrderBy(String orderBy)
+	{
+		setOrderBy(orderBy);
 	}
 
 	public void setOrderBy(String orderBy)
@@ -308,7 +320,13 @@ public class DataBean extends WebClientBean
 		}
 	}
 
-	public MboRemote getMbo()
+	public MboRemote getMbo() throws RemoteException
+	{
+		return current();
+	}
+
+	// the current record, or null
+	private MboRemote current()
 	{
 		MboSetRemote set = set();
 		if (set == null)
@@ -390,6 +408,31 @@ public class DataBean extends WebClientBean
 		}
 	}
 
+	/**
+	 * Marks the row's record to be deleted when the set is saved.
+	 */
+	public void delete(int row) throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo(row);
+		if (mbo != null)
+		{
+			mbo.delete();
+			tableStateFlags.setFlag(TABLE_CHANGED, true);
+			fireDataChangedEvent();
+		}
+	}
+
+	public void undelete(int row) throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo(row);
+		if (mbo != null)
+		{
+			mbo.undelete();
+			tableStateFlags.setFlag(TABLE_CHANGED, true);
+			fireDataChangedEvent();
+		}
+	}
+
 	public int getCurrentRow()
 	{
 		if (mboSetRemote == null)
@@ -411,10 +454,18 @@ public class DataBean extends WebClientBean
 	 */
 	public void setCurrentRow(int row) throws MXException, RemoteException
 	{
+		moveTo(row);
+	}
+
+	/**
+	 * Makes the row current; false where the set has no such row.
+	 */
+	protected synchronized boolean moveTo(int row) throws MXException, RemoteException
+	{
 		MboSetRemote set = getMboSet();
 		if (set == null || set.moveTo(row) == null)
 		{
-			return;
+			return false;
 		}
 		currentRow = row;
 		if (row < startrow || row >= startrow + pageRowCount)
@@ -424,6 +475,7 @@ public class DataBean extends WebClientBean
 		tableStateFlags.setFlag(TABLE_CHANGED, true);
 		fireDataChangedEvent();
 		notifyChildren();
+		return true;
 	}
 
 	/**
@@ -457,7 +509,7 @@ public class DataBean extends WebClientBean
 	{
 		for (DataBean child : new ArrayList<DataBean>(children))
 		{
-			if (child.mboSetRemote != null && child.ownerMbo != getMbo())
+			if (child.mboSetRemote != null && child.ownerMbo != current())
 			{
 				child.mboSetRemote = null;
 				child.startrow = 0;
@@ -659,7 +711,7 @@ public class DataBean extends WebClientBean
 	public void madeRequiredConditionally(String attribute)
 	{
 		conditionallyRequired.add(attribute.toUpperCase());
-		MboRemote mbo = getMbo();
+		MboRemote mbo = current();
 		if (mbo != null)
 		{
 			try
@@ -1242,6 +1294,14 @@ public class DataBean extends WebClientBean
 	}
 
 	protected void validateRow() throws MXException, RemoteException
+	{
+		validateMbo();
+	}
+
+	/**
+	 * Checks the current record as saving would.
+	 */
+	public void validateMbo() throws MXException, RemoteException
 	{
 		MboRemote mbo = getMbo();
 		if (mbo != null)
@@ -1907,7 +1967,7 @@ public class DataBean extends WebClientBean
 	/**
 	 * A dialog that is a signature option of the application opens only for a user who holds it.
 	 */
-	public void checkESigAuthenticated(String optionName) throws MXException
+	public void checkESigAuthenticated(String optionName) throws MXException, RemoteException
 	{
 		try
 		{

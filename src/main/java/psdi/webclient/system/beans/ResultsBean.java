@@ -49,7 +49,20 @@ public class ResultsBean extends DataBean
 		return appBean == this ? null : appBean;
 	}
 
-	public String getCurrentQueryName()
+	/**
+	 * Empties the list: the set is read again with no records until a new query is run.
+	 */
+	public void clearBean() throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		if (set != null)
+		{
+			set.setWhere("1=0");
+			reset();
+		}
+	}
+
+		public String getCurrentQueryName()
 	{
 		return appBean() == null ? super.getCurrentQueryName() : appBean().getCurrentQueryName();
 	}
