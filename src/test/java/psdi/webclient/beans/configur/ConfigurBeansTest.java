@@ -64,7 +64,10 @@ public class ConfigurBeansTest
         Connection con = db.getConnection(db.getSystemConnectionKey());
         try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery(query))
         {
-            return rs.next() ? rs.getString(1) : null;
+            String value = rs.next() ? rs.getString(1) : null;
+            if (!con.getAutoCommit())
+                con.commit();
+            return value;
         }
         finally
         {
@@ -105,5 +108,79 @@ public class ConfigurBeansTest
         assertEquals("N", record("MAXOBJECTCFG", "objectname = 'PUMPLOG'").getString("changed"));
         assertEquals("psdi.mbo.PlainMboSet", sql("select classname from maxobject where objectname = 'PUMPLOG'"));
         assertEquals("2", sql("select count(*) from maxattribute where objectname = 'PUMPLOG'"));
+    }
+
+    @Test
+    public void b_deletedAttributeIsMarkedForTheNextRun() throws Exception
+    {
+        open("METERNOTE");
+        String row = attributeRow("READBY");
+        browser.event("toggledeleterow", "columns_columns_table[R:" + row + "]", row);
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals("R", record("MAXATTRIBUTECFG", "objectname = 'METERNOTE' and attributename = 'READBY'").getString("changed"));
+        assertEquals("1", sql("select count(*) from information_schema.columns where table_name = 'METERNOTE' and column_name = 'READBY'"));
+    }
+
+    @Test
+    public void c_auditedAttributeIsKeptWhenTheUserSaysNo() throws Exception
+    {
+        open("METERNOTE");
+        String row = attributeRow("NOTE");
+        assertTrue(browser.event("toggledeleterow", "columns_columns_table[R:" + row + "]", row).contains("Attribute NOTE is audited. Delete it?"));
+        browser.event("click", "msgbox_no-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals("N", record("MAXATTRIBUTECFG", "objectname = 'METERNOTE' and attributename = 'NOTE'").getString("changed"));
+    }
+
+    @Test
+    public void d_deletedObjectWithATableIsMarkedForRemoval() throws Exception
+    {
+        open("METERNOTE");
+        assertTrue(browser.event("click", "toolbar_delete-pb", "").contains("will be dropped by the next configuration"));
+        assertEquals("N", record("MAXOBJECTCFG", "objectname = 'METERNOTE'").getString("changed"));
+        assertTrue(browser.event("click", "msgbox_yes-pb", "").contains("marked for deletion"));
+        assertEquals("R", record("MAXOBJECTCFG", "objectname = 'METERNOTE'").getString("changed"));
+        assertTrue(tableExists("METERNOTE"));
+    }
+
+    @Test
+    public void e_discardTakesBackTheChanges() throws Exception
+    {
+        open("METERNOTE");
+        browser.event("click", "toolbar_remove-pb", "");
+        browser.event("click", "msgbox_ok-pb", "");
+        assertEquals("N", record("MAXOBJECTCFG", "objectname = 'METERNOTE'").getString("changed"));
+        assertEquals("N", record("MAXATTRIBUTECFG", "objectname = 'METERNOTE' and attributename = 'READBY'").getString("changed"));
+    }
+
+    @Test
+    public void f_refreshedIndexesAreReadFromTheDatabase() throws Exception
+    {
+        open("GLCOMPONENTS");
+        browser.event("click", "toolbar_refreshind-pb", "");
+        browser.event("click", "msgbox_ok-pb", "");
+        assertEquals("U", sql("select uniquerule from maxsysindexes where tbname = 'MAXOBJECTCFG'"));
+    }
+
+    @Test
+    public void g_runWaitsForTheSignatureWhereLoginsAreTracked() throws Exception
+    {
+        open("PUMPLOG");
+        browser.event("setvalue", "main_description-textbox", "Pump readings");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals("Y", record("MAXOBJECTCFG", "objectname = 'PUMPLOG'").getString("changed"));
+        sql("select count(*) from final table (insert into maxvars (varname, varvalue) values ('LOGINTRACKING', '1'))");
+        try
+        {
+            browser.event("click", "msgbox_ok-pb", "");
+            browser.event("click", "toolbar_configure-pb", "");
+            String page = browser.event("click", "configdb_nonstruct_start-pb", "");
+            assertFalse(page, page.contains("The database configuration has started."));
+            assertEquals("Y", record("MAXOBJECTCFG", "objectname = 'PUMPLOG'").getString("changed"));
+        }
+        finally
+        {
+            sql("select count(*) from old table (delete from maxvars where varname = 'LOGINTRACKING')");
+        }
     }
 }
