@@ -379,6 +379,32 @@ public class DataBean extends WebClientBean
 	}
 
 	/**
+	 * Takes the current record out of the set at once, so that it is not saved (a new record) or
+	 * is deleted from the database with the set.
+	 */
+	public void deleteAndRemove() throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		if (mbo != null)
+		{
+			getMboSet().deleteAndRemove(mbo, 0L);
+			tableStateFlags.setFlag(TABLE_CHANGED, true);
+		}
+	}
+
+	/**
+	 * Limits the set to the where clause of the application, beside the query of the user.
+	 */
+	public void setAppWhere(String where) throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		if (set != null)
+		{
+			set.setAppWhere(where);
+		}
+	}
+
+	/**
 	 * Marks the current record to be deleted when the set is saved.
 	 */
 	public void delete() throws MXException, RemoteException
@@ -1160,6 +1186,15 @@ public class DataBean extends WebClientBean
 	 */
 	public void insert() throws MXException, RemoteException
 	{
+		insert(0);
+	}
+
+	/**
+	 * A new record, made current, asked for from the table's page that starts at the row given:
+	 * the set adds it at its start, so the table goes back to its first page where it shows.
+	 */
+	public void insert(int row) throws MXException, RemoteException
+	{
 		MboSetRemote set = getMboSet();
 		if (set == null)
 		{
@@ -1520,10 +1555,11 @@ public class DataBean extends WebClientBean
 		return startrow;
 	}
 
-	public void setPageStartIndex(int start)
+	public boolean setPageStartIndex(int start)
 	{
 		startrow = Math.max(0, start);
 		tableStateFlags.setFlag(TABLE_CHANGED, true);
+		return true;
 	}
 
 	/**

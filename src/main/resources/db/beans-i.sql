@@ -1,0 +1,165 @@
+-- Integration errors (psdi.webclient.beans.interror) and integration controls
+-- (psdi.webclient.beans.intsrv): the error queue's records (MAXINTERROR) with their messages
+-- (MAXINTERRORMSG), the extracts of the errors of an external system to a file under the
+-- integration global directory (MAXINTERROREXTRACT, MAXPROPVALUE mxe.int.globaldir), the
+-- enterprise services (MAXIFACEIN) and the integration controls (MAXIFACECONTROL).
+
+CREATE TABLE IF NOT EXISTS MAXPROPVALUE (
+    PROPNAME VARCHAR(50) NOT NULL PRIMARY KEY,
+    PROPVALUE VARCHAR(512)
+);
+MERGE INTO MAXPROPVALUE (PROPNAME, PROPVALUE) KEY (PROPNAME) VALUES
+    ('mxe.int.globaldir', 'target/integration');
+
+-- An error of the queue: the external system and service of the message, its status
+CREATE TABLE IF NOT EXISTS MAXINTERROR (
+    MAXINTERRORID BIGINT NOT NULL PRIMARY KEY,
+    EXTSYSNAME VARCHAR(20) NOT NULL,
+    IFACENAME VARCHAR(20),
+    STATUS VARCHAR(12) NOT NULL,
+    STATUSDATE TIMESTAMP,
+    MEMO VARCHAR(100),
+    USERID VARCHAR(30),
+    DELETEFLAG INTEGER DEFAULT 0 NOT NULL
+);
+-- The message of an error: its data, the error it met and the tries
+CREATE TABLE IF NOT EXISTS MAXINTERRORMSG (
+    MAXINTERRORMSGID BIGINT NOT NULL PRIMARY KEY,
+    MAXINTERRORID BIGINT NOT NULL,
+    ERRORDATA VARCHAR(4000),
+    ERRORMSG VARCHAR(1000),
+    TRYCOUNT INTEGER DEFAULT 0,
+    CHANGEDATE TIMESTAMP,
+    CHANGEBY VARCHAR(30)
+);
+-- The extract of the errors of an external system: the file format and the last file written
+CREATE TABLE IF NOT EXISTS MAXINTERROREXTRACT (
+    MAXINTERROREXTRACTID BIGINT NOT NULL PRIMARY KEY,
+    EXTSYSNAME VARCHAR(20) NOT NULL,
+    FILEFORMAT VARCHAR(10) NOT NULL,
+    FILENAME VARCHAR(254),
+    EXTRACTDATE TIMESTAMP,
+    ERRCOUNT INTEGER DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS MAXIFACEIN (
+    MAXIFACEINID BIGINT NOT NULL PRIMARY KEY,
+    IFACENAME VARCHAR(20) NOT NULL,
+    DESCRIPTION VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS MAXIFACECONTROL (
+    MAXIFACECONTROLID BIGINT NOT NULL PRIMARY KEY,
+    IFACECONTROL VARCHAR(18) NOT NULL,
+    DESCRIPTION VARCHAR(100),
+    CONTROLTYPE VARCHAR(20) NOT NULL,
+    DEFAULTVALUE VARCHAR(50)
+);
+MERGE INTO MAXOBJECT (OBJECTNAME, CLASSNAME, ENTITYNAME, SERVICENAME) KEY (OBJECTNAME) VALUES
+    ('MAXPROPVALUE', 'psdi.mbo.PlainMboSet', 'MAXPROPVALUE', NULL),
+    ('MAXINTERROR', 'psdi.iface.app.interror.MaxIntErrorSet', 'MAXINTERROR', NULL),
+    ('MAXINTERRORMSG', 'psdi.iface.app.interror.MaxIntErrorMsgSet', 'MAXINTERRORMSG', NULL),
+    ('MAXINTERROREXTRACT', 'psdi.iface.app.interror.MaxIntErrorExtractSet', 'MAXINTERROREXTRACT', NULL),
+    ('MAXIFACEIN', 'psdi.mbo.PlainMboSet', 'MAXIFACEIN', NULL),
+    ('MAXIFACECONTROL', 'psdi.iface.app.control.MaxIfaceControlSet', 'MAXIFACECONTROL', NULL);
+MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, DEFAULTVALUE, DOMAINID) KEY (OBJECTNAME, ATTRIBUTENAME) VALUES
+    ('MAXPROPVALUE', 'PROPNAME', 1, 'ALN', 50, 1, 1, NULL, NULL),
+    ('MAXPROPVALUE', 'PROPVALUE', 2, 'ALN', 512, 0, 1, NULL, NULL),
+    ('MAXINTERROR', 'MAXINTERRORID', 1, 'BIGINT', 0, 1, 1, NULL, NULL),
+    ('MAXINTERROR', 'EXTSYSNAME', 2, 'UPPER', 20, 1, 1, NULL, NULL),
+    ('MAXINTERROR', 'IFACENAME', 3, 'UPPER', 20, 0, 1, NULL, NULL),
+    ('MAXINTERROR', 'STATUS', 4, 'UPPER', 12, 1, 1, 'HOLD', 'INTERRORSTATUS'),
+    ('MAXINTERROR', 'STATUSDATE', 5, 'DATETIME', 0, 0, 1, NULL, NULL),
+    ('MAXINTERROR', 'MEMO', 6, 'ALN', 100, 0, 1, NULL, NULL),
+    ('MAXINTERROR', 'USERID', 7, 'UPPER', 30, 0, 1, NULL, NULL),
+    ('MAXINTERROR', 'DELETEFLAG', 8, 'YORN', 0, 1, 1, '0', NULL),
+    ('MAXINTERRORMSG', 'MAXINTERRORMSGID', 1, 'BIGINT', 0, 1, 1, NULL, NULL),
+    ('MAXINTERRORMSG', 'MAXINTERRORID', 2, 'BIGINT', 0, 1, 1, NULL, NULL),
+    ('MAXINTERRORMSG', 'ERRORDATA', 3, 'ALN', 4000, 0, 1, NULL, NULL),
+    ('MAXINTERRORMSG', 'ERRORMSG', 4, 'ALN', 1000, 0, 1, NULL, NULL),
+    ('MAXINTERRORMSG', 'TRYCOUNT', 5, 'INTEGER', 0, 0, 1, '0', NULL),
+    ('MAXINTERRORMSG', 'CHANGEDATE', 6, 'DATETIME', 0, 0, 1, NULL, NULL),
+    ('MAXINTERRORMSG', 'CHANGEBY', 7, 'UPPER', 30, 0, 1, NULL, NULL),
+    ('MAXINTERROREXTRACT', 'MAXINTERROREXTRACTID', 1, 'BIGINT', 0, 1, 1, NULL, NULL),
+    ('MAXINTERROREXTRACT', 'EXTSYSNAME', 2, 'UPPER', 20, 1, 1, NULL, NULL),
+    ('MAXINTERROREXTRACT', 'FILEFORMAT', 3, 'UPPER', 10, 1, 1, 'XML', 'INTFILEFORMAT'),
+    ('MAXINTERROREXTRACT', 'FILENAME', 4, 'ALN', 254, 0, 1, NULL, NULL),
+    ('MAXINTERROREXTRACT', 'EXTRACTDATE', 5, 'DATETIME', 0, 0, 1, NULL, NULL),
+    ('MAXINTERROREXTRACT', 'ERRCOUNT', 6, 'INTEGER', 0, 0, 1, '0', NULL),
+    ('MAXIFACEIN', 'MAXIFACEINID', 1, 'BIGINT', 0, 1, 1, NULL, NULL),
+    ('MAXIFACEIN', 'IFACENAME', 2, 'UPPER', 20, 1, 1, NULL, NULL),
+    ('MAXIFACEIN', 'DESCRIPTION', 3, 'ALN', 100, 0, 1, NULL, NULL),
+    ('MAXIFACECONTROL', 'MAXIFACECONTROLID', 1, 'BIGINT', 0, 1, 1, NULL, NULL),
+    ('MAXIFACECONTROL', 'IFACECONTROL', 2, 'UPPER', 18, 1, 1, NULL, NULL),
+    ('MAXIFACECONTROL', 'DESCRIPTION', 3, 'ALN', 100, 0, 1, NULL, NULL),
+    ('MAXIFACECONTROL', 'CONTROLTYPE', 4, 'UPPER', 20, 1, 1, NULL, 'CONTROLTYPE'),
+    ('MAXIFACECONTROL', 'DEFAULTVALUE', 5, 'ALN', 50, 0, 1, NULL, NULL);
+MERGE INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) KEY (PARENT, NAME) VALUES
+    ('MAXINTERRORMSG', 'MAXINTERROR', 'MAXINTERRORMSG', 'maxinterrorid = :maxinterrorid');
+MERGE INTO SYNONYMDOMAIN (DOMAINID, MAXVALUE, VALUE, DEFAULTS) KEY (DOMAINID, VALUE) VALUES
+    ('INTERRORSTATUS', 'RETRY', 'RETRY', 1),
+    ('INTERRORSTATUS', 'HOLD', 'HOLD', 1),
+    ('INTERRORSTATUS', 'EXTRACT', 'EXTRACT', 1),
+    ('INTFILEFORMAT', 'XML', 'XML', 1),
+    ('INTFILEFORMAT', 'FLAT', 'FLAT', 1),
+    ('CONTROLTYPE', 'VALUE', 'VALUE', 1),
+    ('CONTROLTYPE', 'BOOLEAN', 'BOOLEAN', 1),
+    ('CONTROLTYPE', 'LIST', 'LIST', 1),
+    ('CONTROLTYPE', 'CROSSREFERENCE', 'XREF', 1);
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('iface', 'ProceedDelete', 'The selected errors will be deleted. Do you want to continue?'),
+    ('iface', 'ProceedDeleteAll', 'All the errors in the list will be deleted. Do you want to continue?'),
+    ('iface', 'holdstatus', 'The error is {0}: only an error on hold can be processed.'),
+    ('iface', 'ProcessSuccess', 'The message was sent for processing again.'),
+    ('iface', 'invalidstatus', 'The status change of the error is not allowed.'),
+    ('iface', 'statusdate', 'The status date must not be before the last status date.'),
+    ('iface', 'cannotcontinue', 'Error {0} has no message left to process.'),
+    ('iface', 'noerrorstoextract', 'External system {0} has no errors to extract.'),
+    ('iface', 'extractfailed', 'The errors could not be written to {0}.'),
+    ('iface', 'invalidboolcontrol', 'The default value of boolean control {0} must be 0 or 1.'),
+    ('jspmessages', 'table_noselectedrows', 'Select at least one row.');
+
+MERGE INTO MAXINTERROR (MAXINTERRORID, EXTSYSNAME, IFACENAME, STATUS, STATUSDATE, USERID, DELETEFLAG) KEY (MAXINTERRORID) VALUES
+    (1, 'EXTSYS1', 'MXASSETIN', 'HOLD', TIMESTAMP '2026-01-05 10:00:00', 'MAXADMIN', 0),
+    (2, 'EXTSYS1', 'MXITEMIN', 'HOLD', TIMESTAMP '2026-01-05 11:00:00', 'MAXADMIN', 0),
+    (3, 'EXTSYS1', 'MXPERSONIN', 'RETRY', TIMESTAMP '2026-01-06 09:00:00', 'MAXADMIN', 0),
+    (4, 'EXTSYS2', 'MXASSETIN', 'HOLD', TIMESTAMP '2026-01-06 12:00:00', 'MAXADMIN', 0),
+    (5, 'EXTSYS2', 'MXITEMIN', 'EXTRACT', TIMESTAMP '2026-01-04 08:00:00', 'MAXADMIN', 0),
+    (6, 'EXTSYS3', 'MXASSETIN', 'HOLD', TIMESTAMP '2026-01-07 08:00:00', 'MAXADMIN', 0),
+    (7, 'EXTSYS3', 'MXITEMIN', 'HOLD', TIMESTAMP '2026-01-07 09:00:00', 'MAXADMIN', 0);
+MERGE INTO MAXINTERRORMSG (MAXINTERRORMSGID, MAXINTERRORID, ERRORDATA, ERRORMSG, TRYCOUNT) KEY (MAXINTERRORMSGID) VALUES
+    (1, 1, '<SyncMXASSET><ASSET><ASSETNUM>A100</ASSETNUM><SITEID>BEDFORD</SITEID></ASSET></SyncMXASSET>', 'Site BEDFORD is not valid.', 5),
+    (2, 2, '<SyncMXITEM><ITEM><ITEMNUM>I-1</ITEMNUM></ITEM></SyncMXITEM>', 'Item set is missing.', 5),
+    (3, 3, '<SyncMXPERSON><PERSON><PERSONID>JOE</PERSONID></PERSON></SyncMXPERSON>', 'Record is locked.', 2),
+    (4, 4, '<SyncMXASSET><ASSET><ASSETNUM>A200</ASSETNUM></ASSET></SyncMXASSET>', 'Site is required.', 5),
+    (5, 5, '<SyncMXITEM><ITEM><ITEMNUM>I-2</ITEMNUM></ITEM></SyncMXITEM>', 'Item set is missing.', 5),
+    (6, 6, '<SyncMXASSET><ASSET><ASSETNUM>A300</ASSETNUM></ASSET></SyncMXASSET>', 'Location is not valid.', 5),
+    (7, 7, NULL, 'The message could not be read.', 5);
+MERGE INTO MAXINTERROREXTRACT (MAXINTERROREXTRACTID, EXTSYSNAME, FILEFORMAT, ERRCOUNT) KEY (MAXINTERROREXTRACTID) VALUES
+    (1, 'EXTSYS1', 'XML', 0),
+    (2, 'EXTSYS2', 'FLAT', 0),
+    (3, 'EXTSYS3', 'XML', 0);
+MERGE INTO MAXIFACEIN (MAXIFACEINID, IFACENAME, DESCRIPTION) KEY (MAXIFACEINID) VALUES
+    (1, 'MXASSETIN', 'Assets in'),
+    (2, 'MXITEMIN', 'Items in');
+MERGE INTO MAXIFACECONTROL (MAXIFACECONTROLID, IFACECONTROL, DESCRIPTION, CONTROLTYPE, DEFAULTVALUE) KEY (MAXIFACECONTROLID) VALUES
+    (1, 'APSEND', 'Send invoices to payables', 'BOOLEAN', '1'),
+    (2, 'SITES', 'Sites that send assets', 'LIST', NULL);
+
+MERGE INTO MAXAPPS (APP, MAINTBNAME, DESCRIPTION) KEY (APP) VALUES
+    ('INTERROR', 'MAXINTERROR', 'Message Reprocessing'),
+    ('INTSRV', 'MAXIFACEIN', 'Enterprise Services');
+MERGE INTO SIGOPTION (APP, OPTIONNAME, DESCRIPTION) KEY (APP, OPTIONNAME) VALUES
+    ('INTERROR', 'READ', 'Access to Message Reprocessing'),
+    ('INTERROR', 'SAVE', 'Save errors'),
+    ('INTERROR', 'RETRY', 'Retry an error'),
+    ('INTERROR', 'HOLD', 'Hold an error'),
+    ('INTSRV', 'READ', 'Access to Enterprise Services'),
+    ('INTSRV', 'SAVE', 'Save enterprise services'),
+    ('INTSRV', 'INSERT', 'New integration control');
+MERGE INTO APPLICATIONAUTH (GROUPNAME, APP, OPTIONNAME) KEY (GROUPNAME, APP, OPTIONNAME) VALUES
+    ('MAXADMIN', 'INTERROR', 'READ'),
+    ('MAXADMIN', 'INTERROR', 'SAVE'),
+    ('MAXADMIN', 'INTERROR', 'RETRY'),
+    ('MAXADMIN', 'INTERROR', 'HOLD'),
+    ('MAXADMIN', 'INTSRV', 'READ'),
+    ('MAXADMIN', 'INTSRV', 'SAVE'),
+    ('MAXADMIN', 'INTSRV', 'INSERT');
