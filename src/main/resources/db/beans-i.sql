@@ -116,6 +116,10 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('iface', 'extractfailed', 'The errors could not be written to {0}.'),
     ('iface', 'invalidboolcontrol', 'The default value of boolean control {0} must be 0 or 1.'),
     ('jspmessages', 'table_noselectedrows', 'Select at least one row.');
+-- the questions before a delete: OK (2) goes on, Cancel (4) stops
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, OPTIONS) KEY (MSGGROUP, MSGKEY) VALUES
+    ('iface', 'ProceedDelete', 6),
+    ('iface', 'ProceedDeleteAll', 6);
 
 MERGE INTO MAXINTERROR (MAXINTERRORID, EXTSYSNAME, IFACENAME, STATUS, STATUSDATE, USERID, DELETEFLAG) KEY (MAXINTERRORID) VALUES
     (1, 'EXTSYS1', 'MXASSETIN', 'HOLD', TIMESTAMP '2026-01-05 10:00:00', 'MAXADMIN', 0),
