@@ -1,8 +1,9 @@
--- Integration errors (psdi.webclient.beans.interror) and integration controls
--- (psdi.webclient.beans.intsrv): the error queue's records (MAXINTERROR) with their messages
--- (MAXINTERRORMSG), the extracts of the errors of an external system to a file under the
--- integration global directory (MAXINTERROREXTRACT, MAXPROPVALUE mxe.int.globaldir), the
--- enterprise services (MAXIFACEIN) and the integration controls (MAXIFACECONTROL).
+-- Integration errors (psdi.webclient.beans.interror), integration controls
+-- (psdi.webclient.beans.intsrv) and, at the end, integration modules (psdi.webclient.beans.im):
+-- the error queue's records (MAXINTERROR) with their messages (MAXINTERRORMSG), the extracts of
+-- the errors of an external system to a file under the integration global directory
+-- (MAXINTERROREXTRACT, MAXPROPVALUE mxe.int.globaldir), the enterprise services (MAXIFACEIN) and
+-- the integration controls (MAXIFACECONTROL).
 
 CREATE TABLE IF NOT EXISTS MAXPROPVALUE (
     PROPNAME VARCHAR(50) NOT NULL PRIMARY KEY,
@@ -176,3 +177,74 @@ MERGE INTO APPLICATIONAUTH (GROUPNAME, APP, OPTIONNAME) KEY (GROUPNAME, APP, OPT
     ('MAXADMIN', 'INTSRV', 'READ'),
     ('MAXADMIN', 'INTSRV', 'SAVE'),
     ('MAXADMIN', 'INTSRV', 'INSERT');
+
+-- Integration modules (psdi.webclient.beans.im): an integration module (IM) on an operational
+-- management product (IMOMP), the logical management operations (LMO) it offers there
+-- (IMLMOOMP) out of those known (LMO), and the service that finds the LMOs left (OMP).
+CREATE TABLE IF NOT EXISTS LMO (
+    LMOID BIGINT NOT NULL PRIMARY KEY,
+    LMONAME VARCHAR(64) NOT NULL,
+    LMONAMESPACE VARCHAR(128) NOT NULL,
+    DESCRIPTION VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS IMOMP (
+    IMOMPID BIGINT NOT NULL PRIMARY KEY,
+    IMNAME VARCHAR(64) NOT NULL,
+    IMVERSION VARCHAR(20) NOT NULL,
+    OMPGUID VARCHAR(64) NOT NULL,
+    ENDPOINTNAME VARCHAR(50),
+    DISPLAYNAME VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS IMLMOOMP (
+    IMLMOOMPID BIGINT NOT NULL PRIMARY KEY,
+    IMNAME VARCHAR(64) NOT NULL,
+    IMVERSION VARCHAR(20) NOT NULL,
+    OMPGUID VARCHAR(64) NOT NULL,
+    LMONAME VARCHAR(64) NOT NULL,
+    LMONAMESPACE VARCHAR(128) NOT NULL,
+    ENDPOINTNAME VARCHAR(50),
+    DISPLAYNAME VARCHAR(100)
+);
+MERGE INTO MAXSERVICE (SERVICENAME, CLASSNAME) KEY (SERVICENAME) VALUES
+    ('OMP', 'psdi.iface.omp.OmpService');
+MERGE INTO MAXOBJECT (OBJECTNAME, CLASSNAME, ENTITYNAME, SERVICENAME) KEY (OBJECTNAME) VALUES
+    ('LMO', 'psdi.iface.app.lmo.LMOSet', 'LMO', NULL),
+    ('IMOMP', 'psdi.mbo.PlainMboSet', 'IMOMP', NULL),
+    ('IMLMOOMP', 'psdi.mbo.PlainMboSet', 'IMLMOOMP', NULL);
+MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, DEFAULTVALUE, DOMAINID) KEY (OBJECTNAME, ATTRIBUTENAME) VALUES
+    ('LMO', 'LMOID', 1, 'BIGINT', 0, 1, 1, NULL, NULL),
+    ('LMO', 'LMONAME', 2, 'ALN', 64, 1, 1, NULL, NULL),
+    ('LMO', 'LMONAMESPACE', 3, 'ALN', 128, 1, 1, NULL, NULL),
+    ('LMO', 'DESCRIPTION', 4, 'ALN', 100, 0, 1, NULL, NULL),
+    ('IMOMP', 'IMOMPID', 1, 'BIGINT', 0, 1, 1, NULL, NULL),
+    ('IMOMP', 'IMNAME', 2, 'ALN', 64, 1, 1, NULL, NULL),
+    ('IMOMP', 'IMVERSION', 3, 'ALN', 20, 1, 1, NULL, NULL),
+    ('IMOMP', 'OMPGUID', 4, 'ALN', 64, 1, 1, NULL, NULL),
+    ('IMOMP', 'ENDPOINTNAME', 5, 'ALN', 50, 0, 1, NULL, NULL),
+    ('IMOMP', 'DISPLAYNAME', 6, 'ALN', 100, 0, 1, NULL, NULL),
+    ('IMLMOOMP', 'IMLMOOMPID', 1, 'BIGINT', 0, 1, 1, NULL, NULL),
+    ('IMLMOOMP', 'IMNAME', 2, 'ALN', 64, 1, 1, NULL, NULL),
+    ('IMLMOOMP', 'IMVERSION', 3, 'ALN', 20, 1, 1, NULL, NULL),
+    ('IMLMOOMP', 'OMPGUID', 4, 'ALN', 64, 1, 1, NULL, NULL),
+    ('IMLMOOMP', 'LMONAME', 5, 'ALN', 64, 1, 1, NULL, NULL),
+    ('IMLMOOMP', 'LMONAMESPACE', 6, 'ALN', 128, 1, 1, NULL, NULL),
+    ('IMLMOOMP', 'ENDPOINTNAME', 7, 'ALN', 50, 0, 1, NULL, NULL),
+    ('IMLMOOMP', 'DISPLAYNAME', 8, 'ALN', 100, 0, 1, NULL, NULL);
+MERGE INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) KEY (PARENT, NAME) VALUES
+    ('IMLMOOMP', 'IMOMP', 'IMLMOOMP', 'imname = :imname and imversion = :imversion and ompguid = :ompguid');
+MERGE INTO LMO (LMOID, LMONAME, LMONAMESPACE, DESCRIPTION) KEY (LMOID) VALUES
+    (1, 'Deploy', 'http://example.org/lmo/software', 'Deploy software'),
+    (2, 'Undeploy', 'http://example.org/lmo/software', 'Remove software'),
+    (3, 'Restart', 'http://example.org/lmo/server', 'Restart a server');
+MERGE INTO IMOMP (IMOMPID, IMNAME, IMVERSION, OMPGUID, ENDPOINTNAME, DISPLAYNAME) KEY (IMOMPID) VALUES
+    (1, 'SWDEPLOY', '1.0', 'OMP-GUID-1', 'SWDEPLOYEP', 'Software deployment manager');
+MERGE INTO IMLMOOMP (IMLMOOMPID, IMNAME, IMVERSION, OMPGUID, LMONAME, LMONAMESPACE, ENDPOINTNAME, DISPLAYNAME) KEY (IMLMOOMPID) VALUES
+    (1, 'SWDEPLOY', '1.0', 'OMP-GUID-1', 'Deploy', 'http://example.org/lmo/software', 'SWDEPLOYEP', 'Software deployment manager');
+MERGE INTO MAXAPPS (APP, MAINTBNAME, DESCRIPTION) KEY (APP) VALUES
+    ('IM', 'IMOMP', 'Integration Modules');
+MERGE INTO SIGOPTION (APP, OPTIONNAME, DESCRIPTION) KEY (APP, OPTIONNAME) VALUES
+    ('IM', 'READ', 'Access to Integration Modules'),
+    ('IM', 'SAVE', 'Save integration modules');
+MERGE INTO APPLICATIONAUTH (GROUPNAME, APP, OPTIONNAME) KEY (GROUPNAME, APP, OPTIONNAME) VALUES
+    ('MAXADMIN', 'IM', 'READ'),
+    ('MAXADMIN', 'IM', 'SAVE');

@@ -311,6 +311,14 @@ public class Mbo implements MboRemote, MboConstants
         thisSet.select(this);
     }
 
+    /**
+     * Takes the record out of its set's selected records.
+     */
+    public void unselect()
+    {
+        thisSet.unselect(this);
+    }
+
     public int getInt(String attributeName) throws MXException
     {
         return getMboValue(attributeName).getInt();

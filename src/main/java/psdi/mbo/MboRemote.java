@@ -136,6 +136,8 @@ public interface MboRemote extends Remote
 
     public void select() throws RemoteException;
 
+    public void unselect() throws RemoteException;
+
     public MboSetRemote smartFind(String app, String attributeName, String value, boolean exact) throws MXException, RemoteException;
 
     public java.util.HashMap<String, java.util.TreeMap<Integer, String[]>> evaluateCtrlConditions(java.util.HashSet<String> sigOptions, String app)

@@ -1158,6 +1158,11 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             selection.add(mbo);
     }
 
+    void unselect(Mbo mbo)
+    {
+        selection.remove(mbo);
+    }
+
     boolean isSelected(MboRemote mbo)
     {
         return selection.contains(mbo);

@@ -116,6 +116,19 @@ public class DataBean extends WebClientBean
 		return id;
 	}
 
+	/**
+	 * The object of the bean's records: the one it was given, else that of its set.
+	 */
+	public String getMboName() throws MXException, RemoteException
+	{
+		if (mboName != null)
+		{
+			return mboName;
+		}
+		MboSetRemote set = getMboSet();
+		return set == null ? null : set.getName();
+	}
+
 	public void setMboName(String mboName)
 	{
 		this.mboName = isNull(mboName) ? null : mboName;
@@ -1821,7 +1834,7 @@ public class DataBean extends WebClientBean
 	 * Calls the bean's public method without arguments named by the event's value (by default
 	 * "execute"), as the OK of a dialog or a long operation does.
 	 */
-	public int callMethod(WebClientEvent event) throws MXException, NoSuchMethodException
+	public int callMethod(WebClientEvent event) throws MXException, RemoteException, NoSuchMethodException
 	{
 		return callMethod(event, null, null);
 	}
