@@ -2,15 +2,8 @@
 -- (psdi.webclient.beans.intsrv) and, at the end, integration modules (psdi.webclient.beans.im):
 -- the error queue's records (MAXINTERROR) with their messages (MAXINTERRORMSG), the extracts of
 -- the errors of an external system to a file under the integration global directory
--- (MAXINTERROREXTRACT, MAXPROPVALUE mxe.int.globaldir), the enterprise services (MAXIFACEIN) and
--- the integration controls (MAXIFACECONTROL).
-
-CREATE TABLE IF NOT EXISTS MAXPROPVALUE (
-    PROPNAME VARCHAR(50) NOT NULL PRIMARY KEY,
-    PROPVALUE VARCHAR(512)
-);
-MERGE INTO MAXPROPVALUE (PROPNAME, PROPVALUE) KEY (PROPNAME) VALUES
-    ('mxe.int.globaldir', 'target/integration');
+-- (MAXINTERROREXTRACT; the directory is the property mxe.int.globaldir), the enterprise services
+-- (MAXIFACEIN) and the integration controls (MAXIFACECONTROL).
 
 -- An error of the queue: the external system and service of the message, its status
 CREATE TABLE IF NOT EXISTS MAXINTERROR (
@@ -55,15 +48,12 @@ CREATE TABLE IF NOT EXISTS MAXIFACECONTROL (
     DEFAULTVALUE VARCHAR(50)
 );
 MERGE INTO MAXOBJECT (OBJECTNAME, CLASSNAME, ENTITYNAME, SERVICENAME) KEY (OBJECTNAME) VALUES
-    ('MAXPROPVALUE', 'psdi.mbo.PlainMboSet', 'MAXPROPVALUE', NULL),
     ('MAXINTERROR', 'psdi.iface.app.interror.MaxIntErrorSet', 'MAXINTERROR', NULL),
     ('MAXINTERRORMSG', 'psdi.iface.app.interror.MaxIntErrorMsgSet', 'MAXINTERRORMSG', NULL),
     ('MAXINTERROREXTRACT', 'psdi.iface.app.interror.MaxIntErrorExtractSet', 'MAXINTERROREXTRACT', NULL),
     ('MAXIFACEIN', 'psdi.mbo.PlainMboSet', 'MAXIFACEIN', NULL),
     ('MAXIFACECONTROL', 'psdi.iface.app.control.MaxIfaceControlSet', 'MAXIFACECONTROL', NULL);
 MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, DEFAULTVALUE, DOMAINID) KEY (OBJECTNAME, ATTRIBUTENAME) VALUES
-    ('MAXPROPVALUE', 'PROPNAME', 1, 'ALN', 50, 1, 1, NULL, NULL),
-    ('MAXPROPVALUE', 'PROPVALUE', 2, 'ALN', 512, 0, 1, NULL, NULL),
     ('MAXINTERROR', 'MAXINTERRORID', 1, 'BIGINT', 0, 1, 1, NULL, NULL),
     ('MAXINTERROR', 'EXTSYSNAME', 2, 'UPPER', 20, 1, 1, NULL, NULL),
     ('MAXINTERROR', 'IFACENAME', 3, 'UPPER', 20, 0, 1, NULL, NULL),
