@@ -122,6 +122,19 @@ public class DataBean extends WebClientBean
 		return id;
 	}
 
+	/**
+	 * The object of the bean's records: the one it was given, else that of its set.
+	 */
+	public String getMboName() throws MXException, RemoteException
+	{
+		if (mboName != null)
+		{
+			return mboName;
+		}
+		MboSetRemote set = getMboSet();
+		return set == null ? null : set.getName();
+	}
+
 	public void setMboName(String mboName)
 	{
 		this.mboName = isNull(mboName) ? null : mboName;
@@ -396,6 +409,32 @@ public class DataBean extends WebClientBean
 	public void next() throws MXException, RemoteException
 	{
 		setCurrentRow(getCurrentRow() + 1);
+	}
+
+	/**
+	 * Takes the current record out of the set at once, so that it is not saved (a new record) or
+	 * is deleted from the database with the set.
+	 */
+	public void deleteAndRemove() throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		if (mbo != null)
+		{
+			getMboSet().deleteAndRemove(mbo, 0L);
+			tableStateFlags.setFlag(TABLE_CHANGED, true);
+		}
+	}
+
+	/**
+	 * Limits the set to the where clause of the application, beside the query of the user.
+	 */
+	public void setAppWhere(String where) throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		if (set != null)
+		{
+			set.setAppWhere(where);
+		}
 	}
 
 	/**
@@ -1214,6 +1253,15 @@ public class DataBean extends WebClientBean
 	 */
 	public void insert() throws MXException, RemoteException
 	{
+		insert(0);
+	}
+
+	/**
+	 * A new record, made current, asked for from the table's page that starts at the row given:
+	 * the set adds it at its start, so the table goes back to its first page where it shows.
+	 */
+	public void insert(int row) throws MXException, RemoteException
+	{
 		MboSetRemote set = getMboSet();
 		if (set == null)
 		{
@@ -1582,10 +1630,11 @@ public class DataBean extends WebClientBean
 		return startrow;
 	}
 
-	public void setPageStartIndex(int start)
+	public boolean setPageStartIndex(int start)
 	{
 		startrow = Math.max(0, start);
 		tableStateFlags.setFlag(TABLE_CHANGED, true);
+		return true;
 	}
 
 	/**
@@ -1847,7 +1896,7 @@ public class DataBean extends WebClientBean
 	 * Calls the bean's public method without arguments named by the event's value (by default
 	 * "execute"), as the OK of a dialog or a long operation does.
 	 */
-	public int callMethod(WebClientEvent event) throws MXException, NoSuchMethodException
+	public int callMethod(WebClientEvent event) throws MXException, RemoteException, NoSuchMethodException
 	{
 		return callMethod(event, null, null);
 	}
