@@ -17,7 +17,7 @@ import psdi.webclient.system.session.WebClientSession;
 /**
  * The session's default system event handler (property webclient.systemeventhandler). It handles
  * the events of the session itself, each by the public int method of this class named after it:
- * loadapp, changeapp, startcenter and signout. For any other event it throws
+ * loadapp, changeapp, startcenter, longopcheck and signout. For any other event it throws
  * NoSuchMethodException, and the session passes the event to its target control, whose method
  * of that name runs, and failing that to the data bean of the control.
  */
@@ -88,6 +88,21 @@ public class SystemEventHandler implements EventHandlerInterface
 		String startApp = WebClientRuntime.getWebClientProperty("webclient.startapp", "startcntr");
 		wcs.clearStack();
 		openApp(startApp);
+		return 1;
+	}
+
+	/**
+	 * The poll of the long operation wait dialog: once the session's long operation has ended,
+	 * it is marked checked and cleaned up, which closes the dialog and calls the bean's method
+	 * again through the event that started it (now seeing the operation completed).
+	 */
+	public int longopcheck()
+	{
+		if (wcs.hasLongOpStarted() && wcs.hasQueryLongOpCompleted())
+		{
+			wcs.setLongOpChecked(true);
+			wcs.longOpCleanup();
+		}
 		return 1;
 	}
 
