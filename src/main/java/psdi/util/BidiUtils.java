@@ -39,6 +39,14 @@ public class BidiUtils
     }
 
     /**
+     * The value of the attribute of the set's object as it goes into a message.
+     */
+    public static String applyBidiAttributes(psdi.mbo.MboSetInfo setInfo, String attributeName, String value, String langCode)
+    {
+        return buildAndPush(setInfo.getObjectName(), attributeName, value, langCode);
+    }
+
+    /**
      * The value of the object's attribute, embedded left to right for a message.
      */
     public static String buildAndPush(String objectName, String attributeName, String value, String langCode)

@@ -19,6 +19,6 @@ public class MatUseTransSet extends MboSet implements MatUseTransSetRemote
 
 	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
 	{
-		return new Mbo(ms);
+		return new MatUseTrans(ms);
 	}
 }

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
 import psdi.mbo.MboSet;
+import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 /**
@@ -33,5 +34,24 @@ public class Item extends Mbo implements ItemRemote
 	public boolean isConditionEnabled() throws MXException, RemoteException
 	{
 		return getBoolean("conditionenabled");
+	}
+
+	/**
+	 * A kit is stocked in a storeroom only once it has components (ITEMSTRUCT); any other item
+	 * may be.
+	 */
+	public void canAddKitToStore() throws MXException, RemoteException
+	{
+		if (getBoolean("iskit") && getMboSet("KITCOMPONENTS").isEmpty())
+			throw new MXApplicationException("item", "kitHasNoComponents", new Object[] {getString("itemnum")});
+	}
+
+	/**
+	 * The components of a kit stay as they are while a storeroom holds the kit.
+	 */
+	public void canModifyKitStructure() throws MXException, RemoteException
+	{
+		if (getBoolean("iskit") && getMboSet("INVENTORY").sum("curbaltotal") > 0)
+			throw new MXApplicationException("item", "kitInStore", new Object[] {getString("itemnum")});
 	}
 }

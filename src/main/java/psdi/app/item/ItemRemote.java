@@ -15,4 +15,8 @@ public interface ItemRemote extends MboRemote
 	public boolean isLotted() throws MXException, RemoteException;
 
 	public boolean isConditionEnabled() throws MXException, RemoteException;
+
+	public void canAddKitToStore() throws MXException, RemoteException;
+
+	public void canModifyKitStructure() throws MXException, RemoteException;
 }

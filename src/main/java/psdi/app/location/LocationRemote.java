@@ -15,4 +15,16 @@ public interface LocationRemote extends MboRemote
     public boolean inPrimarySystem() throws MXException, RemoteException;
 
     public String getAssetForLocation() throws MXException, RemoteException;
+
+    public void validateOrderQty() throws MXException, RemoteException;
+
+    public void canApplyIAS() throws MXException, RemoteException;
+
+    public boolean canAssociateSystem() throws MXException, RemoteException;
+
+    public void hasMeters() throws MXException, RemoteException;
+
+    public void hasReadings() throws MXException, RemoteException;
+
+    public void createTicket(MboRemote ticket) throws MXException, RemoteException;
 }

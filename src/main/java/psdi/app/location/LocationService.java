@@ -1,6 +1,12 @@
 package psdi.app.location;
 
 import java.rmi.RemoteException;
+import java.util.Map;
+import java.util.TreeMap;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.security.UserInfo;
 
 import psdi.server.AppService;
 import psdi.server.MXServer;
@@ -46,5 +52,28 @@ public class LocationService extends AppService implements LocationServiceRemote
             throw new MXApplicationException("locations", "invalidcriteria", new Object[] {criteriaName});
         String criteria = "type in (" + getMaximoDD().getTranslator().toExternalList("LOCTYPE", type) + ")";
         return crossSite ? criteria : criteria + " and siteid = :siteid";
+    }
+
+    /**
+     * Refuses systems of an organization where a site of theirs has no primary system, or more
+     * than one.
+     */
+    public void verifyAllLocSystemSitesHaveOnePrimarySystem(UserInfo userInfo, MboSetRemote locSystemSet) throws MXException, RemoteException
+    {
+        Map<String, Integer> primaries = new TreeMap<String, Integer>();
+        MboRemote system;
+        for (int i = 0; (system = locSystemSet.getMbo(i)) != null; i++)
+        {
+            if (system.toBeDeleted())
+                continue;
+            String site = system.getString("siteid");
+            int count = primaries.containsKey(site) ? primaries.get(site) : 0;
+            primaries.put(site, count + (system.getBoolean("primarysystem") ? 1 : 0));
+        }
+        for (Map.Entry<String, Integer> e : primaries.entrySet())
+        {
+            if (e.getValue() != 1)
+                throw new MXApplicationException("locations", "onePrimarySystem", new Object[] {e.getKey()});
+        }
     }
 }

@@ -3,6 +3,8 @@ package psdi.app.location;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboSetRemote;
+import psdi.security.UserInfo;
 import psdi.util.MXException;
 
 /**
@@ -11,4 +13,6 @@ import psdi.util.MXException;
 public interface LocationServiceRemote extends Remote
 {
     public String getCriteria(String criteriaName) throws MXException, RemoteException;
+
+    public void verifyAllLocSystemSitesHaveOnePrimarySystem(UserInfo userInfo, MboSetRemote locSystemSet) throws MXException, RemoteException;
 }

@@ -74,6 +74,23 @@ public class AppBean extends DataBean
 		}
 	}
 
+	/**
+	 * The set that the record tab's quick find looks records up in: a set of the application's
+	 * object under the application's where clause, made when first asked for.
+	 */
+	public MboSetRemote getQuickFindRemote() throws MXException, RemoteException
+	{
+		if (quickFindRemote == null && getMXSession() != null)
+		{
+			quickFindRemote = getMXSession().getMboSet(mboName);
+			if (quickFindRemote != null && !isNull(appWhere))
+			{
+				quickFindRemote.setAppWhere(appWhere);
+			}
+		}
+		return quickFindRemote;
+	}
+
 	void setResultsBean(ResultsBean resultsBean)
 	{
 		this.resultsBean = resultsBean;

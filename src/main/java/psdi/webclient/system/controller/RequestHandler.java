@@ -1,0 +1,15 @@
+package psdi.webclient.system.controller;
+
+/**
+ * Helpers that beans call to act on the page of the current request.
+ */
+public class RequestHandler
+{
+	/**
+	 * Opens the dialog of the id in the session's current application.
+	 */
+	public static void showDialog(SessionContext sc, String dialogId)
+	{
+		sc.getMasterInstance().loadDialog(dialogId);
+	}
+}
