@@ -352,6 +352,13 @@ public abstract class MboSet implements MboSetRemote, MboConstants
 
     private String qbeCondition(MboValueInfo vi, String value, List<Object> params)
     {
+        // "!=value" picks the records whose value is another one, or none
+        if (value.startsWith("!="))
+        {
+            String v = value.substring(2);
+            params.add(vi.getTypeAsInt() != MaxType.ALN ? new MaxType(vi.getTypeAsInt(), v).asObject() : v);
+            return "(" + vi.getName() + " is null or " + vi.getName() + " <> ?)";
+        }
         boolean exact = qbeExactMatch || value.startsWith("=");
         String v = value.startsWith("=") ? value.substring(1) : value;
         if (vi.getTypeAsInt() != MaxType.ALN)
