@@ -14,6 +14,10 @@ import psdi.util.MXException;
  */
 public abstract class StatefulMbo extends Mbo implements StatefulMboRemote
 {
+    // the status that the status button pressed aims at, and the signature option of the button
+    protected String targetStatusOption = null;
+    protected String statusChangeButtonSigoption = null;
+
     public StatefulMbo(MboSet ms) throws RemoteException
     {
         super(ms);
@@ -109,5 +113,21 @@ public abstract class StatefulMbo extends Mbo implements StatefulMboRemote
                 setValue("statusdate", oldDate, NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
             throw e;
         }
+    }
+
+    /**
+     * The status that the user's status button aims at, before the change status dialog.
+     */
+    public void setTargetStatusOption(String status)
+    {
+        targetStatusOption = status;
+    }
+
+    /**
+     * The signature option of the status button the user pressed.
+     */
+    public void setStatusChangeButtonSigoption(String sigoption)
+    {
+        statusChangeButtonSigoption = sigoption;
     }
 }

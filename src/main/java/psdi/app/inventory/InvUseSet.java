@@ -10,7 +10,7 @@ import psdi.util.MXException;
 /**
  * Set of inventory usages.
  */
-public class InvUseSet extends MboSet
+public class InvUseSet extends MboSet implements InvUseSetRemote
 {
 	public InvUseSet(MboServerInterface ms) throws RemoteException
 	{

@@ -38,12 +38,15 @@ public class MatUseTrans extends Mbo
 	}
 
 	/**
-	 * The storeroom's inventory record of the item, or null.
+	 * The storeroom's inventory record of the item, or null; the issues of one owner (a storeroom,
+	 * a usage) share it, so that each takes its quantity off the same record.
 	 */
 	Inventory getInventory() throws MXException, RemoteException
 	{
 		SqlFormat sqf = new SqlFormat(this, "itemnum = :itemnum and itemsetid = :itemsetid and location = :storeloc and siteid = :siteid");
-		return (Inventory) getMboSet("$ISSUEINVENTORY", "INVENTORY", sqf.format()).getMbo(0);
+		String name = "$ISSUEINVENTORY_" + getString("itemnum") + "_" + getString("itemsetid") + "_" + getString("storeloc") + "_" + getString("siteid");
+		MboRemote base = getOwner() == null ? this : getOwner();
+		return (Inventory) base.getMboSet(name, "INVENTORY", sqf.format()).getMbo(0);
 	}
 
 	/**

@@ -142,7 +142,9 @@ public class DatasrcInstance extends ControlInstance
 		}
 		dataBean = bean;
 		PageInstance page = getPage();
-		if (page != null && page != this)
+		// a dialog keeps its own bean among its beans too, so that the bean outlives the dialog
+		// for the page pushed after it (AppInstance.popPage)
+		if (page != null && (page != this || "dialog".equals(page.getType())))
 			page.put(bean.getId(), bean);
 	}
 
