@@ -9,7 +9,10 @@ MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH
     ('INVENTORY', 'MINLEVEL', 601, 'FLOAT', 0, 0, 1, '0', NULL, NULL),
     ('INVENTORY', 'ORDERQTY', 602, 'FLOAT', 0, 0, 1, '0', NULL, NULL);
 
--- The issues of a storeroom and the inventory it keeps
+-- The issues of a storeroom and the inventory it keeps; the user gives an issue's quantity above
+-- zero (POSITIVEQUANTITY), the transaction keeps it below zero
+MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, DEFAULTVALUE, DOMAINID, CLASSNAME) KEY (OBJECTNAME, ATTRIBUTENAME) VALUES
+    ('MATUSETRANS', 'POSITIVEQUANTITY', 601, 'FLOAT', 0, 0, 0, NULL, NULL, 'psdi.app.inventory.FldMatUseTransPositiveQuantity');
 MERGE INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) KEY (PARENT, NAME) VALUES
     ('INVENTORY', 'LOCATIONS', 'INVENTORY', 'location = :location and siteid = :siteid'),
     ('ISSUES', 'LOCATIONS', 'MATUSETRANS', 'storeloc = :location and siteid = :siteid');

@@ -271,7 +271,7 @@ public class InvUse extends StatefulMbo implements InvUseRemote
 		issue.setValue("binnum", bin, NOACCESSCHECK);
 		issue.setValue("lotnum", lot, NOACCESSCHECK);
 		issue.setValue("conditioncode", condition, NOACCESSCHECK);
-		issue.setValue("quantity", qty, NOACCESSCHECK);
+		issue.setValue("quantity", -qty, NOACCESSCHECK);
 		issue.setValue("requestnum", line.getString("requestnum"), NOACCESSCHECK);
 		issue.setValue("issueto", line.getString("issueto"), NOACCESSCHECK);
 	}

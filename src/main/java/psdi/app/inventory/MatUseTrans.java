@@ -10,8 +10,9 @@ import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 /**
- * An issue of an item from a storeroom: saving it takes its quantity off the balance of the bin,
- * lot and condition it is issued from and off the storeroom's inventory of the item.
+ * An issue of an item from a storeroom (a QUANTITY below zero): saving it takes the quantity off
+ * the balance of the bin, lot and condition it is issued from and off the storeroom's inventory
+ * of the item.
  */
 public class MatUseTrans extends Mbo
 {
@@ -50,40 +51,41 @@ public class MatUseTrans extends Mbo
 	}
 
 	/**
-	 * A new issue takes a quantity above zero of an item that the storeroom keeps, and no more
-	 * than the balance it is issued from holds.
+	 * A new issue (QUANTITY below zero) made from a storeroom or a usage takes an item that the
+	 * storeroom keeps, and no more than the balance it is issued from holds; a transaction added
+	 * on its own is a record of stock moved elsewhere and is kept as given.
 	 */
 	public void appValidate() throws MXException, RemoteException
 	{
 		super.appValidate();
-		if (!toBeAdded())
+		if (!toBeAdded() || getOwner() == null)
 			return;
-		if (getDouble("quantity") <= 0)
+		if (getDouble("quantity") >= 0)
 			throw new MXApplicationException("inventory", "issueQtyNotPositive");
 		Inventory inv = getInventory();
 		if (inv == null)
 			throw new MXApplicationException("inventory", "itemNotInStore", new Object[] {getString("itemnum"), getString("storeloc")});
 		MboRemote bal = inv.getInvBalanceRecord(getString("binnum"), getString("lotnum"), getString("conditioncode"));
 		double curbal = bal == null ? 0.0D : bal.getDouble("curbal");
-		if (getDouble("quantity") > curbal)
+		if (-getDouble("quantity") > curbal)
 			throw new MXApplicationException("inventory", "negativeBalance", new Object[] {getString("itemnum"), getString("storeloc"), getString("binnum")});
 	}
 
 	/**
-	 * A new issue takes its quantity off the balance and the inventory, at the inventory's
-	 * issue cost.
+	 * A new issue made from a storeroom or a usage takes its quantity off the balance and the
+	 * inventory, at the inventory's issue cost.
 	 */
 	protected void save() throws MXException, RemoteException
 	{
 		super.save();
-		if (!toBeAdded())
+		if (!toBeAdded() || getOwner() == null)
 			return;
 		double qty = getDouble("quantity");
 		Inventory inv = getInventory();
 		MboRemote bal = inv.getInvBalanceRecord(getString("binnum"), getString("lotnum"), getString("conditioncode"));
-		bal.setValue("curbal", bal.getDouble("curbal") - qty, NOACCESSCHECK);
-		inv.setValue("curbaltotal", inv.getDouble("curbaltotal") - qty, NOACCESSCHECK);
-		inv.setValue("avblbalance", inv.getDouble("avblbalance") - qty, NOACCESSCHECK);
+		bal.setValue("curbal", bal.getDouble("curbal") + qty, NOACCESSCHECK);
+		inv.setValue("curbaltotal", inv.getDouble("curbaltotal") + qty, NOACCESSCHECK);
+		inv.setValue("avblbalance", inv.getDouble("avblbalance") + qty, NOACCESSCHECK);
 		if (isNull("unitcost"))
 			setValue("unitcost", inv.getDefaultIssueCost(null, getString("conditioncode")), NOACCESSCHECK);
 	}

@@ -66,7 +66,7 @@ public class InvissueBeansTest
         double before = curbal("A2");
         issue("A2", "5");
         assertEquals(before - 5, curbal("A2"), 0);
-        assertEquals(1, mboSet("MATUSETRANS", "storeloc = 'CENTRAL' and binnum = 'A2' and quantity = 5").count());
+        assertEquals(1, mboSet("MATUSETRANS", "storeloc = 'CENTRAL' and binnum = 'A2' and quantity = -5").count());
     }
 
     @Test
@@ -76,7 +76,7 @@ public class InvissueBeansTest
         String page = issue("A1", "1000");
         assertTrue(page, page.contains("Issuing this quantity of item BOLT10 would take the balance of storeroom CENTRAL, bin A1 below zero."));
         assertEquals(before, curbal("A1"), 0);
-        assertEquals(0, mboSet("MATUSETRANS", "quantity = 1000").count());
+        assertEquals(0, mboSet("MATUSETRANS", "quantity = -1000").count());
     }
 
     @Test

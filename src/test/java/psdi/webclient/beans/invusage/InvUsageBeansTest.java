@@ -69,7 +69,7 @@ public class InvUsageBeansTest
         changeStatus("9602", "COMPLETE");
         assertEquals("COMPLETE", status("9602"));
         assertEquals(before - 3, curbal("B2"), 0);
-        assertEquals(1, mboSet("MATUSETRANS", "itemnum = 'NUT20' and binnum = 'B2' and quantity = 3").count());
+        assertEquals(1, mboSet("MATUSETRANS", "itemnum = 'NUT20' and binnum = 'B2' and quantity = -3").count());
     }
 
     @Test
