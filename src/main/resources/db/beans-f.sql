@@ -246,3 +246,31 @@ MERGE INTO APPLICATIONAUTH (GROUPNAME, APP, OPTIONNAME) KEY (GROUPNAME, APP, OPT
     ('MAXADMIN', 'INVUSAGE', 'COMPLETE'),
     ('MAXADMIN', 'INVUSAGE', 'CANCELLED'),
     ('MAXADMIN', 'INVUSAGE', 'STAGED');
+
+-- Deployed assets (psdi.webclient.beans.dpldasset): discovered nodes to promote to assets
+MERGE INTO DEPLOYEDASSET (DEPLOYEDASSETID, NODEID, NODENAME, DOMAINNAME, GUID, TLOAMHASH, DESCRIPTION, SERIALNUMBER) KEY (DEPLOYEDASSETID) VALUES
+    (9601, 9601, 'printer01', 'example.lan', 'G9601', 'H9601', 'Network printer', 'SN9601'),
+    (9602, 9602, 'switch01', 'example.lan', 'G9602', 'H9602', 'Network switch', 'SN9602');
+MERGE INTO MAXAPPS (APP, MAINTBNAME, DESCRIPTION) KEY (APP) VALUES
+    ('DPLDASSET', 'DEPLOYEDASSET', 'Deployed Assets');
+MERGE INTO SIGOPTION (APP, OPTIONNAME, DESCRIPTION) KEY (APP, OPTIONNAME) VALUES
+    ('DPLDASSET', 'READ', 'Access to Deployed Assets'),
+    ('DPLDASSET', 'SAVE', 'Save Deployed Assets'),
+    ('DPLDASSET', 'DELETE', 'Delete Deployed Assets');
+MERGE INTO APPLICATIONAUTH (GROUPNAME, APP, OPTIONNAME) KEY (GROUPNAME, APP, OPTIONNAME) VALUES
+    ('MAXADMIN', 'DPLDASSET', 'READ'),
+    ('MAXADMIN', 'DPLDASSET', 'SAVE');
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('jspmessages', 'table_noselectedrows', 'Select the records to act on first.'),
+    ('dpldasset', 'confirmDeleteChildren', 'The deployed assets under the records to delete are deleted with them. Continue?'),
+    ('tloampromote', 'siteNotSet', 'Node {0} cannot be promoted: the promotion has no site.'),
+    ('tloampromote', 'classificationNotSet', 'Node {0} cannot be promoted: the promotion has no classification.'),
+    ('tloampromote', 'wrongParent', 'The nodes to promote must belong to a promote dialog.');
+MERGE INTO DEPLOYEDASSET (DEPLOYEDASSETID, NODEID, NODENAME, DOMAINNAME, GUID, TLOAMHASH, DESCRIPTION, SERIALNUMBER) KEY (DEPLOYEDASSETID) VALUES
+    (9603, 9603, 'oldhost01', 'example.lan', 'G9603', 'H9603', 'Retired host', 'SN9603');
+MERGE INTO APPLICATIONAUTH (GROUPNAME, APP, OPTIONNAME) KEY (GROUPNAME, APP, OPTIONNAME) VALUES
+    ('MAXADMIN', 'DPLDASSET', 'DELETE');
+-- the question before a delete is answered yes or no
+UPDATE MAXMESSAGES SET OPTIONS = 24 WHERE MSGGROUP = 'dpldasset' AND MSGKEY = 'confirmDeleteChildren';
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('system', 'deleterecord', 'The record was deleted.');

@@ -53,6 +53,17 @@ public class PromoteNodeSet extends MboSet implements PromoteNodeSetRemote
     }
 
     /**
+     * Reads for each node the asset that its deployed asset is linked to, if any: a linked node
+     * shows the asset's number, site and values.
+     */
+    public void initLinkedAssets() throws MXException, RemoteException
+    {
+        PromoteNode node;
+        for (int i = 0; (node = (PromoteNode) getMbo(i)) != null; i++)
+            node.getLinkedAsset();
+    }
+
+    /**
      * The node of the set with the node id, or null.
      */
     public PromoteNodeRemote findByNodeID(Long nodeid) throws MXException, RemoteException

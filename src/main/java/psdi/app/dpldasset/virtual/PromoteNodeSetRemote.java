@@ -13,6 +13,8 @@ public interface PromoteNodeSetRemote extends MboSetRemote
 {
     public void initNodeMap() throws MXException, RemoteException;
 
+    public void initLinkedAssets() throws MXException, RemoteException;
+
     public void promoteToAssets(PromoteValuesRemote defaults) throws MXException, RemoteException;
 
     public String getUserMessage() throws MXException, RemoteException;

@@ -7,6 +7,7 @@ import psdi.app.dpldasset.PromoteSetAttributeFlags;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
+import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
 import psdi.util.MXException;
 
@@ -57,5 +58,26 @@ public class PromoteValues extends Mbo implements PromoteValuesRemote, PromoteSe
     public void setAttributeFlags() throws MXException, RemoteException
     {
         PromoteDefault.setAttributeFlags(this);
+    }
+
+    /**
+     * Gives each node of the promotion that hangs off this record ($promote) these values,
+     * filled first from the stored defaults of the record's default name where it names some;
+     * a node linked to an asset keeps the asset's values.
+     *
+     * @param accessModifier Access modifier the stored values are set with.
+     * @throws MXException Application error
+     * @throws RemoteException Network error
+     */
+    public void applyDefaults(long accessModifier) throws MXException, RemoteException
+    {
+        if (!isNull("defaultname"))
+            setDefaultValues(getString("defaultname"), accessModifier);
+        MboSetRemote nodes = getExistingMboSet("$promote");
+        if (nodes == null)
+            return;
+        PromoteNodeRemote node;
+        for (int i = 0; (node = (PromoteNodeRemote) nodes.getMbo(i)) != null; i++)
+            node.setDefaults(this, true);
     }
 }

@@ -12,4 +12,6 @@ import psdi.util.MXException;
 public interface PromoteValuesRemote extends MboRemote
 {
     public void setDefaultValues(String defaultName, long accessModifier) throws MXException, RemoteException;
+
+    public void applyDefaults(long accessModifier) throws MXException, RemoteException;
 }

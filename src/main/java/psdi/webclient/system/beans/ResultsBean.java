@@ -2,6 +2,7 @@ package psdi.webclient.system.beans;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
 import psdi.webclient.system.session.WebClientSession;
@@ -140,5 +141,27 @@ public class ResultsBean extends DataBean
 	public boolean hasRecordsForAction() throws MXException, RemoteException
 	{
 		return !getSelection().isEmpty();
+	}
+
+	/**
+	 * Whether the records selected in the list can be read again through a where clause of
+	 * their unique ids (the set's selection where): the object has unique ids and no selected
+	 * record is still to be added.
+	 */
+	public boolean useSubSelect() throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		if (set == null || set.getMboSetInfo().getUniqueIDName() == null)
+		{
+			return false;
+		}
+		for (Object selected : getSelection())
+		{
+			if (((MboRemote) selected).toBeAdded())
+			{
+				return false;
+			}
+		}
+		return true;
 	}
 }

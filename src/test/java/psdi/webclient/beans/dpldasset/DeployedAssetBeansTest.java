@@ -1,0 +1,98 @@
+package psdi.webclient.beans.dpldasset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
+import psdi.webclient.system.controller.WebClientBrowser;
+
+/**
+ * The deployed assets through the browser: a node promoted to a linked asset with the values of
+ * the promote dialog, and the promotions refused.
+ */
+public class DeployedAssetBeansTest
+{
+    private WebClientBrowser browser;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        WebClientBrowser.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        WebClientBrowser.stopServer();
+    }
+
+    static MboSetRemote mboSet(String objectName, String where) throws Exception
+    {
+        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
+        set.setWhere(where);
+        return set;
+    }
+
+    /** Opens the deployed assets, the node and its promote dialog. */
+    private String promoteDialog(String nodeid) throws Exception
+    {
+        browser = new WebClientBrowser();
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("loadapp", "", "dpldasset");
+        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">" + nodeid + "<");
+        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        return browser.event("click", "toolbar_promote-pb", "");
+    }
+
+    @Test
+    public void nodeIsPromotedToALinkedAsset() throws Exception
+    {
+        promoteDialog("9601");
+        browser.event("setvalue", "promote_siteid-textbox", "MAINSITE");
+        browser.event("setvalue", "promote_status-textbox", "OPERATING");
+        browser.event("setvalue", "promote_classstructureid-textbox", "PRMCLASS");
+        String page = browser.event("click", "promote_ok-pb", "");
+        assertTrue(page, page.contains("1 node(s) promoted, 0 already promoted, 0 already linked to an asset, 0 not promoted."));
+        MboRemote asset = mboSet("ASSET", "tloamhash = 'H9601'").getMbo(0);
+        assertEquals("SN9601", asset.getString("serialnum"));
+        assertEquals(asset.getLong("assetid"), mboSet("RECONLINK", "nodeid = 9601").getMbo(0).getLong("assetid"));
+    }
+
+    @Test
+    public void promotionWithoutSiteIsRefused() throws Exception
+    {
+        promoteDialog("9602");
+        String page = browser.event("click", "promote_ok-pb", "");
+        assertTrue(page, page.contains("Node switch01 cannot be promoted: the promotion has no site."));
+        assertTrue(mboSet("RECONLINK", "nodeid = 9602").isEmpty());
+    }
+
+    @Test
+    public void listPromotionNeedsSelectedNodes() throws Exception
+    {
+        browser = new WebClientBrowser();
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("loadapp", "", "dpldasset");
+        String page = browser.event("click", "toolbar_promote-pb", "");
+        assertTrue(page, page.contains("Select the records to act on first."));
+    }
+
+    @Test
+    public void nodeIsDeletedOnceTheUserAgrees() throws Exception
+    {
+        promoteDialog("9603");
+        browser.event("click", "promote_cancel-pb", "");
+        String page = browser.event("click", "toolbar_delete-pb", "");
+        assertTrue(page, page.contains("The deployed assets under the records to delete are deleted with them. Continue?"));
+        assertEquals(1, mboSet("DEPLOYEDASSET", "nodeid = 9603").count());
+        page = browser.event("click", "msgbox_yes-pb", "");
+        assertTrue(page, page.contains("The record was deleted."));
+        assertTrue(mboSet("DEPLOYEDASSET", "nodeid = 9603").isEmpty());
+    }
+}
