@@ -53,15 +53,29 @@ public class DeployedAssetBeansTest
     @Test
     public void nodeIsPromotedToALinkedAsset() throws Exception
     {
-        promoteDialog("9601");
-        browser.event("setvalue", "promote_siteid-textbox", "MAINSITE");
-        browser.event("setvalue", "promote_status-textbox", "OPERATING");
-        browser.event("setvalue", "promote_classstructureid-textbox", "PRMCLASS");
-        String page = browser.event("click", "promote_ok-pb", "");
-        assertTrue(page, page.contains("1 node(s) promoted, 0 already promoted, 0 already linked to an asset, 0 not promoted."));
-        MboRemote asset = mboSet("ASSET", "tloamhash = 'H9601'").getMbo(0);
-        assertEquals("SN9601", asset.getString("serialnum"));
-        assertEquals(asset.getLong("assetid"), mboSet("RECONLINK", "nodeid = 9601").getMbo(0).getLong("assetid"));
+        try
+        {
+            promoteDialog("9601");
+            browser.event("setvalue", "promote_siteid-textbox", "MAINSITE");
+            browser.event("setvalue", "promote_status-textbox", "OPERATING");
+            browser.event("setvalue", "promote_classstructureid-textbox", "PRMCLASS");
+            String page = browser.event("click", "promote_ok-pb", "");
+            assertTrue(page, page.contains("1 node(s) promoted, 0 already promoted, 0 already linked to an asset, 0 not promoted."));
+            MboRemote asset = mboSet("ASSET", "tloamhash = 'H9601'").getMbo(0);
+            assertEquals("SN9601", asset.getString("serialnum"));
+            assertEquals(asset.getLong("assetid"), mboSet("RECONLINK", "nodeid = 9601").getMbo(0).getLong("assetid"));
+        }
+        finally
+        {
+            // the other tests of the web client read the assets as the seed data has them
+            for (String[] made : new String[][] {{"RECONLINK", "nodeid = 9601"},
+                {"ASSETTRANS", "assetid in (select assetid from asset where tloamhash = 'H9601')"}, {"ASSET", "tloamhash = 'H9601'"}})
+            {
+                MboSetRemote set = mboSet(made[0], made[1]);
+                set.deleteAll();
+                set.save();
+            }
+        }
     }
 
     @Test

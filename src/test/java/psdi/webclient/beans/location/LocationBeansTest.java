@@ -103,9 +103,18 @@ public class LocationBeansTest
         MboSetRemote locs = mboSet("LOCATIONS", "location = 'ROOF1'");
         locs.getMbo(0).setValue("type", "COURIER");
         locs.save();
-        open("ROOF1");
-        String page = browser.event("click", "toolbar_applyias-pb", "");
-        assertTrue(page, page.contains("An item assembly structure can be applied only to an operating location; ROOF1 is not one."));
+        try
+        {
+            open("ROOF1");
+            String page = browser.event("click", "toolbar_applyias-pb", "");
+            assertTrue(page, page.contains("An item assembly structure can be applied only to an operating location; ROOF1 is not one."));
+        }
+        finally
+        {
+            locs = mboSet("LOCATIONS", "location = 'ROOF1'");
+            locs.getMbo(0).setValue("type", "OPERATING");
+            locs.save();
+        }
     }
 
     /** Sets the primary flag of the system in the manage systems dialog of PUMPHOUSE and presses OK (the application's save writes it). */
