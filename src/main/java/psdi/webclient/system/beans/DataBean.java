@@ -77,6 +77,8 @@ public class DataBean extends WebClientBean
 	final Map<String, String> qbe = new LinkedHashMap<String, String>();
 	// whether the bean's values have been given to the set
 	private boolean qbeApplied = false;
+	private boolean qbeExactMatch = false;
+	private boolean makingSet = false;
 	private final Map<String, String> defaults = new HashMap<String, String>();
 	private final Map<String, BitFlag> attributes = new HashMap<String, BitFlag>();
 	private final Set<String> conditionallyRequired = new HashSet<String>();
@@ -255,7 +257,20 @@ public class DataBean extends WebClientBean
 		}
 		if (mboSetRemote == null)
 		{
-			mboSetRemote = getMboSetRemote();
+			if (makingSet)
+			{
+				// asked again while the set is being made: there is no set yet
+				return null;
+			}
+			makingSet = true;
+			try
+			{
+				mboSetRemote = getMboSetRemote();
+			}
+			finally
+			{
+				makingSet = false;
+			}
 			if (mboSetRemote != null && parentRelationship != null && parent != null)
 			{
 				// a subclass that makes the related set itself follows the parent's record too
@@ -1041,6 +1056,38 @@ public class DataBean extends WebClientBean
 		}
 	}
 
+	/**
+	 * Whether the query by example values must match whole, from the next reset on.
+	 */
+	public void setQbeExactMatch(boolean exact)
+	{
+		qbeExactMatch = exact;
+	}
+
+	/**
+	 * The records of the attribute's list, for the current record, whose attribute of that name
+	 * begins with the value (or contains it, as the list's query by example takes it).
+	 */
+	public MboSetRemote getMboSetFromSmartFind(String value, String attribute) throws MXException, RemoteException
+	{
+		return smartFill(getCurrentRow(), attribute, value, false);
+	}
+
+	/**
+	 * The attribute that the records of the bean are known by to the user: the keyattribute of
+	 * the control that made the bean, else the attribute that its lookup returns to, in upper
+	 * case; empty where neither is given.
+	 */
+	public String getKeyAttribute()
+	{
+		String key = creator == null ? null : creator.getProperty("keyattribute");
+		if (isNull(key))
+		{
+			key = returnAttribute;
+		}
+		return key == null ? "" : key.toUpperCase();
+	}
+
 	public void resetQbe()
 	{
 		qbe.clear();
@@ -1071,6 +1118,7 @@ public class DataBean extends WebClientBean
 		{
 			qbeApplied = !qbe.isEmpty();
 			set.resetQbe();
+			set.setQbeExactMatch(qbeExactMatch);
 			for (Map.Entry<String, String> e : qbe.entrySet())
 			{
 				String name = e.getKey().substring(e.getKey().lastIndexOf('/') + 1);

@@ -1,0 +1,75 @@
+package psdi.webclient.beans.common;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.webclient.system.controller.WebClientBrowser;
+
+/**
+ * The common views opened from a field or image of the asset application: the asset a field
+ * names, a record's image and the storerooms of the rotating item.
+ */
+public class CommonViewsTest
+{
+    private final WebClientBrowser browser = new WebClientBrowser();
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        WebClientBrowser.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        WebClientBrowser.stopServer();
+    }
+
+    private void openAsset(String assetnum) throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">" + assetnum + "<");
+        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+    }
+
+    @Test
+    public void parentFieldShowsTheParentAssetThroughItsLookupKeys() throws Exception
+    {
+        openAsset("KROLLER1");
+        String page = browser.event("viewassetdetails", "main_parent", "");
+        assertTrue(page.contains("value=\"KFRAME1\""));
+        assertTrue(page.contains("Conveyor frame"));
+    }
+
+    @Test
+    public void deployedDetailsOfAnAssetAreRefusedWithoutTheOption() throws Exception
+    {
+        openAsset("KROLLER1");
+        String page = browser.event("viewassetdetails", "main_assetnum", "");
+        assertTrue(page.contains("Conveyor roller"));
+        page = browser.event("click", "viewassetdetails_deployed-pb", "");
+        assertTrue(page.contains("You are not authorized to take this action."));
+    }
+
+    @Test
+    public void imageOfTheRecordIsShown() throws Exception
+    {
+        openAsset("KROLLER1");
+        String page = browser.event("viewimage", "main_image-recordimage", "");
+        assertTrue(page.matches("(?s).*viewimage_image.*/recordimage/viewimage_image[^/]*/981/kroller.png.*"));
+    }
+
+    @Test
+    public void itemAvailabilityListsTheStoreroomsOfExactlyThatItem() throws Exception
+    {
+        openAsset("KROLLER1");
+        String page = browser.event("viewitemavailability", "main_itemnum", "");
+        assertTrue(page.contains(">KSTORE<"));
+        assertTrue(page.contains(">CENTRAL<"));
+        assertFalse(page.contains(">KROLLERX<"));
+    }
+}
