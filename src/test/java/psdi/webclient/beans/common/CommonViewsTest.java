@@ -72,4 +72,13 @@ public class CommonViewsTest
         assertTrue(page.contains(">CENTRAL<"));
         assertFalse(page.contains(">KROLLERX<"));
     }
+
+    @Test
+    public void contractsAreThoseOfTheAssetTheFieldNames() throws Exception
+    {
+        openAsset("KROLLER1");
+        String page = browser.event("viewcontracts", "main_parent", "");
+        assertTrue(page.contains(">KW982<"));
+        assertFalse(page.contains(">KW981<"));
+    }
 }
