@@ -33,7 +33,9 @@ INSERT INTO IMGLIB (IMGLIBID, REFOBJECT, REFOBJECTID, IMAGENAME, MIMETYPE) VALUE
 
 MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('asset', 'deployedAssetNotFound', 'The asset has no deployed asset.'),
-    ('access', 'notauthorized', 'You are not authorized to take this action.');
+    ('access', 'notauthorized', 'You are not authorized to take this action.'),
+    ('access', 'readonly', 'The {1} field of the {0} record is read-only.'),
+    ('access', 'notdeletable', 'The {0} record cannot be deleted.');
 
 -- The contracts of an asset (psdi.webclient.beans.common.ViewContractsBean): the asset named by
 -- a field (VIEWCONTINPUT, in memory) and the contracts that cover it (CONTRACTASSET)
@@ -55,3 +57,31 @@ INSERT INTO CONTRACT (CONTRACTID, CONTRACTNUM, VENDOR, STATUS, CONTRACTTYPE, STA
 INSERT INTO CONTRACTASSET (CONTRACTASSETID, CONTRACTNUM, ASSETNUM, SITEID) VALUES
     (9811, 'KW981', 'KROLLER1', 'MAINSITE'),
     (9812, 'KW982', 'KFRAME1', 'MAINSITE');
+
+-- Work log entries of a record (psdi.app.ticket.WorkLog), those of an asset changed or deleted
+-- in the asset application's modify/delete dialog
+CREATE TABLE IF NOT EXISTS WORKLOG (
+    WORKLOGID BIGINT NOT NULL PRIMARY KEY,
+    RECORDKEY VARCHAR(12),
+    CLASS VARCHAR(16),
+    SITEID VARCHAR(8),
+    DESCRIPTION VARCHAR(100),
+    CREATEBY VARCHAR(30),
+    CREATEDATE TIMESTAMP
+);
+MERGE INTO MAXOBJECT (OBJECTNAME, CLASSNAME, ENTITYNAME, SERVICENAME, UNIQUECOLUMNNAME) KEY (OBJECTNAME) VALUES
+    ('WORKLOG', 'psdi.app.ticket.WorkLogSet', 'WORKLOG', NULL, 'WORKLOGID');
+MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, DEFAULTVALUE, DOMAINID, CLASSNAME) KEY (OBJECTNAME, ATTRIBUTENAME) VALUES
+    ('WORKLOG', 'WORKLOGID', 1, 'BIGINT', 0, 0, 1, NULL, NULL, NULL),
+    ('WORKLOG', 'RECORDKEY', 2, 'UPPER', 12, 0, 1, NULL, NULL, NULL),
+    ('WORKLOG', 'CLASS', 3, 'UPPER', 16, 0, 1, NULL, NULL, NULL),
+    ('WORKLOG', 'SITEID', 4, 'UPPER', 8, 0, 1, NULL, NULL, NULL),
+    ('WORKLOG', 'DESCRIPTION', 5, 'ALN', 100, 0, 1, NULL, NULL, NULL),
+    ('WORKLOG', 'CREATEBY', 6, 'UPPER', 30, 0, 1, NULL, NULL, NULL),
+    ('WORKLOG', 'CREATEDATE', 7, 'DATETIME', 0, 0, 1, NULL, NULL, NULL);
+MERGE INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) KEY (PARENT, NAME) VALUES
+    ('WORKLOG', 'ASSET', 'WORKLOG', 'recordkey = :assetnum and class = ''ASSET'' and siteid = :siteid');
+INSERT INTO WORKLOG (WORKLOGID, RECORDKEY, CLASS, SITEID, DESCRIPTION, CREATEBY, CREATEDATE) VALUES
+    (9811, 'KFRAME1', 'ASSET', 'MAINSITE', 'Frame bolts tightened', 'MAXADMIN', TIMESTAMP '2024-05-01 09:00:00'),
+    (9812, 'KFRAME1', 'ASSET', 'MAINSITE', 'Frame invoice checked', 'FINCLERK', TIMESTAMP '2024-05-02 09:00:00'),
+    (9813, 'KFRAME1', 'ASSET', 'MAINSITE', 'Frame note written twice', 'MAXADMIN', TIMESTAMP '2024-05-03 09:00:00');

@@ -1227,6 +1227,62 @@ public class DataBean extends WebClientBean
 		notifyChildren();
 	}
 
+	/**
+	 * The rows of the filter: the set read again with the query by example values kept.
+	 */
+	public int filterrows() throws MXException
+	{
+		try
+		{
+			reset();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+		return 1;
+	}
+
+	/**
+	 * The rows sorted by the attribute that the event's value names (with desc, descending);
+	 * any other value is let go.
+	 */
+	public int sortcolumn() throws MXException
+	{
+		String order = clientSession.getCurrentEvent().getValueString();
+		if (isNull(order) || !order.matches("(?i)\\w+( (asc|desc))?"))
+		{
+			return 1;
+		}
+		try
+		{
+			setOrderBy(order);
+			reset();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+		return 1;
+	}
+
+	/**
+	 * All the rows again: the query by example values dropped.
+	 */
+	public int clearfilter() throws MXException
+	{
+		resetQbe();
+		try
+		{
+			reset();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+		return 1;
+	}
+
 	public int addrow() throws MXException
 	{
 		try

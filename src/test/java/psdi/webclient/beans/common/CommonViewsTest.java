@@ -1,5 +1,6 @@
 package psdi.webclient.beans.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
 import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
@@ -27,6 +30,13 @@ public class CommonViewsTest
     public static void stopServer() throws Exception
     {
         WebClientBrowser.stopServer();
+    }
+
+    static MboSetRemote mboSet(String objectName, String where) throws Exception
+    {
+        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
+        set.setWhere(where);
+        return set;
     }
 
     private void openAsset(String assetnum) throws Exception
@@ -80,5 +90,34 @@ public class CommonViewsTest
         String page = browser.event("viewcontracts", "main_parent", "");
         assertTrue(page.contains(">KW982<"));
         assertFalse(page.contains(">KW981<"));
+    }
+
+    @Test
+    public void ownWorkLogEntriesAreChangedAndDeletedWithTheAsset() throws Exception
+    {
+        openAsset("KFRAME1");
+        browser.event("click", "toolbar_modifydeleteworklog-pb", "");
+        browser.event("toggledetailstate", "modifydeleteworklog_table[R:0]", "0");
+        browser.event("setvalue", "modifydeleteworklog_summary-textbox", "Frame bolts torqued");
+        browser.event("toggledeleterow", "modifydeleteworklog_table[R:2]", "2");
+        browser.event("click", "modifydeleteworklog_ok-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals("Frame bolts torqued", mboSet("WORKLOG", "worklogid = 9811").getMbo(0).getString("description"));
+        assertTrue(mboSet("WORKLOG", "worklogid = 9813").isEmpty());
+    }
+
+    @Test
+    public void workLogEntryOfAnotherUserStaysAsWritten() throws Exception
+    {
+        openAsset("KFRAME1");
+        browser.event("click", "toolbar_modifydeleteworklog-pb", "");
+        browser.event("toggledetailstate", "modifydeleteworklog_table[R:1]", "1");
+        String page = browser.event("setvalue", "modifydeleteworklog_summary-textbox", "Changed by another");
+        assertTrue(page.contains("The DESCRIPTION field of the WORKLOG record is read-only."));
+        page = browser.event("toggledeleterow", "modifydeleteworklog_table[R:1]", "1");
+        assertTrue(page.contains("The WORKLOG record cannot be deleted."));
+        browser.event("click", "modifydeleteworklog_ok-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals("Frame invoice checked", mboSet("WORKLOG", "worklogid = 9812").getMbo(0).getString("description"));
     }
 }
