@@ -107,4 +107,12 @@ public class Ticket extends Mbo implements TicketRemote
     {
         MultiAssetLocCISet.copyAssets(getMboSet("MULTIASSETLOCCI"), assets, getString("ticketid"), getString("class"), null);
     }
+
+    /**
+     * The person group becomes the ticket's owner group.
+     */
+    public void applyOwnerGroup(String ownerGroup) throws MXException, RemoteException
+    {
+        setValue("ownergroup", ownerGroup);
+    }
 }

@@ -18,4 +18,6 @@ public interface TicketRemote extends MboRemote
     public void editHistory() throws MXException, RemoteException;
 
     public void copyAssetsToMultiAsset(AssetSetRemote assets) throws MXException, RemoteException;
+
+    public void applyOwnerGroup(String ownerGroup) throws MXException, RemoteException;
 }

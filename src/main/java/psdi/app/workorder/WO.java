@@ -121,4 +121,12 @@ public class WO extends StatefulMbo implements WORemote
 	{
 		MultiAssetLocCISet.copyAssets(getMboSet("MULTIASSETLOCCI"), assets, getString("wonum"), getString("woclass"), getString("siteid"));
 	}
+
+	/**
+	 * The person group becomes the work order's owner group.
+	 */
+	public void applyOwnerGroup(String ownerGroup) throws MXException, RemoteException
+	{
+		setValue("ownergroup", ownerGroup);
+	}
 }

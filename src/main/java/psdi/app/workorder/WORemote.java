@@ -23,4 +23,6 @@ public interface WORemote extends StatefulMboRemote
 	public void editHistory() throws MXException, RemoteException;
 
 	public void copyAssetsToMultiAsset(AssetSetRemote assets) throws MXException, RemoteException;
+
+	public void applyOwnerGroup(String ownerGroup) throws MXException, RemoteException;
 }

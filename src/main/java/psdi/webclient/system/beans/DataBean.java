@@ -1283,6 +1283,18 @@ public class DataBean extends WebClientBean
 		return 1;
 	}
 
+	/**
+	 * Checks the current record as its save would, without saving it.
+	 */
+	public void validateMbo() throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		if (mbo != null)
+		{
+			mbo.validate();
+		}
+	}
+
 	public int addrow() throws MXException
 	{
 		try

@@ -120,4 +120,15 @@ public class CommonViewsTest
         browser.event("click", "toolbar_save-pb", "");
         assertEquals("Frame invoice checked", mboSet("WORKLOG", "worklogid = 9812").getMbo(0).getString("description"));
     }
+
+    @Test
+    public void pickedPersonGroupOwnsTheAssetOnceSaved() throws Exception
+    {
+        openAsset("KROLLER1");
+        browser.event("click", "toolbar_owner-pb", "");
+        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">KELEC<");
+        browser.event("selectrecord", "owner_groups[R:" + row + "]", row);
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals("KELEC", mboSet("ASSET", "assetnum = 'KROLLER1'").getMbo(0).getString("ownergroup"));
+    }
 }
