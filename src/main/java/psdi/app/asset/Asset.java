@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import psdi.app.location.LocationRemote;
+import psdi.app.pm.PM;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
@@ -308,5 +309,13 @@ public class Asset extends Mbo implements AssetRemote
             row.setValue("assetnum", asset.getString("assetnum"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
             row.setValue("siteid", asset.getString("siteid"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
         }
+    }
+
+    /**
+     * Generates the work of the asset's PMs that have fallen due.
+     */
+    public void autoWogen() throws MXException, RemoteException
+    {
+        PM.generateDueWork(getMboSet("$AUTOWOGENPM", "PM", "assetnum = :assetnum and siteid = :siteid"));
     }
 }

@@ -22,4 +22,6 @@ public interface AssetRemote extends MboRemote
     public void createTicket(MboRemote ticket) throws MXException, RemoteException;
 
     public void addMoreAssetsToSet(MboSetRemote selected, MboSetRemote target) throws MXException, RemoteException;
+
+    public void autoWogen() throws MXException, RemoteException;
 }

@@ -15,4 +15,6 @@ public interface LocationRemote extends MboRemote
     public boolean inPrimarySystem() throws MXException, RemoteException;
 
     public String getAssetForLocation() throws MXException, RemoteException;
+
+    public void autoWogen() throws MXException, RemoteException;
 }

@@ -2,6 +2,7 @@ package psdi.app.location;
 
 import java.rmi.RemoteException;
 
+import psdi.app.pm.PM;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
@@ -43,5 +44,13 @@ public class Locations extends Mbo implements LocationRemote
     {
         MboSetRemote assets = getMboSet("$assetforlocation", "ASSET", "location = :location and siteid = :siteid");
         return assets.count() == 1 ? assets.getMbo(0).getString("assetnum") : "";
+    }
+
+    /**
+     * Generates the work of the location's PMs that have fallen due.
+     */
+    public void autoWogen() throws MXException, RemoteException
+    {
+        PM.generateDueWork(getMboSet("$AUTOWOGENPM", "PM", "location = :location and siteid = :siteid"));
     }
 }

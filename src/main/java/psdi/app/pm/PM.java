@@ -56,4 +56,53 @@ public class PM extends Mbo implements PMRemote
         }
         forecasts.save();
     }
+
+    /**
+     * Makes a work order for each PM of the set that has fallen due (its next date today or
+     * before) and moves the PM's next date on by its frequency; the work orders and the PMs are
+     * saved. Returns the number of work orders made.
+     */
+    public static int generateDueWork(MboSetRemote pms) throws MXException, RemoteException
+    {
+        Date now = MXServer.getMXServer().getDate();
+        MboSetRemote workorders = MXServer.getMXServer().getMboSet("WORKORDER", pms.getUserInfo());
+        int made = 0;
+        for (int i = 0; pms.getMbo(i) != null; i++)
+        {
+            PM pm = (PM)pms.getMbo(i);
+            if (!pm.isNull("nextdate") && !pm.getDate("nextdate").after(now))
+            {
+                pm.generateWork(workorders);
+                made++;
+            }
+        }
+        workorders.save();
+        pms.save();
+        return made;
+    }
+
+    /**
+     * Adds the work order of the PM to the set, for its asset and location, and moves its next
+     * date on by its frequency.
+     */
+    void generateWork(MboSetRemote workorders) throws MXException, RemoteException
+    {
+        int frequency = getInt("frequency");
+        if (frequency <= 0 || isNull("frequnit"))
+            throw new MXApplicationException("pm", "NoFrequency", new Object[] {getString("pmnum")});
+        MboRemote wo = workorders.add();
+        wo.setValue("wonum", wo.getString(wo.getUniqueIDName()), NOACCESSCHECK);
+        wo.setValue("siteid", getString("siteid"), NOACCESSCHECK);
+        wo.setValue("assetnum", getString("assetnum"), NOACCESSCHECK);
+        wo.setValue("location", getString("location"), NOACCESSCHECK);
+        wo.setValue("pmnum", getString("pmnum"), NOACCESSCHECK);
+        wo.setValue("description", getString("pmnum"), NOACCESSCHECK);
+        String unit = getTranslator().toInternalString("FREQUNIT", getString("frequnit"));
+        int field = unit.equals("DAYS") ? Calendar.DAY_OF_MONTH : unit.equals("WEEKS") ? Calendar.WEEK_OF_YEAR
+            : unit.equals("MONTHS") ? Calendar.MONTH : Calendar.YEAR;
+        Calendar next = Calendar.getInstance();
+        next.setTime(getDate("nextdate"));
+        next.add(field, frequency);
+        setValue("nextdate", next.getTime(), NOACCESSCHECK);
+    }
 }

@@ -21,7 +21,7 @@ public class MultiAssetLocCISet extends MboSet
 
 	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
 	{
-		return new Mbo(ms);
+		return new MultiAssetLocCI(ms);
 	}
 
 	/**

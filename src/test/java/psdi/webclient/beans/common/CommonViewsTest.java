@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -130,5 +132,20 @@ public class CommonViewsTest
         browser.event("selectrecord", "owner_groups[R:" + row + "]", row);
         browser.event("click", "toolbar_save-pb", "");
         assertEquals("KELEC", mboSet("ASSET", "assetnum = 'KROLLER1'").getMbo(0).getString("ownergroup"));
+    }
+
+    @Test
+    public void meterReadingGeneratesTheWorkOfDuePMsOnly() throws Exception
+    {
+        openAsset("KPRESS1");
+        browser.event("click", "toolbar_autowogen-pb", "");
+        browser.event("toggledetailstate", "autowogen_table[R:0]", "0");
+        browser.event("setvalue", "autowogen_reading-textbox", "1200");
+        browser.event("click", "autowogen_ok-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals(1200, mboSet("ASSETMETER", "assetmeterid = 981").getMbo(0).getDouble("lastreading"), 0);
+        assertEquals("KPRESS1", mboSet("WORKORDER", "pmnum = 'KPM1'").getMbo(0).getString("assetnum"));
+        assertTrue(mboSet("WORKORDER", "pmnum = 'KPM2'").isEmpty());
+        assertEquals("2024-01-31", new SimpleDateFormat("yyyy-MM-dd").format(mboSet("PM", "pmnum = 'KPM1'").getMbo(0).getDate("nextdate")));
     }
 }
