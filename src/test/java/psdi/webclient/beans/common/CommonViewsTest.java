@@ -148,4 +148,16 @@ public class CommonViewsTest
         assertTrue(mboSet("WORKORDER", "pmnum = 'KPM2'").isEmpty());
         assertEquals("2024-01-31", new SimpleDateFormat("yyyy-MM-dd").format(mboSet("PM", "pmnum = 'KPM1'").getMbo(0).getDate("nextdate")));
     }
+
+    @Test
+    public void workDetailsOfAConfigurationItemListItsWorkOrders() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("loadapp", "", "ci");
+        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">KCI1<");
+        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        String page = browser.event("click", "toolbar_viewwopmsci-pb", "");
+        assertTrue(page.contains(">KW1<"));
+        assertFalse(page.contains(">W781<"));
+    }
 }
