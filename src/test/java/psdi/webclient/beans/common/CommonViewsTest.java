@@ -53,7 +53,7 @@ public class CommonViewsTest
     {
         openAsset("KROLLER1");
         String page = browser.event("viewassetdetails", "main_parent", "");
-        assertTrue(page.contains("value=\"KFRAME1\""));
+        assertTrue(page.contains("value=\"RKFRAME1\""));
         assertTrue(page.contains("Conveyor frame"));
     }
 
@@ -97,7 +97,7 @@ public class CommonViewsTest
     @Test
     public void ownWorkLogEntriesAreChangedAndDeletedWithTheAsset() throws Exception
     {
-        openAsset("KFRAME1");
+        openAsset("RKFRAME1");
         browser.event("click", "toolbar_modifydeleteworklog-pb", "");
         browser.event("toggledetailstate", "modifydeleteworklog_table[R:0]", "0");
         browser.event("setvalue", "modifydeleteworklog_summary-textbox", "Frame bolts torqued");
@@ -111,7 +111,7 @@ public class CommonViewsTest
     @Test
     public void workLogEntryOfAnotherUserStaysAsWritten() throws Exception
     {
-        openAsset("KFRAME1");
+        openAsset("RKFRAME1");
         browser.event("click", "toolbar_modifydeleteworklog-pb", "");
         browser.event("toggledetailstate", "modifydeleteworklog_table[R:1]", "1");
         String page = browser.event("setvalue", "modifydeleteworklog_summary-textbox", "Changed by another");
