@@ -27,4 +27,6 @@ public interface LocationRemote extends MboRemote
     public void hasReadings() throws MXException, RemoteException;
 
     public void createTicket(MboRemote ticket) throws MXException, RemoteException;
+
+    public void autoWogen() throws MXException, RemoteException;
 }

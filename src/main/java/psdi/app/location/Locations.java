@@ -2,6 +2,7 @@ package psdi.app.location;
 
 import java.rmi.RemoteException;
 
+import psdi.app.pm.PM;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
@@ -110,5 +111,13 @@ public class Locations extends Mbo implements LocationRemote
         String assetnum = getAssetForLocation();
         if (!assetnum.equals(""))
             ticket.setValue("assetnum", assetnum, NOACCESSCHECK);
+    }
+
+    /**
+     * Generates the work of the location's PMs that have fallen due.
+     */
+    public void autoWogen() throws MXException, RemoteException
+    {
+        PM.generateDueWork(getMboSet("$AUTOWOGENPM", "PM", "location = :location and siteid = :siteid"));
     }
 }

@@ -77,6 +77,9 @@ public class DataBean extends WebClientBean
 	final Map<String, String> qbe = new LinkedHashMap<String, String>();
 	// whether the bean's values have been given to the set
 	private boolean qbeApplied = false;
+	private boolean qbeExactMatch = false;
+	// how deep the making of the set is asked for the set again
+	private int makingSet = 0;
 	private final Map<String, String> defaults = new HashMap<String, String>();
 	private final Map<String, BitFlag> attributes = new HashMap<String, BitFlag>();
 	private final Set<String> conditionallyRequired = new HashSet<String>();
@@ -280,7 +283,21 @@ public class DataBean extends WebClientBean
 		}
 		if (mboSetRemote == null)
 		{
-			mboSetRemote = getMboSetRemote();
+			if (makingSet > 1)
+			{
+				// asked again while the set is being made, by a making that asks for it again
+				// itself: there is no set yet
+				return null;
+			}
+			makingSet++;
+			try
+			{
+				mboSetRemote = getMboSetRemote();
+			}
+			finally
+			{
+				makingSet--;
+			}
 			if (mboSetRemote != null && parentRelationship != null && parent != null)
 			{
 				// a subclass that makes the related set itself follows the parent's record too
@@ -1132,6 +1149,38 @@ public class DataBean extends WebClientBean
 		}
 	}
 
+	/**
+	 * Whether the query by example values must match whole, from the next reset on.
+	 */
+	public void setQbeExactMatch(boolean exact)
+	{
+		qbeExactMatch = exact;
+	}
+
+	/**
+	 * The records of the attribute's list, for the current record, whose attribute of that name
+	 * begins with the value (or contains it, as the list's query by example takes it).
+	 */
+	public MboSetRemote getMboSetFromSmartFind(String value, String attribute) throws MXException, RemoteException
+	{
+		return smartFill(getCurrentRow(), attribute, value, false);
+	}
+
+	/**
+	 * The attribute that the records of the bean are known by to the user: the keyattribute of
+	 * the control that made the bean, else the attribute that its lookup returns to, in upper
+	 * case; empty where neither is given.
+	 */
+	public String getKeyAttribute()
+	{
+		String key = creator == null ? null : creator.getProperty("keyattribute");
+		if (isNull(key))
+		{
+			key = returnAttribute;
+		}
+		return key == null ? "" : key.toUpperCase();
+	}
+
 	public void resetQbe()
 	{
 		qbe.clear();
@@ -1162,6 +1211,7 @@ public class DataBean extends WebClientBean
 		{
 			qbeApplied = !qbe.isEmpty();
 			set.resetQbe();
+			set.setQbeExactMatch(qbeExactMatch);
 			for (Map.Entry<String, String> e : qbe.entrySet())
 			{
 				String name = e.getKey().substring(e.getKey().lastIndexOf('/') + 1);
@@ -1279,6 +1329,74 @@ public class DataBean extends WebClientBean
 		notifyChildren();
 	}
 
+	/**
+	 * The rows of the filter: the set read again with the query by example values kept.
+	 */
+	public int filterrows() throws MXException
+	{
+		try
+		{
+			reset();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+		return 1;
+	}
+
+	/**
+	 * The rows sorted by the attribute that the event's value names (with desc, descending);
+	 * any other value is let go.
+	 */
+	public int sortcolumn() throws MXException
+	{
+		String order = clientSession.getCurrentEvent().getValueString();
+		if (isNull(order) || !order.matches("(?i)\\w+( (asc|desc))?"))
+		{
+			return 1;
+		}
+		try
+		{
+			setOrderBy(order);
+			reset();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+		return 1;
+	}
+
+	/**
+	 * All the rows again: the query by example values dropped.
+	 */
+	public int clearfilter() throws MXException
+	{
+		resetQbe();
+		try
+		{
+			reset();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+		return 1;
+	}
+
+	/**
+	 * Checks the current record as its save would, without saving it.
+	 */
+	public void validateMbo() throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		if (mbo != null)
+		{
+			mbo.validate();
+		}
+	}
+
 	public int addrow() throws MXException
 	{
 		try
@@ -1346,18 +1464,6 @@ public class DataBean extends WebClientBean
 	protected void validateRow() throws MXException, RemoteException
 	{
 		validateMbo();
-	}
-
-	/**
-	 * Checks the current record as saving would.
-	 */
-	public void validateMbo() throws MXException, RemoteException
-	{
-		MboRemote mbo = getMbo();
-		if (mbo != null)
-		{
-			mbo.validate();
-		}
 	}
 
 	/**
