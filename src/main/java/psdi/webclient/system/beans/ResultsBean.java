@@ -148,6 +148,21 @@ public class ResultsBean extends DataBean
 	}
 
 	/**
+	 * Records were added or changed behind the list: it is read again when it is next drawn.
+	 */
+	public void recHasChanged() throws MXException
+	{
+		try
+		{
+			reloadTable();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+	}
+
+	/**
 	 * Whether a list action has records to act on: rows selected in the list.
 	 */
 	public boolean hasRecordsForAction() throws MXException, RemoteException

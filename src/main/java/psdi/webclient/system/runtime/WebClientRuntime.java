@@ -29,6 +29,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 import psdi.util.MXSession;
 import psdi.util.MaxType;
@@ -598,6 +599,17 @@ public class WebClientRuntime
 	}
 
 	// ---------------------------------------------------------------- strings
+
+	/**
+	 * The messages of the warnings in the session's language, a line each.
+	 */
+	public static String createStatusText(MXApplicationException[] warnings, WebClientSession wcs)
+	{
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; warnings != null && i < warnings.length; i++)
+			text.append(i == 0 ? "" : "\n").append(wcs.getMessage(warnings[i]));
+		return text.toString();
+	}
 
 	/**
 	 * The text cut to at most length characters, the last three of them dots when it is cut.
