@@ -19,6 +19,12 @@ control.renderChildren();
 	List<PageInstance> pages = app.getPageStack();
 	for (int i = 1; i < pages.size(); i++)
 		pages.get(i).render();
+	// The URLs that the application asked to open (AppInstance.openURL), opened once.
+	List<java.util.Hashtable> urls = (List<java.util.Hashtable>) app.get("openMultipleUrls");
+	app.remove("openMultipleUrls");
+	if (urls != null) for (java.util.Hashtable u : urls) {
+		String url = (String) u.get("openUrl"); %><a class="openurl" href="<%= esc(url) %>" target="<%= esc((String) u.get("openWindowId")) %>"><%= esc(url) %></a><script>window.open("<%= esc(url) %>", "<%= esc((String) u.get("openWindowId")) %>");</script>
+<%	}
 %></body></html>
 <% } %>
 <% } catch (Exception e) { throw new ServletException(e); } %>
