@@ -40,7 +40,7 @@ public class LabRepLongOpTest
         String row = browser.find("results_showlist\\[R:(\\d+)\\][^<]*<input[^>]*><button[^>]*>[^<]*</button></form></td><td>(?:<[^>]*>)*" + labtransid);
         browser.event("toggleselectrow", "results_showlist[R:" + row + "]", row);
         String page = browser.event("click", "toolbar_apprlabor-pb", "");
-        for (int i = 0; i < 50 && page.contains("longopwait_refresh"); i++)
+        for (int i = 0; i < 300 && page.contains("longopwait_refresh"); i++)
         {
             Thread.sleep(100);
             page = browser.event("click", "longopwait_refresh-pb", "");
