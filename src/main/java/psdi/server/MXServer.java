@@ -13,6 +13,7 @@ import java.util.Properties;
 
 import psdi.mbo.MaximoCache;
 import psdi.mbo.MaximoDD;
+import psdi.mbo.MboRemote;
 import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetInfo;
@@ -82,6 +83,7 @@ public class MXServer implements FixedLoggers, MXServerRemote
             }
             defaultService = new AppService(this);
             defaultService.setServer(this, "SYSTEM");
+            addToMaximoCache("ADMINMODE", new psdi.security.AdminModeManager());
         }
         catch (SQLException | RemoteException e)
         {
@@ -166,12 +168,67 @@ public class MXServer implements FixedLoggers, MXServerRemote
         adminModeOn = on;
     }
 
+    /**
+     * Whether a change of admin mode to on is under way.
+     */
+    public boolean isAdminModePending()
+    {
+        return ((psdi.security.AdminModeManager)getFromMaximoCache("ADMINMODE")).isAdminModePending();
+    }
+
+    /**
+     * The record (with a STATUS) follows admin mode's changes, or no longer does.
+     */
+    public void listenToAdmin(MboRemote mbo, boolean listen) throws MXException
+    {
+        ((psdi.security.AdminModeManager)getFromMaximoCache("ADMINMODE")).listen(mbo, listen);
+    }
+
+    /**
+     * Starts the change of admin mode (AdminModeManager.ADMIN_ON or ADMIN_OFF), done by a thread
+     * after mxe.adminmode.logoutmin minutes (none by default) left to the users to sign out; the
+     * record follows the change.
+     */
+    public void reloadAdminModeByThread(final String key, MboRemote mbo) throws MXException
+    {
+        final psdi.security.AdminModeManager manager = (psdi.security.AdminModeManager)getFromMaximoCache("ADMINMODE");
+        manager.listen(mbo, true);
+        manager.reload(key);
+        final long wait = Long.parseLong(config.getProperty("mxe.adminmode.logoutmin", "0")) * 60000L;
+        Thread t = new Thread("adminmode")
+        {
+            public void run()
+            {
+                try
+                {
+                    if (wait > 0)
+                        Thread.sleep(wait);
+                    manager.finish(key);
+                }
+                catch (InterruptedException | MXException e)
+                {
+                    MAXIMOLOGGER.error("The change of admin mode failed", e);
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
     public Properties getConfig()
     {
         return config;
     }
 
     public String getProperty(String propName)
+    {
+        return config.getProperty(propName);
+    }
+
+    /**
+     * The property for the user: the server's one, as no user has properties of his own here.
+     */
+    public String getProperty(String propName, UserInfo userInfo)
     {
         return config.getProperty(propName);
     }

@@ -12,4 +12,13 @@ public class RequestHandler
 	{
 		sc.getMasterInstance().loadDialog(dialogId);
 	}
+
+	/**
+	 * The handler of the control of the id on the session's current page, or null.
+	 */
+	public static ControlHandler findHandler(SessionContext sc, String controlId)
+	{
+		ControlInstance ci = sc.getMasterInstance().findControl(controlId);
+		return ci == null ? null : ci.getAdaptorInstance();
+	}
 }
