@@ -28,4 +28,6 @@ public interface MXServerRemote extends Remote
     public void postUserInput(String id, int answer, UserInfo userInfo) throws RemoteException;
 
     public void clearUserInput(UserInfo userInfo) throws RemoteException;
+
+    public Object lookup(String serviceName) throws RemoteException;
 }

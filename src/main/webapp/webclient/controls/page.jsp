@@ -19,6 +19,13 @@ control.renderChildren();
 	List<PageInstance> pages = app.getPageStack();
 	for (int i = 1; i < pages.size(); i++)
 		pages.get(i).render();
+	// the URLs that the application queued (openURL) open once, each in its window; a URL may
+	// come with its query made safe already (makesafevalue)
+	java.util.Vector<java.util.Hashtable> urls = (java.util.Vector<java.util.Hashtable>) app.remove("openMultipleUrls");
+	if (urls != null) {
+		for (java.util.Hashtable u : urls) { %><a class="openurl" href="<%= esc(psdi.webclient.system.runtime.WebClientRuntime.decodeSafevalue((String) u.get("openUrl"))) %>" target="<%= "true".equals(u.get("openNewWindow")) ? esc((String) u.get("openWindowId")) : "_self" %>"></a><% } %>
+<script>document.querySelectorAll("a.openurl").forEach(function(a) { window.open(a.href, a.target); });</script>
+<% }
 %></body></html>
 <% } %>
 <% } catch (Exception e) { throw new ServletException(e); } %>

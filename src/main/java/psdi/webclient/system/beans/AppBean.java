@@ -325,6 +325,19 @@ public class AppBean extends DataBean
 	}
 
 	/**
+	 * Launch in context (a control's launchexternal event): opens the launch entries dialog
+	 * (launchentries) for the launch entry that the event's value names, handed to the dialog's
+	 * bean at index 1 of the event's value (index 0 the control).
+	 */
+	public int launchexternal() throws MXException, RemoteException
+	{
+		WebClientEvent event = clientSession.getCurrentEvent();
+		event.setValue(new Object[] {event.getTargetId(), event.getValue()});
+		clientSession.loadDialog("launchentries");
+		return 1;
+	}
+
+	/**
 	 * The query menu's stored query named by the event's value.
 	 */
 	public int usequery() throws MXException, RemoteException

@@ -704,6 +704,13 @@ public class ControlInstance extends BaseInstance
 	 */
 	public int broadcastEvent(WebClientEvent event)
 	{
+		// a dialog that its own bean closed while it was loaded (popped and cleaned up) takes no
+		// more events
+		PageInstance page = getPage();
+		AppInstance app = page == null ? null : page.getAppInstance();
+		if (page instanceof psdi.webclient.controls.Dialog && (app == null || app.getPageStack() != null && !app.getPageStack().contains(page)
+			&& (app.getPoppedDialogs() == null || !app.getPoppedDialogs().contains(page))))
+			return 2;
 		ControlInstance previousHandler = getWebClientSession() == null ? null : getWebClientSession().getCurrentEventHandler();
 		try
 		{
