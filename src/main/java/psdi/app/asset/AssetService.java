@@ -9,6 +9,7 @@ import psdi.mbo.MboSetInfo;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
 import psdi.server.AppService;
+import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 
@@ -29,6 +30,21 @@ public class AssetService extends AppService implements AssetServiceRemote, MboC
     public AssetService(MXServer mxServer) throws RemoteException
     {
         super(mxServer);
+    }
+
+    /**
+     * The asset whose attribute has the value, or null when none has.
+     */
+    public MboRemote getAsset(UserInfo userInfo, String attributeName, String value) throws MXException, RemoteException
+    {
+        if (value == null || value.equals(""))
+            return null;
+        MboSetRemote assets = getMXServer().getMboSet("ASSET", userInfo);
+        SqlFormat sqf = new SqlFormat(userInfo, attributeName + " = :1");
+        sqf.setObject(1, "ASSET", attributeName.toUpperCase(), value);
+        assets.setWhere(sqf.format());
+        assets.reset();
+        return assets.getMbo(0);
     }
 
     /**

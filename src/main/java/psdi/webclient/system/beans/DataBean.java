@@ -357,6 +357,20 @@ public class DataBean extends WebClientBean
 		return current();
 	}
 
+	/**
+	 * The current record or, with none, the set's zombie (an empty record that answers questions
+	 * about the object).
+	 */
+	public MboRemote getMboOrZombie() throws MXException, RemoteException
+	{
+		MboRemote mbo = current();
+		if (mbo == null && set() != null)
+		{
+			mbo = set().getZombie();
+		}
+		return mbo;
+	}
+
 	// the current record, or null
 	private MboRemote current()
 	{
@@ -813,6 +827,25 @@ public class DataBean extends WebClientBean
 	public void setValue(String attribute, String value) throws MXException
 	{
 		setValue(attribute, value, 0L);
+	}
+
+	/**
+	 * On a page of default values the current record holds the defaults: the value becomes the
+	 * attribute's default.
+	 */
+	public void setDefaultValue(String attribute, String value) throws MXException
+	{
+		setValue(attribute, value);
+	}
+
+	public void setDefaultValue(String attribute, MboRemote source) throws MXException
+	{
+		setValue(getCurrentRow(), attribute, source);
+	}
+
+	public void setValue(String attribute, MboRemote source) throws MXException
+	{
+		setValue(getCurrentRow(), attribute, source);
 	}
 
 	public void setValue(String attribute, String value, long accessModifier) throws MXException
@@ -1986,13 +2019,22 @@ public class DataBean extends WebClientBean
 
 	public void fireStructureChangedEvent()
 	{
+		fireStructureChangedEvent(this);
+	}
+
+	/**
+	 * Tells the bean's components and listeners that the structure of the speaker (this bean or
+	 * one that depends on it) changed.
+	 */
+	public void fireStructureChangedEvent(DataBean speaker)
+	{
 		for (BoundComponentInstance component : new ArrayList<BoundComponentInstance>(boundComponents))
 		{
 			component.setChangedFlag();
 		}
 		for (DataBeanListener listener : new ArrayList<DataBeanListener>(listeners))
 		{
-			listener.structureChangedEvent(this);
+			listener.structureChangedEvent(speaker);
 		}
 	}
 
