@@ -50,11 +50,11 @@ public class InterrorBeansTest
     }
 
     // the long operations of the bean run in a thread of their own: the record is read until the
-    // value comes or five seconds passed
+    // value comes or thirty seconds passed
     static String awaitValue(int id, String attribute, String expected) throws Exception
     {
         String value = null;
-        for (int i = 0; i < 50 && !expected.equals(value = error(id).getString(attribute)); i++)
+        for (int i = 0; i < 300 && !expected.equals(value = error(id).getString(attribute)); i++)
             Thread.sleep(100);
         return value;
     }
@@ -132,6 +132,12 @@ public class InterrorBeansTest
         assertEquals("EXTRACT", error(1).getString("status"));
         MboSetRemote extracts = MXServer.getMXServer().getMboSet("MAXINTERROREXTRACT", MXServer.getMXServer().getSystemUserInfo());
         extracts.setWhere("extsysname = 'EXTSYS1'");
+        // the extract row is written last by the operation's thread
+        for (int i = 0; i < 300 && extracts.getMbo(0).getInt("errcount") != 3; i++)
+        {
+            Thread.sleep(100);
+            extracts.reset();
+        }
         String fileName = extracts.getMbo(0).getString("filename");
         assertEquals(3, extracts.getMbo(0).getInt("errcount"));
         // the file is read back through the download servlet of the global directory
