@@ -10,7 +10,6 @@ import java.util.Vector;
 import org.junit.Test;
 
 import psdi.mbo.MboRemote;
-import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboTestSupport;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;

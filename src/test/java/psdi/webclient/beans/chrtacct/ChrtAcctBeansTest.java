@@ -2,13 +2,13 @@ package psdi.webclient.beans.chrtacct;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import psdi.mbo.MboSetRemote;
-import psdi.server.MXServer;
 import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
@@ -29,13 +29,6 @@ public class ChrtAcctBeansTest
     public static void stopServer() throws Exception
     {
         WebClientBrowser.stopServer();
-    }
-
-    static MboSetRemote mboSet(String objectName, String where) throws Exception
-    {
-        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
-        set.setWhere(where);
-        return set;
     }
 
     private String openOrganization(String orgid) throws Exception

@@ -3,6 +3,7 @@ package psdi.webclient.beans.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
 import java.text.SimpleDateFormat;
 
@@ -10,8 +11,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import psdi.mbo.MboSetRemote;
-import psdi.server.MXServer;
 import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
@@ -32,13 +31,6 @@ public class CommonViewsTest
     public static void stopServer() throws Exception
     {
         WebClientBrowser.stopServer();
-    }
-
-    static MboSetRemote mboSet(String objectName, String where) throws Exception
-    {
-        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
-        set.setWhere(where);
-        return set;
     }
 
     private void openAsset(String assetnum) throws Exception

@@ -2,6 +2,7 @@ package psdi.webclient.beans.contpurch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -10,7 +11,6 @@ import org.junit.Test;
 import psdi.app.contract.ContractLineSetRemote;
 import psdi.app.contract.purch.PurchViewRemote;
 import psdi.mbo.MboSetRemote;
-import psdi.server.MXServer;
 import psdi.util.MXException;
 import psdi.webclient.system.controller.WebClientBrowser;
 
@@ -33,13 +33,6 @@ public class ContPurchBeansTest
     public static void stopServer() throws Exception
     {
         WebClientBrowser.stopServer();
-    }
-
-    static MboSetRemote mboSet(String objectName, String where) throws Exception
-    {
-        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
-        set.setWhere(where);
-        return set;
     }
 
     private void openContract(String contractnum) throws Exception

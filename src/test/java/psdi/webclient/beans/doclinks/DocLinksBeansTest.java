@@ -2,6 +2,7 @@ package psdi.webclient.beans.doclinks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -11,8 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import psdi.mbo.MboRemote;
-import psdi.mbo.MboSetRemote;
-import psdi.server.MXServer;
 import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
@@ -36,13 +35,6 @@ public class DocLinksBeansTest
     public static void stopServer() throws Exception
     {
         WebClientBrowser.stopServer();
-    }
-
-    static MboSetRemote mboSet(String objectName, String where) throws Exception
-    {
-        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
-        set.setWhere(where);
-        return set;
     }
 
     private static String kpiAttachments(String kpiname)

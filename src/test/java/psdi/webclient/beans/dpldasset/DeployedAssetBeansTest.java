@@ -2,6 +2,7 @@ package psdi.webclient.beans.dpldasset;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -9,7 +10,6 @@ import org.junit.Test;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
-import psdi.server.MXServer;
 import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
@@ -30,13 +30,6 @@ public class DeployedAssetBeansTest
     public static void stopServer() throws Exception
     {
         WebClientBrowser.stopServer();
-    }
-
-    static MboSetRemote mboSet(String objectName, String where) throws Exception
-    {
-        MboSetRemote set = MXServer.getMXServer().getMboSet(objectName, MXServer.getMXServer().getSystemUserInfo());
-        set.setWhere(where);
-        return set;
     }
 
     /** Opens the deployed assets, the node and its promote dialog. */

@@ -2,6 +2,7 @@ package psdi.webclient.beans.labrep;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,7 +32,7 @@ public class LabRepLongOpTest
 
     private static boolean approved(String labtransid) throws Exception
     {
-        return LabRepBeansTest.mboSet("LABTRANS", "labtransid = " + labtransid).getMbo(0).getBoolean("genapprservreceipt");
+        return mboSet("LABTRANS", "labtransid = " + labtransid).getMbo(0).getBoolean("genapprservreceipt");
     }
 
     // selects the transaction's row, approves it and refreshes the wait dialog until it closes

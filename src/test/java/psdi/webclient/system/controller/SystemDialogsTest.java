@@ -2,6 +2,7 @@ package psdi.webclient.system.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,7 +37,7 @@ public class SystemDialogsTest
 
     private static int bookmarks(String assetnum) throws Exception
     {
-        return WebClientJobsTest.mboSet("BOOKMARK", "app = 'ASSET' and userid = 'MAXADMIN' and keyvalue = (select "
+        return mboSet("BOOKMARK", "app = 'ASSET' and userid = 'MAXADMIN' and keyvalue = (select "
             + "to_char(assetid) from asset where assetnum = '" + assetnum + "')").count();
     }
 
@@ -61,7 +62,7 @@ public class SystemDialogsTest
         browser.event("click", "toolbar_savequery-pb", "");
         browser.event("setvalue", "savequery_clausename-textbox", "Fans");
         browser.event("click", "savequery_ok-pb", "");
-        assertEquals(1, WebClientJobsTest.mboSet("QUERY", "app = 'ASSET' and clausename = 'Fans'").count());
+        assertEquals(1, mboSet("QUERY", "app = 'ASSET' and clausename = 'Fans'").count());
         browser.event("setvalue", "results_showlist_assetnum_-2-textbox", "");
         String page = browser.event("usequery", "asset", "Fans");
         assertEquals("1 - 1 / 1", browser.find("<span class=\"rowcount\">([^<]*)<"));

@@ -3,6 +3,7 @@ package psdi.webclient.system.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -70,7 +71,7 @@ public class WebClientRulesTest
     @Test
     public void valueRefusedByTheFieldClassComesBackAsItsMessage() throws Exception
     {
-        MboRemote asset = WebClientJobsTest.mboSet("ASSET", "assetnum = 'PUMP100'").getMbo(0);
+        MboRemote asset = mboSet("ASSET", "assetnum = 'PUMP100'").getMbo(0);
         String message = null;
         try
         {
@@ -79,7 +80,7 @@ public class WebClientRulesTest
         }
         catch (MXException e)
         {
-            message = e.getMessage(WebClientJobsTest.mboSet("MAXMESSAGES", ""));
+            message = e.getMessage(mboSet("MAXMESSAGES", ""));
         }
         browser.signIn("maxadmin", "maxadmin");
         String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">PUMP100<");
@@ -87,6 +88,6 @@ public class WebClientRulesTest
         String page = browser.event("setvalue", "main_location-textbox", "NOWHERE");
         assertTrue(message, page.contains(message));
         assertEquals("NOWHERE", browser.field("main_location-textbox"));
-        assertTrue(WebClientJobsTest.mboSet("ASSET", "assetnum = 'PUMP100'").getMbo(0).isNull("location"));
+        assertTrue(mboSet("ASSET", "assetnum = 'PUMP100'").getMbo(0).isNull("location"));
     }
 }
