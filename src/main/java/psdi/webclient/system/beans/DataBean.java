@@ -2046,24 +2046,6 @@ public class DataBean extends WebClientBean
 	 */
 	public int callMethod(WebClientEvent event) throws MXException, RemoteException, NoSuchMethodException
 	{
-		// a long operation's thread begins as its AsyncProcess is made, before the session holds
-		// the process: the method it calls waits until the session does, so that its runLongOp
-		// finds the operation under way rather than starting another
-		if (clientSession != null && StackWalker.getInstance().walk(frames -> frames.anyMatch(f -> f.getClassName().equals("psdi.webclient.system.session.AsyncProcess"))))
-		{
-			for (int i = 0; i < 500 && clientSession.getLongOpEvent() != event; i++)
-			{
-				try
-				{
-					Thread.sleep(10);
-				}
-				catch (InterruptedException e)
-				{
-					Thread.currentThread().interrupt();
-					break;
-				}
-			}
-		}
 		return callMethod(event, null, null);
 	}
 

@@ -48,9 +48,6 @@ class AsyncProcess implements Runnable
 		this.longOpEvent = wcs.getCurrentEvent();
 		
 		setLongOpStatus(LONG_OP_READY);
-		// The constructor starts a worker thread itself, so the object must be fully set before
-		// this call.
-		startLongOp();
 	}	
 	
 	// Constructor for event-based Async Process
@@ -61,7 +58,6 @@ class AsyncProcess implements Runnable
 		this.longOpEvent = event;
 		
 		setLongOpStatus(LONG_OP_READY);
-		startLongOp();
 	}
 	
 	@Override

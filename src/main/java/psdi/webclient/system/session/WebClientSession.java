@@ -2358,6 +2358,7 @@ public class WebClientSession implements HttpSessionBindingListener {
 					resultsBean.setAsyncLock(true);
 			}
 			runnableObj = new AsyncProcess(this, dataSrc, event);
+			runnableObj.startLongOp();
 			advancedLongOp = showMessages;
 			loadDialog("longopwait", showMessages, longOpMessage);
 			break;
@@ -2400,6 +2401,7 @@ public class WebClientSession implements HttpSessionBindingListener {
 					resultsBean.setAsyncLock(true);
 			}
 			runnableObj = new AsyncProcess(this, dataSrc, method);
+			runnableObj.startLongOp();
 			advancedLongOp = showMessages;
 			loadDialog("longopwait", showMessages, longOpMessage);
 			break;
@@ -2425,6 +2427,7 @@ public class WebClientSession implements HttpSessionBindingListener {
 
 			dataSrc.setAsyncLock(true);
 			runnableObj = new AsyncProcess(this, dataSrc, method);
+			runnableObj.startLongOp();
 			longOpChecked = true;
 			advancedLongOp = showMessages;
 
