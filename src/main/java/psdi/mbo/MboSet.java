@@ -63,6 +63,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     // the organization that new records of an organization-level object take
     private String insertOrg = null;
 
+    // the electronic signature given for the set's last change
+    private String eSigTransactionId = null;
+
     public MboSet(MboServerInterface ms) throws RemoteException
     {
         server = ms;
@@ -357,6 +360,17 @@ public abstract class MboSet implements MboSetRemote, MboConstants
 
     private String qbeCondition(MboValueInfo vi, String value, List<Object> params)
     {
+        // "a,b" picks the records that match any of the values
+        if (value.indexOf(',') >= 0)
+        {
+            List<String> any = new ArrayList<String>();
+            for (String part : value.split(","))
+            {
+                if (!part.trim().isEmpty())
+                    any.add(qbeCondition(vi, part.trim(), params));
+            }
+            return any.isEmpty() ? "1=1" : "(" + String.join(" or ", any) + ")";
+        }
         // "!=value" picks the records whose value is another one, or none
         if (value.startsWith("!="))
         {
@@ -824,6 +838,24 @@ public abstract class MboSet implements MboSetRemote, MboConstants
      * Deletes the record at the index and takes it out of the set; a saved record is still
      * deleted from its table at the next save.
      */
+    public void deleteAndRemove(int index) throws MXException, RemoteException
+    {
+        deleteAndRemove(index, 0L);
+    }
+
+    /**
+     * The id of the electronic signature that the user gave for the set's last change, or null.
+     */
+    public String getESigTransactionId()
+    {
+        return eSigTransactionId;
+    }
+
+    public void setLastESigTransId(String transactionId)
+    {
+        eSigTransactionId = transactionId;
+    }
+
     public void deleteAndRemove(int index, long accessModifier) throws MXException, RemoteException
     {
         Mbo mbo = (Mbo)getMbo(index);

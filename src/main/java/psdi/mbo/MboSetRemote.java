@@ -168,4 +168,10 @@ public interface MboSetRemote extends Remote
     public boolean notExist() throws MXException, RemoteException;
 
     public void setTableDomainLookup(boolean tableDomainLookup) throws RemoteException;
+
+    public void deleteAndRemove(int index) throws MXException, RemoteException;
+
+    public String getESigTransactionId() throws RemoteException;
+
+    public void setLastESigTransId(String transactionId) throws RemoteException;
 }

@@ -116,6 +116,36 @@ public abstract class StatefulMbo extends Mbo implements StatefulMboRemote
     }
 
     /**
+     * The statuses (SYNONYMDOMAIN rows of the status list) that the record's rules let it change
+     * to from the status it has.
+     */
+    public MboSetRemote getValidStatusList() throws MXException, RemoteException
+    {
+        String from = getInternalStatus();
+        SqlFormat sqf = new SqlFormat("domainid = :1");
+        sqf.setString(1, getStatusListName());
+        MboSetRemote all = getMboSet("$allstatus", "SYNONYMDOMAIN", sqf.format());
+        java.util.Set<String> valid = new java.util.LinkedHashSet<String>();
+        MboRemote status;
+        for (int i = 0; (status = all.getMbo(i)) != null; i++)
+        {
+            try
+            {
+                canChangeStatus(from, status.getString("maxvalue"), 0L);
+                valid.add(status.getString("maxvalue"));
+            }
+            catch (MXApplicationException e)
+            {
+                // a status the rules refuse is not listed
+            }
+        }
+        StringBuilder where = new StringBuilder(sqf.format()).append(" and maxvalue in (''");
+        for (String value : valid)
+            where.append(",'").append(SqlFormat.getSQLString(value)).append("'");
+        return getMboSet("$validstatus", "SYNONYMDOMAIN", where.append(")").toString());
+    }
+
+    /**
      * The status that the user's status button aims at, before the change status dialog.
      */
     public void setTargetStatusOption(String status)

@@ -20,4 +20,6 @@ public interface StatefulMboRemote extends MboRemote
      * status history.
      */
     public void changeStatus(String status, Date asOfDate, String memo) throws MXException, RemoteException;
+
+    public MboSetRemote getValidStatusList() throws MXException, RemoteException;
 }

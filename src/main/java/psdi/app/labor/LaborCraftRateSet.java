@@ -6,6 +6,7 @@ import java.util.Date;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
+import psdi.mbo.SqlFormat;
 import psdi.util.MXException;
 
 /**
@@ -33,5 +34,23 @@ public class LaborCraftRateSet extends MboSet implements LaborCraftRateSetRemote
     public void setClientWorkDate(Date clientWorkDate) throws MXException, RemoteException
     {
         this.clientWorkDate = clientWorkDate;
+    }
+
+    /**
+     * With the restriction on, a user none of whose security groups is authorized for all sites
+     * sees only the rates of his own labor.
+     */
+    public void useGroupRestriction(boolean restrict) throws MXException, RemoteException
+    {
+        if (!restrict)
+        {
+            setAppWhere(null);
+            return;
+        }
+        SqlFormat sqf = new SqlFormat(getUserInfo(), "exists (select 1 from groupuser g, maxgroup m where g.groupname = m.groupname and m.authallsites = 1 and g.userid = :1)"
+                + " or laborcode in (select laborcode from labor where personid = :2 and orgid = laborcraftrate.orgid)");
+        sqf.setObject(1, "GROUPUSER", "USERID", getUserInfo().getUserName());
+        sqf.setObject(2, "LABOR", "PERSONID", getUserInfo().getPersonId());
+        setAppWhere(sqf.format());
     }
 }

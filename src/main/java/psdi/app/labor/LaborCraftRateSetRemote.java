@@ -18,4 +18,6 @@ public interface LaborCraftRateSetRemote extends MboSetRemote
     public Date getClientWorkDate() throws MXException, RemoteException;
 
     public void setClientWorkDate(Date clientWorkDate) throws MXException, RemoteException;
+
+    public void useGroupRestriction(boolean restrict) throws MXException, RemoteException;
 }

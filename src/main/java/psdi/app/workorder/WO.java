@@ -1,9 +1,12 @@
 package psdi.app.workorder;
 
 import java.rmi.RemoteException;
+import java.util.Date;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
+import psdi.mbo.MboSetRemote;
+import psdi.mbo.SqlFormat;
 import psdi.mbo.StatefulMbo;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
@@ -40,6 +43,19 @@ public class WO extends StatefulMbo implements WORemote
 		setValue("statusdate", MXServer.getMXServer().getDate(), 11L);
 		if (isNull("siteid"))
 			setValue("siteid", getInsertSite(), 11L);
+		setNewWOClass();
+	}
+
+	/**
+	 * A new work order of a class of work's object (WOACTIVITY, WOCHANGE, WORELEASE) is of that
+	 * class; any other is a work order.
+	 */
+	private void setNewWOClass() throws MXException, RemoteException
+	{
+		if (!isNull("woclass"))
+			return;
+		String woclass = getThisMboSet() instanceof WOSet ? ((WOSet) getThisMboSet()).getObjectWOClass() : null;
+		setValue("woclass", getTranslator().toExternalDefaultValue("WOCLASS", woclass == null ? "WORKORDER" : woclass, this), 11L);
 	}
 
 	protected String getStatusListName()
@@ -128,5 +144,176 @@ public class WO extends StatefulMbo implements WORemote
 	public void applyOwnerGroup(String ownerGroup) throws MXException, RemoteException
 	{
 		setValue("ownergroup", ownerGroup);
+	}
+
+	// whether the work order is entered in quick reporting, to be started as it is saved
+	private boolean quickReportingMode = false;
+
+	/**
+	 * A closed or cancelled work order goes into history. The work orders under it take the new
+	 * status where their rules allow it (none goes back to waiting for approval).
+	 */
+	protected void statusChanged(String fromStatus, String toStatus, Date asOfDate, long accessModifier)
+			throws MXException, RemoteException
+	{
+		super.statusChanged(fromStatus, toStatus, asOfDate, accessModifier);
+		setValue("historyflag", toStatus.equals("CLOSE") || toStatus.equals("CAN"), 11L);
+		if (toStatus.equals("WAPPR"))
+			return;
+		MboSetRemote children = getMboSet("CHILDREN");
+		MboRemote child;
+		for (int i = 0; (child = children.getMbo(i)) != null; i++)
+		{
+			WO wo = (WO) child;
+			if (wo.getInternalStatus().equals(toStatus))
+				continue;
+			try
+			{
+				wo.changeStatus(getString("status"), asOfDate, null, accessModifier);
+			}
+			catch (MXApplicationException e)
+			{
+				// a child whose rules refuse the status keeps its own
+			}
+		}
+	}
+
+	/**
+	 * A work order entered in quick reporting is started as it is first saved.
+	 */
+	protected void save() throws MXException, RemoteException
+	{
+		super.save();
+		if (quickReportingMode && toBeAdded() && getInternalStatus().equals("WAPPR"))
+			changeStatus(getTranslator().toExternalDefaultValue("WOSTATUS", "INPRG", this), null, null, 11L);
+	}
+
+	public void enterQuickReportingMode() throws MXException, RemoteException
+	{
+		quickReportingMode = true;
+	}
+
+	public boolean isQuickReportingMode() throws MXException, RemoteException
+	{
+		return quickReportingMode;
+	}
+
+	/**
+	 * The planned labor, tools and materials (WPLABOR, WPTOOL, WPMATERIAL) of a work order may
+	 * not change once it is completed, closed or cancelled, nor while it is in history.
+	 */
+	public void canEditRelatedSet(String relationName) throws MXException, RemoteException
+	{
+		String status = getInternalStatus();
+		if (getBoolean("historyflag") || status.equals("COMP") || status.equals("CLOSE") || status.equals("CAN"))
+			throw new MXApplicationException("workorder", "CannotEditPlans", new Object[] {relationName, getString("wonum"), getString("status")});
+	}
+
+	/**
+	 * The description of the work order's class of work (message woclass of its internal
+	 * class), or the class itself where none is kept.
+	 */
+	public String getWOClassDescription(WORemote wo) throws MXException, RemoteException
+	{
+		String woclass = getTranslator().toInternalString("WOCLASS", wo.getString("woclass"), wo);
+		psdi.mbo.MaxMessage message = getThisMboSet().getMaxMessage("woclass", woclass);
+		return message == null ? woclass.toLowerCase() : message.getValue();
+	}
+
+	/**
+	 * A new work order of the class given, made from this one: it takes its description, asset,
+	 * location and site, and names this one as its origin.
+	 */
+	private MboRemote createFrom(String woclass) throws MXException, RemoteException
+	{
+		MboRemote newWO = getThisMboSet().add();
+		newWO.setValue("woclass", getTranslator().toExternalDefaultValue("WOCLASS", woclass, this), 11L);
+		newWO.setValue("description", getString("description"), 11L);
+		newWO.setValue("assetnum", getString("assetnum"), 11L);
+		newWO.setValue("location", getString("location"), 11L);
+		newWO.setValue("siteid", getString("siteid"), 11L);
+		newWO.setValue("origrecordid", getString("wonum"), 11L);
+		newWO.setValue("origrecordclass", getString("woclass"), 11L);
+		return newWO;
+	}
+
+	public MboRemote createChange() throws MXException, RemoteException
+	{
+		return createFrom("CHANGE");
+	}
+
+	public MboRemote createRelease() throws MXException, RemoteException
+	{
+		return createFrom("RELEASE");
+	}
+
+	/**
+	 * Each selected labor craft rate becomes a labor transaction of the work order, with the
+	 * labor, craft and skill level of the rate, started now.
+	 */
+	public void copyLaborToLabTransSet(MboSetRemote laborSet) throws MXException, RemoteException
+	{
+		MboSetRemote labTrans = getMboSet("LABTRANS");
+		Date now = MXServer.getMXServer().getDate();
+		for (Object selected : laborSet.getSelection())
+		{
+			MboRemote rate = (MboRemote) selected;
+			MboRemote trans = labTrans.add();
+			trans.setValue("laborcode", rate.getString("laborcode"), 11L);
+			trans.setValue("craft", rate.getString("craft"), 11L);
+			trans.setValue("skilllevel", rate.getString("skilllevel"), 11L);
+			trans.setValue("orgid", rate.getString("orgid"), 11L);
+			trans.setValue("startdate", now, 11L);
+		}
+	}
+
+	/**
+	 * The preventive maintenance records (PM) that generated the work order, for their alert as
+	 * its status changes from the status given; null when no PM generated it.
+	 */
+	public MboSetRemote pmAlertStatus(String fromStatus) throws MXException, RemoteException
+	{
+		if (isNull("pmnum") || fromStatus.equals(getInternalStatus()))
+			return null;
+		SqlFormat sqf = new SqlFormat(this, "pmnum = :pmnum and siteid = :siteid");
+		return getMboSet("$pmalert", "PM", sqf.format());
+	}
+
+	/**
+	 * Calibration is installed where its work order data sheets (PLUSCWODS) are an object.
+	 */
+	public boolean isCalibrationInstalled() throws MXException, RemoteException
+	{
+		return getMboServer().getMaximoDD().getMboSetInfo("PLUSCWODS") != null;
+	}
+
+	/**
+	 * Whether a calibration point of the work order's data sheets is out of its tolerance.
+	 */
+	public boolean isTolWarning() throws MXException, RemoteException
+	{
+		return !getMboSet("$toloutside", "PLUSCWODSPOINT", "wonum = :wonum and siteid = :siteid and outoftolerance = 1").isEmpty();
+	}
+
+	/**
+	 * Whether every data sheet that the work order requires is filled in.
+	 */
+	public boolean checkRequiredDatasheets() throws MXException, RemoteException
+	{
+		return getMboSet("$dsmissing", "PLUSCWODS", "wonum = :wonum and siteid = :siteid and required = 1 and completed = 0").isEmpty();
+	}
+
+	/**
+	 * The selected work orders of the set become children of this one.
+	 */
+	public void makeSelectedChildren(WOSetRemote woSet) throws MXException, RemoteException
+	{
+		for (Object selected : woSet.getSelection())
+		{
+			MboRemote wo = (MboRemote) selected;
+			if (wo.getString("wonum").equals(getString("wonum")))
+				throw new MXApplicationException("workorder", "CannotBeOwnParent", new Object[] {getString("wonum")});
+			wo.setValue("parent", getString("wonum"), 11L);
+		}
 	}
 }

@@ -3,6 +3,8 @@ package psdi.app.workorder;
 import java.rmi.RemoteException;
 import java.util.Date;
 
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.mbo.StatefulMboRemote;
 import psdi.util.MXException;
 import psdi.app.asset.AssetSetRemote;
@@ -25,4 +27,26 @@ public interface WORemote extends StatefulMboRemote
 	public void copyAssetsToMultiAsset(AssetSetRemote assets) throws MXException, RemoteException;
 
 	public void applyOwnerGroup(String ownerGroup) throws MXException, RemoteException;
+
+	public void enterQuickReportingMode() throws MXException, RemoteException;
+
+	public boolean isQuickReportingMode() throws MXException, RemoteException;
+
+	public void canEditRelatedSet(String relationName) throws MXException, RemoteException;
+
+	public String getWOClassDescription(WORemote wo) throws MXException, RemoteException;
+
+	public MboRemote createChange() throws MXException, RemoteException;
+
+	public MboRemote createRelease() throws MXException, RemoteException;
+
+	public void copyLaborToLabTransSet(MboSetRemote laborSet) throws MXException, RemoteException;
+
+	public MboSetRemote pmAlertStatus(String fromStatus) throws MXException, RemoteException;
+
+	public boolean isTolWarning() throws MXException, RemoteException;
+
+	public boolean checkRequiredDatasheets() throws MXException, RemoteException;
+
+	public void makeSelectedChildren(WOSetRemote woSet) throws MXException, RemoteException;
 }

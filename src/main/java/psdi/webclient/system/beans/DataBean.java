@@ -75,6 +75,8 @@ public class DataBean extends WebClientBean
 	private String orderBy = null;
 	// query by example values, by name
 	final Map<String, String> qbe = new LinkedHashMap<String, String>();
+	// the query by example values that clearing the query puts back (saveCurrentQbeSettings)
+	private Map<String, String> savedQbe = null;
 	// whether the bean's values have been given to the set
 	private boolean qbeApplied = false;
 	private boolean qbeExactMatch = false;
@@ -669,6 +671,12 @@ public class DataBean extends WebClientBean
 		}
 	}
 
+	public boolean getBoolean(String attribute) throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		return mbo != null && mbo.getBoolean(attribute);
+	}
+
 	public Date getDate(String attribute) throws MXException, RemoteException
 	{
 		MboRemote mbo = getMbo();
@@ -1214,17 +1222,34 @@ public class DataBean extends WebClientBean
 		return key == null ? "" : key.toUpperCase();
 	}
 
+	/**
+	 * Keeps the query by example values now set, which clearing the query puts back; false
+	 * forgets those kept.
+	 */
+	public void saveCurrentQbeSettings(boolean save)
+	{
+		savedQbe = save ? new LinkedHashMap<String, String>(qbe) : null;
+	}
+
 	public void resetQbe()
 	{
 		qbe.clear();
+		if (savedQbe != null)
+		{
+			qbe.putAll(savedQbe);
+		}
 		try
 		{
 			if (mboSetRemote != null)
 			{
 				mboSetRemote.resetQbe();
+				for (Map.Entry<String, String> e : qbe.entrySet())
+				{
+					mboSetRemote.setQbe(e.getKey().substring(e.getKey().lastIndexOf('/') + 1), e.getValue());
+				}
 			}
 		}
-		catch (RemoteException e)
+		catch (MXException | RemoteException e)
 		{
 			e.printStackTrace();
 		}
@@ -1744,6 +1769,54 @@ public class DataBean extends WebClientBean
 	public BitFlag getTableStateFlags()
 	{
 		return tableStateFlags;
+	}
+
+	/**
+	 * Reads the rows of the table's page from the row given; returns how many there are.
+	 */
+	public synchronized int fetchTableData(int startingRows) throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		int rows = 0;
+		while (set != null && rows < pageRowCount && set.getMbo(startingRows + rows) != null)
+		{
+			rows++;
+		}
+		return rows;
+	}
+
+	/**
+	 * Whether the user may call the method of the bean's set: "add" while neither the set nor
+	 * the record it hangs under is read only.
+	 */
+	public boolean checkMethodAccess(String methodName) throws MXException
+	{
+		try
+		{
+			MboSetRemote set = getMboSet();
+			if (set == null)
+			{
+				return false;
+			}
+			if (methodName.equalsIgnoreCase("add"))
+			{
+				return !set.isFlagSet(MboConstants.READONLY) && (set.getOwner() == null || !set.getOwner().isFlagSet(MboConstants.READONLY));
+			}
+			return true;
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+			return false;
+		}
+	}
+
+	/**
+	 * Marks the electronic signature of the event being handled as given.
+	 */
+	public void setEsigValidated(boolean validated)
+	{
+		esigvalidated = validated;
 	}
 
 	public void setTableFlag(long flag, boolean state)

@@ -61,4 +61,12 @@ public class Utility
 		WebClientSession wcs = event.getWebClientSession();
 		return wcs.handleEvent(event);
 	}
+
+	/**
+	 * Adds the warnings to those that the session shows after the event.
+	 */
+	public static void addMXWarnings(SessionContext sc, MXException[] warnings)
+	{
+		sc.getMasterInstance().addMXWarnings(warnings);
+	}
 }
