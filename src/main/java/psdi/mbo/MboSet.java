@@ -1071,8 +1071,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants
                 written = mbo.persistentValues();
             }
             saveRelated(mbo, txn);
-            // A related record's save may change this one after it was written.
-            if (written != null && !written.equals(mbo.persistentValues()))
+            // A related record's save may change this one, after it was written or where it had
+            // nothing to write.
+            if (written != null ? !written.equals(mbo.persistentValues()) : mbo.isModified())
                 write(con, mbo, "update");
         }
     }

@@ -43,6 +43,16 @@ public class WO extends StatefulMbo implements WORemote
 		setValue("statusdate", MXServer.getMXServer().getDate(), 11L);
 		if (isNull("siteid"))
 			setValue("siteid", getInsertSite(), 11L);
+		// a work order added under another is its child, a task where added as one (WOACTIVITY)
+		if (getOwner() instanceof WO)
+		{
+			setValue("parent", getOwner().getString("wonum"), 11L);
+			setValue("siteid", getOwner().getString("siteid"), 11L);
+			setValue("istask", "WOACTIVITY".equals(getThisMboSet().getRelationName()), 11L);
+		}
+		// a new work order is numbered after its unique id until the user gives another number
+		if (isNull("wonum"))
+			setValue("wonum", Long.toString(getUniqueIDValue()), 11L);
 		setNewWOClass();
 	}
 

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import com.ibm.tivoli.maximo.report.birt.runtime.ReportParameterData;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
 import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
 import psdi.mbo.NonPersistentMboSet;
@@ -31,6 +32,40 @@ public class WOChangeStatusSet extends NonPersistentMboSet implements WOChangeSt
 	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
 	{
 		return new WOChangeStatus(ms);
+	}
+
+	/**
+	 * The dialog shows one record, made for the work order that owns the set as it is first read.
+	 */
+	private void ensureRecord() throws MXException, RemoteException
+	{
+		if (getSize() == 0 && getOwner() != null)
+			addAtEnd(NOACCESSCHECK);
+	}
+
+	public MboRemote getMbo()
+	{
+		try
+		{
+			ensureRecord();
+		}
+		catch (MXException | RemoteException e)
+		{
+			return null;
+		}
+		return super.getMbo();
+	}
+
+	public MboRemote getMbo(int index) throws MXException, RemoteException
+	{
+		ensureRecord();
+		return super.getMbo(index);
+	}
+
+	public int count() throws MXException, RemoteException
+	{
+		ensureRecord();
+		return super.count();
 	}
 
 	public ArrayList getFailedWOChangeStatusRecord() throws MXException, RemoteException

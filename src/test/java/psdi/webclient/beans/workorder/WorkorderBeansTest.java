@@ -83,4 +83,88 @@ public class WorkorderBeansTest
         assertTrue(page.contains("has started and cannot be cancelled"));
         assertEquals("INPRG", wo("WO10907", "status"));
     }
+
+    @Test
+    public void taskStatusChangesThroughTheTasksTab() throws Exception
+    {
+        open("wotrack", "WO10901");
+        browser.event("changetab", "wotrack", "tasks");
+        browser.event("toggledetailstate", "tasks_table[R:0]", "0");
+        browser.event("taskstatus", "tasks_table[R:0]", "0");
+        browser.event("setvalue", "taskstatus_status-textbox", "INPRG");
+        browser.event("click", "taskstatus_ok-pb", "");
+        assertEquals("INPRG", wo("WO10903", "status"));
+    }
+
+    @Test
+    public void laborAndToolsArePlanned() throws Exception
+    {
+        open("wotrack", "W782");
+        browser.event("changetab", "wotrack", "plans");
+        browser.event("click", "plans_labor_new-pb", "");
+        browser.event("setvalue", "plans_labor_craftfield-textbox", "ELECT");
+        browser.event("setvalue", "plans_labor_hoursfield-textbox", "4");
+        browser.event("click", "plans_tools_new-pb", "");
+        browser.event("setvalue", "plans_tools_itemfield-textbox", "MULTIMETER");
+        browser.event("setvalue", "plans_tools_hoursfield-textbox", "2");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals(4.0, mboSet("WPLABOR", "wonum = 'W782' and craft = 'ELECT'").getMbo(0).getDouble("laborhrs"), 0.001);
+        assertEquals(1, mboSet("WPTOOL", "wonum = 'W782' and itemnum = 'MULTIMETER'").count());
+    }
+
+    @Test
+    public void plansOfACompletedWorkOrderAreRefused() throws Exception
+    {
+        open("wotrack", "KW1");
+        browser.event("click", "toolbar_status-pb", "");
+        browser.event("setvalue", "status_status-textbox", "COMP");
+        browser.event("click", "status_ok-pb", "");
+        browser.event("click", "msgbox_close-pb", "");
+        browser.event("changetab", "wotrack", "plans");
+        String page = browser.event("click", "plans_labor_select-pb", "");
+        assertTrue(page.contains("The plans of work order KW1 cannot be edited in status COMP."));
+        browser.event("click", "msgbox_close-pb", "");
+        page = browser.event("click", "plans_tools_select-pb", "");
+        assertTrue(page.contains("The WPTOOL plans of work order KW1 cannot change in status COMP."));
+    }
+
+    @Test
+    public void actualLaborIsReported() throws Exception
+    {
+        open("wotrack", "W781");
+        browser.event("changetab", "wotrack", "actuals");
+        browser.event("click", "actuals_labor_new-pb", "");
+        browser.event("addrow", "actuals_labor", "");
+        browser.event("setvalue", "actuals_labor_laborfield-textbox", "WILSON");
+        browser.event("setvalue", "actuals_labor_hoursfield-textbox", "5");
+        browser.event("click", "toolbar_save-pb", "");
+        MboSetRemote trans = mboSet("LABTRANS", "refwo = 'W781' and laborcode = 'WILSON'");
+        assertEquals(5.0, trans.getMbo(0).getDouble("regularhrs"), 0.001);
+    }
+
+    @Test
+    public void changeIsCreatedFromAChange() throws Exception
+    {
+        String page = open("change", "WO10905");
+        assertFalse(page.contains("WO10906"));
+        browser.event("click", "toolbar_createchange-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        MboSetRemote made = mboSet("WORKORDER", "origrecordid = 'WO10905'");
+        assertEquals("CHANGE", made.getMbo(0).getString("woclass"));
+        assertEquals("Upgrade the controller", made.getMbo(0).getString("description"));
+    }
+
+    @Test
+    public void quickReportedWorkStartsInProgress() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("loadapp", "", "quickrep");
+        browser.event("click", "toolbar_new-pb", "");
+        browser.event("setvalue", "main_description-textbox", "Fix the door latch");
+        browser.event("click", "main_tasks_new-pb", "");
+        browser.event("setvalue", "main_tasks_descfield-textbox", "Oil the hinge");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals("INPRG", mboSet("WORKORDER", "description = 'Fix the door latch'").getMbo(0).getString("status"));
+        assertEquals(1, mboSet("WORKORDER", "description = 'Oil the hinge' and istask = 1").count());
+    }
 }
