@@ -43,6 +43,11 @@ public class WorkorderBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", app);
+        return select(wonum);
+    }
+
+    private String select(String wonum) throws Exception
+    {
         String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + wonum + "<");
         return browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
     }
@@ -166,5 +171,20 @@ public class WorkorderBeansTest
         browser.event("click", "toolbar_save-pb", "");
         assertEquals("INPRG", mboSet("WORKORDER", "description = 'Fix the door latch'").getMbo(0).getString("status"));
         assertEquals(1, mboSet("WORKORDER", "description = 'Oil the hinge' and istask = 1").count());
+    }
+
+    @Test
+    public void activitiesListsOnlyActivitiesAndAReleaseIsMade() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        String page = browser.event("loadapp", "", "activity");
+        assertTrue(page.contains("WO10907"));
+        assertFalse(page.contains("WO10905"));
+        browser.event("changeapp", "", "release");
+        select("WO10906");
+        browser.event("click", "toolbar_createrelease-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        MboSetRemote made = mboSet("WORKORDER", "origrecordid = 'WO10906'");
+        assertEquals("RELEASE", made.getMbo(0).getString("woclass"));
     }
 }
