@@ -138,7 +138,7 @@ public class StartCenterTest
         MboRemote portlet = portlets.add();
         portlet.setValue("portletid", "WOKPIS");
         portlet.setValue("controlname", "kpilistportlet");
-        portlet.setValue("app", "WOTRACK");
+        portlet.setValue("app", "NOAPP");
         portlets.save();
         MboSetRemote layouts = mboSet("LAYOUT", "portletid = 'WOKPIS'");
         MboRemote layout = layouts.add();
