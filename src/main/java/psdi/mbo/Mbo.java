@@ -739,6 +739,14 @@ public class Mbo implements MboRemote, MboConstants
         return getMboValue(attributeName).isModified();
     }
 
+    /**
+     * The name of the user of the record's set.
+     */
+    public String getUserName() throws MXException, RemoteException
+    {
+        return getUserInfo().getUserName();
+    }
+
     public void setModified(boolean modified)
     {
         this.modified = modified;

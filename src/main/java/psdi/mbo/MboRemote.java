@@ -104,6 +104,10 @@ public interface MboRemote extends Remote
 
     public void delete(long accessModifier) throws MXException, RemoteException;
 
+    public void setModified(boolean modified) throws RemoteException;
+
+    public String getUserName() throws MXException, RemoteException;
+
     public void undelete() throws MXException, RemoteException;
 
     public void sigOptionAccessAuthorized(String optionName) throws MXException, RemoteException;

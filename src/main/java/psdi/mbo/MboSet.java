@@ -748,6 +748,23 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     }
 
     /**
+     * Makes a new record at the index of the set.
+     */
+    public MboRemote addAtIndex(int index) throws MXException, RemoteException
+    {
+        load();
+        return addAt(Math.min(Math.max(index, 0), mbos.size()), 0L);
+    }
+
+    /**
+     * The name of the user of the set.
+     */
+    public String getUserName() throws MXException, RemoteException
+    {
+        return userInfo.getUserName();
+    }
+
+    /**
      * Makes a new record with its defaults and unique id; then its add hook and its init run.
      * A read-only set refuses unless NOACCESSCHECK is given.
      */

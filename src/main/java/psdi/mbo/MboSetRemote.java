@@ -69,6 +69,12 @@ public interface MboSetRemote extends Remote
 
     public MboRemote addAtEnd(long accessModifier) throws MXException, RemoteException;
 
+    public MboRemote addAtIndex(int index) throws MXException, RemoteException;
+
+    public String getUserName() throws MXException, RemoteException;
+
+    public psdi.security.ProfileRemote getProfile() throws MXException, RemoteException;
+
     public void deleteAll() throws MXException, RemoteException;
 
     public void deleteAll(long accessModifier) throws MXException, RemoteException;

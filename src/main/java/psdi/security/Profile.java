@@ -74,6 +74,34 @@ public class Profile implements ProfileRemote
         }
     }
 
+    /**
+     * The user's security groups as an SQL list of quoted names, e.g. ('MAXADMIN','PLANNERS');
+     * ('') when the user is in none.
+     */
+    public String getGroupsString() throws MXException, RemoteException
+    {
+        StringBuilder list = new StringBuilder("(");
+        Connection con = server.getDBConnection(userInfo.getConnectionKey());
+        try (PreparedStatement ps = con.prepareStatement("select groupname from groupuser where userid = ? order by groupname"))
+        {
+            ps.setString(1, userInfo.getUserName());
+            try (ResultSet rs = ps.executeQuery())
+            {
+                while (rs.next())
+                    list.append(list.length() > 1 ? "," : "").append('\'').append(rs.getString(1).replace("'", "''")).append('\'');
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new MXSystemException("system", "sql", e);
+        }
+        finally
+        {
+            server.freeDBConnection(userInfo.getConnectionKey());
+        }
+        return list.append(list.length() > 1 ? ")" : "'')").toString();
+    }
+
     private static String readOne(Connection con, String sql, String key) throws SQLException
     {
         try (PreparedStatement ps = con.prepareStatement(sql))

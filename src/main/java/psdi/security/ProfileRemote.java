@@ -12,6 +12,8 @@ public interface ProfileRemote extends Remote
 {
     public String getInsertSite() throws MXException, RemoteException;
 
+    public String getGroupsString() throws MXException, RemoteException;
+
     public String getInsertOrg() throws MXException, RemoteException;
     public String getInsertItemSet() throws MXException, RemoteException;
 

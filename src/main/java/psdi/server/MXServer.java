@@ -512,6 +512,43 @@ public class MXServer implements FixedLoggers, MXServerRemote
     }
 
     /**
+     * The program's messages.
+     */
+    public MaxMessageCache getMaxMessageCache()
+    {
+        return new MaxMessageCache(this);
+    }
+
+    /**
+     * Mails the message through the SMTP host of mail.smtp.host, from the address given (or
+     * mxe.adminEmail where none is).
+     */
+    public static void sendEMail(String to, String from, String subject, String message) throws MXException, RemoteException
+    {
+        MXServer server = getMXServer();
+        String host = server.getProperty("mail.smtp.host");
+        if (host == null || to == null)
+            throw new MXSystemException("system", "nomailhost", new Object[] {to});
+        Properties props = new Properties();
+        props.put("mail.smtp.host", host);
+        props.put("mail.smtp.connectiontimeout", "10000");
+        props.put("mail.smtp.timeout", "10000");
+        try
+        {
+            javax.mail.internet.MimeMessage mail = new javax.mail.internet.MimeMessage(javax.mail.Session.getInstance(props));
+            mail.setFrom(new javax.mail.internet.InternetAddress(from != null ? from : server.getProperty("mxe.adminEmail")));
+            mail.setRecipients(javax.mail.Message.RecipientType.TO, javax.mail.internet.InternetAddress.parse(to));
+            mail.setSubject(subject);
+            mail.setText(message);
+            javax.mail.Transport.send(mail);
+        }
+        catch (javax.mail.MessagingException e)
+        {
+            throw new MXSystemException("system", "mail", new Object[] {to}, e);
+        }
+    }
+
+    /**
      * The database's current date and time.
      */
     public Date getDate() throws MXException

@@ -2,6 +2,7 @@ package psdi.app.report;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
 import psdi.util.MXException;
 
@@ -11,4 +12,6 @@ import psdi.util.MXException;
 public interface ReportServiceRemote
 {
     public boolean canRunThisReport(UserInfo userInfo, String reportName, String appName) throws MXException, RemoteException;
+
+    public MboSetRemote getAccessibleReports(UserInfo userInfo) throws MXException, RemoteException;
 }

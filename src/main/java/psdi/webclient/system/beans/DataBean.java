@@ -457,6 +457,18 @@ public class DataBean extends WebClientBean
 	}
 
 	/**
+	 * Names the application whose security and queries the set follows.
+	 */
+	public void setApp(String appName) throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		if (set != null)
+		{
+			set.setApp(appName);
+		}
+	}
+
+	/**
 	 * Limits the set to the where clause of the application, beside the query of the user.
 	 */
 	public void setAppWhere(String where) throws MXException, RemoteException

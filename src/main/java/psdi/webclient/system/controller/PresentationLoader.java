@@ -36,6 +36,23 @@ public class PresentationLoader {
 	}
 
 	/**
+	 * Takes the presentation XML (of an application or a library, named by the id of its root) in
+	 * place of the one the client had: applications and dialogs opened after it show it.
+	 */
+	public void importApp(WebClientSession wcs, String presentationXML) throws MXException, IOException {
+		String name;
+		try {
+			name = psdi.webclient.system.runtime.WebClientRuntime.loadDOM(
+				new java.io.ByteArrayInputStream(presentationXML.getBytes(StandardCharsets.UTF_8))).getDocumentElement().getAttribute("id");
+		} catch (Exception e) {
+			throw new MXApplicationException("system", "nopresentation", new Object[] { "" }, e);
+		}
+		if (name == null || name.length() == 0)
+			throw new MXApplicationException("system", "nopresentation", new Object[] { "" });
+		psdi.webclient.system.runtime.WebClientRuntime.getWebClientRuntime().replacePresentation(name.toLowerCase(), presentationXML);
+	}
+
+	/**
 	 * The registry XML: a component-descriptor element for each component type and a
 	 * control-descriptor element for each control type.
 	 */

@@ -247,6 +247,18 @@ public class WebClientRuntime
 			appXML.put(appName, xml);
 	}
 
+	/**
+	 * Takes a presentation in place of the one read before: the library of the name is read
+	 * anew from it.
+	 */
+	public void replacePresentation(String name, String xml)
+	{
+		appXML.put(name, xml);
+		libraryDescriptors.remove(name);
+		LibraryDescriptor.cacheLibraryElement.clear();
+		LibraryDescriptor.cacheLibraryDialogElement.clear();
+	}
+
 	public boolean hasERMinCache(String appName)
 	{
 		return appName != null && ermCache.containsKey(appName);

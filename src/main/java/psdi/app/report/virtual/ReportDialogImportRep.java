@@ -1,0 +1,50 @@
+package psdi.app.report.virtual;
+
+import com.ibm.tivoli.maximo.report.birt.admin.ReportAdminServiceRemote;
+import com.ibm.tivoli.maximo.report.birt.admin.ReportImportInfo;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboSet;
+import psdi.mbo.NonPersistentMbo;
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+
+/**
+ * The record of the dialog that imports a report design (in memory): the file chosen
+ * (FILELOC, its content REPORTDSTR), the resources (REPRESLOC, REPRESDSTR); the import goes to the
+ * report service (BIRTREPORT).
+ */
+public class ReportDialogImportRep extends NonPersistentMbo implements ReportDialogImportRepRemote
+{
+    public ReportDialogImportRep(MboSet ms) throws RemoteException
+    {
+        super(ms);
+    }
+
+    private ReportAdminServiceRemote service() throws MXException, RemoteException
+    {
+        return (ReportAdminServiceRemote) psdi.server.MXServer.getMXServer().lookup("BIRTREPORT");
+    }
+
+    /**
+     * Whether a design of the same name and kind is kept already.
+     */
+    public boolean doesLibraryExist(ReportImportInfo info, UserInfo userInfo) throws MXException, RemoteException
+    {
+        return service().designExists(info.getName(), info.isLibrary(), userInfo);
+    }
+
+    /**
+     * The resources kept with the design of the same name, or null.
+     */
+    public byte[] doResourcesExist(ReportImportInfo info, UserInfo userInfo) throws MXException, RemoteException
+    {
+        return service().getResources(info.getName(), userInfo);
+    }
+
+    public void importReport(ReportImportInfo info, UserInfo userInfo) throws MXException, RemoteException
+    {
+        service().importDesign(info, userInfo);
+    }
+}

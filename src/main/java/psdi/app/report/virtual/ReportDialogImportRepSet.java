@@ -1,0 +1,25 @@
+package psdi.app.report.virtual;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.mbo.NonPersistentMboSet;
+import psdi.util.MXException;
+
+/**
+ * The record of the dialog that imports a report design, made on opening.
+ */
+public class ReportDialogImportRepSet extends NonPersistentMboSet
+{
+    public ReportDialogImportRepSet(MboServerInterface ms) throws MXException, RemoteException
+    {
+        super(ms);
+    }
+
+    protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
+    {
+        return new ReportDialogImportRep(ms);
+    }
+}
