@@ -159,7 +159,10 @@ MERGE INTO APPLICATIONAUTH (GROUPNAME, APP, OPTIONNAME) KEY (GROUPNAME, APP, OPT
     ('MAXADMIN', 'REPORT', 'SAVE'),
     ('MAXADMIN', 'REPORT', 'DELETE');
 
--- The asset list takes the asset wanted as a parameter
+-- The asset list takes the asset wanted as a parameter; a report of spare parts that no report
+-- list shows yet
+INSERT INTO REPORT (REPORTID, REPORTNUM, REPORTNAME, APPNAME, DESCRIPTION) VALUES
+    (9800, 4, 'asset_spares.rptdesign', 'ASSET', 'Asset spare parts');
 INSERT INTO REPORTLOOKUP (REPORTLOOKUPID, REPORTNAME, APPNAME, PARAMETERNAME, ATTRIBUTENAME, DEFAULTVALUE, REQUIRED, HIDDEN) VALUES
     (9801, 'asset_list.rptdesign', 'ASSET', 'assetnum', 'ASSETNUM', NULL, 0, 0);
 
@@ -181,3 +184,12 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE, MSGID, OPTIONS) KEY (MSGGROUP, 
     ('reports', 'errorwhilesaving', 'The schedules could not be saved.', 'RP0215E', 2),
     ('reports', 'nodialog', 'The dialog {0} is not available.', 'RP0216E', 2),
     ('reports', 'deletebirt', 'Delete the report, its parameters and its design?', 'RP0217Y', 12);
+
+-- The setup of report list portlets, open to the administrators
+MERGE INTO MAXAPPS (APP, MAINTBNAME, DESCRIPTION) KEY (APP) VALUES ('REPLISTCFG', 'LAYOUT', 'Report List Setup');
+MERGE INTO SIGOPTION (APP, OPTIONNAME, DESCRIPTION) KEY (APP, OPTIONNAME) VALUES
+    ('REPLISTCFG', 'READ', 'Access to Report List Setup'),
+    ('REPLISTCFG', 'SAVE', 'Save Report List');
+MERGE INTO APPLICATIONAUTH (GROUPNAME, APP, OPTIONNAME) KEY (GROUPNAME, APP, OPTIONNAME) VALUES
+    ('MAXADMIN', 'REPLISTCFG', 'READ'),
+    ('MAXADMIN', 'REPLISTCFG', 'SAVE');

@@ -2068,7 +2068,20 @@ public class DataBean extends WebClientBean
 		{
 			name = "execute";
 		}
-		Method method = getClass().getMethod(name, paramTypes);
+		Method method;
+		try
+		{
+			method = getClass().getMethod(name, paramTypes);
+		}
+		catch (NoSuchMethodException e)
+		{
+			// a method of the dialog's arguments (a selected set) that the dialog's bean lacks is
+			// the application bean's
+			DataBean appBean = app == null ? null : app.getAppBean();
+			if (appBean == null || appBean == this)
+				throw e;
+			return appBean.callMethod(event, paramTypes, params);
+		}
 		try
 		{
 			Object ret = method.invoke(this, params);

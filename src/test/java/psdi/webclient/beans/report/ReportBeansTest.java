@@ -46,7 +46,7 @@ public class ReportBeansTest
     }
 
     /** A new report of the assets with the parameter asset (ASSETNUM), saved; its request page opened. */
-    private String addReportAndPreview(String reportName) throws Exception
+    private String addReportAndPreview(String reportName, boolean required) throws Exception
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("changeapp", "x", "report");
@@ -57,16 +57,24 @@ public class ReportBeansTest
         browser.event("click", "lookups_add-pb", "");
         browser.event("setvalue", "lookups_det_parametername-textbox", "asset");
         browser.event("setvalue", "lookups_det_attributename-textbox", "ASSETNUM");
+        if (required)
+            browser.event("toggle", "lookups_det_required-checkbox", "");
         browser.event("click", "toolbar_save-pb", "");
         browser.event("click", "main_generatexml-pb", "");
+        browser.event("click", "msgbox_close-pb", "");
         return browser.event("click", "main_previewxml-pb", "");
+    }
+
+    private static String dialogOf(String reportName) throws Exception
+    {
+        return "reportd" + mboSet("REPORT", "reportname = '" + reportName + "'").getMbo(0).getInt("reportnum");
     }
 
     @Test
     public void addedReportRunsWithItsParameterAsPdf() throws Exception
     {
-        String page = addReportAndPreview("assets_by_num.rptdesign");
-        String dialog = "reportd" + mboSet("REPORT", "reportname = 'assets_by_num.rptdesign'").getMbo(0).getInt("reportnum");
+        String page = addReportAndPreview("assets_by_num.rptdesign", false);
+        String dialog = dialogOf("assets_by_num.rptdesign");
         assertTrue(page.contains("id=\"" + dialog + "\""));
         browser.event("selectrecord", dialog + "_params[R:0]", "0");
         browser.event("setvalue", dialog + "_params_det_value-textbox", "MOTOR400");
@@ -80,5 +88,97 @@ public class ReportBeansTest
         assertEquals(0, mboSet("REPORTJOB", "1=1").count());
         browser.getBytes(url);
         assertEquals(404, browser.status());
+    }
+
+    @Test
+    public void requiredParameterWithoutValueIsRefused() throws Exception
+    {
+        addReportAndPreview("assets_req.rptdesign", true);
+        String page = browser.event("click", dialogOf("assets_req.rptdesign") + "_submit-pb", "");
+        assertTrue(page.contains("The report parameter asset needs a value."));
+        assertNull(browser.find("class=\"openurl\" href=\"([^\"]+)\""));
+    }
+
+    @Test
+    public void scheduleIsConfirmedCheckedAndDeleted() throws Exception
+    {
+        addReportAndPreview("assets_sched.rptdesign", false);
+        String dialog = dialogOf("assets_sched.rptdesign");
+        browser.event("setvalue", dialog + "_schedule_interval-textbox", "1d");
+        assertTrue(browser.event("click", dialog + "_scheduleit-pb", "").contains("id=\"birtschedconf\""));
+        MboRemote sched = mboSet("REPORTSCHED", "reportname = 'assets_sched.rptdesign'").getMbo(0);
+        String instance = "crontaskname = 'REPORTSCHEDULE' and instancename = '" + sched.getString("instancename") + "'";
+        assertEquals("MAXADMIN", sched.getString("userid"));
+        assertEquals(1, mboSet("CRONTASKINSTANCE", instance).count());
+        // a mail address without @ is refused and the schedule stays as it was
+        browser.event("setvalue", "birtschedconf_emailusers-textbox", "nobody");
+        assertTrue(browser.event("click", "birtschedconf_ok-pb", "").contains("nobody is not an e-mail address."));
+        assertTrue(mboSet("REPORTSCHED", "reportname = 'assets_sched.rptdesign'").getMbo(0).isNull("emailusers"));
+        browser.event("click", "msgbox_ok-pb", "");
+        browser.event("click", "birtschedconf_delete-pb", "");
+        assertEquals(0, mboSet("REPORTSCHED", "reportname = 'assets_sched.rptdesign'").count());
+        assertEquals(0, mboSet("CRONTASKINSTANCE", instance).count());
+    }
+
+    @Test
+    public void cancelledJobsNoLongerHoldTheEngine() throws Exception
+    {
+        MboSetRemote jobs = mboSet("REPORTJOB", "1=0");
+        for (int i = 0; i < 3; i++)
+        {
+            MboRemote job = jobs.add();
+            job.setValue("reportname", "asset_cost.rptdesign");
+            job.setValue("appname", "ASSET");
+            job.setValue("userid", "MAXADMIN");
+            job.setValue("status", "ACTIVE");
+        }
+        jobs.save();
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("changeapp", "x", "report");
+        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">2<");
+        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        assertTrue(browser.event("click", "main_previewxml-pb", "").contains("As many reports run as may run at once."));
+        browser.event("click", "msgbox_ok-pb", "");
+        browser.event("click", "toolbar_viewrptpr-pb", "");
+        for (int i = 0; i < 3; i++)
+            browser.event("toggledeleterow", "viewrptpr_table[R:" + i + "]", Integer.toString(i));
+        browser.event("click", "viewrptpr_cancel-pb", "");
+        assertEquals(3, mboSet("REPORTJOB", "status = 'CANCEL'").count());
+        assertEquals(0, mboSet("REPORTJOB", "status = 'ACTIVE'").count());
+        // the engine is free again: the preview looks for the report's request page
+        assertTrue(browser.event("click", "main_previewxml-pb", "").contains("The report dialog reportd2 is not available."));
+    }
+
+    @Test
+    public void silentPrintAnswersWithTheReportThatPrintsItself() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        byte[] pdf = browser.getBytes("/silentprint?doaction=11&rptparam=none&appname=ASSET&reportfile=asset_list.rptdesign&assetnum=MOTOR400");
+        String text = pageText(pdf);
+        assertTrue(text.contains("(MOTOR400)") && !text.contains("(RKFRAME1)"));
+        assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).contains("bSilent: true"));
+        // without a signed-in session the answer is a document saying so
+        byte[] refused = new WebClientBrowser().getBytes("/silentprint?doaction=11&appname=ASSET&reportfile=asset_list.rptdesign");
+        assertTrue(pageText(refused).contains("The request must only come from maximo session."));
+    }
+
+    @Test
+    public void selectedReportsAreAddedToTheReportList() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("changeapp", "x", "replistcfg");
+        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">812<");
+        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        browser.event("click", "replistcfg_reports_select-pb", "");
+        for (String description : new String[] {"Asset spare parts", "Asset list"})
+        {
+            String r = browser.find("selectreports_table\\[R:(\\d+)\\][^<]*<input[^>]*><button[^>]*>[^<]*</button></form></td><td>(?:<[^>]*>)*\\d+(?:<[^>]*>)*</td><td>(?:<[^>]*>)*" + description + "<");
+            browser.event("toggleselectrow", "selectreports_table[R:" + r + "]", r);
+        }
+        browser.event("click", "selectreports_ok-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals(4, mboSet("REPORTLISTCFG", "layoutid = 812").count());
+        assertEquals(1, mboSet("REPORTLISTCFG", "layoutid = 812 and reportnum = 4").count());
+        assertEquals(1, mboSet("REPORTLISTCFG", "layoutid = 812 and reportnum = 1").count());
     }
 }
