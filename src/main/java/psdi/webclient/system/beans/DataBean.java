@@ -459,6 +459,18 @@ public class DataBean extends WebClientBean
 	}
 
 	/**
+	 * Names the application whose security and queries the set follows.
+	 */
+	public void setApp(String appName) throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		if (set != null)
+		{
+			set.setApp(appName);
+		}
+	}
+
+	/**
 	 * Limits the set to the where clause of the application, beside the query of the user.
 	 */
 	public void setAppWhere(String where) throws MXException, RemoteException
@@ -2129,7 +2141,20 @@ public class DataBean extends WebClientBean
 		{
 			name = "execute";
 		}
-		Method method = getClass().getMethod(name, paramTypes);
+		Method method;
+		try
+		{
+			method = getClass().getMethod(name, paramTypes);
+		}
+		catch (NoSuchMethodException e)
+		{
+			// a method of the dialog's arguments (a selected set) that the dialog's bean lacks is
+			// the application bean's
+			DataBean appBean = app == null ? null : app.getAppBean();
+			if (appBean == null || appBean == this)
+				throw e;
+			return appBean.callMethod(event, paramTypes, params);
+		}
 		try
 		{
 			Object ret = method.invoke(this, params);
