@@ -48,6 +48,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     private String orderBy;
     private final Map<String, String> qbe = new LinkedHashMap<String, String>();
     private boolean qbeExactMatch = false;
+    private boolean qbeCaseSensitive = false;
     private final List<Mbo> mbos = new ArrayList<Mbo>();
     private final List<Mbo> removed = new ArrayList<Mbo>();
     private final List<MXApplicationException> warnings = new ArrayList<MXApplicationException>();
@@ -240,6 +241,14 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         qbeExactMatch = exact;
     }
 
+    /**
+     * Whether a value that need not match whole must match in its case, from the next reset on.
+     */
+    public void setQbeCaseSensitive(boolean caseSensitive)
+    {
+        qbeCaseSensitive = caseSensitive;
+    }
+
     public void setFlag(long flag, boolean state)
     {
         if (flag == READONLY)
@@ -376,6 +385,11 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             // an upper-case attribute holds its values in upper case
             params.add(vi.getMaxType().equals("UPPER") ? v.toUpperCase() : v);
             return vi.getName() + " = ?";
+        }
+        if (qbeCaseSensitive)
+        {
+            params.add("%" + v + "%");
+            return vi.getName() + " like ?";
         }
         params.add("%" + v.toUpperCase() + "%");
         return "upper(" + vi.getName() + ") like ?";
@@ -548,6 +562,15 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             rows.add(row);
         }
         return rows.toArray(new MboValueData[rows.size()][]);
+    }
+
+    /**
+     * The value of the attribute of the current record; null where there is none.
+     */
+    public MboValueData getMboValueData(String attributeName) throws MXException, RemoteException
+    {
+        MboRemote mbo = getMbo();
+        return mbo == null ? null : mbo.getMboValueData(attributeName);
     }
 
     public MboRemote getMbo()

@@ -123,6 +123,8 @@ public interface MboSetRemote extends Remote
 
     public void setQbeExactMatch(boolean exact) throws RemoteException;
 
+    public void setQbeCaseSensitive(boolean caseSensitive) throws RemoteException;
+
     public void select(int index) throws MXException, RemoteException;
 
     public void unselect(int index) throws MXException, RemoteException;
@@ -162,6 +164,8 @@ public interface MboSetRemote extends Remote
     public MaxMessage getMaxMessage(String group, String key) throws MXException, RemoteException;
 
     public MboValueData[][] getMboValueData(int start, int count, String[] attributeNames) throws MXException, RemoteException;
+
+    public MboValueData getMboValueData(String attributeName) throws MXException, RemoteException;
 
     public boolean isBasedOn(String objectName) throws RemoteException;
 

@@ -1,9 +1,17 @@
 <%-- The page control: a block holding its components and child controls. The application's page
-     is the whole document: after its own contents come the dialogs opened over it. --%>
+     is the whole document: after its own contents come the dialogs opened over it; where an
+     application link is pending, the document sends the browser on to it. --%>
 <%@ page import="java.util.List,psdi.webclient.system.controller.*" %><%! static String esc(String s) { return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); } %><% try {
 PageInstance control = (PageInstance) session.getAttribute("currentcontrol");
 AppInstance app = control.getAppInstance();
 boolean appPage = app != null && app.getApplicationPage() == control;
+// An application link (gotoApplink) left for this request: the browser is sent on to it
+String redirect = appPage ? app.getRedirectURL() : null;
+if (redirect != null) {
+	app.setRedirectURL(null); %><!DOCTYPE html>
+<html><head><meta http-equiv="refresh" content="0; url=<%= esc(redirect) %>"></head><body><a class="applink" href="<%= esc(redirect) %>">Continue</a></body></html><%
+	return;
+}
 String label = control.getProperty("label");
 if (appPage) { %><!DOCTYPE html>
 <html><head><title><%= esc(app.getProperty("label")) %></title><link rel="stylesheet" href="<%= request.getContextPath() %>/webclient/skins/maximo.css"></head><body>

@@ -318,4 +318,18 @@ public class Asset extends Mbo implements AssetRemote
     {
         PM.generateDueWork(getMboSet("$AUTOWOGENPM", "PM", "assetnum = :assetnum and siteid = :siteid"));
     }
+
+    /**
+     * Makes the set of work orders read the spot checks of the asset: its work orders (by
+     * asset and site) of the work type SPOTCHK, the latest first.
+     */
+    public void querySpotChecks(MboSetRemote workorders) throws MXException, RemoteException
+    {
+        SqlFormat sqf = new SqlFormat("assetnum = :1 and siteid = :2 and worktype = :3");
+        sqf.setObject(1, "WORKORDER", "ASSETNUM", getString("assetnum"));
+        sqf.setObject(2, "WORKORDER", "SITEID", getString("siteid"));
+        sqf.setObject(3, "WORKORDER", "WORKTYPE", "SPOTCHK");
+        workorders.setWhere(sqf.format());
+        workorders.setOrderBy("wonum desc");
+    }
 }

@@ -24,4 +24,6 @@ public interface AssetRemote extends MboRemote
     public void addMoreAssetsToSet(MboSetRemote selected, MboSetRemote target) throws MXException, RemoteException;
 
     public void autoWogen() throws MXException, RemoteException;
+
+    public void querySpotChecks(MboSetRemote workorders) throws MXException, RemoteException;
 }

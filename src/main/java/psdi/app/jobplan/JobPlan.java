@@ -7,7 +7,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
+import psdi.mbo.MboSetRemote;
 import psdi.server.DBManager;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
@@ -17,7 +19,7 @@ import psdi.util.MXSystemException;
 /**
  * A job plan: the tasks, labor and materials of a kind of work.
  */
-public class JobPlan extends Mbo
+public class JobPlan extends Mbo implements JobPlanRemote
 {
 	public JobPlan(MboSet ms) throws MXException, RemoteException
 	{
@@ -62,5 +64,27 @@ public class JobPlan extends Mbo
 		{
 			db.freeConnection(db.getSystemConnectionKey());
 		}
+	}
+
+	/**
+	 * Makes the next revision of the job plan (PLUSCREVNUM one higher), a draft with the plan's
+	 * number and description, or the one given, and saves it; only the latest revision of a plan
+	 * that is active can be revised.
+	 */
+	public MboRemote revise(String description) throws MXException, RemoteException
+	{
+		if (!getString("status").equals("ACTIVE"))
+			throw new MXApplicationException("jobplan", "reviseNotActive", new Object[] {getString("jpnum"), getString("status")});
+		MboSetRemote later = getMboSet("$laterrevisions", "JOBPLAN", "jpnum = :jpnum and pluscrevnum > :pluscrevnum");
+		if (!later.isEmpty())
+			throw new MXApplicationException("jobplan", "reviseNotLatest", new Object[] {getString("jpnum"), Integer.toString(getInt("pluscrevnum"))});
+		MboSetRemote plans = getThisMboSet();
+		MboRemote revision = plans.add();
+		revision.setValue("jpnum", getString("jpnum"), NOACCESSCHECK);
+		revision.setValue("description", description == null ? getString("description") : description, NOACCESSCHECK);
+		revision.setValue("pluscrevnum", getInt("pluscrevnum") + 1, NOACCESSCHECK);
+		revision.setValue("status", "DRAFT", NOACCESSCHECK);
+		plans.save();
+		return revision;
 	}
 }

@@ -105,4 +105,25 @@ public class PM extends Mbo implements PMRemote
         next.add(field, frequency);
         setValue("nextdate", next.getTime(), NOACCESSCHECK);
     }
+
+    /**
+     * Adds an extension of the PM's due date (PLUSCPMEXTDATE) to its extensions: the date and
+     * comments given, where given, and, with setPrevDate, the PM's extension date so far as the
+     * date it replaces; with applyToPM the PM takes the new date at once. Returns the extension.
+     */
+    public MboRemote addPlusCPMExtDate(boolean setPrevDate, Date extDate, boolean applyToPM, String comments) throws MXException, RemoteException
+    {
+        MboRemote extension = getMboSet("PLUSCPMEXTDATE").add();
+        extension.setValue("pmnum", getString("pmnum"), NOACCESSCHECK);
+        extension.setValue("siteid", getString("siteid"), NOACCESSCHECK);
+        if (setPrevDate && !isNull("extdate"))
+            extension.setValue("prevdate", getDate("extdate"), NOACCESSCHECK);
+        if (extDate != null)
+            extension.setValue("extdate", extDate);
+        if (comments != null)
+            extension.setValue("comments", comments);
+        if (applyToPM && extDate != null)
+            setValue("extdate", extDate, NOACCESSCHECK);
+        return extension;
+    }
 }

@@ -1,6 +1,7 @@
 package psdi.app.pm;
 
 import java.rmi.RemoteException;
+import java.util.Date;
 
 import psdi.mbo.MboRemote;
 import psdi.util.MXException;
@@ -11,4 +12,6 @@ import psdi.util.MXException;
 public interface PMRemote extends MboRemote
 {
     public void generateForecast(int genDuration) throws MXException, RemoteException;
+
+    public MboRemote addPlusCPMExtDate(boolean setPrevDate, Date extDate, boolean applyToPM, String comments) throws MXException, RemoteException;
 }

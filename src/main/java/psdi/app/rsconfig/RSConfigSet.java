@@ -18,6 +18,7 @@ import psdi.mbo.MboSetData;
 import psdi.mbo.MboSetInfo;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
+import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 /**
@@ -169,15 +170,114 @@ public class RSConfigSet extends MboSet implements RSConfigSetRemote
     }
 
     /**
-     * The attributes (QUERYCOLUMN, in upper case) that the portlet shows, in column order.
+     * The attributes (QUERYCOLUMN, in upper case) that the portlet shows (DISPLAY), in column
+     * order.
      */
     public Vector getColumns() throws MXException, RemoteException
     {
         Vector columns = new Vector();
         MboRemote column;
         for (int i = 0; (column = getMbo(i)) != null; i++)
-            columns.addElement(column.getString("querycolumn").toUpperCase());
+        {
+            if (column.getBoolean("display") && !column.toBeDeleted())
+                columns.addElement(column.getString("querycolumn").toUpperCase());
+        }
         return columns;
+    }
+
+    /**
+     * The attributes (RESULTSETCOLS ATTRIBUTE) that a result set of the application's records
+     * may show.
+     */
+    private Vector availableColumns(String app) throws MXException, RemoteException
+    {
+        MboSetRemote available = getMboServer().getMboSet("RESULTSETCOLS", getUserInfo());
+        SqlFormat sqf = new SqlFormat("app = :1");
+        sqf.setString(1, app);
+        available.setWhere(sqf.format());
+        available.setOrderBy("resultsetcolsid");
+        available.reset();
+        Vector columns = new Vector();
+        MboRemote column;
+        for (int i = 0; (column = available.getMbo(i)) != null; i++)
+            columns.addElement(column.getString("attribute").toUpperCase());
+        available.close();
+        return columns;
+    }
+
+    /**
+     * Brings the portlet's columns in line with its query's application: a column that the
+     * application's records do not offer is removed, and each one they offer that the portlet
+     * does not have yet is added, not shown.
+     */
+    public void checkAttributeChange() throws MXException, RemoteException
+    {
+        Vector available = availableColumns(getQueryAppName());
+        HashSet present = new HashSet();
+        MboRemote column;
+        for (int i = 0; (column = getMbo(i)) != null; i++)
+        {
+            String name = column.getString("querycolumn").toUpperCase();
+            if (!available.contains(name) || !present.add(name))
+                column.delete();
+        }
+        for (Iterator i = available.iterator(); i.hasNext();)
+        {
+            String name = (String) i.next();
+            if (present.contains(name))
+                continue;
+            MboRemote added = add();
+            added.setValue("querycolumn", name);
+            added.setValue("display", false);
+        }
+    }
+
+    /**
+     * Makes the saved query (QUERY, by its id) the one whose records the portlet shows; where
+     * it is another query than the portlet's, the portlet takes its application, clause name,
+     * owner and name, loses the attributes its conditions and chart used, and its columns
+     * become those that the query's application offers. Returns whether the query changed.
+     */
+    public boolean setDetails(long queryId) throws MXException, RemoteException
+    {
+        MboSetRemote queries = getMboServer().getMboSet("QUERY", getUserInfo());
+        SqlFormat sqf = new SqlFormat("queryid = :1");
+        sqf.setLong(1, queryId);
+        queries.setWhere(sqf.format());
+        queries.reset();
+        MboRemote query = queries.getMbo(0);
+        if (query == null)
+            throw new MXApplicationException("rsconfig", "noquery", new Object[] {Long.toString(queryId)});
+        MboRemote layout = layout();
+        if (query.getString("app").equals(layout.getString("queryapp"))
+            && query.getString("clausename").equals(layout.getString("queryclausename"))
+            && query.getString("owner").equals(layout.getString("queryowner")))
+            return false;
+        layout.setValue("queryapp", query.getString("app"), NOACCESSCHECK);
+        layout.setValue("queryclausename", query.getString("clausename"), NOACCESSCHECK);
+        layout.setValue("queryowner", query.getString("owner"), NOACCESSCHECK);
+        layout.setValue("queryname", query.getString("description"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        setLookupValue("rsconditionattr", "");
+        setLookupValue("rsgraphattr", "");
+        layout.getMboSet("RSCONDITION").deleteAll();
+        deleteAll();
+        Vector available = availableColumns(query.getString("app"));
+        for (Iterator i = available.iterator(); i.hasNext();)
+        {
+            MboRemote added = add();
+            added.setValue("querycolumn", (String) i.next());
+        }
+        queries.close();
+        return true;
+    }
+
+    /**
+     * Sets the attribute of the portlet that its colour conditions (rsconditionattr) or its
+     * chart (rsgraphattr) use; an empty value clears it.
+     */
+    public void setLookupValue(String attribute, String value) throws MXException, RemoteException
+    {
+        layout().setValue(attribute, value);
     }
 
     /**
@@ -296,6 +396,7 @@ public class RSConfigSet extends MboSet implements RSConfigSetRemote
         {
             MboRemote added = add();
             added.setValue("querycolumn", column.getString("attribute"));
+            added.setValue("display", true);
         }
         save();
     }

@@ -50,4 +50,10 @@ public interface RSConfigSetRemote extends MboSetRemote
     public String getGraphErrorMsg() throws MXException, RemoteException;
 
     public String getResultSetWhereWithoutOrderBy() throws MXException, RemoteException;
+
+    public void checkAttributeChange() throws MXException, RemoteException;
+
+    public boolean setDetails(long queryId) throws MXException, RemoteException;
+
+    public void setLookupValue(String attribute, String value) throws MXException, RemoteException;
 }

@@ -56,6 +56,12 @@ public class AppBean extends DataBean
 	protected void initialize() throws MXException, RemoteException
 	{
 		super.initialize();
+		// an application opened for one record (the uniqueid of the event that opens it) starts on it
+		WebClientEvent event = clientSession.getCurrentEvent();
+		if (event != null && event.getUniqueId() > 0 && ("loadapp".equals(event.getType()) || "changeapp".equals(event.getType())))
+		{
+			getMboForUniqueId(event.getUniqueId());
+		}
 		initializeApp();
 	}
 

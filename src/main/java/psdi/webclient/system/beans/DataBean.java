@@ -78,6 +78,7 @@ public class DataBean extends WebClientBean
 	// whether the bean's values have been given to the set
 	private boolean qbeApplied = false;
 	private boolean qbeExactMatch = false;
+	private boolean qbeCaseSensitive = false;
 	// how deep the making of the set is asked for the set again
 	private int makingSet = 0;
 	private final Map<String, String> defaults = new HashMap<String, String>();
@@ -631,6 +632,23 @@ public class DataBean extends WebClientBean
 		}
 	}
 
+	/**
+	 * Whether the current record has changes not yet saved.
+	 */
+	public boolean isModifiedRow() throws MXException
+	{
+		try
+		{
+			MboRemote mbo = getMbo();
+			return mbo != null && mbo.isModified();
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+			return false;
+		}
+	}
+
 	public boolean toBeSaved() throws MXException
 	{
 		try
@@ -851,6 +869,11 @@ public class DataBean extends WebClientBean
 	public void setValue(String attribute, String value, long accessModifier) throws MXException
 	{
 		setValue(getCurrentRow(), attribute, value, accessModifier);
+	}
+
+	public void setValue(int row, String attribute, String value) throws MXException
+	{
+		setValue(row, attribute, value, 0L);
 	}
 
 	/**
@@ -1191,6 +1214,14 @@ public class DataBean extends WebClientBean
 	}
 
 	/**
+	 * Whether the query by example values must match in their case, from the next reset on.
+	 */
+	public void setQbeCaseSensitive(boolean caseSensitive)
+	{
+		qbeCaseSensitive = caseSensitive;
+	}
+
+	/**
 	 * The records of the attribute's list, for the current record, whose attribute of that name
 	 * begins with the value (or contains it, as the list's query by example takes it).
 	 */
@@ -1245,6 +1276,7 @@ public class DataBean extends WebClientBean
 			qbeApplied = !qbe.isEmpty();
 			set.resetQbe();
 			set.setQbeExactMatch(qbeExactMatch);
+			set.setQbeCaseSensitive(qbeCaseSensitive);
 			for (Map.Entry<String, String> e : qbe.entrySet())
 			{
 				String name = e.getKey().substring(e.getKey().lastIndexOf('/') + 1);

@@ -729,7 +729,8 @@ public class AppInstance extends PageInstance {
         // check top beanson for this app --
         DataBean dataBean = getDataBean( );
 
-        if( dataBean != null && dataBean.getId( ).equalsIgnoreCase( beanId ) ) {
+        // MAINRECORD names the bean of the application's main record, whatever its id --
+        if( dataBean != null && (dataBean.getId( ).equalsIgnoreCase( beanId ) || beanId.equalsIgnoreCase( "MAINRECORD" )) ) {
             return dataBean;
         }
 
