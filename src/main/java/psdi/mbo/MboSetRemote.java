@@ -129,6 +129,8 @@ public interface MboSetRemote extends Remote
 
     public void setQbeExactMatch(boolean exact) throws RemoteException;
 
+    public void setQbeCaseSensitive(boolean caseSensitive) throws RemoteException;
+
     public void select(int index) throws MXException, RemoteException;
 
     public void unselect(int index) throws MXException, RemoteException;
@@ -168,6 +170,8 @@ public interface MboSetRemote extends Remote
     public MaxMessage getMaxMessage(String group, String key) throws MXException, RemoteException;
 
     public MboValueData[][] getMboValueData(int start, int count, String[] attributeNames) throws MXException, RemoteException;
+
+    public MboValueData getMboValueData(String attributeName) throws MXException, RemoteException;
 
     public boolean isBasedOn(String objectName) throws RemoteException;
 
