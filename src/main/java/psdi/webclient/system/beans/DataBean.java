@@ -854,6 +854,14 @@ public class DataBean extends WebClientBean
 	}
 
 	/**
+	 * Sets the attribute of the row, checked as a user's entry is.
+	 */
+	public void setValue(int row, String attribute, String value) throws MXException
+	{
+		setValue(row, attribute, value, 0L);
+	}
+
+	/**
 	 * Sets the attribute of the row; the set's warnings raised by it stay with the set.
 	 */
 	public void setValue(int row, String attribute, String value, long accessModifier) throws MXException
@@ -1002,7 +1010,8 @@ public class DataBean extends WebClientBean
 			int warningsBefore = set.getWarnings().length;
 			try
 			{
-				mbo.setValue(attribute, value);
+				// through the bean, so that a bean of its own sees the value entered
+				setValue(row, attribute, value, 0L);
 			}
 			catch (MXApplicationException e)
 			{
@@ -1961,11 +1970,20 @@ public class DataBean extends WebClientBean
 		}
 	}
 
+	/**
+	 * A component shows its attribute through this bean: the attribute becomes one of the bean's
+	 * (flag 32 for a component on a table row).
+	 */
 	public void bindComponent(BoundComponentInstance component)
 	{
 		if (!boundComponents.contains(component))
 		{
 			boundComponents.add(component);
+		}
+		String attribute = component.getProperty("dataattribute");
+		if (!isNull(attribute))
+		{
+			addAttribute(attribute, new BitFlag(component.isOnTableRow() ? 32L : 0L));
 		}
 	}
 

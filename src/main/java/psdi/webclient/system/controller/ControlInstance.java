@@ -794,6 +794,28 @@ public class ControlInstance extends BaseInstance
 		broadcastEvent(new WebClientEvent("initialize", getId(), null, getWebClientSession()));
 	}
 
+	/**
+	 * A property that the application designer changed: the control is made again from its
+	 * properties (initialized anew) before it is drawn, and its components take the new value.
+	 */
+	public void registerDesignerEditedProperty(String property)
+	{
+		propertyChanged(property);
+		setReInitialize(true);
+	}
+
+	/**
+	 * Marks the control, and the control that lays it out among its siblings, to be drawn again.
+	 */
+	public void setReRenderFlags()
+	{
+		setNeedsRender(true);
+		setChangedFlag();
+		ControlInstance parent = getParentInstance();
+		if (parent != null)
+			parent.setNeedsRender(true);
+	}
+
 	// ------------------------------------------------------------------ errors
 
 	/**

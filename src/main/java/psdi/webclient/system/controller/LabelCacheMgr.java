@@ -35,7 +35,7 @@ public class LabelCacheMgr {
 			if (cache == null) {
 				// Null from loading means no rows or a failed query; the shared "empty" cache is
 				// stored instead of null.
-				cache = emptyCache;
+				cache = new LabelCache(app);
 			}
 			labelCache.put(locale + "_" + app, cache);
 		}

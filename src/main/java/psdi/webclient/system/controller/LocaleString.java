@@ -31,6 +31,14 @@ public class LocaleString
 		return value;
 	}
 
+	/**
+	 * The key of this value in a label cache: its control id and property.
+	 */
+	public String getUniqueKey()
+	{
+		return LabelCache.makeUniqueKey(id, property);
+	}
+
 	public String toString()
 	{
 		return value;
