@@ -1114,7 +1114,11 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         }
     }
 
-    void committed()
+    /**
+     * Runs once the transaction that the set was saved in is committed (public for those that
+     * save several sets in one transaction, as an integration message does).
+     */
+    public void committed()
     {
         removed.clear();
         for (Iterator<Mbo> it = mbos.iterator(); it.hasNext();)

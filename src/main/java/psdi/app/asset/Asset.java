@@ -318,4 +318,21 @@ public class Asset extends Mbo implements AssetRemote
     {
         PM.generateDueWork(getMboSet("$AUTOWOGENPM", "PM", "assetnum = :assetnum and siteid = :siteid"));
     }
+
+    /**
+     * Changes the asset's status (a LOCASSETSTATUS value) and, asked to, that of the assets below
+     * it (PARENT, on its site). The program holds no routes, safety plans or PM statuses that
+     * follow an asset's status, so the other choices change nothing here.
+     */
+    public void changeStatus(String status, boolean rollToAllChildren, boolean removeFromActiveRoutes, boolean removeFromActiveSP,
+        boolean changePMStatus) throws MXException, RemoteException
+    {
+        setValue("status", status);
+        if (!rollToAllChildren)
+            return;
+        // saved with this asset
+        MboSetRemote children = getMboSet("$ROLLSTATUS", "ASSET", "parent = :assetnum and siteid = :siteid");
+        for (int i = 0; children.getMbo(i) != null; i++)
+            ((Asset) children.getMbo(i)).changeStatus(status, true, removeFromActiveRoutes, removeFromActiveSP, changePMStatus);
+    }
 }

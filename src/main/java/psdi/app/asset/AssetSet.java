@@ -60,4 +60,22 @@ public class AssetSet extends MboSet implements AssetSetRemote
     {
         itemOrgInfo = info;
     }
+
+    /**
+     * Moves the asset of the set to the location, parent and site held in its NEWLOCATION,
+     * NEWPARENT and NEWSITE (a move that an integration message asks for).
+     */
+    public void moveSingleAsset(Asset asset) throws MXException, RemoteException
+    {
+        if (!asset.isNull("newsite") && !asset.getString("newsite").equals(asset.getString("siteid")))
+            asset.setValue("siteid", asset.getString("newsite"), NOACCESSCHECK);
+        if (asset.isNull("newlocation"))
+            asset.setValueNull("location", NOACCESSCHECK);
+        else
+            asset.setValue("location", asset.getString("newlocation"), NOACCESSCHECK);
+        if (asset.isNull("newparent"))
+            asset.setValueNull("parent", NOACCESSCHECK);
+        else
+            asset.setValue("parent", asset.getString("newparent"), NOACCESSCHECK);
+    }
 }

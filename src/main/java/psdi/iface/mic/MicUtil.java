@@ -2,12 +2,25 @@ package psdi.iface.mic;
 
 import java.io.File;
 import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
+import psdi.security.UserInfo;
+import psdi.server.DBManager;
 import psdi.server.MXServer;
+import psdi.util.MXAccessException;
 import psdi.util.MXException;
+import psdi.util.MXSystemException;
 import psdi.util.logging.MXLogger;
 import psdi.util.logging.MXLoggerFactory;
 
@@ -47,5 +60,68 @@ public class MicUtil
         MboRemote prop = props.getMbo(0);
         String dir = prop == null || prop.isNull("propvalue") ? "" : prop.getString("propvalue");
         return new File(dir.equals("") ? "." : dir);
+    }
+
+    /**
+     * The rows of a query of the integration's own tables, each a map from the upper-case column
+     * name to its value; the values given fill the query's ? in order.
+     */
+    public static List<Map<String, Object>> select(String sql, Object... params) throws MXException
+    {
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        DBManager db;
+        try
+        {
+            db = MXServer.getMXServer().getDBManager();
+        }
+        catch (RemoteException e)
+        {
+            throw new MXSystemException("system", "major", e);
+        }
+        Connection con = db.getConnection(db.getSystemConnectionKey());
+        try (PreparedStatement ps = con.prepareStatement(sql))
+        {
+            for (int i = 0; i < params.length; i++)
+                ps.setObject(i + 1, params[i]);
+            try (ResultSet rs = ps.executeQuery())
+            {
+                ResultSetMetaData md = rs.getMetaData();
+                while (rs.next())
+                {
+                    Map<String, Object> row = new LinkedHashMap<String, Object>();
+                    for (int c = 1; c <= md.getColumnCount(); c++)
+                        row.put(md.getColumnLabel(c).toUpperCase(), rs.getObject(c));
+                    rows.add(row);
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new MXSystemException("system", "sql", e);
+        }
+        finally
+        {
+            db.freeConnection(db.getSystemConnectionKey());
+        }
+        return rows;
+    }
+
+    /**
+     * The active user of the user id, as a message that runs as that user needs it.
+     */
+    public static UserInfo getUserInfo(String userId) throws MXException
+    {
+        List<Map<String, Object>> rows = select("select userid, loginid, personid from maxuser where userid = ? and status = 'ACTIVE'",
+            userId.toUpperCase());
+        if (rows.isEmpty())
+            throw new MXAccessException("access", "invaliduser");
+        Map<String, Object> row = rows.get(0);
+        return new UserInfo((String) row.get("USERID"), (String) row.get("LOGINID"), (String) row.get("PERSONID"), "EN");
+    }
+
+    public static boolean isTrue(Object value)
+    {
+        return value != null && (value.equals(1) || "1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString())
+            || "Y".equalsIgnoreCase(value.toString()));
     }
 }

@@ -24,4 +24,21 @@ public class WebAppEnv
 			return false;
 		}
 	}
+
+	/**
+	 * The web application's environment entry (java:comp/env/<name>), or null where the host
+	 * binds none.
+	 */
+	public static String getEnvEntryValue(String name)
+	{
+		try
+		{
+			Object value = new javax.naming.InitialContext().lookup("java:comp/env/" + name);
+			return value == null ? null : value.toString();
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
 }

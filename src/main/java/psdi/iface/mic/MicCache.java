@@ -1,0 +1,74 @@
+package psdi.iface.mic;
+
+import java.rmi.RemoteException;
+import java.util.HashMap;
+import java.util.Map;
+
+import psdi.mbo.MaximoCache;
+import psdi.server.MXServer;
+import psdi.util.MXException;
+
+/**
+ * A cache of integration definitions read from the program's tables, by upper-case name. It is
+ * read on first use and again after the server reloads it (MXServer.reloadMaximoCache with its
+ * name), as a change of the definitions asks for.
+ */
+abstract class MicCache<T> implements MaximoCache
+{
+    private Map<String, T> entries = null;
+
+    protected MicCache()
+    {
+        try
+        {
+            MXServer.getMXServer().addToMaximoCache(getName(), this);
+        }
+        catch (RemoteException e)
+        {
+            MicUtil.INTEGRATIONLOGGER.error("Cache " + getName() + " is not registered", e);
+        }
+    }
+
+    /**
+     * Reads every entry, by upper-case name.
+     */
+    protected abstract Map<String, T> load() throws MXException;
+
+    protected synchronized T get(String name)
+    {
+        if (name == null)
+            return null;
+        if (entries == null)
+        {
+            try
+            {
+                entries = load();
+            }
+            catch (MXException e)
+            {
+                MicUtil.INTEGRATIONLOGGER.error("Cache " + getName() + " could not be read", e);
+                return null;
+            }
+        }
+        return entries.get(name.toUpperCase());
+    }
+
+    protected static <V> Map<String, V> map()
+    {
+        return new HashMap<String, V>();
+    }
+
+    public void init() throws MXException
+    {
+    }
+
+    public synchronized void reload() throws MXException
+    {
+        entries = null;
+    }
+
+    public void reload(String key) throws MXException
+    {
+        reload();
+    }
+}

@@ -1,0 +1,97 @@
+package psdi.iface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static psdi.iface.IntegrationJobsTest.AUTH;
+import static psdi.iface.IntegrationJobsTest.post;
+import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
+
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.iface.app.interror.MaxIntErrorSetRemote;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.webclient.system.controller.WebClientBrowser;
+
+/**
+ * The rules that the integration jobs rest on: who may send what, what a bad message gets, and
+ * the error queue of the inbound queue.
+ */
+public class IntegrationRulesTest
+{
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        WebClientBrowser.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        WebClientBrowser.stopServer();
+    }
+
+    private static String asset(String assetnum, String location)
+    {
+        return "<SyncMXASSET><MXASSETSet><ASSET><ASSETNUM>" + assetnum + "</ASSETNUM><SITEID>MAINSITE</SITEID>"
+            + "<LOCATION>" + location + "</LOCATION></ASSET></MXASSETSet></SyncMXASSET>";
+    }
+
+    @Test
+    public void refusedMessagesAddNothing() throws Exception
+    {
+        String wrongPassword = Base64.getEncoder().encodeToString("maxadmin:wrong".getBytes(StandardCharsets.UTF_8));
+        String[][] refused = {
+            {"/es/EXTSYS1/NOSUCHSERVICE", AUTH, "invalidifacename"},
+            {"/es/EXTSYS2/MXASSETIN", AUTH, "extsysnotenabled"},
+            {"/es/EXTSYS1/MXITEMIN", AUTH, "ifacenotenabled"},
+            {"/es/EXTSYS1/MXASSETIN", wrongPassword, "invaliduser"},
+            {"/es/EXTSYS1/MXASSETIN", null, "invaliduser"}};
+        for (String[] r : refused)
+        {
+            HttpResponse<String> response = post(r[0], asset("RF-1", ""), r[1]);
+            assertEquals(r[0], 500, response.statusCode());
+            assertTrue(response.body(), response.body().contains(r[2]));
+        }
+        HttpResponse<String> bad = post("/es/EXTSYS1/MXASSETIN", "<SyncMXASSET><MXASSETSet><ASSET>", AUTH);
+        assertTrue(bad.body(), bad.statusCode() == 500 && bad.body().contains("invalidxml"));
+        assertEquals(0, mboSet("ASSET", "assetnum = 'RF-1'").count());
+    }
+
+    @Test
+    public void queuedMessageThatFailsIsHeldAndRetried() throws Exception
+    {
+        HttpResponse<String> response = post("/esqueue/EXTSYS1/MXASSETIN", asset("EQ-1", "EQBAY"), AUTH);
+        assertEquals(response.body(), 200, response.statusCode());
+        assertEquals(0, mboSet("ASSET", "assetnum = 'EQ-1'").count());
+        MboSetRemote errors = mboSet("MAXINTERROR", "extsysname = 'EXTSYS1' and deleteflag = 0 and maxinterrorid in"
+            + " (select maxinterrorid from maxinterrormsg where errordata like '%EQ-1%')");
+        MboRemote error = errors.getMbo(0);
+        assertEquals("HOLD", error.getString("status"));
+        assertEquals(1, error.getMboSet("MAXINTERRORMSG").getMbo(0).getInt("trycount"));
+
+        // retried while the location is still missing: held again, its tries counted from the retry
+        ((MaxIntErrorSetRemote) errors).processAll(false);
+        errors.reset();
+        assertEquals("HOLD", errors.getMbo(0).getString("status"));
+        MboRemote msg = errors.getMbo(0).getMboSet("MAXINTERRORMSG").getMbo(0);
+        assertEquals(1, msg.getInt("trycount"));
+        assertTrue(msg.getString("errormsg"), msg.getString("errormsg").contains("EQBAY"));
+
+        MboSetRemote locations = mboSet("LOCATIONS", "1=0");
+        MboRemote bay = locations.add();
+        bay.setValue("location", "EQBAY");
+        bay.setValue("siteid", "MAINSITE");
+        locations.save();
+        ((MaxIntErrorSetRemote) errors).processAll(false);
+        errors.reset();
+        assertEquals(0, errors.count());
+        assertEquals("EQBAY", mboSet("ASSET", "assetnum = 'EQ-1'").getMbo(0).getString("location"));
+    }
+}
