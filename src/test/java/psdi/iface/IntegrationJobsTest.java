@@ -11,16 +11,29 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import java.net.InetSocketAddress;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import psdi.iface.mic.MicUtil;
+import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.security.ConnectionKey;
+import psdi.server.DBManager;
+import psdi.server.MXServer;
 import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
  * The jobs of the integration framework through the program's URLs: messages posted to an
- * enterprise service.
+ * enterprise service, records published through a publish channel.
  */
 public class IntegrationJobsTest
 {
@@ -67,5 +80,69 @@ public class IntegrationJobsTest
         set.setOrderBy("assetnum");
         assertEquals(2, set.count());
         assertEquals("Fan from ERP", set.getMbo(1).getString("description"));
+    }
+
+    /** Runs the statement of the integration's tables with the values and reloads the named caches. */
+    static void configure(String sql, Object[] values, String... caches) throws Exception
+    {
+        DBManager db = MXServer.getMXServer().getDBManager();
+        ConnectionKey key = new ConnectionKey("TEST");
+        Connection con = db.getConnection(key);
+        try (PreparedStatement ps = con.prepareStatement(sql))
+        {
+            for (int i = 0; i < values.length; i++)
+                ps.setObject(i + 1, values[i]);
+            ps.executeUpdate();
+            con.commit();
+        }
+        finally
+        {
+            db.freeConnection(key);
+        }
+        for (String cache : caches)
+            MXServer.getMXServer().reloadMaximoCache(cache, null, false);
+    }
+
+    /** Turns the listener of the assets channel on or off. */
+    static void assetListener(boolean on) throws Exception
+    {
+        configure("update maxifaceout set eventlistener = ? where ifacename = 'MXASSETINTERFACE'", new Object[] {on ? 1 : 0}, "PUBLISHCHANNEL");
+    }
+
+    @Test
+    public void changedRecordIsPublishedToEndpoints() throws Exception
+    {
+        List<String> received = new CopyOnWriteArrayList<String>();
+        HttpServer receiver = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        receiver.createContext("/receive", exchange -> {
+            received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        receiver.start();
+        configure("update maxendpointdtl set value = ? where endpointname = 'MXHTTP' and property = 'URL'",
+            new Object[] {"http://localhost:" + receiver.getAddress().getPort() + "/receive"}, "ENDPOINT");
+        assetListener(true);
+        try
+        {
+            MboSetRemote set = mboSet("ASSET", "1=0");
+            MboRemote asset = set.add();
+            asset.setValue("assetnum", "PUB-1");
+            asset.setValue("siteid", "MAINSITE");
+            asset.setValue("description", "Published pump");
+            set.save();
+        }
+        finally
+        {
+            assetListener(false);
+            receiver.stop(0);
+        }
+        assertEquals(1, received.size());
+        assertTrue(received.get(0), received.get(0).contains("<ASSET action=\"Add\">") && received.get(0).contains("<ASSETNUM>PUB-1</ASSETNUM>"));
+        List<java.util.Map<String, Object>> rows = MicUtil.select("select extsysname, action, description from mxasset_iface where assetnum = ?", "PUB-1");
+        assertEquals(1, rows.size());
+        assertEquals("EXTTABLES", rows.get(0).get("EXTSYSNAME"));
+        assertEquals("Add", rows.get(0).get("ACTION"));
+        assertEquals("Published pump", rows.get(0).get("DESCRIPTION"));
     }
 }

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import psdi.iface.app.interror.MaxIntErrorSetRemote;
+import psdi.iface.mic.MicUtil;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.controller.WebClientBrowser;
@@ -93,5 +94,34 @@ public class IntegrationRulesTest
         errors.reset();
         assertEquals(0, errors.count());
         assertEquals("EQBAY", mboSet("ASSET", "assetnum = 'EQ-1'").getMbo(0).getString("location"));
+    }
+
+    @Test
+    public void publishingSkipsTheSenderAndKeepsFailedSends() throws Exception
+    {
+        IntegrationJobsTest.configure("update maxendpointdtl set value = ? where endpointname = 'MXHTTP' and property = 'URL'",
+            new Object[] {"http://localhost:1/closed"}, "ENDPOINT");
+        IntegrationJobsTest.assetListener(true);
+        try
+        {
+            // the sender's own change is not sent back to it; the interface table still gets it
+            assertEquals(200, post("/es/EXTSYS1/MXASSETIN", IntegrationJobsTest.assets("Sync", "PB-1", "From EXTSYS1"), AUTH).statusCode());
+            assertEquals(1, MicUtil.select("select 1 from mxasset_iface where assetnum = 'PB-1'").size());
+            assertEquals(0, mboSet("MAXINTERROR", "ifacename = 'MXASSETINTERFACE'").count());
+
+            // a send that fails leaves the save done and its message in the error queue
+            MboSetRemote set = mboSet("ASSET", "assetnum = 'PB-1'");
+            set.getMbo(0).setValue("description", "Changed here");
+            set.save();
+        }
+        finally
+        {
+            IntegrationJobsTest.assetListener(false);
+        }
+        assertEquals("Changed here", mboSet("ASSET", "assetnum = 'PB-1'").getMbo(0).getString("description"));
+        MboRemote error = mboSet("MAXINTERROR", "ifacename = 'MXASSETINTERFACE' and extsysname = 'EXTSYS1'").getMbo(0);
+        MboRemote msg = error.getMboSet("MAXINTERRORMSG").getMbo(0);
+        assertTrue(msg.getString("errordata"), msg.getString("errordata").contains("<DESCRIPTION>Changed here</DESCRIPTION>"));
+        assertTrue(msg.getString("errormsg"), msg.getString("errormsg").contains("could_not_connect"));
     }
 }

@@ -53,6 +53,15 @@ abstract class MicCache<T> implements MaximoCache
         return entries.get(name.toUpperCase());
     }
 
+    /**
+     * Every entry.
+     */
+    protected synchronized java.util.Collection<T> all()
+    {
+        get("");
+        return entries == null ? java.util.Collections.<T>emptyList() : new java.util.ArrayList<T>(entries.values());
+    }
+
     protected static <V> Map<String, V> map()
     {
         return new HashMap<String, V>();

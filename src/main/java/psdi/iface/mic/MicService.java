@@ -9,6 +9,8 @@ import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 
 import psdi.iface.mos.MosDetailInfo;
+import psdi.iface.router.Router;
+import psdi.iface.router.RouterHandler;
 import psdi.iface.util.XMLUtils;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
@@ -39,6 +41,87 @@ public class MicService extends AppService implements MicServiceRemote
                 retryError((MboRemote) eventObject);
             }
         });
+        MXServer.getEventTopicTree().register("maximo", new EventListener()
+        {
+            public void eventAction(String topic, Object eventObject) throws MXException, RemoteException
+            {
+                String[] parts = topic.split("\\.");
+                if (parts.length == 3 && !parts[2].equalsIgnoreCase("init") && eventObject instanceof MboRemote)
+                    publishEvent(parts[1], (MboRemote) eventObject);
+            }
+        });
+    }
+
+    /**
+     * A record of an object added, changed or deleted as it is saved: published through each
+     * channel whose listener is on, of a structure with the object on top. A channel that fails
+     * to send does not stop the save: its message is kept in the error queue.
+     */
+    void publishEvent(String objectName, MboRemote mbo) throws MXException, RemoteException
+    {
+        for (PublishInfo channel : PublishChannelCache.getInstance().getListenerChannels(objectName))
+            publish(channel, mbo, true);
+    }
+
+    /**
+     * Publishes the record through the channel to the external systems it is enabled for, but the
+     * one whose inbound message made the change.
+     */
+    public void publish(String channelName, MboRemote mbo) throws MXException, RemoteException
+    {
+        PublishInfo channel = PublishChannelCache.getInstance().getPublishInfo(channelName);
+        if (channel == null)
+            throw new MXApplicationException("iface", "nopubchannel", new Object[] {channelName});
+        publish(channel, mbo, false);
+    }
+
+    private void publish(PublishInfo channel, MboRemote mbo, boolean event) throws MXException, RemoteException
+    {
+        ObjectStructureInfo structure = getStructure(channel.getMosName());
+        MicSetOut out;
+        try
+        {
+            String className = structure.getDefClass();
+            out = (MicSetOut) Class.forName(className == null ? MicSetOut.class.getName() : className.trim()).getConstructor().newInstance();
+        }
+        catch (Exception e)
+        {
+            throw new MXSystemException("iface", "classinsterror", e);
+        }
+        Element record = out.makeRecord(mbo, structure.getPrimary(), event);
+        if (record == null)
+            return;
+        byte[] data = XMLUtils.convertDocumentToBytes(new Document(new Element("Publish" + structure.getName())
+            .addContent(new Element(structure.getName() + "Set").addContent(record))));
+        for (MaxExtIfaceOutInfo target : MaxExtIfaceOut.getMaxExtIfaceOut().getExtIfaceOutInfos(channel.getName()))
+        {
+            if (target.getExtSysName().equals(INBOUND.get()))
+                continue;
+            try
+            {
+                send(target.getExtSysName(), channel, data);
+            }
+            catch (MXException | RuntimeException e)
+            {
+                if (!event)
+                    throw e;
+                MicUtil.INTEGRATIONLOGGER.error("Publishing through " + channel.getName() + " to " + target.getExtSysName() + " failed", e);
+                writeError(data, target.getExtSysName(), channel.getName(), mbo.getUserInfo(), e);
+            }
+        }
+    }
+
+    private static void send(String extSysName, PublishInfo channel, byte[] data) throws MXException
+    {
+        java.util.Map<String, Object> metaData = new java.util.HashMap<String, Object>();
+        metaData.put("destination", extSysName);
+        metaData.put("INTERFACE", channel.getName());
+        metaData.put("osname", channel.getMosName());
+        metaData.put("JMSMessageID", java.util.UUID.randomUUID().toString());
+        ExtSystemInfo extSys = ExtSystemCache.getInstance().getExtSystemInfo(extSysName);
+        if (extSys != null && extSys.getBidiConfig() != null)
+            metaData.put(RouterHandler.BIDICONFIG, extSys.getBidiConfig());
+        Router.getHandler(extSysName, channel.getName()).invoke(metaData, data);
     }
 
     /**
@@ -187,7 +270,7 @@ public class MicService extends AppService implements MicServiceRemote
 
     /**
      * An error set to RETRY as it is saved: its message is processed again, as the user whose
-     * message it was; done, the error leaves the queue (DELETEFLAG); failed again, it goes back
+     * message it was (an outbound one sent again to its external system's endpoint); done, the error leaves the queue (DELETEFLAG); failed again, it goes back
      * on hold with the new error and one more try.
      */
     void retryError(MboRemote error) throws MXException, RemoteException
@@ -208,8 +291,12 @@ public class MicService extends AppService implements MicServiceRemote
         }
         try
         {
-            processExternalData(msg.getString("errordata").getBytes(java.nio.charset.StandardCharsets.UTF_8), error.getString("extsysname"),
-                error.getString("ifacename"), userInfo);
+            byte[] data = msg.getString("errordata").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            PublishInfo channel = PublishChannelCache.getInstance().getPublishInfo(error.getString("ifacename"));
+            if (channel != null)
+                send(error.getString("extsysname"), channel, data);
+            else
+                processExternalData(data, error.getString("extsysname"), error.getString("ifacename"), userInfo);
             error.setValue("deleteflag", true, 2L);
         }
         catch (MXException | RuntimeException e)
