@@ -118,8 +118,6 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('iface', 'invalidxml', 'The message is not well-formed XML.'),
     ('iface', 'wrongmessage', 'The message holds {0}, not object structure {1}.'),
     ('iface', 'invalidaction', 'Action {0} is not valid.'),
-    ('iface', 'recordexists', 'Record {0} of {1} already exists.'),
-    ('iface', 'norecord', 'Record {0} of {1} does not exist.'),
     ('iface', 'invalidattr', 'Attribute {0} is not an attribute of {1}.'),
     ('iface', 'noservidimpl', 'The request names no external system and enterprise service.'),
     ('iface', 'errorcreatesvcident', 'The service identifier could not be made.'),
@@ -156,3 +154,12 @@ MERGE INTO MAXINTOBJCOLS (MAXINTOBJCOLSID, INTOBJECTNAME, OBJECTNAME, NAME, INTO
 MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH, REQUIRED, PERSISTENT) KEY (OBJECTNAME, ATTRIBUTENAME) VALUES
     ('ASSET', 'NEWLOCATION', 311, 'UPPER', 12, 0, 0),
     ('ASSET', 'NEWPARENT', 312, 'UPPER', 12, 0, 0);
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('iface', 'doesntexist', 'Record {1} of {0} does not exist.'),
+    ('iface', 'alreadyexist', 'Record {1} of {0} already exists.'),
+    ('iface', 'invalidoperator', 'Operator {0} is not valid.'),
+    ('iface', 'invalidnumber', 'Value {0} is not valid.'),
+    ('iface', 'invalidservice', 'Service {0} is not known.'),
+    ('iface', 'actionfailed', 'The service could not be run.'),
+    ('iface', 'nokeys', 'Object {0} has no key attributes.'),
+    ('iface', 'noifacetable', 'Interface table {0} is not there.');

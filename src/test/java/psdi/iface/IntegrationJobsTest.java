@@ -33,7 +33,8 @@ import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
  * The jobs of the integration framework through the program's URLs: messages posted to an
- * enterprise service, records published through a publish channel.
+ * enterprise service, records published through a publish channel, queried through an object
+ * structure's service, a standard service's method and a workflow started through theirs.
  */
 public class IntegrationJobsTest
 {
@@ -144,5 +145,45 @@ public class IntegrationJobsTest
         assertEquals("EXTTABLES", rows.get(0).get("EXTSYSNAME"));
         assertEquals("Add", rows.get(0).get("ACTION"));
         assertEquals("Published pump", rows.get(0).get("DESCRIPTION"));
+    }
+
+    @Test
+    public void objectStructureServiceAnswersQuery() throws Exception
+    {
+        post("/es/EXTSYS1/MXASSETIN", assets("Sync", "OS-1", "Queried one", "OS-2", "Queried two", "OS-3", "Queried three"), AUTH);
+        HttpResponse<String> response = post("/os/mxasset", "<QueryMXASSET maxItems=\"2\"><MXASSETQuery><ASSET>"
+            + "<ASSETNUM operator=\"&gt;=\">OS-2</ASSETNUM><SITEID>MAINSITE</SITEID></ASSET></MXASSETQuery></QueryMXASSET>", AUTH);
+        assertEquals(response.body(), 200, response.statusCode());
+        String body = response.body();
+        assertTrue(body, body.contains("<DESCRIPTION>Queried two</DESCRIPTION>") && !body.contains("Queried one"));
+        assertTrue(body, body.contains("rsCount=\"2\""));
+    }
+
+    @Test
+    public void standardServiceMethodRuns() throws Exception
+    {
+        HttpResponse<String> response = post("/ss/workflow", "<getDefaultAppForObject><objectName>ASSET</objectName></getDefaultAppForObject>", AUTH);
+        assertEquals(response.body(), 200, response.statusCode());
+        assertTrue(response.body(), response.body().contains("<return>ASSET</return>"));
+    }
+
+    @Test
+    public void workflowStartsOnRecordOfMessage() throws Exception
+    {
+        psdi.workflow.WFTestData.role("MIFROLE", "PERSON", "MAXADMIN");
+        psdi.workflow.WFTestData.conditionProcess("WFMIF", "1=0", "MIFROLE", null);
+        post("/es/EXTSYS1/MXASSETIN", assets("Sync", "WF-1", "Routed pump"), AUTH);
+        HttpResponse<String> response = post("/wf/WFMIF", "<MXASSET><MXASSETSet><ASSET><ASSETNUM>WF-1</ASSETNUM><SITEID>MAINSITE</SITEID>"
+            + "</ASSET></MXASSETSet></MXASSET>", AUTH);
+        assertEquals(response.body(), 200, response.statusCode());
+        assertTrue(response.body(), response.body().contains("<ACTIVE>0</ACTIVE>"));
+        assertEquals(1, mboSet("WFINSTANCE", "processname = 'WFMIF' and ownertable = 'ASSET' and ownerid in"
+            + " (select assetid from asset where assetnum = 'WF-1')").count());
+    }
+
+    @Test
+    public void verificationAnswers() throws Exception
+    {
+        assertTrue(new WebClientBrowser().get("/verify").contains("ready to receive"));
     }
 }

@@ -124,4 +124,24 @@ public class IntegrationRulesTest
         assertTrue(msg.getString("errordata"), msg.getString("errordata").contains("<DESCRIPTION>Changed here</DESCRIPTION>"));
         assertTrue(msg.getString("errormsg"), msg.getString("errormsg").contains("could_not_connect"));
     }
+
+    @Test
+    public void serviceCallsOutsideTheirRulesAreRefused() throws Exception
+    {
+        String[][] refused = {
+            // only the methods of a service's Remote interfaces, with simple arguments, may be called
+            {"/ss/workflow", "<getMboSet><name>MAXUSER</name></getMboSet>", "invalidaction"},
+            {"/ss/nosuchservice", "<run/>", "invalidservice"},
+            // a query names attributes of the object, with the operators allowed
+            {"/os/MXASSET", "<QueryMXASSET><MXASSETQuery><ASSET><PASSWORD>x</PASSWORD></ASSET></MXASSETQuery></QueryMXASSET>", "invalidattr"},
+            {"/os/MXASSET", "<QueryMXASSET><MXASSETQuery><ASSET><ASSETNUM operator=\"or 1=1 --\">A</ASSETNUM></ASSET></MXASSETQuery></QueryMXASSET>",
+                "invalidoperator"},
+            {"/os/NOSUCHOS", "<QueryNOSUCHOS/>", "invalidmos"}};
+        for (String[] r : refused)
+        {
+            HttpResponse<String> response = post(r[0], r[1], AUTH);
+            assertEquals(r[0], 500, response.statusCode());
+            assertTrue(response.body(), response.body().contains(r[2]));
+        }
+    }
 }

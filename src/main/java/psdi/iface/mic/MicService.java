@@ -3,6 +3,7 @@ package psdi.iface.mic;
 import java.io.ByteArrayInputStream;
 import java.rmi.RemoteException;
 import java.util.List;
+import java.util.Map;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -187,18 +188,7 @@ public class MicService extends AppService implements MicServiceRemote
         {
             INBOUND.set(previous);
         }
-        MosDetailInfo top = structure.getPrimary();
-        String verb = doc.getRootElement().getName().equalsIgnoreCase(structure.getName()) ? "" : doc.getRootElement().getName().substring(0,
-            doc.getRootElement().getName().length() - structure.getName().length());
-        Element set = new Element(structure.getName() + "Set");
-        for (MboRemote record : records)
-        {
-            Element object = new Element(top.getObjectName());
-            for (String key : top.getKeys())
-                object.addContent(new Element(key).setText(record.getString(key)));
-            set.addContent(object);
-        }
-        return XMLUtils.convertDocumentToBytes(new Document(new Element(verb + structure.getName() + "Response").addContent(set)));
+        return response(doc, structure, records);
     }
 
     /**
@@ -306,5 +296,247 @@ public class MicService extends AppService implements MicServiceRemote
             msg.setValue("trycount", msg.getInt("trycount") + 1, 2L);
             msg.setValue("changedate", getMXServer().getDate(), 2L);
         }
+    }
+
+    /**
+     * A message to an object structure's service: a Query message
+     * (&lt;QueryS rsStart=".." maxItems=".."&gt;&lt;SQuery&gt;&lt;OBJECT&gt;&lt;ATTRIBUTE operator=".."&gt;value..)
+     * answers the records of the top object whose attributes compare so (= where no operator is
+     * given, all of them together) with their child records; any other message is processed into
+     * records as an enterprise service's is, without an external system.
+     */
+    public byte[] processMOS(byte[] data, String mosName, UserInfo userInfo) throws MXException, RemoteException
+    {
+        ObjectStructureInfo structure = getStructure(mosName);
+        Document doc = parse(data);
+        Element root = doc.getRootElement();
+        if (!root.getName().equals("Query" + structure.getName()))
+        {
+            MicSetIn proc = makeProcess(structure);
+            proc.init(structure, doc, null, userInfo);
+            return response(doc, structure, proc.process());
+        }
+        MosDetailInfo top = structure.getPrimary();
+        MboSetRemote set = getMboSet(top.getObjectName(), userInfo);
+        Element query = root.getChild(structure.getName() + "Query");
+        Element where = query == null ? null : query.getChild(top.getObjectName());
+        StringBuilder clause = new StringBuilder();
+        java.util.List<String[]> values = new java.util.ArrayList<String[]>();
+        if (where != null)
+        {
+            for (Object o : where.getChildren())
+            {
+                Element field = (Element) o;
+                String name = field.getName().toUpperCase();
+                if (set.getMboSetInfo().getMboValueInfo(name) == null)
+                    throw new MXApplicationException("iface", "invalidattr", new Object[] {name, top.getObjectName()});
+                String operator = field.getAttributeValue("operator", "=");
+                if (!java.util.Arrays.asList("=", "!=", "<", "<=", ">", ">=").contains(operator))
+                    throw new MXApplicationException("iface", "invalidoperator", new Object[] {operator});
+                values.add(new String[] {name, field.getTextTrim()});
+                clause.append(clause.length() == 0 ? "" : " and ").append(name).append(' ').append(operator).append(" :").append(values.size());
+            }
+        }
+        psdi.mbo.SqlFormat sqf = new psdi.mbo.SqlFormat(clause.length() == 0 ? "1=1" : clause.toString());
+        for (int i = 0; i < values.size(); i++)
+            sqf.setObject(i + 1, top.getObjectName(), values.get(i)[0], values.get(i)[1]);
+        set.setWhere(sqf.format());
+        set.setOrderBy(String.join(", ", top.getKeys().isEmpty() ? java.util.Collections.singletonList(set.getMboSetInfo().getUniqueIDName()) : top.getKeys()));
+        int start = number(root.getAttributeValue("rsStart"), 0);
+        int max = number(root.getAttributeValue("maxItems"), -1);
+        MicSetOut out = new MicSetOut();
+        Element result = new Element(structure.getName() + "Set");
+        int count = 0;
+        for (int i = start; set.getMbo(i) != null && (max < 0 || count < max); i++, count++)
+        {
+            Element record = out.makeRecord(set.getMbo(i), top, false);
+            if (record != null)
+            {
+                record.removeAttribute("action");
+                result.addContent(record);
+            }
+        }
+        Element answer = new Element("Query" + structure.getName() + "Response");
+        answer.setAttribute("rsStart", String.valueOf(start));
+        answer.setAttribute("rsCount", String.valueOf(count));
+        answer.setAttribute("rsTotal", String.valueOf(set.count()));
+        return XMLUtils.convertDocumentToBytes(new Document(answer.addContent(result)));
+    }
+
+    private static int number(String value, int otherwise) throws MXException
+    {
+        try
+        {
+            return value == null ? otherwise : Integer.parseInt(value.trim());
+        }
+        catch (NumberFormatException e)
+        {
+            throw new MXApplicationException("iface", "invalidnumber", new Object[] {value});
+        }
+    }
+
+    // the keys of the records that a message added or changed
+    private static byte[] response(Document doc, ObjectStructureInfo structure, List<MboRemote> records) throws MXException, RemoteException
+    {
+        MosDetailInfo top = structure.getPrimary();
+        String root = doc.getRootElement().getName();
+        String verb = root.equalsIgnoreCase(structure.getName()) ? "" : root.substring(0, root.length() - structure.getName().length());
+        Element set = new Element(structure.getName() + "Set");
+        for (MboRemote record : records)
+        {
+            Element object = new Element(top.getObjectName());
+            for (String key : top.getKeys())
+                object.addContent(new Element(key).setText(record.getString(key)));
+            set.addContent(object);
+        }
+        return XMLUtils.convertDocumentToBytes(new Document(new Element(verb + structure.getName() + "Response").addContent(set)));
+    }
+
+    /**
+     * A call of a standard service's method: the service that MAXSERVICE names, the method of one
+     * of its Remote interfaces named by the message's root element
+     * (&lt;method&gt;&lt;arg&gt;value&lt;/arg&gt;..&lt;/method&gt;), its arguments in order (text, numbers,
+     * yes/no, dates), a UserInfo argument being the caller; the answer is
+     * &lt;methodResponse&gt;&lt;return&gt;value&lt;/return&gt;&lt;/methodResponse&gt;.
+     */
+    public byte[] processAction(byte[] data, String serviceName, UserInfo userInfo) throws MXException, RemoteException
+    {
+        Object service = getMXServer().lookup(serviceName.toUpperCase());
+        if (service == null)
+            throw new MXApplicationException("iface", "invalidservice", new Object[] {serviceName});
+        Element root = parse(data).getRootElement();
+        List<?> args = root.getChildren();
+        java.lang.reflect.Method method = null;
+        for (Class<?> c = service.getClass(); c != null && method == null; c = c.getSuperclass())
+            for (Class<?> remote : c.getInterfaces())
+                if (remote.getSimpleName().endsWith("Remote"))
+                    for (java.lang.reflect.Method m : remote.getMethods())
+                        if (m.getName().equals(root.getName()) && argCount(m) == args.size() && simple(m))
+                            method = m;
+        if (method == null)
+            throw new MXApplicationException("iface", "invalidaction", new Object[] {root.getName()});
+        Object[] values = new Object[method.getParameterTypes().length];
+        int a = 0;
+        for (int i = 0; i < values.length; i++)
+        {
+            Class<?> type = method.getParameterTypes()[i];
+            if (type == UserInfo.class)
+                values[i] = userInfo;
+            else
+                values[i] = convert(type, ((Element) args.get(a++)).getTextTrim());
+        }
+        Object result;
+        try
+        {
+            result = method.invoke(service, values);
+        }
+        catch (java.lang.reflect.InvocationTargetException e)
+        {
+            if (e.getTargetException() instanceof MXException)
+                throw (MXException) e.getTargetException();
+            throw new MXSystemException("iface", "actionfailed", e.getTargetException());
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new MXSystemException("iface", "actionfailed", e);
+        }
+        Element answer = new Element(root.getName() + "Response");
+        if (method.getReturnType() != void.class)
+            answer.addContent(new Element("return").setText(result == null ? "" : String.valueOf(result)));
+        return XMLUtils.convertDocumentToBytes(new Document(answer));
+    }
+
+    private static int argCount(java.lang.reflect.Method m)
+    {
+        int n = 0;
+        for (Class<?> type : m.getParameterTypes())
+            if (type != UserInfo.class)
+                n++;
+        return n;
+    }
+
+    private static boolean simple(java.lang.reflect.Method m)
+    {
+        for (Class<?> type : m.getParameterTypes())
+            if (type != UserInfo.class && type != String.class && type != int.class && type != long.class && type != double.class
+                && type != boolean.class && type != java.util.Date.class)
+                return false;
+        return true;
+    }
+
+    private static Object convert(Class<?> type, String text) throws MXException
+    {
+        try
+        {
+            if (type == String.class)
+                return text;
+            if (type == int.class)
+                return Integer.valueOf(text);
+            if (type == long.class)
+                return Long.valueOf(text);
+            if (type == double.class)
+                return Double.valueOf(text);
+            if (type == boolean.class)
+                return MicUtil.isTrue(text);
+            return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(text);
+        }
+        catch (Exception e)
+        {
+            throw new MXApplicationException("iface", "invalidnumber", new Object[] {text});
+        }
+    }
+
+    /**
+     * Starts the workflow process on the record that the message names: a message of an object
+     * structure (or of the object itself), whose top record's key values find it. Answers the
+     * instance: &lt;WorkflowResponse&gt;&lt;WFID&gt;..&lt;/WFID&gt;&lt;ACTIVE&gt;..&lt;/ACTIVE&gt;.
+     */
+    public byte[] processWorkflow(byte[] data, String processName, UserInfo userInfo) throws MXException, RemoteException
+    {
+        Document doc = parse(data);
+        String rootName = doc.getRootElement().getName();
+        ObjectStructureInfo structure = ObjectStructureCache.getInstance().getStructure(rootName);
+        Element record;
+        MosDetailInfo top;
+        if (structure != null)
+        {
+            top = structure.getPrimary();
+            StructureData struc = new StructureData(doc, structure.getName());
+            List<Element> records = struc.getPrimaryRecords(top.getObjectName());
+            record = records.isEmpty() ? null : records.get(0);
+        }
+        else
+        {
+            top = null;
+            record = doc.getRootElement();
+        }
+        String objectName = top == null ? rootName.toUpperCase() : top.getObjectName();
+        MboSetRemote set = getMboSet(objectName, userInfo);
+        List<String> keys = top != null ? top.getKeys() : new java.util.ArrayList<String>();
+        if (top == null)
+            for (Map<String, Object> k : MicUtil.select("select attributename from maxattribute where objectname = ?"
+                + " and primarykeycolseq is not null order by primarykeycolseq", objectName))
+                keys.add(((String) k.get("ATTRIBUTENAME")).toUpperCase());
+        if (record == null || keys.isEmpty())
+            throw new MXApplicationException("iface", "wrongmessage", new Object[] {rootName, processName});
+        StringBuilder clause = new StringBuilder();
+        for (int i = 0; i < keys.size(); i++)
+            clause.append(i == 0 ? "" : " and ").append(keys.get(i)).append(" = :").append(i + 1);
+        psdi.mbo.SqlFormat sqf = new psdi.mbo.SqlFormat(clause.toString());
+        for (int i = 0; i < keys.size(); i++)
+        {
+            Element key = record.getChild(keys.get(i));
+            sqf.setObject(i + 1, objectName, keys.get(i), key == null ? "" : key.getTextTrim());
+        }
+        set.setWhere(sqf.format());
+        MboRemote target = set.getMbo(0);
+        if (target == null)
+            throw new MXApplicationException("iface", "doesntexist", new Object[] {objectName, ""});
+        psdi.workflow.WorkFlowServiceRemote wf = (psdi.workflow.WorkFlowServiceRemote) getMXServer().lookup("WORKFLOW");
+        MboRemote instance = wf.initiateWorkflow(processName.toUpperCase(), target);
+        Element answer = new Element("WorkflowResponse");
+        answer.addContent(new Element("WFID").setText(instance.getString("wfid")));
+        answer.addContent(new Element("ACTIVE").setText(instance.getBoolean("active") ? "1" : "0"));
+        return XMLUtils.convertDocumentToBytes(new Document(answer));
     }
 }

@@ -151,4 +151,28 @@ public class WebUtil
             new Class[] {String.class, String.class, byte[].class, String.class, String.class},
             new Object[] {maxuser, maxpass, xmlData, extsysName, entrService});
     }
+
+    public static byte[] invokeMosEJB(String maxuser, String maxpass, Object ejbObject, String mosName, byte[] xmlData,
+        ServletConfig config) throws RemoteException, MXException
+    {
+        if (ejbObject instanceof MicService)
+            return ((MicService) ejbObject).processMOS(xmlData, mosName, getUserInfo(maxuser, maxpass));
+        return (byte[]) call(ejbObject, "maxSecureProcessMOS", SECURE4, new Object[] {maxuser, maxpass, xmlData, mosName});
+    }
+
+    public static byte[] invokeActionEJB(String maxuser, String maxpass, Object ejbObject, String appServiceName,
+        byte[] xmlData, ServletConfig config) throws RemoteException, MXException
+    {
+        if (ejbObject instanceof MicService)
+            return ((MicService) ejbObject).processAction(xmlData, appServiceName, getUserInfo(maxuser, maxpass));
+        return (byte[]) call(ejbObject, "maxSecureAction", SECURE4, new Object[] {maxuser, maxpass, xmlData, appServiceName});
+    }
+
+    public static byte[] invokeWFEJB(String maxuser, String maxpass, Object ejbObject, String wfName, byte[] xmlData,
+        ServletConfig config) throws RemoteException, MXException
+    {
+        if (ejbObject instanceof MicService)
+            return ((MicService) ejbObject).processWorkflow(xmlData, wfName, getUserInfo(maxuser, maxpass));
+        return (byte[]) call(ejbObject, "maxSecureProcessWorkflow", SECURE4, new Object[] {maxuser, maxpass, xmlData, wfName});
+    }
 }
