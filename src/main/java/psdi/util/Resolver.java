@@ -28,9 +28,17 @@ public class Resolver
     /**
      * The message of the group and key; a message not kept stands as group#key.
      */
-    public MaxMessage getMessage(String group, String key) throws MXException, RemoteException
+    public MaxMessage getMessage(String group, String key) throws MXException
     {
-        DBManager db = MXServer.getMXServer().getDBManager();
+        DBManager db;
+        try
+        {
+            db = MXServer.getMXServer().getDBManager();
+        }
+        catch (RemoteException e)
+        {
+            throw new MXSystemException("system", "remoteexception", e);
+        }
         Connection con = db.getConnection(db.getSystemConnectionKey());
         try (PreparedStatement ps = con.prepareStatement("select value from maxmessages where msggroup = ? and msgkey = ?"))
         {
