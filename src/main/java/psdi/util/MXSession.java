@@ -187,7 +187,7 @@ public class MXSession implements Serializable
     /**
      * The SHA-256 of the password, in lower-case hex, as MAXUSER.PASSWORD keeps it.
      */
-    private static String hash(String password)
+    public static String hash(String password)
     {
         try
         {

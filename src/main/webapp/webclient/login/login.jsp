@@ -32,5 +32,6 @@
 <label>Password <input type="password" name="password"/></label>
 <input type="submit" value="Sign In"/>
 </form>
+<a id="forgotpassword" href="<%= request.getContextPath() %>/ui/maximo.jsp?login=selfreg&amp;event=loadapp&amp;value=forgotpswd">Forgot your password?</a>
 </body>
 </html>
