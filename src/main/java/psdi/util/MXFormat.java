@@ -129,4 +129,27 @@ public class MXFormat
     {
         return booleanToString(false, locale);
     }
+
+    /**
+     * The hours that a duration written hours:minutes (or as a plain number of hours) gives.
+     */
+    public static double durationToDouble(String value, Locale locale) throws MXException
+    {
+        String v = value.trim();
+        try
+        {
+            int colon = v.indexOf(':');
+            if (colon < 0)
+                return Double.parseDouble(v);
+            boolean negative = v.startsWith("-");
+            double hours = Math.abs(Long.parseLong(v.substring(0, colon).trim()));
+            double minutes = Long.parseLong(v.substring(colon + 1).trim());
+            double d = hours + minutes / 60.0;
+            return negative ? -d : d;
+        }
+        catch (NumberFormatException e)
+        {
+            throw new MXApplicationException("system", "invalidduration", new Object[] {value});
+        }
+    }
 }

@@ -1,0 +1,32 @@
+// Stand-in for outside code: a length of time in milliseconds, of a Gantt/chart rendering library
+// that no package registry serves.
+package ilog.views.gantt;
+
+import java.io.Serializable;
+
+public final class IlvDuration implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private final long millis;
+
+    public IlvDuration(long millis)
+    {
+        this.millis = millis;
+    }
+
+    public long getMillis()
+    {
+        return millis;
+    }
+
+    public boolean equals(Object o)
+    {
+        return o instanceof IlvDuration && ((IlvDuration) o).millis == millis;
+    }
+
+    public int hashCode()
+    {
+        return (int) (millis ^ (millis >>> 32));
+    }
+}
