@@ -891,11 +891,6 @@ public class DataBean extends WebClientBean
 		setValue(getCurrentRow(), attribute, value, accessModifier);
 	}
 
-	public void setValue(int row, String attribute, String value) throws MXException
-	{
-		setValue(row, attribute, value, 0L);
-	}
-
 	/**
 	 * Sets the attribute of the row, checked as a user's entry is.
 	 */
