@@ -154,3 +154,14 @@ INSERT INTO WORKORDER (WORKORDERID, WONUM, DESCRIPTION, STATUS, STATUSDATE, PARE
     (10907, 'WO10907', 'Inspect the valves', 'WAPPR', CURRENT_TIMESTAMP, NULL, 'MAINSITE', 'ACTIVITY', 0, 0);
 INSERT INTO LABORCRAFTRATE (LABORCRAFTRATEID, LABORCODE, CRAFT, SKILLLEVEL, ORGID) VALUES
     (10911, 'WILSON', 'ELECT', NULL, 'MAINORG');
+-- Assignments to complete: on an approved work order, and on one waiting for approval
+INSERT INTO WORKORDER (WORKORDERID, WONUM, DESCRIPTION, STATUS, STATUSDATE, PARENT, SITEID, WOCLASS, HISTORYFLAG, ISTASK) VALUES
+    (10908, 'WO10908', 'Rewire the pump motor', 'APPR', CURRENT_TIMESTAMP, NULL, 'MAINSITE', 'WORKORDER', 0, 0),
+    (10909, 'WO10909', 'Paint the pump room', 'WAPPR', CURRENT_TIMESTAMP, NULL, 'MAINSITE', 'WORKORDER', 0, 0);
+INSERT INTO ASSIGNMENT (ASSIGNMENTID, WONUM, SITEID, ORGID, LABORCODE, CRAFT, STATUS, LABORHRS, SCHEDULEDATE) VALUES
+    (10921, 'WO10908', 'MAINSITE', 'MAINORG', 'WILSON', 'ELECT', 'ASSIGNED', 2, TIMESTAMP '2024-03-01 08:00:00'),
+    (10922, 'WO10909', 'MAINSITE', 'MAINORG', 'WILSON', 'ELECT', 'ASSIGNED', 2, TIMESTAMP '2024-03-01 08:00:00');
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('workorder', 'AssignmentOnUnapprovedWorkorder', 'An assignment of a work order waiting for approval cannot be completed.'),
+    ('workorder', 'AlreadyCompletedAssignment', 'The assignment is already completed.'),
+    ('workorder', 'CompleteAssignment', 'Only an assigned or started assignment can be completed.');

@@ -187,4 +187,25 @@ public class WorkorderBeansTest
         MboSetRemote made = mboSet("WORKORDER", "origrecordid = 'WO10906'");
         assertEquals("RELEASE", made.getMbo(0).getString("woclass"));
     }
+
+    @Test
+    public void completedAssignmentReportsLaborAndCompletesTheWork() throws Exception
+    {
+        open("wotrack", "WO10908");
+        browser.event("changetab", "wotrack", "plans");
+        browser.event("click", "plans_assignments_complete-pb", "");
+        assertEquals("COMPLETE", mboSet("ASSIGNMENT", "assignmentid = 10921").getMbo(0).getString("status"));
+        assertEquals(1, mboSet("LABTRANS", "refwo = 'WO10908' and laborcode = 'WILSON'").count());
+        assertEquals("COMP", wo("WO10908", "status"));
+    }
+
+    @Test
+    public void assignmentOfUnapprovedWorkIsNotCompleted() throws Exception
+    {
+        open("wotrack", "WO10909");
+        browser.event("changetab", "wotrack", "plans");
+        String page = browser.event("click", "plans_assignments_complete-pb", "");
+        assertTrue(page.contains("An assignment of a work order waiting for approval cannot be completed."));
+        assertEquals("ASSIGNED", mboSet("ASSIGNMENT", "assignmentid = 10922").getMbo(0).getString("status"));
+    }
 }
