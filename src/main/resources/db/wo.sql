@@ -165,3 +165,7 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('workorder', 'AssignmentOnUnapprovedWorkorder', 'An assignment of a work order waiting for approval cannot be completed.'),
     ('workorder', 'AlreadyCompletedAssignment', 'The assignment is already completed.'),
     ('workorder', 'CompleteAssignment', 'Only an assigned or started assignment can be completed.');
+-- A work order to take another as its child
+INSERT INTO WORKORDER (WORKORDERID, WONUM, DESCRIPTION, STATUS, STATUSDATE, PARENT, SITEID, WOCLASS, HISTORYFLAG, ISTASK) VALUES
+    (10910, 'WO10910', 'Service the compressor', 'WAPPR', CURRENT_TIMESTAMP, NULL, 'MAINSITE', 'WORKORDER', 0, 0),
+    (10911, 'WO10911', 'Drain the compressor tank', 'WAPPR', CURRENT_TIMESTAMP, NULL, 'MAINSITE', 'WORKORDER', 0, 0);

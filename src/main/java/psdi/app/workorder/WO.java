@@ -314,7 +314,7 @@ public class WO extends StatefulMbo implements WORemote
 	}
 
 	/**
-	 * The selected work orders of the set become children of this one.
+	 * The selected work orders of the set become children of this one, saved with it.
 	 */
 	public void makeSelectedChildren(WOSetRemote woSet) throws MXException, RemoteException
 	{
@@ -323,7 +323,11 @@ public class WO extends StatefulMbo implements WORemote
 			MboRemote wo = (MboRemote) selected;
 			if (wo.getString("wonum").equals(getString("wonum")))
 				throw new MXApplicationException("workorder", "CannotBeOwnParent", new Object[] {getString("wonum")});
-			wo.setValue("parent", getString("wonum"), 11L);
+			SqlFormat sqf = new SqlFormat("wonum = :1 and siteid = :2");
+			sqf.setString(1, wo.getString("wonum"));
+			sqf.setString(2, wo.getString("siteid"));
+			MboRemote child = getMboSet("$newchild" + wo.getString("wonum"), "WORKORDER", sqf.format()).getMbo(0);
+			child.setValue("parent", getString("wonum"), 11L);
 		}
 	}
 }

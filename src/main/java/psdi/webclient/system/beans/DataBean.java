@@ -313,7 +313,13 @@ public class DataBean extends WebClientBean
 			if (mboSetRemote != null && !initialized)
 			{
 				initialized = true;
+				Map<String, String> qbeBefore = new LinkedHashMap<String, String>(qbe);
 				initialize();
+				// query by example values that the bean gave as it was prepared apply at once
+				if (!qbe.equals(qbeBefore))
+				{
+					reset();
+				}
 			}
 			else if (mboSetRemote != null && mboSetRemote.getMbo() == null)
 			{

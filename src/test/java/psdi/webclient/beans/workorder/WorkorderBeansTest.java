@@ -208,4 +208,16 @@ public class WorkorderBeansTest
         assertTrue(page.contains("An assignment of a work order waiting for approval cannot be completed."));
         assertEquals("ASSIGNED", mboSet("ASSIGNMENT", "assignmentid = 10922").getMbo(0).getString("status"));
     }
+
+    @Test
+    public void selectedWorkOrderBecomesAChild() throws Exception
+    {
+        open("wotrack", "WO10910");
+        String page = browser.event("click", "main_children_select-pb", "");
+        assertFalse(page.contains(">WO10903<"));
+        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">WO10911<");
+        browser.event("toggleselectrow", "selectworkorders_table[R:" + row + "]", row);
+        browser.event("click", "selectworkorders_ok-pb", "");
+        assertEquals("WO10910", wo("WO10911", "parent"));
+    }
 }
