@@ -48,6 +48,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     private String orderBy;
     private final Map<String, String> qbe = new LinkedHashMap<String, String>();
     private boolean qbeExactMatch = false;
+    private boolean qbeCaseSensitive = false;
     private final List<Mbo> mbos = new ArrayList<Mbo>();
     private final List<Mbo> removed = new ArrayList<Mbo>();
     private final List<MXApplicationException> warnings = new ArrayList<MXApplicationException>();
@@ -240,6 +241,14 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         qbeExactMatch = exact;
     }
 
+    /**
+     * Whether a value that is not matched whole matches only text of the same case.
+     */
+    public void setQbeCaseSensitive(boolean caseSensitive)
+    {
+        qbeCaseSensitive = caseSensitive;
+    }
+
     public void setFlag(long flag, boolean state)
     {
         if (flag == READONLY)
@@ -357,6 +366,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants
 
     private String qbeCondition(MboValueInfo vi, String value, List<Object> params)
     {
+        // "~NULL~" picks the records with no value
+        if (value.equalsIgnoreCase("~NULL~"))
+            return vi.getName() + " is null";
         // "!=value" picks the records whose value is another one, or none
         if (value.startsWith("!="))
         {
@@ -368,7 +380,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         String v = value.startsWith("=") ? value.substring(1) : value;
         if (vi.getTypeAsInt() != MaxType.ALN)
         {
-            params.add(new MaxType(vi.getTypeAsInt(), v).asObject());
+            Object typed = new MaxType(vi.getTypeAsInt(), v).asObject();
+            // a yes/no value is stored as 1 or 0
+            params.add(typed instanceof Boolean ? Integer.valueOf((Boolean) typed ? 1 : 0) : typed);
             return vi.getName() + " = ?";
         }
         if (exact)
@@ -376,6 +390,11 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             // an upper-case attribute holds its values in upper case
             params.add(vi.getMaxType().equals("UPPER") ? v.toUpperCase() : v);
             return vi.getName() + " = ?";
+        }
+        if (qbeCaseSensitive)
+        {
+            params.add("%" + v + "%");
+            return vi.getName() + " like ?";
         }
         params.add("%" + v.toUpperCase() + "%");
         return "upper(" + vi.getName() + ") like ?";

@@ -123,6 +123,8 @@ public interface MboSetRemote extends Remote
 
     public void setQbeExactMatch(boolean exact) throws RemoteException;
 
+    public void setQbeCaseSensitive(boolean caseSensitive) throws RemoteException;
+
     public void select(int index) throws MXException, RemoteException;
 
     public void unselect(int index) throws MXException, RemoteException;

@@ -125,6 +125,14 @@ public class MXFormat
         return value ? "Y" : "N";
     }
 
+    /**
+     * The text of yes in the locale.
+     */
+    public static String getDisplayYesValue(Locale locale)
+    {
+        return booleanToString(true, locale);
+    }
+
     public static String getDisplayNoValue(Locale locale)
     {
         return booleanToString(false, locale);

@@ -7,13 +7,14 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
 import psdi.server.AppService;
+import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 
 /**
  * The asset catalog service: it gives records the specifications of their classification.
  */
-public class AssetCatalogService extends AppService
+public class AssetCatalogService extends AppService implements AssetCatalogServiceRemote
 {
     public AssetCatalogService() throws RemoteException
     {
@@ -50,5 +51,29 @@ public class AssetCatalogService extends AppService
             spec.setValue("assetattrid", classSpec.getString("assetattrid"), 11L);
             spec.setValue("measureunitid", classSpec.getString("measureunitid"), 11L);
         }
+    }
+
+    /**
+     * The classification whose path from the top of its hierarchy (the classification ids from
+     * the top down, joined by \) is the one given, in any case; null where none is.
+     */
+    public MboRemote getClassStructureFromPath(UserInfo userInfo, String hierarchyPath) throws MXException, RemoteException
+    {
+        String[] ids = hierarchyPath.trim().toUpperCase().split("\\\\");
+        MboSetRemote classes = getMboSet("CLASSSTRUCTURE", userInfo);
+        MboRemote found = null;
+        for (String id : ids)
+        {
+            SqlFormat sqf = new SqlFormat(found == null ? "classificationid = :1 and parent is null" : "classificationid = :1 and parent = :2");
+            sqf.setString(1, id.trim());
+            if (found != null)
+                sqf.setString(2, found.getString("classstructureid"));
+            classes.setWhere(sqf.format());
+            classes.reset();
+            found = classes.getMbo(0);
+            if (found == null)
+                return null;
+        }
+        return found;
     }
 }

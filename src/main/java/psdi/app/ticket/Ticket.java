@@ -2,9 +2,12 @@ package psdi.app.ticket;
 
 import java.rmi.RemoteException;
 
-import psdi.mbo.Mbo;
+import java.util.Date;
+
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
+import psdi.mbo.StatefulMbo;
+import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 import psdi.app.asset.AssetSetRemote;
 import psdi.app.workorder.MultiAssetLocCISet;
@@ -12,7 +15,7 @@ import psdi.app.workorder.MultiAssetLocCISet;
 /**
  * A ticket: a service request, incident or problem (TKCLASS), about an asset or a location.
  */
-public class Ticket extends Mbo implements TicketRemote
+public class Ticket extends StatefulMbo implements TicketRemote
 {
     // whether the user has asked to edit this ticket although it is in history
     private boolean editHistory = false;
@@ -20,6 +23,87 @@ public class Ticket extends Mbo implements TicketRemote
     public Ticket(MboSet ms) throws RemoteException
     {
         super(ms);
+    }
+
+    /**
+     * A new ticket is known by its unique id until the user names it, and is reported now.
+     */
+    public void add() throws MXException, RemoteException
+    {
+        super.add();
+        if (isNull("ticketid"))
+            setValue("ticketid", getLong("ticketuid"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        setValue("reportdate", psdi.server.MXServer.getMXServer().getDate(), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+    }
+
+    /**
+     * The statuses of a ticket are those of its class: SRSTATUS, INCIDENTSTATUS, PROBLEMSTATUS.
+     */
+    protected String getStatusListName()
+    {
+        try
+        {
+            String tkclass = isNull("class") ? "SR" : getTranslator().toInternalString("TKCLASS", getString("class"), this);
+            return tkclass + "STATUS";
+        }
+        catch (MXException | RemoteException e)
+        {
+            return "SRSTATUS";
+        }
+    }
+
+    protected String getStatusHistoryName()
+    {
+        return "TKSTATUS";
+    }
+
+    /**
+     * A closed ticket keeps its status; a ticket goes back to NEW from no other status.
+     */
+    protected void canChangeStatus(String fromStatus, String toStatus, long accessModifier) throws MXException, RemoteException
+    {
+        super.canChangeStatus(fromStatus, toStatus, accessModifier);
+        if (fromStatus.equals("CLOSED"))
+            throw new MXApplicationException("ticket", "TicketClosed", new Object[] {getString("ticketid")});
+        if (toStatus.equals("NEW"))
+            throw new MXApplicationException("ticket", "NoChangeToNew", new Object[] {getString("ticketid")});
+    }
+
+    protected void fillStatusHistory(MboRemote history) throws MXException, RemoteException
+    {
+        history.setValue("ticketid", getString("ticketid"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        history.setValue("class", getString("class"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+    }
+
+    /**
+     * A closed ticket goes to history.
+     */
+    protected void statusChanged(String fromStatus, String toStatus, Date asOfDate, long accessModifier) throws MXException, RemoteException
+    {
+        if (toStatus.equals("CLOSED"))
+            setValue("historyflag", true, NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+    }
+
+    /**
+     * The ticket takes the template's values: its owner group, commodity group and commodity,
+     * classification, and its description where the ticket has none; the template must be
+     * active and of the ticket's class (or of none).
+     */
+    public void applyTemplate(TKTemplateRemote template) throws MXException, RemoteException
+    {
+        if (!"ACTIVE".equals(template.getString("status")))
+            throw new MXApplicationException("ticket", "TemplateNotActive", new Object[] {template.getString("templateid")});
+        if (!template.isNull("class") && !template.getString("class").equals(getString("class")))
+            throw new MXApplicationException("ticket", "TemplateWrongClass", new Object[] {template.getString("templateid"), getString("class")});
+        long modifier = NOACCESSCHECK | NOVALIDATION_AND_NOACTION;
+        for (String attribute : new String[] {"ownergroup", "commoditygroup", "commodity", "classstructureid"})
+        {
+            if (!template.isNull(attribute))
+                setValue(attribute, template.getString(attribute), modifier);
+        }
+        if (isNull("description"))
+            setValue("description", template.getString("description"), modifier);
+        setValue("templateid", template.getString("templateid"), modifier);
     }
 
     /**

@@ -2,14 +2,14 @@ package psdi.app.ticket;
 
 import java.rmi.RemoteException;
 
-import psdi.mbo.MboRemote;
+import psdi.mbo.StatefulMboRemote;
 import psdi.util.MXException;
 import psdi.app.asset.AssetSetRemote;
 
 /**
  * A ticket (service request, incident or problem), as its callers see it.
  */
-public interface TicketRemote extends MboRemote
+public interface TicketRemote extends StatefulMboRemote
 {
     public boolean allowSelfServiceSolutionAccess() throws MXException, RemoteException;
 
@@ -20,4 +20,6 @@ public interface TicketRemote extends MboRemote
     public void copyAssetsToMultiAsset(AssetSetRemote assets) throws MXException, RemoteException;
 
     public void applyOwnerGroup(String ownerGroup) throws MXException, RemoteException;
+
+    public void applyTemplate(TKTemplateRemote template) throws MXException, RemoteException;
 }

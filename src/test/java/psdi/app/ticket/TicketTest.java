@@ -87,6 +87,7 @@ public class TicketTest
         global.setValue("class", "SR");
         global.setValue("isglobal", true);
         MboRemote related = tickets.add();
+        related.setValue("class", "INCIDENT");
         related.setValue("globalticketid", global.getLong("ticketid"));
         tickets.save();
         global.setValue("solution", "TKS1");

@@ -54,6 +54,32 @@ public class ChangeStatusBean extends DataBean
 		}
 	}
 
+	/**
+	 * Changes the status of the records selected in the record's set (or of the record where
+	 * none is selected) to the dialog's, and saves the set.
+	 */
+	public void save(MboRemote mbo) throws MXException
+	{
+		try
+		{
+			MboSetRemote set = mbo.getThisMboSet();
+			java.util.Vector<?> selected = set.getSelection();
+			if (selected.isEmpty())
+			{
+				((StatefulMboRemote) mbo).changeStatus(getString("status"), getDate("statdate"), getString("memo"));
+			}
+			for (Object record : selected)
+			{
+				((StatefulMboRemote) record).changeStatus(getString("status"), getDate("statdate"), getString("memo"));
+			}
+			super.save(mbo);
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+	}
+
 	public int execute() throws MXException, RemoteException
 	{
 		save();

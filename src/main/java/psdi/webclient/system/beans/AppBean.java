@@ -7,8 +7,11 @@ import java.util.List;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.NonPersistentMboSetRemote;
+import psdi.mbo.SqlFormat;
 import psdi.server.MXServer;
 import psdi.util.MXException;
+import psdi.workflow.WorkFlowServiceRemote;
 import psdi.webclient.system.controller.PageInstance;
 import psdi.webclient.system.controller.SessionContext;
 import psdi.webclient.system.controller.WebClientEvent;
@@ -29,6 +32,14 @@ public class AppBean extends DataBean
 	protected String appWhere = null;
 	// the application opens with no records until a query is run
 	protected boolean noResultSet = false;
+	// the application's name
+	protected String appName = null;
+
+	public void setupBean(WebClientSession wcs)
+	{
+		super.setupBean(wcs);
+		appName = app == null ? null : app.getApp();
+	}
 
 	/**
 	 * The application's set, limited by the startup where clause when the application was
@@ -57,6 +68,11 @@ public class AppBean extends DataBean
 	{
 		super.initialize();
 		initializeApp();
+		// an application of an object kept in no table works on a record of its own
+		if (mboSetRemote instanceof NonPersistentMboSetRemote && mboSetRemote.getMbo(0) == null)
+		{
+			insert();
+		}
 	}
 
 	/**
@@ -158,7 +174,7 @@ public class AppBean extends DataBean
 	public int SAVE() throws MXException, RemoteException
 	{
 		boolean rowsChanged = addedOrDeleted();
-		save();
+		saverecord();
 		if (rowsChanged && getResultsBean() != null)
 		{
 			getResultsBean().setListTableModified(true);
@@ -394,5 +410,68 @@ public class AppBean extends DataBean
 	public void saveattachment() throws MXException
 	{
 		save();
+	}
+
+	/**
+	 * Saves the application's record; the toolbar's save comes here.
+	 */
+	public void saverecord() throws MXException
+	{
+		save();
+	}
+
+	/**
+	 * Before the application leaves the record: changes not saved yet are saved.
+	 */
+	public void saveYesNoInteractionCheck() throws MXException
+	{
+		if (toBeSaved())
+		{
+			saverecord();
+		}
+	}
+
+	/**
+	 * Makes the record of the unique id current, reading it alone when the set does not hold it.
+	 */
+	public void moveToUniqueId(long uniqueId) throws MXException, RemoteException
+	{
+		if (getMboForUniqueId(uniqueId) != null)
+		{
+			return;
+		}
+		MboSetRemote set = getMboSet();
+		String idName = set.getMboSetInfo().getUniqueIDName();
+		if (idName == null)
+		{
+			return;
+		}
+		set.setWhere(idName + " = " + uniqueId);
+		reset();
+		getMboForUniqueId(uniqueId);
+	}
+
+	/**
+	 * Starts on the current record the active workflow process of its object that starts by
+	 * itself, if there is one; the application's wfinitiated tells whether one started.
+	 */
+	protected void autoInitiateWorkflow() throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		if (mbo == null)
+		{
+			return;
+		}
+		SqlFormat sqf = new SqlFormat("objectname = :1 and active = 1 and autoinitiate = 1");
+		sqf.setString(1, mbo.getName());
+		MboRemote process = mbo.getMboSet("$autoinitwf", "WFPROCESS", sqf.format()).getMbo(0);
+		if (process == null)
+		{
+			app.put("wfinitiated", "false");
+			return;
+		}
+		WorkFlowServiceRemote wf = (WorkFlowServiceRemote) MXServer.getMXServer().lookup("WORKFLOW");
+		wf.initiateWorkflow(process.getString("processname"), mbo);
+		app.put("wfinitiated", "true");
 	}
 }

@@ -30,9 +30,11 @@ import psdi.util.MXSession;
 import psdi.util.MXSystemException;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.controller.BoundComponentInstance;
+import psdi.webclient.system.controller.BoundControl;
 import psdi.webclient.system.controller.ComponentInstance;
 import psdi.webclient.system.controller.ControlInstance;
 import psdi.webclient.system.controller.PageInstance;
+import psdi.webclient.system.controller.SessionContext;
 import psdi.webclient.system.controller.SetValueError;
 import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
@@ -78,6 +80,11 @@ public class DataBean extends WebClientBean
 	// whether the bean's values have been given to the set
 	private boolean qbeApplied = false;
 	private boolean qbeExactMatch = false;
+	private boolean qbeCaseSensitive = false;
+	// query by example values that the bean starts with and that resetQbe goes back to
+	private final Map<String, String> defaultQbe = new LinkedHashMap<String, String>();
+	// query by example values kept aside by saveCurrentQbeSettings
+	private Map<String, String> savedQbe = null;
 	// how deep the making of the set is asked for the set again
 	private int makingSet = 0;
 	private final Map<String, String> defaults = new HashMap<String, String>();
@@ -98,6 +105,8 @@ public class DataBean extends WebClientBean
 	// beans whose related sets hang under this bean's current record
 	private final List<DataBean> children = new ArrayList<DataBean>();
 	private final List<BoundComponentInstance> boundComponents = new ArrayList<BoundComponentInstance>();
+	// the controls bound to the bean, by control id, with the attributes they show
+	protected Map<String, BoundControl> boundInputs = new LinkedHashMap<String, BoundControl>();
 	protected int dialogReferences = 0;
 	/** QBE values that a bean keeps for itself instead of handing them to its set */
 	protected java.util.Hashtable<String, String> qbeAttributes = new java.util.Hashtable<String, String>();
@@ -213,6 +222,15 @@ public class DataBean extends WebClientBean
 		{
 			app = wcs.getCurrentApp();
 		}
+	}
+
+	/**
+	 * Binds the bean to the session of the context; subclasses that prepare themselves from the
+	 * context override this.
+	 */
+	public void setupBean(SessionContext sc)
+	{
+		setupBean(sc.getMasterInstance());
 	}
 
 	public MXSession getMXSession()
@@ -1191,6 +1209,65 @@ public class DataBean extends WebClientBean
 	}
 
 	/**
+	 * Whether the query by example values match only text of the same case, from the next reset
+	 * on.
+	 */
+	public void setQbeCaseSensitive(boolean caseSensitive)
+	{
+		qbeCaseSensitive = caseSensitive;
+	}
+
+	/**
+	 * A query by example value that the bean starts with and that resetQbe keeps.
+	 */
+	public void setDefaultQbe(String name, String value) throws MXException
+	{
+		if (isNull(value))
+		{
+			defaultQbe.remove(name);
+		}
+		else
+		{
+			defaultQbe.put(name, value);
+		}
+		setQbe(name, value);
+	}
+
+	/**
+	 * Keeps the query by example values aside, to be restored later; values already kept are
+	 * replaced only when overwrite is given.
+	 */
+	public void saveCurrentQbeSettings(boolean overwrite)
+	{
+		if (savedQbe == null || overwrite)
+		{
+			savedQbe = new LinkedHashMap<String, String>(qbe);
+		}
+	}
+
+	/**
+	 * The values kept by saveCurrentQbeSettings become the bean's query by example again.
+	 */
+	public void restoreSavedQbeSettings() throws MXException
+	{
+		if (savedQbe == null)
+		{
+			return;
+		}
+		resetQbe();
+		for (Map.Entry<String, String> e : savedQbe.entrySet())
+		{
+			setQbe(e.getKey(), e.getValue());
+		}
+		qbeApplied = true;
+	}
+
+	public void clearSavedQbeSettings()
+	{
+		savedQbe = null;
+	}
+
+	/**
 	 * The records of the attribute's list, for the current record, whose attribute of that name
 	 * begins with the value (or contains it, as the list's query by example takes it).
 	 */
@@ -1223,6 +1300,14 @@ public class DataBean extends WebClientBean
 			{
 				mboSetRemote.resetQbe();
 			}
+			for (Map.Entry<String, String> e : defaultQbe.entrySet())
+			{
+				setQbe(e.getKey(), e.getValue());
+			}
+		}
+		catch (MXException e)
+		{
+			e.printStackTrace();
 		}
 		catch (RemoteException e)
 		{
@@ -1245,6 +1330,7 @@ public class DataBean extends WebClientBean
 			qbeApplied = !qbe.isEmpty();
 			set.resetQbe();
 			set.setQbeExactMatch(qbeExactMatch);
+			set.setQbeCaseSensitive(qbeCaseSensitive);
 			for (Map.Entry<String, String> e : qbe.entrySet())
 			{
 				String name = e.getKey().substring(e.getKey().lastIndexOf('/') + 1);
@@ -1277,6 +1363,14 @@ public class DataBean extends WebClientBean
 		reset();
 		setCurrentQueryName(clauseName);
 		setCurrentQueryDescription(query.get("DESCRIPTION"));
+	}
+
+	/**
+	 * Makes the stored query of that clause name the bean's query.
+	 */
+	public void useQuery(String clauseName) throws MXException, RemoteException
+	{
+		useStoredQuery(clauseName);
 	}
 
 	public String getCurrentQueryName()
@@ -1967,6 +2061,18 @@ public class DataBean extends WebClientBean
 		{
 			boundComponents.add(component);
 		}
+		String attribute = component.getProperty("dataattribute");
+		if (!isNull(attribute) && component.getControl() != null)
+		{
+			String controlId = component.getControl().getId();
+			BoundControl control = boundInputs.get(controlId);
+			if (control == null)
+			{
+				control = new BoundControl(controlId);
+				boundInputs.put(controlId, control);
+			}
+			control.addAttribute(attribute, new BitFlag(), null);
+		}
 	}
 
 	public void unbindComponent(BoundComponentInstance component)
@@ -2188,6 +2294,27 @@ public class DataBean extends WebClientBean
 	public boolean hasSigOptionAccess(String optionName) throws MXException, RemoteException
 	{
 		MboRemote mbo = getMbo();
+		if (mbo == null)
+		{
+			return app != null && app.hasSigOptionAccess(optionName);
+		}
+		try
+		{
+			mbo.sigOptionAccessAuthorized(optionName);
+			return true;
+		}
+		catch (MXAccessException e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Whether the user holds the signature option for the record of the row.
+	 */
+	public boolean hasSigOptionAccess(int row, String optionName) throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo(row);
 		if (mbo == null)
 		{
 			return app != null && app.hasSigOptionAccess(optionName);

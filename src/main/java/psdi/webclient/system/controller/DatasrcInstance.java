@@ -134,7 +134,7 @@ public class DatasrcInstance extends ControlInstance
 		wcs.setCurrentEventHandler(this);
 		try
 		{
-			bean.setupBean(wcs);
+			bean.setupBean(wcs.getAdaptorInstance());
 		}
 		finally
 		{
