@@ -369,6 +369,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants
 
     private String qbeCondition(MboValueInfo vi, String value, List<Object> params)
     {
+        // "~NULL~" picks the records with no value
+        if (value.equalsIgnoreCase("~NULL~"))
+            return vi.getName() + " is null";
         // "a,b" picks the records that match any of the values
         if (value.indexOf(',') >= 0)
         {
@@ -391,7 +394,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         String v = value.startsWith("=") ? value.substring(1) : value;
         if (vi.getTypeAsInt() != MaxType.ALN)
         {
-            params.add(new MaxType(vi.getTypeAsInt(), v).asObject());
+            Object typed = new MaxType(vi.getTypeAsInt(), v).asObject();
+            // a yes/no value is stored as 1 or 0
+            params.add(typed instanceof Boolean ? Integer.valueOf((Boolean) typed ? 1 : 0) : typed);
             return vi.getName() + " = ?";
         }
         if (exact)

@@ -30,9 +30,11 @@ import psdi.util.MXSession;
 import psdi.util.MXSystemException;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.controller.BoundComponentInstance;
+import psdi.webclient.system.controller.BoundControl;
 import psdi.webclient.system.controller.ComponentInstance;
 import psdi.webclient.system.controller.ControlInstance;
 import psdi.webclient.system.controller.PageInstance;
+import psdi.webclient.system.controller.SessionContext;
 import psdi.webclient.system.controller.SetValueError;
 import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
@@ -81,6 +83,8 @@ public class DataBean extends WebClientBean
 	private boolean qbeApplied = false;
 	private boolean qbeExactMatch = false;
 	private boolean qbeCaseSensitive = false;
+	// query by example values that the bean starts with and that resetQbe goes back to
+	private final Map<String, String> defaultQbe = new LinkedHashMap<String, String>();
 	// how deep the making of the set is asked for the set again
 	private int makingSet = 0;
 	private final Map<String, String> defaults = new HashMap<String, String>();
@@ -101,6 +105,8 @@ public class DataBean extends WebClientBean
 	// beans whose related sets hang under this bean's current record
 	private final List<DataBean> children = new ArrayList<DataBean>();
 	private final List<BoundComponentInstance> boundComponents = new ArrayList<BoundComponentInstance>();
+	// the controls bound to the bean, by control id, with the attributes they show
+	protected Map<String, BoundControl> boundInputs = new LinkedHashMap<String, BoundControl>();
 	protected int dialogReferences = 0;
 	/** QBE values that a bean keeps for itself instead of handing them to its set */
 	protected java.util.Hashtable<String, String> qbeAttributes = new java.util.Hashtable<String, String>();
@@ -216,6 +222,15 @@ public class DataBean extends WebClientBean
 		{
 			app = wcs.getCurrentApp();
 		}
+	}
+
+	/**
+	 * Binds the bean to the session of the context; subclasses that prepare themselves from the
+	 * context override this.
+	 */
+	public void setupBean(SessionContext sc)
+	{
+		setupBean(sc.getMasterInstance());
 	}
 
 	public MXSession getMXSession()
@@ -1252,6 +1267,36 @@ public class DataBean extends WebClientBean
 	}
 
 	/**
+	 * A query by example value that the bean starts with and that resetQbe keeps.
+	 */
+	public void setDefaultQbe(String name, String value) throws MXException
+	{
+		if (isNull(value))
+		{
+			defaultQbe.remove(name);
+		}
+		else
+		{
+			defaultQbe.put(name, value);
+		}
+		setQbe(name, value);
+	}
+
+	/**
+	 * The values kept by saveCurrentQbeSettings become the bean's query by example again.
+	 */
+	public void restoreSavedQbeSettings() throws MXException
+	{
+		resetQbe();
+		qbeApplied = true;
+	}
+
+	public void clearSavedQbeSettings()
+	{
+		savedQbe = null;
+	}
+
+	/**
 	 * The records of the attribute's list, for the current record, whose attribute of that name
 	 * begins with the value (or contains it, as the list's query by example takes it).
 	 */
@@ -1300,6 +1345,10 @@ public class DataBean extends WebClientBean
 				{
 					mboSetRemote.setQbe(e.getKey().substring(e.getKey().lastIndexOf('/') + 1), e.getValue());
 				}
+			}
+			for (Map.Entry<String, String> e : defaultQbe.entrySet())
+			{
+				setQbe(e.getKey(), e.getValue());
 			}
 		}
 		catch (MXException | RemoteException e)
@@ -1356,6 +1405,14 @@ public class DataBean extends WebClientBean
 		reset();
 		setCurrentQueryName(clauseName);
 		setCurrentQueryDescription(query.get("DESCRIPTION"));
+	}
+
+	/**
+	 * Makes the stored query of that clause name the bean's query.
+	 */
+	public void useQuery(String clauseName) throws MXException, RemoteException
+	{
+		useStoredQuery(clauseName);
 	}
 
 	public String getCurrentQueryName()
@@ -2103,6 +2160,17 @@ public class DataBean extends WebClientBean
 		{
 			addAttribute(attribute, new BitFlag(component.isOnTableRow() ? 32L : 0L));
 		}
+		if (!isNull(attribute) && component.getControl() != null)
+		{
+			String controlId = component.getControl().getId();
+			BoundControl control = boundInputs.get(controlId);
+			if (control == null)
+			{
+				control = new BoundControl(controlId);
+				boundInputs.put(controlId, control);
+			}
+			control.addAttribute(attribute, new BitFlag(), null);
+		}
 	}
 
 	public void unbindComponent(BoundComponentInstance component)
@@ -2337,6 +2405,27 @@ public class DataBean extends WebClientBean
 	public boolean hasSigOptionAccess(String optionName) throws MXException, RemoteException
 	{
 		MboRemote mbo = getMbo();
+		if (mbo == null)
+		{
+			return app != null && app.hasSigOptionAccess(optionName);
+		}
+		try
+		{
+			mbo.sigOptionAccessAuthorized(optionName);
+			return true;
+		}
+		catch (MXAccessException e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Whether the user holds the signature option for the record of the row.
+	 */
+	public boolean hasSigOptionAccess(int row, String optionName) throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo(row);
 		if (mbo == null)
 		{
 			return app != null && app.hasSigOptionAccess(optionName);
