@@ -167,7 +167,7 @@ public class ReportBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("changeapp", "x", "replistcfg");
-        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">812<");
+        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">9812<");
         browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
         browser.event("click", "replistcfg_reports_select-pb", "");
         for (String description : new String[] {"Asset spare parts", "Asset list"})
@@ -177,8 +177,8 @@ public class ReportBeansTest
         }
         browser.event("click", "selectreports_ok-pb", "");
         browser.event("click", "toolbar_save-pb", "");
-        assertEquals(4, mboSet("REPORTLISTCFG", "layoutid = 812").count());
-        assertEquals(1, mboSet("REPORTLISTCFG", "layoutid = 812 and reportnum = 4").count());
-        assertEquals(1, mboSet("REPORTLISTCFG", "layoutid = 812 and reportnum = 1").count());
+        assertEquals(4, mboSet("REPORTLISTCFG", "layoutid = 9812").count());
+        assertEquals(1, mboSet("REPORTLISTCFG", "layoutid = 9812 and reportnum = 4").count());
+        assertEquals(1, mboSet("REPORTLISTCFG", "layoutid = 9812 and reportnum = 1").count());
     }
 }
