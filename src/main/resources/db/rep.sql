@@ -24,8 +24,8 @@ CREATE TABLE IF NOT EXISTS REPORTDESIGN (
     REPORTNAME VARCHAR(100) NOT NULL,
     APPNAME VARCHAR(10),
     ISLIBRARY INTEGER DEFAULT 0 NOT NULL,
-    DESIGN CLOB,
-    RESOURCES CLOB
+    DESIGN VARCHAR(1000000),
+    RESOURCES VARCHAR(1000000)
 );
 CREATE TABLE IF NOT EXISTS REPORTAUTH (
     REPORTAUTHID BIGINT NOT NULL PRIMARY KEY,
@@ -96,8 +96,8 @@ MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH
     ('REPORTDESIGN', 'REPORTNAME', 2, 'ALN', 100, 1, 1, NULL, NULL, NULL),
     ('REPORTDESIGN', 'APPNAME', 3, 'UPPER', 10, 0, 1, NULL, NULL, NULL),
     ('REPORTDESIGN', 'ISLIBRARY', 4, 'YORN', 0, 1, 1, '0', NULL, NULL),
-    ('REPORTDESIGN', 'DESIGN', 5, 'CLOB', 0, 0, 1, NULL, NULL, NULL),
-    ('REPORTDESIGN', 'RESOURCES', 6, 'CLOB', 0, 0, 1, NULL, NULL, NULL),
+    ('REPORTDESIGN', 'DESIGN', 5, 'ALN', 1000000, 0, 1, NULL, NULL, NULL),
+    ('REPORTDESIGN', 'RESOURCES', 6, 'ALN', 1000000, 0, 1, NULL, NULL, NULL),
     ('REPORTJOB', 'REPORTJOBID', 1, 'BIGINT', 0, 0, 1, NULL, NULL, NULL),
     ('REPORTJOB', 'REPORTNAME', 2, 'ALN', 100, 1, 1, NULL, NULL, NULL),
     ('REPORTJOB', 'APPNAME', 3, 'UPPER', 10, 1, 1, NULL, NULL, NULL),
@@ -124,16 +124,16 @@ MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH
     ('REPORTDIALOGIMPORTREP', 'APPNAME', 2, 'UPPER', 10, 0, 0, NULL, NULL, NULL),
     ('REPORTDIALOGIMPORTREP', 'DESCRIPTION', 3, 'ALN', 100, 0, 0, NULL, NULL, NULL),
     ('REPORTDIALOGIMPORTREP', 'FILELOC', 4, 'ALN', 254, 0, 0, NULL, NULL, NULL),
-    ('REPORTDIALOGIMPORTREP', 'REPORTDSTR', 5, 'CLOB', 0, 0, 0, NULL, NULL, NULL),
+    ('REPORTDIALOGIMPORTREP', 'REPORTDSTR', 5, 'ALN', 1000000, 0, 0, NULL, NULL, NULL),
     ('REPORTDIALOGIMPORTREP', 'REPRESLOC', 6, 'ALN', 254, 0, 0, NULL, NULL, NULL),
-    ('REPORTDIALOGIMPORTREP', 'REPRESDSTR', 7, 'CLOB', 0, 0, 0, NULL, NULL, NULL),
+    ('REPORTDIALOGIMPORTREP', 'REPRESDSTR', 7, 'ALN', 1000000, 0, 0, NULL, NULL, NULL),
     ('REPORTDIALOGIMPORTLIB', 'REPORTNAME', 1, 'ALN', 100, 0, 0, NULL, NULL, NULL),
     ('REPORTDIALOGIMPORTLIB', 'DESCRIPTION', 2, 'ALN', 100, 0, 0, NULL, NULL, NULL),
     ('REPORTDIALOGIMPORTLIB', 'NEWLIBDESCR', 3, 'ALN', 100, 0, 0, NULL, NULL, NULL),
     ('REPORTDIALOGIMPORTLIB', 'FILELOC', 4, 'ALN', 254, 0, 0, NULL, NULL, NULL),
-    ('REPORTDIALOGIMPORTLIB', 'REPORTDSTR', 5, 'CLOB', 0, 0, 0, NULL, NULL, NULL),
+    ('REPORTDIALOGIMPORTLIB', 'REPORTDSTR', 5, 'ALN', 1000000, 0, 0, NULL, NULL, NULL),
     ('REPORTDIALOGIMPORTLIB', 'REPRESLOC', 6, 'ALN', 254, 0, 0, NULL, NULL, NULL),
-    ('REPORTDIALOGIMPORTLIB', 'REPRESDSTR', 7, 'CLOB', 0, 0, 0, NULL, NULL, NULL);
+    ('REPORTDIALOGIMPORTLIB', 'REPRESDSTR', 7, 'ALN', 1000000, 0, 0, NULL, NULL, NULL);
 MERGE INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) KEY (PARENT, NAME) VALUES
     ('REPORT_LOOKUP', 'REPORT', 'REPORTLOOKUP', 'reportname = :reportname and appname = :appname'),
     ('REPORT_PARAMS', 'REPORT', 'REPORTLOOKUP', 'reportname = :reportname and appname = :appname and hidden = 0'),
@@ -183,6 +183,11 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE, MSGID, OPTIONS) KEY (MSGGROUP, 
     ('reports', 'printerror', 'The document could not be printed.', 'RP0214E', 2),
     ('reports', 'errorwhilesaving', 'The schedules could not be saved.', 'RP0215E', 2),
     ('reports', 'nodialog', 'The dialog {0} is not available.', 'RP0216E', 2),
+    ('reports', 'reportimprepmis', 'The file name is not the report''s name.', 'RP0218E', 2),
+    ('reports', 'reportimprepfail', 'Choose the report design to import.', 'RP0219E', 2),
+    ('reports', 'reportimplibfail', 'Choose the library to import.', 'RP0220E', 2),
+    ('reports', 'reportfileexists', 'A design of this name is kept already. Replace it?', 'RP0221Y', 12),
+    ('reports', 'reportresspec', 'Resources are kept with this design. Keep them?', 'RP0222Y', 28),
     ('reports', 'deletebirt', 'Delete the report, its parameters and its design?', 'RP0217Y', 12);
 
 -- The setup of report list portlets, open to the administrators

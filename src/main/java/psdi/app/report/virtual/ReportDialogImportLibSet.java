@@ -18,6 +18,15 @@ public class ReportDialogImportLibSet extends NonPersistentMboSet
         super(ms);
     }
 
+    /**
+     * The set starts with its one record.
+     */
+    public void init() throws MXException, RemoteException
+    {
+        super.init();
+        setup();
+    }
+
     protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
     {
         return new ReportDialogImportLib(ms);

@@ -181,4 +181,25 @@ public class ReportBeansTest
         assertEquals(1, mboSet("REPORTLISTCFG", "layoutid = 812 and reportnum = 4").count());
         assertEquals(1, mboSet("REPORTLISTCFG", "layoutid = 812 and reportnum = 1").count());
     }
+
+    @Test
+    public void importedDesignIsKeptUnderTheReportsName() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("changeapp", "x", "report");
+        browser.event("selectrecord", "results_showlist[R:0]", "0");
+        String reportName = browser.field("main_reportname-textbox");
+        browser.event("click", "main_importrep-pb", "");
+        // a file of another name than the report's is refused
+        browser.event("setvalue", "reportimprep_fileloc-textbox", "C:\\reports\\other.rptdesign");
+        browser.event("setvalue", "reportimprep_reportdstr-textbox", "<report/>");
+        assertTrue(browser.event("click", "reportimprep_ok-pb", "").contains("The file name is not the report&#39;s name."));
+        assertEquals(0, mboSet("REPORTDESIGN", "reportname = '" + reportName + "'").count());
+        browser.event("click", "msgbox_ok-pb", "");
+        browser.event("setvalue", "reportimprep_fileloc-textbox", "C:\\reports\\" + reportName);
+        browser.event("click", "reportimprep_ok-pb", "");
+        MboRemote design = mboSet("REPORTDESIGN", "reportname = '" + reportName + "'").getMbo(0);
+        assertEquals("<report/>", design.getString("design"));
+        assertEquals("ASSET", design.getString("appname"));
+    }
 }
