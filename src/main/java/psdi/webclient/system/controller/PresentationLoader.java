@@ -12,7 +12,8 @@ import psdi.webclient.system.session.WebClientSession;
 /**
  * Reads the presentation XML of applications and libraries, and the registry of controls and
  * components, from the classpath: /webclient/presentations/&lt;name&gt;.xml and
- * /webclient/registry.xml.
+ * /webclient/registry.xml; a presentation imported since (MAXPRESENTATION) goes before the
+ * shipped one.
  */
 public class PresentationLoader {
 
@@ -28,8 +29,11 @@ public class PresentationLoader {
 	 * @throws MXException when no presentation of that name is shipped
 	 */
 	public String exportXML(WebClientSession wcs, String appName) throws MXException, IOException {
+		String xml = stored(appName.toLowerCase());
+		if (xml != null)
+			return xml;
 		String resource = PRESENTATION_FOLDER + appName.toLowerCase() + ".xml";
-		String xml = read(resource);
+		xml = read(resource);
 		if (xml == null)
 			throw new MXApplicationException("system", "nopresentation", new Object[] { appName });
 		return xml;
@@ -50,6 +54,40 @@ public class PresentationLoader {
 		if (name == null || name.length() == 0)
 			throw new MXApplicationException("system", "nopresentation", new Object[] { "" });
 		psdi.webclient.system.runtime.WebClientRuntime.getWebClientRuntime().replacePresentation(name.toLowerCase(), presentationXML);
+		try {
+			psdi.mbo.MboSetRemote set = presentations(name.toLowerCase());
+			psdi.mbo.MboRemote stored = set.getMbo(0);
+			if (stored == null) {
+				stored = set.add(psdi.mbo.MboConstants.NOACCESSCHECK);
+				stored.setValue("app", name.toLowerCase(), psdi.mbo.MboConstants.NOACCESSCHECK);
+			}
+			stored.setValue("presentation", presentationXML, psdi.mbo.MboConstants.NOACCESSCHECK);
+			set.save();
+		} catch (java.rmi.RemoteException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/**
+	 * The presentation of the name that an import kept (MAXPRESENTATION), or null.
+	 */
+	private String stored(String name) throws MXException, IOException {
+		try {
+			psdi.mbo.MboRemote stored = presentations(name).getMbo(0);
+			return stored == null ? null : stored.getString("presentation");
+		} catch (java.rmi.RemoteException e) {
+			// no server started: only the shipped presentations
+			return null;
+		}
+	}
+
+	private static psdi.mbo.MboSetRemote presentations(String name) throws MXException, java.rmi.RemoteException {
+		psdi.server.MXServer server = psdi.server.MXServer.getMXServer();
+		psdi.mbo.MboSetRemote set = server.getMboSet("MAXPRESENTATION", server.getSystemUserInfo());
+		psdi.mbo.SqlFormat sqf = new psdi.mbo.SqlFormat("app = :1");
+		sqf.setObject(1, "MAXPRESENTATION", "APP", name);
+		set.setWhere(sqf.format());
+		return set;
 	}
 
 	/**

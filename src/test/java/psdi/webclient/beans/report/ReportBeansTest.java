@@ -76,6 +76,8 @@ public class ReportBeansTest
         String page = addReportAndPreview("assets_by_num.rptdesign", false);
         String dialog = dialogOf("assets_by_num.rptdesign");
         assertTrue(page.contains("id=\"" + dialog + "\""));
+        // the request page is kept with the report library
+        assertTrue(mboSet("MAXPRESENTATION", "app = 'replibrary'").getMbo(0).getString("presentation").contains("id=\"" + dialog + "\""));
         browser.event("selectrecord", dialog + "_params[R:0]", "0");
         browser.event("setvalue", dialog + "_params_det_value-textbox", "MOTOR400");
         browser.event("click", dialog + "_submit-pb", "");
