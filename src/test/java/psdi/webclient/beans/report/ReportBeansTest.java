@@ -182,6 +182,10 @@ public class ReportBeansTest
         assertEquals(4, mboSet("REPORTLISTCFG", "layoutid = 812").count());
         assertEquals(1, mboSet("REPORTLISTCFG", "layoutid = 812 and reportnum = 4").count());
         assertEquals(1, mboSet("REPORTLISTCFG", "layoutid = 812 and reportnum = 1").count());
+        // the start center's report list as it was for the other tests
+        MboSetRemote added = mboSet("REPORTLISTCFG", "layoutid = 812 and reportnum = 4");
+        added.deleteAll();
+        added.save();
     }
 
     @Test
