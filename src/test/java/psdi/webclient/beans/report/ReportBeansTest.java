@@ -76,6 +76,8 @@ public class ReportBeansTest
         String page = addReportAndPreview("assets_by_num.rptdesign", false);
         String dialog = dialogOf("assets_by_num.rptdesign");
         assertTrue(page.contains("id=\"" + dialog + "\""));
+        // the request page is kept with the report library
+        assertTrue(mboSet("MAXPRESENTATION", "app = 'replibrary'").getMbo(0).getString("presentation").contains("id=\"" + dialog + "\""));
         browser.event("selectrecord", dialog + "_params[R:0]", "0");
         browser.event("setvalue", dialog + "_params_det_value-textbox", "MOTOR400");
         browser.event("click", dialog + "_submit-pb", "");
@@ -180,5 +182,26 @@ public class ReportBeansTest
         assertEquals(4, mboSet("REPORTLISTCFG", "layoutid = 9812").count());
         assertEquals(1, mboSet("REPORTLISTCFG", "layoutid = 9812 and reportnum = 4").count());
         assertEquals(1, mboSet("REPORTLISTCFG", "layoutid = 9812 and reportnum = 1").count());
+    }
+
+    @Test
+    public void importedDesignIsKeptUnderTheReportsName() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("changeapp", "x", "report");
+        browser.event("selectrecord", "results_showlist[R:0]", "0");
+        String reportName = browser.field("main_reportname-textbox");
+        browser.event("click", "main_importrep-pb", "");
+        // a file of another name than the report's is refused
+        browser.event("setvalue", "reportimprep_fileloc-textbox", "C:\\reports\\other.rptdesign");
+        browser.event("setvalue", "reportimprep_reportdstr-textbox", "<report/>");
+        assertTrue(browser.event("click", "reportimprep_ok-pb", "").contains("The file name is not the report&#39;s name."));
+        assertEquals(0, mboSet("REPORTDESIGN", "reportname = '" + reportName + "'").count());
+        browser.event("click", "msgbox_ok-pb", "");
+        browser.event("setvalue", "reportimprep_fileloc-textbox", "C:\\reports\\" + reportName);
+        browser.event("click", "reportimprep_ok-pb", "");
+        MboRemote design = mboSet("REPORTDESIGN", "reportname = '" + reportName + "'").getMbo(0);
+        assertEquals("<report/>", design.getString("design"));
+        assertEquals("ASSET", design.getString("appname"));
     }
 }
