@@ -12,7 +12,12 @@ MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH
     ('CONTROLPROPS', 'ID', 1, 'ALN', 100, 0, 0, NULL, NULL, NULL),
     ('CONTROLPROPS', 'LABEL', 2, 'ALN', 254, 0, 0, NULL, NULL, NULL),
     ('CONTROLPROPS', 'DATAATTRIBUTE', 3, 'ALN', 100, 0, 0, NULL, NULL, NULL),
-    ('CONTROLPROPS', 'INPUTMODE', 4, 'ALN', 30, 0, 0, NULL, NULL, NULL);
+    ('CONTROLPROPS', 'INPUTMODE', 4, 'ALN', 30, 0, 0, NULL, NULL, NULL),
+    ('CONTROLPROPS', 'SIGOPTION', 5, 'UPPER', 25, 0, 0, NULL, NULL, NULL),
+    ('CONTROLPROPS', 'APP', 6, 'UPPER', 10, 0, 0, NULL, NULL, NULL);
+-- the security groups that hold the control's signature option (ConditionalPropertiesBean)
+MERGE INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) KEY (PARENT, NAME) VALUES
+    ('SECURITYGROUPS', 'CONTROLPROPS', 'APPLICATIONAUTH', 'app = :app and optionname = :sigoption');
 MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('designer', 'nocontrol', 'The canvas has no control {0}.'),
     ('designer', 'noproperty', 'Property {0} is not a property of a {1} control.');

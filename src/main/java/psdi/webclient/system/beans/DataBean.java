@@ -2033,6 +2033,31 @@ public class DataBean extends WebClientBean
 		{
 			listener.dataChangedEvent(this);
 		}
+		for (DataBean child : new ArrayList<DataBean>(children))
+		{
+			child.followOwner();
+		}
+	}
+
+	/**
+	 * A related set whose record now relates other records (a value its relationship binds
+	 * changed) is taken again.
+	 */
+	private void followOwner()
+	{
+		try
+		{
+			if (mboSetRemote != null && ownerMbo != null && ownerMbo.getMboSet(parentRelationship) != mboSetRemote)
+			{
+				mboSetRemote = null;
+				startrow = 0;
+				fireStructureChangedEvent();
+			}
+		}
+		catch (MXException | RemoteException e)
+		{
+			// the relationship cannot be read for the record: the set stays
+		}
 	}
 
 	public void fireStructureChangedEvent()

@@ -11,8 +11,8 @@ import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
  * The application designer: a control of the asset application, selected on the canvas (its
- * design-mode session), edited in the control properties dialog (DesignerAppBean,
- * ControlPropertiesBean).
+ * design-mode session), edited in the control properties dialog and its conditional properties
+ * dialog (DesignerAppBean, ControlPropertiesBean, ConditionalPropertiesBean).
  */
 public class DesignerCanvasTest
 {
@@ -81,5 +81,22 @@ public class DesignerCanvasTest
         assertTrue(browser.find("(<span class=\"fielderror\">[^<]*)").contains("read-only"));
         browser.event("selectcontrol", "designer_canvas", "nosuch");
         assertEquals("The canvas has no control nosuch.", browser.find("<p class=\"message\">([^<]*)<"));
+    }
+
+    @Test
+    public void conditionalPropertiesGiveTheControlItsSignatureOptionAtOkOnly() throws Exception
+    {
+        WebClientBrowser browser = designAssetColumn("results_showlist_siteid");
+        browser.event("click", "controlproperties_conditional-pb", "");
+        String page = browser.event("setvalue", "conditionalproperties_sigoption-textbox", "READ");
+        assertTrue(page.contains("class=\"link\">MAXADMIN</button>"));
+        browser.event("click", "conditionalproperties_ok-pb", "");
+
+        browser.event("click", "controlproperties_conditional-pb", "");
+        browser.event("setvalue", "conditionalproperties_sigoption-textbox", "INSERT");
+        browser.event("click", "conditionalproperties_cancel-pb", "");
+        browser.event("selectcontrol", "designer_canvas", "results_showlist_description");
+        browser.event("selectcontrol", "designer_canvas", "results_showlist_siteid");
+        assertEquals("READ", browser.find("<label>Signature Option <input type=\"text\" name=\"value\" value=\"([^\"]*)\""));
     }
 }
