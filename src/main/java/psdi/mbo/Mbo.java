@@ -113,6 +113,10 @@ public class Mbo implements MboRemote, MboConstants
         psdi.server.MXServer.getEventTopicTree().eventAction("maximo." + getName() + ".init", this);
     }
 
+    /**
+     * The stored values of a record read; a value that is not stored starts at its default, as
+     * on a new record.
+     */
     void load(Map<String, Object> row)
     {
         for (Map.Entry<String, Object> e : row.entrySet())
@@ -120,6 +124,12 @@ public class Mbo implements MboRemote, MboConstants
             MboValue value = values.get(e.getKey());
             if (value != null)
                 value.load(e.getValue());
+        }
+        for (MboValue value : values.values())
+        {
+            String dflt = value.getMboValueInfo().getDefaultValue();
+            if (dflt != null && !dflt.startsWith("&") && !value.getMboValueInfo().isPersistent())
+                value.load(dflt);
         }
     }
 
