@@ -33,8 +33,8 @@ public class LabelCacheMgr {
 		if ((cache == null) || (cache.isEmpty() == true)) {
 			cache = loadAppLabels(app, wcs);
 			if (cache == null) {
-				// Null from loading means no rows or a failed query; the shared "empty" cache is
-				// stored instead of null.
+				// Null from loading means no rows or a failed query; an empty cache of the app's
+				// own is stored instead of null.
 				cache = new LabelCache(app);
 			}
 			labelCache.put(locale + "_" + app, cache);
