@@ -163,3 +163,23 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('iface', 'actionfailed', 'The service could not be run.'),
     ('iface', 'nokeys', 'Object {0} has no key attributes.'),
     ('iface', 'noifacetable', 'Interface table {0} is not there.');
+
+-- the JMS endpoint: a queue of the broker that runs in this process (vm://)
+MERGE INTO MAXEXTSYSTEM (MAXEXTSYSTEMID, EXTSYSNAME, ENABLED, ENDPOINTNAME) KEY (MAXEXTSYSTEMID) VALUES
+    (4, 'EXTJMS', 1, 'MXJMS');
+MERGE INTO MAXEXTIFACEIN (MAXEXTIFACEINID, EXTSYSNAME, IFACENAME, ENABLED) KEY (MAXEXTIFACEINID) VALUES
+    (4, 'EXTJMS', 'MXASSETIN', 1);
+MERGE INTO MAXEXTIFACEOUT (MAXEXTIFACEOUTID, EXTSYSNAME, IFACENAME, ENDPOINTNAME, ENABLED) KEY (MAXEXTIFACEOUTID) VALUES
+    (3, 'EXTJMS', 'MXASSETINTERFACE', 'MXJMS', 0);
+MERGE INTO MAXENDPOINT (MAXENDPOINTID, ENDPOINTNAME, HANDLERNAME) KEY (MAXENDPOINTID) VALUES
+    (3, 'MXJMS', 'JMS');
+MERGE INTO MAXENDPOINTDTL (MAXENDPOINTDTLID, ENDPOINTNAME, PROPERTY, VALUE) KEY (MAXENDPOINTDTLID) VALUES
+    (6, 'MXJMS', 'CONTEXTFACTORY', 'org.apache.activemq.jndi.ActiveMQInitialContextFactory'),
+    (7, 'MXJMS', 'PROVIDERURL', 'vm://maximo?broker.persistent=false'),
+    (8, 'MXJMS', 'CONFACTORYJNDINAME', 'ConnectionFactory'),
+    (9, 'MXJMS', 'DESTJNDINAME', 'dynamicQueues/mif.cqout');
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('iface', 'jmssystemerr', 'The JMS destination could not be reached.'),
+    ('iface', 'errorsendingmessage', 'The message could not be put on {0}.'),
+    ('iface', 'errorgettingmessage', 'The message could not be taken from {0}.'),
+    ('iface', 'noqueue', 'No JMS endpoint has the queue {0}.');

@@ -535,4 +535,35 @@ public class MXServer implements FixedLoggers, MXServerRemote
     {
         return dbManager.getDatabaseProductName();
     }
+
+    /**
+     * Mails the message through the SMTP host that mail.smtp.host names (maximo.properties); where
+     * none is named the mail is only logged.
+     */
+    public static void sendEMail(String[] to, String from, String subject, String message) throws MXException
+    {
+        String host = mxServer == null ? null : mxServer.getProperty("mail.smtp.host");
+        if (host == null || host.trim().length() == 0)
+        {
+            MAXIMOLOGGER.warn("No mail.smtp.host: mail to " + String.join(",", to) + " not sent: " + subject);
+            return;
+        }
+        try
+        {
+            java.util.Properties props = new java.util.Properties();
+            props.put("mail.smtp.host", host.trim());
+            javax.mail.internet.MimeMessage mail = new javax.mail.internet.MimeMessage(javax.mail.Session.getInstance(props));
+            if (from != null)
+                mail.setFrom(new javax.mail.internet.InternetAddress(from));
+            for (String address : to)
+                mail.addRecipient(javax.mail.Message.RecipientType.TO, new javax.mail.internet.InternetAddress(address));
+            mail.setSubject(subject);
+            mail.setText(message);
+            javax.mail.Transport.send(mail);
+        }
+        catch (javax.mail.MessagingException e)
+        {
+            throw new MXSystemException("system", "mailfailed", e);
+        }
+    }
 }

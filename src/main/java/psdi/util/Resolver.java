@@ -26,11 +26,19 @@ public class Resolver
     }
 
     /**
-     * The message of the group and key; a message not kept stands as group#key.
+     * The message of the group and key; a message not kept, or not read, stands as group#key.
      */
-    public MaxMessage getMessage(String group, String key) throws MXException, RemoteException
+    public MaxMessage getMessage(String group, String key)
     {
-        DBManager db = MXServer.getMXServer().getDBManager();
+        DBManager db;
+        try
+        {
+            db = MXServer.getMXServer().getDBManager();
+        }
+        catch (RemoteException e)
+        {
+            return new MaxMessage(group + "#" + key);
+        }
         Connection con = db.getConnection(db.getSystemConnectionKey());
         try (PreparedStatement ps = con.prepareStatement("select value from maxmessages where msggroup = ? and msgkey = ?"))
         {
@@ -41,9 +49,10 @@ public class Resolver
                 return new MaxMessage(rs.next() ? rs.getString(1) : group + "#" + key);
             }
         }
-        catch (SQLException e)
+        catch (SQLException | RuntimeException e)
         {
-            throw new MXSystemException("system", "sql", e);
+            psdi.util.logging.MXLoggerFactory.getLogger("maximo.sql").error("Message " + group + "#" + key + " not read", e);
+            return new MaxMessage(group + "#" + key);
         }
         finally
         {

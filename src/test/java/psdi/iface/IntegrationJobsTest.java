@@ -34,7 +34,8 @@ import psdi.webclient.system.controller.WebClientBrowser;
 /**
  * The jobs of the integration framework through the program's URLs: messages posted to an
  * enterprise service, records published through a publish channel, queried through an object
- * structure's service, a standard service's method and a workflow started through theirs.
+ * structure's service, a standard service's method and a workflow started through theirs, a
+ * message put on a JMS queue and processed by its consumer.
  */
 public class IntegrationJobsTest
 {
@@ -185,5 +186,24 @@ public class IntegrationJobsTest
     public void verificationAnswers() throws Exception
     {
         assertTrue(new WebClientBrowser().get("/verify").contains("ready to receive"));
+    }
+
+    /** Puts the message on the queue of the JMS endpoint, from the sender to the service. */
+    static void putOnQueue(String sender, String service, String xml) throws Exception
+    {
+        java.util.Map<String, Object> metaData = new java.util.HashMap<String, Object>();
+        metaData.put("SENDER", sender);
+        metaData.put("INTERFACE", service);
+        psdi.iface.router.Router.getHandler("MXJMS").invoke(metaData, xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void queuedMessageIsProcessedByConsumer() throws Exception
+    {
+        putOnQueue("EXTJMS", "MXASSETIN", assets("Sync", "JMS-1", "Came by queue"));
+        assertEquals(0, mboSet("ASSET", "assetnum = 'JMS-1'").count());
+        HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>MXJMS</endPointName></processQueue>", AUTH);
+        assertTrue(response.body(), response.body().contains("<return>1</return>"));
+        assertEquals("Came by queue", mboSet("ASSET", "assetnum = 'JMS-1'").getMbo(0).getString("description"));
     }
 }

@@ -144,4 +144,23 @@ public class IntegrationRulesTest
             assertTrue(response.body(), response.body().contains(r[2]));
         }
     }
+
+    @Test
+    public void deleteQueueMessageTakesOnlyTheCountAsked() throws Exception
+    {
+        IntegrationJobsTest.putOnQueue("EXTJMS", "MXASSETIN", IntegrationJobsTest.assets("Sync", "DQ-1", "Deleted"));
+        IntegrationJobsTest.putOnQueue("EXTJMS", "MXASSETIN", IntegrationJobsTest.assets("Sync", "DQ-2", "Kept"));
+        System.setProperty("queuename", "dynamicQueues/mif.cqout");
+        System.setProperty("serviceurl", "rmi://localhost/MXServer");
+        System.setProperty("username", "maxadmin");
+        System.setProperty("password", "maxadmin");
+        System.setProperty("count", "1");
+        psdi.iface.jms.DeleteQueueMessage.main(new String[0]);
+        for (String name : new String[] {"queuename", "serviceurl", "username", "password", "count"})
+            System.clearProperty(name);
+        HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>MXJMS</endPointName></processQueue>", AUTH);
+        assertTrue(response.body(), response.body().contains("<return>1</return>"));
+        assertEquals(0, mboSet("ASSET", "assetnum = 'DQ-1'").count());
+        assertEquals(1, mboSet("ASSET", "assetnum = 'DQ-2'").count());
+    }
 }

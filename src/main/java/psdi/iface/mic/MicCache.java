@@ -11,17 +11,29 @@ import psdi.util.MXException;
 /**
  * A cache of integration definitions read from the program's tables, by upper-case name. It is
  * read on first use and again after the server reloads it (MXServer.reloadMaximoCache with its
- * name), as a change of the definitions asks for.
+ * name), as a change of the definitions asks for, or after the server is started again.
  */
 abstract class MicCache<T> implements MaximoCache
 {
     private Map<String, T> entries = null;
+    private MXServer server = null;
 
     protected MicCache()
     {
+    }
+
+    // kept by the server running now (a server started again reads the definitions again)
+    private void register()
+    {
         try
         {
-            MXServer.getMXServer().addToMaximoCache(getName(), this);
+            MXServer now = MXServer.getMXServer();
+            if (now != server)
+            {
+                now.addToMaximoCache(getName(), this);
+                server = now;
+                entries = null;
+            }
         }
         catch (RemoteException e)
         {
@@ -38,6 +50,7 @@ abstract class MicCache<T> implements MaximoCache
     {
         if (name == null)
             return null;
+        register();
         if (entries == null)
         {
             try

@@ -9,7 +9,10 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 
+import psdi.iface.jms.JMSConsumer;
+import psdi.iface.jms.JMSData;
 import psdi.iface.mos.MosDetailInfo;
+import psdi.iface.router.JMSHandler;
 import psdi.iface.router.Router;
 import psdi.iface.router.RouterHandler;
 import psdi.iface.util.XMLUtils;
@@ -35,11 +38,26 @@ public class MicService extends AppService implements MicServiceRemote
     public MicService(MXServer mxServer) throws RemoteException
     {
         super(mxServer);
+        registerListeners();
+    }
+
+    private static boolean listening = false;
+
+    /**
+     * The listeners of the error queue's retries and of the records to publish, once for the
+     * process (the event topics outlive a server that is started again): each hands the event to
+     * the integration service of the server running now.
+     */
+    private static synchronized void registerListeners()
+    {
+        if (listening)
+            return;
+        listening = true;
         MXServer.getEventTopicTree().register("maximo.MAXINTERROR.update", new EventListener()
         {
             public void eventAction(String topic, Object eventObject) throws MXException, RemoteException
             {
-                retryError((MboRemote) eventObject);
+                current().retryError((MboRemote) eventObject);
             }
         });
         MXServer.getEventTopicTree().register("maximo", new EventListener()
@@ -48,9 +66,14 @@ public class MicService extends AppService implements MicServiceRemote
             {
                 String[] parts = topic.split("\\.");
                 if (parts.length == 3 && !parts[2].equalsIgnoreCase("init") && eventObject instanceof MboRemote)
-                    publishEvent(parts[1], (MboRemote) eventObject);
+                    current().publishEvent(parts[1], (MboRemote) eventObject);
             }
         });
+    }
+
+    private static MicService current() throws RemoteException
+    {
+        return (MicService) MXServer.getMXServer().lookup("MIC");
     }
 
     /**
@@ -538,5 +561,83 @@ public class MicService extends AppService implements MicServiceRemote
         answer.addContent(new Element("WFID").setText(instance.getString("wfid")));
         answer.addContent(new Element("ACTIVE").setText(instance.getBoolean("active") ? "1" : "0"));
         return XMLUtils.convertDocumentToBytes(new Document(answer));
+    }
+
+    /** How long a consumer waits for the next message before it takes the queue as empty (ms). */
+    private static final long RECEIVEWAIT = 1000;
+
+    // the JNDI environment of a JMS endpoint and its connection factory and destination
+    private static String[] jmsEndPoint(MaxEndPointInfo endPoint, java.util.Properties env)
+    {
+        Map<String, String> props = endPoint.getProperties();
+        if (props.get(JMSHandler.INITIALCNTXFACTORY) != null && props.get(JMSHandler.PROVIDERURL) != null)
+        {
+            env.setProperty(javax.naming.Context.INITIAL_CONTEXT_FACTORY, props.get(JMSHandler.INITIALCNTXFACTORY));
+            env.setProperty(javax.naming.Context.PROVIDER_URL, props.get(JMSHandler.PROVIDERURL));
+        }
+        return new String[] {props.get(JMSHandler.CONFACTORYJNDINAME), props.get(JMSHandler.DESTJNDINAME)};
+    }
+
+    private static MaxEndPointInfo jmsEndPointOf(String queueName) throws MXException
+    {
+        for (Map<String, Object> row : MicUtil.select("select endpointname from maxendpointdtl where property = ? and value = ?",
+            JMSHandler.DESTJNDINAME, queueName))
+            return EndPointCache.getInstance().getEndPointInfo((String) row.get("ENDPOINTNAME"));
+        throw new MXApplicationException("iface", "noqueue", new Object[] {queueName});
+    }
+
+    /**
+     * Takes messages off the queue (the destination of a JMS endpoint), those the selector picks:
+     * the first count of them, all where count is -1.
+     */
+    public void deleteQueueData(String queueName, String selector, int count, UserInfo userInfo) throws MXException, RemoteException
+    {
+        java.util.Properties env = new java.util.Properties();
+        String[] names = jmsEndPoint(jmsEndPointOf(queueName), env);
+        JMSConsumer consumer = new JMSConsumer(queueName, names[0], selector, 1, JMSConsumer.RECEIVEMODE_WAIT, RECEIVEWAIT,
+            env.isEmpty() ? null : env);
+        try
+        {
+            for (int i = 0; count < 0 || i < count; i++)
+                if (consumer.getMessage(false) == null)
+                    break;
+            consumer.commitTx();
+        }
+        finally
+        {
+            consumer.close();
+        }
+    }
+
+    /**
+     * The consumer of the JMS endpoint's queue: takes each message off it and processes it as a
+     * message of its SENDER to its INTERFACE (the enterprise service), as the user; one that fails
+     * goes to the error queue. Answers how many messages were taken.
+     */
+    public int processQueue(String endPointName, UserInfo userInfo) throws MXException, RemoteException
+    {
+        MaxEndPointInfo endPoint = EndPointCache.getInstance().getEndPointInfo(endPointName);
+        if (endPoint == null)
+            throw new MXApplicationException("iface", "noendpoint", new Object[] {"", endPointName});
+        java.util.Properties env = new java.util.Properties();
+        String[] names = jmsEndPoint(endPoint, env);
+        JMSConsumer consumer = new JMSConsumer(names[1], names[0], null, 1, JMSConsumer.RECEIVEMODE_WAIT, RECEIVEWAIT,
+            env.isEmpty() ? null : env);
+        int count = 0;
+        try
+        {
+            for (JMSData data; (data = consumer.getMessage(false)) != null; count++)
+            {
+                Map<String, String> props = data.getMessageProperties();
+                String sender = props.get("SENDER") != null ? props.get("SENDER") : props.get("destination");
+                processExternalDataAsync(data.getMessageBody(), sender, props.get("INTERFACE"), userInfo);
+                consumer.commitTx();
+            }
+        }
+        finally
+        {
+            consumer.close();
+        }
+        return count;
     }
 }

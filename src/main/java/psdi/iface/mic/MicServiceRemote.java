@@ -10,4 +10,8 @@ public interface MicServiceRemote
     public byte[] processExternalData(byte[] data, String extSysName, String ifaceName, UserInfo userInfo) throws MXException, RemoteException;
 
     public void processExternalDataAsync(byte[] data, String extSysName, String ifaceName, UserInfo userInfo) throws MXException, RemoteException;
+
+    public void deleteQueueData(String queueName, String selector, int count, UserInfo userInfo) throws MXException, RemoteException;
+
+    public int processQueue(String endPointName, UserInfo userInfo) throws MXException, RemoteException;
 }

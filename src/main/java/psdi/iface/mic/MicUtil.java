@@ -124,4 +124,48 @@ public class MicUtil
         return value != null && (value.equals(1) || "1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString())
             || "Y".equalsIgnoreCase(value.toString()));
     }
+
+    /**
+     * The integration global directory's path (mxe.int.globaldir).
+     */
+    public static String getMeaGlobalDir()
+    {
+        try
+        {
+            return getGlobalDir().getPath();
+        }
+        catch (Exception e)
+        {
+            INTEGRATIONLOGGER.error(e.getMessage(), e);
+            return ".";
+        }
+    }
+
+    /**
+     * Whom the integration's errors are mailed to (mxe.int.admintoemail, comma separated), or null.
+     */
+    public static String getToEmail()
+    {
+        return property("mxe.int.admintoemail");
+    }
+
+    /**
+     * The sender of the integration's mails (mxe.int.adminfromemail), or null.
+     */
+    public static String getFromEmail()
+    {
+        return property("mxe.int.adminfromemail");
+    }
+
+    private static String property(String name)
+    {
+        try
+        {
+            return MXServer.getMXServer().getProperty(name);
+        }
+        catch (RemoteException e)
+        {
+            return null;
+        }
+    }
 }

@@ -15,6 +15,8 @@ public abstract class BaseRouterHandler implements RouterHandler
 {
     protected MaxEndPointInfo endPointInfo;
     protected Map<String, String> endPointPropVals;
+    /** The metadata of the message being sent. */
+    protected Map<String, ?> metaData;
 
     public BaseRouterHandler()
     {

@@ -16,6 +16,7 @@ public class RouterHandlerCache implements MaximoCache
 {
     private static RouterHandlerCache instance;
     private Map<String, String> classes;
+    private MXServer server;
 
     private RouterHandlerCache()
     {
@@ -24,16 +25,21 @@ public class RouterHandlerCache implements MaximoCache
     public static synchronized RouterHandlerCache getInstance()
     {
         if (instance == null)
-        {
             instance = new RouterHandlerCache();
-            try
+        try
+        {
+            // kept by the server running now, read again for a server started again
+            MXServer now = MXServer.getMXServer();
+            if (now != instance.server)
             {
-                MXServer.getMXServer().addToMaximoCache(instance.getName(), instance);
+                now.addToMaximoCache(instance.getName(), instance);
+                instance.server = now;
+                instance.classes = null;
             }
-            catch (RemoteException e)
-            {
-                MicUtil.INTEGRATIONLOGGER.error("Cache HANDLER is not registered", e);
-            }
+        }
+        catch (RemoteException e)
+        {
+            MicUtil.INTEGRATIONLOGGER.error("Cache HANDLER is not registered", e);
         }
         return instance;
     }
