@@ -168,4 +168,15 @@ public class MicUtil
             return null;
         }
     }
+
+    /**
+     * The type (ITEMTYPE) of the record's item, read from the object named (ITEM) by the record's
+     * ITEMNUM and ITEMSETID; null where there is no such item.
+     */
+    public static String getItemType(MboRemote mbo, String itemObject) throws MXException, RemoteException
+    {
+        MboSetRemote items = mbo.getMboSet("$ITEMTYPE", itemObject, "itemnum = :itemnum and itemsetid = :itemsetid");
+        MboRemote item = items.getMbo(0);
+        return item == null || item.isNull("itemtype") ? null : item.getString("itemtype");
+    }
 }
