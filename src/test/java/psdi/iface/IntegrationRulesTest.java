@@ -65,6 +65,12 @@ public class IntegrationRulesTest
         assertEquals(0, mboSet("ASSET", "assetnum = 'RF-1'").count());
     }
 
+    private static void consumeErrorQueue() throws Exception
+    {
+        HttpResponse<String> response = post("/ss/MIC", "<processErrorQueue><extSysName>EXTSYS1</extSysName></processErrorQueue>", AUTH);
+        assertTrue(response.body(), response.body().contains("<return>"));
+    }
+
     @Test
     public void queuedMessageThatFailsIsHeldAndRetried() throws Exception
     {
@@ -80,6 +86,9 @@ public class IntegrationRulesTest
         // retried while the location is still missing: held again, its tries counted from the retry
         ((MaxIntErrorSetRemote) errors).processAll(false);
         errors.reset();
+        assertEquals("RETRY", errors.getMbo(0).getString("status"));
+        consumeErrorQueue();
+        errors.reset();
         assertEquals("HOLD", errors.getMbo(0).getString("status"));
         MboRemote msg = errors.getMbo(0).getMboSet("MAXINTERRORMSG").getMbo(0);
         assertEquals(1, msg.getInt("trycount"));
@@ -91,6 +100,7 @@ public class IntegrationRulesTest
         bay.setValue("siteid", "MAINSITE");
         locations.save();
         ((MaxIntErrorSetRemote) errors).processAll(false);
+        consumeErrorQueue();
         errors.reset();
         assertEquals(0, errors.count());
         assertEquals("EQBAY", mboSet("ASSET", "assetnum = 'EQ-1'").getMbo(0).getString("location"));

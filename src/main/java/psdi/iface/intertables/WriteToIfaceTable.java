@@ -14,7 +14,6 @@ import java.util.Set;
 
 import psdi.iface.mic.MicUtil;
 import psdi.security.ConnectionKey;
-import psdi.server.DBManager;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 import psdi.util.MXSystemException;

@@ -31,7 +31,7 @@ import psdi.util.MXSystemException;
  * The integration service (MAXSERVICE MIC): the enterprise services that process a message of
  * an external system into records, synchronously (the answer holds the keys of the records) or
  * through the inbound queue, whose failed messages land in the error queue (MAXINTERROR with its
- * MAXINTERRORMSG) and are processed again when an error is set to RETRY.
+ * MAXINTERRORMSG) and are processed again, once set to RETRY, when the error queue is consumed.
  */
 public class MicService extends AppService implements MicServiceRemote
 {
@@ -44,8 +44,7 @@ public class MicService extends AppService implements MicServiceRemote
     private static boolean listening = false;
 
     /**
-     * The listeners of the error queue's retries and of the records to publish, once for the
-     * process (the event topics outlive a server that is started again): each hands the event to
+     * The listener of the records to publish, once for the process (the event topics outlive a server that is started again): each hands the event to
      * the integration service of the server running now.
      */
     private static synchronized void registerListeners()
@@ -53,13 +52,6 @@ public class MicService extends AppService implements MicServiceRemote
         if (listening)
             return;
         listening = true;
-        MXServer.getEventTopicTree().register("maximo.MAXINTERROR.update", new EventListener()
-        {
-            public void eventAction(String topic, Object eventObject) throws MXException, RemoteException
-            {
-                current().retryError((MboRemote) eventObject);
-            }
-        });
         MXServer.getEventTopicTree().register("maximo", new EventListener()
         {
             public void eventAction(String topic, Object eventObject) throws MXException, RemoteException
@@ -282,7 +274,31 @@ public class MicService extends AppService implements MicServiceRemote
     }
 
     /**
-     * An error set to RETRY as it is saved: its message is processed again, as the user whose
+     * The consumer of the external system's error queue: the message of each of its errors set
+     * to RETRY (and not deleted) is processed again; answers how many were.
+     */
+    public int processErrorQueue(String extSysName, UserInfo userInfo) throws MXException, RemoteException
+    {
+        MboSetRemote errors = getMboSet("MAXINTERROR", userInfo);
+        psdi.mbo.SqlFormat sqf = new psdi.mbo.SqlFormat("deleteflag = 0 and extsysname = :1");
+        sqf.setString(1, extSysName.toUpperCase());
+        errors.setWhere(sqf.format());
+        int count = 0;
+        for (int i = 0; errors.getMbo(i) != null; i++)
+        {
+            MboRemote error = errors.getMbo(i);
+            if (((StatefulMbo) error).getInternalStatus().equals("RETRY"))
+            {
+                retryError(error);
+                count++;
+            }
+        }
+        errors.save();
+        return count;
+    }
+
+    /**
+     * An error set to RETRY: its message is processed again, as the user whose
      * message it was (an outbound one sent again to its external system's endpoint); done, the error leaves the queue (DELETEFLAG); failed again, it goes back
      * on hold with the new error and one more try.
      */

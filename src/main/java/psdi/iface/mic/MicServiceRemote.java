@@ -14,4 +14,6 @@ public interface MicServiceRemote
     public void deleteQueueData(String queueName, String selector, int count, UserInfo userInfo) throws MXException, RemoteException;
 
     public int processQueue(String endPointName, UserInfo userInfo) throws MXException, RemoteException;
+
+    public int processErrorQueue(String extSysName, UserInfo userInfo) throws MXException, RemoteException;
 }
