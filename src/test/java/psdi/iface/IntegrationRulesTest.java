@@ -65,6 +65,12 @@ public class IntegrationRulesTest
         assertEquals(0, mboSet("ASSET", "assetnum = 'RF-1'").count());
     }
 
+    private static void consumeErrorQueue() throws Exception
+    {
+        HttpResponse<String> response = post("/ss/MIC", "<processErrorQueue><extSysName>EXTSYS1</extSysName></processErrorQueue>", AUTH);
+        assertTrue(response.body(), response.body().contains("<return>"));
+    }
+
     @Test
     public void queuedMessageThatFailsIsHeldAndRetried() throws Exception
     {
@@ -80,6 +86,9 @@ public class IntegrationRulesTest
         // retried while the location is still missing: held again, its tries counted from the retry
         ((MaxIntErrorSetRemote) errors).processAll(false);
         errors.reset();
+        assertEquals("RETRY", errors.getMbo(0).getString("status"));
+        consumeErrorQueue();
+        errors.reset();
         assertEquals("HOLD", errors.getMbo(0).getString("status"));
         MboRemote msg = errors.getMbo(0).getMboSet("MAXINTERRORMSG").getMbo(0);
         assertEquals(1, msg.getInt("trycount"));
@@ -91,6 +100,7 @@ public class IntegrationRulesTest
         bay.setValue("siteid", "MAINSITE");
         locations.save();
         ((MaxIntErrorSetRemote) errors).processAll(false);
+        consumeErrorQueue();
         errors.reset();
         assertEquals(0, errors.count());
         assertEquals("EQBAY", mboSet("ASSET", "assetnum = 'EQ-1'").getMbo(0).getString("location"));
@@ -143,5 +153,24 @@ public class IntegrationRulesTest
             assertEquals(r[0], 500, response.statusCode());
             assertTrue(response.body(), response.body().contains(r[2]));
         }
+    }
+
+    @Test
+    public void deleteQueueMessageTakesOnlyTheCountAsked() throws Exception
+    {
+        IntegrationJobsTest.putOnQueue("EXTJMS", "MXASSETIN", IntegrationJobsTest.assets("Sync", "DQ-1", "Deleted"));
+        IntegrationJobsTest.putOnQueue("EXTJMS", "MXASSETIN", IntegrationJobsTest.assets("Sync", "DQ-2", "Kept"));
+        System.setProperty("queuename", "dynamicQueues/mif.cqout");
+        System.setProperty("serviceurl", "rmi://localhost/MXServer");
+        System.setProperty("username", "maxadmin");
+        System.setProperty("password", "maxadmin");
+        System.setProperty("count", "1");
+        psdi.iface.jms.DeleteQueueMessage.main(new String[0]);
+        for (String name : new String[] {"queuename", "serviceurl", "username", "password", "count"})
+            System.clearProperty(name);
+        HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>MXJMS</endPointName></processQueue>", AUTH);
+        assertTrue(response.body(), response.body().contains("<return>1</return>"));
+        assertEquals(0, mboSet("ASSET", "assetnum = 'DQ-1'").count());
+        assertEquals(1, mboSet("ASSET", "assetnum = 'DQ-2'").count());
     }
 }
