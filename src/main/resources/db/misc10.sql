@@ -61,3 +61,46 @@ MERGE INTO SIGOPTION (APP, OPTIONNAME, DESCRIPTION) KEY (APP, OPTIONNAME) VALUES
     ('FORGOTPSWD', 'READ', 'Access to Forgotten Password');
 MERGE INTO APPLICATIONAUTH (GROUPNAME, APP, OPTIONNAME) KEY (GROUPNAME, APP, OPTIONNAME) VALUES
     ('SELFREG', 'FORGOTPSWD', 'READ');
+
+-- Users: a new password typed in (twice) or generated, its expiry; the database user id and
+-- the in-memory dialog that changes it (DATABASEACCESS)
+ALTER TABLE MAXUSER ADD COLUMN IF NOT EXISTS DATABASEUSERID VARCHAR(30);
+MERGE INTO MAXOBJECT (OBJECTNAME, CLASSNAME, ENTITYNAME, SERVICENAME) KEY (OBJECTNAME) VALUES
+    ('DATABASEACCESS', 'psdi.app.signature.virtual.DatabaseAccessIDSet', NULL, 'SIGNATURE');
+MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, DEFAULTVALUE, DOMAINID, CLASSNAME, TITLE) KEY (OBJECTNAME, ATTRIBUTENAME) VALUES
+    ('MAXUSER', 'DATABASEUSERID', 44, 'UPPER', 30, 0, 1, NULL, NULL, NULL, 'Database User ID'),
+    ('MAXUSER', 'PASSWORDINPUT', 45, 'ALN', 50, 0, 0, NULL, NULL, NULL, 'New Password'),
+    ('MAXUSER', 'PASSWORDCHECK', 46, 'ALN', 50, 0, 0, NULL, NULL, NULL, 'Confirm New Password'),
+    ('MAXUSER', 'FORCEEXPIRATION', 47, 'YORN', 0, 0, 0, '1', NULL, NULL, 'Password Expires at Once'),
+    ('MAXUSER', 'EMAILPSWD', 48, 'YORN', 0, 0, 0, '1', NULL, NULL, 'E-mail Password'),
+    ('DATABASEACCESS', 'DATABASEUSERID', 1, 'ALN', 30, 0, 0, NULL, NULL, NULL, 'Database User ID'),
+    ('DATABASEACCESS', 'ORIGDBUSERID', 2, 'ALN', 30, 0, 0, NULL, NULL, NULL, NULL),
+    ('DATABASEACCESS', 'PASSWORD', 3, 'ALN', 50, 0, 0, NULL, NULL, NULL, 'Password'),
+    ('DATABASEACCESS', 'PASSWORDCHECK', 4, 'ALN', 50, 0, 0, NULL, NULL, NULL, 'Confirm Password');
+MERGE INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) KEY (PARENT, NAME) VALUES
+    ('DATABASEACCESS', 'MAXUSER', 'DATABASEACCESS', '1 = 1'),
+    ('USERSECURITY', 'MAXUSER', 'MAXUSER', 'userid = :userid');
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('system', 'deletecontinue', 'Delete this record?'),
+    ('signature', 'cannotDeleteUser', 'User {0} cannot be deleted: it is the signed-in user or the administrator.'),
+    ('signature', 'InvalidDatabaseUserID', 'Database user ID {0} is not valid: letters, digits and underscores, beginning with a letter.'),
+    ('signature', 'DatabasePasswordRequired', 'A new database user ID needs a password.'),
+    ('signature', 'DatabaseUserIDDropped', 'The former database user ID was dropped.'),
+    ('access', 'mxauthenabled', 'Not available while the application server signs users in.');
+UPDATE MAXMESSAGES SET OPTIONS = 24 WHERE MSGGROUP = 'system' AND MSGKEY = 'deletecontinue';
+MERGE INTO MAXUSER (MAXUSERID, USERID, LOGINID, PERSONID, STATUS, DEFSITE, PASSWORD) KEY (USERID) VALUES
+    (10003, 'CLERK1', 'clerk1', NULL, 'ACTIVE', 'MAINSITE', NULL),
+    (10004, 'LEAVER', 'leaver', NULL, 'ACTIVE', 'MAINSITE', NULL);
+MERGE INTO MAXGROUP (GROUPNAME, AUTHALLSITES, MAXGROUPID) KEY (GROUPNAME) VALUES ('CLERKS', 0, NEXT VALUE FOR MAXSEQ);
+MERGE INTO GROUPUSER (GROUPNAME, USERID, GROUPUSERID) KEY (GROUPNAME, USERID) VALUES ('CLERKS', 'LEAVER', NEXT VALUE FOR MAXSEQ);
+MERGE INTO GRPREASSIGNAUTH (GROUPNAME, USERID) KEY (GROUPNAME, USERID) VALUES ('CLERKS', 'MAXADMIN');
+MERGE INTO SIGOPTION (APP, OPTIONNAME, DESCRIPTION) KEY (APP, OPTIONNAME) VALUES
+    ('USER', 'READ', 'Access to Users'),
+    ('USER', 'SAVE', 'Save User'),
+    ('USER', 'DELETE', 'Delete User'),
+    ('USER', 'PWCHANGE', 'Change Password');
+MERGE INTO APPLICATIONAUTH (GROUPNAME, APP, OPTIONNAME) KEY (GROUPNAME, APP, OPTIONNAME) VALUES
+    ('MAXADMIN', 'USER', 'READ'),
+    ('MAXADMIN', 'USER', 'SAVE'),
+    ('MAXADMIN', 'USER', 'DELETE'),
+    ('MAXADMIN', 'USER', 'PWCHANGE');

@@ -516,14 +516,16 @@ public class Mbo implements MboRemote, MboConstants
     }
 
     /**
-     * The values of the attributes, in their order.
+     * The values of the attributes, as a bean keeps them for its current record; a name that is
+     * no attribute of the object (a bean's own value) is left out.
      */
-    /**
-     * The values of the attributes, as a bean keeps them for its current record.
-     */
-    public MboValueData[] getMboData(String[] attributeNames) throws MXException
+    public MboData getMboData(String[] attributeNames) throws MXException
     {
-        return getMboValueData(attributeNames);
+        java.util.Map<String, MboValueData> values = new java.util.HashMap<String, MboValueData>();
+        for (String attribute : attributeNames)
+            if (attribute.indexOf('.') < 0 && thisSet.getMboSetInfo().getMboValueInfo(attribute) != null)
+                values.put(attribute.toUpperCase(), getMboValueData(attribute));
+        return new MboData(values);
     }
 
     public MboValueData[] getMboValueData(String[] attributeNames) throws MXException

@@ -124,7 +124,7 @@ public interface MboRemote extends Remote
 
     public MboValueData[] getMboValueData(String[] attributeNames) throws MXException, RemoteException;
 
-    public MboValueData[] getMboData(String[] attributeNames) throws MXException, RemoteException;
+    public MboData getMboData(String[] attributeNames) throws MXException, RemoteException;
 
     public MboSetRemote getExistingMboSet(String name) throws MXException, RemoteException;
 

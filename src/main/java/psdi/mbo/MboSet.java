@@ -1039,8 +1039,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants
                 written = mbo.persistentValues();
             }
             saveRelated(mbo, txn);
-            // A related record's save may change this one after it was written.
-            if (written != null && !written.equals(mbo.persistentValues()))
+            // A related record's save may change this one after it was written, or change it
+            // when it had no change of its own.
+            if (written != null ? !written.equals(mbo.persistentValues()) : mbo.isModified() && !mbo.toBeAdded())
                 write(con, mbo, "update");
         }
     }

@@ -233,6 +233,11 @@ public class MXServer implements FixedLoggers, MXServerRemote
         return config.getProperty(propName);
     }
 
+    public MXServerInfo getMXServerInfo()
+    {
+        return new MXServerInfo(this);
+    }
+
     public String getName()
     {
         return name;

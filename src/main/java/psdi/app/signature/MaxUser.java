@@ -114,4 +114,101 @@ public class MaxUser extends Mbo implements MaxUserRemote
             getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
         }
     }
+
+    /**
+     * Refuses to delete the signed-in user or the server's administrator (mxe.adminuserid).
+     */
+    public void maxUserCanDelete() throws MXException, RemoteException
+    {
+        String userId = getString("userid");
+        String admin = psdi.server.MXServer.getMXServer().getProperty("mxe.adminuserid");
+        if (userId.equalsIgnoreCase(getUserInfo().getUserName()) || userId.equalsIgnoreCase(admin))
+            throw new psdi.util.MXApplicationException("signature", "cannotDeleteUser", new Object[] {userId});
+    }
+
+    /**
+     * Deletes the user as users are deleted: the record stays, with the status DELETED, and its
+     * group memberships go.
+     */
+    public boolean deleteThisUser() throws MXException, RemoteException
+    {
+        setValue("status", "DELETED", NOACCESSCHECK);
+        getMboSet("GROUPUSER").deleteAll();
+        return true;
+    }
+
+    private final java.util.Map<String, java.util.Map<String, String>> dialogValues = new java.util.HashMap<String, java.util.Map<String, String>>();
+
+    /**
+     * Keeps the user's values as the dialog opens on them, for a cancel to bring back.
+     */
+    public void openMainRecordDialog(String dialogId) throws MXException, RemoteException
+    {
+        java.util.Map<String, String> values = new java.util.HashMap<String, String>();
+        for (psdi.mbo.MboValueInfo info : java.util.Collections.list(getThisMboSet().getMboSetInfo().getMboValuesInfo()))
+            values.put(info.getName(), getString(info.getName()));
+        dialogValues.put(dialogId.toLowerCase(), values);
+    }
+
+    /**
+     * Brings back the values that the dialog's opening kept.
+     */
+    public void cancelMainRecordDialog(String dialogId) throws MXException, RemoteException
+    {
+        java.util.Map<String, String> values = dialogValues.remove(dialogId.toLowerCase());
+        if (values == null)
+            return;
+        for (java.util.Map.Entry<String, String> e : values.entrySet())
+        {
+            if (!e.getValue().equals(getString(e.getKey())))
+                setValue(e.getKey(), e.getValue(), NOACCESSCHECK | psdi.mbo.MboConstants.NOVALIDATION_AND_NOACTION);
+        }
+    }
+
+    /**
+     * A new password of ten letters and digits, typed in twice for the user (PASSWORDINPUT and
+     * PASSWORDCHECK).
+     */
+    public void generatePassword() throws MXException, RemoteException
+    {
+        String chars = "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        StringBuilder password = new StringBuilder();
+        for (int i = 0; i < 10; i++)
+            password.append(chars.charAt(random.nextInt(chars.length())));
+        setValue("passwordinput", password.toString(), NOACCESSCHECK);
+        setValue("passwordcheck", password.toString(), NOACCESSCHECK);
+    }
+
+    public void clearGenPswdInfo() throws MXException, RemoteException
+    {
+        setValueNull("passwordinput", NOACCESSCHECK);
+        setValueNull("passwordcheck", NOACCESSCHECK);
+    }
+
+    /**
+     * A new password typed in (PASSWORDINPUT) must be typed the same twice.
+     */
+    public void appValidate() throws MXException, RemoteException
+    {
+        super.appValidate();
+        if (!isNull("passwordinput") && !getString("passwordinput").equals(getString("passwordcheck")))
+            throw new psdi.util.MXApplicationException("signature", "pwNoMatch");
+    }
+
+    /**
+     * Keeps the hash of a new password typed in; it expires at once where FORCEEXPIRATION asks.
+     */
+    protected void save() throws MXException, RemoteException
+    {
+        super.save();
+        if (isNull("passwordinput"))
+            return;
+        setValue("password", psdi.util.MXSession.hash(getString("passwordinput")), NOACCESSCHECK);
+        if (getBoolean("forceexpiration"))
+            setValue("pwexpiration", psdi.server.MXServer.getMXServer().getDate(), NOACCESSCHECK);
+        else
+            setValueNull("pwexpiration", NOACCESSCHECK);
+        clearGenPswdInfo();
+    }
 }

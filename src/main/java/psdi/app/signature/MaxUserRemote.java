@@ -18,4 +18,16 @@ public interface MaxUserRemote extends MboRemote
     public boolean userWasDuplicated() throws MXException, RemoteException;
 
     public void addGroupUser() throws MXException, RemoteException;
+
+    public void maxUserCanDelete() throws MXException, RemoteException;
+
+    public boolean deleteThisUser() throws MXException, RemoteException;
+
+    public void openMainRecordDialog(String dialogId) throws MXException, RemoteException;
+
+    public void cancelMainRecordDialog(String dialogId) throws MXException, RemoteException;
+
+    public void generatePassword() throws MXException, RemoteException;
+
+    public void clearGenPswdInfo() throws MXException, RemoteException;
 }

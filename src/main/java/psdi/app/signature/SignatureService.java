@@ -167,4 +167,38 @@ public class SignatureService extends AppService implements SignatureServiceRemo
         }
         return map;
     }
+
+    /**
+     * The where clauses that keep a user administrator to the users of the sites he is
+     * authorized for (his groups' SITEAUTH): the users' clause and the subselect of the sites;
+     * both null for a user of a group authorized for all sites.
+     */
+    public String[] getSiteAdminWhere(psdi.mbo.MboSetRemote set, String objectName) throws MXException, RemoteException
+    {
+        UserInfo userInfo = set.getUserInfo();
+        java.sql.Connection con = getDBConnection(userInfo.getConnectionKey());
+        try (java.sql.PreparedStatement ps = con.prepareStatement("select count(*) from maxgroup g, groupuser u"
+            + " where g.groupname = u.groupname and u.userid = ? and g.authallsites = 1"))
+        {
+            ps.setString(1, userInfo.getUserName());
+            try (java.sql.ResultSet rs = ps.executeQuery())
+            {
+                if (rs.next() && rs.getInt(1) > 0)
+                    return new String[] {null, null};
+            }
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new psdi.util.MXSystemException("system", "sql", e);
+        }
+        finally
+        {
+            freeDBConnection(userInfo.getConnectionKey());
+        }
+        psdi.mbo.SqlFormat sites = new psdi.mbo.SqlFormat("select siteid from siteauth where groupname in"
+            + " (select groupname from groupuser where userid = :1)");
+        sites.setObject(1, "MAXUSER", "USERID", userInfo.getUserName());
+        String subselect = sites.format();
+        return new String[] {"defsite in (" + subselect + ")", subselect};
+    }
 }

@@ -25,4 +25,6 @@ public interface SignatureServiceRemote extends Remote
     public psdi.mbo.MboSetRemote getQueriesForUser(String app, UserInfo userInfo) throws MXException, RemoteException;
 
     public java.util.TreeMap<String, java.util.Map<String, String>> getQueryMap(psdi.mbo.MboSetRemote queries) throws MXException, RemoteException;
+
+    public String[] getSiteAdminWhere(psdi.mbo.MboSetRemote set, String objectName) throws MXException, RemoteException;
 }

@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import psdi.mbo.MboConstants;
+import psdi.mbo.MboData;
 import psdi.app.signature.BookmarkSetRemote;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
@@ -102,7 +103,7 @@ public class DataBean extends WebClientBean
 	/** QBE values that a bean keeps for itself instead of handing them to its set */
 	protected java.util.Hashtable<String, String> qbeAttributes = new java.util.Hashtable<String, String>();
 	// the values of the current record as a subclass kept them
-	protected MboValueData[] currentRecordData = null;
+	protected MboData currentRecordData = null;
 	// set while a table's data is read for the bean
 	protected boolean hasTableData = false;
 	private boolean asyncLock = false;
@@ -530,6 +531,14 @@ public class DataBean extends WebClientBean
 	}
 
 	/**
+	 * Keeps the values of the record that became current, as shown when it did.
+	 */
+	protected void setCurrentRecordData(MboRemote mbo) throws MXException, RemoteException
+	{
+		currentRecordData = mbo == null ? null : mbo.getMboData(getAttributes());
+	}
+
+	/**
 	 * Makes the row current; false where the set has no such row.
 	 */
 	protected synchronized boolean moveTo(int row) throws MXException, RemoteException
@@ -540,6 +549,7 @@ public class DataBean extends WebClientBean
 			return false;
 		}
 		currentRow = row;
+		setCurrentRecordData(set.getMbo(row));
 		if (row < startrow || row >= startrow + pageRowCount)
 		{
 			startrow = (row / pageRowCount) * pageRowCount;

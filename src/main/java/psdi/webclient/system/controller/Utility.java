@@ -61,4 +61,21 @@ public class Utility
 		WebClientSession wcs = event.getWebClientSession();
 		return wcs.handleEvent(event);
 	}
+
+	/**
+	 * Handles the event of the type at the target, with the value, at once.
+	 */
+	public static int sendEvent(SessionContext sc, String targetId, String eventType, String value)
+	{
+		return sendEvent(new WebClientEvent(eventType, targetId, value, sc));
+	}
+
+	/**
+	 * Adds the warnings to the session's, shown after the event.
+	 */
+	public static void addMXWarnings(SessionContext sc, MXException[] warnings)
+	{
+		for (MXException warning : warnings)
+			sc.getMasterInstance().addWarning(warning);
+	}
 }
