@@ -1997,6 +1997,15 @@ public class DataBean extends WebClientBean
 	}
 
 	/**
+	 * Reads the set again and shows it afresh.
+	 */
+	public void reloadTable() throws MXException, RemoteException
+	{
+		reset();
+		refreshTable();
+	}
+
+	/**
 	 * Marks the table and the components bound to the bean to be rendered again.
 	 */
 	public void refreshTable()

@@ -1,0 +1,49 @@
+package psdi.app.rfq;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSet;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+
+/**
+ * A vendor asked for a quotation on a request for quotation (RFQVENDOR): its quotation lines
+ * (QUOTATIONLINE) are entered and awarded once the request is sent (status SENT) and until it is
+ * closed (COMP stays open for awards too).
+ */
+public class RFQVendor extends Mbo implements RFQVendorRemote
+{
+    public RFQVendor(MboSet ms) throws RemoteException
+    {
+        super(ms);
+    }
+
+    /**
+     * Refuses, with the message of the key, where the request is neither sent nor complete.
+     */
+    public void checkSentCompStatus(String errorKey) throws MXException, RemoteException
+    {
+        MboRemote rfq = getMboSet("RFQ").getMbo(0);
+        String status = rfq == null ? "" : rfq.getString("status");
+        if (!status.equalsIgnoreCase("SENT") && !status.equalsIgnoreCase("COMP"))
+            throw new MXApplicationException("rfq", errorKey, new Object[] {getString("rfqnum"), status});
+    }
+
+    /**
+     * Before a purchase order (or a contract) is made from the vendor's quotation: the request
+     * is sent or complete, and at least one of the vendor's quotation lines is awarded.
+     */
+    public void checkingBeforeCreatePOCont(boolean forPO) throws MXException, RemoteException
+    {
+        checkSentCompStatus(forPO ? "cannotCreatePO" : "cannotCreateContract");
+        MboRemote line;
+        for (int i = 0; (line = getMboSet("QUOTATIONLINE").getMbo(i)) != null; i++)
+        {
+            if (line.getBoolean("isawarded"))
+                return;
+        }
+        throw new MXApplicationException("rfq", "noAwardedLines", new Object[] {getString("vendor")});
+    }
+}
