@@ -1166,6 +1166,11 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         selection.remove(getMbo(index));
     }
 
+    public void unselectAll() throws MXException, RemoteException
+    {
+        selection.clear();
+    }
+
     void select(Mbo mbo)
     {
         if (!selection.contains(mbo))

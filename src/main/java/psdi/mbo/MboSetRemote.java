@@ -35,6 +35,8 @@ public interface MboSetRemote extends Remote
 
     public MboRemote getMbo() throws RemoteException;
 
+    public void unselectAll() throws MXException, RemoteException;
+
     public String getString(String attributeName) throws MXException, RemoteException;
 
     public MboRemote getMbo(int index) throws MXException, RemoteException;

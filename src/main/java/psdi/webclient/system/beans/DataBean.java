@@ -2045,6 +2045,21 @@ public class DataBean extends WebClientBean
 	 * Tells the bean's components and listeners that the structure of the speaker (this bean or
 	 * one that depends on it) changed.
 	 */
+	/**
+	 * The data of the speaker changed: this bean's components and listeners are told.
+	 */
+	public void fireDataChangedEvent(DataBean speaker)
+	{
+		for (BoundComponentInstance component : new ArrayList<BoundComponentInstance>(boundComponents))
+		{
+			component.setChangedFlag();
+		}
+		for (DataBeanListener listener : new ArrayList<DataBeanListener>(listeners))
+		{
+			listener.dataChangedEvent(speaker);
+		}
+	}
+
 	public void fireStructureChangedEvent(DataBean speaker)
 	{
 		for (BoundComponentInstance component : new ArrayList<BoundComponentInstance>(boundComponents))
