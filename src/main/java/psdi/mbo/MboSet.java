@@ -1116,9 +1116,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants
                 written = mbo.persistentValues();
             }
             saveRelated(mbo, txn);
-            // A related record's save may change this one, after it was written or where it had
-            // nothing to write.
-            if (written != null ? !written.equals(mbo.persistentValues()) : mbo.isModified())
+            // A related record's save may change this one after it was written, or change it
+            // when it had no change of its own.
+            if (written != null ? !written.equals(mbo.persistentValues()) : mbo.isModified() && !mbo.toBeAdded())
                 write(con, mbo, "update");
         }
     }
@@ -1245,6 +1245,11 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     public void unselect(int index) throws MXException, RemoteException
     {
         selection.remove(getMbo(index));
+    }
+
+    public void unselectAll() throws MXException, RemoteException
+    {
+        selection.clear();
     }
 
     void select(Mbo mbo)

@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import psdi.mbo.MboConstants;
+import psdi.mbo.MboData;
 import psdi.app.signature.BookmarkSetRemote;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
@@ -111,7 +112,7 @@ public class DataBean extends WebClientBean
 	/** QBE values that a bean keeps for itself instead of handing them to its set */
 	protected java.util.Hashtable<String, String> qbeAttributes = new java.util.Hashtable<String, String>();
 	// the values of the current record as a subclass kept them
-	protected MboValueData[] currentRecordData = null;
+	protected MboData currentRecordData = null;
 	// set while a table's data is read for the bean
 	protected boolean hasTableData = false;
 	private boolean asyncLock = false;
@@ -566,6 +567,14 @@ public class DataBean extends WebClientBean
 	}
 
 	/**
+	 * Keeps the values of the record that became current, as shown when it did.
+	 */
+	protected void setCurrentRecordData(MboRemote mbo) throws MXException, RemoteException
+	{
+		currentRecordData = mbo == null ? null : mbo.getMboData(getAttributes());
+	}
+
+	/**
 	 * Makes the row current; false where the set has no such row.
 	 */
 	protected synchronized boolean moveTo(int row) throws MXException, RemoteException
@@ -576,6 +585,7 @@ public class DataBean extends WebClientBean
 			return false;
 		}
 		currentRow = row;
+		setCurrentRecordData(set.getMbo(row));
 		if (row < startrow || row >= startrow + pageRowCount)
 		{
 			startrow = (row / pageRowCount) * pageRowCount;
@@ -2191,6 +2201,15 @@ public class DataBean extends WebClientBean
 	}
 
 	/**
+	 * Reads the set again and shows it afresh.
+	 */
+	public void reloadTable() throws MXException, RemoteException
+	{
+		reset();
+		refreshTable();
+	}
+
+	/**
 	 * Marks the table and the components bound to the bean to be rendered again.
 	 */
 	public void refreshTable()
@@ -2255,6 +2274,21 @@ public class DataBean extends WebClientBean
 	 * Tells the bean's components and listeners that the structure of the speaker (this bean or
 	 * one that depends on it) changed.
 	 */
+	/**
+	 * The data of the speaker changed: this bean's components and listeners are told.
+	 */
+	public void fireDataChangedEvent(DataBean speaker)
+	{
+		for (BoundComponentInstance component : new ArrayList<BoundComponentInstance>(boundComponents))
+		{
+			component.setChangedFlag();
+		}
+		for (DataBeanListener listener : new ArrayList<DataBeanListener>(listeners))
+		{
+			listener.dataChangedEvent(speaker);
+		}
+	}
+
 	public void fireStructureChangedEvent(DataBean speaker)
 	{
 		for (BoundComponentInstance component : new ArrayList<BoundComponentInstance>(boundComponents))

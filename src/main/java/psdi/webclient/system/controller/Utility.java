@@ -63,6 +63,14 @@ public class Utility
 	}
 
 	/**
+	 * Handles the event of the type at the target, with the value, at once.
+	 */
+	public static int sendEvent(SessionContext sc, String targetId, String eventType, String value)
+	{
+		return sendEvent(new WebClientEvent(eventType, targetId, value, sc));
+	}
+
+	/**
 	 * Adds the warnings to those that the session shows after the event.
 	 */
 	public static void addMXWarnings(SessionContext sc, MXException[] warnings)
