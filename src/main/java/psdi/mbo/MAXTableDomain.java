@@ -55,6 +55,21 @@ public class MAXTableDomain extends MboValueAdapter
     /**
      * The message that a value not found in the domain's table gives.
      */
+    /**
+     * Names the attributes of the value list's object that fill the attributes of this record when
+     * a value is picked: kept for the list, as the picked value itself fills this attribute.
+     */
+    public void setKeyMap(String objectName, String[] targetAttributes, String[] sourceAttributes)
+    {
+        this.keyObject = objectName;
+        this.targetKeys = targetAttributes;
+        this.sourceKeys = sourceAttributes;
+    }
+
+    private String keyObject;
+    private String[] targetKeys;
+    private String[] sourceKeys;
+
     public void setErrorMessage(String errorGroup, String errorKey)
     {
         this.errorGroup = errorGroup;

@@ -107,6 +107,27 @@ public class MaximoDD
         return dbPlatform;
     }
 
+    /**
+     * The relationships of the object by name; an empty map for an object not described.
+     */
+    public java.util.HashMap<String, RelationInfo> getRelationships(String objectName)
+    {
+        java.util.HashMap<String, RelationInfo> map = new java.util.HashMap<String, RelationInfo>();
+        MboSetInfo info = getMboSetInfo(objectName);
+        if (info != null)
+            map.putAll(info.getRelationsInfo());
+        return map;
+    }
+
+    /**
+     * The description of the object's attribute as the user reads it; null where there is none.
+     */
+    public MboValueInfoStatic getMboValueInfoStatic(psdi.security.UserInfo userInfo, String objectName, String attributeName)
+    {
+        MboSetInfo info = getMboSetInfo(objectName);
+        return info == null ? null : info.getMboValueInfo(attributeName);
+    }
+
     public Translate getTranslator()
     {
         return translator;

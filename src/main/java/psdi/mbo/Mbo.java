@@ -221,6 +221,14 @@ public class Mbo implements MboRemote, MboConstants
         return thisSet.getName();
     }
 
+    /**
+     * The user the record is read and written for.
+     */
+    public String getUserName() throws MXException, RemoteException
+    {
+        return getUserInfo().getUserName();
+    }
+
     public UserInfo getUserInfo()
     {
         return thisSet.getUserInfo();
@@ -411,6 +419,16 @@ public class Mbo implements MboRemote, MboConstants
     }
 
     public void setValue(String attributeName, double value, long accessModifier) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValue(value, accessModifier);
+    }
+
+    public void setValue(String attributeName, byte[] value) throws MXException, RemoteException
+    {
+        getMboValue(attributeName).setValue(value, 0L);
+    }
+
+    public void setValue(String attributeName, byte[] value, long accessModifier) throws MXException, RemoteException
     {
         getMboValue(attributeName).setValue(value, accessModifier);
     }
@@ -847,6 +865,23 @@ public class Mbo implements MboRemote, MboConstants
      * Adds to the target set a copy of the record, with the values of the attributes that both
      * objects have, except the unique id and those that skipCopyField leaves out.
      */
+    /**
+     * A copy of the record added to its own set.
+     */
+    public MboRemote copy() throws MXException, RemoteException
+    {
+        return copy(thisSet);
+    }
+
+    /**
+     * A new record of the set made from this one, as the user duplicates it: a copy; an object
+     * that carries more with it overrides this.
+     */
+    public MboRemote duplicate() throws MXException, RemoteException
+    {
+        return copy();
+    }
+
     public MboRemote copy(MboSetRemote target) throws MXException, RemoteException
     {
         Mbo copy = (Mbo)target.addAtEnd(NOACCESSCHECK);

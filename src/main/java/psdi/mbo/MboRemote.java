@@ -16,6 +16,10 @@ public interface MboRemote extends Remote
 
     public UserInfo getUserInfo() throws RemoteException;
 
+    public String getUserName() throws MXException, RemoteException;
+
+    public MboRemote duplicate() throws MXException, RemoteException;
+
     public MboSetRemote getThisMboSet() throws RemoteException;
 
     public MboRemote getOwner() throws RemoteException;
@@ -53,6 +57,10 @@ public interface MboRemote extends Remote
     public void setValue(String attributeName, long value, long accessModifier) throws MXException, RemoteException;
 
     public void setValue(String attributeName, double value) throws MXException, RemoteException;
+
+    public void setValue(String attributeName, byte[] value) throws MXException, RemoteException;
+
+    public void setValue(String attributeName, byte[] value, long accessModifier) throws MXException, RemoteException;
 
     public void setValue(String attributeName, double value, long accessModifier) throws MXException, RemoteException;
 

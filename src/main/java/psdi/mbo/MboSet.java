@@ -920,6 +920,31 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         save(0L);
     }
 
+    private MXTransaction mxTransaction;
+
+    /**
+     * The transaction the set is saved in: the one it joined, or one of its own.
+     */
+    public MXTransaction getMXTransaction()
+    {
+        if (mxTransaction == null)
+        {
+            mxTransaction = new MXTransaction();
+            mxTransaction.add(this);
+        }
+        return mxTransaction;
+    }
+
+    /**
+     * Joins the set to the transaction (none: it is in none).
+     */
+    public void setMXTransaction(MXTransaction txn)
+    {
+        mxTransaction = txn;
+        if (txn != null)
+            txn.add(this);
+    }
+
     /**
      * Saves every record to be added, changed or deleted, and the sets related to them, in
      * one transaction: a failure rolls all of it back and leaves the records as they were.
@@ -1114,7 +1139,10 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         }
     }
 
-    void committed()
+    /**
+     * The records take their saved state once the work is committed.
+     */
+    public void committed()
     {
         removed.clear();
         for (Iterator<Mbo> it = mbos.iterator(); it.hasNext();)

@@ -24,32 +24,11 @@ public class MboSetInfo
      * A relationship: the child object and the where clause, with :attribute binds that the
      * parent fills.
      */
-    public static class RelationInfo
+    public static class RelationInfo extends psdi.mbo.RelationInfo
     {
-        private final String name;
-        private final String child;
-        private final String whereClause;
-
         public RelationInfo(String name, String child, String whereClause)
         {
-            this.name = name.toUpperCase();
-            this.child = child.toUpperCase();
-            this.whereClause = whereClause;
-        }
-
-        public String getName()
-        {
-            return name;
-        }
-
-        public String getDest()
-        {
-            return child;
-        }
-
-        public String getSqlExpr()
-        {
-            return whereClause;
+            super(name, child, whereClause);
         }
     }
 
@@ -141,6 +120,14 @@ public class MboSetInfo
     public MboValueInfo getAttribute(String attributeName)
     {
         return getMboValueInfo(attributeName);
+    }
+
+    /**
+     * The attributes' descriptions, in their order.
+     */
+    public java.util.Iterator<MboValueInfo> getAttributes()
+    {
+        return attributes.values().iterator();
     }
 
     public Enumeration<MboValueInfo> getMboValuesInfo()

@@ -168,4 +168,10 @@ public interface MboSetRemote extends Remote
     public boolean notExist() throws MXException, RemoteException;
 
     public void setTableDomainLookup(boolean tableDomainLookup) throws RemoteException;
+
+    public psdi.txn.MXTransaction getMXTransaction() throws RemoteException;
+
+    public void setMXTransaction(psdi.txn.MXTransaction txn) throws RemoteException;
+
+    public String getString(String attributeName) throws MXException, RemoteException;
 }

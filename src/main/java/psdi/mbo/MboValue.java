@@ -407,6 +407,14 @@ public class MboValue implements MboConstants
         set(value, accessModifier);
     }
 
+    /**
+     * Sets a binary value.
+     */
+    public void setValue(byte[] value, long accessModifier) throws MXException
+    {
+        set(value, accessModifier);
+    }
+
     public void setValueNull() throws MXException
     {
         set(null, 0L);

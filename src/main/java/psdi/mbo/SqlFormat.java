@@ -130,6 +130,14 @@ public class SqlFormat
         }
     }
 
+    /**
+     * The statement for the set of the object: the binds filled as format does.
+     */
+    public String format(MboSetInfo setInfo, MboSetRemote set)
+    {
+        return format();
+    }
+
     public String format()
     {
         StringBuilder out = new StringBuilder(sql.length() + 16);

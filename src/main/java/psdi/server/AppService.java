@@ -17,9 +17,10 @@ import psdi.util.MXSystemException;
  * A service of the server, named in MAXSERVICE: it makes the sets of the objects that belong
  * to it and hands them the server's database and data dictionary.
  */
-public class AppService implements MboServerInterface
+public class AppService implements MboServerInterface, AppServiceRemote
 {
     protected MXServer mxServer;
+    protected DBManager dbManager;
     private String name;
 
     public AppService() throws RemoteException
@@ -29,12 +30,31 @@ public class AppService implements MboServerInterface
     public AppService(MXServer mxServer) throws RemoteException
     {
         this.mxServer = mxServer;
+        if (mxServer != null)
+            dbManager = mxServer.getDBManager();
     }
 
     void setServer(MXServer server, String serviceName)
     {
         mxServer = server;
+        dbManager = server.getDBManager();
         name = serviceName;
+    }
+
+    /**
+     * Runs once the server has made all its services and started; a service that prepares
+     * anything overrides it.
+     */
+    public void init()
+    {
+    }
+
+    /**
+     * The logger of the service: maximo.service.NAME.
+     */
+    public psdi.util.logging.MXLogger getServiceLogger()
+    {
+        return psdi.util.logging.MXLoggerFactory.getLogger("maximo.service." + name);
     }
 
     public String getName()

@@ -295,6 +295,21 @@ public class DBManager implements FixedLoggers
      * Whether a statement slower than mxe.db.logSQLTimeLimit milliseconds is logged as a
      * warning; 0 or no value turns it off.
      */
+    /**
+     * The database's number of the session of the connection, for the log; 0 where it has none.
+     */
+    public static int getSPID(Connection con)
+    {
+        try (java.sql.Statement st = con.createStatement(); java.sql.ResultSet rs = st.executeQuery("select session_id()"))
+        {
+            return rs.next() ? rs.getInt(1) : 0;
+        }
+        catch (SQLException e)
+        {
+            return 0;
+        }
+    }
+
     public static boolean needToLogSQLOnTimeLimit()
     {
         return getSQLTimeLimit() > 0;

@@ -60,6 +60,8 @@ public class MXServer implements FixedLoggers, MXServerRemote
         server.dbManager.init();
         server.loadDataDictionary();
         mxServer = server;
+        for (AppService service : server.services.values())
+            service.init();
         if (MAXIMOLOGGER.isInfoEnabled())
             MAXIMOLOGGER.info("The " + server.name + " server started on " + server.getDatabaseProductName()
                 + " at " + config.getProperty("mxe.db.url"));
@@ -231,6 +233,60 @@ public class MXServer implements FixedLoggers, MXServerRemote
     public String getProperty(String propName, UserInfo userInfo)
     {
         return config.getProperty(propName);
+    }
+
+    /**
+     * The property for the language: the server's one, as no language has properties of its
+     * own here.
+     */
+    public String getProperty(String propName, String langCode)
+    {
+        return config.getProperty(propName);
+    }
+
+    /**
+     * The port remote objects are exported on: 0, any free port.
+     */
+    public static final int RMIPORT = 0;
+
+    /**
+     * The licence keys the server holds: none is held, so the set is empty.
+     */
+    public java.util.HashSet<String> getLicenseKeys()
+    {
+        return new java.util.HashSet<String>();
+    }
+
+    /**
+     * A transaction that sets join to be saved and committed together.
+     */
+    public psdi.txn.MXTransaction createMXTransaction()
+    {
+        return new psdi.txn.MXTransaction();
+    }
+
+    /**
+     * The SQL dialect of the database (MaximoDD.ORACLE, SQLSERVER or DB2).
+     */
+    public int getDBPlatform()
+    {
+        return maximoDD.getDBPlatform();
+    }
+
+    /**
+     * The data dictionary as the users read it, in their language.
+     */
+    public psdi.mbo.MaximoDD getMaximoMLDD()
+    {
+        return maximoDD;
+    }
+
+    /**
+     * The program's messages (MAXMESSAGES).
+     */
+    public psdi.util.MaxMessageCache getMaxMessageCache()
+    {
+        return psdi.util.MaxMessageCache.getCache();
     }
 
     public String getName()

@@ -47,6 +47,30 @@ public class BidiUtils
     }
 
     /**
+     * The value of the attribute of the set's object, embedded left to right for a message.
+     */
+    public static String buildAndPush(psdi.mbo.MboSetInfo setInfo, String attributeName, String value, String langCode)
+    {
+        return buildAndPush(setInfo.getObjectName(), attributeName, value, langCode);
+    }
+
+    /**
+     * The direction of the instance's text where bidi is enabled: left to right.
+     */
+    public static String getInstanceTextDirection()
+    {
+        return "LTR";
+    }
+
+    /**
+     * The direction of the values of the attribute of the set's object.
+     */
+    public static String getMboTextDirection(psdi.mbo.MboSetInfo setInfo, String attributeName, boolean contextual)
+    {
+        return getMboTextDirection(setInfo.getObjectName(), attributeName, contextual);
+    }
+
+    /**
      * The value of the object's attribute, embedded left to right for a message.
      */
     public static String buildAndPush(String objectName, String attributeName, String value, String langCode)

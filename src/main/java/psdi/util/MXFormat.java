@@ -152,4 +152,43 @@ public class MXFormat
             throw new MXApplicationException("system", "invalidduration", new Object[] {value});
         }
     }
+
+    /**
+     * The hours of a duration written hours:minutes in the server's locale.
+     */
+    public static double durationToDouble(String value) throws MXException
+    {
+        return durationToDouble(value, Locale.getDefault());
+    }
+
+    /**
+     * The pattern of dates as the locale writes them.
+     */
+    public static String getDatePattern(Locale locale)
+    {
+        return ((java.text.SimpleDateFormat)DateFormat.getDateInstance(DateFormat.SHORT, locale)).toPattern();
+    }
+
+    /**
+     * The pattern of times of day as the locale writes them.
+     */
+    public static String getTimePattern(Locale locale)
+    {
+        return ((java.text.SimpleDateFormat)DateFormat.getTimeInstance(DateFormat.SHORT, locale)).toPattern();
+    }
+
+    public static String getDisplayTimePattern(Locale locale)
+    {
+        return getTimePattern(locale);
+    }
+
+    public static String getDateTimePattern(Locale locale)
+    {
+        return ((java.text.SimpleDateFormat)DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, locale)).toPattern();
+    }
+
+    public static String getDisplayYesValue(Locale locale)
+    {
+        return booleanToString(true, locale);
+    }
 }

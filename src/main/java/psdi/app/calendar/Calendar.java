@@ -23,6 +23,17 @@ public class Calendar extends Mbo implements CalendarRemote
 	}
 
 	/**
+	 * The date the number of days after the date.
+	 */
+	public java.util.Date addDates(java.util.Date date, int days)
+	{
+		java.util.Calendar cal = java.util.Calendar.getInstance();
+		cal.setTime(date);
+		cal.add(java.util.Calendar.DATE, days);
+		return cal.getTime();
+	}
+
+	/**
 	 * Each shift makes a work period for each day of the calendar whose day of the shift's pattern
 	 * (counted from the calendar's start) has work hours; the shift's earlier work periods go.
 	 */

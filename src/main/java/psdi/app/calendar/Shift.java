@@ -21,6 +21,20 @@ public class Shift extends Mbo implements ShiftRemote
 	}
 
 	/**
+	 * The day of the week the pattern starts on (STARTDAY, a day's name), as
+	 * java.util.Calendar.DAY_OF_WEEK gives it: SUNDAY 1 to SATURDAY 7; Sunday where none is set.
+	 */
+	public int startDayToInt() throws MXException, RemoteException
+	{
+		String day = getString("startday").trim().toUpperCase();
+		String[] days = {"SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT"};
+		for (int i = 0; i < days.length; i++)
+			if (day.startsWith(days[i]))
+				return i + 1;
+		return java.util.Calendar.SUNDAY;
+	}
+
+	/**
 	 * The pattern holds the days 1 to the number given: days missing are added, days beyond go.
 	 */
 	public MboSetRemote setPatternDays(int daysInPattern) throws MXException, RemoteException

@@ -119,6 +119,30 @@ public abstract class AsyncJobHandler implements Serializable, FixedLoggers
             sendEmail(server, toEmail, jobName, message);
     }
 
+    /**
+     * Keeps a message of the job, the text of the message group and key (MAXMESSAGES) filled
+     * with the parameters, leaving the job's status as it is: a job that reports its progress
+     * writes this way and marks itself done at its end; with sendEmail the message is also
+     * mailed to toEmail.
+     */
+    public static void writeAsyncJobMsg(MXServer server, boolean sendEmail, String toEmail, UserInfo ui, String jobName,
+        String jobQueueNum, String msgType, String msgGroup, String msgKey, Object[] params) throws MXException, RemoteException
+    {
+        String message = psdi.util.Resolver.getResolver().getMessage(msgGroup, msgKey).getMessage(params);
+        MboSetRemote msgSet = server.getMboSet("ASYNCJOBMSG", ui);
+        MboRemote msg = msgSet.add(MboConstants.NOACCESSCHECK);
+        msg.setValue("jobnum", jobQueueNum, MboConstants.NOACCESSCHECK);
+        msg.setValue("jobname", jobName, MboConstants.NOACCESSCHECK);
+        msg.setValue("msgtype", msgType, MboConstants.NOACCESSCHECK);
+        msg.setValue("message", message, MboConstants.NOACCESSCHECK);
+        msg.setValue("msgdate", server.getDate(), MboConstants.NOACCESSCHECK);
+        if (sendEmail)
+            msg.setValue("emailto", toEmail, MboConstants.NOACCESSCHECK);
+        msgSet.save();
+        if (sendEmail && toEmail != null && toEmail.length() > 0)
+            sendEmail(server, toEmail, jobName, message);
+    }
+
     private static void sendEmail(MXServer server, String toEmail, String subject, String text) throws MXException
     {
         String host = server.getProperty("mail.smtp.host");

@@ -197,6 +197,34 @@ public class AppBean extends DataBean
 	/**
 	 * Deletes the current record at once; the list tab shows when no record is left.
 	 */
+	/**
+	 * A new record made from the current one (its duplicate), made current; the record tab shows.
+	 */
+	public int DUPLICATE() throws MXException, RemoteException
+	{
+		MboRemote mbo = getMbo();
+		if (mbo == null)
+		{
+			return 1;
+		}
+		MboRemote copy = mbo.duplicate();
+		MboSetRemote set = getMboSet();
+		for (int i = 0; set.getMbo(i) != null; i++)
+		{
+			if (set.getMbo(i) == copy)
+			{
+				setCurrentRow(i);
+				break;
+			}
+		}
+		fireStructureChangedEvent();
+		if (app.onListTab())
+		{
+			gotoTab(clientSession, "insert");
+		}
+		return 1;
+	}
+
 	public int DELETE() throws MXException, RemoteException
 	{
 		MboRemote mbo = getMbo();

@@ -101,6 +101,8 @@ public class DataBean extends WebClientBean
 	protected int dialogReferences = 0;
 	/** QBE values that a bean keeps for itself instead of handing them to its set */
 	protected java.util.Hashtable<String, String> qbeAttributes = new java.util.Hashtable<String, String>();
+	/** set once the bean's set was reset beneath it, so that its rows are read again */
+	protected boolean resetRemote = false;
 	// the values of the current record as a subclass kept them
 	protected MboValueData[] currentRecordData = null;
 	// set while a table's data is read for the bean
@@ -649,6 +651,55 @@ public class DataBean extends WebClientBean
 	public String getString(String attribute)
 	{
 		return getString(getCurrentRow(), attribute);
+	}
+
+	/**
+	 * A yes/no value of the current record; false where there is none.
+	 */
+	public boolean getBoolean(String attribute) throws MXException
+	{
+		try
+		{
+			MboRemote mbo = getMbo();
+			return mbo != null && mbo.getBoolean(attribute);
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+			return false;
+		}
+	}
+
+	/**
+	 * Asks whether to save pending changes before the user leaves the record: with no answer yet
+	 * (and something to save that the user may save) the question is raised; Yes saves, Cancel
+	 * drops the changes, No keeps the user where he is (false).
+	 */
+	public boolean saveYesNoCheck() throws MXException
+	{
+		int msgRet = clientSession.getCurrentEvent().getMessageReturn();
+		try
+		{
+			if (msgRet < 0)
+			{
+				if (app.hasSaveAccess() && toBeSaved())
+					throw new psdi.util.MXApplicationYesNoCancelException("savecontinueid", "jspmessages", "savecontinue");
+			}
+			else if (msgRet == 8)
+				save();
+			else if (msgRet != 16)
+				return false;
+			else
+			{
+				reset();
+				resetRemote = true;
+			}
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+		return true;
 	}
 
 	public String getString(int row, String attribute)
@@ -1212,6 +1263,25 @@ public class DataBean extends WebClientBean
 			key = returnAttribute;
 		}
 		return key == null ? "" : key.toUpperCase();
+	}
+
+	/**
+	 * The QBE values of the bean by attribute: those given to its set and those it keeps itself.
+	 */
+	public java.util.Hashtable<String, String> getQbeAttributes()
+	{
+		java.util.Hashtable<String, String> all = new java.util.Hashtable<String, String>(qbeAttributes);
+		all.putAll(qbe);
+		return all;
+	}
+
+	/**
+	 * Empties every QBE value of the bean.
+	 */
+	public void clearQbeAttributes()
+	{
+		qbeAttributes.clear();
+		resetQbe();
 	}
 
 	public void resetQbe()

@@ -949,6 +949,15 @@ public class ControlInstance extends BaseInstance
 	}
 
 	/**
+	 * Clears the control's change flags once its change is taken care of.
+	 */
+	public void clearFlags()
+	{
+		changedFlag = false;
+		maskedChanged = false;
+	}
+
+	/**
 	 * Checks made before rendering; answers whether the control must be drawn again.
 	 */
 	public boolean preRender()

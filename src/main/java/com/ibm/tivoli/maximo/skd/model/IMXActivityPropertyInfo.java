@@ -1,0 +1,8 @@
+package com.ibm.tivoli.maximo.skd.model;
+
+/**
+ * A property of the activitys shown in the viewer.
+ */
+public interface IMXActivityPropertyInfo extends IMXGanttPropertyInfo
+{
+}

@@ -1,0 +1,21 @@
+package psdi.security;
+
+import java.rmi.RemoteException;
+
+import psdi.util.MXException;
+
+/**
+ * The security service (SECURITY) as its users reach it.
+ */
+public interface SecurityServiceRemote
+{
+    /**
+     * The user of the id (MAXUSER), as the server's work for that user runs.
+     */
+    public UserInfo getUserInfo(String userId) throws MXException, RemoteException;
+
+    /**
+     * The user's profile: the applications and options the user's groups grant.
+     */
+    public ProfileRemote getProfile(UserInfo userInfo) throws MXException, RemoteException;
+}
