@@ -19,14 +19,4 @@ public final class IlvDuration implements Serializable
     {
         return millis;
     }
-
-    public boolean equals(Object o)
-    {
-        return o instanceof IlvDuration && ((IlvDuration) o).millis == millis;
-    }
-
-    public int hashCode()
-    {
-        return (int) (millis ^ (millis >>> 32));
-    }
 }

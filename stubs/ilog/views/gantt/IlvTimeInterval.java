@@ -32,9 +32,4 @@ public class IlvTimeInterval implements Serializable
     {
         return end;
     }
-
-    public IlvDuration getDuration()
-    {
-        return new IlvDuration(end.getTime() - start.getTime());
-    }
 }

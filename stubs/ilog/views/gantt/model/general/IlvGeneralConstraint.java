@@ -41,11 +41,6 @@ public class IlvGeneralConstraint implements IlvConstraint, Serializable
         return type;
     }
 
-    public void setType(IlvConstraintType type)
-    {
-        this.type = type;
-    }
-
     public Object getProperty(String key)
     {
         return properties.get(key);

@@ -194,11 +194,6 @@ public class MXGanttModel implements IlvGanttModel, Serializable
 		return new ArrayList<IlvReservation>(reservations).iterator();
 	}
 
-	public GanttConfigInfo getGanttConfigInfo()
-	{
-		return ganttConfigInfo;
-	}
-
 	public void setGanttConfigInfo(GanttConfigInfo ganttConfigInfo)
 	{
 		this.ganttConfigInfo = ganttConfigInfo;

@@ -40,11 +40,6 @@ public class SKDPropertyValue implements Serializable
 		booleanValue = value;
 	}
 
-	public String getString()
-	{
-		return stringValue;
-	}
-
 	public Date getDate()
 	{
 		return dateValue;

@@ -15,11 +15,6 @@ public class SKDShiftWorkTime implements Serializable
 	private TreeSet<Date> workingPeriodMap = new TreeSet<Date>();
 	private ArrayList<Date> firstNonWorkingPeriod = null;
 
-	public String getShiftNum()
-	{
-		return shiftNum;
-	}
-
 	public void setShiftNum(String shiftNum)
 	{
 		this.shiftNum = shiftNum;
