@@ -188,4 +188,8 @@ public interface MboSetRemote extends Remote
     public String getESigTransactionId() throws RemoteException;
 
     public void setLastESigTransId(String transactionId) throws RemoteException;
+
+    public psdi.txn.MXTransaction getMXTransaction() throws RemoteException;
+
+    public void setMXTransaction(psdi.txn.MXTransaction txn) throws RemoteException;
 }

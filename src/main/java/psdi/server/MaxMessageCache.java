@@ -44,4 +44,12 @@ public class MaxMessageCache
     {
         return getMessage(group, key, userInfo);
     }
+
+    /**
+     * The message with its markup, in the server's language, as the server's own work reports it.
+     */
+    public psdi.util.MaxMessage getTaggedMessage(String group, String key)
+    {
+        return psdi.util.Resolver.getResolver().getMessage(group, key);
+    }
 }
