@@ -139,7 +139,7 @@ public class IntegrationRulesTest
     public void serviceCallsOutsideTheirRulesAreRefused() throws Exception
     {
         String[][] refused = {
-            // only the methods of a service's Remote interfaces, with simple arguments, may be called
+            // only the methods of a service's Remote interfaces, with simple arguments and answers, may be called
             {"/ss/workflow", "<getMboSet><name>MAXUSER</name></getMboSet>", "invalidaction"},
             {"/ss/nosuchservice", "<run/>", "invalidservice"},
             // a query names attributes of the object, with the operators allowed

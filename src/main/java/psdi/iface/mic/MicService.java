@@ -496,6 +496,9 @@ public class MicService extends AppService implements MicServiceRemote
 
     private static boolean simple(java.lang.reflect.Method m)
     {
+        // a remote object (a set, a service) is no answer a message can carry
+        if (m.getReturnType().isInterface())
+            return false;
         for (Class<?> type : m.getParameterTypes())
             if (type != UserInfo.class && type != String.class && type != int.class && type != long.class && type != double.class
                 && type != boolean.class && type != java.util.Date.class)
