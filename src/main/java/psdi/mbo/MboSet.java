@@ -1006,14 +1006,21 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         if (!toBeSaved())
             return;
         Connection con = server.getDBConnection(userInfo.getConnectionKey());
+        MXTransaction txn = new MXTransaction(con);
         try
         {
-            MXTransaction txn = new MXTransaction(con);
             saveTransaction(txn);
+            txn.saveTransactables();
             if (userInfo.getConnectionKey().isPreview())
+            {
                 con.rollback();
+                txn.rollbackTransactables();
+            }
             else
+            {
                 con.commit();
+                txn.commitTransactables();
+            }
             committed();
             if (!userInfo.getConnectionKey().isPreview())
                 txn.fireEventsAfterDBCommit();
@@ -1021,11 +1028,13 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         catch (SQLException e)
         {
             rollback(con);
+            txn.rollbackTransactables();
             throw new MXSystemException("system", "sql", e);
         }
         catch (MXException | RemoteException | RuntimeException e)
         {
             rollback(con);
+            txn.rollbackTransactables();
             throw e;
         }
         finally
@@ -1069,6 +1078,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         if (!toBeSaved())
             return;
         txn.add(this);
+        mxTransaction = txn;
         validate();
         try
         {
@@ -1078,6 +1088,16 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         {
             throw new MXSystemException("system", "sql", e);
         }
+    }
+
+    private MXTransaction mxTransaction;
+
+    /**
+     * The transaction that the set's last save ran in (the one running while it saves).
+     */
+    public MXTransaction getMXTransaction()
+    {
+        return mxTransaction;
     }
 
     /**

@@ -215,6 +215,16 @@ public class MXServer implements FixedLoggers, MXServerRemote
         t.start();
     }
 
+    private final psdi.util.MXCipher mxCipher = new psdi.util.MXCipher();
+
+    /**
+     * The cipher of the values that the program keeps encrypted (passwords of its queues).
+     */
+    public psdi.util.MXCipher getMXCipher()
+    {
+        return mxCipher;
+    }
+
     public Properties getConfig()
     {
         return config;

@@ -3,7 +3,9 @@ package psdi.txn;
 import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import psdi.mbo.MboSet;
 import psdi.util.MXException;
@@ -16,6 +18,8 @@ public class MXTransaction
 {
     private final Connection connection;
     private final List<MboSet> sets = new ArrayList<MboSet>();
+    private final List<Transactable> transactables = new ArrayList<Transactable>();
+    private final Map<String, Object> values = new HashMap<String, Object>();
 
     public MXTransaction(Connection connection)
     {
@@ -34,6 +38,75 @@ public class MXTransaction
     {
         if (!sets.contains(set))
             sets.add(set);
+    }
+
+    /**
+     * Joins other work to the transaction, once: it is saved before the commit, and committed or
+     * rolled back with the records.
+     */
+    public void add(Transactable work)
+    {
+        if (!transactables.contains(work))
+            transactables.add(work);
+    }
+
+    /** A value kept with the transaction for the work that takes part in it. */
+    public void put(String name, Object value)
+    {
+        values.put(name, value);
+    }
+
+    public Object get(String name)
+    {
+        return values.get(name);
+    }
+
+    public boolean getBoolean(String name)
+    {
+        return Boolean.TRUE.equals(values.get(name));
+    }
+
+    public String getString(String name)
+    {
+        Object value = values.get(name);
+        return value == null ? null : value.toString();
+    }
+
+    /**
+     * The records are written: the work joined to the transaction does its part before the commit.
+     */
+    public void saveTransactables() throws MXException, RemoteException
+    {
+        for (Transactable work : new ArrayList<Transactable>(transactables))
+            work.saveTransaction(this);
+    }
+
+    /**
+     * The records are committed: the work joined to the transaction commits its part.
+     */
+    public void commitTransactables() throws MXException, RemoteException
+    {
+        for (Transactable work : new ArrayList<Transactable>(transactables))
+            work.commitTransaction(this);
+    }
+
+    /**
+     * The records are rolled back: so is the work joined to the transaction (each in turn, the
+     * failure of one not stopping the others).
+     */
+    public void rollbackTransactables()
+    {
+        for (Transactable work : new ArrayList<Transactable>(transactables))
+        {
+            try
+            {
+                work.rollbackTransaction(this);
+            }
+            catch (Exception e)
+            {
+                psdi.util.logging.MXLoggerFactory.getLogger("maximo.sql").error("A rollback of " + work + " failed", e);
+            }
+        }
     }
 
     /**

@@ -105,6 +105,14 @@ public class MXFormat
     }
 
     /**
+     * The whole number that the text gives; NumberFormatException where it gives none.
+     */
+    public static int stringToInt(String value)
+    {
+        return Integer.parseInt(value.trim());
+    }
+
+    /**
      * The stored form (Y or N) of a yes or no value as a user of the locale writes it.
      */
     public static String convertToStoreYNValue(String value, Locale locale)

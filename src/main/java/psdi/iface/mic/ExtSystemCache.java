@@ -37,14 +37,16 @@ public class ExtSystemCache extends MicCache<ExtSystemInfo>
     protected Map<String, ExtSystemInfo> load() throws MXException
     {
         Map<String, ExtSystemInfo> systems = map();
-        for (Map<String, Object> row : MicUtil.select("select extsysname, enabled, endpointname, bidiconfig from maxextsystem"))
+        for (Map<String, Object> row : MicUtil.select("select extsysname, enabled, endpointname, bidiconfig, outseqqueuename from maxextsystem"))
         {
             String name = ((String) row.get("EXTSYSNAME")).toUpperCase();
             Set<String> services = new HashSet<String>();
             for (Map<String, Object> in : MicUtil.select("select ifacename from maxextifacein where extsysname = ? and enabled = 1", name))
                 services.add(((String) in.get("IFACENAME")).toUpperCase());
-            systems.put(name, new ExtSystemInfo(name, MicUtil.isTrue(row.get("ENABLED")), (String) row.get("ENDPOINTNAME"),
-                (String) row.get("BIDICONFIG"), services));
+            ExtSystemInfo info = new ExtSystemInfo(name, MicUtil.isTrue(row.get("ENABLED")), (String) row.get("ENDPOINTNAME"),
+                (String) row.get("BIDICONFIG"), services);
+            info.setQueueNameOut((String) row.get("OUTSEQQUEUENAME"));
+            systems.put(name, info);
         }
         return systems;
     }

@@ -13,6 +13,7 @@ public class ExtSystemInfo
     private final String endPointName;
     private final String bidiConfig;
     private final Set<String> enabledServices;
+    private String queueNameOut;
 
     ExtSystemInfo(String name, boolean enabled, String endPointName, String bidiConfig, Set<String> enabledServices)
     {
@@ -41,6 +42,20 @@ public class ExtSystemInfo
     public String getBidiConfig()
     {
         return bidiConfig;
+    }
+
+    /**
+     * The outbound queue (MAXQUEUE) that the system's published messages are put on as the records'
+     * transaction commits; null where they are sent at once through the endpoint.
+     */
+    public String getQueueNameOut()
+    {
+        return queueNameOut;
+    }
+
+    void setQueueNameOut(String queueNameOut)
+    {
+        this.queueNameOut = queueNameOut;
     }
 
     public boolean isServiceEnabled(String ifaceName)

@@ -115,7 +115,8 @@ public class MicService extends AppService implements MicServiceRemote
                 continue;
             try
             {
-                send(target.getExtSysName(), channel, data);
+                if (!event || !sendOnCommit(target.getExtSysName(), channel, data, mbo))
+                    send(target.getExtSysName(), channel, data);
             }
             catch (MXException | RuntimeException e)
             {
@@ -125,6 +126,41 @@ public class MicService extends AppService implements MicServiceRemote
                 writeError(data, target.getExtSysName(), channel.getName(), mbo.getUserInfo(), e);
             }
         }
+    }
+
+    private static final String JMSTRANSACTABLE = "JMSMXTRANSACTABLE";
+
+    /**
+     * A record's event published to an external system with an outbound queue: the message joins
+     * the transaction that saves the record (one message a system) and is put on the queue as it
+     * commits, not at all where it rolls back. Answers false where the system has no such queue.
+     */
+    private static boolean sendOnCommit(String extSysName, PublishInfo channel, byte[] data, MboRemote mbo) throws MXException, RemoteException
+    {
+        ExtSystemInfo extSys = ExtSystemCache.getInstance().getExtSystemInfo(extSysName);
+        if (extSys == null || extSys.getQueueNameOut() == null)
+            return false;
+        psdi.iface.jms.QueueConfig queue = psdi.iface.jms.MaxQueueCache.getInstance().getQueueConfig(extSys.getQueueNameOut());
+        psdi.txn.MXTransaction txn = ((psdi.mbo.MboSet) mbo.getThisMboSet()).getMXTransaction();
+        if (queue == null || txn == null)
+            return false;
+        psdi.iface.jms.JMSMXTransactable work = (psdi.iface.jms.JMSMXTransactable) txn.get(JMSTRANSACTABLE);
+        if (work == null)
+        {
+            work = new psdi.iface.jms.JMSMXTransactable();
+            work.setMessages(new java.util.LinkedHashMap<String, JMSData>());
+            work.setIsEvent(true);
+            txn.put(JMSTRANSACTABLE, work);
+            txn.add(work);
+        }
+        Map<String, String> props = new java.util.HashMap<String, String>();
+        props.put("destination", extSysName);
+        props.put("INTERFACE", channel.getName());
+        props.put(JMSData.MESSAGE_UNIQUEID, psdi.iface.jms.MessageUtil.generateUniqueID());
+        @SuppressWarnings("unchecked")
+        Map<String, JMSData> messages = work.getMessages();
+        messages.put(extSysName, new JMSData(data, props, queue.isCompress()));
+        return true;
     }
 
     private static void send(String extSysName, PublishInfo channel, byte[] data) throws MXException
@@ -194,6 +230,9 @@ public class MicService extends AppService implements MicServiceRemote
         proc.init(structure, doc, extSysName.toUpperCase(), userInfo);
         String previous = INBOUND.get();
         INBOUND.set(extSysName.toUpperCase());
+        IntegrationContext context = IntegrationContext.createCurrentContext();
+        context.setProperty("extsysname", extSysName.toUpperCase());
+        context.setProperty("ifacename", ifaceName.toUpperCase());
         List<MboRemote> records;
         try
         {
@@ -201,6 +240,7 @@ public class MicService extends AppService implements MicServiceRemote
         }
         finally
         {
+            IntegrationContext.destroyCurrentContext();
             INBOUND.set(previous);
         }
         return response(doc, structure, records);

@@ -281,16 +281,20 @@ public class MicSetIn
         {
             for (MboSetRemote set : toSave)
                 ((MboSet) set).saveTransaction(txn);
+            txn.saveTransactables();
             con.commit();
+            txn.commitTransactables();
         }
         catch (SQLException e)
         {
             rollback(con);
+            txn.rollbackTransactables();
             throw new MXSystemException("system", "sql", e);
         }
         catch (MXException | RemoteException | RuntimeException e)
         {
             rollback(con);
+            txn.rollbackTransactables();
             throw e;
         }
         finally
