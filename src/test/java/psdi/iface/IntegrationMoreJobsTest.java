@@ -83,4 +83,16 @@ public class IntegrationMoreJobsTest
         assertTrue(queued.get(0), queued.get(0).contains("<ASSETNUM>JQ-1</ASSETNUM>"));
         assertEquals(1, MicUtil.select("select meamsgid from maxintmsgtrk where extsysname = 'EXTQUEUE'").size());
     }
+
+    @Test
+    public void laborMessageCreatesLaborWithCraftRates() throws Exception
+    {
+        String xml = "<SyncMXLABOR><MXLABORSet><LABOR><LABORCODE>MIFLAB</LABORCODE><ORGID>MAINORG</ORGID><PERSONID>WILSON</PERSONID>"
+            + "<LABORCRAFTRATE><LABORCODE>MIFLAB</LABORCODE><CRAFT>ELECT</CRAFT></LABORCRAFTRATE></LABOR></MXLABORSet></SyncMXLABOR>";
+        java.net.http.HttpResponse<String> response = post("/es/EXTSYS1/MXLABORIN", xml, AUTH);
+        assertEquals(response.body(), 200, response.statusCode());
+        assertTrue(response.body(), response.body().contains("<LABORCODE>MIFLAB</LABORCODE>"));
+        // the craft rate took its organization from its labor record (MaxLaborProcess)
+        assertEquals(1, WebClientBrowser.mboSet("LABORCRAFTRATE", "laborcode = 'MIFLAB' and craft = 'ELECT' and orgid = 'MAINORG'").count());
+    }
 }
