@@ -1031,14 +1031,21 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         if (!toBeSaved())
             return;
         Connection con = server.getDBConnection(userInfo.getConnectionKey());
+        MXTransaction txn = new MXTransaction(con);
         try
         {
-            MXTransaction txn = new MXTransaction(con);
             saveTransaction(txn);
+            txn.saveTransactables();
             if (userInfo.getConnectionKey().isPreview())
+            {
                 con.rollback();
+                txn.rollbackTransactables();
+            }
             else
+            {
                 con.commit();
+                txn.commitTransactables();
+            }
             committed();
             if (!userInfo.getConnectionKey().isPreview())
                 txn.fireEventsAfterDBCommit();
@@ -1046,11 +1053,13 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         catch (SQLException e)
         {
             rollback(con);
+            txn.rollbackTransactables();
             throw new MXSystemException("system", "sql", e);
         }
         catch (MXException | RemoteException | RuntimeException e)
         {
             rollback(con);
+            txn.rollbackTransactables();
             throw e;
         }
         finally
@@ -1094,6 +1103,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         if (!toBeSaved())
             return;
         txn.add(this);
+        mxTransaction = txn;
         validate();
         try
         {

@@ -67,4 +67,12 @@ public class SecurityService extends AppService implements SecurityServiceRemote
             token.append(String.format("%02x", b & 0xff));
         return token.toString();
     }
+
+    /**
+     * The user that the server's own work runs as.
+     */
+    public UserInfo getSystemUserInfo() throws MXException
+    {
+        return getMXServer().getSystemUserInfo();
+    }
 }
