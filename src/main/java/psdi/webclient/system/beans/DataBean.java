@@ -978,6 +978,26 @@ public class DataBean extends WebClientBean
 	}
 
 	/**
+	 * Sets the date of the attribute on the current row; the control that gave it is named.
+	 */
+	public void setDate(String controlId, String attribute, Date value) throws MXException
+	{
+		try
+		{
+			MboRemote mbo = getMbo();
+			if (mbo != null)
+			{
+				mbo.setValue(attribute, value);
+				fireDataChangedEvent();
+			}
+		}
+		catch (RemoteException e)
+		{
+			handleRemoteException(e);
+		}
+	}
+
+	/**
 	 * Sets the date of the component's attribute, on its table row or the current row.
 	 */
 	public void setDate(BoundComponentInstance component, Date date) throws MXException

@@ -1,5 +1,7 @@
 package psdi.webclient.system.controller;
 
+import java.rmi.RemoteException;
+
 import psdi.util.MXException;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.session.WebClientSession;
@@ -22,6 +24,14 @@ public class Utility
 	 * Shows the message of the exception.
 	 */
 	public static void showMessageBox(WebClientEvent event, MXException e)
+	{
+		event.getWebClientSession().showMessageBox(event, e);
+	}
+
+	/**
+	 * Shows the message of a failed remote call.
+	 */
+	public static void showMessageBox(WebClientEvent event, RemoteException e)
 	{
 		event.getWebClientSession().showMessageBox(event, e);
 	}
