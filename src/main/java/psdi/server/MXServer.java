@@ -55,6 +55,8 @@ public class MXServer implements FixedLoggers, MXServerRemote
     {
         if (mxServer != null && !mxServer.destroyed)
             return mxServer;
+        if (mxServer != null)
+            dropSingleton("psdi.iface.webservices.WSRegistryCache");
         MXServer server = new MXServer(config);
         server.dbManager = new DBManager(config);
         server.dbManager.init();
@@ -385,6 +387,24 @@ public class MXServer implements FixedLoggers, MXServerRemote
         finally
         {
             dbManager.freeConnection(dbManager.getSystemConnectionKey());
+        }
+    }
+
+    /**
+     * Drops the instance that a cache class keeps in its static field singleton, made for a server
+     * that is destroyed (with its web services' engine), so that the next server makes its own.
+     */
+    private static void dropSingleton(String className)
+    {
+        try
+        {
+            java.lang.reflect.Field field = Class.forName(className).getDeclaredField("singleton");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            MAXIMOLOGGER.error(e.getMessage(), e);
         }
     }
 

@@ -35,10 +35,11 @@ public class EnterpriseServiceCache extends MicCache<EnterpriseServiceInfo>
     protected Map<String, EnterpriseServiceInfo> load() throws MXException
     {
         Map<String, EnterpriseServiceInfo> services = map();
-        for (Map<String, Object> row : MicUtil.select("select ifacename, intobjectname from maxifacein"))
+        for (Map<String, Object> row : MicUtil.select("select ifacename, intobjectname, useexternalschema, exitclassname from maxifacein"))
         {
             String name = ((String) row.get("IFACENAME")).toUpperCase();
-            services.put(name, new EnterpriseServiceInfo(name, (String) row.get("INTOBJECTNAME")));
+            services.put(name, new EnterpriseServiceInfo(name, (String) row.get("INTOBJECTNAME"),
+                MicUtil.isTrue(row.get("USEEXTERNALSCHEMA")), (String) row.get("EXITCLASSNAME")));
         }
         return services;
     }

@@ -7,11 +7,20 @@ public class EnterpriseServiceInfo
 {
     private final String name;
     private final String mosName;
+    private boolean useExternalSchema;
+    private String exitClassName;
 
     EnterpriseServiceInfo(String name, String mosName)
     {
         this.name = name;
         this.mosName = mosName;
+    }
+
+    EnterpriseServiceInfo(String name, String mosName, boolean useExternalSchema, String exitClassName)
+    {
+        this(name, mosName);
+        this.useExternalSchema = useExternalSchema;
+        this.exitClassName = exitClassName;
     }
 
     public String getName()
@@ -22,5 +31,19 @@ public class EnterpriseServiceInfo
     public String getMosName()
     {
         return mosName;
+    }
+
+    /**
+     * True when the service's messages follow an external schema (USEEXTERNALSCHEMA), the file
+     * that getExitClassName names under the schema folder's external folder.
+     */
+    public boolean useExternalSchema()
+    {
+        return useExternalSchema;
+    }
+
+    public String getExitClassName()
+    {
+        return exitClassName;
     }
 }
