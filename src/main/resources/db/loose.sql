@@ -11,3 +11,30 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('ticket', 'followUpCreated', 'Work order {0} was created to follow up ticket {1}.'),
     ('ticket', 'followUpSaveTicket', 'Save ticket {0} before you create its follow-up work order.'),
     ('ticket', 'followUpHistory', 'Ticket {0} is in history; no follow-up work order can be created for it.');
+
+-- Communications about a record (COMMLOG) and their attachments, made in the service request's
+-- Create Communication dialog
+CREATE TABLE COMMLOG (
+    COMMLOGID BIGINT NOT NULL PRIMARY KEY,
+    OWNERTABLE VARCHAR(30),
+    OWNERID BIGINT,
+    SENDTO VARCHAR(254),
+    SUBJECT VARCHAR(254),
+    MESSAGE VARCHAR(4000),
+    CREATEDATE TIMESTAMP,
+    CREATEBY VARCHAR(30)
+);
+MERGE INTO MAXOBJECT (OBJECTNAME, CLASSNAME, ENTITYNAME, SERVICENAME) KEY (OBJECTNAME) VALUES
+    ('COMMLOG', 'psdi.common.commlog.CommLogSet', 'COMMLOG', NULL);
+MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, DEFAULTVALUE, DOMAINID) KEY (OBJECTNAME, ATTRIBUTENAME) VALUES
+    ('COMMLOG', 'COMMLOGID', 1, 'BIGINT', 0, 1, 1, NULL, NULL),
+    ('COMMLOG', 'OWNERTABLE', 2, 'UPPER', 30, 1, 1, NULL, NULL),
+    ('COMMLOG', 'OWNERID', 3, 'BIGINT', 0, 1, 1, NULL, NULL),
+    ('COMMLOG', 'SENDTO', 4, 'ALN', 254, 0, 1, NULL, NULL),
+    ('COMMLOG', 'SUBJECT', 5, 'ALN', 254, 1, 1, NULL, NULL),
+    ('COMMLOG', 'MESSAGE', 6, 'ALN', 4000, 0, 1, NULL, NULL),
+    ('COMMLOG', 'CREATEDATE', 7, 'DATETIME', 0, 0, 1, NULL, NULL),
+    ('COMMLOG', 'CREATEBY', 8, 'UPPER', 30, 0, 1, NULL, NULL);
+MERGE INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) KEY (PARENT, NAME) VALUES
+    ('COMMLOG', 'TICKET', 'COMMLOG', 'ownertable = ''TICKET'' and ownerid = :ticketid'),
+    ('DOCLINKS', 'COMMLOG', 'DOCLINKS', 'ownertable = ''COMMLOG'' and ownerid = :commlogid');
