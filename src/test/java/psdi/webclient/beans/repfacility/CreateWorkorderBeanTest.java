@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
@@ -47,12 +48,16 @@ public class CreateWorkorderBeanTest
         createWorkOrder("Tap leaking");
         browser.event("setvalue", "createwo_description-textbox", "Replace the tap washer");
         String page = browser.event("click", "createwo_ok-pb", "");
-        MboRemote wo = mboSet("WORKORDER", "origrecordid = '900201'").getMbo(0);
+        MboSetRemote wos = mboSet("WORKORDER", "origrecordid = '900201'");
+        MboRemote wo = wos.getMbo(0);
         assertEquals("Replace the tap washer", wo.getString("description"));
         assertEquals("SR", wo.getString("origrecordclass"));
         assertEquals("TAP1", wo.getString("assetnum"));
         assertEquals("MAINSITE", wo.getString("siteid"));
         assertTrue(page, page.contains("Work order " + wo.getString("wonum") + " was created to follow up ticket 900201."));
+        // the work order lists of the tests after this one show the seed's work orders only
+        wo.delete();
+        wos.save();
     }
 
     @Test
