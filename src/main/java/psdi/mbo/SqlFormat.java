@@ -21,6 +21,7 @@ public class SqlFormat
     private final String sql;
     private final Map<Integer, String> values = new HashMap<Integer, String>();
     private MboRemote mbo;
+    private UserInfo userInfo;
 
     public SqlFormat(String sql)
     {
@@ -30,6 +31,7 @@ public class SqlFormat
     public SqlFormat(UserInfo userInfo, String sql)
     {
         this.sql = sql;
+        this.userInfo = userInfo;
     }
 
     public SqlFormat(MboRemote mbo, String sql)
@@ -54,8 +56,38 @@ public class SqlFormat
         return text == null ? null : text.replace("'", "''");
     }
 
+    /**
+     * The value as the user wrote it, of the object's attribute: a date of a date attribute is
+     * read in the user's locale and time zone and written as a timestamp; any other as text.
+     */
     public void setObject(int index, String objectName, String attributeName, String value)
     {
+        MboSetInfo info;
+        try
+        {
+            info = psdi.server.MXServer.getMXServer().getMaximoDD().getMboSetInfo(objectName);
+        }
+        catch (java.rmi.RemoteException e)
+        {
+            info = null;
+        }
+        MboValueInfo attr = info == null || value == null ? null : info.getMboValueInfo(attributeName);
+        if (attr != null && (attr.getTypeAsInt() == MaxType.DATE || attr.getTypeAsInt() == MaxType.DATETIME))
+        {
+            java.util.Locale locale = userInfo == null ? java.util.Locale.getDefault() : userInfo.getLocale();
+            java.text.DateFormat df = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.SHORT, locale);
+            if (userInfo != null && userInfo.getTimeZone() != null)
+                df.setTimeZone(userInfo.getTimeZone());
+            try
+            {
+                setTimestamp(index, df.parse(value));
+                return;
+            }
+            catch (java.text.ParseException e)
+            {
+                // not a date and time as the user writes them: kept as text
+            }
+        }
         setString(index, value);
     }
 

@@ -43,6 +43,14 @@ public class MXFormat
     }
 
     /**
+     * The date and time as the user writes them (as dateToString), or an empty string for no date.
+     */
+    public static String dateTimeToString(Date date, Locale locale, TimeZone timeZone)
+    {
+        return dateToString(date, locale, timeZone);
+    }
+
+    /**
      * The whole number as the user reads it, in the default locale's digits and grouping.
      */
     public static String intToString(int value)

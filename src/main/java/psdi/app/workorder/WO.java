@@ -43,6 +43,12 @@ public class WO extends StatefulMbo implements WORemote
 		setValue("statusdate", MXServer.getMXServer().getDate(), 11L);
 		if (isNull("siteid"))
 			setValue("siteid", getInsertSite(), 11L);
+		if (isNull("orgid") && !isNull("siteid"))
+		{
+			MboRemote site = getMboSet("$site", "SITE", new SqlFormat(this, "siteid = :siteid").format()).getMbo(0);
+			if (site != null)
+				setValue("orgid", site.getString("orgid"), 11L);
+		}
 		// a work order added under another is its child, a task where added as one (WOACTIVITY)
 		if (getOwner() instanceof WO)
 		{
@@ -194,6 +200,8 @@ public class WO extends StatefulMbo implements WORemote
 	protected void save() throws MXException, RemoteException
 	{
 		super.save();
+		if (toBeAdded() || isModified("parent"))
+			writeAncestors(getString("wonum"), ancestorsOf(getString("parent")));
 		if (quickReportingMode && toBeAdded() && getInternalStatus().equals("WAPPR"))
 			changeStatus(getTranslator().toExternalDefaultValue("WOSTATUS", "INPRG", this), null, null, 11L);
 	}
@@ -258,8 +266,8 @@ public class WO extends StatefulMbo implements WORemote
 	}
 
 	/**
-	 * Each selected labor craft rate becomes a labor transaction of the work order, with the
-	 * labor, craft and skill level of the rate, started now.
+	 * Each selected labor craft rate (or planned labor, an assignment) becomes a labor transaction
+	 * of the work order, with the labor, craft and skill level of the rate, started now.
 	 */
 	public void copyLaborToLabTransSet(MboSetRemote laborSet) throws MXException, RemoteException
 	{
@@ -274,6 +282,12 @@ public class WO extends StatefulMbo implements WORemote
 			trans.setValue("skilllevel", rate.getString("skilllevel"), 11L);
 			trans.setValue("orgid", rate.getString("orgid"), 11L);
 			trans.setValue("startdate", now, 11L);
+			// planned labor (an assignment) is reported with its hours and contract
+			if (rate instanceof AssignmentRemote)
+			{
+				trans.setValue("regularhrs", rate.getDouble("laborhrs"), 11L);
+				trans.setValue("contractnum", rate.getString("contractnum"), 11L);
+			}
 		}
 	}
 
@@ -311,6 +325,91 @@ public class WO extends StatefulMbo implements WORemote
 	public boolean checkRequiredDatasheets() throws MXException, RemoteException
 	{
 		return getMboSet("$dsmissing", "PLUSCWODS", "wonum = :wonum and siteid = :siteid and required = 1 and completed = 0").isEmpty();
+	}
+
+	/**
+	 * The work order takes the new parent, or none where it is null: a parent of another site,
+	 * the work order itself or a work order below it is refused. The hierarchy (WOANCESTOR) follows
+	 * as the work order is saved.
+	 */
+	public void changeWorkOrderParent(MboRemote newParent) throws MXException, RemoteException
+	{
+		if (newParent == null)
+		{
+			setValueNull("parent", 11L);
+			return;
+		}
+		if (!newParent.getString("siteid").equals(getString("siteid")))
+			throw new MXApplicationException("workorder", "ParentOfOtherSite", new Object[] {newParent.getString("wonum"), getString("wonum")});
+		if (newParent.getString("wonum").equals(getString("wonum")) || ancestorsOf(newParent.getString("wonum")).contains(getString("wonum")))
+			throw new MXApplicationException("workorder", "ParentIsDescendant", new Object[] {newParent.getString("wonum"), getString("wonum")});
+		setValue("parent", newParent.getString("wonum"), 11L);
+	}
+
+	/**
+	 * The work order of the number at this one's site and those above it, nearest first, as they
+	 * are stored; this work order stands as it is now.
+	 */
+	private java.util.List<String> ancestorsOf(String wonum) throws MXException, RemoteException
+	{
+		java.util.List<String> ancestors = new java.util.ArrayList<String>();
+		while (wonum != null && wonum.length() > 0 && !ancestors.contains(wonum))
+		{
+			ancestors.add(wonum);
+			if (wonum.equals(getString("wonum")))
+				wonum = getString("parent");
+			else
+			{
+				MboRemote wo = workOrder(wonum);
+				wonum = wo == null ? null : wo.getString("parent");
+			}
+		}
+		return ancestors;
+	}
+
+	private MboRemote workOrder(String wonum) throws MXException, RemoteException
+	{
+		SqlFormat sqf = new SqlFormat("wonum = :1 and siteid = :2");
+		sqf.setString(1, wonum);
+		sqf.setString(2, getString("siteid"));
+		return getMboSet("$wo" + wonum, "WORKORDER", sqf.format()).getMbo(0);
+	}
+
+	/**
+	 * The hierarchy rows (WOANCESTOR) of the work order and of those below it: each stands under
+	 * itself (level 0) and under each work order above it, at its distance.
+	 */
+	private void writeAncestors(String wonum, java.util.List<String> above) throws MXException, RemoteException
+	{
+		SqlFormat sqf = new SqlFormat("wonum = :1 and siteid = :2");
+		sqf.setString(1, wonum);
+		sqf.setString(2, getString("siteid"));
+		MboSetRemote rows = getMboSet("$woancestor" + wonum, "WOANCESTOR", sqf.format());
+		rows.deleteAll(11L);
+		java.util.List<String> path = new java.util.ArrayList<String>();
+		path.add(wonum);
+		path.addAll(above);
+		for (int level = 0; level < path.size(); level++)
+		{
+			MboRemote row = rows.add(11L);
+			row.setValue("wonum", wonum, 11L);
+			row.setValue("ancestor", path.get(level), 11L);
+			row.setValue("siteid", getString("siteid"), 11L);
+			row.setValue("hierarchylevels", level, 11L);
+		}
+		if (toBeAdded() && wonum.equals(getString("wonum")))
+			return;
+		sqf = new SqlFormat("parent = :1 and siteid = :2 and wonum != :3");
+		sqf.setString(1, wonum);
+		sqf.setString(2, getString("siteid"));
+		sqf.setString(3, getString("wonum"));
+		MboSetRemote children = getMboSet("$wochildren" + wonum, "WORKORDER", sqf.format());
+		MboRemote child;
+		for (int i = 0; (child = children.getMbo(i)) != null; i++)
+		{
+			if (!path.contains(child.getString("wonum")))
+				writeAncestors(child.getString("wonum"), path);
+		}
 	}
 
 	/**

@@ -49,4 +49,6 @@ public interface WORemote extends StatefulMboRemote
 	public boolean checkRequiredDatasheets() throws MXException, RemoteException;
 
 	public void makeSelectedChildren(WOSetRemote woSet) throws MXException, RemoteException;
+
+	public void changeWorkOrderParent(MboRemote newParent) throws MXException, RemoteException;
 }

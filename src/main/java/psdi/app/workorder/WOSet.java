@@ -3,6 +3,7 @@ package psdi.app.workorder;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
 import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
 import psdi.util.MXException;
@@ -18,8 +19,18 @@ public class WOSet extends MboSet implements WOSetRemote
 		super(ms);
 	}
 
+	/**
+	 * A work order of the set's class of work, or a plain work order.
+	 */
 	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
 	{
+		String woclass = getObjectWOClass();
+		if ("ACTIVITY".equals(woclass))
+			return new WOActivity(ms);
+		if ("CHANGE".equals(woclass))
+			return new WOChange(ms);
+		if ("RELEASE".equals(woclass))
+			return new WORelease(ms);
 		return new WO(ms);
 	}
 
@@ -43,6 +54,15 @@ public class WOSet extends MboSet implements WOSetRemote
 		if (getName().equals("WORELEASE"))
 			return "RELEASE";
 		return null;
+	}
+
+	/**
+	 * Each selected work order of the set takes the new parent (none where it is null).
+	 */
+	public void changeWorkOrderParent(MboRemote newParent) throws MXException, RemoteException
+	{
+		for (Object selected : getSelection())
+			((WORemote) selected).changeWorkOrderParent(newParent);
 	}
 
 	public String getExternalValues(String domainId, String internalValue, String orgId, String siteId)

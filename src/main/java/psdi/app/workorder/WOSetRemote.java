@@ -2,6 +2,7 @@ package psdi.app.workorder;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
 
@@ -16,4 +17,6 @@ public interface WOSetRemote extends MboSetRemote
 	 */
 	public String getExternalValues(String domainId, String internalValue, String orgId, String siteId)
 			throws MXException, RemoteException;
+
+	public void changeWorkOrderParent(MboRemote newParent) throws MXException, RemoteException;
 }

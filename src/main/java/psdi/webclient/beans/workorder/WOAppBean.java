@@ -53,6 +53,17 @@ public class WOAppBean extends AppBean
 	}
 
 	/**
+	 * The planned labor selected on the Actuals tab (Select Planned Labor) is reported as labor of
+	 * the work order, with its hours.
+	 */
+	public int copyPlannedLaborToLabTransSet(MboSetRemote plannedLabor) throws MXException, RemoteException
+	{
+		((WORemote) getMbo()).copyLaborToLabTransSet(plannedLabor);
+		fireStructureChangedEvent();
+		return 1;
+	}
+
+	/**
 	 * Whether the application's records take a repair facility: those whose object has the
 	 * REPAIRFACILITY attribute.
 	 */

@@ -1991,9 +1991,23 @@ public class DataBean extends WebClientBean
 		return end;
 	}
 
+	/**
+	 * Whether the table's page has rows: the page is fetched (fetchTableData) from its start.
+	 */
 	public boolean hasPageRows()
 	{
-		return hasRow(startrow);
+		try
+		{
+			return fetchTableData(startrow) > 0;
+		}
+		catch (MXException e)
+		{
+			return false;
+		}
+		catch (RemoteException e)
+		{
+			return false;
+		}
 	}
 
 	public boolean isSelected(int row)
@@ -2331,7 +2345,18 @@ public class DataBean extends WebClientBean
 			DataBean appBean = app == null ? null : app.getAppBean();
 			if (appBean == null || appBean == this)
 				throw e;
-			return appBean.callMethod(event, paramTypes, params);
+			try
+			{
+				return appBean.callMethod(event, paramTypes, params);
+			}
+			catch (NoSuchMethodException noAppMethod)
+			{
+				// neither takes the arguments: the dialog's bean's method without any, which
+				// reads its own set
+				if (paramTypes == null)
+					throw noAppMethod;
+				return callMethod(event, null, null);
+			}
 		}
 		try
 		{

@@ -71,6 +71,15 @@ public class Utility
 	}
 
 	/**
+	 * Runs the OK of the session's current dialog (its bean's method of the event's value), as
+	 * its OK button does.
+	 */
+	public static boolean handleDialogOK(SessionContext sc) throws java.rmi.RemoteException
+	{
+		return sc.getMasterInstance().handleDialogOK(false);
+	}
+
+	/**
 	 * Adds the warnings to those that the session shows after the event.
 	 */
 	public static void addMXWarnings(SessionContext sc, MXException[] warnings)
