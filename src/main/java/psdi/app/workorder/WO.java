@@ -413,6 +413,72 @@ public class WO extends StatefulMbo implements WORemote
 	}
 
 	/**
+	 * The specifications of the asset of the work order's asset row (MULTIASSETLOCCI) go to the
+	 * work order's automatic attribute updates of assets.
+	 */
+	public void copyAssetSpecToAutoAttrUpdateSet(MboSetRemote specSet, MboRemote assetwo) throws MXException, RemoteException
+	{
+		copySpecToAutoAttrUpdateSet(specSet, assetwo, "ASSET", "assetnum", "AUTOATTRUPDATEASSET");
+	}
+
+	public void copyLocSpecToAutoAttrUpdateSet(MboSetRemote specSet, MboRemote assetwo) throws MXException, RemoteException
+	{
+		copySpecToAutoAttrUpdateSet(specSet, assetwo, "LOCATIONS", "location", "AUTOATTRUPDATELOC");
+	}
+
+	public void copyCISpecToAutoAttrUpdateSet(MboSetRemote specSet, MboRemote assetwo) throws MXException, RemoteException
+	{
+		copySpecToAutoAttrUpdateSet(specSet, assetwo, "CI", "cinum", "AUTOATTRUPDATECI");
+	}
+
+	/**
+	 * The selected specifications (all where none is selected) become automatic attribute updates
+	 * of the row's record (its asset, location or CI) on the work order: an attribute already
+	 * there takes the specification's value. A row without that record, or a work order whose
+	 * plans may no longer change, is refused.
+	 */
+	private void copySpecToAutoAttrUpdateSet(MboSetRemote specSet, MboRemote assetwo, String objectName, String keyAttribute, String relationName)
+			throws MXException, RemoteException
+	{
+		if (assetwo == null || assetwo.isNull(keyAttribute))
+			throw new MXApplicationException("workorder", "NoRecordForAttrUpdate", new Object[] {objectName});
+		canEditRelatedSet(relationName);
+		String key = assetwo.getString(keyAttribute);
+		java.util.List<MboRemote> specs = new java.util.ArrayList<MboRemote>();
+		for (Object selected : specSet.getSelection())
+			specs.add((MboRemote) selected);
+		MboRemote spec;
+		boolean all = specs.isEmpty();
+		for (int i = 0; all && (spec = specSet.getMbo(i)) != null; i++)
+			specs.add(spec);
+		MboSetRemote updates = getMboSet(relationName);
+		for (MboRemote attr : specs)
+		{
+			MboRemote update = null;
+			MboRemote row;
+			for (int i = 0; update == null && (row = updates.getMbo(i)) != null; i++)
+			{
+				if (!row.toBeDeleted() && row.getString("keyvalue").equals(key) && row.getString("assetattrid").equals(attr.getString("assetattrid")))
+					update = row;
+			}
+			if (update == null)
+			{
+				update = updates.add(11L);
+				update.setValue("wonum", getString("wonum"), 11L);
+				update.setValue("siteid", getString("siteid"), 11L);
+				update.setValue("objectname", objectName, 11L);
+				update.setValue("keyvalue", key, 11L);
+				update.setValue("assetattrid", attr.getString("assetattrid"), 11L);
+			}
+			update.setValue("alnvalue", attr.getString("alnvalue"), 11L);
+			if (attr.isNull("numvalue"))
+				update.setValueNull("numvalue", 11L);
+			else
+				update.setValue("numvalue", attr.getDouble("numvalue"), 11L);
+		}
+	}
+
+	/**
 	 * The selected work orders of the set become children of this one, saved with it.
 	 */
 	public void makeSelectedChildren(WOSetRemote woSet) throws MXException, RemoteException

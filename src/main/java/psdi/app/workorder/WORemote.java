@@ -51,4 +51,10 @@ public interface WORemote extends StatefulMboRemote
 	public void makeSelectedChildren(WOSetRemote woSet) throws MXException, RemoteException;
 
 	public void changeWorkOrderParent(MboRemote newParent) throws MXException, RemoteException;
+
+	public void copyAssetSpecToAutoAttrUpdateSet(MboSetRemote specSet, MboRemote assetwo) throws MXException, RemoteException;
+
+	public void copyLocSpecToAutoAttrUpdateSet(MboSetRemote specSet, MboRemote assetwo) throws MXException, RemoteException;
+
+	public void copyCISpecToAutoAttrUpdateSet(MboSetRemote specSet, MboRemote assetwo) throws MXException, RemoteException;
 }

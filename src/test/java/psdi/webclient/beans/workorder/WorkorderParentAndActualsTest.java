@@ -16,7 +16,8 @@ import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
  * Work order tracking through the page: a new parent assigned (the hierarchy follows), the
- * specifications, labor and planned labor reported as actuals; and the rules they rest on.
+ * specifications, labor and planned labor reported as actuals, specifications copied to the
+ * attribute updates; and the rules they rest on.
  */
 public class WorkorderParentAndActualsTest
 {
@@ -125,5 +126,30 @@ public class WorkorderParentAndActualsTest
         browser.event("click", "toolbar_save-pb", "");
         assertEquals(6.0, mboSet("LABTRANS", "refwo = 'WO10935'").getMbo(0).getDouble("regularhrs"), 0.001);
         assertEquals("LC10941", mboSet("LABTRANS", "refwo = 'WO10935'").getMbo(0).getString("contractnum"));
+    }
+
+    @Test
+    public void specificationsAreCopiedToTheAttributeUpdates() throws Exception
+    {
+        open("WO10936");
+        browser.event("changetab", "wotrack", "modify");
+        browser.event("toggledetailstate", "modify_assets[R:0]", "0");
+        browser.event("click", "modify_assetspecs_copy-pb", "");
+        browser.event("click", "modify_locspecs_copy-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals(120.0, mboSet("AUTOATTRUPDATE", "wonum = 'WO10936' and objectname = 'ASSET' and assetattrid = 'FLOWRATE'").getMbo(0).getDouble("numvalue"), 0.001);
+        assertEquals("MECHANICAL", mboSet("AUTOATTRUPDATE", "wonum = 'WO10936' and keyvalue = 'PUMP100' and assetattrid = 'SEALTYPE'").getMbo(0).getString("alnvalue"));
+        assertEquals(1, mboSet("AUTOATTRUPDATE", "wonum = 'WO10936' and objectname = 'LOCATIONS' and keyvalue = 'PUMPHOUSE'").count());
+    }
+
+    @Test
+    public void rowWithoutACIIsRefusedItsSpecifications() throws Exception
+    {
+        open("WO10936");
+        browser.event("changetab", "wotrack", "modify");
+        browser.event("toggledetailstate", "modify_assets[R:0]", "0");
+        String page = browser.event("click", "modify_cispecs_copy-pb", "");
+        assertTrue(page.contains("The row names no CI whose specifications could be copied."));
+        assertEquals(0, mboSet("AUTOATTRUPDATE", "objectname = 'CI'").count());
     }
 }
