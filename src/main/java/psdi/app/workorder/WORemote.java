@@ -49,4 +49,12 @@ public interface WORemote extends StatefulMboRemote
 	public boolean checkRequiredDatasheets() throws MXException, RemoteException;
 
 	public void makeSelectedChildren(WOSetRemote woSet) throws MXException, RemoteException;
+
+	public void changeWorkOrderParent(MboRemote newParent) throws MXException, RemoteException;
+
+	public void copyAssetSpecToAutoAttrUpdateSet(MboSetRemote specSet, MboRemote assetwo) throws MXException, RemoteException;
+
+	public void copyLocSpecToAutoAttrUpdateSet(MboSetRemote specSet, MboRemote assetwo) throws MXException, RemoteException;
+
+	public void copyCISpecToAutoAttrUpdateSet(MboSetRemote specSet, MboRemote assetwo) throws MXException, RemoteException;
 }
