@@ -879,4 +879,41 @@ public class Mbo implements MboRemote, MboConstants
         }
         return copy;
     }
+
+    /**
+     * A copy of the record added to the target set, as copy(target); the flags are those of the
+     * add.
+     */
+    public MboRemote copy(MboSetRemote target, long flags) throws MXException, RemoteException
+    {
+        return copy(target);
+    }
+
+    private Map<String, String> checkpoint;
+
+    /**
+     * Keeps the record's values as they are now, for rollbackToCheckpoint.
+     */
+    public void startCheckpoint() throws MXException, RemoteException
+    {
+        checkpoint = new LinkedHashMap<String, String>();
+        for (MboValue value : values.values())
+            checkpoint.put(value.getName(), value.isNull() ? null : value.getString());
+    }
+
+    /**
+     * Gives the record back the values kept by startCheckpoint (nothing when none was kept).
+     */
+    public void rollbackToCheckpoint() throws MXException, RemoteException
+    {
+        if (checkpoint == null)
+            return;
+        for (Map.Entry<String, String> e : checkpoint.entrySet())
+        {
+            if (e.getValue() == null)
+                setValueNull(e.getKey(), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+            else
+                setValue(e.getKey(), e.getValue(), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        }
+    }
 }

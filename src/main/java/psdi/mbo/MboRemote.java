@@ -118,6 +118,12 @@ public interface MboRemote extends Remote
 
     public MboRemote copy(MboSetRemote target) throws MXException, RemoteException;
 
+    public MboRemote copy(MboSetRemote target, long flags) throws MXException, RemoteException;
+
+    public void startCheckpoint() throws MXException, RemoteException;
+
+    public void rollbackToCheckpoint() throws MXException, RemoteException;
+
     public void validate() throws MXException, RemoteException;
 
     public MboValueInfoStatic getMboValueInfoStatic(String attributeName) throws MXException, RemoteException;

@@ -498,6 +498,33 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         List<String> conditions = new ArrayList<String>();
         if (!relationship.trim().isEmpty())
             conditions.add("(" + relationship + ")");
+        conditions.addAll(qbeLiterals());
+        if (!userWhere.trim().isEmpty())
+            conditions.add("(" + userWhere + ")");
+        if (!appWhere.trim().isEmpty())
+            conditions.add("(" + appWhere + ")");
+        if (!where.trim().isEmpty())
+            conditions.add("(" + where + ")");
+        return String.join(" and ", conditions);
+    }
+
+    /**
+     * The user's part of the where clause: the query by example and the user's and the set's own
+     * where clauses, the query values written into it as literals.
+     */
+    public String getUserAndQbeWhere() throws MXException, RemoteException
+    {
+        List<String> conditions = qbeLiterals();
+        if (!userWhere.trim().isEmpty())
+            conditions.add("(" + userWhere + ")");
+        if (!where.trim().isEmpty())
+            conditions.add("(" + where + ")");
+        return String.join(" and ", conditions);
+    }
+
+    private List<String> qbeLiterals() throws MXException, RemoteException
+    {
+        List<String> conditions = new ArrayList<String>();
         for (Map.Entry<String, String> e : qbe.entrySet())
         {
             List<Object> params = new ArrayList<Object>();
@@ -522,13 +549,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             }
             conditions.add(literal.toString());
         }
-        if (!userWhere.trim().isEmpty())
-            conditions.add("(" + userWhere + ")");
-        if (!appWhere.trim().isEmpty())
-            conditions.add("(" + appWhere + ")");
-        if (!where.trim().isEmpty())
-            conditions.add("(" + where + ")");
-        return String.join(" and ", conditions);
+        return conditions;
     }
 
     /**

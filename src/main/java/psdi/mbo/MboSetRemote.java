@@ -33,6 +33,8 @@ public interface MboSetRemote extends Remote
 
     public void setAppWhere(String appWhere) throws RemoteException;
 
+    public String getUserAndQbeWhere() throws MXException, RemoteException;
+
     public MboRemote getMbo() throws RemoteException;
 
     public void unselectAll() throws MXException, RemoteException;

@@ -30,4 +30,6 @@ public interface MXServerRemote extends Remote
     public void clearUserInput(UserInfo userInfo) throws RemoteException;
 
     public Object lookup(String serviceName) throws RemoteException;
+
+    public psdi.mbo.MboSetRemote getMboSet(String objectName, UserInfo userInfo) throws psdi.util.MXException, RemoteException;
 }

@@ -34,6 +34,10 @@ control.renderChildren();
 		for (java.util.Hashtable u : urls) { %><a class="openurl" href="<%= esc(psdi.webclient.system.runtime.WebClientRuntime.decodeSafevalue((String) u.get("openUrl"))) %>" target="<%= "true".equals(u.get("openNewWindow")) ? esc((String) u.get("openWindowId")) : "_self" %>"></a><% } %>
 <script>document.querySelectorAll("a.openurl").forEach(function(a) { window.open(a.href, a.target); });</script>
 <% }
+	// a report that a bean asked to open (spawnreport: its URL in redir), once
+	java.util.Hashtable spawn = (java.util.Hashtable) app.remove("spawnreport");
+	if (spawn != null && spawn.get("redir") != null) { %><a class="openurl" href="<%= esc((String) spawn.get("redir")) %>" target="_blank"></a>
+<script>window.open(document.querySelector("a.openurl:last-of-type").href, "_blank");</script><% }
 %></body></html>
 <% } %>
 <% } catch (Exception e) { throw new ServletException(e); } %>

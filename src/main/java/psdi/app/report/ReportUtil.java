@@ -67,4 +67,53 @@ public class ReportUtil
         window.setValue("startschedulable", start, MboConstants.NOACCESSCHECK);
         window.setValue("endschedulable", end, MboConstants.NOACCESSCHECK);
     }
+
+    /**
+     * The where clause with each bare name of an attribute of the table (outside quotes, not
+     * already qualified, not a function called) qualified by the table's name.
+     */
+    public static String qualifyWhere(String where, String table) throws MXException, RemoteException
+    {
+        psdi.mbo.MboSetInfo info = MXServer.getMXServer().getMaximoDD().getMboSetInfo(table);
+        if (info == null || where == null)
+            return where;
+        StringBuilder out = new StringBuilder();
+        int i = 0;
+        while (i < where.length())
+        {
+            char c = where.charAt(i);
+            if (c == '\'')
+            {
+                int end = where.indexOf('\'', i + 1);
+                while (end >= 0 && end + 1 < where.length() && where.charAt(end + 1) == '\'')
+                    end = where.indexOf('\'', end + 2);
+                end = end < 0 ? where.length() : end + 1;
+                out.append(where, i, end);
+                i = end;
+            }
+            else if (Character.isLetter(c) || c == '_')
+            {
+                int end = i;
+                while (end < where.length() && (Character.isLetterOrDigit(where.charAt(end)) || where.charAt(end) == '_' || where.charAt(end) == '.'))
+                    end++;
+                String word = where.substring(i, end);
+                int next = end;
+                while (next < where.length() && where.charAt(next) == ' ')
+                    next++;
+                boolean call = next < where.length() && where.charAt(next) == '(';
+                boolean previousDot = i > 0 && where.charAt(i - 1) == '.';
+                if (word.indexOf('.') < 0 && !call && !previousDot && info.getMboValueInfo(word) != null && info.getMboValueInfo(word).isPersistent())
+                    out.append(table.toLowerCase()).append('.').append(word);
+                else
+                    out.append(word);
+                i = end;
+            }
+            else
+            {
+                out.append(c);
+                i++;
+            }
+        }
+        return out.toString();
+    }
 }

@@ -59,6 +59,23 @@ public class ReportDialogBean extends DataBean
 		return values;
 	}
 
+	private String requestedWhere = null;
+
+	/**
+	 * The run asked for by the page that opened the dialog (an ad hoc report just saved): the
+	 * records its where clause names are those that Submit reports.
+	 */
+	public int requestreportrun() throws MXException, RemoteException
+	{
+		Object info = clientSession.getCurrentEvent().getValue();
+		if (info instanceof java.util.Map)
+		{
+			Object where = ((java.util.Map<?, ?>) info).get("whereclause");
+			requestedWhere = where == null ? null : where.toString();
+		}
+		return 1;
+	}
+
 	/**
 	 * Runs the report at once: its parameters are kept in the HTTP session under a request id,
 	 * and the page opens /report with the id, which answers with the PDF.
@@ -69,6 +86,8 @@ public class ReportDialogBean extends DataBean
 		if (report == null)
 			return 1;
 		HashMap<String, String> values = getParameterValues(report);
+		if (requestedWhere != null && requestedWhere.length() > 0)
+			values.put("where", requestedWhere);
 		String reportName = report.getString("reportname");
 		String appName = report.getString("appname");
 		String requestId = Long.toString(System.nanoTime());

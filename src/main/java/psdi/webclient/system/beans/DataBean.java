@@ -496,6 +496,23 @@ public class DataBean extends WebClientBean
 	/**
 	 * Limits the set to the where clause of the application, beside the query of the user.
 	 */
+	/**
+	 * The control that made the bean (for an application's bean, its presentation).
+	 */
+	public ControlInstance getCreator()
+	{
+		return creator;
+	}
+
+	/**
+	 * The user's query of the bean's set (query by example and where clauses), as a where clause.
+	 */
+	public String getUserAndQbeWhere() throws MXException, RemoteException
+	{
+		MboSetRemote set = getMboSet();
+		return set == null ? "" : set.getUserAndQbeWhere();
+	}
+
 	public void setAppWhere(String where) throws MXException, RemoteException
 	{
 		MboSetRemote set = getMboSet();

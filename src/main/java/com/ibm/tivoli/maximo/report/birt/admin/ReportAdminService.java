@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import psdi.app.report.ReportAdHocDesign;
 import psdi.app.report.ReportServiceRemote;
 import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
@@ -80,9 +81,15 @@ public class ReportAdminService extends AppService implements ReportAdminService
         sqf.setObject(2, "REPORT", "APPNAME", appName);
         reports.setWhere(sqf.format());
         MboRemote report = reports.getMbo(0);
-        if (report == null)
+        // an ad hoc report keeps its columns, sort and saved query in its design; one run without
+        // being saved (__tempQbr) has no report row and is run by its owner alone
+        ReportAdHocDesign adhoc = adHocDesign(reportName, appName);
+        boolean transientRun = report == null && adhoc != null && "true".equals(parameterData.getParameter("__tempQbr"))
+            && adhoc.owner.equalsIgnoreCase(userInfo.getUserName());
+        if (report == null && !transientRun)
             throw new MXApplicationException("reports", "reportnotfound", new Object[] {reportName, appName});
-        if (!((ReportServiceRemote) getMXServer().lookup("REPORT")).canRunThisReport(userInfo, reportName, appName))
+        if (transientRun ? !getProfile(userInfo).getAppOptions(appName).contains("RUNREPORTS")
+            : !((ReportServiceRemote) getMXServer().lookup("REPORT")).canRunThisReport(userInfo, reportName, appName))
             throw new MXApplicationException("reports", "noreportsec");
         if (isOverloaded())
             throw new MXApplicationException("reports", "reportoverload");
@@ -100,9 +107,17 @@ public class ReportAdminService extends AppService implements ReportAdminService
         if (where != null && where.trim().length() > 0)
             records.setWhere(where);
         List<String[]> shownParameters = new ArrayList<String[]>();
-        MboSetRemote lookups = report.getMboSet("REPORT_LOOKUP");
+        List<String> labels = new ArrayList<String>();
+        if (adhoc != null)
+        {
+            if (adhoc.where.trim().length() > 0)
+                records.setUserWhere(adhoc.where);
+            if (adhoc.orderBy.trim().length() > 0)
+                records.setOrderBy(adhoc.orderBy);
+        }
+        MboSetRemote lookups = report == null ? null : report.getMboSet("REPORT_LOOKUP");
         MboRemote lookup;
-        for (int i = 0; (lookup = lookups.getMbo(i)) != null; i++)
+        for (int i = 0; lookups != null && (lookup = lookups.getMbo(i)) != null; i++)
         {
             String value = parameterData.getParameter(lookup.getString("parametername"));
             if (value == null || value.trim().length() == 0)
@@ -119,9 +134,21 @@ public class ReportAdminService extends AppService implements ReportAdminService
         }
 
         List<String> columns = new ArrayList<String>();
-        for (MboValueInfo info : java.util.Collections.list(records.getMboSetInfo().getMboValuesInfo()))
-            if (columns.size() < REPORT_COLUMNS && info.isPersistent())
-                columns.add(info.getName());
+        if (adhoc != null)
+        {
+            for (String[] column : adhoc.columns)
+            {
+                columns.add(column[0]);
+                labels.add(column[1]);
+            }
+        }
+        else
+        {
+            for (MboValueInfo info : java.util.Collections.list(records.getMboSetInfo().getMboValuesInfo()))
+                if (columns.size() < REPORT_COLUMNS && info.isPersistent())
+                    columns.add(info.getName());
+            labels.addAll(columns);
+        }
 
         long jobId = startJob(userInfo, reportName, appName);
         AtomicBoolean cancelled = new AtomicBoolean(false);
@@ -139,8 +166,8 @@ public class ReportAdminService extends AppService implements ReportAdminService
                     row[c] = record.getString(columns.get(c));
                 rows.add(row);
             }
-            String title = report.isNull("description") ? reportName : report.getString("description");
-            byte[] pdf = PlainReportRenderer.renderPdf(title, shownParameters, columns.toArray(new String[0]), rows);
+            String title = report == null ? adhoc.title : report.isNull("description") ? reportName : report.getString("description");
+            byte[] pdf = PlainReportRenderer.renderPdf(title, shownParameters, labels.toArray(new String[0]), rows);
             endJob(jobId);
             return pdf;
         }
@@ -149,6 +176,22 @@ public class ReportAdminService extends AppService implements ReportAdminService
             runningJobs.remove(Long.valueOf(jobId));
             records.close();
         }
+    }
+
+    /**
+     * The ad hoc design kept for the report of the application, or null.
+     */
+    private ReportAdHocDesign adHocDesign(String reportName, String appName) throws MXException, RemoteException
+    {
+        MboSetRemote designs = getMboSet("REPORTDESIGN", getMXServer().getSystemUserInfo());
+        SqlFormat sqf = new SqlFormat("reportname = :1 and appname = :2 and islibrary = 0");
+        sqf.setObject(1, "REPORTDESIGN", "REPORTNAME", reportName);
+        sqf.setObject(2, "REPORTDESIGN", "APPNAME", appName);
+        designs.setWhere(sqf.format());
+        MboRemote design = designs.getMbo(0);
+        ReportAdHocDesign adhoc = design == null ? null : ReportAdHocDesign.parse(design.getString("design"));
+        designs.close();
+        return adhoc;
     }
 
     private long startJob(UserInfo userInfo, String reportName, String appName) throws MXException, RemoteException
