@@ -115,6 +115,10 @@ public class AdHocReportTest
         open("");
         assertTrue(run().contains("The report needs a title."));
         browser.event("click", "msgbox_ok-pb", "");
+        // the title of another report of the application
+        browser.event("setvalue", "createrept_title-textbox", "Asset spare parts");
+        assertTrue(run().contains("A report of this application already has this title"));
+        browser.event("click", "msgbox_ok-pb", "");
         browser.event("setvalue", "createrept_title-textbox", "Assets mailed");
         browser.event("setvalue", "reportrun_ds1_emailto-textbox", "someone@example.com");
         assertTrue(run().contains("A report run at once is not e-mailed"));
@@ -122,6 +126,6 @@ public class AdHocReportTest
         browser.event("setvalue", "reportrun_ds1_emailto-textbox", "");
         browser.event("click", "createrept_removeall-pb", "");
         assertTrue(run().contains("Choose at least one column for the report."));
-        assertEquals(0, mboSet("REPORTADHOC", "title = 'Assets mailed'").count());
+        assertEquals(0, mboSet("REPORTADHOC", "title = 'Assets mailed' or title = 'Asset spare parts'").count());
     }
 }
