@@ -6,6 +6,10 @@ import java.io.Serializable;
 
 public final class IlvDuration implements Serializable
 {
+    public static final IlvDuration ONE_HOUR = new IlvDuration(3600000L);
+
+    public static final IlvDuration ONE_DAY = new IlvDuration(24 * 3600000L);
+
     private static final long serialVersionUID = 1L;
 
     private final long millis;

@@ -53,4 +53,9 @@ public class IlvGanttModelUtil
         }
         return list.iterator();
     }
+
+    public static boolean hasChildren(IlvGanttModel model, IlvHierarchyNode node)
+    {
+        return model != null && model.getChildCount(node) > 0;
+    }
 }

@@ -32,4 +32,9 @@ public class IlvTimeInterval implements Serializable
     {
         return end;
     }
+
+    public IlvDuration getDuration()
+    {
+        return new IlvDuration(end.getTime() - start.getTime());
+    }
 }

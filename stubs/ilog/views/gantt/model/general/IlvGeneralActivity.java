@@ -96,8 +96,17 @@ public class IlvGeneralActivity implements IlvActivity, Serializable
         end = interval.getEnd();
     }
 
+    /** The activity's own properties by name (startTime, endTime, name, id), else its free ones. */
     public Object getProperty(String key)
     {
+        if ("startTime".equals(key))
+            return start;
+        if ("endTime".equals(key))
+            return end;
+        if ("name".equals(key))
+            return name;
+        if ("id".equals(key))
+            return id;
         return properties.get(key);
     }
 

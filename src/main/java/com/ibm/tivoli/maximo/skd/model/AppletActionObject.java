@@ -33,4 +33,24 @@ public class AppletActionObject implements Serializable
 		this.actionObject = actionObject;
 		this.saveNeededBeforeAction = saveNeededBeforeAction;
 	}
+
+	/** An empty action object that the viewer fills before it sends it. */
+	public AppletActionObject()
+	{
+	}
+
+	public void setProjectId(String projectId)
+	{
+		this.projectId = projectId;
+	}
+
+	public void setActionObject(Object actionObject)
+	{
+		this.actionObject = actionObject;
+	}
+
+	public void saveNeededBeforeAction(boolean saveNeededBeforeAction)
+	{
+		this.saveNeededBeforeAction = saveNeededBeforeAction;
+	}
 }

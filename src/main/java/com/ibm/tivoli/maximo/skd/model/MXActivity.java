@@ -90,4 +90,42 @@ public class MXActivity extends IlvGeneralActivity
 	{
 		this.segmentInfoMap = segmentInfoMap;
 	}
+
+	/**
+	 * Sets a property; an internal one (the viewer's marks such as _HIGHLIGHTED) is not taken for
+	 * a change of the activity.
+	 */
+	public void setProperty(String key, Object value, boolean internal)
+	{
+		if (internal)
+			super.setProperty(key, value);
+		else
+			setProperty(key, value);
+	}
+
+	/** The object name of the activity's record, _OBJECTNAME (WORKORDER, PM, ...). */
+	public String getObjectName()
+	{
+		return (String) getProperty("_OBJECTNAME");
+	}
+
+	/** The object that the property's application link opens, or null. */
+	public String getApplinkObject(String propertyName)
+	{
+		HashMap<String, String> objects = (HashMap<String, String>) getProperty("_APPLINKOBJ");
+		return objects == null ? null : objects.get(propertyName);
+	}
+
+	/** The applications (name to description) that the property's link may open, or null. */
+	public HashMap<String, String> getApplinkAppList(String propertyName)
+	{
+		HashMap<String, HashMap<String, String>> apps = (HashMap<String, HashMap<String, String>>) getProperty("_APPLINKAPP");
+		return apps == null ? null : apps.get(propertyName);
+	}
+
+	/** The forecast segment of the sequence number, or null. */
+	public SKDSegmentInfo getSKDSegmentInfo(int sequenceNumber)
+	{
+		return segmentInfoMap == null ? null : segmentInfoMap.get(Integer.valueOf(sequenceNumber));
+	}
 }

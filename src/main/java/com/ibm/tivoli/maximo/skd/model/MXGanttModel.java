@@ -251,4 +251,19 @@ public class MXGanttModel implements IlvGanttModel, Serializable
 	{
 		this.sortedResourceChildren = sortedResourceChildren;
 	}
+
+	public GanttConfigInfo getGanttConfigInfo()
+	{
+		return ganttConfigInfo;
+	}
+
+	public HashMap<String, HashMap<String, SKDActionInfo>> getSkdActionInfo()
+	{
+		return skdActionInfo;
+	}
+
+	public HashMap<Integer, SKDActionInfo> getSkdActionUidInfo()
+	{
+		return skdActionUidInfo;
+	}
 }

@@ -55,4 +55,9 @@ public class SKDMessage implements Serializable
 	{
 		this.taggedMessageValue = taggedMessageValue;
 	}
+
+	public String getMessageValue()
+	{
+		return messageValue;
+	}
 }

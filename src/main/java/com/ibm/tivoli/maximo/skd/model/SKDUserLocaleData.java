@@ -93,4 +93,74 @@ public class SKDUserLocaleData implements Serializable
 	{
 		this.instanceTextDirection = instanceTextDirection;
 	}
+
+	public Locale getUserLocale()
+	{
+		return userLocale;
+	}
+
+	public String getServerTimeZoneId()
+	{
+		return serverTimeZoneId;
+	}
+
+	public String getUserTimeZoneId()
+	{
+		return userTimeZoneId;
+	}
+
+	public HashMap<String, SKDMessage> getMessageMap()
+	{
+		return messageMap;
+	}
+
+	public String getDisplayTimePattern()
+	{
+		return displayTimePattern;
+	}
+
+	public String getParseTimePattern()
+	{
+		return parseTimePattern;
+	}
+
+	public String getDatePattern()
+	{
+		return datePattern;
+	}
+
+	public String getParseDateTimePattern()
+	{
+		return parseDateTimePattern;
+	}
+
+	public String getDisplayDateTimePattern()
+	{
+		return displayDateTimePattern;
+	}
+
+	public String getDisplayYes()
+	{
+		return displayYes;
+	}
+
+	public String getDisplayNo()
+	{
+		return displayNo;
+	}
+
+	public boolean isBIDIEnabled()
+	{
+		return BIDIEnabled;
+	}
+
+	public boolean isGUIMirrored()
+	{
+		return GUIMirrored;
+	}
+
+	public String getInstanceTextDirection()
+	{
+		return instanceTextDirection;
+	}
 }

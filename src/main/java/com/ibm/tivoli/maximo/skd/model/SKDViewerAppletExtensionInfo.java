@@ -24,4 +24,9 @@ public class SKDViewerAppletExtensionInfo implements Comparable<SKDViewerAppletE
 	{
 		return String.valueOf(name).compareTo(String.valueOf(other.name));
 	}
+
+	public String getClassName()
+	{
+		return className;
+	}
 }

@@ -124,4 +124,69 @@ public class SKDSegmentInfo implements Serializable
 	{
 		this.ltdcounterTitle = ltdcounterTitle;
 	}
+
+	public Date getEndDate()
+	{
+		return endDate;
+	}
+
+	public Date getInitialStartDate()
+	{
+		return initialStartDate;
+	}
+
+	public Date getInitialEndDate()
+	{
+		return initialEndDate;
+	}
+
+	public double getDuration()
+	{
+		return duration;
+	}
+
+	public String getJPNum()
+	{
+		return JPNum;
+	}
+
+	public int getLTDCounter()
+	{
+		return LTDCounter;
+	}
+
+	public String getNewDateTitle()
+	{
+		return newDateTitle;
+	}
+
+	public boolean isRegenerate()
+	{
+		return regenerate;
+	}
+
+	public String getRegenerateTitle()
+	{
+		return regenerateTitle;
+	}
+
+	public String getRemark()
+	{
+		return remark;
+	}
+
+	public String getRemarkTitle()
+	{
+		return remarkTitle;
+	}
+
+	public String getjpnumTitle()
+	{
+		return jpnumTitle;
+	}
+
+	public String getltdcounterTitle()
+	{
+		return ltdcounterTitle;
+	}
 }

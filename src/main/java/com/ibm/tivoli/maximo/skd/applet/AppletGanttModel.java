@@ -1,0 +1,141 @@
+package com.ibm.tivoli.maximo.skd.applet;
+
+import com.ibm.tivoli.maximo.skd.applet.filter.SKDActivityAttrFilter;
+import com.ibm.tivoli.maximo.skd.applet.filter.SKDResourceAttrFilter;
+import com.ibm.tivoli.maximo.skd.applet.filter.SortGanttModel;
+import com.ibm.tivoli.maximo.skd.applet.model.SKDViewerGanttModelWrapper;
+import com.ibm.tivoli.maximo.skd.model.ActivityChange;
+import com.ibm.tivoli.maximo.skd.model.GanttModelChanges;
+import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
+
+import ilog.views.gantt.IlvActivity;
+import ilog.views.gantt.IlvConstraint;
+import ilog.views.gantt.IlvReservation;
+import ilog.views.gantt.IlvResource;
+import ilog.views.gantt.event.ActivityEvent;
+import ilog.views.gantt.event.ActivityListener;
+import ilog.views.gantt.event.ActivityTimeIntervalEvent;
+import ilog.views.gantt.model.IlvDefaultGanttModel;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+
+/**
+ * The project's model in the viewer: the model read from the scheduler servlet, the same
+ * activities in a model that tells the views of each change, and that model sorted and filtered
+ * for the views. A change of an activity's times is sent back to the servlet as the project's
+ * model changes, which the server keeps until the project is saved.
+ */
+public class AppletGanttModel {
+
+	private MXGanttModel mxGanttModel;
+	private String projectId;
+	private String servletURLBase;
+	private IlvDefaultGanttModel ganttModel = new IlvDefaultGanttModel();
+	private SKDViewerGanttModelWrapper wrapper;
+	private SKDActivityAttrFilter activityFilter = new SKDActivityAttrFilter();
+	private SortGanttModel sortAndFilterGanttModel;
+
+	public AppletGanttModel(MXGanttModel mxGanttModel, String projectId, String servletURLBase) {
+		this.mxGanttModel = mxGanttModel;
+		this.projectId = projectId;
+		this.servletURLBase = servletURLBase;
+		if (mxGanttModel.getRootActivity() != null) {
+			ganttModel.setRootActivity(mxGanttModel.getRootActivity());
+			copyActivities(mxGanttModel.getRootActivity());
+		}
+		if (mxGanttModel.getRootResource() != null) {
+			ganttModel.setRootResource(mxGanttModel.getRootResource());
+			copyResources(mxGanttModel.getRootResource());
+		}
+		for (Iterator i = mxGanttModel.constraintIterator(); i.hasNext();)
+			ganttModel.addConstraint((IlvConstraint) i.next());
+		for (Iterator i = mxGanttModel.reservationIterator(); i.hasNext();)
+			ganttModel.addReservation((IlvReservation) i.next());
+		wrapper = new SKDViewerGanttModelWrapper(ganttModel);
+		sortAndFilterGanttModel = new SortGanttModel(wrapper, activityFilter, new SKDResourceAttrFilter());
+		ganttModel.addActivityListener(new ActivityListener() {
+			public void activityChanged(ActivityEvent event) {
+				if (event instanceof ActivityTimeIntervalEvent && !((ActivityTimeIntervalEvent) event).isAboutToChangeEvent())
+					activityTimesChanged(event.getActivity());
+			}
+		});
+	}
+
+	/** The model of the project read from the servlet, as the signed-in session may read it. */
+	public static AppletGanttModel load(String servletURLBase, String projectId, String uisessionid) throws IOException, ClassNotFoundException {
+		URL url = new URL(servletURLBase + "/project/" + projectId + "?uisessionid=" + uisessionid);
+		try (InputStream in = url.openStream(); ObjectInputStream ois = new ObjectInputStream(in)) {
+			return new AppletGanttModel((MXGanttModel) ois.readObject(), projectId, servletURLBase);
+		}
+	}
+
+	private void copyActivities(IlvActivity parent) {
+		for (int i = 0; i < mxGanttModel.getChildActivityCount(parent); i++) {
+			IlvActivity child = mxGanttModel.getChildActivity(parent, i);
+			ganttModel.addActivity(child, parent);
+			copyActivities(child);
+		}
+	}
+
+	private void copyResources(IlvResource parent) {
+		for (int i = 0; i < mxGanttModel.getChildResourceCount(parent); i++) {
+			IlvResource child = mxGanttModel.getChildResource(parent, i);
+			ganttModel.addResource(child, parent);
+			copyResources(child);
+		}
+	}
+
+	public MXGanttModel getMXGanttModel() {
+		return mxGanttModel;
+	}
+
+	public ArrayList<Date> getMergedWorkPeriod() {
+		return mxGanttModel.getMergedWorkPeriod();
+	}
+
+	public SortGanttModel getSortAndFilterGanttModel() {
+		return sortAndFilterGanttModel;
+	}
+
+	public SKDActivityAttrFilter getActivityFilter() {
+		return activityFilter;
+	}
+
+	public String getProjectId() {
+		return projectId;
+	}
+
+	/** Sends the activity, with its new times, to the servlet as a change of the project. */
+	protected void activityTimesChanged(IlvActivity activity) {
+		GanttModelChanges changes = new GanttModelChanges();
+		changes.setProjectId(projectId);
+		changes.addActivityChange(new ActivityChange(activity));
+		try {
+			sendModelChanges(changes);
+		} catch (IOException e) {
+			com.ibm.tivoli.maximo.skd.applet.util.SKDUtility.getSKDUtility().logMessage("The change of " + activity.getName() + " was not sent.", e);
+		}
+	}
+
+	public void sendModelChanges(GanttModelChanges changes) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(servletURLBase + "/modelchanges").openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/octet-stream");
+		try (ObjectOutputStream oos = new ObjectOutputStream(connection.getOutputStream())) {
+			oos.writeObject(changes);
+		}
+		int code = connection.getResponseCode();
+		connection.getInputStream().close();
+		if (code != 200)
+			throw new IOException("The model changes were refused: " + code);
+	}
+}

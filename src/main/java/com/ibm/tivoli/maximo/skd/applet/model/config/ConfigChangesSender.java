@@ -1,0 +1,35 @@
+package com.ibm.tivoli.maximo.skd.applet.model.config;
+
+import com.ibm.tivoli.maximo.skd.model.GanttConfigChanges;
+
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Sends the viewer's configuration changes (split pane positions, visible time, selected rows) to
+ * the scheduler servlet, which keeps them for the project.
+ */
+public class ConfigChangesSender {
+
+	private String servletURLBase;
+
+	public ConfigChangesSender(String servletURLBase) {
+		this.servletURLBase = servletURLBase;
+	}
+
+	public void sendConfigChanges(GanttConfigChanges configChanges) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(servletURLBase + "/configchanges").openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/octet-stream");
+		try (ObjectOutputStream oos = new ObjectOutputStream(connection.getOutputStream())) {
+			oos.writeObject(configChanges);
+		}
+		int code = connection.getResponseCode();
+		connection.getInputStream().close();
+		if (code != 200)
+			throw new IOException("The configuration changes were refused: " + code);
+	}
+}

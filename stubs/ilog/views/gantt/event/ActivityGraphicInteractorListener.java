@@ -1,0 +1,7 @@
+// Stand-in for outside code: a Swing Gantt/chart rendering library that no package registry serves.
+package ilog.views.gantt.event;
+
+public interface ActivityGraphicInteractorListener extends java.util.EventListener
+{
+    void activityGraphicUpdated(ActivityGraphicInteractorEvent event);
+}
