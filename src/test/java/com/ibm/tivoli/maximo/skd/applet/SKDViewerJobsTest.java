@@ -1,0 +1,132 @@
+package com.ibm.tivoli.maximo.skd.applet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
+
+import com.ibm.tivoli.maximo.skd.applet.filter.SortGanttModel;
+
+import ilog.views.gantt.IlvActivity;
+import ilog.views.gantt.IlvGanttChart;
+import ilog.views.gantt.graphic.IlvActivityGraphic;
+import ilog.views.gantt.property.IlvFormattedTimeProperty;
+import ilog.views.gantt.swing.IlvStringColumn;
+
+import java.net.CookieHandler;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.mbo.MboRemote;
+import psdi.webclient.system.controller.WebClientBrowser;
+
+/**
+ * The scheduler's viewer as its example joins it, fed from the started server: the Gantt view
+ * page's parameters, the project read from the servlet into the viewer's model and chart, and an
+ * edited date sent back through the servlet. Headless: the chart is made but not shown.
+ */
+public class SKDViewerJobsTest
+{
+    private final WebClientBrowser browser = new WebClientBrowser();
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        WebClientBrowser.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        WebClientBrowser.stopServer();
+    }
+
+    /** A new project on the where clause, on its Gantt view; the viewer's model as the applet reads it. */
+    private AppletGanttModel openViewer(String name, String where) throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("loadapp", "", "scheduler");
+        browser.event("click", "toolbar_insert-pb", "");
+        browser.event("setvalue", "main_name-textbox", name);
+        browser.event("setvalue", "main_orgid-textbox", "MAINORG");
+        browser.event("click", "actquery_new-pb", "");
+        browser.event("setvalue", "actquery_whereclause_tb-textbox", where);
+        browser.event("click", "toolbar_save-pb", "");
+        Map<String, String> parameters = SKDViewerExample.parameters(browser.event("changetab", "scheduler", "viewer"));
+        CookieHandler.setDefault(browser.cookies());
+        String servlet = new java.net.URL(new java.net.URL(WebClientBrowser.url("/ui/maximo.jsp")), parameters.get("servlet")).toString();
+        return AppletGanttModel.load(servlet, parameters.get("project"), parameters.get("uisessionid"));
+    }
+
+    private static IlvGanttChart chart(AppletGanttModel model)
+    {
+        IlvGanttChart chart = new IlvGanttChart();
+        chart.setGanttModel(model.getSortAndFilterGanttModel());
+        return chart;
+    }
+
+    private static List<String> rows(IlvGanttChart chart)
+    {
+        List<String> ids = new ArrayList<String>();
+        for (int i = 0; i < chart.getRowCount(); i++)
+            ids.add(chart.getRow(i).getID());
+        return ids;
+    }
+
+    @Test
+    public void theViewerShowsTheProjectsActivitiesSortedFilteredAndSelected() throws Exception
+    {
+        AppletGanttModel model = openViewer("PUMPVIEW", "wonum like 'CH700%'");
+        IlvGanttChart chart = chart(model);
+        List<String> ids = rows(chart);
+        // the root, the group of work orders, the work orders
+        assertEquals(List.of("ROOT", "WORKORDERS"), ids.subList(0, 2));
+        assertTrue(ids.toString(), ids.subList(2, 5).containsAll(List.of("WORKORDER_CH7001_MAINSITE_MAINORG", "WORKORDER_CH7002_MAINSITE_MAINORG", "WORKORDER_CH7003_MAINSITE_MAINORG")));
+        assertEquals(5, chart.getGanttSheet().getActivityGraphics().size());
+
+        // sorted by end time, latest last; filtered by a name, that work order left under its group
+        model.getSortAndFilterGanttModel().setActivityComparator(new SortGanttModel.ActivityEndTimeComparator());
+        for (int i = 2; i < 4; i++)
+            assertTrue(!((IlvActivity) chart.getRow(i)).getEndTime().after(((IlvActivity) chart.getRow(i + 1)).getEndTime()));
+        String name = chart.getRow(3).getName();
+        // as the viewer's filter does: the filter, the sorted children again, the rows again
+        model.getActivityFilter().setRegex(java.util.regex.Pattern.quote(name));
+        model.getSortAndFilterGanttModel().reInitCache();
+        chart.expandAllRows();
+        assertEquals(List.of("ROOT", "WORKORDERS", chart.getRow(2).getID()), rows(chart));
+        assertEquals(name, chart.getRow(2).getName());
+
+        // the row selected in the table selects its bar on the sheet
+        chart.getTable().setRowSelectionInterval(2, 2);
+        IlvActivityGraphic bar = chart.getGanttSheet().getActivityGraphic((IlvActivity) chart.getRow(2));
+        assertTrue(chart.getGanttSheet().getManager().isSelected(bar));
+    }
+
+    @Test
+    public void anEditedEndDateReachesTheWorkOrder() throws Exception
+    {
+        AppletGanttModel model = openViewer("PUMPEDIT", "wonum = 'CH7001'");
+        IlvGanttChart chart = chart(model);
+        int row = rows(chart).indexOf("WORKORDER_CH7001_MAINSITE_MAINORG");
+        IlvFormattedTimeProperty end = (IlvFormattedTimeProperty) ((IlvStringColumn) chart.getTable().getTableColumn(2)).getProperty();
+        Timestamp newEnd = Timestamp.valueOf("2026-01-09 17:00:00");
+        chart.getTable().setValueAt(end.getFormat().format(newEnd), row, 2);
+
+        browser.event("click", "toolbar_save-pb", "");
+        browser.event("click", "toolbar_commit-pb", "");
+        MboRemote wo = null;
+        for (int i = 0; i < 100; i++)
+        {
+            wo = mboSet("WORKORDER", "wonum = 'CH7001'").getMbo(0);
+            if (wo.getDate("schedfinish").getTime() == newEnd.getTime())
+                break;
+            Thread.sleep(200);
+        }
+        assertEquals(newEnd.getTime(), wo.getDate("schedfinish").getTime());
+    }
+}
