@@ -148,6 +148,8 @@ public class SKDSchedulerJobsTest
         browser.event("click", "toolbar_save-pb", "");
         assertEquals("constrainttype=3\ufffdduration=2", mboSet("SKDPROJECT", "skdprojectid = " + id).getMbo(0).getString("editconstraintvalues"));
 
+        // other tests' commits in this server write the same message
+        int written = mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message = 'The activity changes are written.'").count();
         assertTrue(browser.event("click", "toolbar_commit-pb", "").contains("The schedule is being committed as a job of its own"));
         MboRemote wo = null;
         for (int i = 0; i < 100; i++)
@@ -160,7 +162,7 @@ public class SKDSchedulerJobsTest
         }
         assertEquals(Timestamp.valueOf("2026-01-08 12:00:00").getTime(), wo.getDate("schedfinish").getTime());
         assertEquals(1, mboSet("WOTASKRELATION", "wonum = 'CH7003' and predrefwonum = 'CH7002' and reltype = 'SS' and leadlaghours = 2").count());
-        assertEquals(1, mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message = 'The activity changes are written.'").count());
+        assertEquals(written + 1, mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message = 'The activity changes are written.'").count());
         assertEquals(1, mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message like '%PUMPPLAN is committed.'").count());
     }
 

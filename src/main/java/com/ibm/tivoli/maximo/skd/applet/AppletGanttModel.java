@@ -12,10 +12,12 @@ import ilog.views.gantt.IlvActivity;
 import ilog.views.gantt.IlvConstraint;
 import ilog.views.gantt.IlvReservation;
 import ilog.views.gantt.IlvResource;
+import ilog.views.gantt.IlvTimeInterval;
 import ilog.views.gantt.event.ActivityEvent;
 import ilog.views.gantt.event.ActivityListener;
 import ilog.views.gantt.event.ActivityTimeIntervalEvent;
 import ilog.views.gantt.model.IlvDefaultGanttModel;
+import ilog.views.gantt.model.general.IlvGeneralActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,12 +79,25 @@ public class AppletGanttModel {
 		}
 	}
 
+	/**
+	 * Copies the activities below the parent. The root and the group rows (_DUMMY), which the
+	 * server makes at its date, then span their children, so that the chart opens on the work.
+	 */
 	private void copyActivities(IlvActivity parent) {
+		Date start = null;
+		Date end = null;
 		for (int i = 0; i < mxGanttModel.getChildActivityCount(parent); i++) {
 			IlvActivity child = mxGanttModel.getChildActivity(parent, i);
 			ganttModel.addActivity(child, parent);
 			copyActivities(child);
+			if (start == null || child.getStartTime().before(start))
+				start = child.getStartTime();
+			if (end == null || child.getEndTime().after(end))
+				end = child.getEndTime();
 		}
+		boolean group = "ROOT".equals(parent.getID()) || (parent instanceof IlvGeneralActivity && ((IlvGeneralActivity) parent).getProperty("_DUMMY") != null);
+		if (group && start != null)
+			parent.setTimeInterval(new IlvTimeInterval(start, end));
 	}
 
 	private void copyResources(IlvResource parent) {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +45,13 @@ public class SKDViewerJobsTest
     public static void stopServer() throws Exception
     {
         WebClientBrowser.stopServer();
+    }
+
+    /** The viewer's requests carried this browser's session; other tests' do not. */
+    @After
+    public void forgetSession()
+    {
+        CookieHandler.setDefault(null);
     }
 
     /** A new project on the where clause, on its Gantt view; the viewer's model as the applet reads it. */
@@ -123,7 +131,8 @@ public class SKDViewerJobsTest
         for (int i = 0; i < 100; i++)
         {
             wo = mboSet("WORKORDER", "wonum = 'CH7001'").getMbo(0);
-            if (wo.getDate("schedfinish").getTime() == newEnd.getTime())
+            if (wo.getDate("schedfinish").getTime() == newEnd.getTime()
+                && mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message like '%PUMPEDIT is committed.'").count() == 1)
                 break;
             Thread.sleep(200);
         }
