@@ -395,6 +395,7 @@ public class WO extends StatefulMbo implements WORemote
 			row.setValue("wonum", wonum, 11L);
 			row.setValue("ancestor", path.get(level), 11L);
 			row.setValue("siteid", getString("siteid"), 11L);
+			row.setValue("orgid", getString("orgid"), 11L);
 			row.setValue("hierarchylevels", level, 11L);
 		}
 		if (toBeAdded() && wonum.equals(getString("wonum")))
