@@ -26,6 +26,8 @@ public class MboValue implements MboConstants
     private MaxType initial;
     private boolean readOnly = false;
     private boolean required;
+    // set without its checks, which are still to run
+    private boolean toBeValidated = false;
     private boolean modified = false;
     private final List<MboValueListener> listeners = new ArrayList<MboValueListener>();
     private boolean fieldClassMade = false;
@@ -335,6 +337,20 @@ public class MboValue implements MboConstants
                 return true;
         }
         return false;
+    }
+
+    /**
+     * Marks a value set without its checks as still to be validated (true), or lets it go
+     * unchecked (false); whoever set it validates the values still marked.
+     */
+    public void setToBeValidated(boolean state)
+    {
+        toBeValidated = state;
+    }
+
+    public boolean isToBeValidated()
+    {
+        return toBeValidated;
     }
 
     /**

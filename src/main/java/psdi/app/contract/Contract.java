@@ -8,6 +8,7 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
+import psdi.mbo.StatefulMbo;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
@@ -18,21 +19,22 @@ import psdi.util.MXException;
  * quotation made from its lines, and the assets and locations that it covers (CONTRACTASSET).
  * Internal contract statuses are those of the CONTRACTSTATUS domain.
  */
-public class Contract extends Mbo
+public class Contract extends StatefulMbo
 {
 	public Contract(MboSet ms) throws RemoteException
 	{
 		super(ms);
 	}
 
-	/**
-	 * The contract's status as its internal value.
-	 */
-	protected String getInternalStatus() throws MXException, RemoteException
+	protected String getStatusListName()
 	{
-		if (isNull("status"))
-			return "";
-		return getTranslator().toInternalString("CONTRACTSTATUS", getString("status"), this);
+		return "CONTRACTSTATUS";
+	}
+
+	// no status history is kept of contracts
+	protected String getStatusHistoryName()
+	{
+		return null;
 	}
 
 	/**

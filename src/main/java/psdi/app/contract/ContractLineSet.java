@@ -18,6 +18,6 @@ public class ContractLineSet extends MboSet implements ContractLineSetRemote
 
 	protected Mbo getMboInstance(MboSet ms) throws RemoteException
 	{
-		return new Mbo(ms);
+		return new ContractLine(ms);
 	}
 }

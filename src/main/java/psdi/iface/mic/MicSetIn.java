@@ -10,9 +10,13 @@ import org.jdom.Document;
 import org.jdom.Element;
 
 import psdi.iface.mos.MosDetailInfo;
+import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.MboValue;
+import psdi.mbo.MboValueInfo;
 import psdi.mbo.SqlFormat;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
@@ -109,8 +113,9 @@ public class MicSetIn
         }
         if (presetMboRules() == PROCESS)
         {
-            setValues(mdi);
+            List<String> names = setValues(mdi);
             setAdditionalData(set, mdi.getObjectName());
+            validateValues(names);
             checkValidateErrors();
         }
         if (isPrimary)
@@ -131,8 +136,10 @@ public class MicSetIn
 
     // the values of the current record, but the keys of a record found, the attributes left out
     // and those that the processing class sets itself
-    private void setValues(MosDetailInfo mdi) throws MXException, RemoteException
+    // without their checks, which validateValues runs once the processing class had its say
+    private List<String> setValues(MosDetailInfo mdi) throws MXException, RemoteException
     {
+        List<String> names = new ArrayList<String>();
         boolean found = !mbo.toBeAdded();
         for (String name : struc.getCurrentDataNames())
         {
@@ -141,10 +148,41 @@ public class MicSetIn
             if (found && mdi.getKeys().contains(name))
                 continue;
             if (struc.isCurrentDataNull(name))
-                mbo.setValueNull(name);
+                mbo.setValueNull(name, MboConstants.NOVALIDATION);
             else
-                mbo.setValue(name, struc.getCurrentData(name));
+                mbo.setValue(name, struc.getCurrentData(name), MboConstants.NOVALIDATION);
+            ((Mbo)mbo).getMboValue(name).setToBeValidated(true);
+            names.add(name);
         }
+        return names;
+    }
+
+    // the checks of the values set from the message, but for those that the processing class
+    // let go (MboValue.setToBeValidated(false))
+    private void validateValues(List<String> names) throws MXException, RemoteException
+    {
+        for (String name : names)
+        {
+            MboValue value = ((Mbo)mbo).getMboValue(name);
+            if (!value.isToBeValidated())
+                continue;
+            value.setToBeValidated(false);
+            value.validate();
+        }
+    }
+
+    /**
+     * Whether a message's value of the current record's attribute stands for the internal value
+     * of the attribute's synonym domain; without a domain the values are compared themselves.
+     */
+    protected boolean isValueEQ(String attributeName, String internalValue, String value) throws MXException, RemoteException
+    {
+        if (value == null)
+            return false;
+        MboValueInfo info = mbo.getThisMboSet().getMboSetInfo().getMboValueInfo(attributeName);
+        if (info == null || info.getDomainId() == null)
+            return internalValue.equalsIgnoreCase(value);
+        return internalValue.equals(MXServer.getMXServer().getMaximoDD().getTranslator().toInternalStringNoException(info.getDomainId(), value));
     }
 
     /**

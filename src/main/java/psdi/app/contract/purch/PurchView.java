@@ -27,6 +27,24 @@ public class PurchView extends Contract implements PurchViewRemote
 	}
 
 	/**
+	 * A new revision of the approved contract, added to this contract's set with the next
+	 * revision number, the status PNDREV and the revision's comments; the contract itself stays
+	 * approved meanwhile.
+	 */
+	public MboRemote reviseContract(String revComments) throws MXException, RemoteException
+	{
+		canReviseContract();
+		MboRemote revision = copy();
+		revision.setValue("revisionnum", getInt("revisionnum") + 1, NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+		revision.setValue("status", "!PNDREV!", NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+		if (revComments == null)
+			revision.setValueNull("revcomments", NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+		else
+			revision.setValue("revcomments", revComments, NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+		return revision;
+	}
+
+	/**
 	 * The costs of the releases show once the contract has released a purchase order.
 	 */
 	public void canViewRelCost() throws MXException, RemoteException

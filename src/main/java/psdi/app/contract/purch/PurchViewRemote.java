@@ -3,13 +3,16 @@ package psdi.app.contract.purch;
 import java.rmi.RemoteException;
 import psdi.app.contract.ContractLineSetRemote;
 import psdi.mbo.MboRemote;
+import psdi.mbo.StatefulMboRemote;
 import psdi.util.MXException;
 
 /**
  * A purchase contract: the actions of the purchase contracts application.
  */
-public interface PurchViewRemote extends MboRemote
+public interface PurchViewRemote extends StatefulMboRemote
 {
+	public MboRemote reviseContract(String revComments) throws MXException, RemoteException;
+
 	public void applyPriceToLines() throws MXException, RemoteException;
 
 	public void applyPriceAdjustment(ContractLineSetRemote lines) throws MXException, RemoteException;
