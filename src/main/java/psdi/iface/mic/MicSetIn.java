@@ -99,6 +99,8 @@ public class MicSetIn
             throw new MXApplicationException("iface", "invalidaction", new Object[] {action});
         mbo = null;
         MboSetRemote set = createMboSet(isPrimary, parentMbo, mdi, mdi.getObjectName());
+        if (mbo == null && isPrimary)
+            mbo = addRecord(set, true, mdi, mdi.getObjectName());
         if (mbo == null)
             return;
         MboRemote current = mbo;
@@ -211,7 +213,8 @@ public class MicSetIn
     /**
      * The set of the record and the record (mbo): for the top object the record of the key
      * values, for a child object the one of its parent's relationship with those values; a
-     * record not found is added, unless the action is Change or Delete.
+     * child record not found is added, unless the action is Change or Delete; a top record not
+     * found is left (mbo null) to be added the same way after this method.
      */
     public MboSetRemote createMboSet(boolean isPrimaryMbo, MboRemote parentMbo, MosDetailInfo mdi, String processTable) throws MXException, RemoteException
     {
@@ -239,20 +242,25 @@ public class MicSetIn
                     mbo = candidate;
             }
         }
-        String action = struc.getAction();
-        String key = keyText(mdi);
-        if (mbo == null)
-        {
-            if ("Change".equals(action) || "Delete".equals(action))
-                throw new MXApplicationException("iface", "doesntexist", new Object[] {processTable, key});
-            mbo = set.add();
-            for (String k : mdi.getKeys())
-                if (!struc.isCurrentDataNull(k) && (isPrimaryMbo || mbo.isNull(k)))
-                    mbo.setValue(k, struc.getCurrentData(k));
-        }
-        else if ("Add".equals(action))
-            throw new MXApplicationException("iface", "alreadyexist", new Object[] {processTable, key});
+        if (mbo == null && !isPrimaryMbo)
+            mbo = addRecord(set, false, mdi, processTable);
+        else if (mbo != null && "Add".equals(struc.getAction()))
+            throw new MXApplicationException("iface", "alreadyexist", new Object[] {processTable, keyText(mdi)});
         return isPrimaryMbo ? primaryMboSet : set;
+    }
+
+    // a record that the message's keys did not find: added unless the action needs one found;
+    // a top record is added once createMboSet has left it to be added (mbo null)
+    private MboRemote addRecord(MboSetRemote set, boolean isPrimaryMbo, MosDetailInfo mdi, String processTable) throws MXException, RemoteException
+    {
+        String action = struc.getAction();
+        if ("Change".equals(action) || "Delete".equals(action))
+            throw new MXApplicationException("iface", "doesntexist", new Object[] {processTable, keyText(mdi)});
+        MboRemote added = set.add();
+        for (String k : mdi.getKeys())
+            if (!struc.isCurrentDataNull(k) && (isPrimaryMbo || added.isNull(k)))
+                added.setValue(k, struc.getCurrentData(k));
+        return added;
     }
 
     private String keyText(MosDetailInfo mdi)
