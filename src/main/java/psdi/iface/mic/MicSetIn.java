@@ -10,9 +10,13 @@ import org.jdom.Document;
 import org.jdom.Element;
 
 import psdi.iface.mos.MosDetailInfo;
+import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.MboValue;
+import psdi.mbo.MboValueInfo;
 import psdi.mbo.SqlFormat;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
@@ -95,6 +99,8 @@ public class MicSetIn
             throw new MXApplicationException("iface", "invalidaction", new Object[] {action});
         mbo = null;
         MboSetRemote set = createMboSet(isPrimary, parentMbo, mdi, mdi.getObjectName());
+        if (mbo == null && isPrimary)
+            mbo = addRecord(set, true, mdi, mdi.getObjectName());
         if (mbo == null)
             return;
         MboRemote current = mbo;
@@ -109,8 +115,9 @@ public class MicSetIn
         }
         if (presetMboRules() == PROCESS)
         {
-            setValues(mdi);
+            List<String> names = setValues(mdi);
             setAdditionalData(set, mdi.getObjectName());
+            validateValues(names);
             checkValidateErrors();
         }
         if (isPrimary)
@@ -131,8 +138,10 @@ public class MicSetIn
 
     // the values of the current record, but the keys of a record found, the attributes left out
     // and those that the processing class sets itself
-    private void setValues(MosDetailInfo mdi) throws MXException, RemoteException
+    // without their checks, which validateValues runs once the processing class had its say
+    private List<String> setValues(MosDetailInfo mdi) throws MXException, RemoteException
     {
+        List<String> names = new ArrayList<String>();
         boolean found = !mbo.toBeAdded();
         for (String name : struc.getCurrentDataNames())
         {
@@ -141,10 +150,41 @@ public class MicSetIn
             if (found && mdi.getKeys().contains(name))
                 continue;
             if (struc.isCurrentDataNull(name))
-                mbo.setValueNull(name);
+                mbo.setValueNull(name, MboConstants.NOVALIDATION);
             else
-                mbo.setValue(name, struc.getCurrentData(name));
+                mbo.setValue(name, struc.getCurrentData(name), MboConstants.NOVALIDATION);
+            ((Mbo)mbo).getMboValue(name).setToBeValidated(true);
+            names.add(name);
         }
+        return names;
+    }
+
+    // the checks of the values set from the message, but for those that the processing class
+    // let go (MboValue.setToBeValidated(false))
+    private void validateValues(List<String> names) throws MXException, RemoteException
+    {
+        for (String name : names)
+        {
+            MboValue value = ((Mbo)mbo).getMboValue(name);
+            if (!value.isToBeValidated())
+                continue;
+            value.setToBeValidated(false);
+            value.validate();
+        }
+    }
+
+    /**
+     * Whether a message's value of the current record's attribute stands for the internal value
+     * of the attribute's synonym domain; without a domain the values are compared themselves.
+     */
+    protected boolean isValueEQ(String attributeName, String internalValue, String value) throws MXException, RemoteException
+    {
+        if (value == null)
+            return false;
+        MboValueInfo info = mbo.getThisMboSet().getMboSetInfo().getMboValueInfo(attributeName);
+        if (info == null || info.getDomainId() == null)
+            return internalValue.equalsIgnoreCase(value);
+        return internalValue.equals(MXServer.getMXServer().getMaximoDD().getTranslator().toInternalStringNoException(info.getDomainId(), value));
     }
 
     /**
@@ -173,7 +213,8 @@ public class MicSetIn
     /**
      * The set of the record and the record (mbo): for the top object the record of the key
      * values, for a child object the one of its parent's relationship with those values; a
-     * record not found is added, unless the action is Change or Delete.
+     * child record not found is added, unless the action is Change or Delete; a top record not
+     * found is left (mbo null) to be added the same way after this method.
      */
     public MboSetRemote createMboSet(boolean isPrimaryMbo, MboRemote parentMbo, MosDetailInfo mdi, String processTable) throws MXException, RemoteException
     {
@@ -201,20 +242,25 @@ public class MicSetIn
                     mbo = candidate;
             }
         }
-        String action = struc.getAction();
-        String key = keyText(mdi);
-        if (mbo == null)
-        {
-            if ("Change".equals(action) || "Delete".equals(action))
-                throw new MXApplicationException("iface", "doesntexist", new Object[] {processTable, key});
-            mbo = set.add();
-            for (String k : mdi.getKeys())
-                if (!struc.isCurrentDataNull(k) && (isPrimaryMbo || mbo.isNull(k)))
-                    mbo.setValue(k, struc.getCurrentData(k));
-        }
-        else if ("Add".equals(action))
-            throw new MXApplicationException("iface", "alreadyexist", new Object[] {processTable, key});
+        if (mbo == null && !isPrimaryMbo)
+            mbo = addRecord(set, false, mdi, processTable);
+        else if (mbo != null && "Add".equals(struc.getAction()))
+            throw new MXApplicationException("iface", "alreadyexist", new Object[] {processTable, keyText(mdi)});
         return isPrimaryMbo ? primaryMboSet : set;
+    }
+
+    // a record that the message's keys did not find: added unless the action needs one found;
+    // a top record is added once createMboSet has left it to be added (mbo null)
+    private MboRemote addRecord(MboSetRemote set, boolean isPrimaryMbo, MosDetailInfo mdi, String processTable) throws MXException, RemoteException
+    {
+        String action = struc.getAction();
+        if ("Change".equals(action) || "Delete".equals(action))
+            throw new MXApplicationException("iface", "doesntexist", new Object[] {processTable, keyText(mdi)});
+        MboRemote added = set.add();
+        for (String k : mdi.getKeys())
+            if (!struc.isCurrentDataNull(k) && (isPrimaryMbo || added.isNull(k)))
+                added.setValue(k, struc.getCurrentData(k));
+        return added;
     }
 
     private String keyText(MosDetailInfo mdi)
