@@ -292,6 +292,29 @@ public class WO extends StatefulMbo implements WORemote
 	}
 
 	/**
+	 * The values edited on one user's row of a set of the work order are applied to every other
+	 * user's row of that set; the row's other values and the other rows' own edits are kept.
+	 */
+	public void applyToAllUser(MboRemote userRow) throws MXException, RemoteException
+	{
+		MboSet users = (MboSet) userRow.getThisMboSet();
+		java.util.List<String> edited = new java.util.ArrayList<String>();
+		for (psdi.mbo.MboValueInfo info : java.util.Collections.list(users.getMboSetInfo().getMboValuesInfo()))
+		{
+			if (info.isPersistent() && userRow.isModified(info.getName()))
+				edited.add(info.getName());
+		}
+		MboRemote other;
+		for (int i = 0; (other = users.getMbo(i)) != null; i++)
+		{
+			if (other == userRow || other.toBeDeleted())
+				continue;
+			for (String attribute : edited)
+				other.setValue(attribute, userRow.getString(attribute));
+		}
+	}
+
+	/**
 	 * The preventive maintenance records (PM) that generated the work order, for their alert as
 	 * its status changes from the status given; null when no PM generated it.
 	 */

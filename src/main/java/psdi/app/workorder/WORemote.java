@@ -57,4 +57,6 @@ public interface WORemote extends StatefulMboRemote
 	public void copyLocSpecToAutoAttrUpdateSet(MboSetRemote specSet, MboRemote assetwo) throws MXException, RemoteException;
 
 	public void copyCISpecToAutoAttrUpdateSet(MboSetRemote specSet, MboRemote assetwo) throws MXException, RemoteException;
+
+	public void applyToAllUser(MboRemote userRow) throws MXException, RemoteException;
 }
