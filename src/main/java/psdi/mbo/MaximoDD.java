@@ -81,6 +81,21 @@ public class MaximoDD
             {
                 // a schema without the e-audit columns audits nothing
             }
+            try (ResultSet rs = s.executeQuery("select objectname, attributename, primarykeycolseq from maxattribute"
+                + " where primarykeycolseq is not null"))
+            {
+                while (rs.next())
+                {
+                    MboSetInfo info = objects.get(rs.getString(1).toUpperCase());
+                    MboValueInfo attribute = info == null ? null : info.getMboValueInfo(rs.getString(2));
+                    if (attribute != null)
+                        attribute.setPrimaryKeyColSeq(rs.getInt(3));
+                }
+            }
+            catch (SQLException e)
+            {
+                // a schema without key sequences keys no attribute
+            }
             translator = new Translate(s);
             String url = con.getMetaData().getURL().toUpperCase();
             dbPlatform = url.contains("MODE=MSSQLSERVER") ? SQLSERVER : url.contains("MODE=DB2") ? DB2 : ORACLE;

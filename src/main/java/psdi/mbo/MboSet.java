@@ -993,6 +993,14 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             java.util.Collections.addAll(warnings, more);
     }
 
+    /**
+     * Drops the warnings gathered so far.
+     */
+    public void clearWarnings()
+    {
+        warnings.clear();
+    }
+
     public MXApplicationException[] getWarnings()
     {
         return warnings.toArray(new MXApplicationException[warnings.size()]);

@@ -112,6 +112,15 @@ public class MboSetInfo
         return attributes.containsKey(objectName + "ID") ? objectName + "ID" : null;
     }
 
+    /**
+     * Whether the column is the one that holds each record's unique id.
+     */
+    public boolean isAsUniqueId(String columnName)
+    {
+        String unique = getUniqueIDName();
+        return unique != null && columnName != null && unique.equalsIgnoreCase(columnName);
+    }
+
     public MboValueInfo getMboValueInfo(String attributeName)
     {
         return attributes.get(attributeName.toUpperCase());

@@ -92,6 +92,20 @@ public class MboValueInfo implements MboValueInfoStatic
         return className;
     }
 
+    // the attribute's place in the object's primary key (MAXATTRIBUTE.PRIMARYKEYCOLSEQ), 0 where
+    // it is not part of it
+    private int primaryKeyColSeq;
+
+    public int getPrimaryKeyColSeq()
+    {
+        return primaryKeyColSeq;
+    }
+
+    void setPrimaryKeyColSeq(int seq)
+    {
+        primaryKeyColSeq = seq;
+    }
+
     public String getTitle()
     {
         return title;

@@ -18,6 +18,12 @@ import psdi.util.MXException;
  */
 public class PM extends Mbo implements PMRemote
 {
+    /**
+     * Set while a caller saves the PM with its REFORECAST flag cleared for the save only; the
+     * save then keeps the PM's forecast as it stands.
+     */
+    public boolean existingReforecast = false;
+
     public PM(MboSet ms) throws RemoteException
     {
         super(ms);
@@ -44,6 +50,10 @@ public class PM extends Mbo implements PMRemote
         Calendar due = Calendar.getInstance();
         due.setTime(isNull("nextdate") ? now : getDate("nextdate"));
         MboSetRemote forecasts = getMboSet("PMFORECAST");
+        MboRemote old;
+        for (int i = 0; (old = forecasts.getMbo(i)) != null; i++)
+            if (old instanceof PMForecast)
+                ((PMForecast)old).canDeletePMForecast = true;
         forecasts.deleteAll(NOACCESSCHECK);
         for (int seq = 1; !due.after(end); seq++)
         {
