@@ -54,6 +54,19 @@ public class AssetCatalogService extends AppService implements AssetCatalogServi
     }
 
     /**
+     * The classification of the unique id (CLASSSTRUCTUREUID) given, or null where none is.
+     */
+    public MboRemote getClassStructure(UserInfo userInfo, String uniqueId) throws MXException, RemoteException
+    {
+        MboSetRemote classes = getMboSet("CLASSSTRUCTURE", userInfo);
+        SqlFormat sqf = new SqlFormat("classstructureuid = :1");
+        sqf.setLong(1, Long.parseLong(uniqueId.trim()));
+        classes.setWhere(sqf.format());
+        classes.reset();
+        return classes.getMbo(0);
+    }
+
+    /**
      * The classification whose path from the top of its hierarchy (the classification ids from
      * the top down, joined by \) is the one given, in any case; null where none is.
      */

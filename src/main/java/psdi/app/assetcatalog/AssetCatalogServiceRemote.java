@@ -12,5 +12,7 @@ import psdi.util.MXException;
  */
 public interface AssetCatalogServiceRemote extends Remote
 {
+    public MboRemote getClassStructure(UserInfo userInfo, String classStructureId) throws MXException, RemoteException;
+
     public MboRemote getClassStructureFromPath(UserInfo userInfo, String hierarchyPath) throws MXException, RemoteException;
 }
