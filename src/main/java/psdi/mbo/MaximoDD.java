@@ -56,13 +56,14 @@ public class MaximoDD
                     }
                 }
             }
-            try (ResultSet rs = s.executeQuery("select name, parent, child, whereclause from maxrelationship"))
+            try (ResultSet rs = s.executeQuery("select name, parent, child, whereclause, cardinality, dbjoinrequired from maxrelationship"))
             {
                 while (rs.next())
                 {
                     MboSetInfo info = objects.get(rs.getString(2).toUpperCase());
                     if (info != null)
-                        info.addRelation(new MboSetInfo.RelationInfo(rs.getString(1), rs.getString(3), rs.getString(4)));
+                        info.addRelation(new MboSetInfo.RelationInfo(rs.getString(1), rs.getString(3), rs.getString(4), rs.getString(5),
+                            rs.getInt(6) == 1));
                 }
             }
             try (ResultSet rs = s.executeQuery("select o.objectname, a.attributename, a.eauditenabled from maxobject o"
@@ -115,7 +116,11 @@ public class MaximoDD
         java.util.HashMap<String, RelationInfo> map = new java.util.HashMap<String, RelationInfo>();
         MboSetInfo info = getMboSetInfo(objectName);
         if (info != null)
-            map.putAll(info.getRelationsInfo());
+            for (java.util.Iterator<MboSetInfo.RelationInfo> it = info.getRelationsInfo(); it.hasNext();)
+            {
+                RelationInfo relation = it.next();
+                map.put(relation.getName(), relation);
+            }
         return map;
     }
 

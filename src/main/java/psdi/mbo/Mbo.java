@@ -774,6 +774,22 @@ public class Mbo implements MboRemote, MboConstants
         this.modified = modified;
     }
 
+    /**
+     * Called the first time a value of the record changes; marks the record to be saved.
+     */
+    public void modify() throws MXException, RemoteException
+    {
+        modified = true;
+    }
+
+    /**
+     * The transaction that the set of the record saves in.
+     */
+    public psdi.txn.MXTransaction getMXTransaction() throws RemoteException
+    {
+        return thisSet.getMXTransaction();
+    }
+
     public boolean toBeAdded()
     {
         return toBeAdded;

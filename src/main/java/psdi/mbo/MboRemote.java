@@ -114,6 +114,8 @@ public interface MboRemote extends Remote
 
     public void setModified(boolean modified) throws RemoteException;
 
+    public psdi.txn.MXTransaction getMXTransaction() throws RemoteException;
+
     public void undelete() throws MXException, RemoteException;
 
     public void sigOptionAccessAuthorized(String optionName) throws MXException, RemoteException;

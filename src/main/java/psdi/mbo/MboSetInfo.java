@@ -30,6 +30,11 @@ public class MboSetInfo
         {
             super(name, child, whereClause);
         }
+
+        public RelationInfo(String name, String child, String whereClause, String cardinality, boolean dbJoinRequired)
+        {
+            super(name, child, whereClause, cardinality, dbJoinRequired);
+        }
     }
 
     public MboSetInfo(String objectName, String className, String tableName, String serviceName)
@@ -148,8 +153,8 @@ public class MboSetInfo
         return relations.get(relationName.toUpperCase());
     }
 
-    public Map<String, RelationInfo> getRelationsInfo()
+    public java.util.Iterator<RelationInfo> getRelationsInfo()
     {
-        return Collections.unmodifiableMap(relations);
+        return Collections.unmodifiableCollection(relations.values()).iterator();
     }
 }

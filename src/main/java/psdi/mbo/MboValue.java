@@ -495,7 +495,13 @@ public class MboValue implements MboConstants
             }
         }
         modified = true;
-        mbo.setModified(true);
+        if (!mbo.isModified() && !mbo.toBeAdded())
+        {
+            mbo.setModified(true);
+            mbo.modify();
+        }
+        else
+            mbo.setModified(true);
         if ((accessModifier & NOACTION) == 0)
         {
             makeFieldClass();

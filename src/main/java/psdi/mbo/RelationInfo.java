@@ -9,12 +9,21 @@ public class RelationInfo
     private final String name;
     private final String child;
     private final String whereClause;
+    private final String cardinality;
+    private final boolean dbJoinRequired;
 
     public RelationInfo(String name, String child, String whereClause)
+    {
+        this(name, child, whereClause, null, false);
+    }
+
+    public RelationInfo(String name, String child, String whereClause, String cardinality, boolean dbJoinRequired)
     {
         this.name = name.toUpperCase();
         this.child = child.toUpperCase();
         this.whereClause = whereClause;
+        this.cardinality = cardinality;
+        this.dbJoinRequired = dbJoinRequired;
     }
 
     public String getName()
@@ -30,5 +39,17 @@ public class RelationInfo
     public String getSqlExpr()
     {
         return whereClause;
+    }
+
+    /** How many child records the relationship leads to (MAXRELATIONSHIP.CARDINALITY). */
+    public String getCardinality()
+    {
+        return cardinality;
+    }
+
+    /** Whether the relationship is a join that a query must make (MAXRELATIONSHIP.DBJOINREQUIRED). */
+    public boolean getDbJoinReq()
+    {
+        return dbJoinRequired;
     }
 }

@@ -65,8 +65,9 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
      */
     public void clearNonEssentialRelatedSets() throws MXException, RemoteException
     {
-        for (String name : getThisMboSet().getMboSetInfo().getRelationsInfo().keySet())
+        for (java.util.Iterator<psdi.mbo.MboSetInfo.RelationInfo> it = getThisMboSet().getMboSetInfo().getRelationsInfo(); it.hasNext();)
         {
+            String name = it.next().getName();
             MboSetRemote set = getExistingMboSet(name);
             if (set != null && !name.equalsIgnoreCase("MAXATTRIBUTECFG"))
                 set.reset();
