@@ -44,7 +44,13 @@ public class ExpBuilderObjectTreeSet extends NonPersistentMboSet implements ExpB
 		if (root == null)
 			return;
 		addAttributes(root, null);
-		for (RelationInfo relation : new TreeMap<String, RelationInfo>(root.getRelationsInfo()).values())
+		TreeMap<String, RelationInfo> relations = new TreeMap<String, RelationInfo>();
+		for (java.util.Iterator<MboSetInfo.RelationInfo> it = root.getRelationsInfo(); it.hasNext();)
+		{
+			RelationInfo relation = it.next();
+			relations.put(relation.getName(), relation);
+		}
+		for (RelationInfo relation : relations.values())
 		{
 			MboSetInfo child = MXServer.getMXServer().getMaximoDD().getMboSetInfo(relation.getDest());
 			if (child != null)

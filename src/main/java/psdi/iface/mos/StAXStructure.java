@@ -30,7 +30,7 @@ public class StAXStructure
     protected boolean externalWriter = false;
     protected boolean dropNullCols = false;
     protected boolean retainMbos = true;
-    private boolean useTotalCount = true;
+    private final boolean useTotalCount = true;
 
     public StAXStructure()
     {
@@ -53,11 +53,6 @@ public class StAXStructure
     public boolean isUseTotalCount()
     {
         return useTotalCount;
-    }
-
-    public void setUseTotalCount(boolean useTotalCount)
-    {
-        this.useTotalCount = useTotalCount;
     }
 
     /**
