@@ -729,8 +729,7 @@ public class AppInstance extends PageInstance {
         // check top beanson for this app --
         DataBean dataBean = getDataBean( );
 
-        // MAINRECORD names the bean of the application's main record, whatever its id --
-        if( dataBean != null && (dataBean.getId( ).equalsIgnoreCase( beanId ) || beanId.equalsIgnoreCase( "MAINRECORD" )) ) {
+        if( dataBean != null && dataBean.getId( ).equalsIgnoreCase( beanId ) ) {
             return dataBean;
         }
 
