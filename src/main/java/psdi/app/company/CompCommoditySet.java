@@ -51,13 +51,21 @@ public class CompCommoditySet extends MboSet implements CompCommoditySetRemote
 			if (holds(commodity.getString("commodity")))
 				continue;
 			MboRemote row = add(NOACCESSCHECK);
-			row.setValue("company", owner.getString("company"), NOACCESSCHECK);
+			row.setValue(getOwnerKey(), owner.getString(getOwnerKey()), NOACCESSCHECK);
 			row.setValue("orgid", owner.getString("orgid"), NOACCESSCHECK);
 			row.setValue("itemsetid", commodity.getString("itemsetid"), NOACCESSCHECK);
 			row.setValue("commodity", commodity.getString("commodity"), NOACCESSCHECK);
 			if (group != null)
 				row.setValue("commoditygroup", group, NOACCESSCHECK);
 		}
+	}
+
+	/**
+	 * The attribute that ties a row to its owner.
+	 */
+	protected String getOwnerKey()
+	{
+		return "company";
 	}
 
 	private boolean holds(String commodity) throws MXException, RemoteException

@@ -2,70 +2,22 @@ package psdi.app.contract;
 
 import java.rmi.RemoteException;
 
-import psdi.app.item.CommoditySetRemote;
-import psdi.mbo.Mbo;
-import psdi.mbo.MboRemote;
+import psdi.app.company.CompCommoditySet;
 import psdi.mbo.MboServerInterface;
-import psdi.mbo.MboSet;
-import psdi.mbo.MboSetRemote;
-import psdi.util.MXException;
 
 /**
- * The commodity groups and codes that a contract covers (CONTCOMMODITY). Group rows hold the group in COMMODITY and no
- * COMMODITYGROUP; code rows hold their group in COMMODITYGROUP.
+ * The commodity groups and codes that a contract covers (CONTCOMMODITY), kept as a company's are,
+ * by contract number.
  */
-public class ContCommoditySet extends MboSet implements ContCommoditySetRemote
+public class ContCommoditySet extends CompCommoditySet implements ContCommoditySetRemote
 {
 	public ContCommoditySet(MboServerInterface ms) throws RemoteException
 	{
 		super(ms);
 	}
 
-	protected Mbo getMboInstance(MboSet ms) throws RemoteException
+	protected String getOwnerKey()
 	{
-		return new Mbo(ms);
-	}
-
-	/**
-	 * The selected commodity groups that the set does not hold yet become group rows.
-	 */
-	public void copyFromCommodityGroupSet(CommoditySetRemote groups) throws MXException, RemoteException
-	{
-		copy(groups, null);
-	}
-
-	/**
-	 * The selected commodity codes that the set does not hold yet become code rows of the group.
-	 */
-	public void copyFromCommodityCodeSet(CommoditySetRemote codes, String group) throws MXException, RemoteException
-	{
-		copy(codes, group);
-	}
-
-	private void copy(MboSetRemote source, String group) throws MXException, RemoteException
-	{
-		MboRemote owner = getOwner();
-		for (Object o : source.getSelection())
-		{
-			MboRemote commodity = (MboRemote) o;
-			if (holds(commodity.getString("commodity")))
-				continue;
-			MboRemote row = add(NOACCESSCHECK);
-			row.setValue("contractnum", owner.getString("contractnum"), NOACCESSCHECK);
-			row.setValue("orgid", owner.getString("orgid"), NOACCESSCHECK);
-			row.setValue("itemsetid", commodity.getString("itemsetid"), NOACCESSCHECK);
-			row.setValue("commodity", commodity.getString("commodity"), NOACCESSCHECK);
-			if (group != null)
-				row.setValue("commoditygroup", group, NOACCESSCHECK);
-		}
-	}
-
-	private boolean holds(String commodity) throws MXException, RemoteException
-	{
-		MboRemote row;
-		for (int i = 0; (row = getMbo(i)) != null; i++)
-			if (!row.toBeDeleted() && row.getString("commodity").equals(commodity))
-				return true;
-		return false;
+		return "contractnum";
 	}
 }
