@@ -15,6 +15,8 @@ import ilog.views.gantt.event.ActivityHierarchyListener;
 import ilog.views.gantt.event.ActivityListener;
 import ilog.views.gantt.event.ActivityMovedEvent;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -161,6 +163,10 @@ public class IlvDefaultGanttModel implements IlvGanttModel, Serializable
 
     public void removeResource(IlvResource resource)
     {
+        List<IlvResource> below = resourceChildren.get(resource);
+        if (below != null)
+            for (IlvResource child : new ArrayList<IlvResource>(below))
+                removeResource(child);
         IlvResource parent = resourceParents.remove(resource);
         if (parent != null)
             resourceChildren.get(parent).remove(resource);
@@ -242,6 +248,14 @@ public class IlvDefaultGanttModel implements IlvGanttModel, Serializable
     public void removeActivityHierarchyListener(ActivityHierarchyListener listener)
     {
         hierarchyListeners.remove(listener);
+    }
+
+    /** Listeners are not sent with the model: a model read from a stream starts without any. */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        activityListeners = new ArrayList<ActivityListener>();
+        hierarchyListeners = new ArrayList<ActivityHierarchyListener>();
     }
 
     public void fireActivityEvent(ActivityEvent event)
