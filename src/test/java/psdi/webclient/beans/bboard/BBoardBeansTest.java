@@ -34,8 +34,7 @@ public class BBoardBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "bboard");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">Plant shutdown<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        browser.selectFromList("Plant shutdown");
         browser.event("click", "toolbar_status-pb", "");
         browser.event("setvalue", "status_status-textbox", "APPROVED");
         browser.event("click", "status_ok-pb", "");

@@ -35,8 +35,7 @@ public class CalendarBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "calendar");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">CAL900<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        browser.selectFromList("CAL900");
     }
 
     @Test

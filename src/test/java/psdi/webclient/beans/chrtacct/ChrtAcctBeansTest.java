@@ -35,8 +35,7 @@ public class ChrtAcctBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "chrtacct");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + orgid + "<");
-        return browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        return browser.selectFromList(orgid);
     }
 
     @Test

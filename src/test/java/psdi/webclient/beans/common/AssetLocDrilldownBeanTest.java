@@ -36,12 +36,11 @@ public class AssetLocDrilldownBeanTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "asset");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">DRILL1<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        browser.selectFromList("DRILL1");
         String page = browser.event("click", "main_locdrilldown-pb", "");
         // it starts from the asset, among the assets of its location
         assertTrue(page.matches("(?s).*id=\"drilldown_asset\".*>DRILL1<.*"));
-        row = browser.find("drilldown_location\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">ROOF1<");
+        String row = browser.find("drilldown_location\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">ROOF1<");
         browser.event("selectrecord", "drilldown_location[R:" + row + "]", row);
         browser.event("click", "assetlocdrilldown_ok-pb", "");
         browser.event("click", "toolbar_save-pb", "");

@@ -34,15 +34,7 @@ public class CompanyBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "company");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + record + "<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
-    }
-
-    // selects the table's row that shows the value
-    private String selectRow(String table, String value) throws Exception
-    {
-        String row = browser.find(table + "\\[R:(\\d+)\\][^<]*<input[^>]*><button[^>]*>[^<]*</button></form></td><td>(?:<[^>]*>)*" + value + "<");
-        return browser.event("toggleselectrow", table + "[R:" + row + "]", row);
+        browser.selectFromList(record);
     }
 
     @Test
@@ -50,11 +42,11 @@ public class CompanyBeansTest
     {
         open("ACME");
         browser.event("click", "commoditygroup_select-pb", "");
-        selectRow("selectcommodgrp_table", "PIPE");
+        browser.toggleRow("selectcommodgrp_table", "PIPE<");
         browser.event("click", "selectcommodgrp_ok-pb", "");
         browser.event("toggledetailstate", "commoditygroup[R:0]", "0");
         browser.event("click", "commodity_select-pb", "");
-        selectRow("selectcommodities_table", "PIPESTL");
+        browser.toggleRow("selectcommodities_table", "PIPESTL<");
         browser.event("click", "selectcommodities_ok-pb", "");
         browser.event("click", "toolbar_save-pb", "");
         assertEquals(1, mboSet("COMPCOMMODITY", "company = 'ACME' and commodity = 'PIPE' and commoditygroup is null").count());

@@ -34,15 +34,7 @@ public class ContLaborBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "contlabor");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + record + "<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
-    }
-
-    // selects the table's row that shows the value
-    private String selectRow(String table, String value) throws Exception
-    {
-        String row = browser.find(table + "\\[R:(\\d+)\\][^<]*<input[^>]*><button[^>]*>[^<]*</button></form></td><td>(?:<[^>]*>)*" + value + "<");
-        return browser.event("toggleselectrow", table + "[R:" + row + "]", row);
+        browser.selectFromList(record);
     }
 
     @Test
@@ -51,7 +43,7 @@ public class ContLaborBeansTest
         open("LB900");
         browser.event("click", "toolbar_applyprad-pb", "");
         browser.event("setvalue", "applyprad_pct-textbox", "10");
-        selectRow("applyprad_contractline_table", "SECONDCLASS");
+        browser.toggleRow("applyprad_contractline_table", "SECONDCLASS<");
         browser.event("click", "applyprad_apply-pb", "");
         browser.event("click", "applyprad_ok-pb", "");
         assertEquals(33, mboSet("CRAFTRATE", "craftrateid = 9202").getMbo(0).getDouble("rate"), 0.001);
@@ -64,7 +56,7 @@ public class ContLaborBeansTest
         open("LB901");
         browser.event("click", "toolbar_applyprad-pb", "");
         browser.event("setvalue", "applyprad_pct-textbox", "10");
-        selectRow("applyprad_contractline_table", "FIRSTCLASS");
+        browser.toggleRow("applyprad_contractline_table", "FIRSTCLASS<");
         String page = browser.event("click", "applyprad_apply-pb", "");
         assertTrue(page.contains("Contract LB901 is CLOSE: the action is not allowed."));
         browser.event("click", "applyprad_ok-pb", "");

@@ -36,15 +36,7 @@ public class ContLeaseBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "contlease");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + contractnum + "<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
-    }
-
-    // selects the table's row that shows the value
-    private void selectRow(String table, String value) throws Exception
-    {
-        String row = browser.find(table + "\\[R:(\\d+)\\][^<]*<input[^>]*><button[^>]*>[^<]*</button></form></td><td>(?:<[^>]*>)*" + value);
-        browser.event("toggleselectrow", table + "[R:" + row + "]", row);
+        browser.selectFromList(contractnum);
     }
 
     @Test
@@ -53,7 +45,7 @@ public class ContLeaseBeansTest
         openContract("LS900");
         browser.event("click", "toolbar_applyprad-pb", "");
         browser.event("setvalue", "applyprad_pct-textbox", "-25");
-        selectRow("applyprad_contractline_table", "FORKLIFT");
+        browser.toggleRow("applyprad_contractline_table", "FORKLIFT");
         browser.event("click", "applyprad_apply-pb", "");
         browser.event("click", "applyprad_ok-pb", "");
         assertEquals(900, mboSet("CONTRACTLINE", "contractlineid = 9104").getMbo(0).getDouble("unitcost"), 0.001);
@@ -65,7 +57,7 @@ public class ContLeaseBeansTest
         openContract("LS900");
         browser.event("click", "toolbar_chgst-pb", "");
         browser.event("setvalue", "chgst_newlinestatus-textbox", "CAN");
-        selectRow("chgst_table", "FORKLIFT");
+        browser.toggleRow("chgst_table", "FORKLIFT");
         browser.event("click", "chgst_ok-pb", "");
         assertEquals("CAN", mboSet("CONTRACTLINE", "contractlineid = 9104").getMbo(0).getString("linestatus"));
     }
@@ -88,7 +80,7 @@ public class ContLeaseBeansTest
     {
         openContract("LS900");
         browser.event("click", "associatedassets_select-pb", "");
-        selectRow("selectleaseassets_table", "PUMP200");
+        browser.toggleRow("selectleaseassets_table", "PUMP200");
         browser.event("click", "selectleaseassets_ok-pb", "");
         browser.event("click", "toolbar_save-pb", "");
         assertEquals(1, mboSet("CONTRACTASSET", "contractnum = 'LS900' and assetnum = 'PUMP200'").count());
@@ -99,12 +91,12 @@ public class ContLeaseBeansTest
     {
         openContract("LS900");
         browser.event("click", "commcode_selectgroups-pb", "");
-        selectRow("selectcommodgrp_table", "PIPE");
+        browser.toggleRow("selectcommodgrp_table", "PIPE");
         browser.event("click", "selectcommodgrp_ok-pb", "");
         browser.event("toggledetailstate", "commcode_grid1_1_1_CommodityGroupsTable[R:0]", "0");
         String page = browser.event("click", "commcode_selectcodes-pb", "");
         assertTrue(page.contains(">PIPESTL<") && !page.contains(">VALVEBAL<"));
-        selectRow("selectcommodities_table", "PIPEPVC");
+        browser.toggleRow("selectcommodities_table", "PIPEPVC");
         browser.event("click", "selectcommodities_ok-pb", "");
         browser.event("click", "toolbar_save-pb", "");
         assertEquals(1, mboSet("CONTCOMMODITY", "contractnum = 'LS900' and commodity = 'PIPE' and commoditygroup is null").count());
@@ -121,7 +113,7 @@ public class ContLeaseBeansTest
         browser.event("click", "schedule_cancel-pb", "");
         browser.event("click", "toolbar_chgst-pb", "");
         browser.event("setvalue", "chgst_newlinestatus-textbox", "CLOSED");
-        selectRow("chgst_table", "CRANE");
+        browser.toggleRow("chgst_table", "CRANE");
         page = browser.event("click", "chgst_ok-pb", "");
         assertTrue(page.contains("line statuses change only on an approved contract"));
         assertEquals(0, mboSet("PAYMENTSCHEDULE", "contractnum = 'LS901'").count());

@@ -34,15 +34,7 @@ public class ContMasterBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "contmaster");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + record + "<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
-    }
-
-    // selects the table's row that shows the value
-    private String selectRow(String table, String value) throws Exception
-    {
-        String row = browser.find(table + "\\[R:(\\d+)\\][^<]*<input[^>]*><button[^>]*>[^<]*</button></form></td><td>(?:<[^>]*>)*" + value + "<");
-        return browser.event("toggleselectrow", table + "[R:" + row + "]", row);
+        browser.selectFromList(record);
     }
 
     @Test
@@ -50,14 +42,14 @@ public class ContMasterBeansTest
     {
         open("MS900");
         browser.event("click", "commcode_selectgroups-pb", "");
-        selectRow("selectcommodgrp_table", "PIPE");
-        selectRow("selectcommodgrp_table", "VALVE");
+        browser.toggleRow("selectcommodgrp_table", "PIPE<");
+        browser.toggleRow("selectcommodgrp_table", "VALVE<");
         browser.event("click", "selectcommodgrp_ok-pb", "");
         String row = browser.find("commcode_grid1_1_1_CommodityGroupsTable\\[R:(\\d+)\\](?:(?!\\[R:).)*?>VALVE<");
         browser.event("toggledetailstate", "commcode_grid1_1_1_CommodityGroupsTable[R:" + row + "]", row);
         String page = browser.event("click", "commcode_selectcodes-pb", "");
         assertTrue(page.contains(">VALVEBAL<") && !page.contains(">PIPEPVC<"));
-        selectRow("selectcommodities_table", "VALVEBAL");
+        browser.toggleRow("selectcommodities_table", "VALVEBAL<");
         browser.event("click", "selectcommodities_ok-pb", "");
         browser.event("click", "toolbar_save-pb", "");
         assertEquals(2, mboSet("CONTCOMMODITY", "contractnum = 'MS900' and commoditygroup is null").count());
@@ -71,7 +63,7 @@ public class ContMasterBeansTest
         for (int i = 0; i < 2; i++)
         {
             browser.event("click", "commcode_selectgroups-pb", "");
-            selectRow("selectcommodgrp_table", "PIPE");
+            browser.toggleRow("selectcommodgrp_table", "PIPE<");
             browser.event("click", "selectcommodgrp_ok-pb", "");
         }
         browser.event("click", "toolbar_save-pb", "");

@@ -39,15 +39,7 @@ public class ContPurchBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "contpurch");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + contractnum + "<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
-    }
-
-    // selects the table's row of the item
-    private void selectLine(String table, String itemnum) throws Exception
-    {
-        String row = browser.find(table + "\\[R:(\\d+)\\][^<]*<input[^>]*><button[^>]*>[^<]*</button></form></td><td>(?:<[^>]*>)*" + itemnum);
-        browser.event("toggleselectrow", table + "[R:" + row + "]", row);
+        browser.selectFromList(contractnum);
     }
 
     @Test
@@ -57,7 +49,7 @@ public class ContPurchBeansTest
         browser.event("click", "toolbar_createrepo-pb", "");
         browser.event("click", "createrepo_autonumber-pb", "");
         String ponum = browser.field("createrepo_ponum-textbox");
-        selectLine("createrepo_contractlinestable", "SEAL");
+        browser.toggleRow("createrepo_contractlinestable", "SEAL");
         browser.event("click", "createrepo_ok-pb", "");
         MboSetRemote po = mboSet("PO", "ponum = '" + ponum + "' and contractrefnum = 'PC900'");
         assertEquals(1, po.count());
@@ -73,7 +65,7 @@ public class ContPurchBeansTest
         openContract("PC900");
         browser.event("click", "toolbar_applyprad-pb", "");
         browser.event("setvalue", "applyprad_pct-textbox", "10");
-        selectLine("applyprad_contractline_table", "BEARING");
+        browser.toggleRow("applyprad_contractline_table", "BEARING");
         browser.event("click", "applyprad_apply-pb", "");
         browser.event("click", "applyprad_ok-pb", "");
         assertEquals(55, mboSet("CONTRACTLINE", "contractlineid = 9102").getMbo(0).getDouble("unitcost"), 0.001);
@@ -86,7 +78,7 @@ public class ContPurchBeansTest
         openContract("PC900");
         browser.event("click", "toolbar_chgst-pb", "");
         browser.event("setvalue", "chgst_newlinestatus-textbox", "CLOSED");
-        selectLine("chgst_table", "BEARING");
+        browser.toggleRow("chgst_table", "BEARING");
         browser.event("click", "chgst_ok-pb", "");
         assertEquals("CLOSED", mboSet("CONTRACTLINE", "contractlineid = 9102").getMbo(0).getString("linestatus"));
     }

@@ -36,15 +36,7 @@ public class ContSfwBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "contsfw");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + record + "<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
-    }
-
-    // selects the table's row that shows the value
-    private String selectRow(String table, String value) throws Exception
-    {
-        String row = browser.find(table + "\\[R:(\\d+)\\][^<]*<input[^>]*><button[^>]*>[^<]*</button></form></td><td>(?:<[^>]*>)*" + value + "<");
-        return browser.event("toggleselectrow", table + "[R:" + row + "]", row);
+        browser.selectFromList(record);
     }
 
     @Test
@@ -54,7 +46,7 @@ public class ContSfwBeansTest
         browser.event("click", "toolbar_createrepo-pb", "");
         browser.event("click", "createrepo_autonumber-pb", "");
         String ponum = browser.field("createrepo_ponum-textbox");
-        selectRow("createrepo_contractlinestable", "OFFICE");
+        browser.toggleRow("createrepo_contractlinestable", "OFFICE<");
         browser.event("click", "createrepo_ok-pb", "");
         assertEquals(1, mboSet("PO", "ponum = '" + ponum + "' and contractrefnum = 'SW900' and vendor = 'ACME'").count());
         MboSetRemote lines = mboSet("POLINE", "ponum = '" + ponum + "'");
@@ -70,7 +62,7 @@ public class ContSfwBeansTest
         browser.event("click", "toolbar_createrfq-pb", "");
         browser.event("click", "createrfq_autonumber-pb", "");
         String rfqnum = browser.field("createrfq_rfqnum-textbox");
-        selectRow("createrfq_contractlinestable", "OFFICE");
+        browser.toggleRow("createrfq_contractlinestable", "OFFICE<");
         browser.event("click", "createrfq_ok-pb", "");
         assertEquals(1, mboSet("RFQ", "rfqnum = '" + rfqnum + "' and contractrefnum = 'SW901'").count());
         assertEquals(1, mboSet("RFQLINE", "rfqnum = '" + rfqnum + "' and itemnum = 'OFFICE'").count());
@@ -82,7 +74,7 @@ public class ContSfwBeansTest
         open("SW900");
         browser.event("click", "toolbar_applyprad-pb", "");
         browser.event("setvalue", "applyprad_pct-textbox", "5");
-        selectRow("applyprad_contractline_table", "CAD");
+        browser.toggleRow("applyprad_contractline_table", "CAD<");
         browser.event("click", "applyprad_apply-pb", "");
         browser.event("click", "applyprad_ok-pb", "");
         assertEquals(945, mboSet("CONTRACTLINE", "contractlineid = 9612").getMbo(0).getDouble("unitcost"), 0.001);
@@ -94,7 +86,7 @@ public class ContSfwBeansTest
         open("SW900");
         browser.event("click", "toolbar_chgst-pb", "");
         browser.event("setvalue", "chgst_newlinestatus-textbox", "CLOSED");
-        selectRow("chgst_table", "CAD");
+        browser.toggleRow("chgst_table", "CAD<");
         browser.event("click", "chgst_ok-pb", "");
         assertEquals("CLOSED", mboSet("CONTRACTLINE", "contractlineid = 9612").getMbo(0).getString("linestatus"));
     }
@@ -116,7 +108,7 @@ public class ContSfwBeansTest
         open("SW901");
         browser.event("click", "toolbar_createrepo-pb", "");
         browser.event("setvalue", "createrepo_ponum-textbox", "7702");
-        selectRow("createrepo_contractlinestable", "OFFICE");
+        browser.toggleRow("createrepo_contractlinestable", "OFFICE<");
         String page = browser.event("click", "createrepo_ok-pb", "");
         assertTrue(page.contains("releases are made only from an approved contract"));
         assertEquals(0, mboSet("PO", "ponum = '7702'").count());

@@ -34,15 +34,7 @@ public class ContWarrtyBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "contwarrty");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + record + "<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
-    }
-
-    // selects the table's row that shows the value
-    private String selectRow(String table, String value) throws Exception
-    {
-        String row = browser.find(table + "\\[R:(\\d+)\\][^<]*<input[^>]*><button[^>]*>[^<]*</button></form></td><td>(?:<[^>]*>)*" + value + "<");
-        return browser.event("toggleselectrow", table + "[R:" + row + "]", row);
+        browser.selectFromList(record);
     }
 
     @Test
@@ -50,7 +42,7 @@ public class ContWarrtyBeansTest
     {
         open("WR900");
         browser.event("click", "assocassets_selectassets-pb", "");
-        selectRow("selectwarrantyassets_table", "FAN300");
+        browser.toggleRow("selectwarrantyassets_table", "FAN300<");
         browser.event("click", "selectwarrantyassets_ok-pb", "");
         browser.event("click", "toolbar_save-pb", "");
         assertEquals(1, mboSet("CONTRACTASSET", "contractnum = 'WR900' and assetnum = 'FAN300'").count());
@@ -64,7 +56,7 @@ public class ContWarrtyBeansTest
     {
         open("WR900");
         browser.event("click", "assocassets_selectlocations-pb", "");
-        selectRow("selectwarrantylocations_table", "BOILERROOM");
+        browser.toggleRow("selectwarrantylocations_table", "BOILERROOM<");
         browser.event("click", "selectwarrantylocations_ok-pb", "");
         browser.event("click", "toolbar_save-pb", "");
         assertEquals(1, mboSet("CONTRACTASSET", "contractnum = 'WR900' and location = 'BOILERROOM'").count());
@@ -75,7 +67,7 @@ public class ContWarrtyBeansTest
     {
         open("WR901");
         browser.event("click", "assocassets_selectassets-pb", "");
-        selectRow("selectwarrantyassets_table", "PUMP100");
+        browser.toggleRow("selectwarrantyassets_table", "PUMP100<");
         String page = browser.event("click", "selectwarrantyassets_ok-pb", "");
         assertTrue(page.contains("Contract WR901 is CAN: the action is not allowed."));
         assertEquals(0, mboSet("CONTRACTASSET", "contractnum = 'WR901'").count());

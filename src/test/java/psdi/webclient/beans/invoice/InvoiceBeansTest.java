@@ -34,8 +34,7 @@ public class InvoiceBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "invoice");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + invoicenum + "<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        browser.selectFromList(invoicenum);
     }
 
     @Test

@@ -33,8 +33,7 @@ public class LaborBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "labor");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">WILSON<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        browser.selectFromList("WILSON");
     }
 
     @Test

@@ -41,8 +41,7 @@ public class LabRepBeansTest
     // selects the list's row of the transaction
     private void select(String labtransid) throws Exception
     {
-        String row = browser.find("results_showlist\\[R:(\\d+)\\][^<]*<input[^>]*><button[^>]*>[^<]*</button></form></td><td>(?:<[^>]*>)*" + labtransid);
-        browser.event("toggleselectrow", "results_showlist[R:" + row + "]", row);
+        browser.toggleRow("results_showlist", labtransid);
     }
 
     @Test

@@ -38,8 +38,7 @@ public class LabRepLongOpTest
     // selects the transaction's row, approves it and refreshes the wait dialog until it closes
     private void approve(String labtransid) throws Exception
     {
-        String row = browser.find("results_showlist\\[R:(\\d+)\\][^<]*<input[^>]*><button[^>]*>[^<]*</button></form></td><td>(?:<[^>]*>)*" + labtransid);
-        browser.event("toggleselectrow", "results_showlist[R:" + row + "]", row);
+        browser.toggleRow("results_showlist", labtransid);
         String page = browser.event("click", "toolbar_apprlabor-pb", "");
         for (int i = 0; i < 300 && page.contains("longopwait_refresh"); i++)
         {

@@ -35,8 +35,7 @@ public class RFQBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "rfq");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + rfqnum + "<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        browser.selectFromList(rfqnum);
         browser.event("toggledetailstate", "rfqvendors[R:" + vendorRow + "]", "" + vendorRow);
     }
 

@@ -37,8 +37,7 @@ public class RouteBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "routes");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">PIPE1<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        browser.selectFromList("PIPE1");
         browser.event("click", "toolbar_sellinearassets-pb", "");
         assertTrue(browser.event("click", "sellinearassets_add-pb", "").contains("Select the linear assets to add as stops."));
         browser.event("click", "msgbox_close-pb", "");

@@ -42,8 +42,7 @@ public class UserBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "user");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + userid + "<");
-        return browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        return browser.selectFromList(userid);
     }
 
     private static MboRemote user(String userid) throws Exception

@@ -35,8 +35,7 @@ public class WFDesignBeansTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "wfdesign");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">WOAPPR<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        browser.selectFromList("WOAPPR");
         browser.event("click", "apptoolbar_new-pb", "");
         browser.event("setvalue", "apptoolbar_icon-textbox", "route.gif");
         browser.event("click", "toolbar_save-pb", "");

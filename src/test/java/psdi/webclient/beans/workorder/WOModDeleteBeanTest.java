@@ -36,8 +36,7 @@ public class WOModDeleteBeanTest
         browser.event("loadapp", "", "wotrack");
         browser.event("setvalue", "results_showlist_wonum_-2-textbox", "WO13951");
         browser.event("filterrows", "results_showlist", "");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">WO13951<");
-        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        browser.selectFromList("WO13951");
         browser.event("changetab", "wotrack", "plans");
         browser.event("click", "plans_assignments_modify-pb", "");
         browser.event("setvalue", "womoddelete_hoursfield-textbox", "6");

@@ -48,8 +48,7 @@ public class WorkorderBeansTest
 
     private String select(String wonum) throws Exception
     {
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + wonum + "<");
-        return browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        return browser.selectFromList(wonum);
     }
 
     @Test

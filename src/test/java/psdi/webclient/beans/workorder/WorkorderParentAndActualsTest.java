@@ -39,8 +39,7 @@ public class WorkorderParentAndActualsTest
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "wotrack");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + wonum + "<");
-        return browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        return browser.selectFromList(wonum);
     }
 
     // the list filtered to the work order, which the actuals dialogs read as the application's first

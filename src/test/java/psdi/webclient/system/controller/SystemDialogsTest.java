@@ -86,8 +86,7 @@ public class SystemDialogsTest
         browser.event("click", "toolbar_selectassets-pb", "");
         for (String assetnum : new String[] {"PUMP100", "FAN300"})
         {
-            String row = browser.find("selectassets_table\\[R:(\\d+)\\][^<]*<input[^>]*><button[^>]*>[^<]*</button></form></td><td>(?:<[^>]*>)*" + assetnum);
-            browser.event("toggleselectrow", "selectassets_table[R:" + row + "]", row);
+            browser.toggleRow("selectassets_table", assetnum);
         }
         browser.event("click", "selectassets_ok-pb", "");
         assertEquals(1, bookmarks("PUMP100"));

@@ -69,8 +69,7 @@ public class SKDSchedulerJobsTest
     private static String open(WebClientBrowser browser, String name) throws Exception
     {
         browser.event("loadapp", "", "scheduler");
-        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + name + "<");
-        return browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        return browser.selectFromList(name);
     }
 
     private static long projectId(String name) throws Exception
