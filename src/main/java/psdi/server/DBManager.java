@@ -252,7 +252,9 @@ public class DBManager implements FixedLoggers
     }
 
     /**
-     * Closes every connection still open and opens no more.
+     * Closes every connection still open and opens no more. A database in a file, kept open
+     * while the server runs (DB_CLOSE_DELAY=-1), is closed with it; an in-memory one lives as
+     * long as the JVM.
      */
     public synchronized void destroy()
     {
@@ -261,6 +263,17 @@ public class DBManager implements FixedLoggers
             close(con);
         connections.clear();
         useCounts.clear();
+        if (url.startsWith("jdbc:h2:file:"))
+        {
+            try (Connection jdbc = DriverManager.getConnection(url, connectProps); Statement s = jdbc.createStatement())
+            {
+                s.execute("SHUTDOWN");
+            }
+            catch (SQLException e)
+            {
+                MAXIMOLOGGER.error("Cannot close the database " + url, e);
+            }
+        }
     }
 
     private static ConRef wrap(Connection jdbc, ConnectionKey key) throws SQLException
