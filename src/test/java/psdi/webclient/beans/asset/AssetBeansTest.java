@@ -9,6 +9,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.controller.WebClientBrowser;
 
@@ -37,6 +38,20 @@ public class AssetBeansTest
         browser.signIn("maxadmin", "maxadmin");
         String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">" + assetnum + "<");
         browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+    }
+
+    @Test
+    public void newAssetIsKnownByItsUniqueIdAndTakesItsSitesOrganization() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("click", "toolbar_insert-pb", "");
+        browser.event("setvalue", "main_assetnum-textbox", "UIDNEW1");
+        browser.event("setvalue", "main_siteid-textbox", "EASTSITE");
+        browser.event("click", "toolbar_save-pb", "");
+        MboRemote asset = mboSet("ASSET", "assetnum = 'UIDNEW1'").getMbo(0);
+        assertEquals("MAINORG", asset.getString("orgid"));
+        assertFalse(asset.isNull("assetuid"));
+        assertEquals(asset.getLong("assetuid"), asset.getLong("assetid"));
     }
 
     @Test
