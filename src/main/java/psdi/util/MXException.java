@@ -49,10 +49,21 @@ public class MXException extends Exception
     }
 
     /**
-     * The group and key, then the parameters and the cause's message where there are any.
+     * The text of the group and key (its MAXMESSAGES row) with the parameters filled in, where
+     * the server is up and keeps one; else the group and key, then the parameters and the
+     * cause's message where there are any. Reading the text never throws.
      */
     public String getMessage()
     {
+        try
+        {
+            String text = Resolver.getResolver().getMessage(errorGroup, errorKey).getMessage(params);
+            if (text != null && !text.equals(errorGroup + "#" + errorKey))
+                return text;
+        }
+        catch (RuntimeException e)
+        {
+        }
         StringBuilder msg = new StringBuilder(errorGroup).append("#").append(errorKey);
         if (params != null && params.length > 0)
         {

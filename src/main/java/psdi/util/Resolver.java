@@ -40,6 +40,8 @@ public class Resolver
             return new MaxMessage(group + "#" + key);
         }
         Connection con = db.getConnection(db.getSystemConnectionKey());
+        if (con == null)
+            return new MaxMessage(group + "#" + key);
         try (PreparedStatement ps = con.prepareStatement("select value from maxmessages where msggroup = ? and msgkey = ?"))
         {
             ps.setString(1, group);

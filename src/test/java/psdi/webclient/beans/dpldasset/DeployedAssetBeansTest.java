@@ -81,6 +81,16 @@ public class DeployedAssetBeansTest
     }
 
     @Test
+    public void promotionWithoutClassificationSaysWhy() throws Exception
+    {
+        promoteDialog("9602");
+        browser.event("setvalue", "promote_siteid-textbox", "MAINSITE");
+        String page = browser.event("click", "promote_ok-pb", "");
+        assertTrue(page, page.contains("Node switch01 was not promoted: Node switch01 cannot be promoted: the promotion has no classification."));
+        assertTrue(mboSet("RECONLINK", "nodeid = 9602").isEmpty());
+    }
+
+    @Test
     public void listPromotionNeedsSelectedNodes() throws Exception
     {
         browser = new WebClientBrowser();

@@ -93,6 +93,16 @@ public class ReportBeansTest
     }
 
     @Test
+    public void runRefusedToAUserWithoutReportRightsSaysWhy() throws Exception
+    {
+        browser.signIn("finclerk", "finclerk");
+        browser.httpSession().setAttribute("reportRequestIdasset_list.rptdesign_ASSET_1", new java.util.HashMap<String, String>());
+        byte[] answer = browser.getBytes("/report?__report=asset_list.rptdesign&appname=ASSET&__requestid=1");
+        assertEquals(400, browser.status());
+        assertTrue(new String(answer, StandardCharsets.ISO_8859_1).contains("You are not allowed to run this report."));
+    }
+
+    @Test
     public void requiredParameterWithoutValueIsRefused() throws Exception
     {
         addReportAndPreview("assets_req.rptdesign", true);
