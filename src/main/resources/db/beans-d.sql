@@ -132,4 +132,5 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE, MSGID) KEY (MSGGROUP, MSGKEY) V
     ('kpi', 'atleast2years', 'The custom range must span at least two years.', 'KPI0106E'),
     ('kpi', 'nocomparision', 'KPI {0} has no values to compare.', 'KPI0107E'),
     ('kpi', 'noselectstmt', 'KPI {0} has no select statement.', 'KPI0109E'),
+    ('kpi', 'selectfailed', 'The select statement of KPI {0} failed: {1}', 'KPI0110E'),
     ('kpi', 'kpiConcurrentSave', 'Another user saved the KPI; open it again.', 'KPI0108E');

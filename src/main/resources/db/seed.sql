@@ -33,3 +33,36 @@ INSERT INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGT
     ('WOGEN', 'RUNDATE', 3, 'DATETIME', 0, 0),
     ('WOGEN', 'RUNORDER', 4, 'INTEGER', 0, 0),
     ('WOGEN', 'PMNUM', 5, 'UPPER', 12, 1);
+
+-- The messages of the runtime's own errors (psdi.mbo, psdi.server, psdi.security)
+CREATE TABLE IF NOT EXISTS MAXMESSAGES (
+    MSGGROUP VARCHAR(30) NOT NULL,
+    MSGKEY VARCHAR(50) NOT NULL,
+    VALUE VARCHAR(500),
+    PRIMARY KEY (MSGGROUP, MSGKEY)
+);
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('system', 'dbconnect', 'The database {0} cannot be opened.'),
+    ('system', 'dbconnectionnull', 'No connection to the database can be opened.'),
+    ('system', 'fieldclass', 'The field class {0} cannot be made.'),
+    ('system', 'invalidvalue', '{0} is not a valid value for {1}.'),
+    ('system', 'mail', 'The mail to {0} cannot be sent.'),
+    ('system', 'mailfailed', 'The mail cannot be sent.'),
+    ('system', 'noattribute', 'The object {0} has no attribute {1}.'),
+    ('system', 'nodbdriver', 'The database driver {0} cannot be loaded.'),
+    ('system', 'nodburl', 'No database is named (mxe.db.url).'),
+    ('system', 'nodefaultsynonym', 'The domain {1} has no default value for {0}.'),
+    ('system', 'nomailhost', 'The mail to {0} cannot be sent: a mail server (mail.smtp.host) and an address are needed.'),
+    ('system', 'noobject', 'The object {0} is not in the data dictionary.'),
+    ('system', 'norelationship', 'The object {1} has no relationship {0}.'),
+    ('system', 'noscript', 'The database script {0} cannot be read.'),
+    ('system', 'noservice', 'The service {0} is not available.'),
+    ('system', 'nosetclass', 'The set class {1} of the object {0} cannot be made.'),
+    ('system', 'nosystemuser', 'The system user {0} does not exist.'),
+    ('system', 'notvalid', '{1} is not a valid value for {0}.'),
+    ('system', 'notvalidsynonym', '{0} is not a valid value of the domain {1}.'),
+    ('system', 'nouniqueid', 'The object {0} has no unique id.'),
+    ('system', 'remote', 'The server cannot be reached.'),
+    ('system', 'remoteexception', 'The server cannot be reached.'),
+    ('system', 'sql', 'The database could not run the statement.'),
+    ('system', 'toolong', 'The value of {0} is longer than {1} characters.');

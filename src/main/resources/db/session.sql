@@ -34,6 +34,7 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE, MSGID) KEY (MSGGROUP, MSGKEY) V
     ('jspmessages', 'passwdExpiredSysAdm', 'Your password has expired. Contact your system administrator.', 'JSP0003E'),
     ('jspmessages', 'session_timeout', 'Your session has timed out. Sign in again.', 'JSP0004E'),
     ('jspmessages', 'redirectlogin', 'Sign in from the sign-in page.', 'JSP0005E'),
+    ('jspmessages', 'noaccesstostartctr', 'You have no access to {0}, the application that opens when you sign in.', 'JSP0006E'),
     ('signature', 'LoggedOutByAdmin', 'You were signed out by an administrator.', 'SIG0001E');
 
 -- The signature options of the applications, and the flags of each option
@@ -72,3 +73,8 @@ CREATE TABLE IF NOT EXISTS CTRLCONDPROP (
     PROPERTYVALUE VARCHAR(254),
     PRIMARY KEY (CTRLCONDITIONID, CONDITIONRESULT, PROPERTY)
 );
+
+-- A user of no security group: no application is open to the user, so signing in ends on the
+-- signed-out page with the message why
+MERGE INTO MAXUSER (MAXUSERID, USERID, LOGINID, PERSONID, STATUS, DEFSITE, PASSWORD) KEY (USERID) VALUES
+    (960, 'NOSTART', 'nostart', NULL, 'ACTIVE', 'MAINSITE', '2dc87526eb772592a1cc653fdf203de6479519336f4449be791ce183a9ae5719');

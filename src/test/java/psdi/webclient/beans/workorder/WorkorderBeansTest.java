@@ -89,6 +89,16 @@ public class WorkorderBeansTest
     }
 
     @Test
+    public void statusOutsideTheDomainIsRefusedWithItsText() throws Exception
+    {
+        open("wotrack", "WO10907");
+        browser.event("click", "toolbar_status-pb", "");
+        browser.event("setvalue", "status_status-textbox", "FIXED");
+        String page = browser.event("click", "status_ok-pb", "");
+        assertTrue(page, page.contains("FIXED is not a valid value of the domain WOSTATUS."));
+    }
+
+    @Test
     public void taskStatusChangesThroughTheTasksTab() throws Exception
     {
         open("wotrack", "WO10901");

@@ -63,6 +63,15 @@ public class WebClientJobsTest
     }
 
     @Test
+    public void userWithoutTheStartApplicationIsSignedOutWithTheReason() throws Exception
+    {
+        browser.signIn("nostart", "nostart");
+        assertTrue(browser.getURI().getPath().endsWith("/webclient/login/logout.jsp"));
+        assertEquals("You have no access to Assets, the application that opens when you sign in.",
+            browser.find("<div id=\"logoutmessage\">([^<]*)<"));
+    }
+
+    @Test
     public void queryByExampleNarrowsTheList() throws Exception
     {
         signIn();
