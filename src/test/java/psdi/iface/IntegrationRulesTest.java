@@ -49,11 +49,11 @@ public class IntegrationRulesTest
     {
         String wrongPassword = Base64.getEncoder().encodeToString("maxadmin:wrong".getBytes(StandardCharsets.UTF_8));
         String[][] refused = {
-            {"/es/EXTSYS1/NOSUCHSERVICE", AUTH, "invalidifacename"},
-            {"/es/EXTSYS2/MXASSETIN", AUTH, "extsysnotenabled"},
-            {"/es/EXTSYS1/MXITEMIN", AUTH, "ifacenotenabled"},
-            {"/es/EXTSYS1/MXASSETIN", wrongPassword, "invaliduser"},
-            {"/es/EXTSYS1/MXASSETIN", null, "invaliduser"}};
+            {"/es/EXTSYS1/NOSUCHSERVICE", AUTH, "Enterprise service NOSUCHSERVICE is not known."},
+            {"/es/EXTSYS2/MXASSETIN", AUTH, "External system EXTSYS2 is not enabled."},
+            {"/es/EXTSYS1/MXITEMIN", AUTH, "Enterprise service MXITEMIN is not enabled for external system EXTSYS1."},
+            {"/es/EXTSYS1/MXASSETIN", wrongPassword, "The user name and password combination is not valid."},
+            {"/es/EXTSYS1/MXASSETIN", null, "The user name and password combination is not valid."}};
         for (String[] r : refused)
         {
             HttpResponse<String> response = post(r[0], asset("RF-1", ""), r[1]);
@@ -61,7 +61,7 @@ public class IntegrationRulesTest
             assertTrue(response.body(), response.body().contains(r[2]));
         }
         HttpResponse<String> bad = post("/es/EXTSYS1/MXASSETIN", "<SyncMXASSET><MXASSETSet><ASSET>", AUTH);
-        assertTrue(bad.body(), bad.statusCode() == 500 && bad.body().contains("invalidxml"));
+        assertTrue(bad.body(), bad.statusCode() == 500 && bad.body().contains("The message is not well-formed XML."));
         assertEquals(0, mboSet("ASSET", "assetnum = 'RF-1'").count());
     }
 
@@ -132,7 +132,7 @@ public class IntegrationRulesTest
         MboRemote error = mboSet("MAXINTERROR", "ifacename = 'MXASSETINTERFACE' and extsysname = 'EXTSYS1'").getMbo(0);
         MboRemote msg = error.getMboSet("MAXINTERRORMSG").getMbo(0);
         assertTrue(msg.getString("errordata"), msg.getString("errordata").contains("<DESCRIPTION>Changed here</DESCRIPTION>"));
-        assertTrue(msg.getString("errormsg"), msg.getString("errormsg").contains("could_not_connect"));
+        assertTrue(msg.getString("errormsg"), msg.getString("errormsg").contains("The endpoint could not be reached."));
     }
 
     @Test
@@ -140,13 +140,13 @@ public class IntegrationRulesTest
     {
         String[][] refused = {
             // only the methods of a service's Remote interfaces, with simple arguments and answers, may be called
-            {"/ss/workflow", "<getMboSet><name>MAXUSER</name></getMboSet>", "invalidaction"},
-            {"/ss/nosuchservice", "<run/>", "invalidservice"},
+            {"/ss/workflow", "<getMboSet><name>MAXUSER</name></getMboSet>", "Action getMboSet is not valid."},
+            {"/ss/nosuchservice", "<run/>", "Service nosuchservice is not known."},
             // a query names attributes of the object, with the operators allowed
-            {"/os/MXASSET", "<QueryMXASSET><MXASSETQuery><ASSET><PASSWORD>x</PASSWORD></ASSET></MXASSETQuery></QueryMXASSET>", "invalidattr"},
+            {"/os/MXASSET", "<QueryMXASSET><MXASSETQuery><ASSET><PASSWORD>x</PASSWORD></ASSET></MXASSETQuery></QueryMXASSET>", "Attribute PASSWORD is not an attribute of ASSET."},
             {"/os/MXASSET", "<QueryMXASSET><MXASSETQuery><ASSET><ASSETNUM operator=\"or 1=1 --\">A</ASSETNUM></ASSET></MXASSETQuery></QueryMXASSET>",
-                "invalidoperator"},
-            {"/os/NOSUCHOS", "<QueryNOSUCHOS/>", "invalidmos"}};
+                "Operator or 1=1 -- is not valid."},
+            {"/os/NOSUCHOS", "<QueryNOSUCHOS/>", "Object structure NOSUCHOS is not known."}};
         for (String[] r : refused)
         {
             HttpResponse<String> response = post(r[0], r[1], AUTH);
