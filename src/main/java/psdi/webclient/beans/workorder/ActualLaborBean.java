@@ -7,7 +7,8 @@ public class ActualLaborBean extends DataBean
 {
     
     /**
-     * Returning 1 stops the event when the user may not add records; returning 2 lets it continue.
+     * Returning 1 stops the event when the user may not add records; otherwise the event goes on to
+     * add a row to the labor table (no dialog of its name follows).
      */
     public int aclabor()
     throws MXException
@@ -15,7 +16,7 @@ public class ActualLaborBean extends DataBean
         if (!checkMethodAccess("add"))
             return 1;
         else
-            return 2;
+            return addrow();
     }
 
     public int selectlaboronactuals()

@@ -112,6 +112,18 @@ public class WorkorderParentAndActualsTest
     }
 
     @Test
+    public void newLaborRowIsReported() throws Exception
+    {
+        openAlone("WO10933");
+        browser.event("changetab", "wotrack", "actuals");
+        browser.event("click", "actuals_labor_new-pb", "");
+        browser.event("setvalue", "actuals_labor_laborfield-textbox", "WILSON");
+        browser.event("setvalue", "actuals_labor_hoursfield-textbox", "2");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals(2.0, mboSet("LABTRANS", "refwo = 'WO10933' and laborcode = 'WILSON'").getMbo(0).getDouble("regularhrs"), 0.001);
+    }
+
+    @Test
     public void plannedLaborOfCurrentContractsIsReported() throws Exception
     {
         openAlone("WO10935");
