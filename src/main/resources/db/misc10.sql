@@ -138,7 +138,8 @@ MERGE INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) KEY (PARENT, NAME)
     ('RFQVENDOR', 'RFQ', 'RFQVENDOR', 'rfqnum = :rfqnum'),
     ('RFQ', 'RFQVENDOR', 'RFQ', 'rfqnum = :rfqnum'),
     ('QUOTATIONLINE', 'RFQVENDOR', 'QUOTATIONLINE', 'rfqnum = :rfqnum and vendor = :vendor'),
-    ('OTHERQUOTES', 'QUOTATIONLINE', 'QUOTATIONLINE', 'rfqnum = :rfqnum and rfqlinenum = :rfqlinenum and vendor <> :vendor');
+    ('OTHERQUOTES', 'QUOTATIONLINE', 'QUOTATIONLINE', 'rfqnum = :rfqnum and rfqlinenum = :rfqlinenum and vendor <> :vendor'),
+    ('CREATERELINPUT', 'RFQVENDOR', 'CREATERELINPUT', '1=1');
 MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('rfq', 'cannotCopyQuotation', 'RFQ {0} is {1}: quotations are awarded once it is sent.'),
     ('rfq', 'cannotCreatePO', 'RFQ {0} is {1}: a purchase order is made once it is sent.'),

@@ -5,6 +5,8 @@ import java.rmi.RemoteException;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
@@ -45,5 +47,33 @@ public class RFQVendor extends Mbo implements RFQVendorRemote
                 return;
         }
         throw new MXApplicationException("rfq", "noAwardedLines", new Object[] {getString("vendor")});
+    }
+
+    /**
+     * A purchase order of the vendor, numbered as given, with a line for each awarded quotation
+     * line at its quoted unit cost; it is saved with the vendor.
+     */
+    public MboRemote createPO(String ponum) throws MXException, RemoteException
+    {
+        checkingBeforeCreatePOCont(true);
+        MboRemote po = getMboSet("$RFQPO", "PO", "1=0").add(NOACCESSCHECK);
+        po.setValue("ponum", ponum, NOACCESSCHECK);
+        po.setValue("vendor", getString("vendor"), NOACCESSCHECK);
+        po.setValue("status", "WAPPR", NOACCESSCHECK);
+        po.setValue("orderdate", MXServer.getMXServer().getDate(), NOACCESSCHECK);
+        MboSetRemote poLines = po.getMboSet("$RFQPOLINE", "POLINE", "1=0");
+        int lineNum = 0;
+        MboRemote line;
+        for (int i = 0; (line = getMboSet("QUOTATIONLINE").getMbo(i)) != null; i++)
+        {
+            if (!line.getBoolean("isawarded"))
+                continue;
+            MboRemote poLine = poLines.add(NOACCESSCHECK);
+            poLine.setValue("ponum", ponum, NOACCESSCHECK);
+            poLine.setValue("polinenum", ++lineNum, NOACCESSCHECK);
+            poLine.setValue("itemnum", line.getString("itemnum"), NOACCESSCHECK);
+            poLine.setValue("unitcost", line.getDouble("unitcost"), NOACCESSCHECK);
+        }
+        return po;
     }
 }

@@ -13,4 +13,6 @@ public interface RFQVendorRemote extends MboRemote
     public void checkSentCompStatus(String errorKey) throws MXException, RemoteException;
 
     public void checkingBeforeCreatePOCont(boolean forPO) throws MXException, RemoteException;
+
+    public MboRemote createPO(String ponum) throws MXException, RemoteException;
 }

@@ -1,5 +1,6 @@
 package psdi.webclient.beans.rfq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
@@ -62,5 +63,17 @@ public class RFQBeansTest
         assertFalse(awarded(10004));
         browser.event("click", "msgbox_close-pb", "");
         assertTrue(browser.event("click", "rfqvendors_createpo-pb", "").contains("RFQ RQ1002 is WAPPR: a purchase order is made once it is sent."));
+    }
+
+    @Test
+    public void createPOMakesTheOrderOfTheAwardedLines() throws Exception
+    {
+        openVendor("RQ1001", 0);
+        browser.event("click", "quotelines_awardall-pb", "");
+        browser.event("click", "rfqvendors_createpo-pb", "");
+        browser.event("setvalue", "createpo_ponum-textbox", "PO1001");
+        browser.event("click", "createpo_ok-pb", "");
+        assertEquals("ACME", mboSet("PO", "ponum = 'PO1001'").getMbo(0).getString("vendor"));
+        assertEquals(2, mboSet("POLINE", "ponum = 'PO1001'").count());
     }
 }
