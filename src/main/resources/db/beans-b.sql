@@ -122,7 +122,7 @@ INSERT INTO MAXOBJECT (OBJECTNAME, CLASSNAME, ENTITYNAME, SERVICENAME, UNIQUECOL
     ('SCHLEASEVIEW', 'psdi.app.contract.schedule.SchLeaseViewSet', 'CONTRACT', NULL, 'CONTRACTID'),
     ('LABORVIEW', 'psdi.app.contract.labor.LaborViewSet', 'CONTRACT', NULL, 'CONTRACTID'),
     ('WARRANTYVIEW', 'psdi.app.contract.warranty.WarrantyViewSet', 'CONTRACT', NULL, 'CONTRACTID'),
-    ('MASTERVIEW', 'psdi.mbo.PlainMboSet', 'CONTRACT', NULL, 'CONTRACTID'),
+    ('MASTERVIEW', 'psdi.app.contract.master.MasterViewSet', 'CONTRACT', NULL, 'CONTRACTID'),
     ('CONTRACTLINE', 'psdi.app.contract.ContractLineSet', 'CONTRACTLINE', NULL, NULL),
     ('CREATERELINPUT', 'psdi.app.contract.virtual.CreateRelInputSet', NULL, NULL, NULL),
     ('CONTRACTASSET', 'psdi.mbo.PlainMboSet', 'CONTRACTASSET', NULL, NULL),
@@ -402,6 +402,16 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('labor', 'LabTransNotApproved', 'A selected labor transaction is not approved.'),
     ('labor', 'NoLabTransSelectedForAppr', 'Select the labor transactions to approve.');
 UPDATE LABOR SET STATUS = 'ACTIVE';
+-- The contract types that the contract applications' views are limited to
+MERGE INTO SYNONYMDOMAIN (DOMAINID, MAXVALUE, VALUE, DEFAULTS) KEY (DOMAINID, VALUE) VALUES
+    ('CONTRACTTYPE', 'PURCHASE', 'PURCHASE', 1),
+    ('CONTRACTTYPE', 'PRICE', 'PRICE', 1),
+    ('CONTRACTTYPE', 'BLANKET', 'BLANKET', 1),
+    ('CONTRACTTYPE', 'LEASE', 'LEASE', 1),
+    ('CONTRACTTYPE', 'RENTAL', 'RENTAL', 1),
+    ('CONTRACTTYPE', 'LABOR', 'LABOR', 1),
+    ('CONTRACTTYPE', 'WARRANTY', 'WARRANTY', 1),
+    ('CONTRACTTYPE', 'MASTER', 'MASTER', 1);
 INSERT INTO CONTRACT (CONTRACTID, CONTRACTNUM, VENDOR, STATUS, CONTRACTTYPE, STARTDATE, DESCRIPTION, ORGID, NUMPAYMENTS) VALUES
     (9001, 'PC900', 'ACME', 'APPR', 'PURCHASE', TIMESTAMP '2024-01-01 00:00:00', 'Pump parts', 'MAINORG', NULL),
     (9002, 'PC901', 'ACME', 'DRAFT', 'PURCHASE', TIMESTAMP '2024-01-01 00:00:00', 'Draft parts', 'MAINORG', NULL),

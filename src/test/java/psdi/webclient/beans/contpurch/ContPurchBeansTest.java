@@ -1,6 +1,7 @@
 package psdi.webclient.beans.contpurch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
@@ -40,6 +41,16 @@ public class ContPurchBeansTest
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "contpurch");
         browser.selectFromList(contractnum);
+    }
+
+    @Test
+    public void listHoldsThePurchaseContractsOnly() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        String page = browser.event("loadapp", "", "contpurch");
+        assertTrue(page.contains(">PC900<"));
+        for (String other : new String[] {"LS900", "LB900", "WR900", "MS900"})
+            assertFalse(other, page.contains(">" + other + "<"));
     }
 
     @Test
