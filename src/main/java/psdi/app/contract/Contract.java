@@ -26,6 +26,15 @@ public class Contract extends StatefulMbo
 		super(ms);
 	}
 
+	/**
+	 * A new contract waits for approval.
+	 */
+	public void add() throws MXException, RemoteException
+	{
+		super.add();
+		setValue("status", getTranslator().toExternalDefaultValue(getStatusListName(), "WAPPR", this), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+	}
+
 	protected String getStatusListName()
 	{
 		return "CONTRACTSTATUS";

@@ -62,6 +62,19 @@ public class MaxPCProcessJobsTest
     }
 
     @Test
+    public void aNewContractWaitsForApprovalAndTakesTheNextMessagesHeader() throws Exception
+    {
+        assertEquals(200, post("PCES3", "PURCHASE").statusCode());
+        MboSetRemote contracts = mboSet("PURCHVIEW", "contractnum = 'PCES3'");
+        assertEquals("WAPPR", contracts.getMbo(0).getString("status"));
+        contracts.getMbo(0).setValue("description", "Changed here");
+        contracts.save();
+        HttpResponse<String> response = post("PCES3", "PURCHASE");
+        assertEquals(response.body(), 200, response.statusCode());
+        assertEquals("Pumps from ERP", mboSet("PURCHVIEW", "contractnum = 'PCES3'").getMbo(0).getString("description"));
+    }
+
+    @Test
     public void aContractOfAnotherTypeIsRefused() throws Exception
     {
         HttpResponse<String> response = post("PCES2", "LEASE");
