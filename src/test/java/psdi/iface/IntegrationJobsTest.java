@@ -206,4 +206,13 @@ public class IntegrationJobsTest
         assertTrue(response.body(), response.body().contains("<return>1</return>"));
         assertEquals("Came by queue", mboSet("ASSET", "assetnum = 'JMS-1'").getMbo(0).getString("description"));
     }
+
+    @Test
+    public void queuedPublishGoesToItsSystemsEndpoint() throws Exception
+    {
+        putOnQueue("EXTTABLES", "MXASSETINTERFACE", assets("Publish", "JMSP-1", "Published by queue"));
+        HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>MXJMS</endPointName></processQueue>", AUTH);
+        assertTrue(response.body(), response.body().contains("<return>1</return>"));
+        assertEquals(1, MicUtil.select("select 1 from mxasset_iface where assetnum = 'JMSP-1'").size());
+    }
 }

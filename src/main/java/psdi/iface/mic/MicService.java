@@ -671,7 +671,8 @@ public class MicService extends AppService implements MicServiceRemote
     /**
      * The consumer of the JMS endpoint's queue: takes each message off it and processes it as a
      * message of its SENDER to its INTERFACE (the enterprise service), as the user; one that fails
-     * goes to the error queue. Answers how many messages were taken.
+     * goes to the error queue. A message of a publish channel goes to its external system's
+     * endpoint. Answers how many messages were taken.
      */
     public int processQueue(String endPointName, UserInfo userInfo) throws MXException, RemoteException
     {
@@ -689,7 +690,11 @@ public class MicService extends AppService implements MicServiceRemote
             {
                 Map<String, String> props = data.getMessageProperties();
                 String sender = props.get("SENDER") != null ? props.get("SENDER") : props.get("destination");
-                processExternalDataAsync(data.getMessageBody(), sender, props.get("INTERFACE"), userInfo);
+                PublishInfo channel = PublishChannelCache.getInstance().getPublishInfo(props.get("INTERFACE"));
+                if (channel != null)
+                    send(sender, channel, data.getMessageBody());
+                else
+                    processExternalDataAsync(data.getMessageBody(), sender, props.get("INTERFACE"), userInfo);
                 consumer.commitTx();
             }
         }
