@@ -72,16 +72,17 @@ public class IntegrationMoreJobsTest
         queueChannel(true);
         try
         {
-            assertEquals(200, post("/es/EXTSYS1/MXASSETIN", assets("Sync", "JQ-1", "Queued pump"), AUTH).statusCode());
+            // one transaction, each record's message queued and tracked
+            assertEquals(200, post("/es/EXTSYS1/MXASSETIN", assets("Sync", "JQ-1", "Queued pump", "JQ-2", "Queued fan"), AUTH).statusCode());
         }
         finally
         {
             queueChannel(false);
         }
         List<String> queued = takeQueued();
-        assertEquals(queued.toString(), 1, queued.size());
-        assertTrue(queued.get(0), queued.get(0).contains("<ASSETNUM>JQ-1</ASSETNUM>"));
-        assertEquals(1, MicUtil.select("select meamsgid from maxintmsgtrk where extsysname = 'EXTQUEUE'").size());
+        assertEquals(queued.toString(), 2, queued.size());
+        assertTrue(queued.get(0), queued.get(0).contains("<ASSETNUM>JQ-1</ASSETNUM>") && queued.get(1).contains("<ASSETNUM>JQ-2</ASSETNUM>"));
+        assertEquals(2, MicUtil.select("select meamsgid from maxintmsgtrk where extsysname = 'EXTQUEUE'").size());
     }
 
     @Test

@@ -128,12 +128,11 @@ public class MicService extends AppService implements MicServiceRemote
         }
     }
 
-    private static final String JMSTRANSACTABLE = "JMSMXTRANSACTABLE";
-
     /**
      * A record's event published to an external system with an outbound queue: the message joins
-     * the transaction that saves the record (one message a system) and is put on the queue as it
-     * commits, not at all where it rolls back. Answers false where the system has no such queue.
+     * the transaction that saves the record (a work of its own, as a work keeps one message a
+     * system; the works share the thread's producers) and is put on the queue as it commits, not
+     * at all where it rolls back. Answers false where the system has no such queue.
      */
     private static boolean sendOnCommit(String extSysName, PublishInfo channel, byte[] data, MboRemote mbo) throws MXException, RemoteException
     {
@@ -144,15 +143,10 @@ public class MicService extends AppService implements MicServiceRemote
         psdi.txn.MXTransaction txn = ((psdi.mbo.MboSet) mbo.getThisMboSet()).getMXTransaction();
         if (queue == null || txn == null)
             return false;
-        psdi.iface.jms.JMSMXTransactable work = (psdi.iface.jms.JMSMXTransactable) txn.get(JMSTRANSACTABLE);
-        if (work == null)
-        {
-            work = new psdi.iface.jms.JMSMXTransactable();
-            work.setMessages(new java.util.LinkedHashMap<String, JMSData>());
-            work.setIsEvent(true);
-            txn.put(JMSTRANSACTABLE, work);
-            txn.add(work);
-        }
+        psdi.iface.jms.JMSMXTransactable work = new psdi.iface.jms.JMSMXTransactable();
+        work.setMessages(new java.util.LinkedHashMap<String, JMSData>());
+        work.setIsEvent(true);
+        txn.add(work);
         Map<String, String> props = new java.util.HashMap<String, String>();
         props.put("destination", extSysName);
         props.put("INTERFACE", channel.getName());
