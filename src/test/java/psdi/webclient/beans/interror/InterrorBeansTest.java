@@ -191,9 +191,46 @@ public class InterrorBeansTest
     @Test
     public void heldErrorWithoutMessageShowsNoDetails() throws Exception
     {
-        String page = openDetails(11);
-        assertTrue(page.contains("Error 11 has no message left to process."));
-        assertFalse(page.contains("details_process-pb"));
+        // an error whose message is gone, taken off the queue again at the end
+        MboSetRemote errors = MXServer.getMXServer().getMboSet("MAXINTERROR", MXServer.getMXServer().getSystemUserInfo());
+        MboRemote bare = errors.add();
+        bare.setValue("extsysname", "EXTSYS4");
+        bare.setValue("ifacename", "MXASSETIN");
+        errors.save();
+        try
+        {
+            String page = openDetails(bare.getInt("maxinterrorid"));
+            assertTrue(page.contains("Error " + bare.getString("maxinterrorid") + " has no message left to process."));
+            assertFalse(page.contains("details_process-pb"));
+        }
+        finally
+        {
+            bare.setValue("deleteflag", true);
+            errors.save();
+        }
+    }
+
+    @Test
+    public void allErrorsOfTheListAreProcessed() throws Exception
+    {
+        openList();
+        browser.event("setvalue", "results_showlist_extsysname_-2-textbox", "EXTSYS4");
+        browser.event("filterrows", "results_showlist", "");
+        browser.event("click", "toolbar_processall-pb", "");
+        try
+        {
+            assertEquals("RETRY", awaitValue(11, "status", "RETRY"));
+            assertEquals("RETRY", error(8).getString("status"));
+        }
+        finally
+        {
+            // the errors held again, as seeded
+            MboSetRemote errors = MXServer.getMXServer().getMboSet("MAXINTERROR", MXServer.getMXServer().getSystemUserInfo());
+            errors.setWhere("maxinterrorid in (8, 9, 11) and status = 'RETRY'");
+            for (int i = 0; errors.getMbo(i) != null; i++)
+                ((MaxIntErrorRemote) errors.getMbo(i)).changeStatus("HOLD", null, "");
+            errors.save();
+        }
     }
 
     @Test
