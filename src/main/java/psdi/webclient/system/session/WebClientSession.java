@@ -699,8 +699,9 @@ public class WebClientSession implements HttpSessionBindingListener {
 				// only one event, bounce through the queue though
 				event = nextEvent;
 			}
-        } else {
-			// no event in the request: start with the login event
+        } else if (!designmode || currentApp == null) {
+			// no event in the request: start with the login event (a design-mode page keeps the
+			// application of its canvas, drawn below)
 			event = getLoginEvent();
         }
 		if (event != null) {
@@ -793,6 +794,8 @@ public class WebClientSession implements HttpSessionBindingListener {
 				setPerformanceDataHASH("RENDER_EVENT  Total Render Processing Time", rendTime - rstartTime);
 			}
 
+		} else if (designmode && currentApp != null) {
+			handleEvent(new WebClientEvent("render", currentApp.getId(), null, this));
 		} else {
 			if (requestType != RequestType.HIGHASYNC && requestType != RequestType.NORENDER) {
 				requestsSinceRender += 1;

@@ -1,6 +1,7 @@
 package psdi.webclient.beans.designer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -98,5 +99,18 @@ public class DesignerCanvasTest
         browser.event("selectcontrol", "designer_canvas", "results_showlist_description");
         browser.event("selectcontrol", "designer_canvas", "results_showlist_siteid");
         assertEquals("READ", browser.find("<label>Signature Option <input type=\"text\" name=\"value\" value=\"([^\"]*)\""));
+    }
+
+    @Test
+    public void designModePageShowsTheCanvasAsItIs() throws Exception
+    {
+        WebClientBrowser browser = new WebClientBrowser();
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("changeapp", "x", "designer");
+        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">LABOR<");
+        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        String uisessionid = browser.find("name=\"uisessionid\" value=\"([^\"]*)\"");
+        assertTrue(browser.get("/ui/maximo.jsp?designmode=true&uisessionid=" + uisessionid).contains(">Labor</button>"));
+        assertFalse(browser.event("selectcontrol", "designer_canvas", "results_showlist_laborcode").contains("The canvas has no control"));
     }
 }
