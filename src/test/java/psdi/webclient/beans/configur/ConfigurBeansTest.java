@@ -183,4 +183,18 @@ public class ConfigurBeansTest
             sql("select count(*) from old table (delete from maxvars where varname = 'LOGINTRACKING')");
         }
     }
+
+    @Test
+    public void h_newAttributeIsEnteredInItsRow() throws Exception
+    {
+        open("GLCOMPONENTS");
+        assertTrue(browser.event("click", "columns_add-pb", "").contains("value=\"columns_det_attributename-textbox\""));
+        browser.event("setvalue", "columns_det_attributename-textbox", "COMPNOTE");
+        browser.event("setvalue", "columns_det_maxtype-textbox", "ALN");
+        browser.event("setvalue", "columns_det_length-textbox", "40");
+        browser.event("click", "toolbar_save-pb", "");
+        MboRemote attribute = record("MAXATTRIBUTECFG", "objectname = 'GLCOMPONENTS' and attributename = 'COMPNOTE'");
+        assertEquals("I", attribute.getString("changed"));
+        assertEquals(40, attribute.getInt("length"));
+    }
 }
