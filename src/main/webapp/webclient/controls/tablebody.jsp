@@ -1,6 +1,6 @@
 <%-- The rows of a table page: a title row whose headers sort (event sort to the title row, value the column number),
-     then the filter row while the filter is open, then one row per record (first a select box posting toggleselectrow while select rows are open); a cell posts the column's event (or toggledetailstate) to the table with the row in targetid. --%>
-<%@ page import="java.util.*,psdi.webclient.system.controller.*,psdi.webclient.controls.*,psdi.webclient.system.beans.DataBean,psdi.webclient.system.runtime.WebClientRuntime" %><%! static String esc(String s) { return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); } %><% try {
+     then the filter row while the filter is open, then one row per record (first a select box posting toggleselectrow while select rows are open); a cell posts the column's event (or toggledetailstate) to the table with the row in targetid; a cell of a column of type attachment links to the row's attachment. --%>
+<%@ page import="java.util.*,psdi.webclient.system.controller.*,psdi.webclient.controls.*,psdi.webclient.system.beans.DataBean,psdi.webclient.beans.doclinks.DocLinksBean,psdi.webclient.system.runtime.WebClientRuntime" %><%! static String esc(String s) { return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); } %><% try {
 TableBody control = (TableBody) session.getAttribute("currentcontrol");
 Table table = (Table) control.getParentInstance();
 DataBean bean = table.getDataBean();
@@ -34,6 +34,12 @@ if (bean != null && bean.hasPageRows()) {
 			// a column without an attribute is the row's delete button or selection mark
 			String value = !WebClientRuntime.isNull(attr) ? bean.getString(row, attr) : "toggledeleterow".equals(event) ? (bean.isRowDeleted(row) ? "Undelete" : "Delete") : (bean.isSelected(row) ? "[x]" : "[ ]");
 			if (WebClientRuntime.isNull(event)) event = "toggledetailstate";
+			// a column of type attachment opens the row's attachment (DocLinksBean)
+			String link = "attachment".equals(col.getProperty("type")) && bean instanceof DocLinksBean ? ((DocLinksBean) bean).getAttachmentLink(row) : null;
+			if (!WebClientRuntime.isNull(link)) {
+%><td><a class="attachment" href="<%= esc(link) %>"><%= esc(value) %></a></td><%
+				continue;
+			}
 %><td><form method="post" action="<%= action %>" style="display:inline"><input type="hidden" name="uisessionid" value="<%= uisessionid %>"><input type="hidden" name="event" value="<%= event %>"><input type="hidden" name="targetid" value="<%= WebClientRuntime.addRowMarker(table.getId(), row) %>"><input type="hidden" name="value" value="<%= row %>"><button type="submit" class="link"><%= esc(value) %></button></form></td><%
 		} %></tr><%
 	}

@@ -1,15 +1,19 @@
 package psdi.webclient.beans.doclinks;
 
+import java.io.File;
+import java.io.IOException;
 import java.rmi.RemoteException;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 import psdi.util.MXApplicationYesNoCancelException;
 import psdi.util.MXException;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.controller.WebClientEvent;
+import psdi.webclient.system.runtime.WebClientRuntime;
 
 public class DocLinksBean extends DataBean {
 	public DocLinksBean() {
@@ -64,6 +68,31 @@ public class DocLinksBean extends DataBean {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * The address that opens the row's attachment: a URL as it is; a file, kept by its path in
+	 * the folder of mxe.doclink.path01 (folder=URL), through the secured link to its URL under
+	 * that property, which RedirectServlet maps back to the file; null for a file not in the
+	 * folder (a new row not registered yet).
+	 */
+	public String getAttachmentLink(int row) throws MXException, RemoteException {
+		String urlName = getString(row, "urlname");
+		if (!getString(row, "urltype").equalsIgnoreCase("FILE")) {
+			return urlName;
+		}
+		String path = MXServer.getMXServer().getProperty("mxe.doclink.path01");
+		int idx = path.indexOf('=');
+		try {
+			String folder = new File(path.substring(0, idx).trim()).getCanonicalPath() + File.separator;
+			if (!urlName.startsWith(folder)) {
+				return null;
+			}
+			String url = path.substring(idx + 1).trim() + "/" + urlName.substring(folder.length()).replace(File.separatorChar, '/');
+			return WebClientRuntime.getSecuredAttachmentLink(clientSession, url);
+		} catch (IOException e) {
+			throw new MXApplicationException("doclink", "fileNotExist", new String[] { urlName }, e);
+		}
 	}
 
 	@Override

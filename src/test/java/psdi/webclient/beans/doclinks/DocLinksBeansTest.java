@@ -87,4 +87,13 @@ public class DocLinksBeansTest
         browser.event("click", "toolbar_save-pb", "");
         assertEquals(0, mboSet("DOCLINKS", kpiAttachments("DOCCOUNT")).count());
     }
+
+    @Test
+    public void listedFileOpensThroughItsSecuredLink() throws Exception
+    {
+        newAttachment("PUMPCOUNT", "Manual to read", "pumpmanual.txt");
+        browser.event("click", "adddoclink_ok-pb", "");
+        String link = browser.find("<a class=\"attachment\" href=\"/maximo(/redirect[^\"]+)\">[^<]*pumpmanual.txt<");
+        assertEquals("manual", new String(browser.getBytes(link.replace("&amp;", "&"))));
+    }
 }
