@@ -20,7 +20,8 @@ import psdi.webclient.system.controller.WebClientBrowser;
 /**
  * The users application through the page: a password set in its dialog, a user deleted once the
  * administrator agrees (but never the signed-in user), a database user id given with its
- * password (and a bad id refused), the security controls saved from their dialog.
+ * password (and a bad id refused), the security controls saved from their dialog; an expired
+ * password changed at sign-in (the change-password application).
  */
 public class UserBeansTest
 {
@@ -116,5 +117,16 @@ public class UserBeansTest
         browser.event("setvalue", "usersecurity_defsite-textbox", "EASTSITE");
         browser.event("click", "usersecurity_ok-pb", "");
         assertEquals("EASTSITE", user("CLERK1").getString("defsite"));
+    }
+
+    @Test
+    public void expiredPasswordIsChangedAtSignIn() throws Exception
+    {
+        assertTrue(browser.signIn("newhire", "newhire").contains("<title>Change Password</title>"));
+        browser.event("setvalue", "main_passwordinput-textbox", "hired2day");
+        browser.event("setvalue", "main_passwordcheck-textbox", "hired2day");
+        assertTrue(browser.event("click", "main_changepswd-pb", "").contains("<title>Assets</title>"));
+        assertEquals(MXSession.hash("hired2day"), user("NEWHIRE").getString("password"));
+        assertTrue(user("NEWHIRE").isNull("pwexpiration"));
     }
 }
