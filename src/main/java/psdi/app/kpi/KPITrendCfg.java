@@ -24,6 +24,14 @@ public class KPITrendCfg extends Mbo implements KPITrendCfgRemote
         super(ms);
     }
 
+    /**
+     * New settings belong to the KPI they are made under.
+     */
+    public void add() throws MXException, RemoteException
+    {
+        setValue("kpiname", getOwner().getString("kpiname"), NOACCESSCHECK);
+    }
+
     boolean isCustomRange() throws MXException
     {
         String range = getString("trendrange");

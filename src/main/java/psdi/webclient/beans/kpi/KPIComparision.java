@@ -46,6 +46,9 @@ public class KPIComparision extends DataBean
 		{
 			// Only the first KPI_TREND row receives the comparison set.
 			KPITrendCfgRemote kpiTrend = (KPITrendCfgRemote)msb.getMbo(0);
+			// A KPI without trend settings gets them here.
+			if(kpiTrend == null)
+				kpiTrend = (KPITrendCfgRemote)msb.add();
 			if(kpiTrend != null)
 			{
 				kpiTrend.setKPIsForComparision(this.getMboSet());

@@ -14,6 +14,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
@@ -82,6 +83,30 @@ public class KPIBeansTest
         browser.event("click", "kpicompare_ok-pb", "");
         browser.event("click", "toolbar_save-pb", "");
         assertEquals("KPICOUNT", mboSet("KPITRENDCFG", "kpiname = 'DOCCOUNT'").getMbo(0).getString("compkpis"));
+    }
+
+    @Test
+    public void kpiWithoutTrendSettingsGetsThemWhenCompared() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("changeapp", "x", "kpi");
+        browser.event("click", "toolbar_insert-pb", "");
+        browser.event("setvalue", "main_kpiname-textbox", "WOCOUNT");
+        browser.event("setvalue", "main_selectstmt-textbox", "select count(*) from workorder");
+        browser.event("click", "main_run-pb", "");
+        browser.event("click", "trend_compare-pb", "");
+        String row = browser.find("kpicompare_table\\[R:(\\d+)\\][^<]*<input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">ASSETCOUNT<");
+        browser.event("toggleselectrow", "kpicompare_table[R:" + row + "]", row);
+        browser.event("click", "kpicompare_ok-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals("ASSETCOUNT", mboSet("KPITRENDCFG", "kpiname = 'WOCOUNT'").getMbo(0).getString("compkpis"));
+        assertEquals("2", browser.find("class=\"kpitrendchart\"[^>]* data-lines=\"(\\d+)\""));
+        for (String object : new String[] {"KPITRENDCFG", "KPIHISTORY", "KPIMAIN"})
+        {
+            MboSetRemote set = mboSet(object, "kpiname = 'WOCOUNT'");
+            set.deleteAll();
+            set.save();
+        }
     }
 
     @Test
