@@ -32,8 +32,8 @@ public class ToolbarActions extends ControlInstance
             clearChildren();
             String mboName = getProperty("mboname");
             psdi.webclient.system.controller.AppInstance app = getPage().getAppInstance();
-            // Buttons come from the app toolbar options only when mboname is empty; otherwise none
-            // are created.
+            // Buttons come from the app toolbar options when mboname is empty; otherwise from the
+            // application record's set of that name.
             if (psdi.webclient.system.runtime.WebClientRuntime.isNull(mboName))
             {
                 Class[] paramTypes = new Class[0];
@@ -75,6 +75,24 @@ public class ToolbarActions extends ControlInstance
                     index++;
                 }
             }
+            else if (app.getAppBean().getMbo() != null)
+            {
+                // The buttons of the application record's set of that name (WFTOOLBAR: the
+                // workflow buttons of the application, with the active icon while their process
+                // runs on the record); a button sends ROUTEWF with its process to the application,
+                // whose bean has no method for it.
+                psdi.mbo.MboSetRemote buttons = app.getAppBean().getMbo().getMboSet(mboName);
+                psdi.mbo.MboRemote wfButton;
+                for (int index = 0; (wfButton = buttons.getMbo(index)) != null; index++)
+                {
+                    ToolbarButton button = (ToolbarButton) getPage().createRuntimeControlInstance(getId() + "_button_" + index, "toolbarbutton", this);
+                    button.setProperty("label", wfButton.getString("description"));
+                    button.setProperty("image", wfButton.getString(wfButton.getBoolean("active") ? "activeicon" : "icon"));
+                    button.setProperty("mxevent", "ROUTEWF");
+                    button.setProperty("eventvalue", wfButton.getString("processname"));
+                    button.setProperty("targetid", app.getId());
+                }
+            }
         }
         catch (Exception ex)
         {
@@ -82,6 +100,16 @@ public class ToolbarActions extends ControlInstance
         }
     }
 
+
+    /**
+     * Buttons of a record's set are made again for the record shown.
+     */
+    public int render() throws NoSuchMethodException, IllegalAccessException, java.lang.reflect.InvocationTargetException
+    {
+        if (!psdi.webclient.system.runtime.WebClientRuntime.isNull(getProperty("mboname")))
+            initialize();
+        return super.render();
+    }
 
     /**
      * Are there any buttons? Hide the toolbar if not.

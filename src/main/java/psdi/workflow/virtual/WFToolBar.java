@@ -18,4 +18,12 @@ public class WFToolBar extends NonPersistentMbo implements NonPersistentMboRemot
     {
         super(ms);
     }
+
+    /**
+     * A button lives only on the toolbar: it never makes the record it is shown for one to save.
+     */
+    public boolean toBeSaved()
+    {
+        return false;
+    }
 }

@@ -276,7 +276,8 @@ public class DataBean extends WebClientBean
 			set = MXServer.getMXServer().getMboSet(mboName, clientSession.getUserInfo());
 			if (app != null)
 			{
-				set.setApp(app.getId());
+				// the application's name as MAXAPPS and its options hold it
+				set.setApp(app.getId().toUpperCase());
 			}
 		}
 		else if (parent != null)

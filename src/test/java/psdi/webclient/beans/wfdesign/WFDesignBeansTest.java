@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
@@ -39,11 +40,14 @@ public class WFDesignBeansTest
         browser.event("click", "apptoolbar_new-pb", "");
         browser.event("setvalue", "apptoolbar_icon-textbox", "route.gif");
         browser.event("click", "toolbar_save-pb", "");
-        MboRemote button = mboSet("WFAPPTOOLBAR", "toolbaricon = 'route.gif'").getMbo(0);
+        MboSetRemote buttons = mboSet("WFAPPTOOLBAR", "toolbaricon = 'route.gif'");
+        MboRemote button = buttons.getMbo(0);
         assertEquals(30, button.getInt("toolbarsequence"));
         assertEquals("WOTRACK", button.getString("appname"));
         assertEquals("WORKORDER", button.getString("objectname"));
         assertEquals("WOAPPR", button.getString("processname"));
         assertEquals("Route the record through its workflow process", button.getString("description"));
+        button.delete();
+        buttons.save();
     }
 }

@@ -9,6 +9,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.controller.WebClientBrowser;
 
@@ -206,6 +207,22 @@ public class WorkorderBeansTest
         String page = browser.event("click", "plans_assignments_complete-pb", "");
         assertTrue(page.contains("An assignment of a work order waiting for approval cannot be completed."));
         assertEquals("ASSIGNED", mboSet("ASSIGNMENT", "assignmentid = 10922").getMbo(0).getString("status"));
+    }
+
+    @Test
+    public void workflowButtonShowsItsProcessActiveOnTheRecord() throws Exception
+    {
+        MboSetRemote instances = mboSet("WFINSTANCE", "1 = 0");
+        MboRemote instance = instances.add();
+        instance.setValue("processname", "WOAPPR");
+        instance.setValue("ownertable", "WORKORDER");
+        instance.setValue("ownerid", 10908);
+        instances.save();
+        assertTrue(open("wotrack", "WO10908").contains("/webclient/images/wfrouteon.gif\" alt=\"\">Route<"));
+        browser.event("changetab", "wotrack", "results");
+        assertTrue(select("WO10909").contains("/webclient/images/wfroute.gif\" alt=\"\">Route<"));
+        instance.delete();
+        instances.save();
     }
 
     @Test
