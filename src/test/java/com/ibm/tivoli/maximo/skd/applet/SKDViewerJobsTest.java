@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
 import com.ibm.tivoli.maximo.skd.applet.filter.SortGanttModel;
+import com.ibm.tivoli.maximo.skd.applet.model.config.ConfigChangesSender;
+import com.ibm.tivoli.maximo.skd.model.GanttConfigChanges;
 
 import ilog.views.gantt.IlvActivity;
 import ilog.views.gantt.IlvGanttChart;
@@ -34,6 +36,7 @@ import psdi.webclient.system.controller.WebClientBrowser;
 public class SKDViewerJobsTest
 {
     private final WebClientBrowser browser = new WebClientBrowser();
+    private String servlet;
 
     @BeforeClass
     public static void startServer() throws Exception
@@ -67,7 +70,7 @@ public class SKDViewerJobsTest
         browser.event("click", "toolbar_save-pb", "");
         Map<String, String> parameters = SKDViewerExample.parameters(browser.event("changetab", "scheduler", "viewer"));
         CookieHandler.setDefault(browser.cookies());
-        String servlet = new java.net.URL(new java.net.URL(WebClientBrowser.url("/ui/maximo.jsp")), parameters.get("servlet")).toString();
+        servlet = new java.net.URL(new java.net.URL(WebClientBrowser.url("/ui/maximo.jsp")), parameters.get("servlet")).toString();
         return AppletGanttModel.load(servlet, parameters.get("project"), parameters.get("uisessionid"));
     }
 
@@ -115,27 +118,56 @@ public class SKDViewerJobsTest
         assertTrue(chart.getGanttSheet().getManager().isSelected(bar));
     }
 
-    @Test
-    public void anEditedEndDateReachesTheWorkOrder() throws Exception
+    /** The end typed into the activity's row of the chart's table. */
+    private static void typeEnd(AppletGanttModel model, String id, Timestamp newEnd)
     {
-        AppletGanttModel model = openViewer("PUMPEDIT", "wonum = 'CH7001'");
         IlvGanttChart chart = chart(model);
-        int row = rows(chart).indexOf("WORKORDER_CH7001_MAINSITE_MAINORG");
         IlvFormattedTimeProperty end = (IlvFormattedTimeProperty) ((IlvStringColumn) chart.getTable().getTableColumn(2)).getProperty();
-        Timestamp newEnd = Timestamp.valueOf("2026-01-09 17:00:00");
-        chart.getTable().setValueAt(end.getFormat().format(newEnd), row, 2);
+        chart.getTable().setValueAt(end.getFormat().format(newEnd), rows(chart).indexOf(id), 2);
+    }
 
+    /** Saves and commits the project; the work order once the commit's job is done. */
+    private MboRemote saveAndCommit(String name, String wonum, Timestamp newEnd) throws Exception
+    {
         browser.event("click", "toolbar_save-pb", "");
         browser.event("click", "toolbar_commit-pb", "");
         MboRemote wo = null;
         for (int i = 0; i < 100; i++)
         {
-            wo = mboSet("WORKORDER", "wonum = 'CH7001'").getMbo(0);
+            wo = mboSet("WORKORDER", "wonum = '" + wonum + "'").getMbo(0);
             if (wo.getDate("schedfinish").getTime() == newEnd.getTime()
-                && mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message like '%PUMPEDIT is committed.'").count() == 1)
+                && mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message like '%" + name + " is committed.'").count() == 1)
                 break;
             Thread.sleep(200);
         }
+        return wo;
+    }
+
+    @Test
+    public void anEditedEndDateReachesTheWorkOrder() throws Exception
+    {
+        AppletGanttModel model = openViewer("PUMPEDIT", "wonum = 'CH7001'");
+        Timestamp newEnd = Timestamp.valueOf("2026-01-09 17:00:00");
+        typeEnd(model, "WORKORDER_CH7001_MAINSITE_MAINORG", newEnd);
+        assertEquals(newEnd.getTime(), saveAndCommit("PUMPEDIT", "CH7001", newEnd).getDate("schedfinish").getTime());
+    }
+
+    /** The viewer's configuration (its visible start) is saved with the project's changes. */
+    @Test
+    public void theViewersConfigurationIsSavedWithATypedEnd() throws Exception
+    {
+        AppletGanttModel model = openViewer("PUMPCONF", "wonum = 'CH7002'");
+        GanttConfigChanges config = new GanttConfigChanges();
+        config.setProjectId(model.getProjectId());
+        config.setVisibleStartTime(Timestamp.valueOf("2026-01-05 00:00:00").getTime());
+        new ConfigChangesSender(servlet).sendConfigChanges(config);
+        Timestamp newEnd = Timestamp.valueOf("2026-01-06 11:30:00");
+        typeEnd(model, "WORKORDER_CH7002_MAINSITE_MAINORG", newEnd);
+        MboRemote wo = saveAndCommit("PUMPCONF", "CH7002", newEnd);
         assertEquals(newEnd.getTime(), wo.getDate("schedfinish").getTime());
+        assertEquals(config.getVisibleStartTime(), mboSet("SKDGVPREF", "projectname = 'PUMPCONF'").getMbo(0).getDate("visiblestart").getTime());
+        // CH7002 as the seed data has it
+        wo.setValue("schedfinish", Timestamp.valueOf("2026-01-06 10:00:00"));
+        wo.getThisMboSet().save();
     }
 }
