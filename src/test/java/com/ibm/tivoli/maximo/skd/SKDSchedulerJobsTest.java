@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
@@ -163,6 +164,27 @@ public class SKDSchedulerJobsTest
         assertEquals(1, mboSet("WOTASKRELATION", "wonum = 'CH7003' and predrefwonum = 'CH7002' and reltype = 'SS' and leadlaghours = 2").count());
         assertEquals(written + 1, mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message = 'The activity changes are written.'").count());
         assertEquals(1, mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message like '%PUMPPLAN is committed.'").count());
+    }
+
+    @Test
+    public void aPredecessorsLagIsReadIntoTheModel() throws Exception
+    {
+        MboSetRemote relations = mboSet("WOTASKRELATION", "wonum = 'CH7002' and predrefwonum = 'CH7001'");
+        relations.getMbo(0).setValue("leadlaghours", 2.0);
+        relations.save();
+        try
+        {
+            createProject("PUMPLAG", "wonum in ('CH7001', 'CH7002')");
+            open(browser, "PUMPLAG");
+            MXGanttModel model = model(projectId("PUMPLAG"));
+            assertEquals(Double.valueOf(2), ((IlvGeneralConstraint) model.constraintIterator().next()).getProperty("LEADLAGHOURS"));
+        }
+        finally
+        {
+            relations = mboSet("WOTASKRELATION", "wonum = 'CH7002' and predrefwonum = 'CH7001'");
+            relations.getMbo(0).setValue("leadlaghours", 0.0);
+            relations.save();
+        }
     }
 
     @Test
