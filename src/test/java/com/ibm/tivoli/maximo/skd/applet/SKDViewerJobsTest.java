@@ -7,6 +7,8 @@ import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 import com.ibm.tivoli.maximo.skd.applet.filter.SortGanttModel;
 import com.ibm.tivoli.maximo.skd.applet.model.config.ConfigChangesSender;
 import com.ibm.tivoli.maximo.skd.model.GanttConfigChanges;
+import com.ibm.tivoli.maximo.skd.model.ISKDUIInfo;
+import com.ibm.tivoli.maximo.skd.model.SKDMessage;
 
 import ilog.views.gantt.IlvActivity;
 import ilog.views.gantt.IlvGanttChart;
@@ -14,6 +16,7 @@ import ilog.views.gantt.graphic.IlvActivityGraphic;
 import ilog.views.gantt.property.IlvFormattedTimeProperty;
 import ilog.views.gantt.swing.IlvStringColumn;
 
+import java.io.ObjectInputStream;
 import java.net.CookieHandler;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -37,6 +40,7 @@ public class SKDViewerJobsTest
 {
     private final WebClientBrowser browser = new WebClientBrowser();
     private String servlet;
+    private Map<String, String> parameters;
 
     @BeforeClass
     public static void startServer() throws Exception
@@ -68,7 +72,7 @@ public class SKDViewerJobsTest
         browser.event("click", "actquery_new-pb", "");
         browser.event("setvalue", "actquery_whereclause_tb-textbox", where);
         browser.event("click", "toolbar_save-pb", "");
-        Map<String, String> parameters = SKDViewerExample.parameters(browser.event("changetab", "scheduler", "viewer"));
+        parameters = SKDViewerExample.parameters(browser.event("changetab", "scheduler", "viewer"));
         CookieHandler.setDefault(browser.cookies());
         servlet = new java.net.URL(new java.net.URL(WebClientBrowser.url("/ui/maximo.jsp")), parameters.get("servlet")).toString();
         return AppletGanttModel.load(servlet, parameters.get("project"), parameters.get("uisessionid"));
@@ -169,5 +173,21 @@ public class SKDViewerJobsTest
         // CH7002 as the seed data has it
         wo.setValue("schedfinish", Timestamp.valueOf("2026-01-06 10:00:00"));
         wo.getThisMboSet().save();
+    }
+
+    @Test
+    public void theToolBarsLabelsAreMessagesOfTheScheduler() throws Exception
+    {
+        openViewer("PUMPWORDS", "wonum = 'CH7003'");
+        ISKDUIInfo info;
+        try (ObjectInputStream in = new ObjectInputStream(new java.net.URL(servlet + "/uiinfo?uisessionid=" + parameters.get("uisessionid")).openStream()))
+        {
+            info = (ISKDUIInfo) in.readObject();
+        }
+        Map<String, SKDMessage> messages = info.getSKDUserLocaleData().getMessageMap();
+        List<String> labels = new ArrayList<String>();
+        for (String key : List.of("sortby", "nosort", "filterby", "filter"))
+            labels.add(messages.get(key).getMessageValue());
+        assertEquals(List.of("Sort by", "No sort", "Filter by", "Filter"), labels);
     }
 }
