@@ -188,6 +188,19 @@ public class SKDSchedulerJobsTest
     }
 
     @Test
+    public void theActivityFilterKeepsItsQueryValues() throws Exception
+    {
+        createProject("PUMPFILTER", "wonum like 'CH700%'");
+        browser.event("click", "toolbar_filter-pb", "");
+        browser.event("setvalue", "activityfilter_wonum-textbox", "CH7001");
+        browser.event("click", "activityfilter_ok-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals("wonum\ufffdCH7001", mboSet("SKDPROJECT", "name = 'PUMPFILTER'").getMbo(0).getString("skdactivityqbe"));
+        // the first work order of the dialog's set keeps its number
+        assertEquals(1, mboSet("WORKORDER", "wonum = 'W781'").count());
+    }
+
+    @Test
     public void anInvalidWhereClauseIsRefused() throws Exception
     {
         String page = createProject("BADQUERY", "wonum === 'CH7001'");
