@@ -201,6 +201,21 @@ public class SKDSchedulerJobsTest
     }
 
     @Test
+    public void theGanttViewPropertiesOfTheUserAreShownAndChanged() throws Exception
+    {
+        createProject("PUMPPROPS", "wonum = 'CH7001'");
+        browser.event("click", "toolbar_gntvwprop-pb", "");
+        String row = browser.find("GNTVWPROP_work_table\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">STATUS<");
+        browser.event("toggledetailstate", "GNTVWPROP_work_table[R:" + row + "]", row);
+        browser.event("setvalue", "gntvwprop_showtable_tb-textbox", "N");
+        browser.event("click", "gntvwprop_apply-pb", "");
+        browser.event("click", "gntvwprop_ok-pb", "");
+        MXGanttModel model = model(projectId("PUMPPROPS"));
+        assertTrue(model.getGanttConfigInfo().getActivityPropertyInfo("WONUM").showTable());
+        assertTrue(!model.getGanttConfigInfo().getActivityPropertyInfo("STATUS").showTable());
+    }
+
+    @Test
     public void anInvalidWhereClauseIsRefused() throws Exception
     {
         String page = createProject("BADQUERY", "wonum === 'CH7001'");
