@@ -5,11 +5,13 @@ import com.ibm.tivoli.maximo.skd.applet.filter.SKDResourceAttrFilter;
 import com.ibm.tivoli.maximo.skd.applet.filter.SortGanttModel;
 import com.ibm.tivoli.maximo.skd.applet.model.SKDViewerGanttModelWrapper;
 import com.ibm.tivoli.maximo.skd.model.ActivityChange;
+import com.ibm.tivoli.maximo.skd.model.ConstraintChange;
 import com.ibm.tivoli.maximo.skd.model.GanttModelChanges;
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 
 import ilog.views.gantt.IlvActivity;
 import ilog.views.gantt.IlvConstraint;
+import ilog.views.gantt.IlvConstraintType;
 import ilog.views.gantt.IlvReservation;
 import ilog.views.gantt.IlvResource;
 import ilog.views.gantt.IlvTimeInterval;
@@ -18,6 +20,7 @@ import ilog.views.gantt.event.ActivityListener;
 import ilog.views.gantt.event.ActivityTimeIntervalEvent;
 import ilog.views.gantt.model.IlvDefaultGanttModel;
 import ilog.views.gantt.model.general.IlvGeneralActivity;
+import ilog.views.gantt.model.general.IlvGeneralConstraint;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,8 +35,9 @@ import java.util.Iterator;
 /**
  * The project's model in the viewer: the model read from the scheduler servlet, the same
  * activities in a model that tells the views of each change, and that model sorted and filtered
- * for the views. A change of an activity's times is sent back to the servlet as the project's
- * model changes, which the server keeps until the project is saved.
+ * for the views. A change of an activity's times, and a constraint inserted or deleted, is sent
+ * back to the servlet as the project's model changes, which the server keeps until the project is
+ * saved.
  */
 public class AppletGanttModel {
 
@@ -44,6 +48,8 @@ public class AppletGanttModel {
 	private SKDViewerGanttModelWrapper wrapper;
 	private SKDActivityAttrFilter activityFilter = new SKDActivityAttrFilter();
 	private SortGanttModel sortAndFilterGanttModel;
+	/** The last change id given to a constraint; the time the class was loaded at, so that viewers started again do not reuse ids. */
+	private static long constraintChangeId = System.currentTimeMillis();
 
 	public AppletGanttModel(MXGanttModel mxGanttModel, String projectId, String servletURLBase) {
 		this.mxGanttModel = mxGanttModel;
@@ -137,6 +143,42 @@ public class AppletGanttModel {
 			sendModelChanges(changes);
 		} catch (IOException e) {
 			com.ibm.tivoli.maximo.skd.applet.util.SKDUtility.getSKDUtility().logMessage("The change of " + activity.getName() + " was not sent.", e);
+		}
+	}
+
+	/** Adds a constraint between the activities, finish to start, and sends it to the servlet. */
+	public IlvGeneralConstraint insertConstraint(IlvActivity from, IlvActivity to) {
+		IlvGeneralConstraint constraint = new IlvGeneralConstraint(from, to, IlvConstraintType.END_START);
+		constraint.setProperty("_NEWCONSTRAINT", Boolean.TRUE);
+		// as the server keeps a constraint the viewer inserts, so that a later delete finds it
+		constraint.setProperty("_OBJECTNAME", "WOTASKRELATION");
+		constraint.setProperty("_REFOBJECTNAME", "WOTASKRELATION");
+		ganttModel.addConstraint(constraint);
+		constraintChanged(constraint, "CONSTRAINTINSERTED");
+		return constraint;
+	}
+
+	/** Removes the constraint and sends its removal to the servlet. */
+	public void deleteConstraint(IlvGeneralConstraint constraint) {
+		ganttModel.removeConstraint(constraint);
+		constraintChanged(constraint, "CONSTRAINTREMOVED");
+	}
+
+	/**
+	 * Sends the constraint, with the operation done to it, to the servlet as a change of the
+	 * project; the server merges the changes of one constraint by its change id.
+	 */
+	protected void constraintChanged(IlvGeneralConstraint constraint, String operation) {
+		constraint.setProperty("OPERATION", operation);
+		if (constraint.getProperty("_CONSTRAINTCHANGEID") == null)
+			constraint.setProperty("_CONSTRAINTCHANGEID", Long.valueOf(++constraintChangeId));
+		GanttModelChanges changes = new GanttModelChanges();
+		changes.setProjectId(projectId);
+		changes.addConstraintChange(new ConstraintChange(constraint));
+		try {
+			sendModelChanges(changes);
+		} catch (IOException e) {
+			com.ibm.tivoli.maximo.skd.applet.util.SKDUtility.getSKDUtility().logMessage("The change of a constraint of " + constraint.getFromActivity().getName() + " was not sent.", e);
 		}
 	}
 

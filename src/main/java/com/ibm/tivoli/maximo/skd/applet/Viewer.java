@@ -2,6 +2,9 @@ package com.ibm.tivoli.maximo.skd.applet;
 
 import com.ibm.tivoli.maximo.skd.applet.action.ViewerAbstractAction;
 
+import ilog.views.gantt.IlvActivity;
+import ilog.views.gantt.model.general.IlvGeneralConstraint;
+
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -9,7 +12,7 @@ import java.util.List;
 
 /**
  * The viewer of a project: its views, the current one, the project's model attached to them and
- * the actions the views enable.
+ * the actions the views enable, which insert or delete constraints of the selected objects.
  */
 public class Viewer {
 
@@ -25,13 +28,26 @@ public class Viewer {
 		addAction(new ViewerAbstractAction(this, "Action.InsertConstraint") {
 			private static final long serialVersionUID = 1L;
 
+			/** A constraint from the first selected activity to the second, finish to start. */
 			public void actionPerformed(ActionEvent e) {
+				List<IlvActivity> activities = new ArrayList<IlvActivity>();
+				for (Object selected : selection)
+					if (selected instanceof IlvActivity)
+						activities.add((IlvActivity) selected);
+				if (appletModel != null && activities.size() >= 2)
+					appletModel.insertConstraint(activities.get(0), activities.get(1));
 			}
 		});
 		addAction(new ViewerAbstractAction(this, "Action.DeleteConstraint") {
 			private static final long serialVersionUID = 1L;
 
+			/** Removes the selected constraints. */
 			public void actionPerformed(ActionEvent e) {
+				for (Object selected : new ArrayList<Object>(selection))
+					if (appletModel != null && selected instanceof IlvGeneralConstraint) {
+						appletModel.deleteConstraint((IlvGeneralConstraint) selected);
+						selection.remove(selected);
+					}
 			}
 		});
 	}

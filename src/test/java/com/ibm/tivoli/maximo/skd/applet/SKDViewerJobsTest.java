@@ -11,6 +11,7 @@ import com.ibm.tivoli.maximo.skd.model.ISKDUIInfo;
 import com.ibm.tivoli.maximo.skd.model.SKDMessage;
 
 import ilog.views.gantt.IlvActivity;
+import ilog.views.gantt.IlvConstraint;
 import ilog.views.gantt.IlvGanttChart;
 import ilog.views.gantt.graphic.IlvActivityGraphic;
 import ilog.views.gantt.property.IlvFormattedTimeProperty;
@@ -20,6 +21,7 @@ import java.io.ObjectInputStream;
 import java.net.CookieHandler;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -29,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
@@ -130,21 +133,13 @@ public class SKDViewerJobsTest
         chart.getTable().setValueAt(end.getFormat().format(newEnd), rows(chart).indexOf(id), 2);
     }
 
-    /** Saves and commits the project; the work order once the commit's job is done. */
-    private MboRemote saveAndCommit(String name, String wonum, Timestamp newEnd) throws Exception
+    /** Saves and commits the project, until the commit's job is done. */
+    private void saveAndCommit(String name) throws Exception
     {
         browser.event("click", "toolbar_save-pb", "");
         browser.event("click", "toolbar_commit-pb", "");
-        MboRemote wo = null;
-        for (int i = 0; i < 100; i++)
-        {
-            wo = mboSet("WORKORDER", "wonum = '" + wonum + "'").getMbo(0);
-            if (wo.getDate("schedfinish").getTime() == newEnd.getTime()
-                && mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message like '%" + name + " is committed.'").count() == 1)
-                break;
+        for (int i = 0; i < 100 && mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message like '%" + name + " is committed.'").count() == 0; i++)
             Thread.sleep(200);
-        }
-        return wo;
     }
 
     @Test
@@ -153,7 +148,8 @@ public class SKDViewerJobsTest
         AppletGanttModel model = openViewer("PUMPEDIT", "wonum = 'CH7001'");
         Timestamp newEnd = Timestamp.valueOf("2026-01-09 17:00:00");
         typeEnd(model, "WORKORDER_CH7001_MAINSITE_MAINORG", newEnd);
-        assertEquals(newEnd.getTime(), saveAndCommit("PUMPEDIT", "CH7001", newEnd).getDate("schedfinish").getTime());
+        saveAndCommit("PUMPEDIT");
+        assertEquals(newEnd.getTime(), mboSet("WORKORDER", "wonum = 'CH7001'").getMbo(0).getDate("schedfinish").getTime());
     }
 
     /** The viewer's configuration (its visible start) is saved with the project's changes. */
@@ -167,7 +163,8 @@ public class SKDViewerJobsTest
         new ConfigChangesSender(servlet).sendConfigChanges(config);
         Timestamp newEnd = Timestamp.valueOf("2026-01-06 11:30:00");
         typeEnd(model, "WORKORDER_CH7002_MAINSITE_MAINORG", newEnd);
-        MboRemote wo = saveAndCommit("PUMPCONF", "CH7002", newEnd);
+        saveAndCommit("PUMPCONF");
+        MboRemote wo = mboSet("WORKORDER", "wonum = 'CH7002'").getMbo(0);
         assertEquals(newEnd.getTime(), wo.getDate("schedfinish").getTime());
         assertEquals(config.getVisibleStartTime(), mboSet("SKDGVPREF", "projectname = 'PUMPCONF'").getMbo(0).getDate("visiblestart").getTime());
         // CH7002 as the seed data has it
@@ -189,5 +186,32 @@ public class SKDViewerJobsTest
         for (String key : List.of("sortby", "nosort", "filterby", "filter"))
             labels.add(messages.get(key).getMessageValue());
         assertEquals(List.of("Sort by", "No sort", "Filter by", "Filter"), labels);
+    }
+
+    /** CH7001 made a predecessor of CH7003 and no longer of CH7002 by the viewer's actions. */
+    @Test
+    public void constraintsInsertedAndDeletedInTheViewerReachThePredecessors() throws Exception
+    {
+        AppletGanttModel model = openViewer("PUMPLINKS", "wonum like 'CH700%'");
+        IlvGanttChart chart = chart(model);
+        Viewer viewer = new Viewer(null);
+        viewer.setAppletModel(model);
+        viewer.selectionChanged(null, chart.getRow(rows(chart).indexOf("WORKORDER_CH7001_MAINSITE_MAINORG")), true);
+        viewer.selectionChanged(null, chart.getRow(rows(chart).indexOf("WORKORDER_CH7003_MAINSITE_MAINORG")), true);
+        viewer.getAction("Action.InsertConstraint").actionPerformed(null);
+        for (Iterator i = model.getMXGanttModel().constraintIterator(); i.hasNext();)
+        {
+            IlvConstraint c = (IlvConstraint) i.next();
+            if (c.getFromActivity().getID().equals("WORKORDER_CH7001_MAINSITE_MAINORG") && c.getToActivity().getID().equals("WORKORDER_CH7002_MAINSITE_MAINORG"))
+                viewer.selectionChanged(null, c, true);
+        }
+        viewer.getAction("Action.DeleteConstraint").actionPerformed(null);
+        saveAndCommit("PUMPLINKS");
+        assertEquals(0, mboSet("WOTASKRELATION", "wonum = 'CH7002' and predrefwonum = 'CH7001'").count());
+        MboSetRemote relations = mboSet("WOTASKRELATION", "wonum = 'CH7003' and predrefwonum = 'CH7001' and reltype = 'FS'");
+        assertEquals(1, relations.count());
+        // the predecessor of CH7002 as the seed data has it
+        relations.getMbo(0).setValue("wonum", "CH7002");
+        relations.save();
     }
 }
