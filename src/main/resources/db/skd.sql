@@ -174,7 +174,7 @@ CREATE TABLE SKDGVPREF (
     USERID VARCHAR(30),
     VSPLITDIVLOC INTEGER,
     HSPLITDIVLOC INTEGER,
-    VISIBLESTART BIGINT,
+    VISIBLESTART TIMESTAMP,
     VISIBLEINTERVAL BIGINT,
     SELACTIVITIES VARCHAR(4000),
     SELRESOURCES VARCHAR(4000),
@@ -385,7 +385,7 @@ MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH
     ('SKDGVPREF', 'USERID', 3, 'UPPER', 30, 0, 1, NULL, NULL, NULL, NULL),
     ('SKDGVPREF', 'VSPLITDIVLOC', 4, 'INTEGER', 0, 0, 1, NULL, NULL, NULL, NULL),
     ('SKDGVPREF', 'HSPLITDIVLOC', 5, 'INTEGER', 0, 0, 1, NULL, NULL, NULL, NULL),
-    ('SKDGVPREF', 'VISIBLESTART', 6, 'BIGINT', 0, 0, 1, NULL, NULL, NULL, NULL),
+    ('SKDGVPREF', 'VISIBLESTART', 6, 'DATETIME', 0, 0, 1, NULL, NULL, NULL, NULL),
     ('SKDGVPREF', 'VISIBLEINTERVAL', 7, 'BIGINT', 0, 0, 1, NULL, NULL, NULL, NULL),
     ('SKDGVPREF', 'SELACTIVITIES', 8, 'ALN', 4000, 0, 1, NULL, NULL, NULL, NULL),
     ('SKDGVPREF', 'SELRESOURCES', 9, 'ALN', 4000, 0, 1, NULL, NULL, NULL, NULL),
@@ -509,7 +509,7 @@ INSERT INTO SKDPROPERTY (SKDOBJECTNAME, OBJECTNAME, PROPERTYNAME, ATTRNAME, SKDA
     ('SKDACTIVITY', 'WORKORDER', 'STATUS', 'STATUS', NULL, 'Status', 0, 0, 1, 1, 4, 1, 0, NULL, NULL),
     ('SKDACTIVITY', 'WOCHANGE', 'WONUM', 'WONUM', NULL, 'Work Order', 0, 0, 1, 1, 3, 1, 0, NULL, NULL),
     ('SKDACTIVITY', 'WOCHANGE', 'STATUS', 'STATUS', NULL, 'Status', 0, 0, 1, 1, 4, 1, 0, NULL, NULL),
-    ('SKDCONSTRAINT', NULL, 'LEADLAGHOURS', NULL, 'LEADLAGHOURS', 'Lag', 1, 0, 1, 0, 1, 0, 0, NULL, NULL);
+    ('SKDCONSTRAINT', 'WOTASKRELATION', 'LEADLAGHOURS', 'LEADLAGHOURS', 'LEADLAGHOURS', 'Lag', 1, 0, 1, 0, 1, 0, 0, NULL, NULL);
 
 MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('scheduler', 'NotValidExpression', '{0} is not a valid where clause.'),
@@ -528,7 +528,35 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('scheduler', 'populateactcount', 'The queries of project {0} select more activities than mxe.skd.populatecount allows.'),
     ('scheduler', 'failedtopopulateprojectdata', 'The data of project {0} could not be built.'),
     ('scheduler', 'commitModifiedModelChanges', 'The schedule could not be committed.'),
-    ('scheduler', 'actioninprogress', 'An action on an activity is still in progress.');
+    ('scheduler', 'actioninprogress', 'An action on an activity is still in progress.'),
+    ('scheduler', 'sortby', 'Sort by'),
+    ('scheduler', 'nosort', 'No sort'),
+    ('scheduler', 'filterby', 'Filter by'),
+    ('scheduler', 'filter', 'Filter'),
+    ('scheduler', 'currenttime', 'Current time'),
+    ('scheduler', 'earlieststart', 'Earliest start'),
+    ('scheduler', 'lateststart', 'Latest start'),
+    ('scheduler', 'latestfinish', 'Latest finish'),
+    ('scheduler', 'duration', 'Duration'),
+    ('scheduler', 'float', 'Float'),
+    ('scheduler', 'critical', 'Critical'),
+    ('scheduler', 'constraintstart', 'Predecessor'),
+    ('scheduler', 'constraintend', 'Successor'),
+    ('scheduler', 'leadlagtime', 'Lag'),
+    ('scheduler', 'leadlaghours', 'Lag hours'),
+    ('scheduler', 'editconstraint', 'Edit Constraint'),
+    ('scheduler', 'availability', 'Availability'),
+    ('scheduler', 'indicate', 'Indicate'),
+    ('scheduler', 'PopupmenuCaptionHYPERLINK', 'Go To'),
+    ('scheduler', 'fromTitle', 'From'),
+    ('scheduler', 'toTitle', 'To'),
+    ('scheduler', 'valueTitle', 'Value'),
+    ('scheduler', 'shortquarter', 'Q'),
+    ('scheduler', 'long-quarter', 'Quarter'),
+    ('scheduler', 'short-week', 'W'),
+    ('scheduler', 'week', 'Week'),
+    ('scheduler', 'dialog_title', 'Resource Load'),
+    ('scheduler', 'error', 'Error');
 
 -- A planner who may use the scheduler but did not create the projects of MAXADMIN
 INSERT INTO MAXUSER (MAXUSERID, USERID, LOGINID, PERSONID, STATUS, DEFSITE, PASSWORD) VALUES (951, 'PLANNER', 'planner', NULL, 'ACTIVE', 'MAINSITE',

@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
@@ -163,6 +164,55 @@ public class SKDSchedulerJobsTest
         assertEquals(1, mboSet("WOTASKRELATION", "wonum = 'CH7003' and predrefwonum = 'CH7002' and reltype = 'SS' and leadlaghours = 2").count());
         assertEquals(written + 1, mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message = 'The activity changes are written.'").count());
         assertEquals(1, mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message like '%PUMPPLAN is committed.'").count());
+    }
+
+    @Test
+    public void aPredecessorsLagIsReadIntoTheModel() throws Exception
+    {
+        MboSetRemote relations = mboSet("WOTASKRELATION", "wonum = 'CH7002' and predrefwonum = 'CH7001'");
+        relations.getMbo(0).setValue("leadlaghours", 2.0);
+        relations.save();
+        try
+        {
+            createProject("PUMPLAG", "wonum in ('CH7001', 'CH7002')");
+            open(browser, "PUMPLAG");
+            MXGanttModel model = model(projectId("PUMPLAG"));
+            assertEquals(Double.valueOf(2), ((IlvGeneralConstraint) model.constraintIterator().next()).getProperty("LEADLAGHOURS"));
+        }
+        finally
+        {
+            relations = mboSet("WOTASKRELATION", "wonum = 'CH7002' and predrefwonum = 'CH7001'");
+            relations.getMbo(0).setValue("leadlaghours", 0.0);
+            relations.save();
+        }
+    }
+
+    @Test
+    public void theActivityFilterKeepsItsQueryValues() throws Exception
+    {
+        createProject("PUMPFILTER", "wonum like 'CH700%'");
+        browser.event("click", "toolbar_filter-pb", "");
+        browser.event("setvalue", "activityfilter_wonum-textbox", "CH7001");
+        browser.event("click", "activityfilter_ok-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals("wonum\ufffdCH7001", mboSet("SKDPROJECT", "name = 'PUMPFILTER'").getMbo(0).getString("skdactivityqbe"));
+        // the first work order of the dialog's set keeps its number
+        assertEquals(1, mboSet("WORKORDER", "wonum = 'W781'").count());
+    }
+
+    @Test
+    public void theGanttViewPropertiesOfTheUserAreShownAndChanged() throws Exception
+    {
+        createProject("PUMPPROPS", "wonum = 'CH7001'");
+        browser.event("click", "toolbar_gntvwprop-pb", "");
+        String row = browser.find("GNTVWPROP_work_table\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">STATUS<");
+        browser.event("toggledetailstate", "GNTVWPROP_work_table[R:" + row + "]", row);
+        browser.event("setvalue", "gntvwprop_showtable_tb-textbox", "N");
+        browser.event("click", "gntvwprop_apply-pb", "");
+        browser.event("click", "gntvwprop_ok-pb", "");
+        MXGanttModel model = model(projectId("PUMPPROPS"));
+        assertTrue(model.getGanttConfigInfo().getActivityPropertyInfo("WONUM").showTable());
+        assertTrue(!model.getGanttConfigInfo().getActivityPropertyInfo("STATUS").showTable());
     }
 
     @Test

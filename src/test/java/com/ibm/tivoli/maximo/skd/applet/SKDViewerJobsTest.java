@@ -5,16 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
 import com.ibm.tivoli.maximo.skd.applet.filter.SortGanttModel;
+import com.ibm.tivoli.maximo.skd.applet.model.config.ConfigChangesSender;
+import com.ibm.tivoli.maximo.skd.model.GanttConfigChanges;
+import com.ibm.tivoli.maximo.skd.model.ISKDUIInfo;
+import com.ibm.tivoli.maximo.skd.model.SKDMessage;
 
 import ilog.views.gantt.IlvActivity;
+import ilog.views.gantt.IlvConstraint;
 import ilog.views.gantt.IlvGanttChart;
 import ilog.views.gantt.graphic.IlvActivityGraphic;
 import ilog.views.gantt.property.IlvFormattedTimeProperty;
 import ilog.views.gantt.swing.IlvStringColumn;
 
+import java.io.ObjectInputStream;
 import java.net.CookieHandler;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
@@ -34,6 +42,8 @@ import psdi.webclient.system.controller.WebClientBrowser;
 public class SKDViewerJobsTest
 {
     private final WebClientBrowser browser = new WebClientBrowser();
+    private String servlet;
+    private Map<String, String> parameters;
 
     @BeforeClass
     public static void startServer() throws Exception
@@ -65,9 +75,9 @@ public class SKDViewerJobsTest
         browser.event("click", "actquery_new-pb", "");
         browser.event("setvalue", "actquery_whereclause_tb-textbox", where);
         browser.event("click", "toolbar_save-pb", "");
-        Map<String, String> parameters = SKDViewerExample.parameters(browser.event("changetab", "scheduler", "viewer"));
+        parameters = SKDViewerExample.parameters(browser.event("changetab", "scheduler", "viewer"));
         CookieHandler.setDefault(browser.cookies());
-        String servlet = new java.net.URL(new java.net.URL(WebClientBrowser.url("/ui/maximo.jsp")), parameters.get("servlet")).toString();
+        servlet = new java.net.URL(new java.net.URL(WebClientBrowser.url("/ui/maximo.jsp")), parameters.get("servlet")).toString();
         return AppletGanttModel.load(servlet, parameters.get("project"), parameters.get("uisessionid"));
     }
 
@@ -115,27 +125,93 @@ public class SKDViewerJobsTest
         assertTrue(chart.getGanttSheet().getManager().isSelected(bar));
     }
 
+    /** The end typed into the activity's row of the chart's table. */
+    private static void typeEnd(AppletGanttModel model, String id, Timestamp newEnd)
+    {
+        IlvGanttChart chart = chart(model);
+        IlvFormattedTimeProperty end = (IlvFormattedTimeProperty) ((IlvStringColumn) chart.getTable().getTableColumn(2)).getProperty();
+        chart.getTable().setValueAt(end.getFormat().format(newEnd), rows(chart).indexOf(id), 2);
+    }
+
+    /** Saves and commits the project, until the commit's job is done. */
+    private void saveAndCommit(String name) throws Exception
+    {
+        browser.event("click", "toolbar_save-pb", "");
+        browser.event("click", "toolbar_commit-pb", "");
+        for (int i = 0; i < 100 && mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message like '%" + name + " is committed.'").count() == 0; i++)
+            Thread.sleep(200);
+    }
+
     @Test
     public void anEditedEndDateReachesTheWorkOrder() throws Exception
     {
         AppletGanttModel model = openViewer("PUMPEDIT", "wonum = 'CH7001'");
-        IlvGanttChart chart = chart(model);
-        int row = rows(chart).indexOf("WORKORDER_CH7001_MAINSITE_MAINORG");
-        IlvFormattedTimeProperty end = (IlvFormattedTimeProperty) ((IlvStringColumn) chart.getTable().getTableColumn(2)).getProperty();
         Timestamp newEnd = Timestamp.valueOf("2026-01-09 17:00:00");
-        chart.getTable().setValueAt(end.getFormat().format(newEnd), row, 2);
+        typeEnd(model, "WORKORDER_CH7001_MAINSITE_MAINORG", newEnd);
+        saveAndCommit("PUMPEDIT");
+        assertEquals(newEnd.getTime(), mboSet("WORKORDER", "wonum = 'CH7001'").getMbo(0).getDate("schedfinish").getTime());
+    }
 
-        browser.event("click", "toolbar_save-pb", "");
-        browser.event("click", "toolbar_commit-pb", "");
-        MboRemote wo = null;
-        for (int i = 0; i < 100; i++)
-        {
-            wo = mboSet("WORKORDER", "wonum = 'CH7001'").getMbo(0);
-            if (wo.getDate("schedfinish").getTime() == newEnd.getTime()
-                && mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message like '%PUMPEDIT is committed.'").count() == 1)
-                break;
-            Thread.sleep(200);
-        }
+    /** The viewer's configuration (its visible start) is saved with the project's changes. */
+    @Test
+    public void theViewersConfigurationIsSavedWithATypedEnd() throws Exception
+    {
+        AppletGanttModel model = openViewer("PUMPCONF", "wonum = 'CH7002'");
+        GanttConfigChanges config = new GanttConfigChanges();
+        config.setProjectId(model.getProjectId());
+        config.setVisibleStartTime(Timestamp.valueOf("2026-01-05 00:00:00").getTime());
+        new ConfigChangesSender(servlet).sendConfigChanges(config);
+        Timestamp newEnd = Timestamp.valueOf("2026-01-06 11:30:00");
+        typeEnd(model, "WORKORDER_CH7002_MAINSITE_MAINORG", newEnd);
+        saveAndCommit("PUMPCONF");
+        MboRemote wo = mboSet("WORKORDER", "wonum = 'CH7002'").getMbo(0);
         assertEquals(newEnd.getTime(), wo.getDate("schedfinish").getTime());
+        assertEquals(config.getVisibleStartTime(), mboSet("SKDGVPREF", "projectname = 'PUMPCONF'").getMbo(0).getDate("visiblestart").getTime());
+        // CH7002 as the seed data has it
+        wo.setValue("schedfinish", Timestamp.valueOf("2026-01-06 10:00:00"));
+        wo.getThisMboSet().save();
+    }
+
+    @Test
+    public void theToolBarsLabelsAreMessagesOfTheScheduler() throws Exception
+    {
+        openViewer("PUMPWORDS", "wonum = 'CH7003'");
+        ISKDUIInfo info;
+        try (ObjectInputStream in = new ObjectInputStream(new java.net.URL(servlet + "/uiinfo?uisessionid=" + parameters.get("uisessionid")).openStream()))
+        {
+            info = (ISKDUIInfo) in.readObject();
+        }
+        Map<String, SKDMessage> messages = info.getSKDUserLocaleData().getMessageMap();
+        List<String> labels = new ArrayList<String>();
+        for (String key : List.of("sortby", "nosort", "filterby", "filter"))
+            labels.add(messages.get(key).getMessageValue());
+        assertEquals(List.of("Sort by", "No sort", "Filter by", "Filter"), labels);
+    }
+
+    /** CH7001 made a predecessor of CH7003 and no longer of CH7002 by the viewer's actions. */
+    @Test
+    public void constraintsInsertedAndDeletedInTheViewerReachThePredecessors() throws Exception
+    {
+        AppletGanttModel model = openViewer("PUMPLINKS", "wonum like 'CH700%'");
+        IlvGanttChart chart = chart(model);
+        Viewer viewer = new Viewer(null);
+        viewer.setAppletModel(model);
+        viewer.selectionChanged(null, chart.getRow(rows(chart).indexOf("WORKORDER_CH7001_MAINSITE_MAINORG")), true);
+        viewer.selectionChanged(null, chart.getRow(rows(chart).indexOf("WORKORDER_CH7003_MAINSITE_MAINORG")), true);
+        viewer.getAction("Action.InsertConstraint").actionPerformed(null);
+        for (Iterator i = model.getMXGanttModel().constraintIterator(); i.hasNext();)
+        {
+            IlvConstraint c = (IlvConstraint) i.next();
+            if (c.getFromActivity().getID().equals("WORKORDER_CH7001_MAINSITE_MAINORG") && c.getToActivity().getID().equals("WORKORDER_CH7002_MAINSITE_MAINORG"))
+                viewer.selectionChanged(null, c, true);
+        }
+        viewer.getAction("Action.DeleteConstraint").actionPerformed(null);
+        saveAndCommit("PUMPLINKS");
+        assertEquals(0, mboSet("WOTASKRELATION", "wonum = 'CH7002' and predrefwonum = 'CH7001'").count());
+        MboSetRemote relations = mboSet("WOTASKRELATION", "wonum = 'CH7003' and predrefwonum = 'CH7001' and reltype = 'FS'");
+        assertEquals(1, relations.count());
+        // the predecessor of CH7002 as the seed data has it
+        relations.getMbo(0).setValue("wonum", "CH7002");
+        relations.save();
     }
 }
