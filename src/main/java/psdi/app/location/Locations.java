@@ -22,6 +22,16 @@ public class Locations extends Mbo implements LocationRemote
     }
 
     /**
+     * The due date is shown and changed in PLUSCDUEDATE_NP, which the application's save copies
+     * back into PLUSCDUEDATE: a location read starts it from the stored date.
+     */
+    public void init() throws MXException
+    {
+        super.init();
+        getMboValue("pluscduedate_np").setValue(getDate("pluscduedate"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+    }
+
+    /**
      * Whether the location is a storeroom, whatever external value its type is given.
      */
     public boolean isStore() throws MXException, RemoteException

@@ -67,6 +67,27 @@ public class LocationBeansTest
     }
 
     @Test
+    public void dueDateIsShownAndKeptByAPlainSave() throws Exception
+    {
+        MboSetRemote locs = mboSet("LOCATIONS", "location = 'ROOF1'");
+        locs.getMbo(0).setValue("pluscduedate", "2027-05-01");
+        locs.save();
+        try
+        {
+            open("ROOF1");
+            assertEquals("2027-05-01 00:00:00", browser.field("main_duedate-textbox"));
+            browser.event("click", "toolbar_save-pb", "");
+            assertEquals("2027-05-01 00:00:00", mboSet("LOCATIONS", "location = 'ROOF1'").getMbo(0).getString("pluscduedate"));
+        }
+        finally
+        {
+            locs = mboSet("LOCATIONS", "location = 'ROOF1'");
+            locs.getMbo(0).setValueNull("pluscduedate");
+            locs.save();
+        }
+    }
+
+    @Test
     public void locationInEverySystemCannotBeAdded() throws Exception
     {
         open("PUMPHOUSE");
