@@ -21,6 +21,20 @@ public class Shift extends Mbo implements ShiftRemote
 	}
 
 	/**
+	 * A new shift belongs to the calendar it is added under: it takes its number and organization.
+	 */
+	public void add() throws MXException, RemoteException
+	{
+		super.add();
+		MboRemote owner = getOwner();
+		if (owner != null && owner.isBasedOn("CALENDAR"))
+		{
+			setValue("calnum", owner.getString("calnum"), NOACCESSCHECK);
+			setValue("orgid", owner.getString("orgid"), NOACCESSCHECK);
+		}
+	}
+
+	/**
 	 * The day of the week the pattern starts on (STARTDAY, a day's name), as
 	 * java.util.Calendar.DAY_OF_WEEK gives it: SUNDAY 1 to SATURDAY 7; Sunday where none is set.
 	 */

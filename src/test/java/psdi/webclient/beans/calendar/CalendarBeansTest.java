@@ -65,6 +65,31 @@ public class CalendarBeansTest
     }
 
     @Test
+    public void newShiftIsSavedUnderItsCalendar() throws Exception
+    {
+        try
+        {
+            openCalendar();
+            browser.event("click", "toolbar_defshifts-pb", "");
+            browser.event("click", "defshifts_new-pb", "");
+            browser.event("setvalue", "defshifts_shiftfield-textbox", "NIGHT");
+            browser.event("setvalue", "defshifts_daysfield-textbox", "7");
+            browser.event("click", "defshifts_ok-pb", "");
+            assertEquals(1, mboSet("SHIFT", "shift = 'NIGHT' and calnum = 'CAL900' and orgid = 'MAINORG'").count());
+        }
+        finally
+        {
+            for (String object : new String[] {"SHIFTPATTERNDAY", "SHIFT"})
+            {
+                MboSetRemote rows = mboSet(object, "shift = 'NIGHT'");
+                for (int i = 0; rows.getMbo(i) != null; i++)
+                    rows.getMbo(i).delete();
+                rows.save();
+            }
+        }
+    }
+
+    @Test
     public void noShiftSelectedAppliesNothing() throws Exception
     {
         openCalendar();
