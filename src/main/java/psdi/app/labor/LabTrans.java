@@ -2,6 +2,7 @@ package psdi.app.labor;
 
 import java.rmi.RemoteException;
 
+import psdi.app.common.AvailCalc;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
@@ -32,6 +33,21 @@ public class LabTrans extends Mbo implements LabTransRemote
         }
         setValue("transdate", MXServer.getMXServer().getDate(), 11L);
         setValue("genapprservreceipt", false, 11L);
+    }
+
+    /**
+     * A transaction saved with its start and finish and no hours takes the hours between them.
+     */
+    protected void save() throws MXException, RemoteException
+    {
+        super.save();
+        if (isNull("regularhrs") && !isNull("startdate") && !isNull("starttime") && !isNull("finishdate") && !isNull("finishtime"))
+        {
+            AvailCalc calc = new AvailCalc();
+            long start = calc.getDateTime(getDate("startdate"), getDate("starttime")).getTime();
+            long finish = calc.getDateTime(getDate("finishdate"), getDate("finishtime")).getTime();
+            setValue("regularhrs", (finish - start) / 3600000.0, 11L);
+        }
     }
 
     /**

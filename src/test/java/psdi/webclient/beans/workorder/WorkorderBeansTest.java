@@ -199,6 +199,17 @@ public class WorkorderBeansTest
     }
 
     @Test
+    public void completedAssignmentsHoursShowOnTheActualsTab() throws Exception
+    {
+        open("wotrack", "WO10912");
+        browser.event("changetab", "wotrack", "plans");
+        browser.event("click", "plans_assignments_complete-pb", "");
+        browser.event("changetab", "wotrack", "actuals");
+        assertEquals("3", browser.field("actuals_labor_hoursfield-textbox"));
+        assertEquals(3.0, mboSet("LABTRANS", "refwo = 'WO10912'").getMbo(0).getDouble("regularhrs"), 0.001);
+    }
+
+    @Test
     public void assignmentOfUnapprovedWorkIsNotCompleted() throws Exception
     {
         open("wotrack", "WO10909");
