@@ -17,6 +17,15 @@ public class FldMatUseTransPositiveQuantity extends MboValueAdapter
 		super(mbv);
 	}
 
+	/**
+	 * An issue read shows its quantity above zero.
+	 */
+	public void initValue() throws MXException, RemoteException
+	{
+		if (!getMboValue("quantity").isNull())
+			getMboValue().setValue(-getMboValue("quantity").getDouble(), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+	}
+
 	public void action() throws MXException, RemoteException
 	{
 		getMboValue().getMbo().setValue("quantity", -getMboValue().getDouble(), NOACCESSCHECK);

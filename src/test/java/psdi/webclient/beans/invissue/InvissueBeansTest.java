@@ -63,6 +63,16 @@ public class InvissueBeansTest
     }
 
     @Test
+    public void savedIssueShowsItsQuantity() throws Exception
+    {
+        issue("A2", "4");
+        browser.event("loadapp", "", "invissue");
+        String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">CENTRAL<");
+        String page = browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        assertTrue(page, page.contains("class=\"link\">4</button>"));
+    }
+
+    @Test
     public void issueAboveTheBalanceIsRefused() throws Exception
     {
         double before = curbal("A1");
