@@ -1173,6 +1173,8 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             String written = null;
             if (mbo.toBeAdded() || mbo.isModified())
             {
+                if (mbo.toBeAdded())
+                    takeSiteOrg(mbo);
                 mbo.save();
                 // The record's add or update event: its listeners' changes are written with it.
                 MXServer.getEventTopicTree().eventAction("maximo." + getName() + (mbo.toBeAdded() ? ".add" : ".update"), mbo);
@@ -1185,6 +1187,18 @@ public abstract class MboSet implements MboSetRemote, MboConstants
             if (written != null ? !written.equals(mbo.persistentValues()) : mbo.isModified() && !mbo.toBeAdded())
                 write(con, mbo, "update");
         }
+    }
+
+    /**
+     * A new record of a site (SITEID and ORGID) with no organization belongs to its site's.
+     */
+    private void takeSiteOrg(Mbo mbo) throws MXException, RemoteException
+    {
+        if (info.getMboValueInfo("SITEID") == null || info.getMboValueInfo("ORGID") == null || mbo.isNull("siteid") || !mbo.isNull("orgid"))
+            return;
+        MboRemote site = mbo.getMboSet("$siteOrg", "SITE", "siteid = :siteid").getMbo(0);
+        if (site != null)
+            mbo.setValue("orgid", site.getString("orgid"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
     }
 
     /**

@@ -243,21 +243,14 @@ public class Asset extends Mbo implements AssetRemote
     }
 
     /**
-     * A new asset is written with its site's organization and its CREATED transaction
-     * (ASSETTRANS). Once the asset is written, an item that was found with no inventory at the
-     * asset's storeroom gets it there.
+     * A new asset is written with its CREATED transaction (ASSETTRANS). Once the asset is
+     * written, an item that was found with no inventory at the asset's storeroom gets it there.
      */
     public void save() throws MXException, RemoteException
     {
         super.save();
         if (toBeAdded())
         {
-            if (isNull("orgid") && !isNull("siteid"))
-            {
-                MboRemote site = getMboSet("$site", "SITE", "siteid = :siteid").getMbo(0);
-                if (site != null)
-                    setValue("orgid", site.getString("orgid"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
-            }
             MboRemote trans = getMboSet("$assetTransCreated", "ASSETTRANS", "1=2").add(NOACCESSCHECK);
             trans.setValue("assetid", getLong("assetid"), NOACCESSCHECK);
             trans.setValue("assetnum", getString("assetnum"), NOACCESSCHECK);
