@@ -173,4 +173,23 @@ public class IntegrationRulesTest
         assertEquals(0, mboSet("ASSET", "assetnum = 'DQ-1'").count());
         assertEquals(1, mboSet("ASSET", "assetnum = 'DQ-2'").count());
     }
+
+    /** A publish whose system takes it from the queue being consumed stays there (it is not sent back onto it again and again). */
+    @Test(timeout = 20000)
+    public void publishForTheConsumedEndpointStaysOnTheQueue() throws Exception
+    {
+        IntegrationJobsTest.configure("update maxextifaceout set enabled = ? where extsysname = 'EXTJMS'", new Object[] {1}, "EXTIFACEOUT");
+        IntegrationJobsTest.putOnQueue("EXTJMS", "MXASSETINTERFACE", IntegrationJobsTest.assets("Publish", "QS-1", "Stays"));
+        try
+        {
+            HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>MXJMS</endPointName></processQueue>", AUTH);
+            assertTrue(response.body(), response.body().contains("<return>0</return>"));
+        }
+        finally
+        {
+            IntegrationJobsTest.configure("update maxextifaceout set enabled = ? where extsysname = 'EXTJMS'", new Object[] {0}, "EXTIFACEOUT");
+            ((psdi.iface.mic.MicServiceRemote) psdi.server.MXServer.getMXServer().lookup("MIC")).deleteQueueData("dynamicQueues/mif.cqout",
+                null, -1, psdi.server.MXServer.getMXServer().getSystemUserInfo());
+        }
+    }
 }

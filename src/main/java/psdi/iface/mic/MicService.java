@@ -666,7 +666,8 @@ public class MicService extends AppService implements MicServiceRemote
      * The consumer of the JMS endpoint's queue: takes each message off it and processes it as a
      * message of its SENDER to its INTERFACE (the enterprise service), as the user; one that fails
      * goes to the error queue. A message of a publish channel goes to its external system's
-     * endpoint. Answers how many messages were taken.
+     * endpoint, unless that is this endpoint: there it stays, with the messages after it.
+     * Answers how many messages were taken.
      */
     public int processQueue(String endPointName, UserInfo userInfo) throws MXException, RemoteException
     {
@@ -685,6 +686,13 @@ public class MicService extends AppService implements MicServiceRemote
                 Map<String, String> props = data.getMessageProperties();
                 String sender = props.get("SENDER") != null ? props.get("SENDER") : props.get("destination");
                 PublishInfo channel = PublishChannelCache.getInstance().getPublishInfo(props.get("INTERFACE"));
+                MaxExtIfaceOutInfo out = channel == null ? null : MaxExtIfaceOut.getMaxExtIfaceOut().getExtIfaceOutInfo(sender, channel.getName());
+                if (out != null && endPointName.equals(out.getEndPoint()))
+                {
+                    // its system takes it from this endpoint: it stays there, and so do those after it
+                    consumer.rollbackTx();
+                    break;
+                }
                 if (channel != null)
                     send(sender, channel, data.getMessageBody());
                 else
