@@ -121,6 +121,7 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('iface', 'invalidattr', 'Attribute {0} is not an attribute of {1}.'),
     ('iface', 'noservidimpl', 'The request names no external system and enterprise service.'),
     ('iface', 'errorcreatesvcident', 'The service identifier could not be made.'),
+    ('iface', 'error_obtain_resource', 'The resource {0} could not be obtained.'),
     ('iface', 'ejbcreateerror', 'The integration service could not be reached.'),
     ('iface', 'class_not_found', 'The endpoint has no handler.'),
     ('iface', 'classinsterror', 'The handler of the endpoint could not be made.'),

@@ -65,4 +65,5 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('system', 'remote', 'The server cannot be reached.'),
     ('system', 'remoteexception', 'The server cannot be reached.'),
     ('system', 'sql', 'The database could not run the statement.'),
-    ('system', 'toolong', 'The value of {0} is longer than {1} characters.');
+    ('system', 'toolong', 'The value of {0} is longer than {1} characters.'),
+    ('system', 'unknownerror', 'An unexpected error occurred.');

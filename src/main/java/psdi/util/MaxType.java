@@ -11,12 +11,12 @@ import java.util.Date;
 public class MaxType
 {
     public static final int ALN = 0;
-    public static final int INTEGER = 1;
-    public static final int BIGINT = 2;
-    public static final int DECIMAL = 3;
+    public static final int DATE = 3;
+    public static final int DATETIME = 4;
+    public static final int INTEGER = 6;
+    public static final int DECIMAL = 8;
     public static final int YORN = 12;
-    public static final int DATE = 5;
-    public static final int DATETIME = 6;
+    public static final int BIGINT = 19;
     /** Binary data (an image, a file), held as a byte array. */
     public static final int BLOB = 18;
 

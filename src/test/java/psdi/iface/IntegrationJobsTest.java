@@ -180,6 +180,9 @@ public class IntegrationJobsTest
         assertTrue(response.body(), response.body().contains("<ACTIVE>0</ACTIVE>"));
         assertEquals(1, mboSet("WFINSTANCE", "processname = 'WFMIF' and ownertable = 'ASSET' and ownerid in"
             + " (select assetid from asset where assetnum = 'WF-1')").count());
+        response = post("/wf/NOSUCHWF", "<MXPC><MXPCSet><PURCHVIEW><CONTRACTNUM>PC900</CONTRACTNUM><ORGID>MAINORG</ORGID>"
+            + "</PURCHVIEW></MXPCSet></MXPC>", AUTH);
+        assertTrue(response.body(), response.body().contains("No workflow process is set up for PURCHVIEW."));
     }
 
     @Test

@@ -128,12 +128,16 @@ public class MaxUser extends Mbo implements MaxUserRemote
 
     /**
      * Deletes the user as users are deleted: the record stays, with the status DELETED, and its
-     * group memberships go.
+     * group memberships go but that of the group every user is in.
      */
     public boolean deleteThisUser() throws MXException, RemoteException
     {
         setValue("status", "DELETED", NOACCESSCHECK);
-        getMboSet("GROUPUSER").deleteAll();
+        String everyone = ((SignatureService)getMboServer()).getEveryoneGroup(getUserInfo());
+        MboSetRemote memberships = getMboSet("GROUPUSER");
+        for (int i = 0; memberships.getMbo(i) != null; i++)
+            if (!memberships.getMbo(i).getString("groupname").equalsIgnoreCase(everyone))
+                memberships.getMbo(i).delete();
         return true;
     }
 

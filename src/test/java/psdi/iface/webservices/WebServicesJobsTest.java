@@ -111,5 +111,6 @@ public class WebServicesJobsTest
         HttpResponse<String> unknown = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(WebClientBrowser.url("/wsdl/NOSUCH"))).build(),
             HttpResponse.BodyHandlers.ofString());
         assertEquals(404, unknown.statusCode());
+        assertTrue(unknown.body(), unknown.body().contains("The resource /maximo/wsdl/NOSUCH could not be obtained."));
     }
 }

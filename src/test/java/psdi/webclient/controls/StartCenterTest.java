@@ -99,6 +99,17 @@ public class StartCenterTest
         assertTrue(list, list.indexOf(">PUMP200<") > 0 && list.indexOf(">PUMP200<") < list.indexOf(">PUMP100<"));
     }
 
+    /** A number's colour condition (INVCOST > 100) is compared as a number. */
+    @Test
+    public void resultSetColoursTheNumbersMeetingItsCondition() throws Exception
+    {
+        MboSetRemote pumps = mboSet("ASSET", "assetnum = 'PUMP200'");
+        pumps.getMbo(0).setValue("invcost", 250);
+        pumps.save();
+        String list = portlet(openStartCenter(), 815);
+        assertTrue(list, list.contains("<td style=\"color:red\">250</td>") && list.indexOf("color:red") == list.lastIndexOf("color:red"));
+    }
+
     @Test
     public void resultSetGraphCountsTheRecordsOfEachValue() throws Exception
     {

@@ -71,7 +71,7 @@ public class UserBeansTest
         assertEquals("ACTIVE", user("LEAVER").getString("status"));
         assertTrue(browser.event("click", "msgbox_yes-pb", "").contains("The record was deleted."));
         assertEquals("DELETED", user("LEAVER").getString("status"));
-        assertTrue(mboSet("GROUPUSER", "userid = 'LEAVER'").isEmpty());
+        assertTrue(mboSet("GROUPUSER", "userid = 'LEAVER' and groupname <> 'EVERYONE'").isEmpty());
         assertTrue(!browser.event("loadapp", "", "user").contains(">LEAVER<"));
     }
 
@@ -128,5 +128,13 @@ public class UserBeansTest
         assertTrue(browser.event("click", "main_changepswd-pb", "").contains("<title>Assets</title>"));
         assertEquals(MXSession.hash("hired2day"), user("NEWHIRE").getString("password"));
         assertTrue(user("NEWHIRE").isNull("pwexpiration"));
+    }
+
+    /** A seeded user is in the group of every user, so it may change its password. */
+    @Test
+    public void seededUserMayChangeItsPassword() throws Exception
+    {
+        browser.signIn("finclerk", "finclerk");
+        assertTrue(browser.event("loadapp", "", "changepswd").contains("<title>Change Password</title>"));
     }
 }

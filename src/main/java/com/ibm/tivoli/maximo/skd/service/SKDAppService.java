@@ -90,7 +90,6 @@ import psdi.txn.MXTransaction;
 import psdi.util.BidiUtils;
 import psdi.util.MXException;
 import psdi.util.MXFormat;
-import psdi.util.MaxType;
 import psdi.util.logging.MXLogger;
 import psdi.util.logging.MXLoggerFactory;
 
@@ -1206,6 +1205,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 				propValue.setValue(val);
 				break;
 
+			case 3:
 			case 4:
 			case 5:
 				String dateval = mbo.getString(attributeName);
@@ -1221,8 +1221,6 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 				propValue.setValue(mbo.getString(attributeName));
 				propValue.setValue(mbo.getLong(attributeName));
 				break;
-			// a decimal or duration (a lag) of this build's types, not a date
-			case MaxType.DECIMAL:
 			case 8:
 			case 9:
 			case 10:
