@@ -80,7 +80,7 @@ public class ToolbarActions extends ControlInstance
                 // The buttons of the application record's set of that name (WFTOOLBAR: the
                 // workflow buttons of the application, with the active icon while their process
                 // runs on the record); a button sends ROUTEWF with its process to the application,
-                // whose bean has no method for it.
+                // whose bean starts the process on the record.
                 psdi.mbo.MboSetRemote buttons = app.getAppBean().getMbo().getMboSet(mboName);
                 psdi.mbo.MboRemote wfButton;
                 for (int index = 0; (wfButton = buttons.getMbo(index)) != null; index++)

@@ -12,6 +12,7 @@ import psdi.mbo.SqlFormat;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 import psdi.workflow.WorkFlowServiceRemote;
+import psdi.workflow.virtual.WFToolBarSetRemote;
 import psdi.webclient.system.controller.PageInstance;
 import psdi.webclient.system.controller.SessionContext;
 import psdi.webclient.system.controller.WebClientEvent;
@@ -507,5 +508,18 @@ public class AppBean extends DataBean
 		WorkFlowServiceRemote wf = (WorkFlowServiceRemote) MXServer.getMXServer().lookup("WORKFLOW");
 		wf.initiateWorkflow(process.getString("processname"), mbo);
 		app.put("wfinitiated", "true");
+	}
+
+	/**
+	 * A workflow button of the toolbar (WFTOOLBAR): starts its process, the event's value, on the
+	 * current record and marks the button active.
+	 */
+	public int ROUTEWF() throws MXException, RemoteException
+	{
+		String processName = clientSession.getCurrentEvent().getValueString();
+		WorkFlowServiceRemote wf = (WorkFlowServiceRemote) MXServer.getMXServer().lookup("WORKFLOW");
+		wf.initiateWorkflow(processName, getMbo());
+		((WFToolBarSetRemote) getMbo().getMboSet("WFTOOLBAR")).updateProcessStatus(processName, true);
+		return 1;
 	}
 }
