@@ -42,7 +42,7 @@ public class WFTestData
         set.save();
     }
 
-    public static MboRemote node(MboRemote process, int nodeId, String type) throws Exception
+    static MboRemote node(MboRemote process, int nodeId, String type) throws Exception
     {
         MboRemote node = process.getMboSet("NODES").addAtEnd();
         node.setValue("processname", process.getString("processname"));
@@ -54,7 +54,7 @@ public class WFTestData
         return node;
     }
 
-    public static MboRemote action(MboRemote node, boolean positive, int toNode) throws Exception
+    static MboRemote action(MboRemote node, boolean positive, int toNode) throws Exception
     {
         MboRemote action = node.getMboSet("ACTIONS").addAtEnd();
         action.setValue("ispositive", positive);

@@ -12,7 +12,6 @@ import org.junit.Test;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.controller.WebClientBrowser;
-import psdi.workflow.WFTestData;
 
 /**
  * The work order applications through the page: the status of a work order changed with its
@@ -250,12 +249,6 @@ public class WorkorderBeansTest
     @Test
     public void workflowButtonStartsItsProcessOnTheRecord() throws Exception
     {
-        // WOAPPR runs from its start to a task assigned to WILSON
-        WFTestData.role("WFWOAPPR", "PERSON", "WILSON");
-        MboSetRemote processes = mboSet("WFPROCESS", "processname = 'WOAPPR'");
-        WFTestData.action(WFTestData.node(processes.getMbo(0), 1, "WFSTART"), true, 2);
-        WFTestData.node(processes.getMbo(0), 2, "WFTASK").getMboSet("DEFINEDASSIGNMENTS").add().setValue("roleid", "WFWOAPPR");
-        processes.save();
         open("wotrack", "WO10911");
         String page = browser.event("click", "toolbar_wf_button_0-tbb", "");
         assertEquals(1, mboSet("WFINSTANCE", "processname = 'WOAPPR' and ownerid = 10911 and active = 1").count());
