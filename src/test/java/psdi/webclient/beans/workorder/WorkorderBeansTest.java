@@ -247,6 +247,15 @@ public class WorkorderBeansTest
     }
 
     @Test
+    public void workflowButtonStartsItsProcessOnTheRecord() throws Exception
+    {
+        open("wotrack", "WO10911");
+        String page = browser.event("click", "toolbar_wf_button_0-tbb", "");
+        assertEquals(1, mboSet("WFINSTANCE", "processname = 'WOAPPR' and ownerid = 10911 and active = 1").count());
+        assertTrue(page.contains("/webclient/images/wfrouteon.gif\" alt=\"\">Route<"));
+    }
+
+    @Test
     public void selectedWorkOrderBecomesAChild() throws Exception
     {
         open("wotrack", "WO10910");
