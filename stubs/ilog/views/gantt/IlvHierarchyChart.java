@@ -1,7 +1,8 @@
 // Stand-in for outside code: a Swing Gantt/chart rendering library that no package registry serves.
 // A chart of rows: a table of the rows on the left, and on the right a time scale over a sheet
 // that draws each row's bars, in a split pane. The time scale and sheet show the visible interval,
-// which a scroll bar moves.
+// which a scroll bar moves. The selection listeners are told of each row's node, and each other
+// object, whose selection changes.
 package ilog.views.gantt;
 
 import ilog.views.gantt.event.ActivitiesInsertedEvent;
@@ -13,6 +14,8 @@ import ilog.views.gantt.event.ActivityMovedEvent;
 import ilog.views.gantt.event.ActivityTimeIntervalEvent;
 import ilog.views.gantt.event.ChartDividerEvent;
 import ilog.views.gantt.event.ChartDividerListener;
+import ilog.views.gantt.event.SelectionEvent;
+import ilog.views.gantt.event.SelectionListener;
 import ilog.views.gantt.event.TimeScrollListener;
 import ilog.views.gantt.event.VisibleDurationChangedEvent;
 import ilog.views.gantt.event.VisibleTimeChangedEvent;
@@ -49,6 +52,8 @@ public abstract class IlvHierarchyChart extends JPanel
     private final JSplitPane split;
     private final List<ChartDividerListener> dividerListeners = new ArrayList<ChartDividerListener>();
     private final List<TimeScrollListener> scrollListeners = new ArrayList<TimeScrollListener>();
+    private final List<SelectionListener> selectionListeners = new ArrayList<SelectionListener>();
+    private final List<Object> selected = new ArrayList<Object>();
     private boolean scrolling;
     private final Listener listener = new Listener();
 
@@ -71,7 +76,11 @@ public abstract class IlvHierarchyChart extends JPanel
         });
         add(split, BorderLayout.CENTER);
         tableScroll.getViewport().addChangeListener(e -> sheet.repaint());
-        table.getSelectionModel().addListSelectionListener(e -> sheet.selectRows());
+        table.getSelectionModel().addListSelectionListener(e -> {
+            sheet.selectRows();
+            for (int i = 0; i < rows.size(); i++)
+                select(rows.get(i), table.isRowSelected(i));
+        });
         timeBar.addAdjustmentListener(e -> {
             if (!scrolling)
                 setVisibleTime(new Date(timeBarOrigin + e.getValue() * 3600000L), e.getValueIsAdjusting());
@@ -220,6 +229,35 @@ public abstract class IlvHierarchyChart extends JPanel
     public void removeTimeScrollListener(TimeScrollListener l)
     {
         scrollListeners.remove(l);
+    }
+
+    public void addSelectionListener(SelectionListener l)
+    {
+        selectionListeners.add(l);
+    }
+
+    public boolean isSelected(Object object)
+    {
+        return selected.contains(object);
+    }
+
+    /** Selects or deselects the object, telling the selection listeners when its selection changes. */
+    public void select(Object object, boolean select)
+    {
+        if (select == selected.contains(object))
+            return;
+        if (select)
+            selected.add(object);
+        else
+            selected.remove(object);
+        for (SelectionListener l : new ArrayList<SelectionListener>(selectionListeners))
+            l.selectionChanged(new SelectionEvent(object, select));
+    }
+
+    public void deSelectAll()
+    {
+        for (Object object : new ArrayList<Object>(selected))
+            select(object, false);
     }
 
     public Date getVisibleTime()

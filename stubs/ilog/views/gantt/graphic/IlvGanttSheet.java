@@ -1,7 +1,8 @@
 // Stand-in for outside code: a Swing Gantt/chart rendering library that no package registry serves.
 // The sheet draws the rows' bars over the visible interval: the vertical grid, the bars by their
-// renderers, the constraints and the time indicators. A click selects a bar and its row; a drag
-// moves the activity in time, and at the drop its new times go to the model.
+// renderers, the constraints and the time indicators. A click selects a bar and its row, or a
+// constraint's line, with Ctrl besides what is selected; a drag moves the activity in time, and at
+// the drop its new times go to the model.
 package ilog.views.gantt.graphic;
 
 import ilog.views.IlvGraphic;
@@ -311,16 +312,30 @@ public class IlvGanttSheet extends IlvManagerView implements IlvTimeConverter
             return;
         }
         IlvActivityGraphic g = graphicAt(e.getX(), e.getY());
+        IlvGraphic c = g == null ? constraintGraphicAt(new IlvPoint(e.getX(), e.getY())) : null;
         selecting = true;
         try
         {
-            getManager().deSelectAll();
-            chart.getTable().clearSelection();
+            if (!e.isControlDown())
+            {
+                getManager().deSelectAll();
+                chart.getTable().clearSelection();
+                chart.deSelectAll();
+            }
             if (g != null)
             {
-                getManager().setSelected(g, true);
+                boolean select = !getManager().isSelected(g);
+                getManager().setSelected(g, select);
                 int row = chart.getRowIndex(g.getGanttRow().getHierarchyNode());
-                chart.getTable().setRowSelectionInterval(row, row);
+                if (select)
+                    chart.getTable().addRowSelectionInterval(row, row);
+                else
+                    chart.getTable().removeRowSelectionInterval(row, row);
+            }
+            if (c != null)
+            {
+                IlvConstraint constraint = ((IlvConstraintGraphic) c).getConstraint();
+                chart.select(constraint, !chart.isSelected(constraint));
             }
         }
         finally
@@ -383,21 +398,26 @@ public class IlvGanttSheet extends IlvManagerView implements IlvTimeConverter
     {
         if (!popupMenusEnabled)
             return;
-        IlvTransformer t = getTransformer();
         IlvPoint p = new IlvPoint(e.getX(), e.getY());
+        IlvGraphic c = constraintGraphicAt(p);
+        JPopupMenu menu = c == null ? null : c.getPopupMenu(p, getTransformer(), this, null);
+        if (menu != null)
+            menu.show(this, e.getX(), e.getY());
+    }
+
+    /** The constraint graphic whose box, 3 pixels larger on each side, holds the point, or null. */
+    private IlvGraphic constraintGraphicAt(IlvPoint p)
+    {
+        IlvTransformer t = getTransformer();
         for (IlvGraphic c : constraintGraphics)
         {
             IlvRect r = c.boundingBox(t);
             r.add(r.x - 3, r.y - 3);
             r.add(r.x + r.width + 3, r.y + r.height + 3);
             if (r.contains(p))
-            {
-                JPopupMenu menu = c.getPopupMenu(p, t, this, null);
-                if (menu != null)
-                    menu.show(this, e.getX(), e.getY());
-                return;
-            }
+                return c;
         }
+        return null;
     }
 
     public String getToolTipText(MouseEvent e)

@@ -196,6 +196,7 @@ public class GanttAndResourceUsageView extends View implements SelectionListener
         
         this.gChart.getGanttSheet().getManager().addManagerSelectionListener(this);
         this.gChart.getGanttSheet().getManager().addManagerContentChangedListener(this);
+        this.gChart.addSelectionListener(this);
         
         addMouseListenerForActivityTable();
         

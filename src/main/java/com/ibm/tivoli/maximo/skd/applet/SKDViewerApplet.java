@@ -26,6 +26,7 @@ import java.net.URL;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.StringTokenizer;
 
 import javax.swing.JApplet;
 import javax.swing.JButton;
@@ -37,10 +38,11 @@ import javax.swing.JTextField;
 /**
  * The Gantt viewer of a scheduler project, on the Gantt view of the scheduler's page. Its
  * parameters, given by the page, are the scheduler servlet's address (servlet), the project
- * (project) and the page's UI session (uisessionid); it reads the user's interface information, the
- * server's time and the project from the servlet, shows the project in its Gantt and resource
- * views, and sends changes back through the servlet. The tool bar sorts the activities by a
- * property and filters them by an expression on one.
+ * (project), the page's UI session (uisessionid) and the project's stored activity filter (filter);
+ * it reads the user's interface information, the server's time and the project from the servlet,
+ * shows the project's activities that the filter keeps in its Gantt and resource views, and sends
+ * changes back through the servlet. The tool bar sorts the activities by a property and filters
+ * them by an expression on one.
  */
 public class SKDViewerApplet extends JApplet {
 
@@ -124,6 +126,7 @@ public class SKDViewerApplet extends JApplet {
 			if (info.showTable() && !info.isInternal())
 				filterProperty.addItem(name);
 		}
+		setActivityQbe(getParameter("filter"));
 		validate();
 	}
 
@@ -159,6 +162,20 @@ public class SKDViewerApplet extends JApplet {
 			appletGanttModel.getActivityFilter().setQbeFilter(qbe);
 		}
 		ganttView.getGanttChart().expandAllRows();
+	}
+
+	/**
+	 * Shows the activities that satisfy the project's stored activity filter: pairs of attribute
+	 * name and expression, all separated by U+FFFD; "showall" or empty for none.
+	 */
+	public void setActivityQbe(String qbe) {
+		if (qbe == null || qbe.indexOf('\ufffd') == -1)
+			return;
+		HashMap<String, String> qbeattrs = new HashMap<String, String>();
+		StringTokenizer stk = new StringTokenizer(qbe, "\ufffd");
+		while (stk.hasMoreTokens())
+			qbeattrs.put(stk.nextToken(), stk.hasMoreTokens() ? stk.nextToken() : "");
+		appletGanttModel.getActivityFilter().setQbeFilter(qbeattrs);
 	}
 
 	public String getProjectid() {

@@ -27,13 +27,14 @@ import javax.swing.JFrame;
  */
 public class SKDViewerExample
 {
-    /** The viewer's parameters on the page: the servlet, the UI session and the project. */
+    /** The viewer's parameters on the page: the servlet, the UI session, the project and its activity filter. */
     public static Map<String, String> parameters(String page)
     {
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("servlet", find(page, "data-servlet=\"([^\"]*)\""));
         parameters.put("uisessionid", find(page, "data-uisessionid=\"([^\"]*)\""));
         parameters.put("project", find(page, "data-project=\"([^\"]*)\""));
+        parameters.put("filter", find(page, "data-filter=\"([^\"]*)\""));
         return parameters;
     }
 

@@ -6,22 +6,29 @@ import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
 import com.ibm.tivoli.maximo.skd.applet.filter.SortGanttModel;
 import com.ibm.tivoli.maximo.skd.applet.model.config.ConfigChangesSender;
+import com.ibm.tivoli.maximo.skd.applet.util.SKDUtility;
 import com.ibm.tivoli.maximo.skd.model.GanttConfigChanges;
 import com.ibm.tivoli.maximo.skd.model.ISKDUIInfo;
 import com.ibm.tivoli.maximo.skd.model.SKDMessage;
 
+import ilog.views.IlvRect;
 import ilog.views.gantt.IlvActivity;
-import ilog.views.gantt.IlvConstraint;
 import ilog.views.gantt.IlvGanttChart;
+import ilog.views.gantt.IlvTimeInterval;
+import ilog.views.gantt.IlvTimeScrollController;
 import ilog.views.gantt.graphic.IlvActivityGraphic;
+import ilog.views.gantt.graphic.IlvGanttSheet;
 import ilog.views.gantt.property.IlvFormattedTimeProperty;
 import ilog.views.gantt.swing.IlvStringColumn;
 
+import java.applet.AppletStub;
+import java.awt.event.MouseEvent;
 import java.io.ObjectInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.CookieHandler;
 import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -57,11 +64,12 @@ public class SKDViewerJobsTest
         WebClientBrowser.stopServer();
     }
 
-    /** The viewer's requests carried this browser's session; other tests' do not. */
+    /** The viewer's requests carried this browser's session, and SKDUtility its applet; other tests' do not. */
     @After
     public void forgetSession()
     {
         CookieHandler.setDefault(null);
+        SKDUtility.getSKDUtility().setApplet(null);
     }
 
     /** A new project on the where clause, on its Gantt view; the viewer's model as the applet reads it. */
@@ -79,6 +87,37 @@ public class SKDViewerJobsTest
         CookieHandler.setDefault(browser.cookies());
         servlet = new java.net.URL(new java.net.URL(WebClientBrowser.url("/ui/maximo.jsp")), parameters.get("servlet")).toString();
         return AppletGanttModel.load(servlet, parameters.get("project"), parameters.get("uisessionid"));
+    }
+
+    private ISKDUIInfo uiInfo() throws Exception
+    {
+        try (ObjectInputStream in = new ObjectInputStream(new java.net.URL(servlet + "/uiinfo?uisessionid=" + parameters.get("uisessionid")).openStream()))
+        {
+            return (ISKDUIInfo) in.readObject();
+        }
+    }
+
+    /**
+     * The viewer of the model, with the applet on the page's parameters that the viewer's classes
+     * reach through SKDUtility; the applet made without its constructor, which refuses where there
+     * is no screen, and given what its start and the Gantt view's attachment give them.
+     */
+    private Viewer viewer(AppletGanttModel model) throws Exception
+    {
+        SKDViewerApplet applet = (SKDViewerApplet) sun.reflect.ReflectionFactory.getReflectionFactory()
+            .newConstructorForSerialization(SKDViewerApplet.class, Object.class.getDeclaredConstructor()).newInstance();
+        applet.setStub((AppletStub) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AppletStub.class }, (proxy, method, args) -> parameters.get(args[0])));
+        Viewer viewer = new Viewer(applet);
+        viewer.setAppletModel(model);
+        for (Object[] value : new Object[][] { { "viewer", viewer }, { "appletGanttModel", model }, { "skdUIInfo", uiInfo() } })
+        {
+            Field field = SKDViewerApplet.class.getDeclaredField((String) value[0]);
+            field.setAccessible(true);
+            field.set(applet, value[1]);
+        }
+        SKDUtility.getSKDUtility().setApplet(applet);
+        SKDUtility.getSKDUtility().setGanttConfigInfo(model.getMXGanttModel().getGanttConfigInfo());
+        return viewer;
     }
 
     private static IlvGanttChart chart(AppletGanttModel model)
@@ -176,35 +215,48 @@ public class SKDViewerJobsTest
     public void theToolBarsLabelsAreMessagesOfTheScheduler() throws Exception
     {
         openViewer("PUMPWORDS", "wonum = 'CH7003'");
-        ISKDUIInfo info;
-        try (ObjectInputStream in = new ObjectInputStream(new java.net.URL(servlet + "/uiinfo?uisessionid=" + parameters.get("uisessionid")).openStream()))
-        {
-            info = (ISKDUIInfo) in.readObject();
-        }
-        Map<String, SKDMessage> messages = info.getSKDUserLocaleData().getMessageMap();
+        Map<String, SKDMessage> messages = uiInfo().getSKDUserLocaleData().getMessageMap();
         List<String> labels = new ArrayList<String>();
         for (String key : List.of("sortby", "nosort", "filterby", "filter"))
             labels.add(messages.get(key).getMessageValue());
         assertEquals(List.of("Sort by", "No sort", "Filter by", "Filter"), labels);
     }
 
-    /** CH7001 made a predecessor of CH7003 and no longer of CH7002 by the viewer's actions. */
+    /** The values of the Filter Activities dialog are handed to the viewer, which shows the activities they keep. */
+    @Test
+    public void theViewerShowsTheActivitiesOfTheProjectsFilter() throws Exception
+    {
+        AppletGanttModel model = openViewer("PUMPQBE", "wonum like 'CH700%'");
+        browser.event("click", "toolbar_filter-pb", "");
+        browser.event("setvalue", "activityfilter_wonum-textbox", "CH7001");
+        browser.event("click", "activityfilter_ok-pb", "");
+        parameters = SKDViewerExample.parameters(browser.event("changetab", "scheduler", "viewer"));
+        viewer(model).getApplet().setActivityQbe(parameters.get("filter"));
+        assertEquals(List.of("ROOT", "WORKORDERS", "WORKORDER_CH7001_MAINSITE_MAINORG"), rows(chart(model)));
+    }
+
+    /**
+     * CH7001 made a predecessor of CH7003 and no longer of CH7002 by the viewer's actions, on the
+     * table rows and the constraint's line chosen in the Gantt view's frame.
+     */
     @Test
     public void constraintsInsertedAndDeletedInTheViewerReachThePredecessors() throws Exception
     {
         AppletGanttModel model = openViewer("PUMPLINKS", "wonum like 'CH700%'");
-        IlvGanttChart chart = chart(model);
-        Viewer viewer = new Viewer(null);
-        viewer.setAppletModel(model);
-        viewer.selectionChanged(null, chart.getRow(rows(chart).indexOf("WORKORDER_CH7001_MAINSITE_MAINORG")), true);
-        viewer.selectionChanged(null, chart.getRow(rows(chart).indexOf("WORKORDER_CH7003_MAINSITE_MAINORG")), true);
+        Viewer viewer = viewer(model);
+        IlvGanttChart chart = new GanttAndResourceUsageView(viewer, "gantt", "Gantt", new IlvTimeScrollController()).getGanttChart();
+        chart.setGanttModel(model.getSortAndFilterGanttModel());
+        IlvTimeInterval all = model.getSortAndFilterGanttModel().getRootActivity().getTimeInterval();
+        chart.setVisibleInterval(all.getStart(), all.getDuration());
+        // the row clicked, the other with Ctrl
+        chart.getTable().changeSelection(rows(chart).indexOf("WORKORDER_CH7001_MAINSITE_MAINORG"), 0, false, false);
+        chart.getTable().changeSelection(rows(chart).indexOf("WORKORDER_CH7003_MAINSITE_MAINORG"), 0, true, false);
         viewer.getAction("Action.InsertConstraint").actionPerformed(null);
-        for (Iterator i = model.getMXGanttModel().constraintIterator(); i.hasNext();)
-        {
-            IlvConstraint c = (IlvConstraint) i.next();
-            if (c.getFromActivity().getID().equals("WORKORDER_CH7001_MAINSITE_MAINORG") && c.getToActivity().getID().equals("WORKORDER_CH7002_MAINSITE_MAINORG"))
-                viewer.selectionChanged(null, c, true);
-        }
+        // a click on the line of CH7001's constraint on CH7002, just after the end of CH7001's bar
+        IlvGanttSheet sheet = chart.getGanttSheet();
+        sheet.setSize(1000, 200);
+        IlvRect from = sheet.getActivityGraphic((IlvActivity) chart.getRow(rows(chart).indexOf("WORKORDER_CH7001_MAINSITE_MAINORG"))).boundingBox(sheet.getTransformer());
+        sheet.dispatchEvent(new MouseEvent(sheet, MouseEvent.MOUSE_PRESSED, 0, 0, (int) from.getMaxX() + 8, (int) from.getCenterY(), 1, false, MouseEvent.BUTTON1));
         viewer.getAction("Action.DeleteConstraint").actionPerformed(null);
         saveAndCommit("PUMPLINKS");
         assertEquals(0, mboSet("WOTASKRELATION", "wonum = 'CH7002' and predrefwonum = 'CH7001'").count());
