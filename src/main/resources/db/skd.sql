@@ -533,6 +533,8 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('scheduler', 'nosort', 'No sort'),
     ('scheduler', 'filterby', 'Filter by'),
     ('scheduler', 'filter', 'Filter'),
+    ('scheduler', 'insertconstraint', 'Insert Constraint'),
+    ('scheduler', 'deleteconstraint', 'Delete Constraint'),
     ('scheduler', 'currenttime', 'Current time'),
     ('scheduler', 'earlieststart', 'Earliest start'),
     ('scheduler', 'lateststart', 'Latest start'),

@@ -41,8 +41,8 @@ import javax.swing.JTextField;
  * (project), the page's UI session (uisessionid) and the project's stored activity filter (filter);
  * it reads the user's interface information, the server's time and the project from the servlet,
  * shows the project's activities that the filter keeps in its Gantt and resource views, and sends
- * changes back through the servlet. The tool bar sorts the activities by a property and filters
- * them by an expression on one.
+ * changes back through the servlet. The tool bar sorts the activities by a property, filters
+ * them by an expression on one, and inserts or deletes a constraint of the chosen objects.
  */
 public class SKDViewerApplet extends JApplet {
 
@@ -96,6 +96,11 @@ public class SKDViewerApplet extends JApplet {
 		toolBar.add(filterProperty);
 		toolBar.add(filterText);
 		toolBar.add(filter);
+		for (String action : new String[] {"InsertConstraint", "DeleteConstraint"}) {
+			JButton button = new JButton(viewer.getAction("Action." + action));
+			button.setText(SKDUtility.getSKDUtility().getMessage(action.toLowerCase()));
+			toolBar.add(button);
+		}
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(toolBar, BorderLayout.NORTH);
 		getContentPane().add(ganttView.getComponent(), BorderLayout.CENTER);

@@ -217,9 +217,9 @@ public class SKDViewerJobsTest
         openViewer("PUMPWORDS", "wonum = 'CH7003'");
         Map<String, SKDMessage> messages = uiInfo().getSKDUserLocaleData().getMessageMap();
         List<String> labels = new ArrayList<String>();
-        for (String key : List.of("sortby", "nosort", "filterby", "filter"))
+        for (String key : List.of("sortby", "nosort", "filterby", "filter", "insertconstraint", "deleteconstraint"))
             labels.add(messages.get(key).getMessageValue());
-        assertEquals(List.of("Sort by", "No sort", "Filter by", "Filter"), labels);
+        assertEquals(List.of("Sort by", "No sort", "Filter by", "Filter", "Insert Constraint", "Delete Constraint"), labels);
     }
 
     /** The values of the Filter Activities dialog are handed to the viewer, which shows the activities they keep. */
