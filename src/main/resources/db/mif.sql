@@ -126,6 +126,7 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('iface', 'classinsterror', 'The handler of the endpoint could not be made.'),
     ('iface', 'noextchannel', 'Publish channel {1} is not enabled for external system {0}.'),
     ('iface', 'noendpoint', 'Publish channel {1} of external system {0} has no endpoint.'),
+    ('iface', 'invalidendpoint', 'Endpoint {0} is not known.'),
     ('iface', 'could_not_connect', 'The endpoint could not be reached.'),
     ('iface', 'could_not_send', 'The message could not be sent.'),
     ('iface', 'could_not_write', 'The message could not be written to the interface table.'),

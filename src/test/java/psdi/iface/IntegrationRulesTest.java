@@ -192,4 +192,44 @@ public class IntegrationRulesTest
                 null, -1, psdi.server.MXServer.getMXServer().getSystemUserInfo());
         }
     }
+
+    /** A message after one that stays on the queue is taken and processed. */
+    @Test(timeout = 20000)
+    public void messageAfterOneThatStaysIsProcessed() throws Exception
+    {
+        IntegrationJobsTest.configure("update maxextifaceout set enabled = ? where extsysname = 'EXTJMS'", new Object[] {1}, "EXTIFACEOUT");
+        IntegrationJobsTest.putOnQueue("EXTJMS", "MXASSETINTERFACE", IntegrationJobsTest.assets("Publish", "QS-2", "Stays"));
+        IntegrationJobsTest.putOnQueue("EXTJMS", "MXASSETIN", IntegrationJobsTest.assets("Sync", "QS-3", "After it"));
+        try
+        {
+            HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>MXJMS</endPointName></processQueue>", AUTH);
+            assertTrue(response.body(), response.body().contains("<return>1</return>"));
+            assertEquals(1, mboSet("ASSET", "assetnum = 'QS-3'").count());
+        }
+        finally
+        {
+            IntegrationJobsTest.configure("update maxextifaceout set enabled = ? where extsysname = 'EXTJMS'", new Object[] {0}, "EXTIFACEOUT");
+            ((psdi.iface.mic.MicServiceRemote) psdi.server.MXServer.getMXServer().lookup("MIC")).deleteQueueData("dynamicQueues/mif.cqout",
+                null, -1, psdi.server.MXServer.getMXServer().getSystemUserInfo());
+        }
+    }
+
+    /** A queued message to a service not enabled for its system goes to the error queue, and the next one is processed. */
+    @Test
+    public void refusedQueuedMessageGoesToTheErrorQueue() throws Exception
+    {
+        IntegrationJobsTest.putOnQueue("EXTJMS", "MXITEMIN", "<SyncMXITEM/>");
+        IntegrationJobsTest.putOnQueue("EXTJMS", "MXASSETIN", IntegrationJobsTest.assets("Sync", "QR-1", "After it"));
+        HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>MXJMS</endPointName></processQueue>", AUTH);
+        assertTrue(response.body(), response.body().contains("<return>2</return>"));
+        assertEquals(1, mboSet("MAXINTERROR", "extsysname = 'EXTJMS' and ifacename = 'MXITEMIN'").count());
+        assertEquals(1, mboSet("ASSET", "assetnum = 'QR-1'").count());
+    }
+
+    @Test
+    public void unknownEndpointIsNamed() throws Exception
+    {
+        HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>NOSUCHEP</endPointName></processQueue>", AUTH);
+        assertTrue(response.body(), response.statusCode() == 500 && response.body().contains("Endpoint NOSUCHEP is not known."));
+    }
 }

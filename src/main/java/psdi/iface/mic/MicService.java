@@ -666,19 +666,20 @@ public class MicService extends AppService implements MicServiceRemote
      * The consumer of the JMS endpoint's queue: takes each message off it and processes it as a
      * message of its SENDER to its INTERFACE (the enterprise service), as the user; one that fails
      * goes to the error queue. A message of a publish channel goes to its external system's
-     * endpoint, unless that is this endpoint: there it stays, with the messages after it.
+     * endpoint, unless that is this endpoint: there it stays, and the messages after it are taken.
      * Answers how many messages were taken.
      */
     public int processQueue(String endPointName, UserInfo userInfo) throws MXException, RemoteException
     {
         MaxEndPointInfo endPoint = EndPointCache.getInstance().getEndPointInfo(endPointName);
         if (endPoint == null)
-            throw new MXApplicationException("iface", "noendpoint", new Object[] {"", endPointName});
+            throw new MXApplicationException("iface", "invalidendpoint", new Object[] {endPointName});
         java.util.Properties env = new java.util.Properties();
         String[] names = jmsEndPoint(endPoint, env);
         JMSConsumer consumer = new JMSConsumer(names[1], names[0], null, 1, JMSConsumer.RECEIVEMODE_WAIT, RECEIVEWAIT,
             env.isEmpty() ? null : env);
         int count = 0;
+        String selector = null;
         try
         {
             for (JMSData data; (data = consumer.getMessage(false)) != null; count++)
@@ -689,14 +690,27 @@ public class MicService extends AppService implements MicServiceRemote
                 MaxExtIfaceOutInfo out = channel == null ? null : MaxExtIfaceOut.getMaxExtIfaceOut().getExtIfaceOutInfo(sender, channel.getName());
                 if (out != null && endPointName.equals(out.getEndPoint()))
                 {
-                    // its system takes it from this endpoint: it stays there, and so do those after it
+                    // its system takes it from this endpoint: it stays there, and the consumer goes on past it
                     consumer.rollbackTx();
-                    break;
+                    consumer.close();
+                    selector = (selector == null ? "" : selector + " and ") + "JMSMessageID <> '" + props.get("JMSMessageID") + "'";
+                    consumer = new JMSConsumer(names[1], names[0], selector, 1, JMSConsumer.RECEIVEMODE_WAIT, RECEIVEWAIT,
+                        env.isEmpty() ? null : env);
+                    count--;
+                    continue;
                 }
                 if (channel != null)
                     send(sender, channel, data.getMessageBody());
                 else
-                    processExternalDataAsync(data.getMessageBody(), sender, props.get("INTERFACE"), userInfo);
+                    try
+                    {
+                        processExternalDataAsync(data.getMessageBody(), sender, props.get("INTERFACE"), userInfo);
+                    }
+                    catch (MXException e)
+                    {
+                        // refused by its system or service: to the error queue, as a message that fails
+                        writeError(data.getMessageBody(), sender, props.get("INTERFACE"), userInfo, e);
+                    }
                 consumer.commitTx();
             }
         }
