@@ -176,7 +176,7 @@ MERGE INTO MAXENDPOINT (MAXENDPOINTID, ENDPOINTNAME, HANDLERNAME) KEY (MAXENDPOI
     (3, 'MXJMS', 'JMS');
 MERGE INTO MAXENDPOINTDTL (MAXENDPOINTDTLID, ENDPOINTNAME, PROPERTY, VALUE) KEY (MAXENDPOINTDTLID) VALUES
     (6, 'MXJMS', 'CONTEXTFACTORY', 'org.apache.activemq.jndi.ActiveMQInitialContextFactory'),
-    (7, 'MXJMS', 'PROVIDERURL', 'vm://maximo?broker.persistent=false'),
+    (7, 'MXJMS', 'PROVIDERURL', 'vm://maximo?broker.persistent=false&jms.redeliveryPolicy.maximumRedeliveries=-1'),
     (8, 'MXJMS', 'CONFACTORYJNDINAME', 'ConnectionFactory'),
     (9, 'MXJMS', 'DESTJNDINAME', 'dynamicQueues/mif.cqout');
 MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES

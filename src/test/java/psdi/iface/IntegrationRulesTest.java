@@ -174,16 +174,30 @@ public class IntegrationRulesTest
         assertEquals(1, mboSet("ASSET", "assetnum = 'DQ-2'").count());
     }
 
-    /** A publish whose system takes it from the queue being consumed stays there (it is not sent back onto it again and again). */
-    @Test(timeout = 20000)
+    /**
+     * A publish whose system takes it from the queue being consumed stays there (it is not sent back onto it again and
+     * again), however often the queue is consumed (not to the dead-letter queue after the broker's default 6 redeliveries).
+     */
+    @Test(timeout = 30000)
     public void publishForTheConsumedEndpointStaysOnTheQueue() throws Exception
     {
         IntegrationJobsTest.configure("update maxextifaceout set enabled = ? where extsysname = 'EXTJMS'", new Object[] {1}, "EXTIFACEOUT");
         IntegrationJobsTest.putOnQueue("EXTJMS", "MXASSETINTERFACE", IntegrationJobsTest.assets("Publish", "QS-1", "Stays"));
         try
         {
-            HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>MXJMS</endPointName></processQueue>", AUTH);
-            assertTrue(response.body(), response.body().contains("<return>0</return>"));
+            for (int i = 0; i < 7; i++)
+            {
+                HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>MXJMS</endPointName></processQueue>", AUTH);
+                assertTrue(response.body(), response.body().contains("<return>0</return>"));
+            }
+            psdi.iface.router.JMSHandler endPoint = (psdi.iface.router.JMSHandler) psdi.iface.router.Router.getHandler("MXJMS");
+            java.util.Properties env = new java.util.Properties();
+            env.setProperty(javax.naming.Context.INITIAL_CONTEXT_FACTORY, endPoint.getIniConFactory());
+            env.setProperty(javax.naming.Context.PROVIDER_URL, endPoint.getProviderUrl());
+            psdi.iface.jms.JMSConsumer queue = new psdi.iface.jms.JMSConsumer("dynamicQueues/mif.cqout", "ConnectionFactory", null, 1,
+                psdi.iface.jms.JMSConsumer.RECEIVEMODE_WAIT, 500, env);
+            assertTrue(new String(queue.getMessage(true).getMessageBody(), StandardCharsets.UTF_8).contains("QS-1"));
+            queue.close();
         }
         finally
         {
