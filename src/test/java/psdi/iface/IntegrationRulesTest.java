@@ -174,16 +174,30 @@ public class IntegrationRulesTest
         assertEquals(1, mboSet("ASSET", "assetnum = 'DQ-2'").count());
     }
 
-    /** A publish whose system takes it from the queue being consumed stays there (it is not sent back onto it again and again). */
-    @Test(timeout = 20000)
+    /**
+     * A publish whose system takes it from the queue being consumed stays there (it is not sent back onto it again and
+     * again), however often the queue is consumed (not to the dead-letter queue after the broker's default 6 redeliveries).
+     */
+    @Test(timeout = 30000)
     public void publishForTheConsumedEndpointStaysOnTheQueue() throws Exception
     {
         IntegrationJobsTest.configure("update maxextifaceout set enabled = ? where extsysname = 'EXTJMS'", new Object[] {1}, "EXTIFACEOUT");
         IntegrationJobsTest.putOnQueue("EXTJMS", "MXASSETINTERFACE", IntegrationJobsTest.assets("Publish", "QS-1", "Stays"));
         try
         {
-            HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>MXJMS</endPointName></processQueue>", AUTH);
-            assertTrue(response.body(), response.body().contains("<return>0</return>"));
+            for (int i = 0; i < 7; i++)
+            {
+                HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>MXJMS</endPointName></processQueue>", AUTH);
+                assertTrue(response.body(), response.body().contains("<return>0</return>"));
+            }
+            psdi.iface.router.JMSHandler endPoint = (psdi.iface.router.JMSHandler) psdi.iface.router.Router.getHandler("MXJMS");
+            java.util.Properties env = new java.util.Properties();
+            env.setProperty(javax.naming.Context.INITIAL_CONTEXT_FACTORY, endPoint.getIniConFactory());
+            env.setProperty(javax.naming.Context.PROVIDER_URL, endPoint.getProviderUrl());
+            psdi.iface.jms.JMSConsumer queue = new psdi.iface.jms.JMSConsumer("dynamicQueues/mif.cqout", "ConnectionFactory", null, 1,
+                psdi.iface.jms.JMSConsumer.RECEIVEMODE_WAIT, 500, env);
+            assertTrue(new String(queue.getMessage(true).getMessageBody(), StandardCharsets.UTF_8).contains("QS-1"));
+            queue.close();
         }
         finally
         {
@@ -191,5 +205,45 @@ public class IntegrationRulesTest
             ((psdi.iface.mic.MicServiceRemote) psdi.server.MXServer.getMXServer().lookup("MIC")).deleteQueueData("dynamicQueues/mif.cqout",
                 null, -1, psdi.server.MXServer.getMXServer().getSystemUserInfo());
         }
+    }
+
+    /** A message after one that stays on the queue is taken and processed. */
+    @Test(timeout = 20000)
+    public void messageAfterOneThatStaysIsProcessed() throws Exception
+    {
+        IntegrationJobsTest.configure("update maxextifaceout set enabled = ? where extsysname = 'EXTJMS'", new Object[] {1}, "EXTIFACEOUT");
+        IntegrationJobsTest.putOnQueue("EXTJMS", "MXASSETINTERFACE", IntegrationJobsTest.assets("Publish", "QS-2", "Stays"));
+        IntegrationJobsTest.putOnQueue("EXTJMS", "MXASSETIN", IntegrationJobsTest.assets("Sync", "QS-3", "After it"));
+        try
+        {
+            HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>MXJMS</endPointName></processQueue>", AUTH);
+            assertTrue(response.body(), response.body().contains("<return>1</return>"));
+            assertEquals(1, mboSet("ASSET", "assetnum = 'QS-3'").count());
+        }
+        finally
+        {
+            IntegrationJobsTest.configure("update maxextifaceout set enabled = ? where extsysname = 'EXTJMS'", new Object[] {0}, "EXTIFACEOUT");
+            ((psdi.iface.mic.MicServiceRemote) psdi.server.MXServer.getMXServer().lookup("MIC")).deleteQueueData("dynamicQueues/mif.cqout",
+                null, -1, psdi.server.MXServer.getMXServer().getSystemUserInfo());
+        }
+    }
+
+    /** A queued message to a service not enabled for its system goes to the error queue, and the next one is processed. */
+    @Test
+    public void refusedQueuedMessageGoesToTheErrorQueue() throws Exception
+    {
+        IntegrationJobsTest.putOnQueue("EXTJMS", "MXITEMIN", "<SyncMXITEM/>");
+        IntegrationJobsTest.putOnQueue("EXTJMS", "MXASSETIN", IntegrationJobsTest.assets("Sync", "QR-1", "After it"));
+        HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>MXJMS</endPointName></processQueue>", AUTH);
+        assertTrue(response.body(), response.body().contains("<return>2</return>"));
+        assertEquals(1, mboSet("MAXINTERROR", "extsysname = 'EXTJMS' and ifacename = 'MXITEMIN'").count());
+        assertEquals(1, mboSet("ASSET", "assetnum = 'QR-1'").count());
+    }
+
+    @Test
+    public void unknownEndpointIsNamed() throws Exception
+    {
+        HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>NOSUCHEP</endPointName></processQueue>", AUTH);
+        assertTrue(response.body(), response.statusCode() == 500 && response.body().contains("Endpoint NOSUCHEP is not known."));
     }
 }
