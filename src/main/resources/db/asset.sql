@@ -704,3 +704,31 @@ INSERT INTO SYNONYMDOMAIN (DOMAINID, MAXVALUE, VALUE, DEFAULTS) VALUES
     ('METERTYPE', 'CHARACTERISTIC', 'CHARACTERISTIC', 1),
     ('ROLLDOWNSOURCE', 'ASSET', 'ASSET', 1),
     ('ROLLDOWNSOURCE', 'LOCATION', 'LOCATION', 1);
+
+-- Messages of assets, locations, relations, asset features and linear referencing methods
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('asset', 'assetExistsInSite', 'Asset {0} already exists at site {1}.'),
+    ('asset', 'assethasinvcost', 'The asset has an inventory cost: a capitalized item cannot be set on it.'),
+    ('asset', 'attrmeasurereq', 'Attribute {0} has a value, so it needs a start and an end measure between {1} and {2}, the measures of its feature.'),
+    ('asset', 'invalidfeatureforasset', 'The feature is neither a feature of the linear asset within its measures nor a shared feature of a related asset.'),
+    ('asset', 'invalidfeaturelabel', '{0} is not the label of a feature of the asset.'),
+    ('asset', 'linearassetfeatureneedsstartend', 'A feature of a linear asset needs a start and an end measure between {0} and {1}.'),
+    ('asset', 'noinventoryatstore', 'Item {0} has no inventory at storeroom {1}.'),
+    ('asset', 'notinventoryloc', 'The asset is at a storeroom, courier or labor location: its item cannot be changed.'),
+    ('asset', 'refptdefinedbycurassetfeat', 'Reference point {0} is itself measured from this asset feature: choose another reference point.'),
+    ('asset', 'sameSite', 'Asset {0} is already at site {1}: choose another site.'),
+    ('asset', 'siteNotAuthorized', 'You are not authorized for site {0}.'),
+    ('asset', 'storeroomnotauthorized', 'You are not authorized for storeroom {0} of site {1}.'),
+    ('assetfeature', 'referencepoint_canotdelete', 'The feature is a reference point of {0} records: it cannot be deleted.'),
+    ('item', 'ActionNotAllowedInvalidStatus', 'The {1} status of item {0} does not allow this action.'),
+    ('linearasset', 'nodelete_assetlrminuse', 'The linear referencing method cannot be deleted: the asset has features.'),
+    ('linearasset', 'nodelete_isBase', 'The base linear referencing method of the asset cannot be deleted.'),
+    ('linearasset', 'nodelete_isDefault', 'The default linear referencing method of the asset cannot be deleted.'),
+    ('locations', 'exactlyOnePrimaryAllowed', 'Exactly one user or custodian must be the primary one.'),
+    ('locations', 'neitherusernorcustodian', 'Each person must be a user, a custodian or both.'),
+    ('locations', 'primarycannotbedeleted', 'The primary user or custodian cannot be deleted while others remain: make another one primary first.'),
+    ('locations', 'invalidcriteria', 'Location criteria {0} is not valid: it names no location type.'),
+    ('relation', 'invalidrelation', 'The relation is not valid: no relation of this name exists.'),
+    ('relation', 'relationnotforobject', 'Relation {0} can be used only with {1} records.'),
+    ('system', 'noautokey', 'No autokey {0} is set up: the number cannot be generated.'),
+    ('meter', 'dupseqnumResolution', 'Meters of the location now share a sequence number: give each meter its own sequence number and save again.');

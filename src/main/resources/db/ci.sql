@@ -167,3 +167,18 @@ INSERT INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGT
 -- The asset's primary user, whom a CI set to the asset takes as its person.
 MERGE INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) KEY (PARENT, NAME) VALUES
     ('PRIMARYASSETUSERCUST', 'ASSET', 'ASSETLOCUSERCUST', 'assetnum = :assetnum and siteid = :siteid and isprimary = 1');
+
+-- Messages of software contract licenses, conversion targets, software suites, the promotion
+-- of deployed assets and the delete from the CI list
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('contsfw', 'cannotDeleteAssociation', 'Contract {0} is {1}: its software license links cannot be changed.'),
+    ('contsfw', 'dupsfwlicenseid', 'Software license {0} is already linked to contract line {1}.'),
+    ('dpamadpt', 'blankConversionTarget', 'The {1} cannot be blank.'),
+    ('dpamadpt', 'targetIsOwnVariant', 'The {1} {0} is the variant name of this record: a name cannot be converted to itself.'),
+    ('dpamadpt', 'targetIsVariant', 'The {1} {0} is a variant name that another record converts: choose a name that is not converted again.'),
+    ('dpamsws', 'duplSWSComp', 'Software {0} is already a component of this suite, or of another suite with an overlapping version range.'),
+    ('dpldasset', 'suiteVersionNValid', 'The lowest required version cannot be higher than the highest required version.'),
+    ('tloampromote', 'actionMboClass', 'Action {0} promotes only {1} records, not {2} records.'),
+    ('tloampromote', 'unableToPromote', 'Node {0} ({1}, domain {2}, GUID {3}) cannot be promoted.'),
+    ('tloampromote', 'rootMaxvarMissing', 'No IT classification can be associated: the root of the IT classifications is not set.'),
+    ('system', 'deleterecords', 'The records were deleted.');

@@ -163,3 +163,10 @@ INSERT INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGT
     ('SELECTOWNER', 'SITEID', 1, 'UPPER', 8, 0, 0, NULL),
     ('SELECTOWNER', 'REPORTDATE', 2, 'DATETIME', 0, 0, 0, NULL),
     ('SELECTOWNER', 'FILTERDATE', 3, 'DATETIME', 0, 0, 0, 'psdi.app.common.FldFilterDate');
+
+-- Messages of the GL account configuration (psdi.app.financial.GLConfigureSet)
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('chrtacct', 'ComponentNotRequired', 'A required GL component cannot follow a component that is not required: put the required components first.'),
+    ('chrtacct', 'cannotdelete_existsinchrtacct', 'The GL configuration of organization {0} cannot be replaced: the organization already has accounts in its chart of accounts.'),
+    ('configure', 'NeedGLComp', 'The GL account needs at least one component.'),
+    ('financial', 'duplicateGLConfigureData', 'The {0} {1} is given to more than one GL component.');

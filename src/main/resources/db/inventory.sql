@@ -691,3 +691,32 @@ INSERT INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGT
 INSERT INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, DEFAULTVALUE, DOMAINID, CLASSNAME) VALUES
     ('INVVENDOR', 'CONTRACTNUM', 11, 'UPPER', 8, 0, 0, NULL, NULL, 'psdi.app.item.FldInvVendorContractNum'),
     ('INVVENDOR', 'CONTRACTTYPE', 12, 'UPPER', 10, 0, 0, NULL, NULL, NULL);
+
+-- Messages of inventory usage, rotating assets, destination sites and commodities
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('inventory', 'ActionNotAllowedInvalidStatus', 'The {1} status of item {0} does not allow this action.'),
+    ('inventory', 'CannotReturnRotatingAsset', 'Rotating asset {0} belongs to another item: it cannot be returned under the item of this issue.'),
+    ('inventory', 'IncorrectUsageType', 'A selected reservation does not match the usage type of the usage.'),
+    ('inventory', 'MissingRequiredSiteField', 'Enter the site of the usage first.'),
+    ('inventory', 'MissingRequiredStoreroomField', 'Enter the storeroom of the usage first.'),
+    ('inventory', 'MissingRequiredUseTypeField', 'Enter the usage type of the usage first.'),
+    ('inventory', 'SameAssetAndRotasset', 'The rotating asset cannot be the asset that it is issued to.'),
+    ('inventory', 'SelRotItemsToReturn', 'A rotating asset can be returned only against the issue that took it out: select it from the issued items to return.'),
+    ('inventory', 'addinvuseline', 'Usage lines can be added only under an inventory usage.'),
+    ('inventory', 'blankNewAssetNum', 'Rotating asset {0} needs a new asset number at site {1}.'),
+    ('inventory', 'cannotAdd', 'Lines can be added only while the usage is {0}.'),
+    ('inventory', 'cannotIssueNoStoreloc', 'Enter the storeroom to issue from before you choose a rotating asset.'),
+    ('inventory', 'invalidRotAssetItem', 'The item is not rotating, or the asset is not a rotating asset.'),
+    ('inventory', 'invalidRotAssetLocation', 'The rotating asset is not in the storeroom that the usage takes it from.'),
+    ('inventory', 'matusetransZeroQuantity', 'The quantity cannot be zero.'),
+    ('inventory', 'negValueNotAllowed', 'The quantity cannot be negative.'),
+    ('inventory', 'newAssetNumAlreadyUsed', 'New asset number {0} is already given on another split line of this usage.'),
+    ('inventory', 'notAcrossOrg', 'The item cannot go to a site of an organization that uses another item set.'),
+    ('inventory', 'notInInventory', 'Item {0} is not stocked at location {1} of site {2}.'),
+    ('inventory', 'returnQtyMoreThanIssued', 'The quantity to return is more than the {0} left to return from the issue.'),
+    ('inventory', 'rotAssetAlreadyUsed', 'Rotating asset {0} is already on another line of this usage.'),
+    ('inventory', 'rotItemIssueToStore', 'Rotating item {0} cannot be issued to storeroom {1}.'),
+    ('locations', 'invalidlocationsite', 'Location {0} is not at site {1}.'),
+    ('site', 'invalidusersite', 'User {0} is not authorized for site {1}.'),
+    ('commodity', 'childcommoditycannotbeparent', 'Commodity {0} is under a commodity group: no commodities can be added under it.'),
+    ('commodity', 'duplicatecommodity', 'Commodity {0} already exists.');

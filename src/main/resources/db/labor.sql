@@ -224,3 +224,7 @@ MERGE INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) KEY (PARENT, NAME)
 MERGE INTO PERSON (PERSONID, DISPLAYNAME, STATUS) KEY (PERSONID) VALUES
     ('LBANN', 'Ann Labor', 'ACTIVE'),
     ('LBBOB', 'Bob Labor', 'ACTIVE');
+
+-- Messages of service receipts (psdi.app.labor.FldServRecTransPoLinenum)
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('labor', 'receiveonlyservice', 'Only a service line of the purchase order can be received here.');

@@ -185,3 +185,30 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('iface', 'errorsendingmessage', 'The message could not be put on {0}.'),
     ('iface', 'errorgettingmessage', 'The message could not be taken from {0}.'),
     ('iface', 'noqueue', 'No JMS endpoint has the queue {0}.');
+
+-- the messages of the web service deployers, the servlets and the JMS and XML utilities
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('iface', 'WSAlreadyDeployed', 'Web service {0} is already deployed.'),
+    ('iface', 'WSCreatedJAXWS', 'Web service {0} is a JAX-WS service: it must be deployed in the application server container.'),
+    ('iface', 'WSNotDeployed', 'Web service {0} is not deployed.'),
+    ('iface', 'axisfault', 'The Axis2 engine cannot deploy or undeploy the web service.'),
+    ('iface', 'bytetostringerror', 'The XML text cannot be converted with the character encoding {0}.'),
+    ('iface', 'cannotcreatedir', 'The axis2 folder cannot be created in the integration global directory.'),
+    ('iface', 'compressionerror', 'The message cannot be compressed.'),
+    ('iface', 'createxmlerror', 'The XML of the object structure cannot be written.'),
+    ('iface', 'datatomsgerror', 'The data cannot be converted into a JMS message.'),
+    ('iface', 'decompresserror', 'The message cannot be decompressed.'),
+    ('iface', 'invalid_resource', 'Resource {0} is not valid: request /wsdl/ or /schema/ followed by a name.'),
+    ('iface', 'invalidrecmode', 'The JMS receive mode {0} is not valid: use 1 (no wait) or 2 (wait).'),
+    ('iface', 'ioerror', 'The XML file cannot be read.'),
+    ('iface', 'ioexception', 'The web service data or configuration cannot be read or written.'),
+    ('iface', 'load_axisfile', 'The web service configuration file {0} cannot be found.'),
+    ('iface', 'msgtodataerror', 'The data cannot be read from the JMS message.'),
+    ('iface', 'nofile', 'The XML file cannot be found or opened.'),
+    ('iface', 'noproducersavailable', 'No JMS producer is available to send the message.'),
+    ('iface', 'servlet_no_req', 'The web service request is empty.'),
+    ('iface', 'servlet_no_xmldata', 'The web service request has no XML data.'),
+    ('iface', 'unsupportedmessageformat', 'The JMS message format is not supported: only bytes messages can be read.'),
+    ('iface', 'url_encoding_error', 'The URL cannot be encoded in UTF-8.'),
+    ('dm', 'ParseXMLError', 'The XML element cannot be converted to text.'),
+    ('system', 'major', 'A major error occurred: see the log of the server for details.');

@@ -209,6 +209,15 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE, MSGID, OPTIONS) KEY (MSGGROUP, 
     ('reports', 'reportresspec', 'Resources are kept with this design. Keep them?', 'RP0222Y', 28),
     ('reports', 'deletebirt', 'Delete the report, its parameters and its design?', 'RP0217Y', 12);
 
+-- Messages of report output, the Cognos link, request pages and report URLs
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE, OPTIONS) KEY (MSGGROUP, MSGKEY) VALUES
+    ('reports', 'BadEmailUrl', 'The link to the report output file cannot be made.', 2),
+    ('reports', 'NoReportOutputFound', 'No report output was found.', 2),
+    ('reports', 'nocognosurl', 'No Cognos server is set: the property mxe.report.cognos.serverURL has no value.', 2),
+    ('reports', 'noxml', 'The request page {0} of the report is not available. Generate the request pages of the reports and try again.', 2),
+    ('reports', 'unsuppencoding', 'The URL of the report {0} cannot be made: the UTF-8 encoding is not supported.', 2),
+    ('access', 'field', 'The {0} field cannot be changed.', 2);
+
 -- The setup of report list portlets, open to the administrators
 MERGE INTO MAXAPPS (APP, MAINTBNAME, DESCRIPTION) KEY (APP) VALUES ('REPLISTCFG', 'LAYOUT', 'Report List Setup');
 MERGE INTO SIGOPTION (APP, OPTIONNAME, DESCRIPTION) KEY (APP, OPTIONNAME) VALUES

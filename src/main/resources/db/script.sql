@@ -86,3 +86,10 @@ INSERT INTO MAXOBJECT (OBJECTNAME, CLASSNAME, ENTITYNAME, SERVICENAME) VALUES
 INSERT INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH, REQUIRED, PERSISTENT) VALUES
     ('DMSTRUC', 'DMSTRUCID', 1, 'BIGINT', 0, 1, 0),
     ('DMSTRUC', 'OBJECTNAME', 2, 'UPPER', 50, 0, 0);
+
+-- Messages of running automation scripts
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('script', 'noscript', 'The automation script {0} does not exist or is not active.'),
+    ('script', 'noscriptengine', 'No script engine for the language {0} of the script {1} is available.'),
+    ('script', 'scripterror', 'The script {0} failed: {1}'),
+    ('script', 'unsupportedflag', 'The variable {0} uses the attribute flag {1}, which cannot be used here.');

@@ -110,3 +110,11 @@ CREATE TABLE WFAPPTOOLBAR (
     TOOLBARSEQUENCE INTEGER,
     DESCRIPTION VARCHAR(100)
 );
+
+-- Messages of users and their group memberships
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('signature', 'SiteAdminRestriction', 'You cannot remove the user from this group: the group gives access to sites that you are not authorized for.'),
+    ('signature', 'cannotDeleteFromEveryone', 'No user can be removed from the group {0}, the group of every user.'),
+    ('signature', 'noGrpReassignAuth', 'You cannot remove a user from this group: you are not authorized to reassign the users of the group.'),
+    ('signature', 'userAlreadyExists', 'The user {0} already exists.'),
+    ('signature', 'userAlreadyExistsDeleted', 'A deleted user already has this user ID. Choose another user ID.');

@@ -67,3 +67,16 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('system', 'sql', 'The database could not run the statement.'),
     ('system', 'toolong', 'The value of {0} is longer than {1} characters.'),
     ('system', 'unknownerror', 'An unexpected error occurred.');
+
+-- The messages of the formats, the database shortcut, actions and asynchronous jobs
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('access', 'notinsertable', 'Records cannot be added to {0}: the set is read-only.'),
+    ('system', 'dbshortcut01', 'The query cannot be run: the database shortcut has no connection.'),
+    ('system', 'dbshortcut02', 'USER = ({0}){1}: the SQL statement took {3} milliseconds, over the time limit: {2} {4}'),
+    ('system', 'dbshortcut03', 'USER = ({0}){1}: SQL statement: {2}'),
+    ('system', 'invaliddate', '{0} is not a valid date: write it as yyyy-MM-dd, or yyyy-MM-dd HH:mm with a time of day.'),
+    ('system', 'invalidduration', '{0} is not a valid duration: write it in hours (1.5) or as hours:minutes (1:30).'),
+    ('system', 'nopropertiesfile', 'The properties file cannot be found or read.'),
+    ('action', 'noclass', 'Action {0} cannot run: its class {1} cannot be loaded as a custom action class.'),
+    ('action', 'unknowntype', 'Action {0} cannot run: its type {1} is not supported.'),
+    ('asyncjob', 'nojob', 'Job {0} is not in the asynchronous job queue.');

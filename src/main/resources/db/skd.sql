@@ -560,6 +560,10 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('scheduler', 'dialog_title', 'Resource Load'),
     ('scheduler', 'error', 'Error');
 
+-- Messages of the queries of a scheduling project
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('scheduler', 'skdquery_cannotdelete', 'Only the creator of the project, {0}, can delete its queries.');
+
 -- A planner who may use the scheduler but did not create the projects of MAXADMIN
 INSERT INTO MAXUSER (MAXUSERID, USERID, LOGINID, PERSONID, STATUS, DEFSITE, PASSWORD) VALUES (951, 'PLANNER', 'planner', NULL, 'ACTIVE', 'MAINSITE',
     '244b8435061420f6b2887681bbe2d24b18fc8f790a75c5bf16937bb8417e651a');

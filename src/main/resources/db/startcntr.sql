@@ -227,3 +227,11 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE, MSGID) KEY (MSGGROUP, MSGKEY) V
     ('startcntr', 'kpierror', 'The KPIs could not be run: {0}', 'SC0102E'),
     ('reports', 'noreportsec', 'You are not allowed to run this report.', 'RP0101E'),
     ('reports', 'repappnoxml', 'The report dialog {0} is not available.', 'RP0102E');
+
+-- Questions of the start center before it or one of its portlets is changed
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('startcntr', 'cancelchanges', 'Discard this start center and all changes made to it?'),
+    ('startcntr', 'deleteportlet', 'Delete this portlet from the start center?'),
+    ('startcntr', 'deletetemplate', 'Delete this start center and its template?'),
+    ('startcntr', 'updatescconfirm', 'Your changes to this start center will be lost. Update it from its template?');
+UPDATE MAXMESSAGES SET OPTIONS = 24 WHERE MSGGROUP = 'startcntr' AND MSGKEY IN ('cancelchanges', 'deleteportlet', 'deletetemplate', 'updatescconfirm');

@@ -311,3 +311,15 @@ MERGE INTO SYNONYMDOMAIN (DOMAINID, MAXVALUE, VALUE, DEFAULTS) KEY (DOMAINID, VA
     ('SOLUTIONSTATUS', 'INACTIVE', 'INACTIVE', 1),
     ('PERSONSTATUS', 'ACTIVE', 'ACTIVE', 1),
     ('PERSONSTATUS', 'INACTIVE', 'INACTIVE', 1);
+
+-- Messages of the safety plan links to the safety lexicon (psdi.app.safety.SPLexiconLink,
+-- psdi.app.safety.SPLexiconLinkSet)
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('safety', 'BadHazard', 'Enter a hazard.'),
+    ('safety', 'CannotSpecifyAssetnumAndLocation', 'Enter an asset or a location, not both.'),
+    ('safety', 'DupLexLink', 'This safety lexicon entry is already linked to the work asset.'),
+    ('safety', 'DupLexLinkTag', 'This safety lexicon entry and its tag out are already linked to the work asset.'),
+    ('safety', 'HazardRequired', 'Enter a hazard: a link under a safety plan needs one.'),
+    ('safety', 'MustSpecifyRelAssetnumOrLocation', 'The hazard uses tag outs: enter the related asset or location.'),
+    ('safety', 'NoSafetyLexicon', 'No matching safety lexicon entry was found.'),
+    ('jspmessages', 'table_cannotadd', 'Rows cannot be added to this table.');

@@ -182,3 +182,16 @@ INSERT INTO LOCATIONS (LOCATIONSID, LOCATION, SITEID, DESCRIPTION, TYPE, STATUS)
     (714, 'ROOF1', 'MAINSITE', 'Roof', 'OPERATING', 'OPERATING');
 MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE, MSGID) KEY (MSGGROUP, MSGKEY) VALUES
     ('locations', 'invalidlocation', '{1} is not a valid location for {0}.', NULL);
+
+-- The messages of the web client's sessions, applications, menus and file uploads
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('jspmessages', 'fieldreadonly', 'The field {0} is read-only.'),
+    ('jspmessages', 'invalidbreadcrumb', 'The selected breadcrumb does not name a valid record.'),
+    ('jspmessages', 'uisession_timeout', 'Your session timed out. Sign in again.'),
+    ('navhistory', 'noviewhistory', 'There are no recently viewed records in this application.'),
+    ('system', 'invalidsession', 'The session is not valid. Sign in again.'),
+    ('system', 'noapp', 'The application cannot be opened: it is not named, or no application of that name exists.'),
+    ('system', 'nopresentation', 'The presentation {0} cannot be found, or its XML cannot be read or has no id.'),
+    ('system', 'norecord', 'No records match the query.'),
+    ('doclink', 'noWritePermission', 'The file cannot be uploaded: the folder {0} cannot be written to.'),
+    ('doclink', 'pathNotDir', 'The file cannot be uploaded: {0} is not a folder and cannot be created.');

@@ -439,3 +439,26 @@ INSERT INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGT
     ('ACTION', 'PARAMETER', 6, 'ALN', 256, 0, 1, NULL, NULL, NULL);
 INSERT INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) VALUES
     ('ACTION', 'WFACTION', 'ACTION', 'action = :action');
+
+-- Messages of running and validating workflow processes
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('workflow', 'AssignmentNotActive', 'The assignment {0} is not active.'),
+    ('workflow', 'CantUndelAction', 'The action cannot be undeleted: its node already has an action of the same kind (positive or negative).'),
+    ('workflow', 'CompNoAcpt', 'The assignment cannot be completed with the positive action, as its accept condition does not hold. {0}'),
+    ('workflow', 'InvalidCondition', 'The condition {0} is not a valid where clause.'),
+    ('workflow', 'InvalidConditionClass', 'The condition class {0} does not exist or is not a custom workflow condition.'),
+    ('workflow', 'NoActionToTake', 'No action can be taken from the node {0}: no action with positive set to {1} has a condition that holds.'),
+    ('workflow', 'NoAddAction', 'An action can only be added under a workflow node or a workflow input.'),
+    ('workflow', 'NoControlledRecord', 'The {0} record with the unique ID {1}, which the workflow controls, does not exist.'),
+    ('workflow', 'NoEnabledProcess', 'No enabled revision of the workflow process {0} exists for {1}.'),
+    ('workflow', 'NoNode', 'The workflow process {0} has no node {1}.'),
+    ('workflow', 'NoProcess', 'The revision of the workflow process {0} does not exist.'),
+    ('workflow', 'NoStartNode', 'The workflow process {0} has no start node.'),
+    ('workflow', 'NotActionOfTask', 'The action {0} is not an action of the task {1}.'),
+    ('workflow', 'NotActive', 'The workflow {0} is not active.'),
+    ('workflow', 'ValAssignNoRole', 'The assignment {0} has no role or relationship.'),
+    ('workflow', 'ValNotValidActionCond', 'The condition of the action {0} of the node {1} ({2}) is not valid.'),
+    ('workflow', 'ValTaskMoreNegative', 'The task {0} ({1}) has more than one negative action.'),
+    ('workflow', 'ValTaskNoAssignment', 'The task {0} ({1}) has no assignment.'),
+    ('workflow', 'ValTaskOnePositive', 'The task {0} ({1}) must have exactly one positive action.'),
+    ('workflow', 'notrueassignments', 'The task {0} of the workflow process {1} made no assignment: no assignment condition holds.');

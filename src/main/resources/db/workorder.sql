@@ -303,6 +303,31 @@ CREATE TABLE IF NOT EXISTS MAXMESSAGES (
 MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('mr', 'deskReqRef', 'Desktop Requisition'),
     ('pm', 'pmForecastResult', 'Forecast generation finished on {0}.');
+-- Messages of material requests, purchase requisitions, PO and work order numbers, and the
+-- data sheets of a work order (psdi.app.mr, psdi.app.pr, psdi.app.po, psdi.app.workorder)
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
+    ('mr', 'MRClosedOrCancelled', 'Material request {0} is closed or cancelled: its status cannot be changed.'),
+    ('mr', 'OwnerMustBeMRLine', 'A cost line can be added only under a material request line.'),
+    ('mr', 'addstatus', 'A status history row can be added only under a material request.'),
+    ('mr', 'cannotClose', 'Material request {0} cannot be closed: only an approved request is closed.'),
+    ('mr', 'cannotDeleteMRCost', 'A cost line can be deleted only while its material request is a draft or waiting for approval.'),
+    ('mr', 'cannotMakeRecurring', 'Material request {0} cannot be made recurring: only a draft request or one waiting for approval can be.'),
+    ('mr', 'deletestatus', 'The status history of a material request cannot be deleted.'),
+    ('mr', 'noMRLines', 'Material request {0} has no lines: it cannot be approved.'),
+    ('mr', 'noSuchLine', 'The material request has no line {0}.'),
+    ('mr', 'notApproved', 'Material request {0} is not approved: its approval cannot be taken back.'),
+    ('mr', 'notRecurring', 'Material request {0} is not recurring: no new request can be made from it.'),
+    ('mr', 'qtyMustBePositive', 'The quantity of line {0} must be greater than zero.'),
+    ('pr', 'OwnerMustBePRLine', 'A cost line can be added only under a purchase requisition line.'),
+    ('pr', 'PRClosedOrCancelled', 'Purchase requisition {0} is completed or cancelled: its status cannot be changed.'),
+    ('pr', 'cannotDeletePRCost', 'A cost line can be deleted only while its purchase requisition is waiting for approval.'),
+    ('pr', 'noPRLines', 'Purchase requisition {0} has no lines: it cannot be approved.'),
+    ('pr', 'prcostsuminvalid', 'The cost lines of line {0} must add up to 100 percent and to the cost of the line.'),
+    ('po', 'Not', 'Purchase order {0} is not in a status that allows this.'),
+    ('po', 'NotAPPROrINPRG', 'Purchase order {0} is not approved or in progress.'),
+    ('workorder', 'WOCancelled', 'Work order {0} is cancelled.'),
+    ('plusdsplan', 'NoRequiredDatasheet', 'The work order cannot be saved: a required data sheet is not completed.'),
+    ('plusdsplan', 'PlusCWOPointsTol', 'Some data sheet points of the work order are out of tolerance.');
 
 CREATE TABLE IF NOT EXISTS PERSON (
     PERSONID VARCHAR(30) NOT NULL PRIMARY KEY

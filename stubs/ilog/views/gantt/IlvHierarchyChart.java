@@ -1,8 +1,9 @@
 // Stand-in for outside code: a Swing Gantt/chart rendering library that no package registry serves.
 // A chart of rows: a table of the rows on the left, and on the right a time scale over a sheet
 // that draws each row's bars, in a split pane. The time scale and sheet show the visible interval,
-// which a scroll bar moves. The selection listeners are told of each row's node, and each other
-// object, whose selection changes.
+// which a scroll bar moves; the sheet is drawn again on the model's activity and constraint events.
+// The selection listeners are told of each row's node, and each other object, whose selection
+// changes.
 package ilog.views.gantt;
 
 import ilog.views.gantt.event.ActivitiesInsertedEvent;
@@ -14,6 +15,8 @@ import ilog.views.gantt.event.ActivityMovedEvent;
 import ilog.views.gantt.event.ActivityTimeIntervalEvent;
 import ilog.views.gantt.event.ChartDividerEvent;
 import ilog.views.gantt.event.ChartDividerListener;
+import ilog.views.gantt.event.ConstraintEvent;
+import ilog.views.gantt.event.ConstraintListener;
 import ilog.views.gantt.event.SelectionEvent;
 import ilog.views.gantt.event.SelectionListener;
 import ilog.views.gantt.event.TimeScrollListener;
@@ -103,12 +106,14 @@ public abstract class IlvHierarchyChart extends JPanel
         {
             this.model.removeActivityListener(listener);
             this.model.removeActivityHierarchyListener(listener);
+            this.model.removeConstraintListener(listener);
         }
         this.model = model;
         if (model != null)
         {
             model.addActivityListener(listener);
             model.addActivityHierarchyListener(listener);
+            model.addConstraintListener(listener);
         }
         expandAllRows();
     }
@@ -329,7 +334,7 @@ public abstract class IlvHierarchyChart extends JPanel
         model.fireActivityEvent(new ActivityTimeIntervalEvent(activity, old, interval, false));
     }
 
-    private class Listener implements ActivityListener, ActivityHierarchyListener
+    private class Listener implements ActivityListener, ActivityHierarchyListener, ConstraintListener
     {
         public void activityChanged(ActivityEvent event)
         {
@@ -350,6 +355,17 @@ public abstract class IlvHierarchyChart extends JPanel
         public void activityMoved(ActivityMovedEvent event)
         {
             expandAllRows();
+        }
+
+        /**
+         * A constraint added or removed: the sheet's graphics made again, its line with them; a
+         * removed one is no longer selected.
+         */
+        public void constraintChanged(ConstraintEvent event)
+        {
+            if (!model.contains((IlvConstraint) event.getSource()))
+                select(event.getSource(), false);
+            sheet.rowsChanged();
         }
     }
 }

@@ -3,5 +3,5 @@ package ilog.views.gantt.event;
 
 public interface ConstraintListener extends java.util.EventListener
 {
-
+    void constraintChanged(ConstraintEvent event);
 }

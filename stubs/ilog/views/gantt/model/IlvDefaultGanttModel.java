@@ -1,6 +1,7 @@
 // Stand-in for outside code: the in-memory Gantt model of a Swing Gantt/chart rendering library
 // that no package registry serves. It keeps the activity and resource trees, the constraints and
-// reservations, and tells its listeners of each change.
+// reservations, and tells its listeners of each change: of activities, and of constraints added or
+// removed.
 package ilog.views.gantt.model;
 
 import ilog.views.gantt.IlvActivity;
@@ -14,6 +15,8 @@ import ilog.views.gantt.event.ActivityEvent;
 import ilog.views.gantt.event.ActivityHierarchyListener;
 import ilog.views.gantt.event.ActivityListener;
 import ilog.views.gantt.event.ActivityMovedEvent;
+import ilog.views.gantt.event.ConstraintEvent;
+import ilog.views.gantt.event.ConstraintListener;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -39,6 +42,7 @@ public class IlvDefaultGanttModel implements IlvGanttModel, Serializable
     private final List<IlvReservation> reservations = new ArrayList<IlvReservation>();
     private transient List<ActivityListener> activityListeners = new ArrayList<ActivityListener>();
     private transient List<ActivityHierarchyListener> hierarchyListeners = new ArrayList<ActivityHierarchyListener>();
+    private transient List<ConstraintListener> constraintListeners = new ArrayList<ConstraintListener>();
     private boolean adjusting;
 
     public IlvActivity getRootActivity()
@@ -193,11 +197,13 @@ public class IlvDefaultGanttModel implements IlvGanttModel, Serializable
     public void addConstraint(IlvConstraint constraint)
     {
         constraints.add(constraint);
+        fireConstraintEvent(new ConstraintEvent(constraint));
     }
 
     public void removeConstraint(IlvConstraint constraint)
     {
-        constraints.remove(constraint);
+        if (constraints.remove(constraint))
+            fireConstraintEvent(new ConstraintEvent(constraint));
     }
 
     public Iterator constraintIterator()
@@ -256,11 +262,28 @@ public class IlvDefaultGanttModel implements IlvGanttModel, Serializable
         in.defaultReadObject();
         activityListeners = new ArrayList<ActivityListener>();
         hierarchyListeners = new ArrayList<ActivityHierarchyListener>();
+        constraintListeners = new ArrayList<ConstraintListener>();
     }
 
     public void fireActivityEvent(ActivityEvent event)
     {
         for (ActivityListener l : new ArrayList<ActivityListener>(activityListeners))
             l.activityChanged(event);
+    }
+
+    public void addConstraintListener(ConstraintListener listener)
+    {
+        constraintListeners.add(listener);
+    }
+
+    public void removeConstraintListener(ConstraintListener listener)
+    {
+        constraintListeners.remove(listener);
+    }
+
+    public void fireConstraintEvent(ConstraintEvent event)
+    {
+        for (ConstraintListener l : new ArrayList<ConstraintListener>(constraintListeners))
+            l.constraintChanged(event);
     }
 }

@@ -14,6 +14,8 @@ import ilog.views.gantt.event.ActivityEvent;
 import ilog.views.gantt.event.ActivityHierarchyListener;
 import ilog.views.gantt.event.ActivityListener;
 import ilog.views.gantt.event.ActivityMovedEvent;
+import ilog.views.gantt.event.ConstraintEvent;
+import ilog.views.gantt.event.ConstraintListener;
 import ilog.views.util.filter.IlvFilter;
 
 import java.util.ArrayList;
@@ -287,6 +289,22 @@ public abstract class IlvFilterGanttModel implements IlvGanttModel
     public void removeActivityHierarchyListener(ActivityHierarchyListener listener)
     {
         hierarchyListeners.remove(listener);
+    }
+
+    /** Constraint listeners and events are those of the wrapped model. */
+    public void addConstraintListener(ConstraintListener listener)
+    {
+        filteredModel.addConstraintListener(listener);
+    }
+
+    public void removeConstraintListener(ConstraintListener listener)
+    {
+        filteredModel.removeConstraintListener(listener);
+    }
+
+    public void fireConstraintEvent(ConstraintEvent event)
+    {
+        filteredModel.fireConstraintEvent(event);
     }
 
     /** An activity event goes to the wrapped model, which passes it back through the handler. */

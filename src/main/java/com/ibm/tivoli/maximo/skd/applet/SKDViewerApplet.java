@@ -105,8 +105,13 @@ public class SKDViewerApplet extends JApplet {
 		getContentPane().add(toolBar, BorderLayout.NORTH);
 		getContentPane().add(ganttView.getComponent(), BorderLayout.CENTER);
 
+		startConfigThread();
+	}
+
+	/** Starts the thread that sends the viewer's configuration changes for its project. */
+	void startConfigThread() {
 		configThread = new SKDViewerConfigQThread();
-		configThread.setConfigChangesSender(new ConfigChangesSender(servletURLBase));
+		configThread.setConfigChangesSender(new ConfigChangesSender(servletURLBase, projectId));
 		GanttConfigManager.getGanttConfigManager().setSKDViewerConfigQThread(configThread);
 		configThread.setDaemon(true);
 		configThread.start();

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
 import com.ibm.tivoli.maximo.skd.applet.filter.SortGanttModel;
-import com.ibm.tivoli.maximo.skd.applet.model.config.ConfigChangesSender;
+import com.ibm.tivoli.maximo.skd.applet.model.config.SKDViewerConfigQThread;
 import com.ibm.tivoli.maximo.skd.applet.util.SKDUtility;
-import com.ibm.tivoli.maximo.skd.model.GanttConfigChanges;
 import com.ibm.tivoli.maximo.skd.model.ISKDUIInfo;
 import com.ibm.tivoli.maximo.skd.model.SKDMessage;
 
@@ -37,7 +36,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.controller.WebClientBrowser;
 
@@ -109,12 +107,14 @@ public class SKDViewerJobsTest
         applet.setStub((AppletStub) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AppletStub.class }, (proxy, method, args) -> parameters.get(args[0])));
         Viewer viewer = new Viewer(applet);
         viewer.setAppletModel(model);
-        for (Object[] value : new Object[][] { { "viewer", viewer }, { "appletGanttModel", model }, { "skdUIInfo", uiInfo() } })
+        for (Object[] value : new Object[][] { { "viewer", viewer }, { "appletGanttModel", model }, { "skdUIInfo", uiInfo() }, { "projectId", parameters.get("project") }, { "servletURLBase", servlet } })
         {
             Field field = SKDViewerApplet.class.getDeclaredField((String) value[0]);
             field.setAccessible(true);
             field.set(applet, value[1]);
         }
+        applet.sortCombo = new javax.swing.JComboBox<String>(new String[] { "nosort" });
+        applet.sorts = new SortGanttModel.ActivityComparator[128];
         SKDUtility.getSKDUtility().setApplet(applet);
         SKDUtility.getSKDUtility().setGanttConfigInfo(model.getMXGanttModel().getGanttConfigInfo());
         return viewer;
@@ -191,24 +191,64 @@ public class SKDViewerJobsTest
         assertEquals(newEnd.getTime(), mboSet("WORKORDER", "wonum = 'CH7001'").getMbo(0).getDate("schedfinish").getTime());
     }
 
-    /** The viewer's configuration (its visible start) is saved with the project's changes. */
-    @Test
-    public void theViewersConfigurationIsSavedWithATypedEnd() throws Exception
+    /** A press on the sheet at the point, as a click of the mouse gives it. */
+    private static void press(IlvGanttSheet sheet, int x, int y, boolean ctrl)
     {
-        AppletGanttModel model = openViewer("PUMPCONF", "wonum = 'CH7002'");
-        GanttConfigChanges config = new GanttConfigChanges();
-        config.setProjectId(model.getProjectId());
-        config.setVisibleStartTime(Timestamp.valueOf("2026-01-05 00:00:00").getTime());
-        new ConfigChangesSender(servlet).sendConfigChanges(config);
-        Timestamp newEnd = Timestamp.valueOf("2026-01-06 11:30:00");
-        typeEnd(model, "WORKORDER_CH7002_MAINSITE_MAINORG", newEnd);
-        saveAndCommit("PUMPCONF");
-        MboRemote wo = mboSet("WORKORDER", "wonum = 'CH7002'").getMbo(0);
-        assertEquals(newEnd.getTime(), wo.getDate("schedfinish").getTime());
-        assertEquals(config.getVisibleStartTime(), mboSet("SKDGVPREF", "projectname = 'PUMPCONF'").getMbo(0).getDate("visiblestart").getTime());
-        // CH7002 as the seed data has it
-        wo.setValue("schedfinish", Timestamp.valueOf("2026-01-06 10:00:00"));
-        wo.getThisMboSet().save();
+        sheet.dispatchEvent(new MouseEvent(sheet, MouseEvent.MOUSE_PRESSED, 0, ctrl ? MouseEvent.CTRL_DOWN_MASK : 0, x, y, 1, false, MouseEvent.BUTTON1));
+    }
+
+    /**
+     * In the viewer of a project as its applet starts it, with its configuration thread: two rows
+     * chosen, a constraint inserted between them, Save; its line chosen, Delete Constraint, Save.
+     * The chosen rows are saved as the project's configuration, and the constraint under the
+     * project, then deleted from it; its line drawn as it is inserted and gone as it is deleted.
+     */
+    @Test
+    public void theViewersConfigurationAndConstraintsAreSavedUnderItsProject() throws Exception
+    {
+        AppletGanttModel model = openViewer("PUMPPREF", "wonum like 'CH700%'");
+        Viewer viewer = viewer(model);
+        GanttAndResourceUsageView view = new GanttAndResourceUsageView(viewer, "gantt", "Gantt", new IlvTimeScrollController());
+        viewer.addView(view);
+        view.initialize();
+        viewer.setAppletModel(model);
+        viewer.getApplet().startConfigThread();
+        IlvGanttChart chart = view.getGanttChart();
+        IlvTimeInterval all = model.getSortAndFilterGanttModel().getRootActivity().getTimeInterval();
+        chart.setVisibleInterval(all.getStart(), all.getDuration());
+        IlvGanttSheet sheet = chart.getGanttSheet();
+        sheet.setSize(1000, 200);
+        // the row clicked, the other with Ctrl
+        chart.getTable().changeSelection(rows(chart).indexOf("WORKORDER_CH7002_MAINSITE_MAINORG"), 0, false, false);
+        chart.getTable().changeSelection(rows(chart).indexOf("WORKORDER_CH7003_MAINSITE_MAINORG"), 0, true, false);
+        viewer.getAction("Action.InsertConstraint").actionPerformed(null);
+        // the configuration sent by the viewer's thread before the thread ends
+        Field field = SKDViewerApplet.class.getDeclaredField("configThread");
+        field.setAccessible(true);
+        SKDViewerConfigQThread thread = (SKDViewerConfigQThread) field.get(viewer.getApplet());
+        for (int i = 0; i < 100 && thread.hasConfigChanges(); i++)
+            Thread.sleep(50);
+        thread.cancel();
+        thread.join(10000);
+        browser.event("click", "toolbar_save-pb", "");
+        String project = parameters.get("project");
+        int first = Math.min(rows(chart).indexOf("WORKORDER_CH7002_MAINSITE_MAINORG"), rows(chart).indexOf("WORKORDER_CH7003_MAINSITE_MAINORG"));
+        int last = Math.max(rows(chart).indexOf("WORKORDER_CH7002_MAINSITE_MAINORG"), rows(chart).indexOf("WORKORDER_CH7003_MAINSITE_MAINORG"));
+        assertEquals(first + (last == first + 1 ? "-" : ",") + last, mboSet("SKDGVPREF", "projectname = 'PUMPPREF'").getMbo(0).getString("selactivities"));
+        String inserted = "skdprojectid = " + project + " and fromactivityid = 'WORKORDER_CH7002_MAINSITE_MAINORG' and toactivityid = 'WORKORDER_CH7003_MAINSITE_MAINORG'";
+        assertEquals(1, mboSet("SKDCONSTRAINT", inserted).count());
+        int constraints = mboSet("SKDCONSTRAINT", "skdprojectid = " + project).count();
+
+        // a click on the new constraint's line, just after the end of CH7002's bar
+        IlvRect from = sheet.getActivityGraphic((IlvActivity) chart.getRow(rows(chart).indexOf("WORKORDER_CH7002_MAINSITE_MAINORG"))).boundingBox(sheet.getTransformer());
+        press(sheet, (int) from.getMaxX() + 8, (int) from.getCenterY(), false);
+        viewer.getAction("Action.DeleteConstraint").actionPerformed(null);
+        assertTrue(viewer.getSelection().isEmpty());
+        press(sheet, (int) from.getMaxX() + 8, (int) from.getCenterY(), false);
+        assertTrue(viewer.getSelection().isEmpty());
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals(0, mboSet("SKDCONSTRAINT", inserted).count());
+        assertEquals(constraints - 1, mboSet("SKDCONSTRAINT", "skdprojectid = " + project).count());
     }
 
     @Test
@@ -256,7 +296,7 @@ public class SKDViewerJobsTest
         IlvGanttSheet sheet = chart.getGanttSheet();
         sheet.setSize(1000, 200);
         IlvRect from = sheet.getActivityGraphic((IlvActivity) chart.getRow(rows(chart).indexOf("WORKORDER_CH7001_MAINSITE_MAINORG"))).boundingBox(sheet.getTransformer());
-        sheet.dispatchEvent(new MouseEvent(sheet, MouseEvent.MOUSE_PRESSED, 0, 0, (int) from.getMaxX() + 8, (int) from.getCenterY(), 1, false, MouseEvent.BUTTON1));
+        press(sheet, (int) from.getMaxX() + 8, (int) from.getCenterY(), false);
         viewer.getAction("Action.DeleteConstraint").actionPerformed(null);
         saveAndCommit("PUMPLINKS");
         assertEquals(0, mboSet("WOTASKRELATION", "wonum = 'CH7002' and predrefwonum = 'CH7001'").count());

@@ -9,17 +9,21 @@ import java.net.URL;
 
 /**
  * Sends the viewer's configuration changes (split pane positions, visible time, selected rows) to
- * the scheduler servlet, which keeps them for the project.
+ * the scheduler servlet, which keeps them for the viewer's project.
  */
 public class ConfigChangesSender {
 
 	private String servletURLBase;
 
-	public ConfigChangesSender(String servletURLBase) {
+	private String projectId;
+
+	public ConfigChangesSender(String servletURLBase, String projectId) {
 		this.servletURLBase = servletURLBase;
+		this.projectId = projectId;
 	}
 
 	public void sendConfigChanges(GanttConfigChanges configChanges) throws IOException {
+		configChanges.setProjectId(projectId);
 		HttpURLConnection connection = (HttpURLConnection) new URL(servletURLBase + "/configchanges").openConnection();
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);
