@@ -148,8 +148,8 @@ CREATE TABLE SKDRESOURCEUSE (
 CREATE TABLE SKDRESERVATION (
     SKDRESERVATIONID BIGINT DEFAULT NEXT VALUE FOR MAXSEQ NOT NULL PRIMARY KEY,
     SKDPROJECTID BIGINT,
-    ACTIVITYID VARCHAR(100),
-    RESOURCEID VARCHAR(100),
+    SKDACTIVITYID VARCHAR(100),
+    SKDRESOURCEID VARCHAR(100),
     OBJECTNAME VARCHAR(30),
     REFOBJNAME VARCHAR(30),
     OBJECTID BIGINT,
@@ -278,7 +278,7 @@ MERGE INTO MAXOBJECT (OBJECTNAME, CLASSNAME, ENTITYNAME, SERVICENAME, UNIQUECOLU
     ('SKDPRJSHIFT', 'psdi.mbo.PlainMboSet', 'SKDPRJSHIFT', 'SCHEDULER', 'SKDPRJSHIFTID'),
     ('SKDOBJECT', 'psdi.mbo.PlainMboSet', 'SKDOBJECT', 'SCHEDULER', 'SKDOBJECTID'),
     ('SKDDATAGROUP', 'psdi.mbo.PlainMboSet', 'SKDDATAGROUP', 'SCHEDULER', 'SKDDATAGROUPID'),
-    ('SKDPROPERTY', 'psdi.mbo.PlainMboSet', 'SKDPROPERTY', 'SCHEDULER', 'SKDPROPERTYID'),
+    ('SKDPROPERTY', 'com.ibm.tivoli.maximo.skd.app.SKDPropertyMapSet', 'SKDPROPERTY', 'SCHEDULER', 'SKDPROPERTYID'),
     ('SKDACTION', 'psdi.mbo.PlainMboSet', 'SKDACTION', 'SCHEDULER', 'SKDACTIONID'),
     ('SKDRESOURCEVIEW', 'psdi.mbo.PlainMboSet', 'SKDRESOURCEVIEW', 'SCHEDULER', 'SKDRESOURCEVIEWID'),
     ('SKDAPPLETEXT', 'psdi.mbo.PlainMboSet', 'SKDAPPLETEXT', 'SCHEDULER', 'SKDAPPLETEXTID'),
@@ -363,8 +363,8 @@ MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH
     ('SKDRESOURCEUSE', 'OBJECTID', 4, 'BIGINT', 0, 0, 1, NULL, NULL, NULL, NULL),
     ('SKDRESERVATION', 'SKDRESERVATIONID', 1, 'BIGINT', 0, 0, 1, NULL, NULL, NULL, NULL),
     ('SKDRESERVATION', 'SKDPROJECTID', 2, 'BIGINT', 0, 0, 1, NULL, NULL, NULL, NULL),
-    ('SKDRESERVATION', 'ACTIVITYID', 3, 'ALN', 100, 0, 1, NULL, NULL, NULL, NULL),
-    ('SKDRESERVATION', 'RESOURCEID', 4, 'ALN', 100, 0, 1, NULL, NULL, NULL, NULL),
+    ('SKDRESERVATION', 'SKDACTIVITYID', 3, 'ALN', 100, 0, 1, NULL, NULL, NULL, NULL),
+    ('SKDRESERVATION', 'SKDRESOURCEID', 4, 'ALN', 100, 0, 1, NULL, NULL, NULL, NULL),
     ('SKDRESERVATION', 'OBJECTNAME', 5, 'UPPER', 30, 0, 1, NULL, NULL, NULL, NULL),
     ('SKDRESERVATION', 'REFOBJNAME', 6, 'UPPER', 30, 0, 1, NULL, NULL, NULL, NULL),
     ('SKDRESERVATION', 'OBJECTID', 7, 'BIGINT', 0, 0, 1, NULL, NULL, NULL, NULL),
@@ -411,7 +411,7 @@ MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH
     ('SKDPROPERTY', 'SKDOBJECTNAME', 2, 'UPPER', 30, 0, 1, NULL, NULL, NULL, NULL),
     ('SKDPROPERTY', 'OBJECTNAME', 3, 'UPPER', 30, 0, 1, NULL, NULL, NULL, NULL),
     ('SKDPROPERTY', 'PROPERTYNAME', 4, 'UPPER', 50, 0, 1, NULL, NULL, NULL, NULL),
-    ('SKDPROPERTY', 'ATTRNAME', 5, 'UPPER', 100, 0, 1, NULL, NULL, NULL, NULL),
+    ('SKDPROPERTY', 'ATTRNAME', 5, 'UPPER', 100, 0, 1, NULL, NULL, 'com.ibm.tivoli.maximo.skd.app.FldSKDPropertyMapAttributeName', 'Attribute'),
     ('SKDPROPERTY', 'SKDATTRNAME', 6, 'UPPER', 50, 0, 1, NULL, NULL, NULL, NULL),
     ('SKDPROPERTY', 'TITLE', 7, 'ALN', 100, 0, 1, NULL, NULL, NULL, NULL),
     ('SKDPROPERTY', 'PERSISTENT', 8, 'YORN', 0, 0, 1, '0', NULL, NULL, NULL),
@@ -495,10 +495,13 @@ INSERT INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGT
 INSERT INTO SKDOBJECT (SKDOBJECTNAME, OBJECTNAME, DATAGROUPNAME, OBJECTSEQ, SAMEASOBJECT, CLASSNAME) VALUES
     ('SKDACTIVITY', 'WORKORDER', 'WORKORDERS', 1, NULL, 'com.ibm.tivoli.maximo.skd.objservice.WOActivityDataManager'),
     ('SKDACTIVITY', 'WOCHANGE', 'WORKORDERS', 2, 'WORKORDER', 'com.ibm.tivoli.maximo.skd.objservice.WOActivityDataManager'),
-    ('SKDCONSTRAINT', 'WOTASKRELATION', 'PREDECESSORS', 1, NULL, 'com.ibm.tivoli.maximo.skd.objservice.WOConstraintDataManager');
+    ('SKDCONSTRAINT', 'WOTASKRELATION', 'PREDECESSORS', 1, NULL, 'com.ibm.tivoli.maximo.skd.objservice.WOConstraintDataManager'),
+    ('SKDRESOURCE', 'CRAFT', 'CRAFTS', 1, NULL, 'com.ibm.tivoli.maximo.skd.objservice.CraftResourceDataManager'),
+    ('SKDRESERVATION', 'WPLABOR', NULL, 1, NULL, 'com.ibm.tivoli.maximo.skd.objservice.WPLaborReservationDataManager');
 INSERT INTO SKDDATAGROUP (SKDOBJECTNAME, GROUPNAME, CLASSNAME, GROUPSEQ, TITLE) VALUES
     ('SKDACTIVITY', 'WORKORDERS', NULL, 1, 'Work Orders'),
-    ('SKDCONSTRAINT', 'PREDECESSORS', NULL, 1, 'Predecessors');
+    ('SKDCONSTRAINT', 'PREDECESSORS', NULL, 1, 'Predecessors'),
+    ('SKDRESOURCE', 'CRAFTS', NULL, 1, 'Crafts');
 INSERT INTO SKDPROPERTY (SKDOBJECTNAME, OBJECTNAME, PROPERTYNAME, ATTRNAME, SKDATTRNAME, TITLE, PERSISTENT, INTERNAL, SHOWTABLE, FILTERABLE, PROPERTYORDER, CANBESORTED, ALWAYSVISIBLE, APPLINKOBJECT, APPLINKAPPS) VALUES
     ('SKDACTIVITY', NULL, 'STARTTIME', NULL, 'STARTTIME', 'Start', 1, 0, 1, 1, 1, 1, 1, NULL, NULL),
     ('SKDACTIVITY', NULL, 'ENDTIME', NULL, 'ENDTIME', 'Finish', 1, 0, 1, 1, 2, 1, 1, NULL, NULL),
@@ -509,7 +512,35 @@ INSERT INTO SKDPROPERTY (SKDOBJECTNAME, OBJECTNAME, PROPERTYNAME, ATTRNAME, SKDA
     ('SKDACTIVITY', 'WORKORDER', 'STATUS', 'STATUS', NULL, 'Status', 0, 0, 1, 1, 4, 1, 0, NULL, NULL),
     ('SKDACTIVITY', 'WOCHANGE', 'WONUM', 'WONUM', NULL, 'Work Order', 0, 0, 1, 1, 3, 1, 0, NULL, NULL),
     ('SKDACTIVITY', 'WOCHANGE', 'STATUS', 'STATUS', NULL, 'Status', 0, 0, 1, 1, 4, 1, 0, NULL, NULL),
-    ('SKDCONSTRAINT', 'WOTASKRELATION', 'LEADLAGHOURS', 'LEADLAGHOURS', 'LEADLAGHOURS', 'Lag', 1, 0, 1, 0, 1, 0, 0, NULL, NULL);
+    ('SKDCONSTRAINT', 'WOTASKRELATION', 'LEADLAGHOURS', 'LEADLAGHOURS', 'LEADLAGHOURS', 'Lag', 1, 0, 1, 0, 1, 0, 0, NULL, NULL),
+    ('SKDRESOURCE', NULL, 'name', NULL, 'NAME', 'Name', 0, 1, 1, 1, 0, 1, 1, NULL, NULL),
+    ('SKDRESOURCE', 'CRAFT', 'CRAFT', 'CRAFT', NULL, 'Craft', 0, 0, 1, 1, 1, 1, 0, NULL, NULL);
+
+-- The resources of a project: the crafts (CRAFT) that its resource queries choose, read by
+-- CraftResourceDataManager; a resource query offers the resource objects of the activities' group
+-- (SKDRESOBJECT). The reservations are the work orders' planned labor (WPLABOR) of those crafts,
+-- by WPLaborReservationDataManager. The viewer shows them in its Load and Availability view.
+CREATE TABLE CRAFT (
+    CRAFTID BIGINT DEFAULT NEXT VALUE FOR MAXSEQ NOT NULL PRIMARY KEY,
+    CRAFT VARCHAR(12) NOT NULL,
+    DESCRIPTION VARCHAR(100),
+    ORGID VARCHAR(8)
+);
+MERGE INTO MAXOBJECT (OBJECTNAME, CLASSNAME, ENTITYNAME, SERVICENAME, UNIQUECOLUMNNAME) KEY (OBJECTNAME) VALUES
+    ('CRAFT', 'psdi.mbo.PlainMboSet', 'CRAFT', NULL, 'CRAFTID');
+MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, DEFAULTVALUE, DOMAINID, CLASSNAME, TITLE) KEY (OBJECTNAME, ATTRIBUTENAME) VALUES
+    ('CRAFT', 'CRAFTID', 1, 'BIGINT', 0, 0, 1, NULL, NULL, NULL, NULL),
+    ('CRAFT', 'CRAFT', 2, 'UPPER', 12, 1, 1, NULL, NULL, NULL, 'Craft'),
+    ('CRAFT', 'DESCRIPTION', 3, 'ALN', 100, 0, 1, NULL, NULL, NULL, 'Description'),
+    ('CRAFT', 'ORGID', 4, 'UPPER', 8, 0, 1, NULL, NULL, NULL, 'Organization');
+CREATE TABLE SKDRESOBJECT (
+    SKDRESOBJECTID BIGINT DEFAULT NEXT VALUE FOR MAXSEQ NOT NULL PRIMARY KEY,
+    ACTIVITYGROUP VARCHAR(30),
+    RESOURCEOBJECTNAME VARCHAR(30)
+);
+INSERT INTO SKDRESOBJECT (ACTIVITYGROUP, RESOURCEOBJECTNAME) VALUES ('WORKORDERS', 'CRAFT');
+INSERT INTO SKDRESOURCEVIEW (VIEWNAME, TITLE, CLASSNAME, VIEWINDEX) VALUES
+    ('LOADAVAIL', 'Load and Availability', 'com.ibm.tivoli.maximo.skd.applet.LoadAndAvailabilityResourceView', 1);
 
 MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('scheduler', 'NotValidExpression', '{0} is not a valid where clause.'),
@@ -526,6 +557,10 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) KEY (MSGGROUP, MSGKEY) VALUES
     ('scheduler', 'asynccommit4', '{0} constraint changes written.'),
     ('scheduler', 'asynccommitdone', 'The schedule of project {0} is committed.'),
     ('scheduler', 'populateactcount', 'The queries of project {0} select more activities than mxe.skd.populatecount allows.'),
+    ('scheduler', 'populaterescount', 'The queries of project {0} select more resources than mxe.skd.populatecount allows.'),
+    ('scheduler', 'populateresvcount', 'The queries of project {0} select more reservations than mxe.skd.populatecount allows.'),
+    ('scheduler', 'failedtopopulateresources', 'The resources of the project could not be written.'),
+    ('scheduler', 'failedtopopulatereservations', 'The reservations of the project could not be written.'),
     ('scheduler', 'failedtopopulateprojectdata', 'The data of project {0} could not be built.'),
     ('scheduler', 'commitModifiedModelChanges', 'The schedule could not be committed.'),
     ('scheduler', 'actioninprogress', 'An action on an activity is still in progress.'),
@@ -579,6 +614,16 @@ INSERT INTO WORKORDER (WORKORDERID, WONUM, DESCRIPTION, STATUS, STATUSDATE, SITE
         TIMESTAMP '2026-01-07 08:00:00', TIMESTAMP '2026-01-07 09:00:00', 1);
 INSERT INTO WOTASKRELATION (WONUM, SITEID, ORGID, PREDWONUM, PREDREFWONUM, RELTYPE, LEADLAGHOURS) VALUES
     ('CH7002', 'MAINSITE', 'MAINORG', 'CH7001', 'CH7001', 'FS', 0);
+-- The crafts that the change work orders plan: two on the pump seal, one on each of the others
+INSERT INTO CRAFT (CRAFTID, CRAFT, DESCRIPTION, ORGID) VALUES
+    (98001, 'MECH', 'Mechanic', 'MAINORG'),
+    (98002, 'ELEC', 'Electrician', 'MAINORG'),
+    (98003, 'PAINT', 'Painter', 'MAINORG');
+INSERT INTO WPLABOR (WPLABORID, WONUM, SITEID, CRAFT, QUANTITY, LABORHRS) VALUES
+    (98101, 'CH7001', 'MAINSITE', 'MECH', 1, 4),
+    (98102, 'CH7001', 'MAINSITE', 'ELEC', 1, 2),
+    (98103, 'CH7002', 'MAINSITE', 'ELEC', 1, 2),
+    (98104, 'CH7003', 'MAINSITE', 'MECH', 1, 1);
 
 -- The objects themselves, as the activity query's object list reads them
 MERGE INTO MAXOBJECT (OBJECTNAME, CLASSNAME, ENTITYNAME, SERVICENAME, UNIQUECOLUMNNAME) KEY (OBJECTNAME) VALUES

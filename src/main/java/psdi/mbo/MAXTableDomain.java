@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
@@ -40,6 +42,17 @@ public class MAXTableDomain extends MboValueAdapter
     public String getRelationship()
     {
         return relationship;
+    }
+
+    /**
+     * The attribute of the domain's table that the relationship matches with this value, as
+     * ATTRIBUTENAME in "attributename = :attrname"; a picked row gives its value from it.
+     */
+    public String getListAttribute()
+    {
+        Matcher m = Pattern.compile("(\\w+)\\s*=\\s*:" + getMboValue().getAttributeName() + "\\b", Pattern.CASE_INSENSITIVE)
+            .matcher(relationship == null ? "" : relationship);
+        return m.find() ? m.group(1) : null;
     }
 
     public void setListCriteria(String listCriteria)

@@ -310,6 +310,20 @@ public class MboValue implements MboConstants
         return false;
     }
 
+    /**
+     * The attribute of a picked row of this value's table domain that gives the value, or null.
+     */
+    public String getListAttribute() throws MXException
+    {
+        makeFieldClass();
+        for (MboValueListener listener : listeners)
+        {
+            if (listener instanceof MAXTableDomain)
+                return ((MAXTableDomain)listener).getListAttribute();
+        }
+        return null;
+    }
+
     public MboSetRemote getList() throws MXException, RemoteException
     {
         makeFieldClass();

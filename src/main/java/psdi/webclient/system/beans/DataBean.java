@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
+import psdi.mbo.Mbo;
 import psdi.mbo.MboConstants;
 import psdi.mbo.MboData;
 import psdi.app.signature.BookmarkSetRemote;
@@ -1029,8 +1030,11 @@ public class DataBean extends WebClientBean
 			}
 			catch (MXException e)
 			{
-				// a record of a domain holds its value as "value"
-				value = source.getString("value");
+				// a record of a table domain holds it in the attribute that the domain's
+				// relationship matches with this one, a record of a domain as "value"
+				MboRemote mbo = row < 0 ? getZombie() : getMbo(row);
+				String listAttribute = mbo instanceof Mbo ? ((Mbo) mbo).getMboValue(name).getListAttribute() : null;
+				value = source.getString(listAttribute == null ? "value" : listAttribute);
 			}
 			setValue(row, attribute, value, 0L);
 		}

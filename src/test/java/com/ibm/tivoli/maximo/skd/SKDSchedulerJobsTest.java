@@ -12,6 +12,8 @@ import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 
 import ilog.views.gantt.IlvActivity;
 import ilog.views.gantt.IlvConstraintType;
+import ilog.views.gantt.IlvReservation;
+import ilog.views.gantt.IlvResource;
 import ilog.views.gantt.model.general.IlvGeneralConstraint;
 
 import java.io.ByteArrayInputStream;
@@ -19,6 +21,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.Timestamp;
+import java.util.Iterator;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -164,6 +169,58 @@ public class SKDSchedulerJobsTest
         assertEquals(1, mboSet("WOTASKRELATION", "wonum = 'CH7003' and predrefwonum = 'CH7002' and reltype = 'SS' and leadlaghours = 2").count());
         assertEquals(written + 1, mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message = 'The activity changes are written.'").count());
         assertEquals(1, mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message like '%PUMPPLAN is committed.'").count());
+    }
+
+    /** The names of the resource's children, each with the ids of the activities that reserve it. */
+    private static String reservations(MXGanttModel model, IlvResource parent)
+    {
+        TreeMap<String, TreeSet<String>> reservations = new TreeMap<String, TreeSet<String>>();
+        for (int i = 0; i < model.getChildResourceCount(parent); i++)
+        {
+            IlvResource resource = model.getChildResource(parent, i);
+            TreeSet<String> activities = new TreeSet<String>();
+            for (Iterator<?> r = model.reservationIterator(resource); r.hasNext();)
+                activities.add(((IlvReservation) r.next()).getActivity().getID());
+            reservations.put(resource.getName(), activities);
+        }
+        return reservations.toString();
+    }
+
+    @Test
+    public void aResourceQueryMakesItsCraftsResourcesReservedByThePlannedLabor() throws Exception
+    {
+        createProject("PUMPCRAFT", "wonum like 'CH700%'");
+        browser.event("click", "resquery_new-pb", "");
+        browser.event("setvalue", "resquery_whereclause_tb-textbox", "craft in ('MECH', 'ELEC')");
+        browser.event("click", "toolbar_save-pb", "");
+        // the query's object is the resource object of the work orders' group
+        assertEquals("CRAFT", mboSet("SKDPROJECT", "name = 'PUMPCRAFT'").getMbo(0).getMboSet("SKDRESQUERY").getMbo(0).getString("objectname"));
+
+        MXGanttModel model = model(projectId("PUMPCRAFT"));
+        IlvResource crafts = model.getChildResource(model.getRootResource(), 0);
+        assertEquals("Crafts", crafts.getName());
+        assertEquals("{Electrician=[" + CH1 + ", " + CH2 + "], Mechanic=[" + CH1 + ", " + CH3 + "]}", reservations(model, crafts));
+        // a second save adds no resource or reservation twice
+        browser.event("click", "toolbar_save-pb", "");
+        assertEquals(2, mboSet("SKDRESOURCE", "skdprojectid = " + projectId("PUMPCRAFT")).count());
+        assertEquals(4, mboSet("SKDRESERVATION", "skdprojectid = " + projectId("PUMPCRAFT")).count());
+    }
+
+    @Test
+    public void aSchedulerPropertysAttributeIsPickedFromTheAttributesOfItsObject() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("loadapp", "", "scheduler");
+        browser.event("click", "toolbar_propmap-pb", "");
+        String row = browser.find("skdpropmap_table\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">CRAFT<");
+        browser.event("toggledetailstate", "skdpropmap_table[R:" + row + "]", row);
+        // the attributes of the property's object, CRAFT, and none of another object's
+        String page = browser.event("selectvalue", "skdpropmap_attrname_tb-textbox", "");
+        assertTrue(page, page.contains(">DESCRIPTION<") && page.contains(">ORGID<") && !page.contains(">ISTASK<"));
+        String attribute = browser.find("skdattributes_table\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">DESCRIPTION<");
+        browser.event("selectrecord", "skdattributes_table[R:" + attribute + "]", attribute);
+        browser.event("click", "skdpropmap_ok-pb", "");
+        assertEquals("DESCRIPTION", mboSet("SKDPROPERTY", "skdobjectname = 'SKDRESOURCE' and propertyname = 'CRAFT'").getMbo(0).getString("attrname"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.ibm.tivoli.maximo.skd.model.SKDMessage;
 import ilog.views.IlvRect;
 import ilog.views.gantt.IlvActivity;
 import ilog.views.gantt.IlvGanttChart;
+import ilog.views.gantt.IlvScheduleChart;
 import ilog.views.gantt.IlvTimeInterval;
 import ilog.views.gantt.IlvTimeScrollController;
 import ilog.views.gantt.graphic.IlvActivityGraphic;
@@ -30,6 +31,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -70,8 +72,8 @@ public class SKDViewerJobsTest
         SKDUtility.getSKDUtility().setApplet(null);
     }
 
-    /** A new project on the where clause, on its Gantt view; the viewer's model as the applet reads it. */
-    private AppletGanttModel openViewer(String name, String where) throws Exception
+    /** A new project on the where clause (and resource queries), on its Gantt view; the viewer's model as the applet reads it. */
+    private AppletGanttModel openViewer(String name, String where, String... resourceWheres) throws Exception
     {
         browser.signIn("maxadmin", "maxadmin");
         browser.event("loadapp", "", "scheduler");
@@ -80,6 +82,11 @@ public class SKDViewerJobsTest
         browser.event("setvalue", "main_orgid-textbox", "MAINORG");
         browser.event("click", "actquery_new-pb", "");
         browser.event("setvalue", "actquery_whereclause_tb-textbox", where);
+        for (String resourceWhere : resourceWheres)
+        {
+            browser.event("click", "resquery_new-pb", "");
+            browser.event("setvalue", "resquery_whereclause_tb-textbox", resourceWhere);
+        }
         browser.event("click", "toolbar_save-pb", "");
         parameters = SKDViewerExample.parameters(browser.event("changetab", "scheduler", "viewer"));
         CookieHandler.setDefault(browser.cookies());
@@ -203,16 +210,35 @@ public class SKDViewerJobsTest
      * The chosen rows are saved as the project's configuration, and the constraint under the
      * project, then deleted from it; its line drawn as it is inserted and gone as it is deleted.
      */
-    @Test
-    public void theViewersConfigurationAndConstraintsAreSavedUnderItsProject() throws Exception
+    /** The Gantt view of the viewer, attached as the applet's start attaches it, with the applet's configuration thread. */
+    private static GanttAndResourceUsageView ganttView(Viewer viewer, AppletGanttModel model) throws Exception
     {
-        AppletGanttModel model = openViewer("PUMPPREF", "wonum like 'CH700%'");
-        Viewer viewer = viewer(model);
         GanttAndResourceUsageView view = new GanttAndResourceUsageView(viewer, "gantt", "Gantt", new IlvTimeScrollController());
         viewer.addView(view);
         view.initialize();
         viewer.setAppletModel(model);
         viewer.getApplet().startConfigThread();
+        return view;
+    }
+
+    /** The viewer's configuration thread ended once it has sent what it holds. */
+    private static void sendConfiguration(Viewer viewer) throws Exception
+    {
+        Field field = SKDViewerApplet.class.getDeclaredField("configThread");
+        field.setAccessible(true);
+        SKDViewerConfigQThread thread = (SKDViewerConfigQThread) field.get(viewer.getApplet());
+        for (int i = 0; i < 100 && thread.hasConfigChanges(); i++)
+            Thread.sleep(50);
+        thread.cancel();
+        thread.join(10000);
+    }
+
+    @Test
+    public void theViewersConfigurationAndConstraintsAreSavedUnderItsProject() throws Exception
+    {
+        AppletGanttModel model = openViewer("PUMPPREF", "wonum like 'CH700%'");
+        Viewer viewer = viewer(model);
+        GanttAndResourceUsageView view = ganttView(viewer, model);
         IlvGanttChart chart = view.getGanttChart();
         IlvTimeInterval all = model.getSortAndFilterGanttModel().getRootActivity().getTimeInterval();
         chart.setVisibleInterval(all.getStart(), all.getDuration());
@@ -222,14 +248,7 @@ public class SKDViewerJobsTest
         chart.getTable().changeSelection(rows(chart).indexOf("WORKORDER_CH7002_MAINSITE_MAINORG"), 0, false, false);
         chart.getTable().changeSelection(rows(chart).indexOf("WORKORDER_CH7003_MAINSITE_MAINORG"), 0, true, false);
         viewer.getAction("Action.InsertConstraint").actionPerformed(null);
-        // the configuration sent by the viewer's thread before the thread ends
-        Field field = SKDViewerApplet.class.getDeclaredField("configThread");
-        field.setAccessible(true);
-        SKDViewerConfigQThread thread = (SKDViewerConfigQThread) field.get(viewer.getApplet());
-        for (int i = 0; i < 100 && thread.hasConfigChanges(); i++)
-            Thread.sleep(50);
-        thread.cancel();
-        thread.join(10000);
+        sendConfiguration(viewer);
         browser.event("click", "toolbar_save-pb", "");
         String project = parameters.get("project");
         int first = Math.min(rows(chart).indexOf("WORKORDER_CH7002_MAINSITE_MAINORG"), rows(chart).indexOf("WORKORDER_CH7003_MAINSITE_MAINORG"));
@@ -249,6 +268,30 @@ public class SKDViewerJobsTest
         browser.event("click", "toolbar_save-pb", "");
         assertEquals(0, mboSet("SKDCONSTRAINT", inserted).count());
         assertEquals(constraints - 1, mboSet("SKDCONSTRAINT", "skdprojectid = " + project).count());
+    }
+
+    @Test
+    public void theLoadViewListsTheProjectsCraftsAndItsTimeScrollIsSaved() throws Exception
+    {
+        AppletGanttModel model = openViewer("PUMPLOAD", "wonum like 'CH700%'", "orgid = 'MAINORG'");
+        Viewer viewer = viewer(model);
+        GanttAndResourceUsageView view = ganttView(viewer, model);
+        // the view that /skd/uiinfo names, made and attached as the Gantt view makes it
+        LoadAndAvailabilityResourceView load = (LoadAndAvailabilityResourceView) view.getResourceViews().get("LOADAVAIL");
+        IlvScheduleChart chart = load.getScheduleChart();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < chart.getRowCount(); i++)
+            names.add(((ilog.views.gantt.IlvResource) chart.getRow(i)).getName());
+        // under the project's root row
+        assertEquals("[Crafts, Electrician, Mechanic, Painter]", new TreeSet<String>(names.subList(1, names.size())).toString());
+
+        // the time scrolled to the start of CH7001
+        chart.setVisibleTime(Timestamp.valueOf("2026-01-05 08:00:00"));
+        sendConfiguration(viewer);
+        browser.event("click", "toolbar_save-pb", "");
+        psdi.mbo.MboRemote pref = mboSet("SKDGVPREF", "projectname = 'PUMPLOAD'").getMbo(0);
+        assertEquals(Timestamp.valueOf("2026-01-05 08:00:00").getTime(), pref.getDate("visiblestart").getTime());
+        assertEquals(chart.getVisibleDuration().getMillis(), pref.getLong("visibleinterval"));
     }
 
     @Test
