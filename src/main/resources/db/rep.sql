@@ -172,7 +172,7 @@ MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH
     ('REPORTPROCRESERVE', 'DAYNUM', 4, 'INTEGER', 0, 1, 1, NULL, NULL, NULL),
     ('REPORTPROCRESERVE', 'STARTRESERVE', 5, 'ALN', 5, 1, 1, NULL, NULL, NULL),
     ('REPORTPROCRESERVE', 'ENDRESERVE', 6, 'ALN', 5, 1, 1, NULL, NULL, NULL),
-    ('REPORTPROCRESERVE', 'TIMEZONE', 7, 'ALN', 40, 0, 1, NULL, NULL, NULL),
+    ('REPORTPROCRESERVE', 'TIMEZONE', 7, 'ALN', 40, 0, 1, NULL, 'TIMEZONE', NULL),
     ('REPORTPROCSCHED', 'REPORTPROCSCHEDID', 1, 'BIGINT', 0, 0, 1, NULL, NULL, NULL),
     ('REPORTPROCSCHED', 'REPORTNAME', 2, 'ALN', 100, 1, 1, NULL, NULL, NULL),
     ('REPORTPROCSCHED', 'APPNAME', 3, 'UPPER', 10, 1, 1, NULL, NULL, NULL),
@@ -209,6 +209,28 @@ MERGE INTO APPLICATIONAUTH (GROUPNAME, APP, OPTIONNAME) KEY (GROUPNAME, APP, OPT
 -- list shows yet
 INSERT INTO REPORT (REPORTID, REPORTNUM, REPORTNAME, APPNAME, DESCRIPTION) VALUES
     (9800, 4, 'asset_spares.rptdesign', 'ASSET', 'Asset spare parts');
+-- The report list of an application (dialog reportFiles<APP>: the in-memory REPORTLIST record of
+-- the application, its reports that the user may run); the asset reports granted to MAXADMIN
+MERGE INTO MAXOBJECT (OBJECTNAME, CLASSNAME, ENTITYNAME, SERVICENAME, UNIQUECOLUMNNAME) KEY (OBJECTNAME) VALUES
+    ('REPORTLIST', 'psdi.app.report.ReportRunParamSet', NULL, 'REPORT', NULL),
+    ('REPORTPROCTZ', 'psdi.mbo.PlainMboSet', NULL, 'REPORT', NULL);
+MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, DEFAULTVALUE, DOMAINID, CLASSNAME) KEY (OBJECTNAME, ATTRIBUTENAME) VALUES
+    ('REPORTLIST', 'REPORTAPP', 1, 'UPPER', 10, 0, 0, NULL, NULL, NULL),
+    ('REPORTLIST', 'CURRENTAPP', 2, 'UPPER', 30, 0, 0, NULL, NULL, NULL),
+    ('REPORTPROCTZ', 'TIMEZONE', 1, 'ALN', 100, 0, 0, NULL, NULL, NULL);
+MERGE INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) KEY (PARENT, NAME) VALUES
+    ('REPORTLIST', 'REPORTLIST', 'REPORT', 'appname = :reportapp');
+INSERT INTO REPORTAPPAUTH (REPORTAPPAUTHID, APPNAME, GROUPNAME, RUNTYPE) VALUES (9801, 'ASSET', 'MAXADMIN', 'BIRT');
+MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE, MSGID, OPTIONS) KEY (MSGGROUP, MSGKEY) VALUES
+    ('reports', 'deleteQBR', 'Delete the reports marked for deletion?', 'RP0223Y', 28);
+-- The time zones of the processing windows, with their descriptions
+ALTER TABLE SYNONYMDOMAIN ADD COLUMN IF NOT EXISTS DESCRIPTION VARCHAR(100);
+MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, DEFAULTVALUE, DOMAINID, CLASSNAME) KEY (OBJECTNAME, ATTRIBUTENAME) VALUES
+    ('SYNONYMDOMAIN', 'DESCRIPTION', 5, 'ALN', 100, 0, 1, NULL, NULL, NULL);
+MERGE INTO SYNONYMDOMAIN (DOMAINID, MAXVALUE, VALUE, DEFAULTS, DESCRIPTION) KEY (DOMAINID, VALUE) VALUES
+    ('TIMEZONE', 'UTC', 'UTC', 1, 'Coordinated Universal Time'),
+    ('TIMEZONE', 'CET', 'CET', 1, 'Central European Time'),
+    ('TIMEZONE', 'EST', 'EST', 1, 'Eastern Standard Time');
 -- A report list of a start center that no user holds, for the report list setup to change
 INSERT INTO SCCONFIG (SCCONFIGID, USERID, GROUPNAME, DESCRIPTION, PAGELAYOUT, ISMOBILE, SCTEMPLATEID) VALUES
     (9808, NULL, 'REPORTLISTS', 'Report lists', 'NW', 0, NULL);
@@ -241,8 +263,8 @@ MERGE INTO MAXMESSAGES (MSGGROUP, MSGKEY, VALUE, MSGID, OPTIONS) KEY (MSGGROUP, 
     ('reports', 'reportimprepmis', 'The file name is not the report''s name.', 'RP0218E', 2),
     ('reports', 'reportimprepfail', 'Choose the report design to import.', 'RP0219E', 2),
     ('reports', 'reportimplibfail', 'Choose the library to import.', 'RP0220E', 2),
-    ('reports', 'reportfileexists', 'A design of this name is kept already. Replace it?', 'RP0221Y', 12),
-    ('reports', 'reportresspec', 'Resources are kept with this design. Keep them?', 'RP0222Y', 28),
+    ('reports', 'reportfileexists', 'A design of this name is kept already. Replace it?', 'RP0221Y', 6),
+    ('reports', 'reportresspec', 'Resources are kept with this design. Keep them?', 'RP0222Y', 22),
     ('reports', 'deletebirt', 'Delete the report, its parameters and its design?', 'RP0217Y', 12);
 
 -- Messages of report output, the Cognos link, request pages and report URLs

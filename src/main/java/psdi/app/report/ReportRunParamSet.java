@@ -9,8 +9,8 @@ import psdi.mbo.NonPersistentMboSet;
 import psdi.util.MXException;
 
 /**
- * The run parameters of an ad hoc report (REPORTRUNPARAM: whom to e-mail it to), one record
- * made on opening.
+ * The run parameters of an ad hoc report (REPORTRUNPARAM: whom to e-mail it to), or the report
+ * list of an application (REPORTLIST): one record made on opening.
  */
 public class ReportRunParamSet extends NonPersistentMboSet
 {

@@ -254,6 +254,18 @@ public class ReportAppBean extends AppBean
 			return 1;
 		}
 	}
+	/**
+	 * The processing windows of the report (reportproc): its beans read the report from the
+	 * application, as the request page does.
+	 */
+	public int reportproc() throws MXException, RemoteException
+	{
+		app.put("appname", getString("appname"));
+		app.put("reportname", getString("reportname"));
+		clientSession.loadDialog("reportproc");
+		return 1;
+	}
+
 	public int DELETE() throws MXException, RemoteException
 	{
 		Translate t = MXServer.getMXServer().getMaximoDD().getTranslator();

@@ -70,6 +70,31 @@ public class ReportDialogListBean extends ReportDialogBean
 	    }
 		getId();
 	}
-	
 
+	/**
+	 * The report of the row chosen: its request page.
+	 */
+	public int openreport() throws MXException, RemoteException
+	{
+		selectrecord();
+		String pageName = DIALOG_PREFIX + getMbo().getInt("reportnum");
+		if (clientSession.findDialog(pageName) == null)
+		{
+			clientSession.showMessageBox(clientSession.getCurrentEvent(), "reports", "noxml", new String[] {pageName});
+			return 1;
+		}
+		clientSession.loadDialog(pageName);
+		return 1;
+	}
+
+	/**
+	 * The report of the row chosen opened in the report builder, which reads the row on this
+	 * event.
+	 */
+	public int editadhocreport() throws MXException, RemoteException
+	{
+		selectrecord();
+		clientSession.loadDialog("createrept");
+		return 1;
+	}
 }

@@ -27,4 +27,14 @@ public class ReportProcReserveBean
         
         
     }
+
+    /**
+     * A new reserved time, of the parent's report and application.
+     */
+    public int addrow() throws MXException {
+        super.addrow();
+        setValue("reportname", getParent().getString("reportname"), 11L);
+        setValue("appname", getParent().getString("appname"), 11L);
+        return 1;
+    }
 }

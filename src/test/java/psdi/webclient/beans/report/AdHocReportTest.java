@@ -99,6 +99,17 @@ public class AdHocReportTest
     }
 
     @Test
+    public void aSavedReportIsEditedFromTheReportList() throws Exception
+    {
+        open("Assets to edit");
+        run();
+        ReportBeansTest.openReportList(browser);
+        String row = ReportBeansTest.listRow(browser, "Assets to edit");
+        assertTrue(browser.event("editadhocreport", "reportFilesASSET_table[R:" + row + "]", row).contains("<div class=\"dialog\" id=\"createrept\">"));
+        assertEquals("Assets to edit", browser.field("createrept_title-textbox"));
+    }
+
+    @Test
     public void reportNotSavedIsRunWithoutBeingKept() throws Exception
     {
         open("Assets at once");

@@ -214,4 +214,95 @@ public class ReportBeansTest
         assertEquals("<report/>", design.getString("design"));
         assertEquals("ASSET", design.getString("appname"));
     }
+
+    /** The report list of the asset application, opened from the Reports menu of its toolbar. */
+    static String openReportList(WebClientBrowser browser) throws Exception
+    {
+        browser.event("changeapp", "x", "asset");
+        browser.event("click", "toolbar_reports-pb", "");
+        return browser.event("click", "asset_mainrec_menus", browser.find("name=\"value\" value=\"(menu\\d+_ASSET_APP)\""));
+    }
+
+    /** The row of the report list whose report has the description. */
+    static String listRow(WebClientBrowser browser, String description)
+    {
+        return browser.find("reportFilesASSET_table\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">" + description + "<");
+    }
+
+    @Test
+    public void theReportsMenuListsTheApplicationsReportsAndOpensARequestPage() throws Exception
+    {
+        addReportAndPreview("assets_menu.rptdesign", false);
+        MboSetRemote report = mboSet("REPORT", "reportname = 'assets_menu.rptdesign'");
+        report.getMbo(0).setValue("description", "Assets of the menu");
+        report.save();
+        String page = openReportList(browser);
+        assertTrue(page.contains("id=\"reportFilesASSET\"") && page.contains(">Asset spare parts<"));
+        // a report whose request page was never generated says so
+        String row = listRow(browser, "Asset spare parts");
+        assertTrue(browser.event("openreport", "reportFilesASSET_table[R:" + row + "]", row).contains("The request page reportd4 of the report is not available."));
+        browser.event("click", "msgbox_ok-pb", "");
+        row = listRow(browser, "Assets of the menu");
+        assertTrue(browser.event("openreport", "reportFilesASSET_table[R:" + row + "]", row).contains("id=\"" + dialogOf("assets_menu.rptdesign") + "\""));
+    }
+
+    @Test
+    public void aReportMarkedInTheListIsDeletedOnceAgreed() throws Exception
+    {
+        addReportAndPreview("assets_gone.rptdesign", false);
+        MboSetRemote report = mboSet("REPORT", "reportname = 'assets_gone.rptdesign'");
+        report.getMbo(0).setValue("description", "Assets to delete");
+        report.save();
+        openReportList(browser);
+        String row = listRow(browser, "Assets to delete");
+        browser.event("toggledeleterow", "reportFilesASSET_table[R:" + row + "]", row);
+        assertTrue(browser.event("click", "reportFilesASSET_close-pb", "").contains("Delete the reports marked for deletion?"));
+        assertEquals(1, mboSet("REPORT", "reportname = 'assets_gone.rptdesign'").count());
+        browser.event("click", "msgbox_yes-pb", "");
+        assertEquals(0, mboSet("REPORT", "reportname = 'assets_gone.rptdesign'").count());
+    }
+
+    @Test
+    public void aReservedTimeLeavesTheRestOfItsDaySchedulable() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("changeapp", "x", "report");
+        String row = browser.find("results_showlist\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">3<");
+        browser.event("selectrecord", "results_showlist[R:" + row + "]", row);
+        browser.event("click", "main_reportproc-pb", "");
+        browser.event("click", "reportproc_reserve_new-pb", "");
+        browser.event("setvalue", "reportproc_reserve_det_daynum-textbox", "2");
+        browser.event("setvalue", "reportproc_reserve_det_startreserve-textbox", "08:00");
+        browser.event("setvalue", "reportproc_reserve_det_endreserve-textbox", "12:00");
+        browser.event("setvalue", "reportproc_reserve_det_timezone-textbox", "CET");
+        browser.event("click", "reportproc_ok-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        String page = browser.event("click", "main_reportproc-pb", "");
+        assertEquals("Central European Time", browser.field("reportproc_timezone_tb-textbox"));
+        MboSetRemote windows = mboSet("REPORTPROCSCHED", "reportname = 'asset_downtime.rptdesign' and day = 2");
+        windows.setOrderBy("startschedulable");
+        windows.reset();
+        assertEquals("00:00-08:00 12:00-24:00", windows.getMbo(0).getString("startschedulable") + "-" + windows.getMbo(0).getString("endschedulable")
+            + " " + windows.getMbo(1).getString("startschedulable") + "-" + windows.getMbo(1).getString("endschedulable"));
+        assertEquals(7 + 1, mboSet("REPORTPROCSCHED", "reportname = 'asset_downtime.rptdesign'").count());
+        assertTrue(page.contains(">12:00<") && page.contains(">24:00<"));
+    }
+
+    @Test
+    public void anImportedLibraryIsReplacedOnceAgreed() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("changeapp", "x", "report");
+        for (String library : new String[] {"<library/>", "<library version=\"2\"/>"})
+        {
+            browser.event("click", "toolbar_reportimplib-pb", "");
+            browser.event("setvalue", "reportimplib_fileloc-textbox", "C:\\reports\\common.rptlibrary");
+            browser.event("setvalue", "reportimplib_reportdstr-textbox", library);
+            browser.event("click", "reportimplib_ok-pb", "");
+        }
+        // the second asks before it replaces the first
+        assertEquals("<library/>", mboSet("REPORTDESIGN", "reportname = 'common.rptlibrary' and islibrary = 1").getMbo(0).getString("design"));
+        browser.event("click", "msgbox_ok-pb", "");
+        assertEquals("<library version=\"2\"/>", mboSet("REPORTDESIGN", "reportname = 'common.rptlibrary' and islibrary = 1").getMbo(0).getString("design"));
+    }
 }
