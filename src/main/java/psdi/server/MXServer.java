@@ -49,7 +49,8 @@ public class MXServer implements FixedLoggers, MXServerRemote
 
     /**
      * Starts the server from its properties, opening the database and creating its schema on
-     * the first start. A server already started and not destroyed is returned as it is.
+     * the first start, then starts its cron task manager. A server already started and not
+     * destroyed is returned as it is.
      */
     public static synchronized MXServer start(Properties config) throws MXException
     {
@@ -64,6 +65,7 @@ public class MXServer implements FixedLoggers, MXServerRemote
         mxServer = server;
         for (AppService service : server.services.values())
             service.init();
+        new CronTaskManager(server).start();
         if (MAXIMOLOGGER.isInfoEnabled())
             MAXIMOLOGGER.info("The " + server.name + " server started on " + server.getDatabaseProductName()
                 + " at " + config.getProperty("mxe.db.url"));
