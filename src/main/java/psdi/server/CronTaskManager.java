@@ -31,6 +31,7 @@ public class CronTaskManager extends MaximoThread implements FixedLoggers
     static
     {
         tasks.put("REPORTSCHEDULE", new psdi.app.report.ReportScheduleCronTask());
+        tasks.put("ESCALATION", new psdi.app.escalation.EscalationCronTask());
     }
 
     private final MXServer server;

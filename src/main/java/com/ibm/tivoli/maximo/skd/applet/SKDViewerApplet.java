@@ -6,6 +6,7 @@ import com.ibm.tivoli.maximo.skd.applet.model.config.GanttConfigManager;
 import com.ibm.tivoli.maximo.skd.applet.model.config.SKDViewerConfigQThread;
 import com.ibm.tivoli.maximo.skd.applet.util.MessageDialog;
 import com.ibm.tivoli.maximo.skd.applet.util.SKDUtility;
+import com.ibm.tivoli.maximo.skd.ilog.lic.ILOGRegisterApp;
 import com.ibm.tivoli.maximo.skd.model.IMXActivityPropertyInfo;
 import com.ibm.tivoli.maximo.skd.model.ISKDUIInfo;
 import com.ibm.tivoli.maximo.skd.model.SKDUserLocaleData;
@@ -79,6 +80,7 @@ public class SKDViewerApplet extends JApplet {
 			SKDUtility.getSKDUtility().logMessage("The viewer cannot read its project's information.", e);
 			return;
 		}
+		ILOGRegisterApp.register();
 		viewer = new Viewer(this);
 		ganttView = new GanttAndResourceUsageView(viewer, "gantt", "Gantt", new IlvTimeScrollController());
 		viewer.addView(ganttView);

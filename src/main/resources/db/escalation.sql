@@ -1,0 +1,84 @@
+-- Escalations (psdi.app.escalation.EscalationCronTask, run by the cron task manager as the cron
+-- task ESCALATION): an escalation (ESCALATION) names an object, the condition its records must
+-- meet and whether it is active; its reference points (ESCREFPOINT) name the actions (ACTION) it
+-- applies to them, in their order, each with its parameter. The discovered network devices
+-- (psdi.app.ndasset.NetDevice) that one of them promotes, as computer systems are.
+CREATE TABLE ESCALATION (
+    ESCALATIONID BIGINT NOT NULL PRIMARY KEY,
+    ESCALATION VARCHAR(20) NOT NULL,
+    DESCRIPTION VARCHAR(100),
+    OBJECTNAME VARCHAR(30) NOT NULL,
+    CONDITION VARCHAR(4000),
+    ACTIVE INTEGER DEFAULT 0 NOT NULL,
+    LASTRUN TIMESTAMP
+);
+CREATE TABLE ESCREFPOINT (
+    ESCREFPOINTID BIGINT NOT NULL PRIMARY KEY,
+    ESCALATION VARCHAR(20) NOT NULL,
+    REFPOINTNUM INTEGER NOT NULL,
+    ACTION VARCHAR(30) NOT NULL
+);
+CREATE TABLE NETDEVICE (
+    NETDEVICEID BIGINT NOT NULL PRIMARY KEY,
+    NODEID BIGINT NOT NULL,
+    NODENAME VARCHAR(100),
+    GUID VARCHAR(64),
+    SERIALNUMBER VARCHAR(100),
+    ASSETTAG VARCHAR(100),
+    TLOAMPARENTID BIGINT
+);
+MERGE INTO MAXOBJECT (OBJECTNAME, CLASSNAME, ENTITYNAME, SERVICENAME, UNIQUECOLUMNNAME) KEY (OBJECTNAME) VALUES
+    ('ESCALATION', 'psdi.mbo.PlainMboSet', 'ESCALATION', NULL, 'ESCALATIONID'),
+    ('ESCREFPOINT', 'psdi.mbo.PlainMboSet', 'ESCREFPOINT', NULL, 'ESCREFPOINTID'),
+    ('NETDEVICE', 'psdi.app.ndasset.NetDeviceSet', 'NETDEVICE', NULL, 'NETDEVICEID');
+MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, DEFAULTVALUE, DOMAINID, CLASSNAME) KEY (OBJECTNAME, ATTRIBUTENAME) VALUES
+    ('ESCALATION', 'ESCALATIONID', 1, 'BIGINT', 0, 1, 1, NULL, NULL, NULL),
+    ('ESCALATION', 'ESCALATION', 2, 'UPPER', 20, 1, 1, NULL, NULL, NULL),
+    ('ESCALATION', 'DESCRIPTION', 3, 'ALN', 100, 0, 1, NULL, NULL, NULL),
+    ('ESCALATION', 'OBJECTNAME', 4, 'UPPER', 30, 1, 1, NULL, NULL, NULL),
+    ('ESCALATION', 'CONDITION', 5, 'ALN', 4000, 0, 1, NULL, NULL, NULL),
+    ('ESCALATION', 'ACTIVE', 6, 'YORN', 0, 1, 1, '0', NULL, NULL),
+    ('ESCALATION', 'LASTRUN', 7, 'DATETIME', 0, 0, 1, NULL, NULL, NULL),
+    ('ESCREFPOINT', 'ESCREFPOINTID', 1, 'BIGINT', 0, 1, 1, NULL, NULL, NULL),
+    ('ESCREFPOINT', 'ESCALATION', 2, 'UPPER', 20, 1, 1, NULL, NULL, NULL),
+    ('ESCREFPOINT', 'REFPOINTNUM', 3, 'INTEGER', 0, 1, 1, NULL, NULL, NULL),
+    ('ESCREFPOINT', 'ACTION', 4, 'UPPER', 30, 1, 1, NULL, NULL, NULL),
+    ('NETDEVICE', 'NETDEVICEID', 1, 'BIGINT', 0, 1, 1, NULL, NULL, NULL),
+    ('NETDEVICE', 'NODEID', 2, 'BIGINT', 0, 1, 1, NULL, NULL, NULL),
+    ('NETDEVICE', 'NODENAME', 3, 'ALN', 100, 0, 1, NULL, NULL, NULL),
+    ('NETDEVICE', 'GUID', 4, 'ALN', 64, 0, 1, NULL, NULL, NULL),
+    ('NETDEVICE', 'SERIALNUMBER', 5, 'ALN', 100, 0, 1, NULL, NULL, NULL),
+    ('NETDEVICE', 'ASSETTAG', 6, 'ALN', 100, 0, 1, NULL, NULL, NULL),
+    ('NETDEVICE', 'TLOAMPARENTID', 7, 'BIGINT', 0, 0, 1, NULL, NULL, NULL);
+MERGE INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) KEY (PARENT, NAME) VALUES
+    ('ESCALATION', 'CRONTASKINSTANCE', 'ESCALATION', 'escalation = :instancename'),
+    ('ESCREFPOINT', 'ESCALATION', 'ESCREFPOINT', 'escalation = :escalation'),
+    ('ACTION', 'ESCREFPOINT', 'ACTION', 'action = :action'),
+    ('NETDEVICE', 'TLOAMPROMOTE', 'NETDEVICE', 'nodeid = :nodeid');
+
+-- The actions that the escalations run: the promotion of discovered computers and network devices
+-- with their defaults (the parameter names them), and the clearing of an expired bulletin's
+-- statuses
+INSERT INTO ACTION (ACTIONID, ACTION, OBJECTNAME, TYPE, VALUE, PARAMETER) VALUES
+    (9901, 'PROMOTECOMPUTER', 'COMPUTERSYSTEM', 'CUSTOM', 'psdi.app.dpldasset.PromoteComputerAction', 'DO_NOT_CHANGE_THIS_DPLDASSET'),
+    (9902, 'PROMOTENETDEVICE', 'NETDEVICE', 'CUSTOM', 'psdi.app.dpldasset.PromoteNetDeviceAction', 'DO_NOT_CHANGE_THIS_NDASSET'),
+    (9903, 'BBEXPIREDSTATUS', 'BULLETINBOARD', 'CUSTOM', 'psdi.util.PmDeleteBulletinExpMsg', NULL);
+INSERT INTO ESCALATION (ESCALATIONID, ESCALATION, DESCRIPTION, OBJECTNAME, CONDITION, ACTIVE) VALUES
+    (9911, 'ESCTLOAMPROMOTE', 'Promote the discovered computers', 'COMPUTERSYSTEM',
+        'nodeid in (select nodeid from deployedasset where tloamispromoted is null)', 1),
+    (9912, 'ESCNDPROMOTE', 'Promote the discovered network devices', 'NETDEVICE',
+        'nodeid in (select nodeid from deployedasset where tloamispromoted is null)', 1),
+    (9913, 'ESCBBEXPIRED', 'Clear the statuses of expired bulletins', 'BULLETINBOARD',
+        'expiredate < current_timestamp and bulletinboarduid in (select bulletinboardid from bboardmsgstatus)', 1);
+INSERT INTO ESCREFPOINT (ESCREFPOINTID, ESCALATION, REFPOINTNUM, ACTION) VALUES
+    (9921, 'ESCTLOAMPROMOTE', 1, 'PROMOTECOMPUTER'),
+    (9922, 'ESCNDPROMOTE', 1, 'PROMOTENETDEVICE'),
+    (9923, 'ESCBBEXPIRED', 1, 'BBEXPIREDSTATUS');
+INSERT INTO CRONTASKINSTANCE (CRONTASKINSTANCEID, CRONTASKNAME, INSTANCENAME, SCHEDULE, RUNASUSERID, ACTIVE) VALUES
+    (9931, 'ESCALATION', 'ESCTLOAMPROMOTE', '1d', 'MAXADMIN', 1),
+    (9932, 'ESCALATION', 'ESCNDPROMOTE', '1d', 'MAXADMIN', 1),
+    (9933, 'ESCALATION', 'ESCBBEXPIRED', '1d', 'MAXADMIN', 1);
+-- The defaults of the promotions: the site, status and classification of the promoted assets
+INSERT INTO TLOAMPRMVALUE (TLOAMPRMVALUEID, DEFAULTNAME, SITEID, STATUS, CLASSSTRUCTUREID) VALUES
+    (9941, 'DO_NOT_CHANGE_THIS_DPLDASSET', 'MAINSITE', 'OPERATING', 'CS100'),
+    (9942, 'DO_NOT_CHANGE_THIS_NDASSET', 'MAINSITE', 'OPERATING', 'CS102');
