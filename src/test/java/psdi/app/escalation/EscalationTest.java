@@ -5,7 +5,9 @@ import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,6 +34,32 @@ public class EscalationTest
     public static void stopServer() throws Exception
     {
         WebClientBrowser.stopServer();
+    }
+
+    private long lastAsset;
+
+    /** The escalations run by this test's passes; the assets as they stand. */
+    @Before
+    public void runEscalations() throws Exception
+    {
+        MXServer.getMXServer().getConfig().setProperty("mxe.crontask.donotrun", "ALL");
+        MboSetRemote assets = mboSet("ASSET", "1=1");
+        assets.setOrderBy("assetid desc");
+        lastAsset = assets.getMbo(0).getLong("assetid");
+    }
+
+    /** The other tests read the assets as the seed data has them: the promoted ones go. */
+    @After
+    public void forgetPromotions() throws Exception
+    {
+        MXServer.getMXServer().getConfig().setProperty("mxe.crontask.donotrun", "ALL,ESCALATION");
+        String promoted = "assetid > " + lastAsset;
+        for (String[] made : new String[][] {{"RECONLINK", promoted}, {"ASSETTRANS", promoted}, {"ASSET", promoted}})
+        {
+            MboSetRemote set = mboSet(made[0], made[1]);
+            set.deleteAll();
+            set.save();
+        }
     }
 
     /** The escalation's last run forgotten, so that it is due. */

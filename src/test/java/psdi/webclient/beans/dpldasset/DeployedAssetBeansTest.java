@@ -75,6 +75,8 @@ public class DeployedAssetBeansTest
     public void promotionWithoutSiteIsRefused() throws Exception
     {
         promoteDialog("9602");
+        // the site of the stored defaults taken away
+        browser.event("setvalue", "promote_siteid-textbox", "");
         String page = browser.event("click", "promote_ok-pb", "");
         assertTrue(page, page.contains("Node switch01 cannot be promoted: the promotion has no site."));
         assertTrue(mboSet("RECONLINK", "nodeid = 9602").isEmpty());
@@ -85,6 +87,7 @@ public class DeployedAssetBeansTest
     {
         promoteDialog("9602");
         browser.event("setvalue", "promote_siteid-textbox", "MAINSITE");
+        browser.event("setvalue", "promote_classstructureid-textbox", "");
         String page = browser.event("click", "promote_ok-pb", "");
         assertTrue(page, page.contains("Node switch01 was not promoted: Node switch01 cannot be promoted: the promotion has no classification."));
         assertTrue(mboSet("RECONLINK", "nodeid = 9602").isEmpty());
