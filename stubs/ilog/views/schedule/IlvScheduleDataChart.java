@@ -59,9 +59,10 @@ public class IlvScheduleDataChart extends IlvChart
         return scheduleChart;
     }
 
+    /** The model set on this chart, else the schedule chart's. */
     public IlvGanttModel getGanttModel()
     {
-        return model;
+        return model != null ? model : scheduleChart.getGanttModel();
     }
 
     public void setGanttModel(IlvGanttModel model)
@@ -119,6 +120,7 @@ public class IlvScheduleDataChart extends IlvChart
         List<IlvResource> list = new ArrayList<IlvResource>();
         for (IlvResource r : scheduleChart.getSelectedResources())
             list.add(r);
+        IlvGanttModel model = getGanttModel();
         if (list.isEmpty() && model != null)
             for (int i = 0; i < scheduleChart.getRowCount(); i++)
                 if (scheduleChart.getRow(i) != model.getRootResource())
@@ -130,6 +132,7 @@ public class IlvScheduleDataChart extends IlvChart
     public List<IlvDataSet> getDataSets()
     {
         List<IlvDataSet> sets = new ArrayList<IlvDataSet>();
+        IlvGanttModel model = getGanttModel();
         if (model == null)
             return sets;
         for (IlvResource resource : getResources())

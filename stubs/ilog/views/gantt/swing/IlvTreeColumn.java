@@ -14,7 +14,7 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeCellRenderer;
 
-/** The rows' tree: each node's text indented by its depth, drawn by the tree's cell renderer. */
+/** The rows' tree: each node's text, from the column's render policy, indented by its depth, drawn by the tree's cell renderer. */
 public class IlvTreeColumn extends IlvJTableColumn
 {
     private final JTree tree = new JTree();
@@ -31,7 +31,7 @@ public class IlvTreeColumn extends IlvJTableColumn
             {
                 IlvHierarchyNode node = getGanttConfiguration().getRow(row);
                 boolean leaf = getGanttConfiguration().getGanttModel().getChildCount(node) == 0;
-                Component c = tree.getCellRenderer().getTreeCellRendererComponent(tree, node, selected, true, leaf, row, focus);
+                Component c = tree.getCellRenderer().getTreeCellRendererComponent(tree, getValue(node), selected, true, leaf, row, focus);
                 if (c instanceof JComponent)
                     ((JComponent) c).setBorder(BorderFactory.createEmptyBorder(0, 14 * getGanttConfiguration().getRowLevel(row), 0, 0));
                 return c;

@@ -101,9 +101,12 @@ public class EscalationTest
         node("NETDEVICE", 9402);
         due("ESCTLOAMPROMOTE");
         due("ESCNDPROMOTE");
+        int defaults = mboSet("TLOAMPRMVALUE", "1=1").count();
         new CronTaskManager(MXServer.getMXServer()).runDueTasks();
         assertEquals("MAINSITE OPERATING CS100", asset(9401));
         assertEquals("MAINSITE OPERATING CS102", asset(9402));
+        // promoted with the stored defaults, of which no copy is kept
+        assertEquals(defaults, mboSet("TLOAMPRMVALUE", "1=1").count());
         // run today, the escalation waits for its next day
         node("COMPUTERSYSTEM", 9403);
         new CronTaskManager(MXServer.getMXServer()).runDueTasks();

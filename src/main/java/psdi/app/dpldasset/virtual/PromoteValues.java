@@ -21,6 +21,9 @@ public class PromoteValues extends Mbo implements PromoteValuesRemote, PromoteSe
     /** The values that a stored set of defaults gives. */
     protected static final String[] defaultValueNames = { "siteid", "location", "status", "itemsetid", "itemnum", "classstructureid", "promotechildren" };
 
+    /** Filled from stored defaults: the values of one promotion, not kept. */
+    private boolean fromDefaults = false;
+
     public PromoteValues(MboSet ms) throws MXException, RemoteException
     {
         super(ms);
@@ -37,6 +40,7 @@ public class PromoteValues extends Mbo implements PromoteValuesRemote, PromoteSe
      */
     public void setDefaultValues(String defaultName, long accessModifier) throws MXException, RemoteException
     {
+        fromDefaults = true;
         setValue("defaultname", defaultName, accessModifier);
         SqlFormat sqf = new SqlFormat(this, "defaultname = :1 and tloamprmvalueid <> :tloamprmvalueid");
         sqf.setObject(1, "TLOAMPRMVALUE", "DEFAULTNAME", defaultName);
@@ -50,6 +54,14 @@ public class PromoteValues extends Mbo implements PromoteValuesRemote, PromoteSe
             }
         }
         setAttributeFlags();
+    }
+
+    /**
+     * A record filled from stored defaults is never written.
+     */
+    public boolean toBeSaved()
+    {
+        return !fromDefaults && super.toBeSaved();
     }
 
     /**

@@ -145,7 +145,11 @@ public class AssetBeansTest
         page = browser.event("click", "selectmoreassets_ok-pb", "");
         assertEquals(1, page.split(">MOTOR400<", -1).length - 1);
         browser.event("toggledetailstate", "ma_table[R:0]", "0");
-        browser.event("setvalue", "ma_newloc-textbox", "BOILERROOM");
+        // picked from the New Location field's lookup
+        browser.event("selectvalue", "ma_newloc-textbox", "");
+        String location = browser.find("locations\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">BOILERROOM<");
+        browser.event("selectrecord", "locations[R:" + location + "]", location);
+        assertEquals("BOILERROOM", browser.field("ma_newloc-textbox"));
         browser.event("click", "ma_ok-pb", "");
         assertEquals("BOILERROOM", mboSet("ASSET", "assetnum = 'MOTOR400'").getMbo(0).getString("location"));
     }

@@ -294,6 +294,37 @@ public class SKDViewerJobsTest
         assertEquals(chart.getVisibleDuration().getMillis(), pref.getLong("visibleinterval"));
     }
 
+    /** The Electrician row chosen in the load view, under its name: its load during CH7001 and CH7002. */
+    @Test
+    public void theLoadChartDrawsTheChosenCraftsLoad() throws Exception
+    {
+        AppletGanttModel model = openViewer("PUMPLOADCHART", "wonum like 'CH700%'", "orgid = 'MAINORG'");
+        Viewer viewer = viewer(model);
+        GanttAndResourceUsageView view = ganttView(viewer, model);
+        LoadAndAvailabilityResourceView load = (LoadAndAvailabilityResourceView) view.getResourceViews().get("LOADAVAIL");
+        IlvScheduleChart chart = load.getScheduleChart();
+        int row = 0;
+        while (!((ilog.views.gantt.IlvResource) chart.getRow(row)).getName().equals("Electrician"))
+            row++;
+        javax.swing.JTable table = chart.getTable();
+        javax.swing.JLabel name = (javax.swing.JLabel) table.prepareRenderer(table.getCellRenderer(row, 0), row, 0);
+        assertEquals("Electrician", name.getText());
+        table.changeSelection(row, 0, false, false);
+
+        ilog.views.chart.data.IlvDataSet electrician = load.getLoadChart().getDataSets().get(0);
+        assertEquals("Electrician", electrician.getName());
+        IlvGanttChart gantt = chart(model);
+        IlvActivity ch7001 = (IlvActivity) gantt.getRow(rows(gantt).indexOf("WORKORDER_CH7001_MAINSITE_MAINORG"));
+        IlvActivity ch7002 = (IlvActivity) gantt.getRow(rows(gantt).indexOf("WORKORDER_CH7002_MAINSITE_MAINORG"));
+        // one during CH7001, then during CH7002, none after
+        List<String> steps = new ArrayList<String>();
+        for (int i = 0; i < electrician.getDataCount(); i++)
+            steps.add((long) electrician.getXData(i) + "=" + (int) electrician.getYData(i));
+        assertEquals(List.of(ch7001.getStartTime().getTime() + "=1", ch7001.getEndTime().getTime() + "=0",
+            ch7002.getStartTime().getTime() + "=1", ch7002.getEndTime().getTime() + "=0"), steps);
+        sendConfiguration(viewer);
+    }
+
     @Test
     public void theToolBarsLabelsAreMessagesOfTheScheduler() throws Exception
     {
