@@ -284,8 +284,12 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         List<String> conditions = new ArrayList<String>();
         if (!relationship.trim().isEmpty())
             conditions.add("(" + relationship + ")");
+        // a query value of an attribute not stored in the table is kept, but narrows no read
         for (Map.Entry<String, String> e : qbe.entrySet())
-            conditions.add(qbeCondition(e.getKey(), e.getValue(), params));
+        {
+            if (qbeAttribute(e.getKey()).isPersistent())
+                conditions.add(qbeCondition(e.getKey(), e.getValue(), params));
+        }
         if (!userWhere.trim().isEmpty())
             conditions.add("(" + userWhere + ")");
         if (!appWhere.trim().isEmpty())

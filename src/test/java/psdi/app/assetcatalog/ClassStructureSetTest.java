@@ -31,18 +31,18 @@ public class ClassStructureSetTest
     {
         MboSetRemote classes = MboTestSupport.getMboSet("CLASSSTRUCTURE");
         MboSetRemote useWith = MboTestSupport.getMboSet("CLASSUSEWITH");
-        addClass(classes, useWith, "CSWO1", "WORKORDER", 91001);
+        addClass(classes, useWith, "CSLO1", "LOCATIONS", 91001);
         addClass(classes, useWith, "CSAS1", "ASSET", 91002);
         addClass(classes, useWith, "CSNONE", null, 0);
         classes.save();
         useWith.save();
 
         ClassStructureSetRemote set = (ClassStructureSetRemote)MboTestSupport.getMboSet("CLASSSTRUCTURE");
-        set.setOriginatingObject("workorder");
+        set.setOriginatingObject("locations");
         assertEquals(1, set.count());
-        ClassStructureRemote wo = (ClassStructureRemote)set.getMbo(0);
-        assertEquals("CSWO1", wo.getString("classstructureid"));
-        assertNotNull(wo.getUseWith("WORKORDER"));
-        assertNull(wo.getUseWith("ASSET"));
+        ClassStructureRemote loc = (ClassStructureRemote)set.getMbo(0);
+        assertEquals("CSLO1", loc.getString("classstructureid"));
+        assertNotNull(loc.getUseWith("LOCATIONS"));
+        assertNull(loc.getUseWith("ASSET"));
     }
 }

@@ -318,6 +318,23 @@ public class SKDViewerJobsTest
         assertEquals(List.of("ROOT", "WORKORDERS", "WORKORDER_CH7001_MAINSITE_MAINORG"), rows(chart(model)));
     }
 
+    /** A class picked in the Filter Activities dialog's Classify keeps the activities of that class; the dialog opens again on it. */
+    @Test
+    public void theViewerShowsTheActivitiesOfTheClassPicked() throws Exception
+    {
+        AppletGanttModel model = openViewer("PUMPCLASS", "wonum like 'CH700%'");
+        browser.event("click", "toolbar_filter-pb", "");
+        browser.event("click", "activityfilter_classify-pb", "");
+        String row = browser.find("skdsearchspec_table\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">PUMP<");
+        browser.event("selectrecord", "skdsearchspec_table[R:" + row + "]", row);
+        browser.event("click", "activityfilter_ok-pb", "");
+        parameters = SKDViewerExample.parameters(browser.event("changetab", "scheduler", "viewer"));
+        viewer(model).getApplet().setActivityQbe(parameters.get("filter"));
+        assertEquals(List.of("ROOT", "WORKORDERS", "WORKORDER_CH7001_MAINSITE_MAINORG"), rows(chart(model)));
+        browser.event("click", "toolbar_filter-pb", "");
+        assertEquals("PUMP", browser.field("activityfilter_hierarchypath-textbox"));
+    }
+
     /**
      * CH7001 made a predecessor of CH7003 and no longer of CH7002 by the viewer's actions, on the
      * table rows and the constraint's line chosen in the Gantt view's frame.
