@@ -286,7 +286,7 @@ MERGE INTO APPLICATIONAUTH (GROUPNAME, APP, OPTIONNAME) KEY (GROUPNAME, APP, OPT
     ('MAXADMIN', 'REPLISTCFG', 'SAVE');
 
 -- The cron task manager (psdi.server.CronTaskManager): an instance of REPORTSCHEDULE reads its
--- schedule and the schedule its report's processing windows; the outputs of the reports it ran
+-- schedule and the schedule the times reserved for its report; the outputs of the reports it ran
 -- (REPORTOUTPUT, a job number each), their content (REPORTOUTPUTCNT) and the users granted an
 -- output besides its owner (REPORTOUTPUTAUTH), listed in the report output application (REPOUTPUT,
 -- open to every user) and downloaded at /downloadoutput
@@ -325,7 +325,7 @@ MERGE INTO MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, ATTRIBUTENO, MAXTYPE, LENGTH
     ('REPORTOUTPUTCNT', 'CONTENT', 5, 'BLOB', 0, 0, 1, NULL, NULL, NULL);
 MERGE INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) KEY (PARENT, NAME) VALUES
     ('REPORTSCHED', 'CRONTASKINSTANCE', 'REPORTSCHED', 'crontaskname = :crontaskname and instancename = :instancename'),
-    ('REPORTPROCSCHED', 'REPORTSCHED', 'REPORTPROCSCHED', 'reportname = :reportname and appname = :appname'),
+    ('REPORTPROCRESERVE', 'REPORTSCHED', 'REPORTPROCRESERVE', 'reportname = :reportname and appname = :appname'),
     ('REPORTOUTPUTCNT', 'REPORTOUTPUT', 'REPORTOUTPUTCNT', 'jobnum = :jobnum');
 MERGE INTO MAXAPPS (APP, MAINTBNAME, DESCRIPTION) KEY (APP) VALUES ('REPOUTPUT', 'REPORTOUTPUT', 'Report Output');
 MERGE INTO SIGOPTION (APP, OPTIONNAME, DESCRIPTION) KEY (APP, OPTIONNAME) VALUES

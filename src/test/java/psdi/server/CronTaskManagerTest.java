@@ -11,6 +11,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,8 +27,8 @@ import psdi.webclient.system.controller.WebClientBrowser;
 /**
  * The cron task manager runs a report's schedule whose time has come (REPORTSCHEDULE) and keeps its
  * output, which its owner downloads from the report output application (repoutput, /downloadoutput);
- * outside the report's processing windows the run waits; a user neither owning nor granted an
- * output is not given it.
+ * while a time reserved for the report holds, read in its own time zone, the run waits; a user
+ * neither owning nor granted an output is not given it, nor the application with no output.
  */
 public class CronTaskManagerTest
 {
@@ -116,6 +117,43 @@ public class CronTaskManagerTest
     }
 
     @Test
+    public void runWaitsWhileATimeReservedInItsOwnZoneHoldsOnceSaved() throws Exception
+    {
+        String sched = scheduleDue("asset_cost.rptdesign", "");
+        Date due = mboSet("REPORTSCHED", sched).getMbo(0).getDate("nextruntime");
+        // the next minutes of today in a zone other than the server's, as read there
+        long now = MXServer.getMXServer().getDate().getTime();
+        String zone = TimeZone.getDefault().getOffset(now) == TimeZone.getTimeZone("CET").getOffset(now) ? "EST" : "CET";
+        Calendar there = Calendar.getInstance(TimeZone.getTimeZone(zone));
+        there.setTimeInMillis(now);
+        int day = there.get(Calendar.DAY_OF_WEEK);
+        String start = String.format("%02d:%02d", there.get(Calendar.HOUR_OF_DAY), there.get(Calendar.MINUTE));
+        there.add(Calendar.MINUTE, 5);
+        String end = there.get(Calendar.DAY_OF_WEEK) == day ? String.format("%02d:%02d", there.get(Calendar.HOUR_OF_DAY), there.get(Calendar.MINUTE)) : "24:00";
+        // reserved in the processing windows with the report's Save, the dialog not opened again
+        browser.signIn("maxadmin", "maxadmin");
+        browser.event("changeapp", "x", "report");
+        browser.selectFromList("2");
+        browser.event("click", "main_reportproc-pb", "");
+        browser.event("click", "reportproc_reserve_new-pb", "");
+        browser.event("setvalue", "reportproc_reserve_det_daynum-textbox", String.valueOf(day));
+        browser.event("setvalue", "reportproc_reserve_det_startreserve-textbox", start);
+        browser.event("setvalue", "reportproc_reserve_det_endreserve-textbox", end);
+        browser.event("setvalue", "reportproc_reserve_det_timezone-textbox", zone);
+        browser.event("click", "reportproc_ok-pb", "");
+        browser.event("click", "toolbar_save-pb", "");
+        new CronTaskManager(MXServer.getMXServer()).runDueTasks();
+        assertEquals(due, mboSet("REPORTSCHED", sched).getMbo(0).getDate("nextruntime"));
+
+        // the same times read in another zone do not hold now
+        MboSetRemote reserve = mboSet("REPORTPROCRESERVE", "reportname = 'asset_cost.rptdesign'");
+        reserve.getMbo(0).setValue("timezone", zone.equals("CET") ? "EST" : "CET");
+        reserve.save();
+        new CronTaskManager(MXServer.getMXServer()).runDueTasks();
+        assertTrue(mboSet("REPORTSCHED", sched).getMbo(0).getDate("nextruntime").after(due));
+    }
+
+    @Test
     public void outputIsGivenToAnotherUserOnlyOnceGranted() throws Exception
     {
         MboSetRemote outputs = mboSet("REPORTOUTPUT", "1=0");
@@ -132,6 +170,9 @@ public class CronTaskManagerTest
         String url = "/downloadoutput/asset_cost.pdf?jobnum=" + output.getLong("jobnum");
 
         browser.signIn("finclerk", "finclerk");
+        // with no output of its own, the report output application does not open and says why
+        String page = browser.event("changeapp", "x", "repoutput");
+        assertTrue(page.contains("<title>Assets</title>") && page.contains("No report output was found."));
         browser.getBytes(url);
         assertEquals(404, browser.status());
         try (Connection con = DriverManager.getConnection("jdbc:h2:mem:maximo", "maximo", "maximo");

@@ -6,6 +6,7 @@ import com.ibm.tivoli.maximo.report.birt.runtime.ReportParameterData;
 import java.rmi.RemoteException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
@@ -21,9 +22,8 @@ import psdi.webclient.beans.report.ReportScheduleCommonBean;
  * The cron task REPORTSCHEDULE: once the next run of the instance's schedule (REPORTSCHED,
  * NEXTRUNTIME) has come, moves it on by the schedule's interval, runs the report as the instance's
  * run-as user with the schedule's parameters (PARAMSTRING, name=value joined by ||) and keeps the
- * PDF as an output of that user (REPORTOUTPUT, its content in REPORTOUTPUTCNT). A report with
- * processing windows (REPORTPROCSCHED: the times of a day, 1 Sunday to 7 Saturday, it may be
- * scheduled, outside those reserved) waits for one to hold the time.
+ * PDF as an output of that user (REPORTOUTPUT, its content in REPORTOUTPUTCNT). The run waits
+ * while a time reserved for running the report holds the time (outside its processing windows).
  */
 public class ReportScheduleCronTask implements CronTaskManager.CronTask
 {
@@ -66,22 +66,24 @@ public class ReportScheduleCronTask implements CronTaskManager.CronTask
     }
 
     /**
-     * Whether the report may run at the time: it has no processing windows, or one of the day
-     * holds the time (STARTSCHEDULABLE to ENDSCHEDULABLE, as HH:MM).
+     * Whether the report may run at the time: none of the times reserved for running it
+     * (REPORTPROCRESERVE, as saved: day DAYNUM, 1 Sunday to 7 Saturday, STARTRESERVE to
+     * ENDRESERVE as HH:MM) holds the time, each read in its own time zone (TIMEZONE, or the
+     * server's).
      */
     private static boolean inProcessingWindow(MboRemote sched, Date now) throws MXException, RemoteException
     {
-        MboSetRemote windows = sched.getMboSet("REPORTPROCSCHED");
-        if (windows.isEmpty())
-            return true;
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(now);
-        String time = String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
-        MboRemote window;
-        for (int i = 0; (window = windows.getMbo(i)) != null; i++)
-            if (window.getInt("day") == cal.get(Calendar.DAY_OF_WEEK) && window.getString("startschedulable").compareTo(time) <= 0
-                && window.getString("endschedulable").compareTo(time) > 0)
-                return true;
-        return false;
+        MboSetRemote reserved = sched.getMboSet("REPORTPROCRESERVE");
+        MboRemote r;
+        for (int i = 0; (r = reserved.getMbo(i)) != null; i++)
+        {
+            Calendar cal = Calendar.getInstance(r.isNull("timezone") ? TimeZone.getDefault() : TimeZone.getTimeZone(r.getString("timezone")));
+            cal.setTime(now);
+            String time = String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
+            if (r.getInt("daynum") == cal.get(Calendar.DAY_OF_WEEK) && r.getString("startreserve").compareTo(time) <= 0
+                && r.getString("endreserve").compareTo(time) > 0)
+                return false;
+        }
+        return true;
     }
 }

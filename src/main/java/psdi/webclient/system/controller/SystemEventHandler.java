@@ -9,6 +9,7 @@ import org.w3c.dom.Element;
 
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
+import psdi.util.MXSystemException;
 import psdi.webclient.system.runtime.AppDescriptor;
 import psdi.webclient.system.runtime.ControlDescriptor;
 import psdi.webclient.system.runtime.WebClientRuntime;
@@ -70,13 +71,28 @@ public class SystemEventHandler implements EventHandlerInterface
 	}
 
 	/**
-	 * Closes the current application and opens the one named by the event value.
+	 * Opens the application named by the event value in place of the current one, which is
+	 * closed once the new one has opened; an application that cannot be opened leaves the current
+	 * one in place, where the refusal is shown.
 	 */
 	public int changeapp() throws MXException
 	{
 		String appName = wcs.getCurrentEvent().getValueString();
-		wcs.popApp();
-		openApp(appName);
+		AppInstance current = wcs.getCurrentApp();
+		if (current != null)
+			wcs.getAppStack().pop();
+		try
+		{
+			openApp(appName);
+		}
+		catch (MXException e)
+		{
+			if (current != null)
+				wcs.pushApp(current);
+			throw e;
+		}
+		if (current != null)
+			current.close();
 		return 1;
 	}
 
@@ -128,7 +144,8 @@ public class SystemEventHandler implements EventHandlerInterface
 	/**
 	 * Makes the application instance from its presentation, puts it on the session's stack,
 	 * builds its pages and sends it the instantiatedatasrc and initialize events, so that its data
-	 * beans are made and its controls set up; its pages are then drawn in full at the next render.
+	 * beans are made (the application's set first) and its controls set up; its pages are then
+	 * drawn in full at the next render.
 	 */
 	private AppInstance openApp(String appName) throws MXException
 	{
@@ -149,6 +166,18 @@ public class SystemEventHandler implements EventHandlerInterface
 		app.put("designmode", Boolean.toString(wcs.getDesignmode()));
 		app.initialize(wcs, ad);
 		app.broadcastEvent(new WebClientEvent("instantiatedatasrc", app.getId(), null, wcs));
+		// the application's bean may refuse its start (its initialize throws): the application is
+		// closed again and the refusal thrown, to be shown
+		try
+		{
+			if (app.getAppBean() != null)
+				app.getAppBean().getMboSet();
+		}
+		catch (MXException | RemoteException e)
+		{
+			wcs.popApp();
+			throw e instanceof MXException ? (MXException) e : new MXSystemException("system", "remoteexception", e);
+		}
 		app.broadcastEvent(new WebClientEvent("initialize", app.getId(), null, wcs));
 		// its new pages are drawn in full; the application itself renders through its current
 		// page, so it is not marked (that would mark every control below it on every render)
