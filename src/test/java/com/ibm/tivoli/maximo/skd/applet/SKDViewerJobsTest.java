@@ -270,15 +270,18 @@ public class SKDViewerJobsTest
         assertEquals(constraints - 1, mboSet("SKDCONSTRAINT", "skdprojectid = " + project).count());
     }
 
+    /** The view that /skd/uiinfo names, made and attached as the Gantt view makes it. */
+    private static LoadAndAvailabilityResourceView loadView(Viewer viewer, AppletGanttModel model) throws Exception
+    {
+        return (LoadAndAvailabilityResourceView) ganttView(viewer, model).getResourceViews().get("LOADAVAIL");
+    }
+
     @Test
     public void theLoadViewListsTheProjectsCraftsAndItsTimeScrollIsSaved() throws Exception
     {
         AppletGanttModel model = openViewer("PUMPLOAD", "wonum like 'CH700%'", "orgid = 'MAINORG'");
         Viewer viewer = viewer(model);
-        GanttAndResourceUsageView view = ganttView(viewer, model);
-        // the view that /skd/uiinfo names, made and attached as the Gantt view makes it
-        LoadAndAvailabilityResourceView load = (LoadAndAvailabilityResourceView) view.getResourceViews().get("LOADAVAIL");
-        IlvScheduleChart chart = load.getScheduleChart();
+        IlvScheduleChart chart = loadView(viewer, model).getScheduleChart();
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < chart.getRowCount(); i++)
             names.add(((ilog.views.gantt.IlvResource) chart.getRow(i)).getName());
@@ -300,8 +303,7 @@ public class SKDViewerJobsTest
     {
         AppletGanttModel model = openViewer("PUMPLOADCHART", "wonum like 'CH700%'", "orgid = 'MAINORG'");
         Viewer viewer = viewer(model);
-        GanttAndResourceUsageView view = ganttView(viewer, model);
-        LoadAndAvailabilityResourceView load = (LoadAndAvailabilityResourceView) view.getResourceViews().get("LOADAVAIL");
+        LoadAndAvailabilityResourceView load = loadView(viewer, model);
         IlvScheduleChart chart = load.getScheduleChart();
         int row = 0;
         while (!((ilog.views.gantt.IlvResource) chart.getRow(row)).getName().equals("Electrician"))
