@@ -460,7 +460,8 @@ public class MboValue implements MboConstants
      * emptied again is no change and runs no hook; !VALUE! on an
      * attribute with a synonym domain stands for the default external value of VALUE; the
      * field class validates it unless NOVALIDATION is given, and a refused value is put back;
-     * its action runs unless NOACTION is given.
+     * its action runs unless NOACTION is given. A value taken ends the error that the client
+     * showed on it.
      */
     private void set(Object value, long accessModifier) throws MXException
     {
@@ -468,6 +469,7 @@ public class MboValue implements MboConstants
         {
             setChecked(value, accessModifier);
             processValue = null;
+            applicationError = null;
         }
         catch (RemoteException e)
         {

@@ -14,10 +14,18 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeCellRenderer;
 
-/** The rows' tree: each node's text, from the column's render policy, indented by its depth, drawn by the tree's cell renderer. */
+/** The rows' tree: each node drawn by the tree's cell renderer, indented by its depth; the tree gives a node's text from the column's render policy. */
 public class IlvTreeColumn extends IlvJTableColumn
 {
-    private final JTree tree = new JTree();
+    private final JTree tree = new JTree()
+    {
+        public String convertValueToText(Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean focus)
+        {
+            if (value instanceof IlvHierarchyNode)
+                return String.valueOf(getValue((IlvHierarchyNode) value));
+            return super.convertValueToText(value, selected, expanded, leaf, row, focus);
+        }
+    };
     private IlvJTreeStringRenderPolicy policy;
 
     public IlvTreeColumn(Object header, IlvStringProperty property, Object identifier)
@@ -31,7 +39,7 @@ public class IlvTreeColumn extends IlvJTableColumn
             {
                 IlvHierarchyNode node = getGanttConfiguration().getRow(row);
                 boolean leaf = getGanttConfiguration().getGanttModel().getChildCount(node) == 0;
-                Component c = tree.getCellRenderer().getTreeCellRendererComponent(tree, getValue(node), selected, true, leaf, row, focus);
+                Component c = tree.getCellRenderer().getTreeCellRendererComponent(tree, node, selected, true, leaf, row, focus);
                 if (c instanceof JComponent)
                     ((JComponent) c).setBorder(BorderFactory.createEmptyBorder(0, 14 * getGanttConfiguration().getRowLevel(row), 0, 0));
                 return c;

@@ -153,4 +153,25 @@ public class AssetBeansTest
         browser.event("click", "ma_ok-pb", "");
         assertEquals("BOILERROOM", mboSet("ASSET", "assetnum = 'MOTOR400'").getMbo(0).getString("location"));
     }
+
+    @Test
+    public void aLocationPickedAfterARefusedOneEndsTheRefusal() throws Exception
+    {
+        openAsset("PUMP100");
+        browser.event("click", "toolbar_moveassets-pb", "");
+        browser.event("click", "ma_select-pb", "");
+        browser.toggleRow("selectmoreassets_table", "MOTOR400");
+        browser.event("click", "selectmoreassets_ok-pb", "");
+        browser.event("toggledetailstate", "ma_table[R:0]", "0");
+        String page = browser.event("setvalue", "ma_newloc-textbox", "NOWHERE");
+        assertTrue(page, page.contains("NOWHERE is not a valid location for NEWLOCATION."));
+        browser.event("click", "msgbox_close-pb", "");
+        browser.event("selectvalue", "ma_newloc-textbox", "");
+        String location = browser.find("locations\\[R:(\\d+)\\]\"><input type=\"hidden\" name=\"value\" value=\"\\d+\"><button type=\"submit\" class=\"link\">ROOF1<");
+        page = browser.event("selectrecord", "locations[R:" + location + "]", location);
+        assertEquals("ROOF1", browser.field("ma_newloc-textbox"));
+        assertFalse(page, page.contains("NOWHERE"));
+        browser.event("click", "ma_ok-pb", "");
+        assertEquals("ROOF1", mboSet("ASSET", "assetnum = 'MOTOR400'").getMbo(0).getString("location"));
+    }
 }

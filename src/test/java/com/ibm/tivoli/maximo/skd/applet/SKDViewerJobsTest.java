@@ -312,6 +312,11 @@ public class SKDViewerJobsTest
         javax.swing.JLabel name = (javax.swing.JLabel) table.prepareRenderer(table.getCellRenderer(row, 0), row, 0);
         assertEquals("Electrician", name.getText());
         table.changeSelection(row, 0, false, false);
+        // the activity rows drawn by the viewer's description renderer: a work order in bold
+        IlvGanttChart activities = ((GanttAndResourceUsageView) viewer.getCurrentView()).getGanttChart();
+        int wo = rows(activities).indexOf("WORKORDER_CH7001_MAINSITE_MAINORG");
+        java.awt.Component ch7001Row = activities.getTable().prepareRenderer(activities.getTable().getCellRenderer(wo, 0), wo, 0);
+        assertTrue(ch7001Row.getFont().isBold());
 
         ilog.views.chart.data.IlvDataSet electrician = load.getLoadChart().getDataSets().get(0);
         assertEquals("Electrician", electrician.getName());
