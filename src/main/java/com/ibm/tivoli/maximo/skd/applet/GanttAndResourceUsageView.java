@@ -900,8 +900,8 @@ public class GanttAndResourceUsageView extends View implements SelectionListener
     SKDActionInfo pmactionsValue = null;
     /**
      * The action values, the selected rows and the current action are stored in fields, and each
-     * pass of the loop overwrites them. The click handlers read those fields when clicked, not the
-     * values of the action that built the item. An item is added only when at least one selected
+     * pass of the loop overwrites them. The click handlers use the values of the action that built
+     * the item, copied when the item is created. An item is added only when at least one selected
      * activity has the action's object name and has that action enabled.
      */
     protected void addActionMenuItems(JPopupMenu popupmenu,IlvActivity[] selectedactivitys,String projectid) {
@@ -926,6 +926,9 @@ public class GanttAndResourceUsageView extends View implements SelectionListener
 			   String actionname = skdactionvalues.get("actionname");
 			   String objectname = skdactionvalues.get("objectname");
 			   AppletAction action =  new AppletAction(curprojectid,actionname,objectname, skdobjectname);
+			   final String menuprojectid = curprojectid;
+			   final String menuactionname = actionname;
+			   final String menuobjectname = objectname;
 			   int i = 0 , total = selectedactivityrows.length;
 			   skdu.logDebugMessage("selectedactivityrows: total "+total);
 			   skdu.logDebugMessage("selectedactivityrows: i "+i);
@@ -952,10 +955,10 @@ public class GanttAndResourceUsageView extends View implements SelectionListener
 		    			   skdu.logDebugMessage("selectedactivityrows: i "+i);
 		    			   ArrayList<String>  reforcastpmlist = new ArrayList<String>();
 		    			   HashMap<String, IlvGeneralActivity> enabledPMMap = new HashMap<String, IlvGeneralActivity>();
-		    			   String projectid = skdactionvalues.get("projectid");
+		    			   String projectid = menuprojectid;
 		    			   String skdobjectname = "SKDACTIVITY";
-		    			   String actionname = skdactionvalues.get("actionname");
-		    			   String objectname = skdactionvalues.get("objectname");
+		    			   String actionname = menuactionname;
+		    			   String objectname = menuobjectname;
 		    			   AppletAction action =  new AppletAction(projectid,actionname,objectname, skdobjectname);
 		    			   for ( ; i < total ; i++ ) {
 				    		    MXActivity currentActivity = (MXActivity)selectedactivityrows[i];
