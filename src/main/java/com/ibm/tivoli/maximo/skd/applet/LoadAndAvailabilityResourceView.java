@@ -465,8 +465,10 @@ public class LoadAndAvailabilityResourceView extends AbstractResourceView {
 						AppLinkCellRenderer cellRenderer  = new AppLinkCellRenderer();
 						customColumn.getColumn().setCellRenderer(cellRenderer);
 					}
-					SKDDefaultTableCellRenderer defRenderer  = new SKDDefaultTableCellRenderer();
-					customColumn.getColumn().setCellRenderer(defRenderer);
+					else{
+						SKDDefaultTableCellRenderer defRenderer  = new SKDDefaultTableCellRenderer();
+						customColumn.getColumn().setCellRenderer(defRenderer);
+					}
 					rtable.addColumn(customColumn);
 					if(customColumn.getColumnIndex()>showcolindex){
 						rtable.moveColumn(customColumn.getColumnIndex(), showcolindex);
