@@ -134,9 +134,8 @@ public class SKDActivityAttrFilter extends IlvAbstractFilter<IlvActivity>{
 		ganttConfigInfo = skdu.getApplet().getViewer().getAppletModel().getMXGanttModel().getGanttConfigInfo();
 		locale = skdu.getApplet().getSKDUserLocaleData().getUserLocale();
 		String timezoneid = skdu.getApplet().getSKDUserLocaleData().getUserTimeZoneId();
-		// setID changes the object returned by getDefault, which then carries the user's zone ID.
-		timezone = TimeZone.getDefault();
-		timezone.setID(timezoneid);		
+		// The user's zone is looked up by its ID, so its own offsets are used.
+		timezone = TimeZone.getTimeZone(timezoneid);
 		skdf = new SKDFormat(skdu.getApplet().getSKDUserLocaleData());
 		Iterator<String> i = qbeattrs.keySet().iterator();
 		while (i.hasNext()) {
@@ -337,7 +336,7 @@ public class SKDActivityAttrFilter extends IlvAbstractFilter<IlvActivity>{
 						operandValue = Integer.valueOf(operands[k]);
 						intpropValue = Integer.valueOf((String) proptValue);
 						result = operandValue.compareTo(intpropValue);
-					} while (result!=0 && k++ < (valuecount-1));
+					} while (result!=0 && ++k < (valuecount-1));
 					return operator.compareResult(result);
 				}
 				break;
@@ -351,7 +350,7 @@ public class SKDActivityAttrFilter extends IlvAbstractFilter<IlvActivity>{
 						operandValue = Long.valueOf(operands[k]);
 						longpropValue = Long.valueOf((String) proptValue);
 						result = operandValue.compareTo(longpropValue);
-					} while (result!=0 && k++ < (valuecount-1));
+					} while (result!=0 && ++k < (valuecount-1));
 					return operator.compareResult(result);
 				}
 				break;
