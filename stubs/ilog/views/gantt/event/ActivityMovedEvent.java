@@ -8,12 +8,14 @@ public class ActivityMovedEvent extends java.util.EventObject
     private final IlvActivity activity;
     private final IlvActivity oldParent;
     private final IlvActivity newParent;
+    private final int oldIndex;
 
-    public ActivityMovedEvent(Object source, IlvActivity activity, IlvActivity oldParent, IlvActivity newParent)
+    public ActivityMovedEvent(Object source, IlvActivity activity, IlvActivity oldParent, int oldIndex, IlvActivity newParent)
     {
         super(source);
         this.activity = activity;
         this.oldParent = oldParent;
+        this.oldIndex = oldIndex;
         this.newParent = newParent;
     }
 
@@ -25,6 +27,11 @@ public class ActivityMovedEvent extends java.util.EventObject
     public IlvActivity getOldParent()
     {
         return oldParent;
+    }
+
+    public int getOldIndex()
+    {
+        return oldIndex;
     }
 
     public IlvActivity getNewParent()

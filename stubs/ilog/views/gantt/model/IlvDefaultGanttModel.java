@@ -97,6 +97,7 @@ public class IlvDefaultGanttModel implements IlvGanttModel, Serializable
     public void moveActivity(IlvActivity activity, IlvActivity parent, int index)
     {
         IlvActivity oldParent = activityParents.get(activity);
+        int oldIndex = activityChildren.get(oldParent).indexOf(activity);
         activityChildren.get(oldParent).remove(activity);
         List<IlvActivity> children = activityChildren.get(parent);
         if (children == null)
@@ -107,7 +108,7 @@ public class IlvDefaultGanttModel implements IlvGanttModel, Serializable
         children.add(index < 0 || index > children.size() ? children.size() : index, activity);
         activityParents.put(activity, parent);
         for (ActivityHierarchyListener l : new ArrayList<ActivityHierarchyListener>(hierarchyListeners))
-            l.activityMoved(new ActivityMovedEvent(this, activity, oldParent, parent));
+            l.activityMoved(new ActivityMovedEvent(this, activity, oldParent, oldIndex, parent));
     }
 
     private List<IlvActivity> children(IlvActivity activity)

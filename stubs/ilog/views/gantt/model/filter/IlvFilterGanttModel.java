@@ -335,7 +335,7 @@ public abstract class IlvFilterGanttModel implements IlvGanttModel
     protected void fireActivityMoved(IlvActivity activity, IlvActivity oldParent, int oldIndex, IlvActivity newParent, int newIndex)
     {
         for (ActivityHierarchyListener l : new ArrayList<ActivityHierarchyListener>(hierarchyListeners))
-            l.activityMoved(new ActivityMovedEvent(this, activity, oldParent, newParent));
+            l.activityMoved(new ActivityMovedEvent(this, activity, oldParent, oldIndex, newParent));
     }
 
     /** Passes the wrapped model's activity events on to this model's listeners. */

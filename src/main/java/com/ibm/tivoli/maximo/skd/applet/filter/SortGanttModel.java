@@ -76,8 +76,7 @@ public class SortGanttModel extends IlvBasicFilterGanttModel {
         /** initialize the locale and time zone for user */
         locale = skdu.getApplet().getSKDUserLocaleData().getUserLocale();
         String timezoneid = skdu.getApplet().getSKDUserLocaleData().getUserTimeZoneId();
-        timezone = TimeZone.getDefault();
-        timezone.setID(timezoneid);
+        timezone = TimeZone.getTimeZone(timezoneid);
         skdf = new SKDFormat(skdu.getApplet().getSKDUserLocaleData());
         initskd = true;
     }
@@ -344,12 +343,12 @@ public class SortGanttModel extends IlvBasicFilterGanttModel {
 		public boolean changesSortOrder(ActivityPropertyEvent event) {
 			// Decides whether a property event may change this comparator's order; any attribute
 			// other than the name or time keys reacts to any user property event.
-			if (attribute.equals("NAME")){
+			if (attribute.equalsIgnoreCase("NAME")){
 				return event instanceof ActivityNameEvent;
-			}else if (attribute.equals("STARTTIME") || attribute.equals("ENDTIME")){
+			}else if (attribute.equalsIgnoreCase("STARTTIME") || attribute.equalsIgnoreCase("ENDTIME")){
 				if (!(event instanceof ActivityTimeIntervalEvent)) return false;
 				ActivityTimeIntervalEvent timeEvent = (ActivityTimeIntervalEvent)event;
-				if (attribute.equals("STARTTIME")){
+				if (attribute.equalsIgnoreCase("STARTTIME")){
 					Date oldStart = timeEvent.getOldTimeInterval().getStart();
 					Date newStart = timeEvent.getNewTimeInterval().getStart();
 					return (oldStart.compareTo(newStart) != 0);
@@ -589,12 +588,14 @@ public class SortGanttModel extends IlvBasicFilterGanttModel {
 		public void activityMoved(ActivityMovedEvent event) {
 			IlvActivity oldParent = event.getOldParent();
 			IlvActivity newParent = event.getNewParent();
-			// A reorder within the same parent does not change the sorted order, so nothing is
-			// forwarded.
-			if (oldParent == newParent) return;
+			// With a comparator, a reorder within the same parent does not change the sorted
+			// order, so nothing is forwarded.
+			if (oldParent == newParent && activityChildrenCache != null) return;
 			IlvActivity child = event.getActivity();
-			// The old index must be taken before the old parent's cache entry is rebuilt.
-			int oldIndex = getChildActivityIndex(oldParent, child);
+			// The old index must be taken before the old parent's cache entry is rebuilt; without
+			// a cache it comes from the event.
+			int oldIndex = (activityChildrenCache == null) ? event.getOldIndex()
+					: getChildActivityIndex(oldParent, child);
 			updateCacheForParent(oldParent);
 			updateCacheForParent(newParent);
 			int newIndex = getChildActivityIndex(newParent, child);
