@@ -162,9 +162,8 @@ public class CustomActivityRenderer extends IlvActivityCompositeRenderer {
 									nwEndPoint);
 							t.apply(endpoint);
 							nwEndPoint = endpoint.x;
-							// The width is the distance between the transformed points, so the y
-							// values must stay equal for it to be horizontal only.
-							int distance = (int) startpoint.distance(endpoint);
+							// The width is the horizontal distance between the transformed points.
+							int distance = (int) (nwEndPoint - nwStartPoint);
 							dst.setColor(SKDConstants.NON_WORKING_COLOR);
 							// Shading spans the full bar height from the transformed start x, e.g.
 							// x 100 to 160 fills 60 pixels.
