@@ -13,6 +13,7 @@ import java.awt.Component;
 import java.awt.ComponentOrientation;
 import java.awt.Font;
 
+import javax.swing.Icon;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
@@ -129,6 +130,19 @@ public class DescriptionCellRenderer extends IlvDefaultTreeCellRenderer
 	
 	
 	
+	private Component render(DefaultTreeCellRenderer renderer,MXActivity activity,JTree tree,Object value,boolean sel,boolean expanded,boolean leaf,int row,boolean hasFocus) 
+	{
+		Color fg = renderer.getForeground();
+		Icon icon = renderer.getIcon();
+		ComponentOrientation orientation = renderer.getComponentOrientation();
+		renderer.getTreeCellRendererComponent(tree,value,sel,expanded,leaf,row,hasFocus);
+		renderer.setText(activity.getName());
+		renderer.setForeground(fg);
+		renderer.setIcon(icon);
+		renderer.setComponentOrientation(orientation);
+		return renderer;
+	}
+	
 	public Component getTreeCellRendererComponent(JTree tree,Object value,boolean sel,boolean expanded,boolean leaf,int row,boolean hasFocus) 
 	{
 		Component comp = super.getTreeCellRendererComponent(tree,value,sel,expanded,leaf,row,hasFocus);
@@ -165,19 +179,16 @@ public class DescriptionCellRenderer extends IlvDefaultTreeCellRenderer
 								// fight the selection highlight.
 								if (sel == false) 
 								{
-									parentRegenPM.setText(activity.getName());
-									return parentRegenPM;
+									return render(parentRegenPM,activity,tree,value,sel,expanded,leaf,row,hasFocus);
 								}
 								else 
 								{	
-									parentPM.setText(activity.getName());
-									return parentPM;
+									return render(parentPM,activity,tree,value,sel,expanded,leaf,row,hasFocus);
 								}
 							}
 							else 
 							{
-								parentPM.setText(activity.getName());
-								return parentPM;
+								return render(parentPM,activity,tree,value,sel,expanded,leaf,row,hasFocus);
 							}
 						}
 					}
@@ -192,22 +203,18 @@ public class DescriptionCellRenderer extends IlvDefaultTreeCellRenderer
 						Boolean dummy		= (Boolean)activity.getProperty("_DUMMY");
 						// && binds tighter than ||: a dummy row or a ROOT row gets the root style.
 						if (dummy != null && dummy.booleanValue() || id!=null && id.equalsIgnoreCase("ROOT") ) {
-							rootAndDummy.setText(activity.getName());
-							return rootAndDummy;
+							return render(rootAndDummy,activity,tree,value,sel,expanded,leaf,row,hasFocus);
 						}
 						else {
-							parentWO.setText(activity.getName());
-							return parentWO;
+							return render(parentWO,activity,tree,value,sel,expanded,leaf,row,hasFocus);
 						}
 					}
 					else if(istask != null) {
 						if (istask.booleanValue()) {
-							leafTask.setText(activity.getName());	
-							return leafTask;
+							return render(leafTask,activity,tree,value,sel,expanded,leaf,row,hasFocus);
 						}
 						else {
-							leafWO.setText(activity.getName());	
-							return leafWO;
+							return render(leafWO,activity,tree,value,sel,expanded,leaf,row,hasFocus);
 						}	
 					}
 				}
