@@ -47,11 +47,13 @@ public class SKDDefaultDateColumnRenderer 	extends SKDDefaultTableCellRenderer
 			if (value != null) {
 				value = skdu.enforceBidiDirection(value.toString(), propInfo.getTextDirection());	
 			
-				// A null value is not set here, so the cell keeps the text from the previous
-				// render.
+				// A null value is cleared below, so the cell does not keep the text from the
+				// previous render.
 				setValue(value);
 				Font newFont = new Font(getFont().getName(),Font.PLAIN,getFont().getSize());
 				setFont(newFont);
+			} else {
+				setValue(null);
 			}
 			
 			
