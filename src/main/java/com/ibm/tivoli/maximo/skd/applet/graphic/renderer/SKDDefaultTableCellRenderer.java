@@ -72,7 +72,8 @@ public class SKDDefaultTableCellRenderer extends DefaultTableCellRenderer
 				
 				
 				
-				// A resource node left null keeps the text from the previous render.
+				// A resource node left null is rendered with blank text.
+				setValue(value);
 				if(value != null) 
 				{
 					if (propInfo != null) {
