@@ -33,8 +33,7 @@ public class SKDEndDateColumnRenderer extends SKDDefaultTableCellRenderer
 		// Casting fails if this renderer is set on a table that is not an IlvJTable.
 		Object  cac 	= ((IlvJTable)table).getTableColumn(column);
 		Object 	node	= null;
-		// With a null value nothing is set, so the cell keeps the text and colours from the
-		// previous render.
+		// With a null value the text is cleared and the table colours are applied.
 		if (value != null) 
 		{
 			SKDUtility skdu = SKDUtility.getSKDUtility();
@@ -82,6 +81,12 @@ public class SKDEndDateColumnRenderer extends SKDDefaultTableCellRenderer
 			setBackground(getTableBackground(table, isSelected));
 			setForeground(getTableForeground(table, isSelected));
 			
+		}
+		else
+		{
+			setValue(value);
+			setBackground(getTableBackground(table, isSelected));
+			setForeground(getTableForeground(table, isSelected));
 		}
 		return this;	
 	}
