@@ -38,8 +38,8 @@ public class SKDStartDateColumnRenderer extends SKDDefaultTableCellRenderer{
 		IlvTableColumn ilvtc = ((IlvJTable)table).getTableColumn(column);
 		Object node = null;
 		
-		// A null value leaves the renderer unchanged from its previous use, including font, colors
-		// and orientation.
+		// A null value clears the text and resets the colors; font and orientation are left from
+		// the renderer's previous use.
 		if (value != null) {
 
 			SKDUtility skdu = SKDUtility.getSKDUtility();
@@ -83,6 +83,10 @@ public class SKDStartDateColumnRenderer extends SKDDefaultTableCellRenderer{
 				this.setBackground(getTableBackground(table, isSelected));
 				this.setForeground(getTableForeground(table, isSelected));				
 		}
+		} else {
+			this.setValue(null);
+			this.setBackground(getTableBackground(table, isSelected));
+			this.setForeground(getTableForeground(table, isSelected));
 		}
 		return this;
 	}
