@@ -60,12 +60,12 @@ public class SKDSearchSpecBean extends SearchSpecBean
     
     		ControlInstance control = creatingEvent.getSourceControlInstance();
     
-    		// The property value is upper-cased before the null check, so a missing property
-    		// throws here instead of being skipped.
-    		String originatingObjectname = control.getProperty("lookup").toUpperCase();
+    		// The property value is upper-cased only after the null check, so a missing property
+    		// is skipped.
+    		String originatingObjectname = control.getProperty("lookup");
     
     		if (originatingObjectname != null && !originatingObjectname.equals(""))
-    			classStructSet.setOriginatingObject(originatingObjectname);
+    			classStructSet.setOriginatingObject(originatingObjectname.toUpperCase());
 	    }
 	}
 	
