@@ -220,6 +220,7 @@ public class SKDWorkTime implements Serializable {
 		while(info != null && currentIndex < patternDaysCount && info.isNullWorkHour()){	
 			currentIndex++;
 			info = map.get(currentIndex);
+			fromDate = SKDDateUtility.addDays(userLocale, userTz, fromDate, 1);
 		}
 		
 		// Both ends are truncated to date only so the loop covers whole days inclusively.
@@ -291,7 +292,7 @@ public class SKDWorkTime implements Serializable {
 		
 				// A shift ending at or before its start time crosses midnight, so the end is moved
 				// to the next day; e.g. 22:00 to 06:00 ends at 06:00 the following day.
-				if(retStartDate.after(retEndDate)){
+				if(!retStartDate.before(retEndDate)){
 					retEndDate = SKDDateUtility.addDays(userLocale, userTz, retEndDate, 1);
 				}
 				
