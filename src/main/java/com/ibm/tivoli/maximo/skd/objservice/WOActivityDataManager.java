@@ -221,9 +221,9 @@ public class WOActivityDataManager extends AbstractActivityDataManager {
                 esDate = skdPropSne.getDate();
 			    lfDate = skdPropFln.getDate();
 			}else{
-                // The nulls passed in mean any date set on the activity itself is dropped whenever
-                // the other one is missing.
-                Date [] newDates = getSNEAndFNLFromParent(activity, model, esDate, lfDate);
+                // The activity's own dates are passed in, so a date set on the activity itself is
+                // kept and only the missing one is inherited.
+                Date [] newDates = getSNEAndFNLFromParent(activity, model, skdPropSne.getDate(), skdPropFln.getDate());
                 esDate = newDates[0];
                 lfDate = newDates[1];
             }
