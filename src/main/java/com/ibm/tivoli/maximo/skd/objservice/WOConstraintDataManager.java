@@ -118,6 +118,10 @@ public class WOConstraintDataManager extends AbstractConstraintDataManager {
 			queryBufCreate.append(" and workorderid in (select objectid from skdactivity where skdprojectid = ");
 			queryBufCreate.append(projectId);
 			queryBufCreate.append(" and objectname = 'WORKORDER' and objectid=workorder.workorderid) ) ");
+			queryBufCreate.append(" and (wotrel.wonum) in (select wonum from workorder where siteid=wo.siteid ");
+			queryBufCreate.append(" and workorderid in (select objectid from skdactivity where skdprojectid = ");
+			queryBufCreate.append(projectId);
+			queryBufCreate.append(" and objectname = 'WORKORDER' and objectid=workorder.workorderid) ) ");
 			queryBufCreate.append(" and wotrel.wotaskrelationid not in (select objectid from skdconstraint where skdprojectid = ");
 			queryBufCreate.append(projectId);
 			queryBufCreate.append(" and objectname = 'WOTASKRELATION'  and objectid is not null)");
@@ -293,6 +297,10 @@ public class WOConstraintDataManager extends AbstractConstraintDataManager {
 			queryBufCreate.append(" and workorderid in (select objectid from skdactivity where skdprojectid = ");
 			queryBufCreate.append(projectId);
 			queryBufCreate.append(" and objectname = 'WORKORDER' and objectid=workorder.workorderid) ) ");
+			queryBufCreate.append(" and (wotrel.wonum) in (select wonum from workorder where siteid=wo.siteid ");
+			queryBufCreate.append(" and workorderid in (select objectid from skdactivity where skdprojectid = ");
+			queryBufCreate.append(projectId);
+			queryBufCreate.append(" and objectname = 'WORKORDER' and objectid=workorder.workorderid) ) ");
 			// Relationships that already have a constraint row for this project are skipped, so
 			// rerunning the conversion adds no duplicates.
 			queryBufCreate.append(" and wotrel.wotaskrelationid not in (select objectid from skdconstraint where skdprojectid = ");
@@ -323,11 +331,9 @@ public class WOConstraintDataManager extends AbstractConstraintDataManager {
 				queryBufChange.append(" where skdprojectid = ");
 				queryBufChange.append(projectId);
 				queryBufChange.append(" and objectname = 'WOTASKRELATION'  and (modified is null or modified = 0) ");
-				// Here the inner objectid reference names skdconstraint without an alias, just
-				// like the outer table.
-				queryBufChange.append(" and objrowstamp not in (select objrowstamp from skdconstraint where objectid = skdconstraint.objectid and skdprojectid = ");
-				queryBufChange.append(projectId);
-				queryBufChange.append(" ) ");
+				// Here the stored rowstamp is compared with the rowstamp of the joined
+				// relationship.
+				queryBufChange.append(" and objrowstamp <> wotaskrelation.rowstamp ");
 				queryBufChange.append(" and skdconstraint.objectid is not null ");
 			}
 			else
@@ -348,9 +354,7 @@ public class WOConstraintDataManager extends AbstractConstraintDataManager {
 				queryBufChange.append("where skdprojectid = ");
 				queryBufChange.append(projectId);
 				queryBufChange.append(" and objectname = 'WOTASKRELATION'  and (modified is null or modified = 0) ");
-				queryBufChange.append(" and objrowstamp not in (select objrowstamp from skdconstraint where objectid = y1.objectid and skdprojectid = ");
-				queryBufChange.append(projectId);
-				queryBufChange.append(" ) ");
+				queryBufChange.append(" and objrowstamp not in (select rowstamp from wotaskrelation where wotaskrelationid = y1.objectid) ");
 				queryBufChange.append(" and y1.objectid is not null ");
 			}
 			
