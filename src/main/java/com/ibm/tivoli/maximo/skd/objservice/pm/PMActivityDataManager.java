@@ -397,7 +397,7 @@ public class PMActivityDataManager extends AbstractActivityDataManager {
 					queryBuf2.append("(");
 					queryBuf2.append(tmpAccessBuf);
 					queryBuf2.append(" )");
-					queryBuf2.append(") ) ");
+					queryBuf2.append(") and siteid = pman.siteid ) ");
 					
 					if (queryBuf3.length() > 0) {
 						queryBuf3.append(" union ");
@@ -846,9 +846,9 @@ public class PMActivityDataManager extends AbstractActivityDataManager {
 			}
 			updateEndTimeBuf2.append("where skdactivity.skdprojectid = ");
 			updateEndTimeBuf2.append(projectId);
-			// This statement applies to modified activities as well, unlike the start and end
-			// updates.
-			updateEndTimeBuf2.append("  and objectname = 'PM' ");
+			// Like the start and end updates, this statement applies only to unmodified
+			// activities.
+			updateEndTimeBuf2.append("  and objectname = 'PM' and (modified is null or modified = 0)");
 
 			stmt7 = connection.createStatement();
 
