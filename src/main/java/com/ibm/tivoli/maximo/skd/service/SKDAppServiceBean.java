@@ -635,9 +635,9 @@ public class SKDAppServiceBean extends UnicastRemoteObject implements
 		}
 		try
 		{
-			// Saving config changes overwrites the shared currentProjectId with the config's
-			// project.
-			currentProjectId = ganttConfigChanges.getProjectId();
+			// Saving config changes uses the config's project in a local id, leaving the
+			// shared currentProjectId untouched.
+			String currentProjectId = ganttConfigChanges.getProjectId();
 			boolean projectDeleted = false;
 			// Is the project mbo deleted ?
 			MboSetRemote mboSetProjectRemote = getMboSet("SKDPROJECT");
