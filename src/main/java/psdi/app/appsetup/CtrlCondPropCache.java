@@ -56,6 +56,7 @@ public class CtrlCondPropCache implements MaximoCache
     public synchronized void reload(String app) throws MXException
     {
         groups.keySet().removeIf(k -> k.startsWith(app.toUpperCase() + "/"));
+        properties.clear();
     }
 
     private Connection connect(DBManager db) throws MXException
