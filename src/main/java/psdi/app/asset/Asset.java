@@ -95,11 +95,19 @@ public class Asset extends Mbo implements AssetRemote
      */
     public String getBinnum() throws MXException, RemoteException
     {
-        MboRemote inventory = getInventoryAt(getString("location")).getMbo(0);
-        if (inventory == null)
-            throw new MXApplicationException("asset", "noinventoryatstore", new Object[] {getString("itemnum"), getString("location")});
-        setValue("binnum", inventory.getString("binnum"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
-        return inventory.getString("binnum");
+        MboSetRemote invSet = getInventoryAt(getString("location"));
+        try
+        {
+            MboRemote inventory = invSet.getMbo(0);
+            if (inventory == null)
+                throw new MXApplicationException("asset", "noinventoryatstore", new Object[] {getString("itemnum"), getString("location")});
+            setValue("binnum", inventory.getString("binnum"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+            return inventory.getString("binnum");
+        }
+        finally
+        {
+            invSet.close();
+        }
     }
 
     /**
@@ -119,7 +127,16 @@ public class Asset extends Mbo implements AssetRemote
     {
         if (isNull("itemnum"))
             return null;
-        String unit = issueUnit(getInventoryAt(location).getMbo(0));
+        MboSetRemote invSet = getInventoryAt(location);
+        String unit;
+        try
+        {
+            unit = issueUnit(invSet.getMbo(0));
+        }
+        finally
+        {
+            invSet.close();
+        }
         return unit != null ? unit : issueUnit(getMboSet("ITEM").getMbo(0));
     }
 
