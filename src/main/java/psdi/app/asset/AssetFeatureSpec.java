@@ -147,8 +147,8 @@ public class AssetFeatureSpec extends SpecificationMbo implements AssetFeatureSp
      */
     private static void loadSkipFieldCopyHashSet() throws MXException, RemoteException {
 		isHashSetLoaded = true;
-		skipFieldCopy.add("assetnum");
-		skipFieldCopy.add("feature");
+		skipFieldCopy.add("ASSETNUM");
+		skipFieldCopy.add("FEATURE");
 		skipFieldCopy.add("REFOBJECTID");
 		skipFieldCopy.add("CHANGEDATE");
 		skipFieldCopy.add("CHANGEBY");
@@ -232,7 +232,9 @@ public class AssetFeatureSpec extends SpecificationMbo implements AssetFeatureSp
 		Date systemDate = ((AppService)getMboServer()).getMXServer().getDate();
 		MboSetRemote specHistSet = this.getMboSet("ASSETFEASPECHIST");
 		// Stamps only the first history row; an empty history set leaves nothing to update.
-		specHistSet.getMbo(0).setValue("removeddate", systemDate, 11L);
+		MboRemote specHist = specHistSet.getMbo(0);
+		if (specHist != null)
+			specHist.setValue("removeddate", systemDate, 11L);
 		
 	}
 	
@@ -337,9 +339,9 @@ public class AssetFeatureSpec extends SpecificationMbo implements AssetFeatureSp
         super.appValidate();
         // check measures only when the owning asset is linear   	
         MboRemote owner =  this.getOwner();           
-        // Needs the owner's own owner to be non-null; an owner with no owner of its own fails
+        // Checks only when the owner has an owner of its own; otherwise nothing is checked
         // here.
-        if(owner != null &&  owner.getOwner().isBasedOn("ASSET") && owner.getOwner().getBoolean("islinear"))
+        if(owner != null && owner.getOwner() != null && owner.getOwner().isBasedOn("ASSET") && owner.getOwner().getBoolean("islinear"))
         { 
         	// measure value check only when attribute value is present
         	if(this.isNull("alnvalue") && this.isNull("numvalue")) 
