@@ -40,11 +40,18 @@ public class AssetService extends AppService implements AssetServiceRemote, MboC
         if (value == null || value.equals(""))
             return null;
         MboSetRemote assets = getMXServer().getMboSet("ASSET", userInfo);
-        SqlFormat sqf = new SqlFormat(userInfo, attributeName + " = :1");
-        sqf.setObject(1, "ASSET", attributeName.toUpperCase(), value);
-        assets.setWhere(sqf.format());
-        assets.reset();
-        return assets.getMbo(0);
+        try
+        {
+            SqlFormat sqf = new SqlFormat(userInfo, attributeName + " = :1");
+            sqf.setObject(1, "ASSET", attributeName.toUpperCase(), value);
+            assets.setWhere(sqf.format());
+            assets.reset();
+            return assets.getMbo(0);
+        }
+        finally
+        {
+            assets.close();
+        }
     }
 
     /**
