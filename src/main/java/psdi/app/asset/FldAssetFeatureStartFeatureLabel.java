@@ -64,7 +64,7 @@ public class FldAssetFeatureStartFeatureLabel extends FldStartFeatureLabel
 		// Any list criteria already set are ANDed in front of the generated clause.
 		if (!startLabelWhere.equals(""))
 		{
-			startAFLabelWhere = startLabelWhere + " and " + startAFLabelWhere;
+			startAFLabelWhere = "(" + startLabelWhere + ") and (" + startAFLabelWhere + ")";
 		}
 		
 	    SqlFormat sqf = null;
