@@ -36,7 +36,8 @@ public class FldAssetLocRelationAssetRelationNum extends FldRelationNum
 		AssetLocRelationRemote AssetLocRelation = (AssetLocRelationRemote) getMboValue().getMbo();
 		RelationRemote relation = (RelationRemote) (RelationRemote)this.getMboSet().getMbo(0);
 		// The linear-reference flag follows the chosen relation.
-		AssetLocRelation.setValue("islinearref", relation.getString("islinearref"), 11L);
+		if (relation != null)
+			AssetLocRelation.setValue("islinearref", relation.getString("islinearref"), 11L);
     }
 
 	public void validate() throws MXException, RemoteException
