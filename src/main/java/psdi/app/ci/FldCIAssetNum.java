@@ -42,6 +42,7 @@ public class FldCIAssetNum extends FldCrossSiteAssetNum {
 		String METHOD = "validate";
 		log.debugEntry(CLASSNAME, METHOD);
 		
+        super.validate();
         // Cast to the concrete CI class because checkAssetUniqueRule is called on it directly.
         CI ci = (CI) getMboValue().getMbo();
         ci.checkAssetUniqueRule();
