@@ -15,6 +15,8 @@ public class FldCIService extends MAXTableDomain
 
 	private final CILogger log = new CILogger(MXLoggerFactory	.getLogger("maximo.application.CI"));
 
+	private String serviceCriteria;
+
 	public FldCIService(MboValue mbv) throws MXException
 	{
 		super(mbv);
@@ -37,6 +39,7 @@ public class FldCIService extends MAXTableDomain
 	    // Only child commodities that are services with type BOTH or PROVIDE can be listed.
 	    String criteria = "parent is not null and isservice=:yes and servicetype in ("+ typeCodes +")";
 
+		serviceCriteria = criteria;
 		setListCriteria(criteria);
 
 		// indicate that this field's list of values depends on the service group field	    
@@ -118,9 +121,14 @@ public class FldCIService extends MAXTableDomain
 		CIRemote CI = (CIRemote) getMboValue().getMbo();
 		if (!CI.isNull("itemsetid")) {
 			log.debug(CLASSNAME, METHOD, "itemsetid is not null");
-			// This replaces the constructor's service criteria for the whole domain, not just this
-			// call.
-			setListCriteria(" itemsetid = :itemsetid" );
+			// The item set filter is added to the constructor's service criteria for this call only.
+			setListCriteria("(" + serviceCriteria + ") and itemsetid = :itemsetid" );
+			try {
+				log.debugExit(CLASSNAME, METHOD);
+				return super.getList();
+			} finally {
+				setListCriteria(serviceCriteria);
+			}
 		}
 
 		log.debugExit(CLASSNAME, METHOD);
