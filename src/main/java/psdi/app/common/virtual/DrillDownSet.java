@@ -61,6 +61,7 @@ public class DrillDownSet extends NonPersistentMboSet implements DrillDownSetRem
 				drilldown.setValue("assetvalue", asset.getString("assetnum"), NOACCESSCHECK);
 				drilldown.setValue("assetuid", asset.getString("assetuid"), NOACCESSCHECK);
 				location = asset.getString("location");
+				asset.getThisMboSet().close();
 			}
 		}
 		MboRemote loc = find("LOCATIONS", "location", location, siteid);
@@ -69,6 +70,7 @@ public class DrillDownSet extends NonPersistentMboSet implements DrillDownSetRem
 			locNull = false;
 			drilldown.setValue("locvalue", loc.getString("location"), NOACCESSCHECK);
 			drilldown.setValue("locationsid", loc.getString("locationsid"), NOACCESSCHECK);
+			loc.getThisMboSet().close();
 		}
 	}
 
@@ -82,7 +84,10 @@ public class DrillDownSet extends NonPersistentMboSet implements DrillDownSetRem
 		sqf.setObject(2, objectName, "SITEID", siteid);
 		set.setWhere(sqf.format());
 		set.reset();
-		return set.getMbo(0);
+		MboRemote mbo = set.getMbo(0);
+		if (mbo == null)
+			set.close();
+		return mbo;
 	}
 
 	/**
