@@ -118,7 +118,7 @@ public class ConfigureService extends AppService implements ConfigureServiceRemo
                 }
             }
             List<String[]> attributes = rows(con, "select a.objectname, a.attributename, a.changed, a.maxtype, a.length, o.entityname, o.persistent"
-                + " from maxattributecfg a join maxobjectcfg o on o.objectname = a.objectname where a.changed <> 'N' and o.changed = 'N'");
+                + " from maxattributecfg a join maxobjectcfg o on o.objectname = a.objectname where a.changed <> 'N' and o.changed in ('N', 'Y')");
             for (String[] a : attributes)
             {
                 boolean table = "1".equals(a[6]) && a[5] != null;
@@ -163,9 +163,15 @@ public class ConfigureService extends AppService implements ConfigureServiceRemo
         {
             db.freeConnection(db.getSystemConnectionKey());
             MboRemote l = this.listener;
-            if (l != null)
-                l.setValue("status", status.toString(), 2L);
-            running = false;
+            try
+            {
+                if (l != null)
+                    l.setValue("status", status.toString(), 2L);
+            }
+            finally
+            {
+                running = false;
+            }
         }
     }
 
