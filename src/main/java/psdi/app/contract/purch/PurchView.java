@@ -24,6 +24,10 @@ public class PurchView extends Contract implements PurchViewRemote
 	public void canReviseContract() throws MXException, RemoteException
 	{
 		checkStatus("cannotRevise", "APPR");
+		MboSetRemote revisions = getMboSet("$LATERREVISIONS", "PURCHVIEW", "contractnum = :contractnum and orgid = :orgid and revisionnum > :revisionnum");
+		revisions.reset();
+		if (!revisions.isEmpty())
+			throw new MXApplicationException("contract", "cannotRevise", new Object[] {getString("contractnum"), getString("status")});
 	}
 
 	/**
