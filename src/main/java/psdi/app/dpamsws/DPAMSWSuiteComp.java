@@ -109,9 +109,10 @@ public class DPAMSWSuiteComp extends Mbo implements DPAMSWSuiteCompRemote
     						&& SwSuiteCompareVersions.compare(requiredversionhi1,requiredversionlow2)>=0)))
         		{
             		Object[] params=new String[]{getString("softwarename")};
-            		// The set is closed before throwing, because the caller's close after the
-            		// check is skipped when the exception propagates.
-            		suiteComponents.close();
+            		// A set other than this record's own is closed before throwing, because the
+            		// caller's close after the check is skipped when the exception propagates.
+            		if (suiteComponents != getThisMboSet())
+            			suiteComponents.close();
         			throw new MXApplicationException("dpamsws", "duplSWSComp", params);
         		}
     		}
