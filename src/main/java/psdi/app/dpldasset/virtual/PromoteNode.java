@@ -195,8 +195,8 @@ public class PromoteNode extends Mbo implements PromoteNodeRemote, PromoteSetAtt
         }
         ((PromoteNodeSet)getThisMboSet()).addResult(this,status);
 	    
-        // Children are promoted whatever this node's status was, including 1, 2 and 4. Their
-        // results are merged into this set so the caller sees the whole tree.
+        // Children are promoted whatever this node's status was, including 1, 2 and 4, where the
+        // node has an asset. Their results are merged into this set so the caller sees the whole tree.
         if (getBoolean("promotechildren"))
         {
             PromoteNodeSetRemote promotedChildren = promoteChildren(defaults);
@@ -943,6 +943,10 @@ public class PromoteNode extends Mbo implements PromoteNodeRemote, PromoteSetAtt
     protected PromoteNodeSetRemote promoteChildren(PromoteValuesRemote defaults)
         throws RemoteException, MXException
     {
+        // Without an asset for this node there is no parent asset to give the children.
+        if (asset == null)
+            return null;
+
         PromoteNodeSetRemote children = (PromoteNodeSetRemote) getMboSet("CHILDREN");
 
         PromoteNodeRemote child;
