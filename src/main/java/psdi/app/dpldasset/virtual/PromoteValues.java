@@ -40,13 +40,14 @@ public class PromoteValues extends Mbo implements PromoteValuesRemote, PromoteSe
      */
     public void setDefaultValues(String defaultName, long accessModifier) throws MXException, RemoteException
     {
-        fromDefaults = true;
+        fromDefaults = false;
         setValue("defaultname", defaultName, accessModifier);
         SqlFormat sqf = new SqlFormat(this, "defaultname = :1 and tloamprmvalueid <> :tloamprmvalueid");
         sqf.setObject(1, "TLOAMPRMVALUE", "DEFAULTNAME", defaultName);
         MboRemote stored = getMboSet("$storedDefaults", "TLOAMPRMVALUE", sqf.format()).getMbo(0);
         if (stored != null)
         {
+            fromDefaults = true;
             for (String name : defaultValueNames)
             {
                 if (!stored.isNull(name))
