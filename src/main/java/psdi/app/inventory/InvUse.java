@@ -195,7 +195,7 @@ public class InvUse extends StatefulMbo implements InvUseRemote
 		MboRemote line;
 		for (int i = 0; (line = lines.getMbo(i)) != null; i++)
 		{
-			if (line.toBeDeleted())
+			if (line.toBeDeleted() || !((InvUseLineRemote) line).isTransfer())
 				continue;
 			MboRemote shipmentLine = shipmentLines.addAtEnd(NOACCESSCHECK);
 			shipmentLine.setValue("invusenum", getString("invusenum"), NOACCESSCHECK);
