@@ -241,7 +241,7 @@ public class InvUseLineSet extends MboSet implements InvUseLineSetRemote {
 				}
 			}
 			if (newInvUseLine.getString("assetnum") == null
-					|| newInvUseLine.getString("assetnum") == "")
+					|| newInvUseLine.getString("assetnum").equals(""))
 				newInvUseLine.setValue("assetnum", invRes
 						.getString("assetnum"), 2L);
 			newInvUseLine.setValue("location", invRes.getString("oplocation"),
@@ -298,9 +298,8 @@ public class InvUseLineSet extends MboSet implements InvUseLineSetRemote {
 		Vector selectedMbos = sparePartSet.getSelection();
 		for (Enumeration e = selectedMbos.elements(); e.hasMoreElements();) {
 			sparePartMbo = (MboRemote) e.nextElement();
-			MboRemote newInvUseLine = null;
+			MboRemote newInvUseLine = addAtEnd();
 			try {
-				newInvUseLine = addAtEnd();
 				MboRemote invuse = newInvUseLine.getOwner();
 				if ((invuse != null) && (invuse.isBasedOn("InvUse"))) {
 					// Take the usage type from the header unless it is mixed
@@ -355,9 +354,8 @@ public class InvUseLineSet extends MboSet implements InvUseLineSetRemote {
 		Vector selectedMbos = invBalancesSet.getSelection();
 		for (Enumeration e = selectedMbos.elements(); e.hasMoreElements();) {
 			invBalances = (MboRemote) e.nextElement();
-			MboRemote newInvUseLine = null;
+			MboRemote newInvUseLine = addAtEnd();
 			try {
-				newInvUseLine = addAtEnd();
 				MboRemote invuse = newInvUseLine.getOwner();
 				if ((invuse != null) && (invuse.isBasedOn("InvUse"))) {
 					// Take the usage type from the header unless it is mixed
