@@ -5,6 +5,7 @@ import java.rmi.RemoteException;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
+import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
@@ -45,7 +46,10 @@ public class InvUseLineSplit extends Mbo
 		sqf.setString(1, getString("frombin"));
 		sqf.setString(2, getString("fromlot"));
 		sqf.setString(3, getString("fromconditioncode"));
-		MboRemote bal = getMboSet("$SPLITBALANCE", "INVBALANCES", sqf.format()).getMbo(0);
+		MboSetRemote balSet = getMboSet("$SPLITBALANCE", "INVBALANCES", sqf.format());
+		balSet.setWhere(sqf.format());
+		balSet.reset();
+		MboRemote bal = balSet.getMbo(0);
 		double curbal = bal == null ? 0.0D : bal.getDouble("curbal");
 		if (getDouble("quantity") > curbal)
 		{
