@@ -43,7 +43,7 @@ public class RotInspection extends NonPersistentMbo implements RotInspectionRemo
 				SqlFormat sqf = new SqlFormat(this, "receiptref =:1");
 				sqf.setObject(1, "MATRECTRANS", "matrectransid",
 						rotInspectionRemote.getString("matrectransid"));
-				MboSetRemote actualSet = getMboSet("$getActualMatrectrans",
+				MboSetRemote actualSet = getMboSet("$getActualMatrectrans" + j,
 						"MATRECTRANS", sqf.format());
 				MatRecTransRemote actualMatRecTrans = (MatRecTransRemote) actualSet
 						.getMbo(0);
