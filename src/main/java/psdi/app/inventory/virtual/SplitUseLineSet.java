@@ -277,7 +277,7 @@ public class SplitUseLineSet extends NonPersistentMboSet implements SplitUseLine
             if (splituseline.toBeDeleted()==true)
             {
             	SqlFormat sqf = new SqlFormat(splituseline, "invuselineid=:invuselineid and siteid=:siteid");
-		        MboRemote invUseLine=((InvUse)splituseline.getOwner()).getMboSet("$INVUSELINE"+getString("invuselineid"), "INVUSELINE", sqf.format()).getMbo(0);
+		        MboRemote invUseLine=((InvUse)splituseline.getOwner()).getMboSet("$INVUSELINE"+splituseline.getString("invuselineid"), "INVUSELINE", sqf.format()).getMbo(0);
 		        invUseLine.delete(MboConstants.NOACCESSCHECK);
             	// Without this increment the continue would revisit the same row forever.
             	i++;
