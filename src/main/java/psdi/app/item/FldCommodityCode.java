@@ -197,10 +197,13 @@ public class FldCommodityCode extends FldMboKey
 
 		//when creating a commodity under commodity group X, the list
 		//should not offer the selected parent itself
-		SqlFormat sqf = new SqlFormat(mbo, "commodity != :1");
-		// Expects an owner; a commodity with no owner would fail here.
-		sqf.setObject(1, "COMMODITIES", "commodity", commodity.getOwner().getString("commodity"));
-		where =  sqf.format() + " and " + where;
+		if (commodity.getOwner() != null)
+		{
+			SqlFormat sqf = new SqlFormat(mbo, "commodity != :1");
+			// Only applies when the commodity has an owner.
+			sqf.setObject(1, "COMMODITIES", "commodity", commodity.getOwner().getString("commodity"));
+			where =  sqf.format() + " and " + where;
+		}
 		
 	    return ((Mbo)mbo).getMboSet("$children", "COMMODITIES", where);
 	  }
