@@ -29,8 +29,8 @@ public class FldInvVendorContractNum extends MboValueAdapter
 		MboSetRemote contractSetRemote = ((Mbo) invVendorRemote).getMboSet("$InvContract", "CONTRACT", sql.format());
 		contractSetRemote.setOrderBy("startdate desc");
 		contractSetRemote.reset();
-		// Sorted by startdate descending, so the loop writes each contract in turn and leaves the
-		// values of the last one, the oldest.
+		// Sorted by startdate descending, so the loop writes the first contract, the most recent,
+		// and stops there.
 		for(int i = 0;;i++)
 		{
 			MboRemote contractRemote = contractSetRemote.getMbo(i);
@@ -38,6 +38,7 @@ public class FldInvVendorContractNum extends MboValueAdapter
 				return;
 			invVendorRemote.setValue("contractnum", contractRemote.getString("contractnum"), 2L);
 			invVendorRemote.setValue("contracttype", contractRemote.getString("contracttype"), 2L);
+			return;
 		}
 	}
 }
