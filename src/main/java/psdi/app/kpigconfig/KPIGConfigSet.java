@@ -86,7 +86,7 @@ public class KPIGConfigSet extends MboSet implements KPIGConfigSetRemote
 	 */
 	public void updateSelectedKPIs(MboSetRemote dataSet) throws RemoteException, MXException {
 		// This only adds rows for newly selected names. Names that were unselected are not
-		// removed, nothing is saved, and the cache is not updated with the added rows.
+		// removed, nothing is saved, and the added names are appended to the cache.
 		int i = 0;
 		MboRemote mbo = null;
 		MboRemote faconfigMbo = null;
@@ -111,6 +111,7 @@ public class KPIGConfigSet extends MboSet implements KPIGConfigSetRemote
 				if (!vecSelectedKPIs.contains(sKPI)) {
 					faconfigMbo = add();
 					faconfigMbo.setValue("kpiname", sKPI);
+					vecSelectedKPIs.addElement(sKPI);
 				}
 			}
 		}	
