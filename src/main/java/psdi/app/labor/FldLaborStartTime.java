@@ -24,7 +24,7 @@ public class FldLaborStartTime extends MboValueAdapter
 
         // Availability data is calculated once per labor record under an ASSIGNLABOR owner; the
         // flag stops every field from recalculating it.
-        if ( owner.isBasedOn("ASSIGNLABOR")  &&  !laborMbo.availabilityDataCalculated)
+        if ( owner != null  &&  owner.isBasedOn("ASSIGNLABOR")  &&  !laborMbo.availabilityDataCalculated)
         {
             laborMbo.calculateAvailabilityData();
         }
