@@ -49,8 +49,9 @@ public class FldLaborWorkDate extends MboValueAdapter
         // Assignlabor or Assignment Mbo.
         //
 
-        if (  laborMbo.getOwner().isBasedOn("ASSIGNLABOR")
-           || laborMbo.getOwner().isBasedOn("ASSIGNMENT") )
+        if (  laborMbo.getOwner() != null
+           && ( laborMbo.getOwner().isBasedOn("ASSIGNLABOR")
+           || laborMbo.getOwner().isBasedOn("ASSIGNMENT") ) )
         {
             return;
         }
