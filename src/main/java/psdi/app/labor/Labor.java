@@ -152,7 +152,10 @@ public class Labor extends StatefulMbo
         SqlFormat sqf = new SqlFormat(labor, "laborcode = :laborcode and orgid = :orgid and scheduledate >= :1 and scheduledate < :2");
         sqf.setTimestamp(1, serverStart);
         sqf.setTimestamp(2, serverEnd);
-        return labor.getMboSet("$dayNAssignments", "ASSIGNMENT", sqf.format());
+        MboSetRemote dayNAssignments = labor.getMboSet("$dayNAssignments", "ASSIGNMENT", sqf.format());
+        dayNAssignments.setWhere(sqf.format());
+        dayNAssignments.reset();
+        return dayNAssignments;
     }
 
     /**
