@@ -36,7 +36,7 @@ public class FldMRLineQty extends MboValueAdapter
 			}
 			if (!mrline.isNull("unitcost"))
 			{
-				mrline.setValueNull("linecost", 2L);
+				mrline.setValue("linecost", mrline.getDouble("unitcost"), 2L);
 				mrline.getOwner().setValue("totalcost", mrline.reCalculateTotalCost(), 2L);
 				((MRLine)getMboValue().getMbo()).setLineCosts(getMboValue("linecost").getDouble());
 			}
