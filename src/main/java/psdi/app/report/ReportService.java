@@ -24,15 +24,21 @@ public class ReportService extends AppService implements ReportServiceRemote
     }
 
     /**
-     * Whether the report is registered for the application and a group of the user is granted
-     * the application's RUNREPORTS option.
+     * Whether the report is registered for the application, a group of the user is granted
+     * the application's RUNREPORTS option, and the report is open to all (no REPORTAUTH row),
+     * granted to a group of the user, or the user's own.
      */
     public boolean canRunThisReport(UserInfo userInfo, String reportName, String appName) throws MXException, RemoteException
     {
         MboSetRemote reports = getMboSet("REPORT", userInfo);
-        SqlFormat sqf = new SqlFormat(userInfo, "reportname = :1 and appname = :2");
+        SqlFormat sqf = new SqlFormat(userInfo, "reportname = :1 and appname = :2"
+            + " and (not exists (select 1 from reportauth r where r.reportnum = report.reportnum)"
+            + " or exists (select 1 from reportauth r, groupuser g where r.reportnum = report.reportnum"
+            + " and r.groupname = g.groupname and g.userid = :3) or report.userid = :4)");
         sqf.setObject(1, "REPORT", "REPORTNAME", reportName);
         sqf.setObject(2, "REPORT", "APPNAME", appName);
+        sqf.setObject(3, "MAXUSER", "USERID", userInfo.getUserName());
+        sqf.setObject(4, "MAXUSER", "USERID", userInfo.getUserName());
         reports.setWhere(sqf.format());
         boolean registered = !reports.isEmpty();
         reports.close();
