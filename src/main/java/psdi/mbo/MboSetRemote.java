@@ -99,6 +99,8 @@ public interface MboSetRemote extends Remote
 
     public void remove() throws MXException, RemoteException;
 
+    public void remove(int index) throws MXException, RemoteException;
+
     public void copy(MboSetRemote target) throws MXException, RemoteException;
 
     public void addWarning(MXApplicationException warning) throws RemoteException;

@@ -315,9 +315,10 @@ public class SPLexiconLink extends psdi.mbo.Mbo implements SPLexiconLinkRemote{
 						if (checkMbo.toBeAdded()) {  // Remove any added records that match splexlink record
 							if (checkMbo.getString("spworkassetid").equals(getString("spworkassetid"))
 									&& checkMbo.getString("safetylexiconid").equals(getString("safetylexiconid"))) {
-									// remove() acts on the set's current row, so the index is
-									// still advanced afterwards.
-									hazmatSet.remove();
+									// Removing by index shifts the following rows down, so the
+									// index is not advanced afterwards.
+									hazmatSet.remove(xx);
+									continue;
 							}
 						}
 						xx++;
