@@ -63,8 +63,8 @@ public class FldMaxUserUserID extends MboValueAdapter
         MboRemote mbo = getMboValue().getMbo();
         SqlFormat sqf = new SqlFormat(mbo.getUserInfo(), "personid = :1");
         sqf.setObject(1, "PERSON", "PERSONID", getMboValue().getString());
-        // The set name includes the person id so each id gets its own lookup set.
-        MboSetRemote personTestSet = ((Mbo)mbo).getMboSet("$tempPersonTest" + mbo.getString("personid"), "PERSON", sqf.format());
+        // The set name includes the id being looked up so each id gets its own lookup set.
+        MboSetRemote personTestSet = ((Mbo)mbo).getMboSet("$tempPersonTest" + getMboValue().getString(), "PERSON", sqf.format());
         boolean createNewPerson = false;
         if(personTestSet.isEmpty())
         {
