@@ -34,7 +34,15 @@ public class SiteService extends AppService implements SiteServiceRemote
      */
     public String getItemSetIdForOrg(UserInfo userInfo, String orgId) throws MXException, RemoteException
     {
-        return findOne(userInfo, "ORGANIZATION", "orgid", orgId, "invalidorg").getString("itemsetid");
+        MboRemote org = findOne(userInfo, "ORGANIZATION", "orgid", orgId, "invalidorg");
+        try
+        {
+            return org.getString("itemsetid");
+        }
+        finally
+        {
+            org.getThisMboSet().close();
+        }
     }
 
     /**
@@ -44,17 +52,34 @@ public class SiteService extends AppService implements SiteServiceRemote
      */
     public String getOrgForSite(String siteId, UserInfo userInfo) throws MXException, RemoteException
     {
-        return findOne(userInfo, "SITE", "siteid", siteId, "invalidsite").getString("orgid");
+        MboRemote site = findOne(userInfo, "SITE", "siteid", siteId, "invalidsite");
+        try
+        {
+            return site.getString("orgid");
+        }
+        finally
+        {
+            site.getThisMboSet().close();
+        }
     }
 
     private MboRemote findOne(UserInfo userInfo, String objectName, String key, String value, String errorKey)
         throws MXException, RemoteException
     {
         MboSetRemote set = getMboSet(objectName, userInfo);
-        SqlFormat sqf = new SqlFormat(userInfo, key + " = :1");
-        sqf.setObject(1, objectName, key, value);
-        set.setWhere(sqf.format());
-        MboRemote mbo = set.getMbo(0);
+        MboRemote mbo = null;
+        try
+        {
+            SqlFormat sqf = new SqlFormat(userInfo, key + " = :1");
+            sqf.setObject(1, objectName, key, value);
+            set.setWhere(sqf.format());
+            mbo = set.getMbo(0);
+        }
+        finally
+        {
+            if (mbo == null)
+                set.close();
+        }
         if (mbo == null)
             throw new MXApplicationException("site", errorKey, new Object[] {value});
         return mbo;
