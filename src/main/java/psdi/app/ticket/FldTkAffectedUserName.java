@@ -77,7 +77,6 @@ public class FldTkAffectedUserName extends MAXTableDomain {
             ticketMbo.setValue("AffectedPerson", ticketMbo.getString("AffectedUsername"), 11L);
             ticketMbo.setValueNull("AffectedPhone", 11L);
             ticketMbo.setValueNull("AffectedEmail", 11L);
-            ticketMbo.setValueNull("Affecteddate", 11L);
         }
 
     }
