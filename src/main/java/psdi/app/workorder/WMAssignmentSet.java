@@ -101,7 +101,7 @@ public class WMAssignmentSet extends AssignmentSet implements WMAssignmentSetRem
 			MboRemote assignment = set.getMbo(i);
 			for (int j = 1; j < labor.size(); j++)
 			{
-				MboRemote copy = set.add();
+				MboRemote copy = set.addAtEnd();
 				String[] copied = {"wonum", "siteid", "orgid", "taskid", "craft", "skilllevel", "laborhrs"};
 				for (int k = 0; k < copied.length; k++)
 					copy.setValue(copied[k], assignment.getString(copied[k]), 11L);
