@@ -54,6 +54,7 @@ public class WO extends StatefulMbo implements WORemote
 		{
 			setValue("parent", getOwner().getString("wonum"), 11L);
 			setValue("siteid", getOwner().getString("siteid"), 11L);
+			setValue("orgid", getOwner().getString("orgid"), 11L);
 			setValue("istask", "WOACTIVITY".equals(getThisMboSet().getRelationName()), 11L);
 		}
 		// a new work order is numbered after its unique id until the user gives another number
@@ -512,6 +513,8 @@ public class WO extends StatefulMbo implements WORemote
 			MboRemote wo = (MboRemote) selected;
 			if (wo.getString("wonum").equals(getString("wonum")))
 				throw new MXApplicationException("workorder", "CannotBeOwnParent", new Object[] {getString("wonum")});
+			if (wo.getString("siteid").equals(getString("siteid")) && ancestorsOf(getString("wonum")).contains(wo.getString("wonum")))
+				throw new MXApplicationException("workorder", "ParentIsDescendant", new Object[] {getString("wonum"), wo.getString("wonum")});
 			SqlFormat sqf = new SqlFormat("wonum = :1 and siteid = :2");
 			sqf.setString(1, wo.getString("wonum"));
 			sqf.setString(2, wo.getString("siteid"));
