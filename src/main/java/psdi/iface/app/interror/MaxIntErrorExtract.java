@@ -40,6 +40,8 @@ public class MaxIntErrorExtract extends Mbo implements MaxIntErrorExtractRemote
         String format = getTranslator().toInternalString("INTFILEFORMAT", getString("fileformat"), this);
         String extract = getTranslator().toExternalDefaultValue("INTERRORSTATUS", "EXTRACT", this);
         MboSetRemote errors = getMboServer().getMboSet("MAXINTERROR", getUserInfo());
+        try
+        {
         SqlFormat sqf = new SqlFormat("extsysname = :1 and deleteflag = 0 and status != :2");
         sqf.setString(1, extSysName);
         sqf.setString(2, extract);
@@ -96,6 +98,11 @@ public class MaxIntErrorExtract extends Mbo implements MaxIntErrorExtractRemote
         errors.save();
         getThisMboSet().save();
         return fileName;
+        }
+        finally
+        {
+            errors.close();
+        }
     }
 
     private static String flat(String s)
