@@ -47,7 +47,7 @@ public class BidiTransformer
         if (text == null || text.length() == 0 || in.equals(out))
             return text;
         String result = text;
-        if (in.charAt(0) != out.charAt(0) || rtl(in) != rtl(out))
+        if (in.charAt(0) != out.charAt(0) || (in.charAt(0) == 'V' && rtl(in) != rtl(out)))
             result = reorder(result, in.charAt(0) == 'V' ? out : in, in.charAt(2) == 'Y' || out.charAt(2) == 'Y');
         if (out.charAt(4) == 'H' && in.charAt(4) != 'H')
             result = national(result);
