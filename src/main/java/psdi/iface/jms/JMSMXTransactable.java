@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jdom.Document;
 
@@ -37,7 +38,7 @@ public class JMSMXTransactable implements Transactable
 	 * Keyed by thread id and shared across instances, so a thread's producers are reused by every
 	 * transactable saved in the same thread until commit or rollback removes them.
 	 */
-	private static Map<Object, Map<String, JMSProducer>> sessionMXTransactionMap = new HashMap<Object, Map<String, JMSProducer>>();
+	private static Map<Object, Map<String, JMSProducer>> sessionMXTransactionMap = new ConcurrentHashMap<Object, Map<String, JMSProducer>>();
 	
 	private boolean isEvent = false;
 	
