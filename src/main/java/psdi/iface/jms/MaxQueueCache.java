@@ -145,9 +145,8 @@ public class MaxQueueCache implements MaximoCache {
 			    byte[] crypPass = rs.getBytes(10);
 			    int compress = rs.getInt(11);
 			    String password = null;
-			    // wasNull refers to the last column read, which is iscompress and not the password
-			    // column.
-			    if (rs.wasNull())
+			    // A null password column yields null bytes, so no decryption is attempted.
+			    if (crypPass == null)
 			      password = null;
 			    else{
 			      password = MXServer.getMXServer().getMXCipher().decData(crypPass);
