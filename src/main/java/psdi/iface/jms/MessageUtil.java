@@ -419,7 +419,7 @@ public class MessageUtil {
 		File dir = new File(fileDir);
 		File [] msgFiles = dir.listFiles();
 		
-		if (msgFiles.length > 0){
+		if (msgFiles != null && msgFiles.length > 0){
 			return false;
 		}
 		
