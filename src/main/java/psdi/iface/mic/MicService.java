@@ -700,7 +700,15 @@ public class MicService extends AppService implements MicServiceRemote
                     continue;
                 }
                 if (channel != null)
-                    send(sender, channel, data.getMessageBody());
+                    try
+                    {
+                        send(sender, channel, data.getMessageBody());
+                    }
+                    catch (MXException | RuntimeException e)
+                    {
+                        MicUtil.INTEGRATIONLOGGER.error("Publishing through " + channel.getName() + " to " + sender + " failed", e);
+                        writeError(data.getMessageBody(), sender, channel.getName(), userInfo, e);
+                    }
                 else
                     try
                     {
