@@ -53,13 +53,20 @@ public class MicUtil
     {
         MXServer server = MXServer.getMXServer();
         MboSetRemote props = server.getMboSet("MAXPROPVALUE", server.getSystemUserInfo());
-        SqlFormat sqf = new SqlFormat("propname = :1");
-        sqf.setString(1, "mxe.int.globaldir");
-        props.setWhere(sqf.format());
-        props.reset();
-        MboRemote prop = props.getMbo(0);
-        String dir = prop == null || prop.isNull("propvalue") ? "" : prop.getString("propvalue");
-        return new File(dir.equals("") ? "." : dir);
+        try
+        {
+            SqlFormat sqf = new SqlFormat("propname = :1");
+            sqf.setString(1, "mxe.int.globaldir");
+            props.setWhere(sqf.format());
+            props.reset();
+            MboRemote prop = props.getMbo(0);
+            String dir = prop == null || prop.isNull("propvalue") ? "" : prop.getString("propvalue");
+            return new File(dir.equals("") ? "." : dir);
+        }
+        finally
+        {
+            props.close();
+        }
     }
 
     /**
