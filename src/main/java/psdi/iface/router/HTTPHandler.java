@@ -157,7 +157,7 @@ public class HTTPHandler extends BaseRouterHandler {
 
             // The bidi transform runs only on XML content types; getContentType can return null
             // when the response has no Content-Type header.
-            if (bidiFormat != null && isContentTransformable(con.getContentType())) {
+            if (bidiFormat != null && con.getContentType() != null && isContentTransformable(con.getContentType())) {
                 responseBody = BidiUtils.bidiTransformInboundData(responseBody, bidiFormat);
             }
 
