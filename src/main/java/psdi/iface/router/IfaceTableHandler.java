@@ -103,9 +103,12 @@ public class IfaceTableHandler extends BaseRouterHandler {
                         elementList, createOverridedMap(), actionList, messageId, translanguage);
                 }
 
-                writeTable.setIfaceTabledata();
-                // Not reached if setIfaceTabledata throws.
-                writeTable.releaseResources();
+                try {
+                    writeTable.setIfaceTabledata();
+                } finally {
+                    // Runs whether or not setIfaceTabledata throws.
+                    writeTable.releaseResources();
+                }
             } else {
                 throw new MXApplicationException("iface", "noendpointprops");
             }
