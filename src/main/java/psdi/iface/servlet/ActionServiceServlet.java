@@ -63,12 +63,11 @@ public class ActionServiceServlet extends HttpServlet
 				String contentType = request.getContentType();
 				String requestURI = request.getRequestURI(); // e.g. <context>/ss/service
 				
-                String resourceReq = "";
+                String resourceReq = requestURI;
                 String contextPath = request.getContextPath();
                 if(contextPath != null && !contextPath.equals (""))
                 {
-                    // resourceReq stays empty when the context path is empty, and the substring on
-                    // the next use then throws, which ends in a 500 response.
+                    // With an empty context path resourceReq stays the whole request URI.
                     resourceReq = requestURI.substring (contextPath.length());
                 }
 
@@ -86,14 +85,14 @@ public class ActionServiceServlet extends HttpServlet
 				String maxuser = null;
 				String maxpass = null;
 				// MAXAUTH is read only when the application server is not doing authentication.
-				// The header is Base64 of "user:password"; a decoded value without a colon throws
-				// from the second nextToken and becomes a 500.
+				// The header is Base64 of "user:password", split at the first colon; a decoded
+				// value without a colon throws and becomes a 500.
 				if( !WebAppEnv.useAppServerSecurity() && maxAuth != null && maxAuth.trim().length()>0  )
 				{
 					String authToken = new String(Base64.decode(maxAuth),"UTF-8");
-					StringTokenizer strtk = new StringTokenizer(authToken, ":");
-					maxuser = strtk.nextToken();
-					maxpass = strtk.nextToken();
+					int sep = authToken.indexOf(':');
+					maxuser = authToken.substring(0, sep);
+					maxpass = authToken.substring(sep + 1);
 				}
 
 				byte xmlData[] = handleBinaryData(request);
