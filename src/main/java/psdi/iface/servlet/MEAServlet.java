@@ -87,7 +87,7 @@ public class MEAServlet extends HttpServlet
 				String contentType = request.getContentType();
 				String requestURI = request.getRequestURI(); // e.g. <context>/es/sender/service
 				
-                String resourceReq = "";
+                String resourceReq = requestURI;
                 String contextPath = request.getContextPath();
                 if(contextPath != null && !contextPath.equals (""))
                 {
@@ -148,7 +148,7 @@ public class MEAServlet extends HttpServlet
 					String authToken = new String(Base64.decode(maxAuth),"UTF-8");
 					StringTokenizer strtk = new StringTokenizer(authToken, ":");
 					maxuser = strtk.nextToken();
-					maxpass = strtk.nextToken();
+					maxpass = strtk.nextToken("").substring(1);
 				}
 
 				// The body is read before the fallback because the identifier is built from the
