@@ -85,12 +85,12 @@ public class WorkFlowServiceServlet extends HttpServlet
 		{
 			String contentType = request.getContentType();
 			String requestURI = request.getRequestURI();
-			String resourceReq = "";
+			String resourceReq = requestURI;
 			
 			String contextPath = request.getContextPath();
 			if ( contextPath != null && !contextPath.equals("") )
 			{
-				// With an empty context path the "/wf/" substring below throws, giving a 500.
+				// Strip the context path so the resource part of the URI remains.
 				resourceReq = requestURI.substring(contextPath.length());
 			}
 				
