@@ -104,7 +104,14 @@ public class WebUtil
             session.setUserName(maxuser);
             session.setPassword(maxpass);
             session.connect();
-            return session.getUserInfo();
+            try
+            {
+                return session.getUserInfo();
+            }
+            finally
+            {
+                session.disconnect();
+            }
         }
         String dfltUser = MXServer.getMXServer().getProperty("mxe.int.dfltuser");
         if (dfltUser == null || dfltUser.trim().length() == 0)
