@@ -117,7 +117,8 @@ public class EnterpriseWebService {
 						String authToken = new String(Base64.decode(maxAuth), "UTF-8");
 						StringTokenizer strtk = new StringTokenizer(authToken, ":");
 						loginid = strtk.nextToken();
-						password = strtk.nextToken();
+						// The password is everything after the first colon, and may be empty.
+						password = strtk.nextToken("").substring(1);
 					}
 				} else if (context != null && context.getUserName() != null) {
 					loginid = context.getUserName();
