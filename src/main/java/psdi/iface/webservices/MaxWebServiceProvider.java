@@ -3,6 +3,7 @@ package psdi.iface.webservices;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -88,7 +89,16 @@ public class MaxWebServiceProvider implements Provider<Source> {
 						+ (key.equalsIgnoreCase("MAXAUTH") ? "****" : headers.get(key)) + " value class="
 						+ headers.get(key).getClass());
 				if (key.equalsIgnoreCase("MAXAUTH")) {
-					String maxAuth = (String) headers.get(key);
+					Object maxAuthValue = headers.get(key);
+					String maxAuth = null;
+					if (maxAuthValue instanceof List) {
+						List maxAuthList = (List) maxAuthValue;
+						if (!maxAuthList.isEmpty()) {
+							maxAuth = (String) maxAuthList.get(maxAuthList.size() - 1);
+						}
+					} else {
+						maxAuth = (String) maxAuthValue;
+					}
 					if (maxAuth != null && maxAuth.trim().length() > 0) {
 						getLogger().debug("BaseWebServiceProvider invoked using MAXAUTH token");
 						String authToken = null;
