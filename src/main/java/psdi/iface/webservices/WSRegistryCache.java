@@ -23,10 +23,10 @@ import psdi.util.logging.MXLogger;
 public class WSRegistryCache implements MaximoCache
 {
 	/**
-	 * Keyed by WSNAME; a reload clears and refills it, so callers holding the map see it change in
-	 * place.
+	 * Keyed by WSNAME; a reload fills a new map and then swaps it in, so callers holding the old map
+	 * keep seeing the previous entries.
 	 */
-	private Map<String, WSRegistryInfo> registryMap = new HashMap<String, WSRegistryInfo>();
+	private volatile Map<String, WSRegistryInfo> registryMap = new HashMap<String, WSRegistryInfo>();
 	/**
 	 * Stays null until loadDeployedServices runs, so a registry loaded before that marks every
 	 * service undeployed when container deploy is "1".
@@ -86,12 +86,11 @@ public class WSRegistryCache implements MaximoCache
     }
 
     /**
-     * Clears and reloads under the instance lock; the deployer chosen earlier is kept, since it is
+     * Reloads into a new map under the instance lock; the deployer chosen earlier is kept, since it is
      * only created while still null.
      */
     public synchronized void reload() throws MXException
     {
-    	registryMap.clear();
     	init();
     }
 
@@ -106,6 +105,7 @@ public class WSRegistryCache implements MaximoCache
 	{
 		Statement s = null;
 		UserInfo systemUserInfo = null;
+		Map<String, WSRegistryInfo> newMap = new HashMap<String, WSRegistryInfo>();
 
 		try
 		{
@@ -169,8 +169,10 @@ public class WSRegistryCache implements MaximoCache
 				info.addOperations(wsname, source, serviceName);
 
 				// A duplicate WSNAME overwrites the earlier row.
-				registryMap.put(wsname, info);
+				newMap.put(wsname, info);
 			}
+
+			registryMap = newMap;
 
 			// Created only once per cache; a class named in mxe.int.servicedeployer wins, then
 			// JAX-WS when container deploy is "1", else Axis.
