@@ -103,12 +103,12 @@ public class ActionWebService
                     {
                         integrationLogger.debug("ActionWebService action using MAXAUTH token");
                         // The header holds Base64 of "login:password" in UTF-8; a token without a
-                        // colon makes the second nextToken throw, and the exception becomes a SOAP
-                        // fault.
+                        // colon makes the split at the first colon throw, and the exception becomes
+                        // a SOAP fault.
                         String authToken = new String(Base64.decode(maxAuth), "UTF-8");
-                        StringTokenizer strtk = new StringTokenizer(authToken, ":");
-                        loginid = strtk.nextToken();
-                        password = strtk.nextToken();
+                        int sep = authToken.indexOf(':');
+                        loginid = authToken.substring(0, sep);
+                        password = authToken.substring(sep + 1);
                     }
                 }
                 else
