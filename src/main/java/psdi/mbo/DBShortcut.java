@@ -103,9 +103,9 @@ public class DBShortcut implements FixedLoggers
                 }
                 catch (SQLException e)
                 {
-                    // SQL errors are printed and swallowed, so callers cannot tell whether the
-                    // statement failed.
+                    // SQL errors are printed and passed to the caller as a system exception.
                     e.printStackTrace();
+                    throw new MXSystemException("system", "sql", e);
                 }
 
 
