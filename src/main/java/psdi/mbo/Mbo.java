@@ -912,15 +912,7 @@ public class Mbo implements MboRemote, MboConstants
 
     public MboRemote copy(MboSetRemote target) throws MXException, RemoteException
     {
-        Mbo copy = (Mbo)target.addAtEnd(NOACCESSCHECK);
-        for (MboValue value : values.values())
-        {
-            if (value.getName().equals(getUniqueIDName()) || value.isNull() || skipCopyField(value.getMboValueInfo()))
-                continue;
-            if (copy.getValues().containsKey(value.getName()))
-                copy.setValue(value.getName(), value.getString(), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
-        }
-        return copy;
+        return copy(target, NOACCESSCHECK);
     }
 
     /**
@@ -929,7 +921,15 @@ public class Mbo implements MboRemote, MboConstants
      */
     public MboRemote copy(MboSetRemote target, long flags) throws MXException, RemoteException
     {
-        return copy(target);
+        Mbo copy = (Mbo)target.addAtEnd(flags);
+        for (MboValue value : values.values())
+        {
+            if (value.getName().equals(getUniqueIDName()) || value.isNull() || skipCopyField(value.getMboValueInfo()))
+                continue;
+            if (copy.getValues().containsKey(value.getName()))
+                copy.setValue(value.getName(), value.getString(), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        }
+        return copy;
     }
 
     private Map<String, String> checkpoint;
