@@ -307,7 +307,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         try (PreparedStatement ps = con.prepareStatement(sql.toString()))
         {
             for (int i = 0; i < params.size(); i++)
-                ps.setObject(i + 1, params.get(i));
+                ps.setObject(i + 1, params.get(i) instanceof Date ? new Timestamp(((Date)params.get(i)).getTime()) : params.get(i));
             try (ResultSet rs = ps.executeQuery())
             {
                 while (rs.next())
@@ -531,6 +531,8 @@ public abstract class MboSet implements MboSetRemote, MboConstants
         List<String> conditions = new ArrayList<String>();
         for (Map.Entry<String, String> e : qbe.entrySet())
         {
+            if (!qbeAttribute(e.getKey()).isPersistent())
+                continue;
             List<Object> params = new ArrayList<Object>();
             String condition = qbeCondition(e.getKey(), e.getValue(), params);
             StringBuilder literal = new StringBuilder();
@@ -1159,6 +1161,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants
     {
         for (Mbo mbo : removed)
         {
+            saveRelated(mbo, txn);
             MXServer.getEventTopicTree().eventAction("maximo." + getName() + ".delete", mbo);
             write(con, mbo, "delete");
         }
