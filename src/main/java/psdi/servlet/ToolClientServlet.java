@@ -36,15 +36,13 @@ public class ToolClientServlet extends HttpServlet
         String operationName = null;
         Object returnVal = null;
         Object[] parameters = null;
+        MXSession mxSession = null;
         try
         {
             String userName = dis.readUTF();
             String password = dis.readUTF();
             operationName = dis.readUTF();
             String handlerStr = dis.readUTF();
-            Object obj = dis.readObject();
-            parameters = (Object[])(Object[])obj;
-            MXSession mxSession = null;
             try
             {
                 mxSession = WebAppSessionProvider.getNewWebAppSession();
@@ -59,6 +57,8 @@ public class ToolClientServlet extends HttpServlet
                 String msg = "BMXAA6547E - " + servletName + ": Failed to Initialize Session" + e.getMessage();
                 throw new Exception(msg);
             }
+            Object obj = dis.readObject();
+            parameters = (Object[])(Object[])obj;
             ToolClientHandler hd = getHandler(operationName, handlerStr);
             returnVal = hd.dispatchRequest(mxSession, operationName, parameters);
             
@@ -82,6 +82,7 @@ public class ToolClientServlet extends HttpServlet
             respDos.flush();
             
             mxSession.disconnect();
+            mxSession = null;
         }
         catch(MXException ex)
         {
@@ -94,6 +95,19 @@ public class ToolClientServlet extends HttpServlet
             String servletName = getServletConfig().getServletName();
             String msg = "BMXAA6548E - " + servletName + ": Failed to execute " + operationName +  "- " + e.getMessage();
             throw new IOException(msg);
+        }
+        finally
+        {
+            if(mxSession != null)
+            {
+                try
+                {
+                    mxSession.disconnect();
+                }
+                catch(Exception e)
+                {
+                }
+            }
         }
     }
     
@@ -109,7 +123,8 @@ public class ToolClientServlet extends HttpServlet
         {
             try
             {
-                Class handlerClass = Class.forName(handlerStr);
+                Class handlerClass = Class.forName(handlerStr, false, ToolClientServlet.class.getClassLoader());
+                if(!ToolClientHandler.class.isAssignableFrom(handlerClass)) return null;
                 tch = (ToolClientHandler)handlerClass.newInstance();
             }
             catch(Exception e)
