@@ -75,7 +75,7 @@ public class BidiUtils
      */
     public static String buildAndPush(String objectName, String attributeName, String value, String langCode)
     {
-        if (value == null || value.isEmpty())
+        if (value == null || value.isEmpty() || !isBidiEnabled())
             return value;
         return LEFT_TO_RIGHT_EMBEDDING + value + POP_DIRECTIONAL_FORMATTING;
     }
