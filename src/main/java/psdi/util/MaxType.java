@@ -168,6 +168,8 @@ public class MaxType
             return format((Date)value);
         if (value instanceof Boolean)
             return (Boolean)value ? "Y" : "N";
+        if (value instanceof byte[])
+            return new String((byte[])value, java.nio.charset.StandardCharsets.UTF_8);
         if (value instanceof Double && ((Double)value) == Math.rint((Double)value) && !((Double)value).isInfinite())
             return Long.toString(((Double)value).longValue());
         return value.toString();
@@ -241,6 +243,8 @@ public class MaxType
             return ((Date)value).getTime() == ((Date)other).getTime();
         if (value instanceof Number && other instanceof Number)
             return ((Number)value).doubleValue() == ((Number)other).doubleValue();
+        if (value instanceof byte[] && other instanceof byte[])
+            return java.util.Arrays.equals((byte[])value, (byte[])other);
         return asString().equals(((MaxType)o).asString());
     }
 
