@@ -56,7 +56,9 @@ public class FldDefltFolder extends MboValueAdapter {
 		}
 		// update the default folder global property value
 		MboRemote propValue = getPropValue();
-		propValue.setValue("propvalue", defltFolder, MboConstants.NOACCESSCHECK);
+		if (propValue != null) {
+			propValue.setValue("propvalue", defltFolder, MboConstants.NOACCESSCHECK);
+		}
 
 	}
 
