@@ -33,6 +33,13 @@ public class SourceOrTargetAssetManageDowntimeHistoryBean extends SourceOrTarget
 	        remoteset.execute();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (ex instanceof MXException) {
+				throw (MXException) ex;
+			}
+			if (ex instanceof RemoteException) {
+				throw (RemoteException) ex;
+			}
+			throw (RuntimeException) ex;
 		}
         save();
         saveAssetAppBean();
