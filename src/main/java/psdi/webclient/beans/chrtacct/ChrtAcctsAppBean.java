@@ -7,7 +7,7 @@ import psdi.util.MXSession;
 import psdi.webclient.system.beans.AppBean;
 
 /**
- * App bean for the Chart of Accounts application; grants every signature option.
+ * App bean for the Chart of Accounts application.
  * 
  */
 
@@ -20,12 +20,12 @@ public class ChrtAcctsAppBean extends AppBean
     public boolean hasSigOptionAccess(String sigOption) throws RemoteException,
             MXException
     {
-        return true;
+        return super.hasSigOptionAccess(sigOption);
     }
     public boolean hasSigOptionAccess(int row, String sigOption)
 			throws RemoteException, MXException
 	{
-		return true;
+		return super.hasSigOptionAccess(row, sigOption);
 	}
     protected void setApp() throws RemoteException
     {
