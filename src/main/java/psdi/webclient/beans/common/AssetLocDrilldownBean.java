@@ -13,6 +13,7 @@ import psdi.server.MXServer;
 import psdi.util.BitFlag;
 import psdi.util.MXException;
 import psdi.util.MXSession;
+import psdi.util.MXSystemException;
 import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.beans.QbeBean;
@@ -185,7 +186,7 @@ public class AssetLocDrilldownBean extends DataBean
 				MboRemote location = locationsBean.getMbo();
 
 				// Append the qbe character "=" to the front of the value
-				if(returnsLikeLookup)
+				if(returnsLikeLookup && (pageType == 2 || dataAttribute == null || dataAttribute.equals("")))
 				{
 					// The "=" prefix makes the value an exact match in query mode, as a lookup
 					// would.
@@ -266,7 +267,7 @@ public class AssetLocDrilldownBean extends DataBean
 				String assetattribute = getString("ASSETATTRIBUTE");
 				String assetvalue = getString("ASSETVALUE");
 				MboRemote asset = assetBean.getMbo();
-				if(returnsLikeLookup)
+				if(returnsLikeLookup && pageType == 2)
 				{
 					assetvalue = "=" + assetvalue;
 				}
@@ -489,12 +490,17 @@ public class AssetLocDrilldownBean extends DataBean
 				if (attribute.equalsIgnoreCase("siteid"))
 				{
 					try{
-					// Key propagation is switched off only while siteid is set and then switched
-					// back on. Any exception is swallowed, and the flag may then stay off.
+					// Key propagation is switched off only while siteid is set and is always
+					// switched back on afterwards. Errors are passed on to the caller.
 					this.getMbo().setPropagateKeyFlag(false);
+					try{
 					super.setValue(attribute, mboRemote);
+					}finally{
 					this.getMbo().setPropagateKeyFlag(true);
-					}catch(Exception e){}
+					}
+					}catch(RemoteException e){
+					throw new MXSystemException("system", "remote", e);
+					}
 				}
 				else
 					super.setValue(attribute, mboRemote);
