@@ -201,7 +201,7 @@ public class LaunchEntryDataBean extends DataBean
                 {
                     // Each char is encoded by itself, so a surrogate pair is split and does not
                     // become one 4-byte sequence.
-                    strbuf.append(URLEncoder.encode(String.valueOf(ch), "UTF-8"));
+                    strbuf.append(URLEncoder.encode(String.valueOf((char) ch), "UTF-8"));
                 }
                 catch (UnsupportedEncodingException ex)
                 {
