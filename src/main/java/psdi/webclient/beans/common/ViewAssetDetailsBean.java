@@ -102,8 +102,8 @@ public class ViewAssetDetailsBean extends DataBean
 			}
 		}
 
-		// When no branch set assetattr to "assetnum", sqlf stays null and the format call below
-		// throws a NullPointerException.
+		// When no branch set assetattr to "assetnum", sqlf stays null and an empty asset set is
+		// returned.
 		if (assetattr != null && assetattr.equalsIgnoreCase("assetnum"))
 		{
 			sqlf = new SqlFormat(owner.getUserInfo(), "assetnum=:1 and siteid=:2");
@@ -118,7 +118,7 @@ public class ViewAssetDetailsBean extends DataBean
 			sqlf.setObject(2, "SITE", "SITEID", owner.getString(siteidtogetasset));
 		}
 
-		mboSet = owner.getMboSet("$ASS", "ASSET", sqlf.format());
+		mboSet = owner.getMboSet("$ASS", "ASSET", sqlf == null ? "1=0" : sqlf.format());
 
 		return mboSet;
 
