@@ -22,7 +22,7 @@ public class ConditionalPropertiesBean extends DataBean
 	 */
 	private DataBean originalBean = null;
 	/**
-	 * Holds the SIGOPTION from before the last setvalue, so cancelDialog can put it back; null
+	 * Holds the SIGOPTION from before the first setvalue, so cancelDialog can put it back; null
 	 * means nothing to restore.
 	 */
 	private String sigOption = null;
@@ -99,9 +99,12 @@ public class ConditionalPropertiesBean extends DataBean
 	@Override
 	public int setvalue() throws MXException, RemoteException
 	{
-		// Captured before the change is passed on, so cancel restores the value held before this
-		// edit.
-		sigOption = originalBean.getString("SIGOPTION");
+		// Captured before the first change is passed on, so cancel restores the value held before
+		// any edit.
+		if (sigOption == null)
+		{
+			sigOption = originalBean.getString("SIGOPTION");
+		}
 		int ret = originalBean.setvalue();
 		fireDataChangedEvent();
 		return ret;
