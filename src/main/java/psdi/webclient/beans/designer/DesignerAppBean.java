@@ -83,6 +83,10 @@ public class DesignerAppBean extends AppBean
 			return;
 		}
 		WebClientSession designSession = clientSession.getDesignModeWebClientSession();
+		if (designSession == null)
+		{
+			return;
+		}
 		AppInstance canvasApp = designSession.getCurrentApp();
 		if (canvasApp != null && canvasApp.getId().equalsIgnoreCase(appName))
 		{
