@@ -70,7 +70,7 @@ public class ImportBean extends DataBean {
 			}
 		
 			((MaxIfaceLoadSetRemote) getMboSet()).setImportExport(clientSession.getCurrentPageId(), app.getAppBean().getMboSet().getApp(), 
-											mbo.getName(),false,1);
+											(mbo != null) ? mbo.getName() : creatingEvent.getSourceControlInstance().getDataBean().getMboSet().getName(),false,1);
 			
 		}
 		// The load set is configured with page, app, object and record count before the base
