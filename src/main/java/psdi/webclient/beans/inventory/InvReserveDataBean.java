@@ -11,11 +11,14 @@ public class InvReserveDataBean extends DataBean
     protected void initialize() throws MXException, RemoteException 
     {
         super.initialize();
-        // Assumes the set has at least one record to read the user profile from; the query is then
+        // When the set has a record to read the user profile from, the query is
         // limited to the profile's default storeroom and reloaded.
         Mbo mbo = (Mbo)this.getMboSet().getMbo(0);
-        String storeloc = mbo.getProfile().getDefaultStoreroom();
-        this.setQbe("location", storeloc);
-        this.getMboSet().reset();
+        if (mbo != null)
+        {
+            String storeloc = mbo.getProfile().getDefaultStoreroom();
+            this.setQbe("location", storeloc);
+            this.getMboSet().reset();
+        }
     }
 }
