@@ -11,6 +11,7 @@ import psdi.app.kpi.KPIUtil;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 import psdi.util.MXRowUpdateException;
+import psdi.util.MXSystemException;
 import psdi.webclient.beans.startcntr.KPIGraph;
 import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.controller.AppInstance;
@@ -195,12 +196,13 @@ public class KPIAppBean extends AppBean
 		catch (MXRowUpdateException mxr)
 		{
 			// A row update conflict is reported as a concurrent-save message; a RemoteException is
-			// only logged and the save is treated as done.
+			// logged and reported as a system error, so the save is not treated as done.
 			throw new MXApplicationException("kpi","kpiConcurrentSave");
 		} 
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new MXSystemException("system", "remoteexception", e);
 		}
 	}
 
