@@ -174,6 +174,7 @@ public class KPITrendGraph
 		Map datamap = new HashMap();
 	
 		boolean hasData = false;
+		double lowestValue = Double.MAX_VALUE;
 		boolean bottomAxisDone = false;
 		
 		String leftAxis = "";
@@ -218,11 +219,13 @@ public class KPITrendGraph
 					}
 					double kpiValue = history.highestKPIValue();
 					double lowestKPIValue = history.lowestKPIValue();
-					// highestValue is a running maximum, but lowestKPIValue is only the current
-					// KPI's, so the left axis is redone each time with the latest minimum.
+					// highestValue and lowestValue are running extremes over the KPIs so far,
+					// so the left axis is redone each time with the range seen so far.
 					if(kpiValue > highestValue)
 						highestValue = kpiValue;
-					leftAxis = setDojoLeftAxis(lowestKPIValue, highestValue);
+					if(lowestKPIValue < lowestValue)
+						lowestValue = lowestKPIValue;
+					leftAxis = setDojoLeftAxis(lowestValue, highestValue);
 					String[] ydata = makeDojoLineData(kpi,historyData,i);
 					
 					lsdatadesc.add(ydata[0]);
