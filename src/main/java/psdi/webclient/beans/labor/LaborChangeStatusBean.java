@@ -32,6 +32,8 @@ public class LaborChangeStatusBean extends ChangeStatusBean
 						    try
 						    {
 						      remy = (Labor)selected.getMbo(x);
+						      if (!remy.isSelected())
+						        continue;
 						      remy.changeMaxStatus(getString("status"), getDate("statdate"), getString("memo"), 11L);
 
 						     }
@@ -51,6 +53,7 @@ public class LaborChangeStatusBean extends ChangeStatusBean
 				save();
 		      } catch (MXException mxe)
 		      {
+				throw mxe;
 		      }
 
 		   }
