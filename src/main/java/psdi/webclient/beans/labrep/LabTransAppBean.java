@@ -50,6 +50,7 @@ public class LabTransAppBean extends AppBean
 		catch (RemoteException ex)
 		{
 			ex.printStackTrace();
+			throw ex;
 		}
 		// Returns 2 when every selected row passes the checks.
 		return 2;
