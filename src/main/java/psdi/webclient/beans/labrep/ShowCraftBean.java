@@ -35,9 +35,10 @@ public class ShowCraftBean extends DataBean
 				craftrateSet.setQbe("orgid", mbo.getString("orgid"));
 		}
 
-		// The contract-revision criteria are read from the labor transaction even when no current
-		// record was found, so mbo must not be null at this point.
-		craftrateSet.setWhere("1=1 " + ((LabTransRemote) mbo).getCriteriaForContractWithRevision());
+		// The contract-revision criteria are read from the labor transaction only when a current
+		// record was found.
+		if (mbo != null)
+			craftrateSet.setWhere("1=1 " + ((LabTransRemote) mbo).getCriteriaForContractWithRevision());
 		craftrateSet.reset();
 		return craftrateSet;
 	}
