@@ -60,6 +60,8 @@ public class ReportProcTimezoneBean extends DataBean
             {
                 mbo.setValue("timezone", synonymDomain.getString("description"));
             }
+            synonymDomainSet.close();
         }
+        reportProcReserveSet.close();
     }
 }
