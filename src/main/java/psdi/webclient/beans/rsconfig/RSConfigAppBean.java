@@ -137,7 +137,7 @@ public class RSConfigAppBean extends PortletAppBean {
     	} catch(RemoteException e) {
     		e.printStackTrace();
     	} catch(MXException e) {
-    		e.printStackTrace();
+    		clientSession.showMessageBox(e);
     	}
         return 1;
     }
