@@ -19,7 +19,7 @@ public class PortletBean extends DataBean
 	String start = "0";
 
 	// Portlet properties stored as name-value pairs
-	private Hashtable portletInfo = null;
+	private Hashtable portletInfo = new Hashtable();
 
 	// Flag if want to fire Structure Changed Event
 	private boolean fireSCEvent = true;
