@@ -129,10 +129,10 @@ public class ResultSetGraph
        }
 
       String urlvalues = "["
-            + urls.toString().substring(0, urls.length() - 1) + "]";
+            + urls.toString().substring(0, Math.max(0, urls.length() - 1)) + "]";
 
       String piedata = "["
-            + jdata.toString().substring(0, jdata.length() - 1) + "]";
+            + jdata.toString().substring(0, Math.max(0, jdata.length() - 1)) + "]";
 
       piemap.put("CHARTTYPE", "PIE");
       piemap.put("URLS", urlvalues);
@@ -218,13 +218,13 @@ public class ResultSetGraph
       }
 
       String urlvalues = "["
-            + urls.toString().substring(0, urls.length() - 1) + "]";
+            + urls.toString().substring(0, Math.max(0, urls.length() - 1)) + "]";
 
       String bardata = "["
-            + jdata.toString().substring(0, jdata.length() - 1) + "]";
+            + jdata.toString().substring(0, Math.max(0, jdata.length() - 1)) + "]";
 
       String xlabelvalues = "["
-            + xlabels.toString().substring(0, xlabels.length() - 1) + "]";
+            + xlabels.toString().substring(0, Math.max(0, xlabels.length() - 1)) + "]";
 
       String yAxis = "{vertical: true, includeZero: true, majorTicks: true, minorTicks: false,majorTickStep: " 
                    + iTic + "}";
