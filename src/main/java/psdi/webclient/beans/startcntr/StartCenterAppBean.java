@@ -187,10 +187,11 @@ public class StartCenterAppBean extends AppBean
 	{
 		HashSet allowedPortlets = null;
 		allowedPortlets = (HashSet) clientSession.getStartCenterCache("PORTLETSALLOWED");
-		// On a cache hit the allowePortlets field is not assigned. isPortletAppAllowed reads that
-		// field, not the cache.
+		// On a cache hit the allowePortlets field is assigned from the cache. isPortletAppAllowed
+		// reads that field, not the cache.
 		if (allowedPortlets != null)
 		{
+			allowePortlets = allowedPortlets;
 			if (clientSession.getDebug() == true)
 			{
 				System.out.println("***StartCenter Debug : Using portlets allowed cache : " + allowedPortlets);
@@ -684,6 +685,11 @@ public class StartCenterAppBean extends AppBean
 				if (!isUniqueIDValid && cacheID == null)
 				{
 					clientSession.setStartCenterCache("CURRENTSTARTCENTERUID", new Long(firstStartCenterId));
+					invalidateCaches = true;
+				}
+				else if (cacheID == null)
+				{
+					clientSession.setStartCenterCache("CURRENTSTARTCENTERUID", new Long(creatingEvent.getUniqueId()));
 					invalidateCaches = true;
 				}
 				if (invalidateCaches)
