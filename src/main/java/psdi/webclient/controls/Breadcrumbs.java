@@ -216,8 +216,10 @@ public class Breadcrumbs extends DatasrcInstance {
      */
     private void createCrumbs(ArrayList crumbs) {
              
-        /** Starting from scratch, clear them all out */
+        /** Starting from scratch, clear them all out, keeping the signature just stored */
+        String crumbSig = previouscrumbsig;
         clearCrumbs();
+        previouscrumbsig = crumbSig;
         
         /** Set some breadcrumb-wide properties */
         String tooltip = getWebClientSession().getMessage("jspmessages", "selectbreadcrumb");
