@@ -516,7 +516,9 @@ public class Menus extends ControlInstance
       }
     }
     catch (Exception e)
-    {}
+    {
+      e.printStackTrace();
+    }
     return 1;
   }
 
