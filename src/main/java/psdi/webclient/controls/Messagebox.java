@@ -266,9 +266,9 @@ public class Messagebox extends Dialog
 		if (mxe instanceof MXApplicationYesNoCancelException)
 		{
 			int checkReturn = ((MXApplicationYesNoCancelException)mxe).getContinueEvents();
-			// Every bit in the continue mask must be in the answer. For example, with mask 8 only
+			// The answer must be one of the bits in the continue mask. For example, with mask 8 only
 			// Yes (8) continues, and No (16) does not.
-			if ((msgReturn & checkReturn ) == checkReturn)
+			if ((msgReturn & checkReturn ) != 0)
 			{  // user has answered in such a way that we should continue with additional events.
 				// This read uses this control's own get, while initialize stored the event with
 				// page.put.
