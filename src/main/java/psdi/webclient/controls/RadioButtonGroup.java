@@ -147,7 +147,9 @@ public class RadioButtonGroup extends DatasrcInstance
             clearChildren();
             try
             {
-               if(descAttribute.length() != 0)
+               if(controlBean == null)
+                  controlDataList = new String[0][0];
+               else if(descAttribute.length() != 0)
                   controlDataList = controlBean.getDataList(controlBean.getCurrentRow(), dataAttribute, valueAttribute, descAttribute);
                else
                   controlDataList = controlBean.getDataList(controlBean.getCurrentRow(), dataAttribute);
