@@ -392,10 +392,10 @@ public class ResultSetPortlet extends PortletDataInstance
 					case 15:
 					case 17:
 					case 18:
-						// The condition value is compared to the cell data, not the cell data to
-						// the value, so ">" is true when the value sorts after the cell text. For
-						// example, value "B" with cell "A" gives a positive result.
-						iResult = value.compareTo(compareTo);
+						// The cell data is compared to the condition value, so ">" is true when
+						// the cell text sorts after the value. For example, cell "B" with value
+						// "A" gives a positive result.
+						iResult = compareTo.compareTo(value);
 						if(expression.equals(">"))
 						{
 							if(iResult > 0) isConditionTrue = true;
