@@ -67,8 +67,8 @@ public class TableCell extends DatasrcInstance
 	}
 
 	/**
-	 * Builds a cell ID from the part of this cell's ID starting at its last
-	 * underscore, followed by the given row.
+	 * Builds a cell ID from the part of this cell's ID up to and including its
+	 * last underscore, followed by the given row.
 	 *
 	 * @param row
 	 * @return String containing a well-formed cell ID.
@@ -76,10 +76,10 @@ public class TableCell extends DatasrcInstance
 	public String getCellId(int row)
 	{
 		String newId = getId();
-		// Keeps the suffix from the last underscore, which includes the underscore itself; for the
-		// id "tbl_cell_3" and row 7 the result is "_37". An id without an underscore makes
-		// substring(-1) throw.
-		newId = newId.substring(newId.lastIndexOf("_"));
+		// Keeps the prefix up to the last underscore, which includes the underscore itself; for the
+		// id "tbl_cell_3" and row 7 the result is "tbl_cell_7". An id without an underscore
+		// gives only the row.
+		newId = newId.substring(0, newId.lastIndexOf("_") + 1);
 		newId = newId + row;
 		return newId;
 	}
