@@ -167,7 +167,7 @@ public class TableDataRow extends TableRow {
 		} catch (MXException e) {
 			e.printStackTrace();
 		} catch (NumberFormatException nfe) {
-			System.out.println("Range control [" + range.getId()
+			System.out.println("Range control [" + (range == null ? "" : range.getId())
 					+ "] bound to a numeric field, requires numric upper and lower values.");
 		}
 		
