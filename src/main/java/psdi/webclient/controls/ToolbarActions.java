@@ -30,6 +30,7 @@ public class ToolbarActions extends ControlInstance
         {
             // Buttons are rebuilt from scratch on each initialize.
             clearChildren();
+            hasButtons = false;
             String mboName = getProperty("mboname");
             psdi.webclient.system.controller.AppInstance app = getPage().getAppInstance();
             // Buttons come from the app toolbar options when mboname is empty; otherwise from the
@@ -49,6 +50,7 @@ public class ToolbarActions extends ControlInstance
                 {
                     // Button ids are numbered by position in the TreeMap, in its key order.
                     ToolbarButton button = (ToolbarButton) getPage().createRuntimeControlInstance(getId() + "_button_" + index, "toolbarbutton", this);
+                    hasButtons = true;
                     java.util.Hashtable option = (java.util.Hashtable) it.next();
                     java.util.Iterator iterator = option.keySet().iterator();
                     while (iterator.hasNext())
@@ -86,6 +88,7 @@ public class ToolbarActions extends ControlInstance
                 for (int index = 0; (wfButton = buttons.getMbo(index)) != null; index++)
                 {
                     ToolbarButton button = (ToolbarButton) getPage().createRuntimeControlInstance(getId() + "_button_" + index, "toolbarbutton", this);
+                    hasButtons = true;
                     button.setProperty("label", wfButton.getString("description"));
                     button.setProperty("image", wfButton.getString(wfButton.getBoolean("active") ? "activeicon" : "icon"));
                     button.setProperty("mxevent", "ROUTEWF");
@@ -117,7 +120,7 @@ public class ToolbarActions extends ControlInstance
      */
     public boolean hasButtons()
     {
-        // Both flags are false unless changed elsewhere, so a fresh instance reports no buttons.
+        // hasButtons is set by initialize when it creates at least one button.
         return hasButtons || hasMenu;
     }
 
