@@ -44,7 +44,7 @@ public class Tree extends DatasrcInstance
 	public void initialize()
 	{
 		super.initialize();
-		if (getChildCount() > 0 || getWebClientSession().getDesignmode())
+		if (hasRootNode() || getWebClientSession().getDesignmode())
 			return;
 		TreeNode root = (TreeNode) getPage().createRuntimeControlInstance(getId() + "_root", "treenode", this);
 		Hashtable info = getTreeNodeInfo();
@@ -55,6 +55,14 @@ public class Tree extends DatasrcInstance
 		root.setStartOpened(true);
 		root.setExpanded(true);
 		root.broadcastEvent(new psdi.webclient.system.controller.WebClientEvent("initialize", root.getId(), null, getWebClientSession()));
+	}
+
+	private boolean hasRootNode()
+	{
+		for (BaseInstance child : getChildren())
+			if (child instanceof TreeNode)
+				return true;
+		return false;
 	}
 
 	private String prop(String name, String dflt)
