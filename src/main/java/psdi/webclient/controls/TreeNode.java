@@ -294,9 +294,10 @@ public class TreeNode extends ControlInstance {
         String attributename = "";
         String keyAttribute = "";
         Hashtable attrib;
+        boolean objectNameAdded = false;
+        boolean keyAttributeAdded = false;
         // For each displayed attribute definition, every column is scanned; the object name and
-        // key columns are matched on each pass, so they can be added once per displayed
-        // definition.
+        // key columns are matched on each pass, but each is added to the label only once.
         for (int j = 0; j < len; j++) {
             attrib = (Hashtable) treeAttribDefinition.get(j);
             boolean display = (attrib.get("display").toString().equals("true")) ? true : false;
@@ -323,6 +324,10 @@ public class TreeNode extends ControlInstance {
                         return masking;
                     }
                     if (nodeAttributes[i].equalsIgnoreCase("objectname") && displayObjectName) {
+                        if (objectNameAdded) {
+                            continue;
+                        }
+                        objectNameAdded = true;
                         String nodeLabelTemp;
                         if (isMboValueData) {
                             nodeLabelTemp = (data != null) ? data.getData() : "";
@@ -338,6 +343,10 @@ public class TreeNode extends ControlInstance {
                         // The delimiter goes before every label part except the first.
                         delimeter = tree.getNodeDelimiter();
                     } else if (nodeAttributes[i].equalsIgnoreCase(keyAttribute) && displayKeyAttribute) {
+                        if (keyAttributeAdded) {
+                            continue;
+                        }
+                        keyAttributeAdded = true;
                         data = (MboValueData) nodeData[i];
                         String nodeLabelTemp;
                         if (isMboValueData) {
