@@ -45,6 +45,7 @@ public class IntegrationFileDownloadServlet extends HttpServlet
 	 */
 	private String getGlobalDirectory() throws Exception 
 	{
+		Connection con = null;
 		try
 		{
 			InputStream in = getClass().getResourceAsStream("/maximo.properties");
