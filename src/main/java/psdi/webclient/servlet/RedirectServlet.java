@@ -160,6 +160,8 @@ public class RedirectServlet extends HttpServlet {
 		while (enumit.hasMoreElements()) {
 			String key = (String)enumit.nextElement();
 			String value = (String)docprops.getProperty(key);
+			if (!imagePath.startsWith(value))
+				continue;
 			String fileurl = imagePath.substring(value.length(), imagePath.length());
 			String[] filepaths = fileurl.split("/");
 			int i = 0;
