@@ -337,7 +337,7 @@ public class DataBean extends WebClientBean
 				Map<String, String> qbeBefore = new LinkedHashMap<String, String>(qbe);
 				initialize();
 				// query by example values that the bean gave as it was prepared apply at once
-				if (!qbe.equals(qbeBefore))
+				if (!qbe.isEmpty() || !qbe.equals(qbeBefore))
 				{
 					reset();
 				}
