@@ -185,10 +185,12 @@ public class AppInstance extends PageInstance {
             }
             // Deep required checking is on only when the server property is exactly "1".
             deepRequiredEnabled = "1".equals( MXServer.getMXServer().getProperty( "mxe.webclient.deepRequiredCheck" ) );
-            // A missing or non-numeric warning property throws here. The catch below then skips
-            // the rest of the block, so the profile and the query, menu, search and toolbar maps
-            // stay null.
-            warningType= new Integer(MXServer.getMXServer().getProperty( "mxe.webclient.warningHandling" )).intValue();
+            // A missing or non-numeric warning property leaves the default warning type.
+            try {
+                warningType= new Integer(MXServer.getMXServer().getProperty( "mxe.webclient.warningHandling" )).intValue();
+            } catch( NumberFormatException nfe ) {
+                // keep the default warning type
+            }
             profile = mxSession.getProfile();
             final UserInfo uInfo = mxSession.getUserInfo();            	
             appInfo = profile.getAppInfo( this.getId(), uInfo );
@@ -197,7 +199,8 @@ public class AppInstance extends PageInstance {
             searchMap = profile.getAppSearch( this.getId(), uInfo );
             toolbarMap = profile.getAppTools( this.getId(), uInfo );
         } catch( Throwable t ) {
-            // ignored; the profile data stays unset
+            // logged; the profile data stays unset
+            t.printStackTrace();
         }
 
         // get and set apphelp attribute --
