@@ -83,7 +83,7 @@ public class BaseInstance implements Cloneable
 	  // Falls back to the id lazily, so a render id set later overrides it, and a null id is
 	  // looked up again on every call.
 	  if (renderID == null)
-		  renderID = getId();
+		  return getId();
 	  return renderID;
   }
 
@@ -592,6 +592,7 @@ public class BaseInstance implements Cloneable
       // Goes through setProperty, so the session must have a current event, and the new id is
       // recorded as changed on the list shared with the original.
       xcopy.setProperty("id", newId);
+      xcopy.children = null;
       xcopy.clearChildren();
 
       if (children != null)
@@ -600,6 +601,8 @@ public class BaseInstance implements Cloneable
         {
           // Children use the plain clone(), so their own children are not renamed with the suffix.
           BaseInstance child = (BaseInstance) children.get(x).clone();
+          if (child.properties != null)
+            child.properties = new HashMap<String, String>(child.properties);
           child.setProperty("id", child.getId() + childIdAppend);
           xcopy.addChild(child, -1);
         }
