@@ -1482,7 +1482,7 @@ public class BoundComponentInstance extends ComponentInstance
 				currentCalendar = Calendar.getInstance(getWebClientSession().getTimeZone(),getWebClientSession().getLocale());
 				currentCalendar.setLenient(false);
 				Date attributeDataValue = dataBean.getDate(getProperty(DATA_ATTRIBUTE));
-				if(attributeDataValue != null) currentCalendar.setTime(attributeDataValue);		
+				currentCalendar.setTime(new Date());
 				if(dataBean != null){
 					dataBean.setDate(this, currentCalendar.getTime());
 				}
