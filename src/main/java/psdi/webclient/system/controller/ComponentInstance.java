@@ -144,13 +144,13 @@ public class ComponentInstance extends BaseInstance
 			if (and == -1 && or == -1)
 				return parseHideCondition(hideWhen);
 			else
-				sep = (and > 0)? and: or;
-			sepLength = (and > 0)? AND.length(): OR.length();
+				sep = (and > 0 && (or < 0 || and < or))? and: or;
+			sepLength = (sep == and)? AND.length(): OR.length();
 
 			String part1 = hideWhen.substring(0, sep);
 			String part2 = hideWhen.substring(sep + sepLength);
 
-			if (and > 0)
+			if (sep == and)
 				return parseHideCondition(part1) && hiddenByProp(part2);
 			else
 				return parseHideCondition(part1) || hiddenByProp(part2);
@@ -487,9 +487,16 @@ public class ComponentInstance extends BaseInstance
 		}
 
 		// When the parent control names a component to render, every other component of that
-		// control is skipped without including or clearing anything.
+		// control is skipped without including anything or clearing its changes.
 		if (!shouldRenderComp.equals("") && !shouldRenderComp.equals(renderId))
+		{
+			if (!WebClientRuntime.isNull(renderComp)) {
+				getControl().setProperty("rendercomponent", "");
+			}
+			clearFocusContainer();
+			renderPropertyCache = null;
 			return 1;
+		}
 
 		String includename = null;
 
