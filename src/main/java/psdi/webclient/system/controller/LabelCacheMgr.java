@@ -65,9 +65,9 @@ public class LabelCacheMgr {
 	}
 
 	/**
-	 * Not synchronized, so it can run alongside the synchronized getters on the same map.
+	 * Synchronized like the getters, since it works on the same map.
 	 */
-	public static LabelCache clearCache(String app, WebClientSession wcs) {
+	public static synchronized LabelCache clearCache(String app, WebClientSession wcs) {
 		String locale = wcs.getUserLanguageCode();
 
 		LabelCache cache = (LabelCache) labelCache.get(locale + "_" + app);
@@ -77,7 +77,7 @@ public class LabelCacheMgr {
 		return cache;
 	}
 
-	public static LabelCache clearSystemCache(WebClientSession wcs) {
+	public static synchronized LabelCache clearSystemCache(WebClientSession wcs) {
 
 		String locale = wcs.getUserLanguageCode();
 		LabelCache cache = (LabelCache) labelCache.get(locale + "_" + SYSTEM_CACHE);
@@ -87,7 +87,7 @@ public class LabelCacheMgr {
 		return cache;
 	}
 
-	public static void clearAll() {
+	public static synchronized void clearAll() {
 		labelCache.clear();
 	}
 
