@@ -73,8 +73,13 @@ public class PresentationLoader {
 	 */
 	private String stored(String name) throws MXException, IOException {
 		try {
-			psdi.mbo.MboRemote stored = presentations(name).getMbo(0);
-			return stored == null ? null : stored.getString("presentation");
+			psdi.mbo.MboSetRemote set = presentations(name);
+			try {
+				psdi.mbo.MboRemote stored = set.getMbo(0);
+				return stored == null ? null : stored.getString("presentation");
+			} finally {
+				set.close();
+			}
 		} catch (java.rmi.RemoteException e) {
 			// no server started: only the shipped presentations
 			return null;
