@@ -425,14 +425,14 @@ public class Property implements Cloneable
 	 */
 	public String getValue(List<String> paramValues)
 	{
-        // Joining the parameters with no separator lets different lists share a key. For example,
-        // ["ab","c"] and ["a","bc"] both give "abc" and get the same cached result, although they
-        // would resolve differently.
+        // Each parameter is prefixed with its length, so different lists such as ["ab","c"] and
+        // ["a","bc"] give different keys and never share a cached result.
         StringBuilder compoundKeyBuilder = new StringBuilder();
         // A null list throws NullPointerException here, before the try block.
         int size = paramValues.size();
         for (int i=0; i < size; i++) {
-          compoundKeyBuilder.append(paramValues.get(i));
+          String param = paramValues.get(i);
+          compoundKeyBuilder.append(param == null ? -1 : param.length()).append(':').append(param);
         }
         String compoundKey = compoundKeyBuilder.toString();
 
@@ -465,10 +465,9 @@ public class Property implements Cloneable
 	        	value = itr.next();
 
 	        	//a $ in the value would be read as a group reference
-	        	value = value.replace("$", "\\$");
+	        	value = Matcher.quoteReplacement(value);
 
-	        	// A backslash in a parameter is still read as an escape by appendReplacement; only
-	        	// $ is escaped above.
+	        	// Both $ and backslash are quoted above, so the parameter is inserted literally.
 	        	matcher.appendReplacement(sb, value);
 	    	}
 
