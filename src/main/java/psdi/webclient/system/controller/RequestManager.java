@@ -547,16 +547,18 @@ public class RequestManager
 														getWebClientProperty("webclient.changepwdapp", "changepswd");
 
 													// Without rights to the change-password application,
-													// the user is signed out with a message. The url set
-													// just below still takes priority, because a
-													// redirect uses url whenever it is not null.
+													// the user is signed out with a message; otherwise
+													// the user is sent to that application.
 													if (!appList.contains(startapp.toUpperCase()))
 													{
 														gotoPage = WebClientRuntime.getWebClientProperty("webclient.logoutpage", "none");
 														session.setAttribute("signoutmessage", s.getMessage("jspmessages", "passwdExpiredSysAdm"));
 														session.setAttribute("signoutfrom",WebClientRuntime.getMaximoRequestURL(request));
 													}
-													url = WebClientRuntime.getMaximoRequestURL(request) + "?event=loadapp&value=" + startapp + "&uisessionid=" + wcs.getUISessionID();
+													else
+													{
+														url = WebClientRuntime.getMaximoRequestURL(request) + "?event=loadapp&value=" + startapp + "&uisessionid=" + wcs.getUISessionID();
+													}
 												}
 												else if (ssr.showPasswordWarning(username, s.getUserInfo()))
 												{
