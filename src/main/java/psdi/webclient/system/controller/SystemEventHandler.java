@@ -17,7 +17,7 @@ import psdi.webclient.system.session.WebClientSession;
 
 /**
  * The session's default system event handler (property webclient.systemeventhandler). It handles
- * the events of the session itself, each by the public int method of this class named after it:
+ * the events of the session itself, each by the public method of this class named after it:
  * loadapp, changeapp, startcenter, longopcheck and signout. For any other event it throws
  * NoSuchMethodException, and the session passes the event to its target control, whose method
  * of that name runs, and failing that to the data bean of the control.
@@ -35,13 +35,13 @@ public class SystemEventHandler implements EventHandlerInterface
 	{
 		Method method = getClass().getMethod(event.getType(), (Class[]) null);
 		// only the event methods of this class, not those every object has
-		if (method.getDeclaringClass() == Object.class || method.getReturnType() != int.class)
+		if (method.getDeclaringClass() == Object.class || (method.getReturnType() != int.class && method.getReturnType() != void.class))
 			throw new NoSuchMethodException(event.getType());
 		try
 		{
 			Object ret = method.invoke(this, (Object[]) null);
 			event.setProcessed();
-			return ((Integer) ret).intValue();
+			return ret == null ? 1 : ((Integer) ret).intValue();
 		}
 		catch (InvocationTargetException e)
 		{
