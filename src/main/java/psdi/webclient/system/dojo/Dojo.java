@@ -112,11 +112,13 @@ public class Dojo
 		newTokenizer.nextToken(); //remove dojo_
 		oldTokenizer.nextToken(); //remove dojo_
 		
-		result = isDojoVersionNewer(newTokenizer.nextToken(), oldTokenizer.nextToken());
+		String newVersion = newTokenizer.nextToken();
+		String oldVersion = oldTokenizer.nextToken();
+		result = isDojoVersionNewer(newVersion, oldVersion);
 		
-		// A false version result, whether the versions are equal or the new one is lower, falls
-		// through to the date comparison; an eight-digit date always fits in an int.
-		if (!result)
+		// Only equal versions, where neither is newer than the other, fall through to the date
+		// comparison; an eight-digit date always fits in an int.
+		if (!result && !isDojoVersionNewer(oldVersion, newVersion))
 		{
 			//newDojo is newer if the date of its directory is later
 			result = Integer.parseInt(newTokenizer.nextToken()) > Integer.parseInt(oldTokenizer.nextToken());
