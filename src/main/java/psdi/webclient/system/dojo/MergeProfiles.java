@@ -51,7 +51,7 @@ public class MergeProfiles extends ProfileTask
 
 		File profileFile = new File(this.file);
 
-		File parentDir = profileFile.getParentFile();
+		File parentDir = profileFile.getAbsoluteFile().getParentFile();
 		if (!parentDir.exists())
 		{
 			throw new BuildException("Output file directory \"" + parentDir.getAbsolutePath() + "\" does not exist!");
