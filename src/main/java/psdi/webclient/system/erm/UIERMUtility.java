@@ -15,9 +15,8 @@ public class UIERMUtility
 	public static boolean isERMAttribute(Element control)
 	{
 		boolean result = false;
-		// getAttribute returns "" rather than null for a missing attribute, so this test is true
-		// for every element.
-		if (control.getAttribute("dataattribute") != null)
+		// The element is ERM relevant when it carries a data attribute.
+		if (control.hasAttribute("dataattribute"))
 		{
 			result = true;
 		}
