@@ -45,9 +45,10 @@ public class HttpAppThroughputFilter implements Filter
 				session.setAttribute("HttpAppThroughputFilter-ByteOutCount", new Long(0));
 			  }
 			  out.println("**** Counters Cleared *****");
-			  // After clearing, the chain runs here and then runs again below, so this request
-			  // goes through the chain twice.
+			  // After clearing, the chain runs here and the request is not counted below, so this
+			  // request goes through the chain once.
 			  chain.doFilter(request,response);
+			  return;
 			}	
 			// Determine the bytes received in the request
 			String queryString = ((HttpServletRequest)request).getQueryString();
