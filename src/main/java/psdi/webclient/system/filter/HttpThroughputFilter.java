@@ -48,6 +48,7 @@ public class HttpThroughputFilter implements Filter {
                 }
                 out.println("**** Counters Cleared *****");
                 chain.doFilter(request,response);
+                return;
             }
 
             String queryString = ((HttpServletRequest) request).getQueryString();
