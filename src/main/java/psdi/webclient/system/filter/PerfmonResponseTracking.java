@@ -8,7 +8,7 @@ public class PerfmonResponseTracking
     private static LinkedHashMap perfmonResponseData = new LinkedHashMap();
     private static boolean perfmonEnable = true;
 
-    public static void trackPerfMonResponseData(String url, String value)
+    public static synchronized void trackPerfMonResponseData(String url, String value)
     {
         Integer val;
         if (perfmonResponseData == null)
@@ -27,7 +27,7 @@ public class PerfmonResponseTracking
         return perfmonResponseData;
     }
 
-    public static void reset()
+    public static synchronized void reset()
     {
         perfmonResponseData = new LinkedHashMap();
         perfmonEnable = true;
