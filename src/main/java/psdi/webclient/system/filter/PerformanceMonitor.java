@@ -37,6 +37,22 @@ public class PerformanceMonitor extends HttpServlet implements Filter {
 	public void destroy() {
 	}
 
+	private static void rethrow(Throwable t) throws IOException, ServletException {
+		if (t instanceof IOException) {
+			throw (IOException) t;
+		}
+		if (t instanceof ServletException) {
+			throw (ServletException) t;
+		}
+		if (t instanceof RuntimeException) {
+			throw (RuntimeException) t;
+		}
+		if (t instanceof Error) {
+			throw (Error) t;
+		}
+		throw new ServletException(t);
+	}
+
 	public void doFilter(ServletRequest request, ServletResponse response,
 			FilterChain filterChain) throws IOException, ServletException {
 		String isdashBoardActive = WebClientRuntime.getWebClientProperty(
@@ -47,6 +63,7 @@ public class PerformanceMonitor extends HttpServlet implements Filter {
 				request.setCharacterEncoding("UTF-8");
 			}
 
+			boolean chainFailed = false;
 			try {
 				// collect instrumentation over entire http request/response
 				// boundary
@@ -63,7 +80,8 @@ public class PerformanceMonitor extends HttpServlet implements Filter {
 					// unset perfStats
 					MboSet.perfStats.set(null);
 
-					return;
+					chainFailed = true;
+					rethrow(t);
 				} finally {
 					long endTime = System.currentTimeMillis();
 					PerfmonResponseTracking.trackPerfMonResponseData(mtr, (endTime - startTime) + "");
@@ -78,6 +96,9 @@ public class PerformanceMonitor extends HttpServlet implements Filter {
 
 				}
 			} catch (Exception e) {
+				if (chainFailed) {
+					rethrow(e);
+				}
 				filterChain.doFilter(request, response);
 			}
 		} else {
