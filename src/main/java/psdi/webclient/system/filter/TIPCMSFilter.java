@@ -145,6 +145,7 @@ public class TIPCMSFilter implements Filter {
 			// callType starts at 0, so the first request always tries to build the registry cache;
 			// after that only the standalone mode (3) keeps checking it, once a day.
 			if (this.callType == 0 || this.callType == 3) {
+				synchronized (TIPCMSFilter.class) {
 				if (cmsRegistry == null) {
 					cacheCmsRegistry();
 				} else {
@@ -154,6 +155,7 @@ public class TIPCMSFilter implements Filter {
 					if (reload) {
 						cacheCmsRegistry();
 					}
+				}
 				}
 
 			}
@@ -203,7 +205,11 @@ public class TIPCMSFilter implements Filter {
 
       // This request is a click on a launch item. The page is sent back with a window.open call
       // added instead of the chain's unmodified output.
-      if (cmsLaunches.containsKey(optionId)) {
+      boolean isLaunch;
+      synchronized (TIPCMSFilter.class) {
+        isLaunch = cmsLaunches.containsKey(optionId);
+      }
+      if (isLaunch) {
         // don't send response to browser, its a cms item
         String cmsUrlString = "";
         String target = "";
@@ -213,6 +219,7 @@ public class TIPCMSFilter implements Filter {
 
         LaunchEntryWS selectedCMSws;
         LaunchEntryWS launchEntryWS;
+        synchronized (TIPCMSFilter.class) {
         switch (this.callType) {
         case 1:
           // get via webservice
@@ -273,6 +280,7 @@ public class TIPCMSFilter implements Filter {
               resourceNamingAttributesWS, substitutionVariablesWS, null);
           cmsUrlString = launchEntryWS.getApplicationURL();
         }
+        }
 
         // The window.open call is spliced in just before the first "</script" that follows
         // "<body", so it ends up inside that script block.
@@ -303,7 +311,9 @@ public class TIPCMSFilter implements Filter {
         }
         // All cached launch entries are dropped after one launch. A later click needs a fresh menu
         // build.
-        cmsLaunches.clear();
+        synchronized (TIPCMSFilter.class) {
+          cmsLaunches.clear();
+        }
         return;
       }
 
@@ -311,12 +321,16 @@ public class TIPCMSFilter implements Filter {
 			int x = myOut.indexOf("cmsitem");
 			if (x >= 0) {
 				// menus part, need to work with
+				String menuHtml;
+				synchronized (TIPCMSFilter.class) {
 				if (menuTemplate == null) {
 					// first item, fill in the template items
 					fillTemplates(request);
 				}
 
-				char[] chars = findCMSLaunch(myOut, req).toCharArray();
+				menuHtml = findCMSLaunch(myOut, req);
+				}
+				char[] chars = menuHtml.toCharArray();
 				if (inBEA) {
                     byte[] bytes = new byte[chars.length] ;
                     for (int i=0; i<chars.length; i++) {
@@ -422,10 +436,17 @@ public class TIPCMSFilter implements Filter {
 				if (url != null && user != null && pass != null) {
 					try {
 						Class.forName(driver);
-						cmsConnection = DBConnect.getConnection(url, user,
+						Connection newCmsConnection = DBConnect.getConnection(url, user,
 								pass, ownerId);
-						cmsRegistry = CmsRegistryFactory.getRemoteDbRegistry(
-								this.cmsConnection, ownerId);
+						try {
+							cmsRegistry = CmsRegistryFactory.getRemoteDbRegistry(
+									newCmsConnection, ownerId);
+						} catch (Exception e) {
+							closeQuietly(newCmsConnection);
+							throw e;
+						}
+						closeQuietly(cmsConnection);
+						cmsConnection = newCmsConnection;
 						log("Successful CMS Registry connection for \nurl: "
 								+ url + "\nuser " + user + "\ndriver "
 								+ driver);
@@ -463,7 +484,9 @@ public class TIPCMSFilter implements Filter {
 				if (url != null && user != null && pass != null) {
 					try {
 						Class.forName(driver);
+						Connection oldDisConnection = TIPCMSFilter.disConnection;
 						TIPCMSFilter.disConnection = DBConnect.getConnection(url, user, pass, ownerId);
+						closeQuietly(oldDisConnection);
 						TIPCMSFilter.disObject = new DataIntegrationServices();
 						disObject.init(TIPCMSFilter.disConnection, null, null,
 								null, null);
@@ -494,6 +517,15 @@ public class TIPCMSFilter implements Filter {
 			}
 		}
 		return reloadCache;
+	}
+
+	private static void closeQuietly(Connection c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	/**
@@ -606,7 +638,7 @@ public class TIPCMSFilter implements Filter {
 				origIds.add(origItemId);
 
 				// find the cms appId and context menu info
-				int startOfContextMenuInfo = workString.indexOf("ContextMenuService") - 1;
+				int startOfContextMenuInfo = workString.indexOf("ContextMenuService", startItemWithinMenu) - 1;
 	                        int endOfContextMenuInfo = workString.indexOf("ContextMenuService", startOfContextMenuInfo + 4) + 19;
 
 				this.contextMenuInfo = workString.substring(
@@ -660,8 +692,10 @@ public class TIPCMSFilter implements Filter {
 			while (it.hasNext()) {
 				String id = (String) it.next();
 				String newIds = (String) itemList.get(id);
-				itemCountIncrement = itemCountIncrement
-						+ (newIds.split(",").length - 1);
+				if (newIds == null) {
+					continue;
+				}
+				itemCountIncrement = (newIds.split(",").length - 1);
 				menuScript = menuScript.replace(id, newIds);
 
 				String replaceCountString = sb.toString();
