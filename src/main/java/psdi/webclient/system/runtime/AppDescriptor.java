@@ -42,7 +42,6 @@ protected AppDescriptor()
 
 public AppDescriptor(String appName,Element el)
 {
-tabIndex = null;
 setName(appName);
 // Control properties come from the shared "presentation" control descriptor, not from the app XML.
 setElement(WebClientRuntime.getWebClientRuntime().getControlDescriptor("presentation").getElement());
