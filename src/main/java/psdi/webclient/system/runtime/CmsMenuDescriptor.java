@@ -193,8 +193,8 @@ public class CmsMenuDescriptor extends BaseDescriptor
   }
   
   /**
-   * Values are written inside single quotes with no escaping, so a quote inside a key or value
-   * ends the attribute early.
+   * Values are escaped and written inside single quotes; keys are not escaped, so a quote inside
+   * a key ends the attribute early.
    */
   public String getValuesAsString(DataBean bean)
   {
@@ -220,7 +220,7 @@ public class CmsMenuDescriptor extends BaseDescriptor
     {
       key = (String)cfKeys.next();
       value = formatVariable((String)contextFilters.get(key), bean);
-      sb.append("<" + CmsMenuDescriptor.PROPERTY_CONTEXTFILTER + " name='" + key + "' value='" + value + "'/>");
+      sb.append("<" + CmsMenuDescriptor.PROPERTY_CONTEXTFILTER + " name='" + key + "' value='" + escapeXml(value) + "'/>");
       cfx++;
     }
     ResourceNamingAttributesWS resourceNamingAttributesWS[] = new ResourceNamingAttributesWS[1];
@@ -231,7 +231,7 @@ public class CmsMenuDescriptor extends BaseDescriptor
     {
       key = (String)naKeys.next();
       value = formatVariable((String)namingAttributes.get(key), bean);
-      sb.append("<" + CmsMenuDescriptor.PROPERTY_NAMINGATTR + " name='" + key + "' value='" + value + "'/>");
+      sb.append("<" + CmsMenuDescriptor.PROPERTY_NAMINGATTR + " name='" + key + "' value='" + escapeXml(value) + "'/>");
       nax++;
     }  
     Iterator svKeys = substitutionVariables.keySet().iterator();
@@ -240,17 +240,38 @@ public class CmsMenuDescriptor extends BaseDescriptor
     {
       key = (String)svKeys.next();
       value = formatVariable((String)substitutionVariables.get(key), bean);
-      sb.append("<" + CmsMenuDescriptor.PROPERTY_SUBVAR + " name='" + key + "' value='" + value + "'/>");
+      sb.append("<" + CmsMenuDescriptor.PROPERTY_SUBVAR + " name='" + key + "' value='" + escapeXml(value) + "'/>");
       svx++;
     }
     sb.append("</" + CmsMenuDescriptor.PROPERTY_CMSERVICE + ">");
     return sb.toString();
   }
   
+  private static String escapeXml(String s)
+  {
+    if (s == null)
+      return s;
+    StringBuffer out = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      switch (c)
+      {
+        case '&': out.append("&amp;"); break;
+        case '<': out.append("&lt;"); break;
+        case '>': out.append("&gt;"); break;
+        case '\'': out.append("&apos;"); break;
+        case '"': out.append("&quot;"); break;
+        default: out.append(c);
+      }
+    }
+    return out.toString();
+  }
+  
   /**
    * Resolves an attribute through SqlFormat and keeps the text between the first and last quote;
-   * for "(ispublic ='Y')" this gives Y. If no quote is found, or formatting fails and filter stays
-   * empty, substring throws.
+   * for "(ispublic ='Y')" this gives Y. If no quote pair is found, or formatting fails and filter
+   * stays empty, the formatted text is returned as it is.
    */
   private String formatValue(String val, DataBean bean)
   {
@@ -267,7 +288,8 @@ public class CmsMenuDescriptor extends BaseDescriptor
     }
     int start = filter.indexOf("'") + 1;    
     int end = filter.lastIndexOf("'");
-    filter = filter.substring(start, end);
+    if (end >= start)
+      filter = filter.substring(start, end);
     return filter;
   }
   
