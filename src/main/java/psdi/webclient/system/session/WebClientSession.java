@@ -975,7 +975,9 @@ public class WebClientSession implements HttpSessionBindingListener {
 				hostProtocol = getRequest().getHeader("hostProtocol");
             }
 
-			if (!hostPort.equals("443") && !hostPort.equals("80")) {
+			if (hostName.lastIndexOf(':') > hostName.lastIndexOf(']')) {
+				hostPort = "";
+			} else if (!hostPort.equals("443") && !hostPort.equals("80")) {
 				hostPort = ":" + hostPort;
             } else {
 				hostPort = "";
@@ -3174,7 +3176,11 @@ public class WebClientSession implements HttpSessionBindingListener {
 				appBean.SAVE();
 				// go back to edit history after the save
 				if (editHist) {
-					((WORemote) appBean.getMbo()).editHistory();
+					if (appBean instanceof WOAppBean) {
+						((WORemote) appBean.getMbo()).editHistory();
+					} else {
+						((TicketAppBean) appBean).EDITHIST();
+					}
                 }
 
 			} catch (MXException e) {
@@ -3985,6 +3991,7 @@ public class WebClientSession implements HttpSessionBindingListener {
             }
 			Node morehelpElement = WebClientRuntime.getWebClientRuntime().getLibraryDescriptor("library", this).getElement("fieldhelp_b1");
 			if (morehelpElement != null && parent != null) {
+				morehelpElement = parent.getOwnerDocument().importNode(morehelpElement, true);
 				morehelpElement.getAttributes().getNamedItem("value").setNodeValue(value);
 				parent.insertBefore(morehelpElement, okNode);
             }
