@@ -149,8 +149,8 @@ public class WebClientSessionManager implements HttpSessionBindingListener, Seri
          wcs.setDesignmode(designMode);
          // Design mode links to the normal session stored under the same UI session id; if none is
          // found the design session stands alone.
-         String origId =  sessionList.get(uisessionid);
-         WebClientSession origSession = WebClientSessionFactory.getWebClientSessionFactory().getWebClientSession(origId);
+         String origId =  sessionList != null ? sessionList.get(uisessionid) : null;
+         WebClientSession origSession = getWebClientSession(origId);
          if(origSession != null) {
             wcs.setOriginalSession(origSession);
             origSession.setDesignModeWebClientSession(wcs);
