@@ -27,7 +27,7 @@ public class WorkflowCache implements MaximoCache
 {
 	public static final String WFMBONAME = "WFMBONAME";
 	//to save the mbo names which are under workflow control.
-	Set<String> mboNameSet = null;
+	volatile Set<String> mboNameSet = null;
 
 	@Override
 	public void init() throws MXException 
@@ -46,9 +46,9 @@ public class WorkflowCache implements MaximoCache
 	 */	
 	private void fetchNames() throws MXException 
     {
-		// A new set is built on each fetch and assigned first. Readers can see it partly filled
-		// while the query is still running.
-		mboNameSet = Collections.synchronizedSet(new HashSet<String>());
+		// A new set is built on each fetch and assigned only once it is complete, so readers
+		// keep seeing the previous set while the query is still running.
+		Set<String> names = Collections.synchronizedSet(new HashSet<String>());
 		ConnectionKey sKey = null;
 		Connection con = null;
 		PreparedStatement s = null;
@@ -64,7 +64,7 @@ public class WorkflowCache implements MaximoCache
 	            rs = s.executeQuery();
 	            while(rs.next()) 
 	            {
-	            	mboNameSet.add(rs.getString(1));
+	            	names.add(rs.getString(1));
 	            }
             }
         }
@@ -100,11 +100,12 @@ public class WorkflowCache implements MaximoCache
              catch (Exception ex) { }
         }       
         // This runs after the finally block, so it applies to the set as fetched.
-        if (mboNameSet.contains("WOACTIVITY")) 
+        if (names.contains("WOACTIVITY")) 
         {
             //workflow on WOACTIVITY also marks WORKORDER as affected
-            mboNameSet.add("WORKORDER");
-        }						
+            names.add("WORKORDER");
+        }
+        mboNameSet = names;
 	}
 	
 	@Override
