@@ -65,6 +65,7 @@ public class WFToolBarSet extends NonPersistentMboSet implements WFToolBarSetRem
 				.lookup("WORKFLOW")).getWFLogger();
 		log.debug("WFToolBarSet: reset ");
 		setBuilt = false;
+		activeCount = 0;
 		super.reset();
 	}
 
