@@ -180,10 +180,9 @@ public class CustomActivitySegmentRenderer extends  IlvBasicActivityBar {
 			t.apply(endpoint);
 			nwEndPoint = endpoint.x;
 			
-			// The width is the straight-line distance between the transformed points; since their
-			// y values match here, it equals the horizontal gap, e.g. x 120 and 180 gives 60
-			// pixels.
-			int distance = (int)startpoint.distance(endpoint);
+			// The width is the horizontal gap between the transformed points, e.g. x 120 and 180
+			// gives 60 pixels.
+			int distance = (int)(nwEndPoint - nwStartPoint);
 			dst.setColor(newClr);
 			dst.fillRect((int) nwStartPoint, (int)rect.y, distance, (int)rect.height);
 		}
