@@ -79,17 +79,17 @@ public class InvVendorTest
 	}
 
 	@Test
-	public void vendorShowsTheOldestContractNotCancelledForTheItem() throws Exception
+	public void vendorShowsTheMostRecentContractNotCancelledForTheItem() throws Exception
 	{
 		contract("IVC1", "APPR", 10);
 		contract("IVC2", "APPR", 20);
-		contract("IVC3", "CAN", 5);
+		contract("IVC3", "CAN", 30);
 		MboRemote vendor = MboTestSupport.getMboSet("INVVENDOR").add();
 		vendor.setValue("itemnum", "IVI2");
 		vendor.setValue("itemsetid", "SET1");
 		vendor.setValue("vendor", "IVV2");
-		assertEquals("IVC1", vendor.getString("contractnum"));
-		assertEquals("TIVC1", vendor.getString("contracttype"));
+		assertEquals("IVC2", vendor.getString("contractnum"));
+		assertEquals("TIVC2", vendor.getString("contracttype"));
 	}
 
 	@Test
