@@ -118,7 +118,7 @@ public class WorkFlowServiceServlet extends HttpServlet
 					// A token with no colon makes the second nextToken throw, giving a 500.
 					StringTokenizer strtk = new StringTokenizer(authToken, ":");
 					maxuser  = strtk.nextToken(); 
-					maxpass  = strtk.nextToken(); 
+					maxpass  = strtk.nextToken("").substring(1); 
 				}
 			}
 			
