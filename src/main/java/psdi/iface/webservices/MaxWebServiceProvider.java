@@ -107,7 +107,7 @@ public class MaxWebServiceProvider implements Provider<Source> {
 						authToken = new String(Base64.decode(maxAuth), "UTF-8");
 						StringTokenizer strtk = new StringTokenizer(authToken, ":");
 						loginid = strtk.nextToken();
-						password = strtk.nextToken();
+						password = strtk.nextToken("").substring(1);
 					}
 				}
 			}
