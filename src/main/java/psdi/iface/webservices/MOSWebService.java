@@ -92,7 +92,7 @@ public class MOSWebService {
 						String authToken = new String(Base64.decode(maxAuth), "UTF-8");
 						StringTokenizer strtk = new StringTokenizer(authToken, ":");
 						loginid = strtk.nextToken();
-						password = strtk.nextToken();
+						password = strtk.nextToken("").substring(1);
 					}
 				} else if (context != null && context.getUserName() != null) { // WS-Security userid and password
 					loginid = context.getUserName();
