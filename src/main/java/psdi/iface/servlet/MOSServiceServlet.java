@@ -86,13 +86,12 @@ public class MOSServiceServlet extends HttpServlet
 			
 			String contentType = request.getContentType();
 			String requestURI = request.getRequestURI();
-			String resourceReq = "";
+			String resourceReq = requestURI;
 			
 			String contextPath = request.getContextPath();
 			if ( contextPath != null && !contextPath.equals("") )
 			{
-				// When the context path is empty the resource stays "", so the "/os/" substring
-				// below throws and the request ends in a 500 rather than reaching the EJB.
+				// With an empty context path the resource stays the whole request URI.
 				resourceReq = requestURI.substring(contextPath.length());
 			}
 				
@@ -119,11 +118,10 @@ public class MOSServiceServlet extends HttpServlet
 				{
 					String authToken = new String(
 							Base64.decode(maxAuth), "UTF-8");
-					// The colon is the delimiter, so a password that itself contains ':' keeps
-					// only the part before its first colon.
+					// The password is everything after the first colon.
 					StringTokenizer strtk = new StringTokenizer(authToken, ":");
 					maxuser  = strtk.nextToken(); 
-					maxpass  = strtk.nextToken(); 
+					maxpass  = strtk.nextToken("").substring(1); 
 				}
 			}
 			
