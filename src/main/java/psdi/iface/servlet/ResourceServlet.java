@@ -53,12 +53,11 @@ public class ResourceServlet extends HttpServlet
 		 String reqURI = req.getRequestURI();
 		 
 		 integrationLogger.debug("ResourceServlet, requestURI="+reqURI);
-		 String resourceReq = "";
+		 String resourceReq = reqURI;
 		 String contextPath = req.getContextPath();
 		 if ( contextPath != null && !contextPath.equals("") )
 		 {
-			// With an empty context path the resource stays "" and falls into the invalid_resource
-			// branch.
+			// With an empty context path the resource stays the whole request URI.
 			resourceReq = reqURI.substring(contextPath.length());
 		 }
 		 
