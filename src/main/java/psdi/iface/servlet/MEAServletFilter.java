@@ -68,13 +68,12 @@ public class MEAServletFilter implements Filter
 		}
 
 		String reqURI = ((HttpServletRequest)req).getRequestURI();
-		String resourceReq = "";
+		String resourceReq = reqURI;
 		String queryString = ((HttpServletRequest)req).getQueryString();
 		String contextPath = ((HttpServletRequest)req).getContextPath();
 		if(contextPath != null && !contextPath.equals (""))
 		{
-		    // With an empty context path, resourceReq stays empty and only the "?wsdl" query can
-		    // trigger the rewrite.
+		    // With an empty context path, resourceReq stays the whole request URI.
 		    resourceReq = reqURI.substring (contextPath.length());
 		}
 		
