@@ -40,7 +40,7 @@ public class MXApplicationYesNoCancelException extends MXApplicationException
 
     /**
      * The answers (a mask of YES, NO, OK, ...) that let the event which raised the question go on
-     * once the user gives them all; 0 where the event does not go on.
+     * once the user gives one of them; 0 where the event does not go on.
      */
     public int getContinueEvents()
     {
