@@ -8,6 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.controller.WebClientBrowser;
 
@@ -57,5 +58,23 @@ public class ChrtAcctBeansTest
         String page = openOrganization("MAINORG");
         assertTrue(values.count() > 0);
         assertTrue(page.contains(">" + values.getMbo(0).getString("compvalue") + "<"));
+    }
+
+    @Test
+    public void aUserWithoutTheSaveOptionIsRefusedTheSave() throws Exception
+    {
+        MboSetRemote grants = mboSet("APPLICATIONAUTH", "1=0");
+        MboRemote read = grants.add();
+        read.setValue("groupname", "FINCLERKS");
+        read.setValue("app", "CHRTACCT");
+        read.setValue("optionname", "READ");
+        grants.save();
+        browser.signIn("finclerk", "finclerk");
+        browser.event("loadapp", "", "chrtacct");
+        browser.selectFromList("MAINORG");
+        browser.event("click", "main_glaccounts_new-pb", "");
+        browser.event("setvalue", "main_glaccounts_glaccountfield-textbox", "6000-300");
+        assertTrue(browser.event("click", "toolbar_save-pb", "").contains("You are not authorized to take this action."));
+        assertEquals(0, mboSet("CHARTOFACCOUNTS", "glaccount = '6000-300'").count());
     }
 }
