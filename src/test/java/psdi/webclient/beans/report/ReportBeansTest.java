@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,6 +18,8 @@ import com.lowagie.text.pdf.PdfReader;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.server.DBManager;
+import psdi.server.MXServer;
 import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
@@ -98,6 +102,34 @@ public class ReportBeansTest
         browser.signIn("finclerk", "finclerk");
         browser.httpSession().setAttribute("reportRequestIdasset_list.rptdesign_ASSET_1", new java.util.HashMap<String, String>());
         byte[] answer = browser.getBytes("/report?__report=asset_list.rptdesign&appname=ASSET&__requestid=1");
+        assertEquals(400, browser.status());
+        assertTrue(new String(answer, StandardCharsets.ISO_8859_1).contains("You are not allowed to run this report."));
+    }
+
+    @Test
+    public void runOfAReportGrantedOnlyToOtherGroupsIsRefused() throws Exception
+    {
+        addReportAndPreview("assets_granted.rptdesign", false);
+        String dialog = dialogOf("assets_granted.rptdesign");
+        // the report is granted to the finance clerks alone, a group the administrator is not in
+        DBManager db = MXServer.getMXServer().getDBManager();
+        Connection con = db.getConnection(db.getSystemConnectionKey());
+        try (PreparedStatement ps = con.prepareStatement("insert into reportauth (reportauthid, reportnum, groupname) values (?, ?, ?)"))
+        {
+            ps.setInt(1, 9861);
+            ps.setInt(2, Integer.parseInt(dialog.substring("reportd".length())));
+            ps.setString(3, "FINCLERKS");
+            ps.executeUpdate();
+            if (!con.getAutoCommit())
+                con.commit();
+        }
+        finally
+        {
+            db.freeConnection(db.getSystemConnectionKey());
+        }
+        browser.event("click", dialog + "_submit-pb", "");
+        String url = browser.find("class=\"openurl\" href=\"/maximo([^\"]+)\"").replace("&amp;", "&");
+        byte[] answer = browser.getBytes(url);
         assertEquals(400, browser.status());
         assertTrue(new String(answer, StandardCharsets.ISO_8859_1).contains("You are not allowed to run this report."));
     }
