@@ -13,7 +13,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.util.MXSession;
 import psdi.webclient.system.controller.WebClientBrowser;
 
@@ -128,6 +130,22 @@ public class UserBeansTest
         assertTrue(browser.event("click", "main_changepswd-pb", "").contains("<title>Assets</title>"));
         assertEquals(MXSession.hash("hired2day"), user("NEWHIRE").getString("password"));
         assertTrue(user("NEWHIRE").isNull("pwexpiration"));
+    }
+
+    @Test
+    public void expiredPasswordWithoutTheChangePasswordApplicationSignsOut() throws Exception
+    {
+        MboSetRemote users = mboSet("MAXUSER", "1=0");
+        MboRemote lapsed = users.add();
+        // not put in the group of every user, which alone may open the change-password application
+        lapsed.setValue("userid", "LAPSED", MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
+        lapsed.setValue("loginid", "lapsed", MboConstants.NOACCESSCHECK);
+        lapsed.setValue("passwordinput", "lapsed1", MboConstants.NOACCESSCHECK);
+        lapsed.setValue("passwordcheck", "lapsed1", MboConstants.NOACCESSCHECK);
+        users.save();
+        String page = browser.signIn("lapsed", "lapsed1");
+        assertTrue(browser.getURI().getPath().endsWith("/webclient/login/logout.jsp"));
+        assertTrue(page.contains("Your password has expired. Contact your system administrator."));
     }
 
     /** A seeded user is in the group of every user, so it may change its password. */
