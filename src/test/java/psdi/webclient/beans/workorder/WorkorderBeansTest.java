@@ -266,4 +266,36 @@ public class WorkorderBeansTest
         browser.event("click", "selectworkorders_ok-pb", "");
         assertEquals("WO10910", wo("WO10911", "parent"));
     }
+
+    @Test
+    public void anAncestorPickedAsAChildIsRefused() throws Exception
+    {
+        MboSetRemote wos = mboSet("WORKORDER", "1 = 0");
+        MboRemote parent = wos.add();
+        parent.setValue("wonum", "WOCYCLE1");
+        parent.setValue("siteid", "MAINSITE");
+        parent.setValue("description", "Rebuild the gearbox");
+        MboRemote child = wos.add();
+        child.setValue("wonum", "WOCYCLE2");
+        child.setValue("siteid", "MAINSITE");
+        child.setValue("parent", "WOCYCLE1");
+        wos.save();
+        try
+        {
+            open("wotrack", "WOCYCLE2");
+            browser.event("click", "main_children_select-pb", "");
+            String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">WOCYCLE1<");
+            browser.event("toggleselectrow", "selectworkorders_table[R:" + row + "]", row);
+            String page = browser.event("click", "selectworkorders_ok-pb", "");
+            assertEquals("", wo("WOCYCLE1", "parent"));
+            assertTrue(page.contains("Work order WOCYCLE2 is below work order WOCYCLE1 and cannot become its parent."));
+        }
+        finally
+        {
+            // the work order list of other tests shows one page
+            wos = mboSet("WORKORDER", "wonum in ('WOCYCLE1', 'WOCYCLE2')");
+            wos.deleteAll();
+            wos.save();
+        }
+    }
 }
