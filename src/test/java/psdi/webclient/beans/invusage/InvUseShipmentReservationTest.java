@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.controller.WebClientBrowser;
 
 /**
@@ -84,5 +85,35 @@ public class InvUseShipmentReservationTest
         assertEquals("9611", line.getString("requestnum"));
         assertEquals(4, line.getDouble("quantity"), 0);
         assertEquals(1, mboSet("INVUSELINE", "invusenum = '9611'").count());
+    }
+
+    @Test
+    public void shipmentOfAMixedUsageHasOnlyItsTransferLines() throws Exception
+    {
+        MboSetRemote usages = mboSet("INVUSE", "1 = 0");
+        MboRemote usage = usages.add();
+        usage.setValue("invusenum", "9615");
+        usage.setValue("siteid", "MAINSITE");
+        usage.setValue("fromstoreloc", "CENTRAL");
+        usage.setValue("usetype", "MIXED");
+        for (String usetype : new String[] {"ISSUE", "TRANSFER"})
+        {
+            MboRemote line = usage.getMboSet("INVUSELINE").add();
+            line.setValue("usetype", usetype);
+            line.setValue("itemnum", "NUT20");
+            line.setValue("itemsetid", "SET1");
+            line.setValue("fromstoreloc", "CENTRAL");
+            line.setValue("frombin", "B2");
+            line.setValue("quantity", 1);
+            if (usetype.equals("TRANSFER"))
+                line.setValue("tostoreloc", "NORTH");
+        }
+        usages.save();
+        WebClientBrowser browser = ship("9615");
+        browser.event("click", "createshipment_ok-pb", "");
+        MboSetRemote shipped = mboSet("SHIPMENTLINE", "invusenum = '9615'");
+        assertEquals(1, shipped.count());
+        assertEquals(mboSet("INVUSELINE", "invusenum = '9615' and usetype = 'TRANSFER'").getMbo(0).getLong("invuselineid"),
+            shipped.getMbo(0).getLong("invuselineid"));
     }
 }
