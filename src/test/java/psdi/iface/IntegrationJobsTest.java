@@ -84,6 +84,17 @@ public class IntegrationJobsTest
         assertEquals("Fan from ERP", set.getMbo(1).getString("description"));
     }
 
+    @Test
+    public void userWhosePasswordHoldsAColonSignsInThroughMaxAuth() throws Exception
+    {
+        configure("insert into maxuser (maxuserid, userid, loginid, status, password) values (next value for maxseq, 'MIFCOLON', 'mifcolon', 'ACTIVE', ?)",
+            new Object[] {psdi.util.MXSession.hash("pass:word")});
+        HttpResponse<String> response = post("/es/EXTSYS1/MXASSETIN", assets("Sync", "ESC-1", "Pump of colon user"),
+            Base64.getEncoder().encodeToString("mifcolon:pass:word".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(response.body(), 200, response.statusCode());
+        assertEquals("Pump of colon user", mboSet("ASSET", "assetnum = 'ESC-1'").getMbo(0).getString("description"));
+    }
+
     /** Runs the statement of the integration's tables with the values and reloads the named caches. */
     static void configure(String sql, Object[] values, String... caches) throws Exception
     {
