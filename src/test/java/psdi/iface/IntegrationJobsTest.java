@@ -87,8 +87,8 @@ public class IntegrationJobsTest
     @Test
     public void userWhosePasswordHoldsAColonSignsInThroughMaxAuth() throws Exception
     {
-        configure("insert into maxuser (maxuserid, userid, loginid, status, password) values (next value for maxseq, 'MIFCOLON', 'mifcolon', 'ACTIVE', ?)",
-            new Object[] {psdi.util.MXSession.hash("pass:word")});
+        configure("insert into maxuser (maxuserid, userid, loginid, status, password) values (next value for maxseq, ?, ?, ?, ?)",
+            new Object[] {"MIFCOLON", "mifcolon", "ACTIVE", psdi.util.MXSession.hash("pass:word")});
         HttpResponse<String> response = post("/es/EXTSYS1/MXASSETIN", assets("Sync", "ESC-1", "Pump of colon user"),
             Base64.getEncoder().encodeToString("mifcolon:pass:word".getBytes(StandardCharsets.UTF_8)));
         assertEquals(response.body(), 200, response.statusCode());
@@ -228,5 +228,35 @@ public class IntegrationJobsTest
         HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>MXJMS</endPointName></processQueue>", AUTH);
         assertTrue(response.body(), response.body().contains("<return>1</return>"));
         assertEquals(1, MicUtil.select("select 1 from mxasset_iface where assetnum = 'JMSP-1'").size());
+    }
+
+    @Test
+    public void queuedPublishWhoseSendFailsGoesToTheErrorQueueAndTheNextIsProcessed() throws Exception
+    {
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0))
+        {
+            closedPort = socket.getLocalPort();
+        }
+        configure("update maxendpointdtl set value = ? where endpointname = 'MXHTTP' and property = 'URL'",
+            new Object[] {"http://localhost:" + closedPort + "/closed"}, "ENDPOINT");
+        putOnQueue("EXTSYS1", "MXASSETINTERFACE", assets("Publish", "JMSF-1", "Send fails"));
+        putOnQueue("EXTTABLES", "MXASSETINTERFACE", assets("Publish", "JMSF-2", "Sent after"));
+        String failed = "extsysname = ? and ifacename = ? and maxinterrorid in"
+            + " (select maxinterrorid from maxinterrormsg where errordata like ?)";
+        Object[] failedValues = {"EXTSYS1", "MXASSETINTERFACE", "%JMSF-1%"};
+        try
+        {
+            HttpResponse<String> response = post("/ss/MIC", "<processQueue><endPointName>MXJMS</endPointName></processQueue>", AUTH);
+            assertTrue(response.body(), response.body().contains("<return>2</return>"));
+            assertEquals(1, MicUtil.select("select 1 from maxinterror where " + failed, failedValues).size());
+            assertEquals(1, MicUtil.select("select 1 from mxasset_iface where assetnum = 'JMSF-2'").size());
+        }
+        finally
+        {
+            // other tests count the channel's errors
+            configure("delete from maxinterror where " + failed, failedValues);
+            configure("delete from maxinterrormsg where errordata like ?", new Object[] {"%JMSF-1%"});
+        }
     }
 }
