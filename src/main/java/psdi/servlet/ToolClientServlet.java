@@ -58,7 +58,7 @@ public class ToolClientServlet extends HttpServlet
                 throw new Exception(msg);
             }
             Object obj = dis.readObject();
-            parameters = (Object[])(Object[])obj;
+            parameters = (Object[])obj;
             ToolClientHandler hd = getHandler(operationName, handlerStr);
             returnVal = hd.dispatchRequest(mxSession, operationName, parameters);
             

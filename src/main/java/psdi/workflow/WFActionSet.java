@@ -39,7 +39,7 @@ public class WFActionSet extends MboSet implements WFActionSetRemote
 	{
 		// The action set sits under a node whose owner is the process, and that process supplies
 		// unique action ids.
-		WFProcess process = (WFProcess) (WFProcess) this.getOwner().getOwner();
+		WFProcess process = (WFProcess) this.getOwner().getOwner();
 		return process.getNextActionNum();
 	}
 

@@ -1061,7 +1061,7 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                 while(keys.hasMoreElements()) 
                 {
                     thisAFID = ((Integer)keys.nextElement()).intValue();
-                    String updatedForThisAFKey = (String)rolling.remove(new Integer(thisAFID));
+                    String updatedForThisAFKey = rolling.remove(new Integer(thisAFID));
                     if(updatedForThisAFKey.equals("uBOTH"))
                     {
                         selectForUpdate = "sBOTH";

@@ -88,7 +88,7 @@ public class FldAssetItemnum extends FldItemnum
     }
     asset.getIssueUnitForItem(asset.getString("location"));
 
-    MboRemote itemMbo = (MboRemote) getMboSet().getMbo(0);
+    MboRemote itemMbo = getMboSet().getMbo(0);
 
     if (itemMbo != null)
     {

@@ -34,7 +34,7 @@ public class FldAssetLocRelationAssetRelationNum extends FldRelationNum
         throws MXException, RemoteException
     {
 		AssetLocRelationRemote AssetLocRelation = (AssetLocRelationRemote) getMboValue().getMbo();
-		RelationRemote relation = (RelationRemote) (RelationRemote)this.getMboSet().getMbo(0);
+		RelationRemote relation = (RelationRemote)this.getMboSet().getMbo(0);
 		// The linear-reference flag follows the chosen relation.
 		if (relation != null)
 			AssetLocRelation.setValue("islinearref", relation.getString("islinearref"), 11L);

@@ -159,7 +159,7 @@ public class FldCommodityCode extends FldMboKey
 			int mbocount = 0;
 			if (getMboValue().getMbo().getOwner() != null)
 			{
-				Mbo mbo = (Mbo)getMboValue().getMbo();
+				Mbo mbo = getMboValue().getMbo();
 				MboSetRemote msr = mbo.getMboSet("COMM_GROUP");
 				// For a non-service code under an owner, the COMM_GROUP relationship is given the
 				// same app as this set.

@@ -27,7 +27,7 @@ public class FldInvVendorManufacturer extends FldManufacturer
 
 	public MboSetRemote getList() throws MXException, RemoteException
 	{
-		Mbo theMbo = (Mbo)getMboValue().getMbo();
+		Mbo theMbo = getMboValue().getMbo();
 		String orgID = theMbo.getString("orgid");
 		// getString is not expected to give null here, so the orgid criterion is in effect always
 		// set.

@@ -54,7 +54,7 @@ public class SPLexiconLinkSet extends psdi.mbo.MboSet implements SPLexiconLinkSe
 	void addTagouts(MboSetRemote tagoutSet, String spworkassetid) throws MXException, RemoteException {
 		MboRemote tagmbo = null;
 		int xx = 0;
-		while ((tagmbo = (MboRemote) tagoutSet.getMbo(xx)) != null) {
+		while ((tagmbo = tagoutSet.getMbo(xx)) != null) {
 			addOneTagout(tagmbo,spworkassetid);
 			xx++;
 		}
@@ -70,7 +70,7 @@ public class SPLexiconLinkSet extends psdi.mbo.MboSet implements SPLexiconLinkSe
 		if (lexTagout.isNull("tagoutid")) return; 
 		// copy the values after adding
 		add();
-		MboRemote spll = (MboRemote) getMbo();
+		MboRemote spll = getMbo();
 		spll.setValue("safetylexiconid",lexTagout.getString("safetylexiconid"),11L);
 		spll.setValue("applyseq",lexTagout.getString("applyseq"),11L);
 		spll.setValue("removeseq",lexTagout.getString("removeseq"),11L);	

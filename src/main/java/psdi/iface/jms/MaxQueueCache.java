@@ -100,7 +100,7 @@ public class MaxQueueCache implements MaximoCache {
 	}
 	
 	public QueueConfig getQueueConfig(String queueName) {
-		return (QueueConfig)queueMap.get(queueName);
+		return queueMap.get(queueName);
 	}
 	    
 	/**

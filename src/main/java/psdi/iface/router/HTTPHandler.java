@@ -198,8 +198,8 @@ public class HTTPHandler extends BaseRouterHandler {
 
         Iterator<String> itr = props.keySet().iterator();
         while (itr.hasNext()) {
-            String propName = (String) itr.next();
-            String value = (String) props.get(propName);
+            String propName = itr.next();
+            String value = props.get(propName);
             con.setRequestProperty(propName, value);
         }
     }
@@ -216,8 +216,8 @@ public class HTTPHandler extends BaseRouterHandler {
         StringBuffer buf = new StringBuffer();
         while (itr.hasNext()) {
 
-            String propName = (String) itr.next();
-            String value = (String) props.get(propName);
+            String propName = itr.next();
+            String value = props.get(propName);
 
             if (amp) {
                 buf.append("&" + propName + "=" + URLEncoder.encode(value, "UTF-8"));
@@ -276,11 +276,11 @@ public class HTTPHandler extends BaseRouterHandler {
     }
 
     public String getUserName() {
-        return (String) this.getPropertyValue(USERNAME);
+        return this.getPropertyValue(USERNAME);
     }
 
     public String getPassword() {
-        return (String) this.getPropertyValue(PASSWORD);
+        return this.getPropertyValue(PASSWORD);
     }
 
     public String getHttpMethod() {

@@ -134,11 +134,11 @@ public class IfaceTableHandler extends BaseRouterHandler {
     private Map<String, String> createOverridedMap() {
         // Values may be null when a property is not configured.
         Map<String, String> map = new HashMap<String, String>();
-        map.put(USERNAME, (String) getPropertyValue(USERNAME));
-        map.put(PASSWORD, (String) getPropertyValue(PASSWORD));
-        map.put("DRIVER", (String) getPropertyValue("DRIVER"));
-        map.put("ISREMOTE", (String) getPropertyValue("ISREMOTE"));
-        map.put("URL", (String) getPropertyValue("URL"));
+        map.put(USERNAME, getPropertyValue(USERNAME));
+        map.put(PASSWORD, getPropertyValue(PASSWORD));
+        map.put("DRIVER", getPropertyValue("DRIVER"));
+        map.put("ISREMOTE", getPropertyValue("ISREMOTE"));
+        map.put("URL", getPropertyValue("URL"));
         return map;
     }
 }

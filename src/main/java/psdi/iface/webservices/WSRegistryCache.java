@@ -262,7 +262,7 @@ public class WSRegistryCache implements MaximoCache
 			String paramName = (String)params.nextElement();
 			String serviceName = config.getServletContext().getInitParameter(paramName);
 
-			WSRegistryInfo info = (WSRegistryInfo) registryMap.get(serviceName);
+			WSRegistryInfo info = registryMap.get(serviceName);
 
 			if (info == null)
 			    continue;
@@ -281,11 +281,11 @@ public class WSRegistryCache implements MaximoCache
 
 	public Map<String, WSRegistryInfo> getWSRegistryMap()
 	{
-		return (Map<String, WSRegistryInfo>)registryMap;
+		return registryMap;
 	}
 
 	public WSRegistryInfo getWSRegistryInfo(String name)
 	{
-		return (WSRegistryInfo)registryMap.get(name);
+		return registryMap.get(name);
 	}
 }

@@ -23,7 +23,7 @@ public class ButtonGroup extends ComponentInstance
 		{
 			// Inside a Table the expanded state decides visibility, so a collapsed table hides the
 			// group even when its display property is not "false".
-			disp = Boolean.parseBoolean((String)((Table)this.getControl().getParentInstance()).isExpanded());
+			disp = Boolean.parseBoolean(((Table)this.getControl().getParentInstance()).isExpanded());
 		}
 		// An explicit display property of "false" hides the group in every case.
 		disp = disp && !getProperty("display").equals("false");

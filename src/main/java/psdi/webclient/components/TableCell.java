@@ -61,7 +61,7 @@ public class TableCell extends ComponentInstance {
 		// when reading or parsing fails.
 		int returnVal = 0;
 		try {
-			String displayrow = (String) getTableRow().getProperty("displayrow");
+			String displayrow = getTableRow().getProperty("displayrow");
 			if (!displayrow.equals("")) {
 				returnVal = Integer.parseInt(displayrow);
 			} else {

@@ -18,7 +18,7 @@ public class TextArea extends BoundComponentInstance {
 		try {
 			// The value is expected to look like one wrapper character, then width:height, then
 			// one trailing character, e.g. "[300:120]" gives width 300 and height 120.
-			String sizes = (String) getWebClientSession().getCurrentEvent().getValueString();
+			String sizes = getWebClientSession().getCurrentEvent().getValueString();
 			// indexOf > 1 requires at least one width character after the leading wrapper
 			// character.
 			if (!WebClientRuntime.isNull(sizes) && sizes.indexOf(":") > 1) {

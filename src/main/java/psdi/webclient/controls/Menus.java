@@ -385,7 +385,7 @@ public class Menus extends ControlInstance
     	// control menuType stays unknown and nothing is set.
     	ControlInstance parentControl = parentComponent.getControl();
     	if(parentControl instanceof ToolbarButton){
-    		parentControl = (ControlInstance) parentControl.getParentInstance();
+    		parentControl = parentControl.getParentInstance();
     		if(parentControl instanceof DynamicToolbar){
     			this.menus = ((DynamicToolbar)parentControl).getMenuOptions();
     		}
@@ -689,7 +689,7 @@ public class Menus extends ControlInstance
           // leaving the remaining queries of the pass out.
           Object key = it.next();
           item = (Hashtable) appQueryOptions.get(key);
-          String isPublic = (String) item.get("ISPUBLIC");
+          String isPublic = item.get("ISPUBLIC");
           if (isPublic.equalsIgnoreCase("true"))
           {
             continue;
@@ -723,7 +723,7 @@ public class Menus extends ControlInstance
         {
           Object key = it.next();
           item = (Hashtable) appQueryOptions.get(key);
-          String isPublic = (String) item.get("ISPUBLIC");
+          String isPublic = item.get("ISPUBLIC");
           if (!isPublic.equalsIgnoreCase("true"))
           {
             continue;
@@ -1653,7 +1653,7 @@ public class Menus extends ControlInstance
    */
   public void setNeedsRender(boolean needsRender)
   {
-    ControlInstance parent = (ControlInstance) this.getParentInstance();
+    ControlInstance parent = this.getParentInstance();
     if (needsRender &&
         parent != null &&
         parent.needsRender() == true)
@@ -1935,7 +1935,7 @@ public class Menus extends ControlInstance
     }
     else
     {
-      return (String) super.getProperty("id");
+      return super.getProperty("id");
     }
   }
 }

@@ -29,7 +29,7 @@ public class Pushbutton extends ControlInstance
       if (getProperty("default").equals("true"))
       {
         // try to set this button as the default
-        ControlInstance parent = (ControlInstance) getParentInstance();
+        ControlInstance parent = getParentInstance();
         while (parent != null)
         {
           if (parent.getDescriptor().getProperties().get(DEFAULTBUTTON_PROPERTY) != null)
@@ -46,14 +46,14 @@ public class Pushbutton extends ControlInstance
               break;
             }
           }
-          parent = (ControlInstance) parent.getParentInstance();
+          parent = parent.getParentInstance();
 		}
         
 
       }
       // The grandparent is checked as the dialog, so the last button initialised under it
       // overwrites lastbutton. Buttons nested deeper never set it.
-      ControlInstance dialog = (ControlInstance) getParentInstance().getParentInstance();
+      ControlInstance dialog = getParentInstance().getParentInstance();
       if (dialog instanceof Dialog)
         dialog.setProperty(LASTBUTTON_PROPERTY, getId()+ "-pushbutton_pushbutton");
     }

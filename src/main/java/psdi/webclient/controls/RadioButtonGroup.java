@@ -313,9 +313,9 @@ public class RadioButtonGroup extends DatasrcInstance
             if (it.hasNext())
                next = (String) it.next();
             else
-               next = (String) radioButtonComponents.get( 0);
+               next = radioButtonComponents.get( 0);
             if (prev == null)
-               prev = (String) radioButtonComponents.get( radioButtonComponents.size() -1);
+               prev = radioButtonComponents.get( radioButtonComponents.size() -1);
             results[0] = prev;
             results[1] = next;
             break;

@@ -250,7 +250,7 @@ public class ResultSetPortlet extends PortletDataInstance
 		RSConfigSetRemote rs = null;
 		if(getWebClientSession().hasStartCenterCache(portletCacheId))
 		{
-			groupByAttrib = (String[])(String[])getWebClientSession().getStartCenterCache(portletCacheId);
+			groupByAttrib = (String[])getWebClientSession().getStartCenterCache(portletCacheId);
 		}
 		else
 		{

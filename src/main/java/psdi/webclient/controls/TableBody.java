@@ -351,7 +351,7 @@ public class TableBody extends ControlInstance
 	public void removeChild(ControlInstance child)
 	{
 		super.removeChild(child);
-		((ControlInstance) this.getParentInstance()).setNeedsRender(true);
+		this.getParentInstance().setNeedsRender(true);
 		// Removing a child marks both the table and this body to be rebuilt.
 		this.setReInitialize(true);
 	}

@@ -90,7 +90,7 @@ public class TableCell extends DatasrcInstance
 	 */
 	public TableRow getRow()
 	{
-		ControlInstance parent = (ControlInstance) getParentInstance();
+		ControlInstance parent = getParentInstance();
 		// The cell has no row unless its direct parent is a TableRow.
 		if (parent == null || !(parent instanceof TableRow))
 		{
@@ -109,7 +109,7 @@ public class TableCell extends DatasrcInstance
 		TableRow row = getRow();
 		if (row != null)
 		{
-			ControlInstance parent = (ControlInstance) row.getParentInstance();
+			ControlInstance parent = row.getParentInstance();
 			// The table is found only through the chain cell, row, body, table; any other chain
 			// gives null.
 			if (parent != null && parent instanceof TableBody)

@@ -362,7 +362,7 @@ public class TableDataRow extends TableRow {
 					Iterator children = comp.getChildren().iterator();
 					while (children.hasNext()) {
 						ComponentInstance compChild = (ComponentInstance) children.next();
-						((ComponentInstance) compChild).setProperty("targetid",targetId);						
+						compChild.setProperty("targetid",targetId);						
 					}
 			}
 		}

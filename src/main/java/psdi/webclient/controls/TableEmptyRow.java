@@ -68,7 +68,7 @@ public class TableEmptyRow extends TableRow
 		if (designMode)
 		{
 			messageKey = "cntrlTableDesignMode";
-			Table table = (Table) (getTableControl());
+			Table table = (getTableControl());
 
 			int rows = (Integer.parseInt(table.getProperty("displayrowsperpage")));
 			// 19 pixels per row, e.g. 10 rows give a height of 190.

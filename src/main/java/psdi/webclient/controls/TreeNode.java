@@ -301,7 +301,7 @@ public class TreeNode extends ControlInstance {
         for (int j = 0; j < len; j++) {
             attrib = (Hashtable) treeAttribDefinition.get(j);
             boolean display = (attrib.get("display").toString().equals("true")) ? true : false;
-            attributename = (String) attrib.get("dataattribute").toString();
+            attributename = attrib.get("dataattribute").toString();
             keyAttribute = getProperty("keyattribute");
 
             boolean displayObjectName = getProperty("displayobjectname").equals("true");
@@ -432,35 +432,35 @@ public class TreeNode extends ControlInstance {
     public void setNodeProperties(Hashtable treeNodeInfo) {
         // Every key listed must be present in the table; a missing key throws a
         // NullPointerException.
-        setProperty("keyvalue", (String) treeNodeInfo.get("keyvalue").toString());
-        setProperty("objectname", (String) treeNodeInfo.get("objectname").toString());
-        setProperty("keyattribute", (String) treeNodeInfo.get("keyattribute").toString());
-        setProperty("restrictactionon", (String) treeNodeInfo.get("restrictactionon").toString());
-        setProperty("nodeevent", (String) treeNodeInfo.get("nodeevent").toString());
-        setProperty("image", (String) treeNodeInfo.get("image").toString());
-        setProperty("returnattribute", (String) treeNodeInfo.get("returnattribute").toString());
-        setProperty("displayobjectname", (String) treeNodeInfo.get("displayobjectname").toString());
-        setProperty("selectimage", (String) treeNodeInfo.get("selectimage").toString());
-        setProperty("classname", (String) treeNodeInfo.get("classname").toString());
-        setProperty("enablereturn", (String) treeNodeInfo.get("enablereturn").toString());
-        setProperty("displaykeyattribute", (String) treeNodeInfo.get("displaykeyattribute").toString());
-        setProperty("displaynodeimage", (String) treeNodeInfo.get("displaynodeimage").toString());
-        setProperty("collapsedimage", (String) treeNodeInfo.get("collapsedimage").toString());
-        setProperty("expandedimage", (String) treeNodeInfo.get("expandedimage").toString());
-        setProperty("expandallnodes", (String) treeNodeInfo.get("expandallnodes").toString());
-        setProperty("nochildrenimage", (String) treeNodeInfo.get("nochildrenimage").toString());
-        setProperty("waitimage", (String) treeNodeInfo.get("waitimage").toString());
-        setProperty("overflowimage", (String) treeNodeInfo.get("overflowimage").toString());
-        setProperty("isfakenode", (String) treeNodeInfo.get("isfakenode").toString());
-        setProperty("maxchildren", (String) treeNodeInfo.get("maxchildren").toString());
-        setProperty("enableselectnode", (String) treeNodeInfo.get("enableselectnode").toString());
-        setProperty("expandonselect", (String) treeNodeInfo.get("expandonselect").toString());
+        setProperty("keyvalue", treeNodeInfo.get("keyvalue").toString());
+        setProperty("objectname", treeNodeInfo.get("objectname").toString());
+        setProperty("keyattribute", treeNodeInfo.get("keyattribute").toString());
+        setProperty("restrictactionon", treeNodeInfo.get("restrictactionon").toString());
+        setProperty("nodeevent", treeNodeInfo.get("nodeevent").toString());
+        setProperty("image", treeNodeInfo.get("image").toString());
+        setProperty("returnattribute", treeNodeInfo.get("returnattribute").toString());
+        setProperty("displayobjectname", treeNodeInfo.get("displayobjectname").toString());
+        setProperty("selectimage", treeNodeInfo.get("selectimage").toString());
+        setProperty("classname", treeNodeInfo.get("classname").toString());
+        setProperty("enablereturn", treeNodeInfo.get("enablereturn").toString());
+        setProperty("displaykeyattribute", treeNodeInfo.get("displaykeyattribute").toString());
+        setProperty("displaynodeimage", treeNodeInfo.get("displaynodeimage").toString());
+        setProperty("collapsedimage", treeNodeInfo.get("collapsedimage").toString());
+        setProperty("expandedimage", treeNodeInfo.get("expandedimage").toString());
+        setProperty("expandallnodes", treeNodeInfo.get("expandallnodes").toString());
+        setProperty("nochildrenimage", treeNodeInfo.get("nochildrenimage").toString());
+        setProperty("waitimage", treeNodeInfo.get("waitimage").toString());
+        setProperty("overflowimage", treeNodeInfo.get("overflowimage").toString());
+        setProperty("isfakenode", treeNodeInfo.get("isfakenode").toString());
+        setProperty("maxchildren", treeNodeInfo.get("maxchildren").toString());
+        setProperty("enableselectnode", treeNodeInfo.get("enableselectnode").toString());
+        setProperty("expandonselect", treeNodeInfo.get("expandonselect").toString());
     }
 
     public void selectnode() throws MXException, RemoteException {
         // if the current node has a key value then handle the select event
         // this is done so the tree doesn't go select the fake/"*" node
-        String selectedUniqueId = (String) getProperty("keyvalue");
+        String selectedUniqueId = getProperty("keyvalue");
         // Only nodes with a key value are selected in the tree, so the fake overflow node is
         // skipped; breadcrumbs are rebuilt either way.
         if (selectedUniqueId != null && !selectedUniqueId.equals("")) {
@@ -791,7 +791,7 @@ public class TreeNode extends ControlInstance {
     public String getKeyValue() {
         // Nodes with no key value report "UNDEFINED".
         String keyValue = "UNDEFINED";
-        String key = (String) getProperty("keyvalue");
+        String key = getProperty("keyvalue");
         if (key != null && !key.equals("")) {
             keyValue = key;
         }

@@ -76,7 +76,7 @@ public class RedirectServlet extends HttpServlet {
 		String notauthorized;
 
 		if ((filename != null) && (filename.length()>0)) {
-			byte[] salt = (byte[])(byte[])request.getSession().getAttribute("randomSalt"); //$NON-NLS-1$
+			byte[] salt = (byte[])request.getSession().getAttribute("randomSalt"); //$NON-NLS-1$
 			WebClientRuntime wcr = WebClientRuntime.getWebClientRuntime();
 			WebClientSession wcs = wcr.getWebClientSession(request);
 			notauthorized = wcs.getMessage("doclink", "notAuthorized"); //$NON-NLS-1$
@@ -159,7 +159,7 @@ public class RedirectServlet extends HttpServlet {
 		Enumeration enumit = docprops.keys();
 		while (enumit.hasMoreElements()) {
 			String key = (String)enumit.nextElement();
-			String value = (String)docprops.getProperty(key);
+			String value = docprops.getProperty(key);
 			if (!imagePath.startsWith(value))
 				continue;
 			String fileurl = imagePath.substring(value.length(), imagePath.length());

@@ -110,8 +110,8 @@ public class WFToolBarSet extends NonPersistentMboSet implements WFToolBarSetRem
 		MboSetEnumeration mse = new MboSetEnumeration(appButtons);
 		while (mse.hasMoreElements()) {
 			log.debug("WFToolBarSet: adding a button");
-			MboRemote appToolbarButton = (MboRemote) mse.nextMbo();
-			MboRemote toolbarButton = (MboRemote) addAtEnd();
+			MboRemote appToolbarButton = mse.nextMbo();
+			MboRemote toolbarButton = addAtEnd();
 
 			toolbarButton.setValue("PROCESSNAME", appToolbarButton
 					.getString("PROCESSNAME"), MboConstants.NOACCESSCHECK);
@@ -164,7 +164,7 @@ public class WFToolBarSet extends NonPersistentMboSet implements WFToolBarSetRem
 
 		MboSetEnumeration actives = new MboSetEnumeration(activeOnOwner);
 		while (actives.hasMoreElements()) {
-			MboRemote wfinstance = (MboRemote) actives.nextMbo();
+			MboRemote wfinstance = actives.nextMbo();
 			updateProcessStatus(wfinstance.getString("PROCESSNAME"), true);
 		}
 		log.debug("WFToolBarSet: done building set");

@@ -41,7 +41,7 @@ public class WorkflowMapSet extends NonPersistentMboSet implements WorkflowMapSe
 		// Only the first active instance is used; with none, those three fields stay unset.
 		while (mse.hasMoreElements())
 		{
-			MboRemote instance = (MboRemote) mse.nextMbo();
+			MboRemote instance = mse.nextMbo();
 			if (instance.getBoolean("ACTIVE"))
 			{
 				param.setValue("PROCESSNAME", instance.getString("PROCESSNAME"), MboConstants.NOACCESSCHECK);

@@ -33,7 +33,7 @@ public class RotInspection extends NonPersistentMbo implements RotInspectionRemo
 		if (rotInspectionLineSet != null) {
 			// Walks the set until getMbo returns null; an empty set returns at once.
 			for (int j = 0;; j++) {
-				MboRemote rotInspectionRemote = (MboRemote) rotInspectionLineSet
+				MboRemote rotInspectionRemote = rotInspectionLineSet
 						.getMbo(j);
 				if (rotInspectionRemote == null) {
 					return;

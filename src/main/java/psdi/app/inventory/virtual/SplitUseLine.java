@@ -117,7 +117,7 @@ public class SplitUseLine extends NonPersistentMbo implements SplitUseLineRemote
 			}
 			// Value is looked up by key rather than taken from the entry; both give the same
 			// number.
-			Double value = (Double) LottedList.get(invBalkey);
+			Double value = LottedList.get(invBalkey);
 			MboRemote linesplit = lineSplitSet.addAtEnd(2L);
 
 			setFieldsForSplit(linesplit, invBalkey, value.doubleValue());
@@ -188,7 +188,7 @@ public class SplitUseLine extends NonPersistentMbo implements SplitUseLineRemote
 						if (qtyMap.containsKey(keyId)) {
 							// Another line already claimed from this balance; only the remainder
 							// it left is usable.
-							qtyAvbl = ((Double) qtyMap.get(keyId)).doubleValue();
+							qtyAvbl = qtyMap.get(keyId).doubleValue();
 							if (qtyAvbl > 0.0D) {
 								if (qtyAvbl > qtyRemaining) {
 									// qty is what stays free on the balance after this line takes
@@ -248,7 +248,7 @@ public class SplitUseLine extends NonPersistentMbo implements SplitUseLineRemote
 
 					qtyAvbl = invBalMbo.getDouble("curbal");
 					if (qtyMap.containsKey(keyId)) {
-						qtyAvbl = ((Double) qtyMap.get(keyId)).doubleValue();
+						qtyAvbl = qtyMap.get(keyId).doubleValue();
 						if (qtyAvbl <= 0.0D) {
 							continue;
 						}
@@ -392,7 +392,7 @@ public class SplitUseLine extends NonPersistentMbo implements SplitUseLineRemote
 				int keyId = invBalMbo.getInt("invbalancesid");
 				double qty = 0.0D;
 				if (qtyMap.containsKey(Integer.valueOf(keyId))) {
-					qtyAvbl = ((Double) qtyMap.get(Integer.valueOf(keyId))).doubleValue();
+					qtyAvbl = qtyMap.get(Integer.valueOf(keyId)).doubleValue();
 					if (qtyAvbl <= 0.0D) {
 						continue;
 					}

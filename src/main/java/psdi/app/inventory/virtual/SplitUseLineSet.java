@@ -302,7 +302,7 @@ public class SplitUseLineSet extends NonPersistentMboSet implements SplitUseLine
             	}
                 else
                 {
-                    MboRemote invuselinesplit = (MboRemote)invUseLineSplitSet.add(MboConstants.NOACCESSCHECK);
+                    MboRemote invuselinesplit = invUseLineSplitSet.add(MboConstants.NOACCESSCHECK);
                     invuselinesplit.setValue("autocreated", false, MboConstants.NOACCESSCHECK);
                     invuselinesplit.setValue("invusenum", lineSplit.getString("invusenum"), MboConstants.NOACCESSCHECK);
                     invuselinesplit.setValue("invuselineid", lineSplit.getString("invuselineid"), MboConstants.NOACCESSCHECK);          

@@ -98,7 +98,7 @@ public class ActionWebService
 
                 if (map.containsKey("MAXAUTH"))
                 {
-                    String maxAuth = (String) map.get("MAXAUTH");
+                    String maxAuth = map.get("MAXAUTH");
                     if (maxAuth != null && maxAuth.trim().length() > 0)
                     {
                         integrationLogger.debug("ActionWebService action using MAXAUTH token");

@@ -157,7 +157,7 @@ public class SelectMoreAssetsMoveBean extends MultiselectDataBean {
      */
     public int doRefresh() throws MXException, RemoteException {
     
-	String sso  = (String)qbeAttributes.get("CLASSSTRUCTURE.HIERARCHYPATH");
+	String sso  = qbeAttributes.get("CLASSSTRUCTURE.HIERARCHYPATH");
 	
     
 	 if (sso.equals("")) {

@@ -130,7 +130,7 @@ public class ViewAssetDetailsBean extends DataBean
 		MXSession mxs = app.getWebClientSession().getMXSession();
 		ProfileRemote profile = mxs.getProfile();
 
-        String dpldAsset = (String)getMXSession().getProfile().getAppInfo(app.getId(),getMXSession().getUserInfo()).get("DPLDASSET");
+        String dpldAsset = getMXSession().getProfile().getAppInfo(app.getId(),getMXSession().getUserInfo()).get("DPLDASSET");
                                                        
 		
 		if (!profile.getAppOptionAuth(dpldAsset, "DPADETAILS", getString("siteid"))) 

@@ -32,7 +32,7 @@ public class CommodityGrpSelectBean extends DataBean
         // update ContCommodity records based on selected Commodities
 
         // get mbo set from ContComodity
-        CompCommoditySetRemote contCommoditySetRemote = (CompCommoditySetRemote) ((CompCommoditySetRemote) app.getDataBean("commoditygroup").getMboSet());
+        CompCommoditySetRemote contCommoditySetRemote = ((CompCommoditySetRemote) app.getDataBean("commoditygroup").getMboSet());
         // update record on ContCommodity table to contain what we've
         // selected
         contCommoditySetRemote.copyFromCommodityGroupSet((CommoditySetRemote) app.getDataBean("selectcommodgrp").getMboSet());

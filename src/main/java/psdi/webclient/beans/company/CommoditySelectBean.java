@@ -47,13 +47,13 @@ public class CommoditySelectBean extends DataBean
     {
         // update ContCommodity records based on selected Commodities
 
-        CompCommoditySetRemote contCommoditySetRemote = (CompCommoditySetRemote) ((CompCommoditySetRemote) app.getDataBean("commoditygroup").getMboSet());
+        CompCommoditySetRemote contCommoditySetRemote = ((CompCommoditySetRemote) app.getDataBean("commoditygroup").getMboSet());
         // Without a current group row there is nothing to attach the selection to, so the dialog
         // closes and no rows change.
         MboRemote parentMbo = contCommoditySetRemote.getMbo(contCommoditySetRemote.getCurrentPosition());
         if (parentMbo == null)
             return 1;
-        CompCommoditySetRemote childContCommoditySetRemote = (CompCommoditySetRemote) ((CompCommoditySetRemote) app.getDataBean("commodity").getMboSet());
+        CompCommoditySetRemote childContCommoditySetRemote = ((CompCommoditySetRemote) app.getDataBean("commodity").getMboSet());
         // update commodity table tied to ContCommodity on selected
         // CommodityGroup
         childContCommoditySetRemote.copyFromCommodityCodeSet((CommoditySetRemote) app.getDataBean("selectcommodities").getMboSet(), parentMbo.getString("commodity"));

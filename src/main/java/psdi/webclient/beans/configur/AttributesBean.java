@@ -92,7 +92,7 @@ public class AttributesBean extends DataBean
                 MboRemote thisMbo = getMbo();
                 if (thisMbo != null)
                 {
-                    MboRemote owner = (MboRemote) getMbo().getOwner();
+                    MboRemote owner = getMbo().getOwner();
                     if (owner != null && owner instanceof MaxObjectCfgRemote)
                     {
                         ((MaxObjectCfgRemote) owner).clearNonEssentialRelatedSets();
@@ -132,7 +132,7 @@ public class AttributesBean extends DataBean
             return true;
         
         // for 'existing' mbo, check if its owning object was just added
-        MboRemote owner = (MboRemote)mbo.getOwner();
+        MboRemote owner = mbo.getOwner();
         // The owner is read without a null check, so an attribute mbo here must always have an
         // owner.
         if (owner.toBeAdded() || owner.getString("changed").equals("I"))

@@ -77,7 +77,7 @@ public class ConfigurBean extends AppBean
         DataBean attrBean = null;
         try
         {
-            attrBean = ((DataBean) app.getDataBean("columns_columns_table"));
+            attrBean = app.getDataBean("columns_columns_table");
             if (attrBean != null)
             {
                 MboSetRemote attrSet = attrBean.getMboSet();
@@ -120,7 +120,7 @@ public class ConfigurBean extends AppBean
         {
             try
             {
-                ConfigureServiceRemote csr = (ConfigureServiceRemote) ((ConfigureServiceRemote) MXServer.getMXServer().lookup("CONFIGURE"));
+                ConfigureServiceRemote csr = ((ConfigureServiceRemote) MXServer.getMXServer().lookup("CONFIGURE"));
                 csr.verifyView(viewToVerify);
             }
             catch (RemoteException e)
@@ -155,8 +155,8 @@ public class ConfigurBean extends AppBean
     public int CONFIGURE() throws MXException, RemoteException
     {
         WebClientEvent mc = sessionContext.getCurrentEvent();
-        ConfigureServiceRemote csr = (ConfigureServiceRemote) ((ConfigureServiceRemote) MXServer.getMXServer().lookup("CONFIGURE"));
-        MaxVarServiceRemote maxvarService = (MaxVarServiceRemote) ((MaxVarServiceRemote) MXServer.getMXServer().lookup("MAXVARS"));
+        ConfigureServiceRemote csr = ((ConfigureServiceRemote) MXServer.getMXServer().lookup("CONFIGURE"));
+        MaxVarServiceRemote maxvarService = ((MaxVarServiceRemote) MXServer.getMXServer().lookup("MAXVARS"));
 
         // Configuration starts only when the service is not running and the CONFIGURING variable
         // is not set. Otherwise the in-progress dialog is shown.
@@ -212,7 +212,7 @@ public class ConfigurBean extends AppBean
             mc = sessionContext.getCurrentEvent();
         if (sessionContext.runLongOp(this, "remove_longOp"))
         {
-            ConfigureServiceRemote csr = (ConfigureServiceRemote) ((ConfigureServiceRemote) MXServer.getMXServer().lookup("CONFIGURE"));
+            ConfigureServiceRemote csr = ((ConfigureServiceRemote) MXServer.getMXServer().lookup("CONFIGURE"));
             csr.removeChanges();
         }
         if (sessionContext.haslongOpCompleted())
@@ -245,7 +245,7 @@ public class ConfigurBean extends AppBean
             mc = sessionContext.getCurrentEvent();
         if (sessionContext.runLongOp(this, "statistics_longOp"))
         {
-            ConfigureServiceRemote csr = (ConfigureServiceRemote) ((ConfigureServiceRemote) MXServer.getMXServer().lookup("CONFIGURE"));
+            ConfigureServiceRemote csr = ((ConfigureServiceRemote) MXServer.getMXServer().lookup("CONFIGURE"));
 
             // a typed null keeps the call unambiguous
             String nullStr = null;
@@ -280,7 +280,7 @@ public class ConfigurBean extends AppBean
             mc = sessionContext.getCurrentEvent();
         if (sessionContext.runLongOp(this, "refreshind_longOp"))
         {
-            ConfigureServiceRemote csr = (ConfigureServiceRemote) ((ConfigureServiceRemote) MXServer.getMXServer().lookup("CONFIGURE"));
+            ConfigureServiceRemote csr = ((ConfigureServiceRemote) MXServer.getMXServer().lookup("CONFIGURE"));
 
             // a typed null keeps the call unambiguous
             String nullStr = null;
@@ -300,7 +300,7 @@ public class ConfigurBean extends AppBean
     public int DELETE() throws MXException, RemoteException
     {
 
-        ConfigureServiceRemote csr = (ConfigureServiceRemote) ((ConfigureServiceRemote) MXServer.getMXServer().lookup("CONFIGURE"));
+        ConfigureServiceRemote csr = ((ConfigureServiceRemote) MXServer.getMXServer().lookup("CONFIGURE"));
 
         // Confirmation is asked only for a persistent, non-view object whose native table exists.
         // There, 8 confirms and any other answer leaves the record unchanged.

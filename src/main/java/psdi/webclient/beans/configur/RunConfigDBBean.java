@@ -150,7 +150,7 @@ public class RunConfigDBBean extends DataBean
 		// Without an MBO set there is nothing to sign for, so the check is skipped.
 		if (mboSetRemote == null) return;
 		
-		MaxVarService mvs =(MaxVarService)(MaxVarService)  MXServer.getMXServer().lookup("MAXVARS");
+		MaxVarService mvs =(MaxVarService)  MXServer.getMXServer().lookup("MAXVARS");
 		// Signatures are enforced only when the LOGINTRACKING variable is on.
 		if(!mvs.getBoolean("LOGINTRACKING", null))
 		{

@@ -14,7 +14,7 @@ public class SelectCommCodeBean extends DataBean
 	@Override
 	public int execute() throws MXException, RemoteException
 	{
-		ContCommoditySetRemote contCommoditySetRemote = (ContCommoditySetRemote)((ContCommoditySetRemote)app.getDataBean("commcode_grid1_1_1_CommodityGroupsTable").getMboSet());
+		ContCommoditySetRemote contCommoditySetRemote = ((ContCommoditySetRemote)app.getDataBean("commcode_grid1_1_1_CommodityGroupsTable").getMboSet());
 		
         // With no current commodity group there is nothing to attach codes to, so no codes are
         // copied.
@@ -24,7 +24,7 @@ public class SelectCommCodeBean extends DataBean
             return 1;
         }
     
-		ContCommoditySetRemote childContCommoditySetRemote = (ContCommoditySetRemote)((ContCommoditySetRemote)app.getDataBean("commcode_grid1_1_1_CommodityCodesTable").getMboSet());
+		ContCommoditySetRemote childContCommoditySetRemote = ((ContCommoditySetRemote)app.getDataBean("commcode_grid1_1_1_CommodityCodesTable").getMboSet());
 
 		// New codes are copied under the commodity of the currently selected group row.
 		childContCommoditySetRemote.copyFromCommodityCodeSet((CommoditySetRemote) app.getDataBean("selectcommodities").getMboSet(), currentMbo.getString("commodity"));

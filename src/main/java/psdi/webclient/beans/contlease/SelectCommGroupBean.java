@@ -13,7 +13,7 @@ public class SelectCommGroupBean extends DataBean
 	@Override
 	public int execute() throws MXException, RemoteException
 	{
-		ContCommoditySetRemote contCommoditySetRemote = (ContCommoditySetRemote)((ContCommoditySetRemote)app.getDataBean("commcode_grid1_1_1_CommodityGroupsTable").getMboSet());
+		ContCommoditySetRemote contCommoditySetRemote = ((ContCommoditySetRemote)app.getDataBean("commcode_grid1_1_1_CommodityGroupsTable").getMboSet());
 		// Copies the selected groups into the contract's group table, then refreshes that table so
 		// the new rows show.
 		contCommoditySetRemote.copyFromCommodityGroupSet((CommoditySetRemote) app.getDataBean("selectcommodgrp").getMboSet());

@@ -70,7 +70,7 @@ public class ControlPropertiesBean extends DataBean
 
 			// note this may be null for some properties (those not actually
 			// defined within the descriptor)
-			Property props = (Property) control.getDescriptor().getProperties().get(attr);
+			Property props = control.getDescriptor().getProperties().get(attr);
 			// The raw value is the default; the branches below may replace it.
 			String tempVal = control.getPropertyIgnoreFlags(attr);
 			if (attr.equals("sigoption"))
@@ -237,7 +237,7 @@ public class ControlPropertiesBean extends DataBean
 
 		// only properties explicitly defined in the control descriptor can be
 		// published and translated
-		Property designerControlProps = (Property) designerControl.getDescriptor().getProperties().get(attribute);
+		Property designerControlProps = designerControl.getDescriptor().getProperties().get(attribute);
 		// Properties not in the descriptor are still set but trigger a message. Label, innerhtml
 		// and flag-1 properties also go into the app label cache.
 		if (!WebClientRuntime.isNull(value))
@@ -285,7 +285,7 @@ public class ControlPropertiesBean extends DataBean
 			// Re-reads the control into this bean and reinitializes the parent; failures are
 			// ignored.
 			setProperties(designerControl);
-			((ControlInstance) designerControl.getParentInstance()).handleEvent(new WebClientEvent("reInitialize",
+			designerControl.getParentInstance().handleEvent(new WebClientEvent("reInitialize",
 					designerControl.getParentInstance().getId(), null, clientSession));
 		}
 		catch (Exception e)
@@ -299,7 +299,7 @@ public class ControlPropertiesBean extends DataBean
 		{
 			// alert all sibling controls - there may be fields that need to
 			// change
-			((ControlInstance) (designerControl.getParentInstance())).broadcastEvent(new WebClientEvent("initialize",
+			(designerControl.getParentInstance()).broadcastEvent(new WebClientEvent("initialize",
 					designerControl.getId(), null, clientSession));
 		}
 

@@ -81,7 +81,7 @@ public class ReportAppBean extends AppBean
 		MboSetRemote reportLookupMboSet = null;
 		try
 		{
-			reportSetRemote = (ReportSetRemote) (ReportSetRemote) resultsBean.getMboSet();
+			reportSetRemote = (ReportSetRemote) resultsBean.getMboSet();
 			int count = reportSetRemote.count();
 			java.util.Hashtable ht = new java.util.Hashtable();
 			ht.put("displaymethod", "STATUS");

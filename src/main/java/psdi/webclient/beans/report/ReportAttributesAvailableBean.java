@@ -34,7 +34,7 @@ public class ReportAttributesAvailableBean extends DataBean
 		
 		int row = getRowIndexFromEvent(event);		
 		
-		MboRemote attribute = (MboRemote)getMbo(row);
+		MboRemote attribute = getMbo(row);
 		ReportAdHocRemote reportAdHoc = (ReportAdHocRemote)parent.getMbo();
 		reportAdHoc.toggleAttribute(attribute,true);
 		// The count is taken before updateAvailableAttributes so the code can tell whether the row

@@ -41,7 +41,7 @@ public class ReportAttributesSelectedBean extends DataBean
 	
 		int row = getRowIndexFromEvent(event);		
 
-		MboRemote mbo = (MboRemote)getMbo(row);
+		MboRemote mbo = getMbo(row);
 
 		ReportAdHocRemote reportAdHoc = (ReportAdHocRemote)parent.getMbo();
 		reportAdHoc.toggleAttribute(mbo,false);
@@ -98,7 +98,7 @@ private void addDefaultAttributes()throws MXException, RemoteException
 	while(it.hasNext())
 	{
 		String columnName = (String)it.next();
-		reportAdHoc.toggleAttribute((String)columnName,true);
+		reportAdHoc.toggleAttribute(columnName,true);
 	}	
 	app.getDataBean("selected_field_table").refreshTable();
 

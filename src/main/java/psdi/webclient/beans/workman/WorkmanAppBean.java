@@ -290,7 +290,7 @@ public class WorkmanAppBean extends AppBean {
          String sql = "";
          for(int x=0; x < WOList.size(); x++){
 
-            Integer woid = (Integer)WOList.get(x);
+            Integer woid = WOList.get(x);
             if (sql.equals(""))
                sql = "" + woid +  "";
             else

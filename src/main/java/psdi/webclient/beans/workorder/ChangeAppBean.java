@@ -18,7 +18,7 @@ public class ChangeAppBean extends WOAppBean
         {        
             DataBean resultsBean = app.getResultsBean();
             // This cast result is never used.
-            WOSetRemote woset = (WOSetRemote) (WOSetRemote) resultsBean.getMboSet();
+            WOSetRemote woset = (WOSetRemote) resultsBean.getMboSet();
             MXSession mxsession = sessionContext.getMXSession();
 
             /*Only non-task, non-history records are listed.*/

@@ -19,7 +19,7 @@ public class PlanModifyCopyAssetAttrBean extends DataBean
     {
         DataBean appBean = app.getAppBean();
         WORemote wo = (WORemote) appBean.getMbo();
-        MboRemote assetwo = ((DataBean) parent).getMbo();
+        MboRemote assetwo = parent.getMbo();
         MboSetRemote locSpecSet =  getMboSet();
         try
         {
@@ -29,7 +29,7 @@ public class PlanModifyCopyAssetAttrBean extends DataBean
           Utility.showMessageBox(sessionContext.getCurrentEvent(), mxe);
         }
         // Each copy method refreshes its own table: asset uses 1, CI uses 3 and location uses 2.
-        DataBean autoattrupdate = (DataBean) app.getDataBean("massmove_allautoattrupdate1");
+        DataBean autoattrupdate = app.getDataBean("massmove_allautoattrupdate1");
         autoattrupdate.refreshTable();
         sessionContext.queueRefreshEvent();
         return 1;
@@ -39,7 +39,7 @@ public class PlanModifyCopyAssetAttrBean extends DataBean
     {
         DataBean appBean = app.getAppBean();
         WORemote wo = (WORemote) appBean.getMbo();
-        MboRemote assetwo = ((DataBean) parent).getMbo();
+        MboRemote assetwo = parent.getMbo();
         MboSetRemote ciSpecSet =  getMboSet();
         try
         {
@@ -48,7 +48,7 @@ public class PlanModifyCopyAssetAttrBean extends DataBean
         {
           Utility.showMessageBox(sessionContext.getCurrentEvent(), mxe);
         }
-        DataBean autoattrupdate = (DataBean) app.getDataBean("massmove_allautoattrupdate3");
+        DataBean autoattrupdate = app.getDataBean("massmove_allautoattrupdate3");
         autoattrupdate.refreshTable();   
         sessionContext.queueRefreshEvent();    
         return 1;

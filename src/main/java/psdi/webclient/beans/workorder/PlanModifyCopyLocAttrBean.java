@@ -14,9 +14,9 @@ public class PlanModifyCopyLocAttrBean extends DataBean
     public int COPYLOCATTRSET() throws MXException, RemoteException
     {
         // The app bean is found through the app handler's data source instead of app.getAppBean().
-        DataBean appBean = (DataBean) Utility.getDataSource(sessionContext, app.getAppHandler());
+        DataBean appBean = Utility.getDataSource(sessionContext, app.getAppHandler());
         WORemote wo = (WORemote) appBean.getMbo();
-        MboRemote assetwo = ((DataBean) parent).getMbo();
+        MboRemote assetwo = parent.getMbo();
         MboSetRemote assetSpecSet =  getMboSet();
 
         try
@@ -26,7 +26,7 @@ public class PlanModifyCopyLocAttrBean extends DataBean
         {
           Utility.showMessageBox(sessionContext.getCurrentEvent(), mxe);
         }      
-        DataBean autoattrupdate = (DataBean) app.getDataBean("massmove_allautoattrupdate2");
+        DataBean autoattrupdate = app.getDataBean("massmove_allautoattrupdate2");
         autoattrupdate.refreshTable();
         sessionContext.queueRefreshEvent();
         return 1;

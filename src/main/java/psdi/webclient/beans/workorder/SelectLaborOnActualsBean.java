@@ -50,7 +50,7 @@ public class SelectLaborOnActualsBean extends MultiselectDataBean
   { 
     DataBean appBean = app.getAppBean();
     // Site and organization are read from the first record of the app bean's set.
-    MboRemote mbo = (MboRemote)((MboSetRemote)appBean.getMboSet()).getMbo(0);
+    MboRemote mbo = appBean.getMboSet().getMbo(0);
     
     // if site is null, throw out
     if (mbo.isNull("siteid"))

@@ -31,7 +31,7 @@ public class SelectPlannedLaborOnActualsBean extends MultiselectDataBean
   protected MboSetRemote getMboSetRemote() throws MXException, java.rmi.RemoteException
   {
     DataBean appBean = app.getAppBean();
-    MboRemote mbo = (MboRemote)((MboSetRemote)appBean.getMboSet()).getMbo(0);
+    MboRemote mbo = appBean.getMboSet().getMbo(0);
     // Assignments are read through the $ASSIGNMENT relationship of the first app record.
     String strCriteria =  getPlannedLaborCriteria( mbo );
     MboSetRemote plllSet	= mbo.getMboSet("$ASSIGNMENT","ASSIGNMENT",strCriteria);

@@ -33,7 +33,7 @@ public class SelectWorkordersBean extends DataBean
     // The selected work orders become children of the parent's work order and are saved at once.
     wo.makeSelectedChildren( (WOSetRemote)getMboSet() );
     parent.save();
-	  DataBean appBean = (DataBean)Utility.getDataSource(sessionContext, app.getAppHandler());
+	  DataBean appBean = Utility.getDataSource(sessionContext, app.getAppHandler());
     // The row position is kept across the reset, so the user stays on the same record after the
     // list reloads.
     int row = appBean.getCurrentRow();

@@ -222,7 +222,7 @@ public class WOChangeStatusBean extends ChangeStatusBean {
         	{
 			if (app.getResultsBean().hasRecordsForAction())
 			{	
-				remy= (MboRemote) app.getResultsBean().getMbo(0);
+				remy= app.getResultsBean().getMbo(0);
 				// Setting MboSet transaction ID on ResultsBean if user has authenticated itself by providing a password
 			    if (app.getAppBean().getMboSet().getESigTransactionId() != null)
 			        remy.getThisMboSet().setLastESigTransId(app.getAppBean().getMboSet().getESigTransactionId());
@@ -256,13 +256,13 @@ public class WOChangeStatusBean extends ChangeStatusBean {
                 {
               	  //Select all records
                 	int i=0;
-					remy= (MboRemote) app.getResultsBean().getMbo(i);
+					remy= app.getResultsBean().getMbo(i);
               	  // Selects every row of the results so that getSelection returns them all.
               	  while(remy != null)
               	  {
               		remy.select();
               		i++;
-              		remy= (MboRemote) app.getResultsBean().getMbo(i);
+              		remy= app.getResultsBean().getMbo(i);
               	  }
               	  selectedRecords = app.getResultsBean().getSelection();
               	  if(app.getResultsBean().getMbo(0) != null)
@@ -278,12 +278,12 @@ public class WOChangeStatusBean extends ChangeStatusBean {
                 {
                 	//Select all records
                 	int i=0;
-					remy= (MboRemote) app.getResultsBean().getMbo(i);
+					remy= app.getResultsBean().getMbo(i);
               	  while(remy != null)
               	  {
               		remy.select();
               		i++;
-              		remy= (MboRemote) app.getResultsBean().getMbo(i);
+              		remy= app.getResultsBean().getMbo(i);
               	  }
               	  selectedRecords = app.getResultsBean().getSelection();
               	  if(app.getResultsBean().getMbo(0) != null)

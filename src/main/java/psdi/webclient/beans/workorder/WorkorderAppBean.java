@@ -35,8 +35,8 @@ public class WorkorderAppBean extends WOAppBean {
 		String synList = "=" + woset.getExternalValues("WOCLASS","WORKORDER",null,null);
 		synList += " , =" + woset.getExternalValues("WOCLASS","ACTIVITY",null,null);
 		//Set Qbe default values.  other ones are in qbe metadata
-		resultsBean.setQbe("istask", (String)MXFormat.getDisplayNoValue(clientSession.getLocale()));
-		resultsBean.setQbe("historyflag", (String)MXFormat.getDisplayNoValue(clientSession.getLocale()));
+		resultsBean.setQbe("istask", MXFormat.getDisplayNoValue(clientSession.getLocale()));
+		resultsBean.setQbe("historyflag", MXFormat.getDisplayNoValue(clientSession.getLocale()));
 		resultsBean.setQbe("woclass",synList);
 		// The results are reset so the default QBE takes effect before the app finishes
 		// initializing.
@@ -49,8 +49,8 @@ public class WorkorderAppBean extends WOAppBean {
 	 */
 	public int CLEAR() throws MXException, RemoteException {
 		super.CLEAR();
-			resultsBean.setQbe("istask", (String)MXFormat.getDisplayNoValue(clientSession.getLocale()));
-			resultsBean.setQbe("historyflag", (String)MXFormat.getDisplayNoValue(clientSession.getLocale()));
+			resultsBean.setQbe("istask", MXFormat.getDisplayNoValue(clientSession.getLocale()));
+			resultsBean.setQbe("historyflag", MXFormat.getDisplayNoValue(clientSession.getLocale()));
 		// Keeps the defaults restored after a clear, so they apply again later.
 		resultsBean.saveCurrentQbeSettings(true);
 		return 1;

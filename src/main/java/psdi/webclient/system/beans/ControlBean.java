@@ -41,14 +41,14 @@ public class ControlBean extends WebClientBean
 	{
 		if(attributes != null)
 		{
-			return (String)attributes.get(attribute);
+			return attributes.get(attribute);
 		}
 		return null;
 	}
 
 	public boolean getBoolean(String attribute)
 	{
-		String value =  (String)attributes.get(attribute);
+		String value =  attributes.get(attribute);
 		if(value != null)
 		{
 			// Only "true", in any case, gives true. Any other text gives false.

@@ -161,9 +161,9 @@ public class AppInstance extends PageInstance {
         hotkeys = new Hotkeys();
         this.appDescriptor = ad;
         setElement( ad.getPresentationElement() );
-        setType( ( (Element) getElement() ).getTagName() );
+        setType( getElement().getTagName() );
 
-        Element el = (Element) getElement();
+        Element el = getElement();
         String appSkin = el.getAttribute( "skin" );
 
         // if there is a skin designation, then set that skin for this app
@@ -204,7 +204,7 @@ public class AppInstance extends PageInstance {
         }
 
         // get and set apphelp attribute --
-        Element presElement = (Element) ad.getPresentationElement();
+        Element presElement = ad.getPresentationElement();
         String appHelp = presElement.getAttribute("apphelp");
         if ( !WebClientRuntime.isNull(appHelp) )
             setApphelp( appHelp );
@@ -398,7 +398,7 @@ public class AppInstance extends PageInstance {
 		
 		if(renderIds != null)
         {
-			final String origId = (String) renderIds.get( renderId );
+			final String origId = renderIds.get( renderId );
 			
             if(origId != null)
             {
@@ -477,11 +477,11 @@ public class AppInstance extends PageInstance {
 
             if( page == null ) 
             {
-                page = (PageInstance) pageStack.peek();
+                page = pageStack.peek();
             } 
             else //page is not null
             {
-                pageAfter = (PageInstance) pageStack.peek();
+                pageAfter = pageStack.peek();
 
                 // Passing the stack top as the page pops it, so no page remains above it to
                 // receive the dialog's bean; the null leaves that handoff out.
@@ -617,8 +617,8 @@ public class AppInstance extends PageInstance {
             
             for( Iterator<Hashtable<String,String>> it = moduleMap.values().iterator(); it.hasNext(); ) {
                 final Map<String, String> menuitem  = (Map<String, String>) it.next( );
-                final String              key       = (String) menuitem.get( "KEY"       );
-                final String              module    = (String) menuitem.get( "MODULEAPP" );
+                final String              key       = menuitem.get( "KEY"       );
+                final String              module    = menuitem.get( "MODULEAPP" );
 
                 // When several module entries match this app, the last one with a non-empty module
                 // wins. The result is cached in appmodule, so an app with no module searches the
@@ -692,7 +692,7 @@ public class AppInstance extends PageInstance {
         if( appBean == null ) {
             try {
                 // Any failure leaves appBean null, so the lookup runs again on the next call.
-                appBean = (DataBean) getDataBean( this.getProperty( "datasrc" ) );
+                appBean = getDataBean( this.getProperty( "datasrc" ) );
             } catch( Throwable t ) {
                 // ignored; appBean stays null
             }
@@ -839,7 +839,7 @@ public class AppInstance extends PageInstance {
         // The title falls back to the app id when appInfo has no DESCRIPTION. If the profile load
         // failed, appInfo is null and this call throws.
         String appTitle = "";
-        appTitle = (String) appInfo.get( "DESCRIPTION" );
+        appTitle = appInfo.get( "DESCRIPTION" );
 
         return  ( appTitle == null ) ? getId( ) : appTitle;
     }
@@ -849,7 +849,7 @@ public class AppInstance extends PageInstance {
      */
     public String getAppImage( ) {
         String appImage = "";
-        appImage = (String) appInfo.get( "IMAGE" );
+        appImage = appInfo.get( "IMAGE" );
 
         return  ( appImage == null ) ? "appimg_generic.gif" : appImage;
     }
@@ -1008,7 +1008,7 @@ public class AppInstance extends PageInstance {
                         // item and the user holds its sig option. Otherwise the record's bean
                         // decides.
                         if( getAppBean().getMbo() == null ) {
-                            String tabDisplay = (String) elem.get( "TABDISPLAY" );
+                            String tabDisplay = elem.get( "TABDISPLAY" );
                             if( !(( tabDisplay != null ) && tabDisplay.equalsIgnoreCase( "MAIN" )) && hasSigOptionAccess( (String) sigopt ) ) {
                        // if either 1.tabdisplay is main or 2.doesn't have access remove
                             } else {
@@ -1075,7 +1075,7 @@ public class AppInstance extends PageInstance {
         Map< String,String> query = getUserDefaultQuery( );
 
         if (query != null) {
-            return (String) query.get( "CLAUSENAME" );
+            return query.get( "CLAUSENAME" );
         }
 
         return null;
@@ -1089,7 +1089,7 @@ public class AppInstance extends PageInstance {
                 for (Object o : queryMap.values()) {
                     Map< String, String> query = (Map<String, String>) o;
 
-                    isDefault = (String) query.get("DEFAULT");
+                    isDefault = query.get("DEFAULT");
 
                     // Only the first query marked DEFAULT "true" is used; any later ones are
                     // ignored.
@@ -1117,13 +1117,13 @@ public class AppInstance extends PageInstance {
             TreeMap<String, Map< String,String>> newTreeMap = new TreeMap<String,Map< String,String>>();
 
             for( Iterator<Map< String,String>> it = searchMap.values().iterator(); it.hasNext(); ) {
-                final Map< String,String>  menuitem = (Map< String, String>) it.next( );
-                final String               pos =      (String) menuitem.get( "POSITION"    );
-                final String               type =     (String) menuitem.get( "ELEMENTTYPE" );
+                final Map< String,String>  menuitem = it.next( );
+                final String               pos =      menuitem.get( "POSITION"    );
+                final String               type =     menuitem.get( "ELEMENTTYPE" );
 
                 // A missing POSITION or ELEMENTTYPE throws, and the whole result becomes null.
                 if( pos.equals( position ) && !type.equalsIgnoreCase( "HEADER" ) ) {
-                    final String key = (String) menuitem.get( "SUBPOSITION" );
+                    final String key = menuitem.get( "SUBPOSITION" );
 
                     newTreeMap.put( key, menuitem );
                 }
@@ -1146,10 +1146,10 @@ public class AppInstance extends PageInstance {
 
             int i = 0;
             for( Iterator<Map< String,String>> it = searchMap.values().iterator(); it.hasNext(); ) {
-                menuitem = (Map< String,String>) it.next( );
+                menuitem = it.next( );
                 
-                type     = (String) menuitem.get( "ELEMENTTYPE" );
-                menuKey  = (String) menuitem.get( "KEY" );
+                type     = menuitem.get( "ELEMENTTYPE" );
+                menuKey  = menuitem.get( "KEY" );
 
                 if( !type.equalsIgnoreCase( "HEADER" ) ) {
                     if (!isMobile() || !menuKey.equals("SEARCHTIPS")) {  // disallow tips on mobile
@@ -1179,8 +1179,8 @@ public class AppInstance extends PageInstance {
         String key = null;
 
         for( Iterator<Map< String,String>> itr = searchMap.values().iterator(); itr.hasNext(); ) {
-            menuItem = (Map< String,String>) itr.next( );
-            key = (String) menuItem.get( "KEY" );
+            menuItem = itr.next( );
+            key = menuItem.get( "KEY" );
             if( "SEARCHBOOK".equalsIgnoreCase( key ) ) {
                 return true;
             }
@@ -1528,7 +1528,7 @@ public class AppInstance extends PageInstance {
             try {
                 // appSigOptions was filled by isSigOption during the check above, so an entry
                 // exists when this is reached.
-                SigOption soMbo = (SigOption) appSigOptions.get( sigOption.toUpperCase() );
+                SigOption soMbo = appSigOptions.get( sigOption.toUpperCase() );
                 flags = soMbo.getSigOptFlags( );
             } catch( RemoteException e ) {
                 e.printStackTrace();
@@ -1557,7 +1557,7 @@ public class AppInstance extends PageInstance {
               return true;
           }
 
-          if (!getAppBean().hasSigOptionAccess( (String) sigoption))           
+          if (!getAppBean().hasSigOptionAccess( sigoption))           
             throw new MXAccessException( "access", "NotAuthorizedForMbo" );
   
 
@@ -2015,7 +2015,7 @@ public class AppInstance extends PageInstance {
 		}
 		// If no control is visible, each hidden tab of the first bound control is switched to, or
 		// marked if a switch is already pending.
-		UIERMBoundControl ermControl = (UIERMBoundControl) attribute.getControls().get(0);
+		UIERMBoundControl ermControl = attribute.getControls().get(0);
 		List<String> tabList = ermControl.getTabList();
 		if (tabList != null)
 		{

@@ -238,7 +238,7 @@ public class BaseInstance implements Cloneable
   public String getProperty(String key)
   {
     if (key != null && properties != null)
-      return (String) properties.get(key);
+      return properties.get(key);
     return (null);
   }
 
@@ -260,7 +260,7 @@ public class BaseInstance implements Cloneable
    */
   protected boolean canSetProperty(String key, boolean conditional, boolean showWarning)
   {
-    Property dProp = (Property) getDescriptor().getProperties().get(key);
+    Property dProp = getDescriptor().getProperties().get(key);
     if (dProp == null)
     {
       if (showWarning)
@@ -641,7 +641,7 @@ public class BaseInstance implements Cloneable
       Iterator<BaseInstance> i = children.iterator();
       while (i.hasNext())
       {
-        BaseInstance bi = (BaseInstance) i.next();
+        BaseInstance bi = i.next();
         if (bi != null)
           bi.cleanup();
       }

@@ -777,7 +777,7 @@ public class BoundComponentInstance extends ComponentInstance
 	public int applink() throws RemoteException, MXException {
 		WebClientSession wcs = getWebClientSession();
 
-	    String linkedAppId = ( (String) wcs.getCurrentEvent().getValueString());
+	    String linkedAppId = wcs.getCurrentEvent().getValueString();
 		long uniqueid = -1;
 		
 		BoundComponentInstance linkedComponent = null;
@@ -2041,7 +2041,7 @@ public class BoundComponentInstance extends ComponentInstance
 				// The list is walked from the end so removing type -1 errors does not skip the
 				// next element.
 				for (int i = errorList.size() - 1; i >= 0; i--) {
-					error = (SetValueError) errorList.get(i);
+					error = errorList.get(i);
 					// Remove any removed errors
 					if (error.getErrorType() == -1) {
 						error.invalidate();
@@ -2062,7 +2062,7 @@ public class BoundComponentInstance extends ComponentInstance
 			SetValueError error;
 			while (errorList.size() > 0) {
 				// Use remove here so the error gets removed from the list
-				error = (SetValueError) errorList.remove(0);
+				error = errorList.remove(0);
 				// Only invalidate errors that were originally added by this component
 				if (error.getInitialComponent() == this) {
 					error.invalidate();

@@ -478,7 +478,7 @@ public class ComponentInstance extends BaseInstance
 
 		determineFocus();
 
-		ControlInstance parentControl = (ControlInstance)getControl().getParentInstance();
+		ControlInstance parentControl = getControl().getParentInstance();
 		String shouldRenderComp = "";
 
 		if (parentControl != null)
@@ -529,7 +529,7 @@ public class ComponentInstance extends BaseInstance
 							Hashtable<String, String> componentRenderHash = (Hashtable<String, String>)controlRenderHash.get(getControl().getType());
 							if (componentRenderHash == null)
 								componentRenderHash = new Hashtable<String, String>();
-							String counter = (String)componentRenderHash.get(getType());
+							String counter = componentRenderHash.get(getType());
 							int count = 0;
 							if (counter != null)
 								count = Integer.parseInt(counter);
@@ -723,7 +723,7 @@ public class ComponentInstance extends BaseInstance
 	 */
 	public boolean rerendering() {
 		// The parent control must not be null here, otherwise this throws.
-		return needsRender() && !((ControlInstance)getControl().getParentInstance()).needsRender();
+		return needsRender() && !getControl().getParentInstance().needsRender();
 	}
 
 	public boolean needsRender()
@@ -1235,7 +1235,7 @@ public class ComponentInstance extends BaseInstance
    {
 	   ComponentDescriptor cd = (ComponentDescriptor)getDescriptor();
 	   Map<String, Property> prop = cd.getProperties();
-	   Property dprop = (Property)prop.get(property.trim());
+	   Property dprop = prop.get(property.trim());
 
 	   if (dprop != null)
 	   {

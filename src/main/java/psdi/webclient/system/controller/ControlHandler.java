@@ -130,7 +130,7 @@ public class ControlHandler
    */
   public ControlHandler getParent()
   {
-    ControlInstance parent = (ControlInstance) getMasterInstance().getParentInstance();
+    ControlInstance parent = getMasterInstance().getParentInstance();
     return ((parent == null) ? null : parent.getAdaptorInstance());
   }
 

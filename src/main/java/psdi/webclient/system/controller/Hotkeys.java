@@ -49,7 +49,7 @@ public class Hotkeys
 	  if (keycode == null)
 	    return "";
 	
-	  List<List<Object>> list = (List<List<Object>>) theHotkeys.get(keycode);
+	  List<List<Object>> list = theHotkeys.get(keycode);
 	  if (list == null)
 	  {
 	    list = new ArrayList<List<Object>> ();

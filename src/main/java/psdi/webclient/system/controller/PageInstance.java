@@ -172,7 +172,7 @@ public class PageInstance extends DatasrcInstance {
 		
 		List<ComponentDescriptor> components = ((ControlDescriptor) getDescriptor()).getComponents();
 		for (Iterator<ComponentDescriptor> iterator = components.iterator(); iterator.hasNext(); ) { 
-			createComponentInstances((ComponentDescriptor) iterator.next(), null, this);
+			createComponentInstances(iterator.next(), null, this);
 		}
 		// Instance creation reads and changes the shared DOM, so it locks on the owner document.
 		synchronized(page.getOwnerDocument()) { 
@@ -209,7 +209,7 @@ public class PageInstance extends DatasrcInstance {
 	public void processTabs(WebClientSession wcs, Element tabs, String tabName, DatasrcInstance parent, boolean init) {
 		List<ComponentDescriptor> components = ((ControlDescriptor) parent.getDescriptor()).getComponents();
 		for (Iterator<ComponentDescriptor> iterator = components.iterator(); iterator.hasNext(); ) { 
-			createChildComponentInstances((ComponentDescriptor) iterator.next(), parent.getBoundComponent(), parent);
+			createChildComponentInstances(iterator.next(), parent.getBoundComponent(), parent);
 		}
 
 		synchronized(tabs.getOwnerDocument()) { 
@@ -521,7 +521,7 @@ public class PageInstance extends DatasrcInstance {
 			}
 			List<ComponentDescriptor> components = controlDesc.getComponents();
 			for (Iterator<ComponentDescriptor> iterator = components.iterator(); iterator.hasNext(); ) { 
-				createComponentInstances((ComponentDescriptor) iterator.next(), null, controlInst);
+				createComponentInstances(iterator.next(), null, controlInst);
 			}
 
 			// The control is indexed last, after its components; a component whose id equals the
@@ -725,7 +725,7 @@ public class PageInstance extends DatasrcInstance {
 						focusRenderRow = Integer.toString(table.getCurrentRow());
 						// isFilterOpen is cast to String and parsed; any value other than "true"
 						// counts as closed.
-						filterOpen = Boolean.valueOf((String)(table.isFilterOpen())).booleanValue();
+						filterOpen = Boolean.valueOf((table.isFilterOpen())).booleanValue();
 						tableHasRows = table.getDataBean().hasPageRows();
 					}
 				}

@@ -335,7 +335,7 @@ public class Property implements Cloneable
 
         while(st.hasMoreTokens())
         {
-            String propertyflag = ((String)st.nextToken()).trim();
+            String propertyflag = st.nextToken().trim();
             for (int index = 0; index < flagtable.length; index++)
             {
                 if (propertyflag.equalsIgnoreCase((String) flagtable[index][0]))

@@ -131,7 +131,7 @@ public class EntityRelationshipModel
 					{
 						//<control>
 						UIERMBoundControl control = ci.next();
-						sb.append("<control name=\"" + ((Element)control.getControlElement()).getAttribute("id") + "\" >\n");
+						sb.append("<control name=\"" + control.getControlElement().getAttribute("id") + "\" >\n");
 						//if the control is inside a tab, let's add it.
 						List<String> tabList = control.getTabList();
 						if (tabList != null)
@@ -144,7 +144,7 @@ public class EntityRelationshipModel
 							}								
 						}
 						//if the control is inside a table, let's add it.
-						Element table = (Element)control.getContainingTable();
+						Element table = control.getContainingTable();
 						if (table != null)
 						{		
 							sb.append("<table id=\"" + table.getAttribute("id") + "\"" + "/>\n");									

@@ -76,7 +76,7 @@ public class UIERMAttribute extends ERMAttribute implements Serializable
 			// of the loop.
 			LabelCache labelcache = LabelCacheMgr.getAppLabelCache(wcs.getCurrentAppId(), wcs);
 			
-			String id = ((Element)control.getControlElement()).getAttribute("id");
+			String id = control.getControlElement().getAttribute("id");
 			BindingDefinition definition = control.getBindDefinition();
 			String labelProperty = definition.getLabelProperty();
 			// Controls whose binding has no label property are skipped. The first control that

@@ -160,7 +160,7 @@ public class PerformanceMonitor extends HttpServlet implements Filter {
 	// returns the current application id followed by a dash, or an empty string
 	String getCurrentApp(HttpServletRequest request) {
 		try {
-			WebClientSession wcs = WebClientRuntime.getWebClientRuntime().getWebClientSession((HttpServletRequest) request);
+			WebClientSession wcs = WebClientRuntime.getWebClientRuntime().getWebClientSession(request);
 			if (wcs == null || wcs.getCurrentApp() == null) {
 				return "";
 			}

@@ -691,7 +691,7 @@ public class TIPCMSFilter implements Filter {
 			Iterator it = origIds.iterator();
 			while (it.hasNext()) {
 				String id = (String) it.next();
-				String newIds = (String) itemList.get(id);
+				String newIds = itemList.get(id);
 				if (newIds == null) {
 					continue;
 				}
@@ -796,7 +796,7 @@ public class TIPCMSFilter implements Filter {
 				subMenu = subMenu + TIPCMSFilter.endOfDiv; // endtheDiv
 
 				// add script section, not "empty menu item", but should be.
-				String newList = (String) subItemList.get(subMenuName);
+				String newList = subItemList.get(subMenuName);
 				String tempScript = TIPCMSFilter.subScript;
 				// The "menu"-prefixed placeholder is replaced first; otherwise the longer form
 				// would be caught by the shorter one.
@@ -826,7 +826,7 @@ public class TIPCMSFilter implements Filter {
 
 			// add into list for setting together item and submenu
 			if (itemList.get(origMenuItemId) != null) {
-				String list = (String) itemList.get(origMenuItemId);
+				String list = itemList.get(origMenuItemId);
 				list = list + "," + key;
 				itemList.put(origMenuItemId, list);
 			} else {
@@ -834,7 +834,7 @@ public class TIPCMSFilter implements Filter {
 			}
 
 			if (itemCounts.get(menuId) != null) {
-				count = (Integer) itemCounts.get(menuId);
+				count = itemCounts.get(menuId);
 				count++;
 			}
 			itemCounts.put(menuId, count);
@@ -907,7 +907,7 @@ public class TIPCMSFilter implements Filter {
 				subMenu = subMenu + TIPCMSFilter.endOfDiv; // endtheDiv
 
 				// add script section, not "empty menu item", but should be.
-				String newList = (String) subItemList.get(subMenuName);
+				String newList = subItemList.get(subMenuName);
 				String tempScript = TIPCMSFilter.subScript;
 				String newScript = tempScript.replaceAll(
 						"menuTEMPLATE_empty_submenu", subMenuName);
@@ -933,7 +933,7 @@ public class TIPCMSFilter implements Filter {
 
 			// add into list for setting together item and submenu
 			if (itemList.get(origMenuItemId) != null) {
-				String list = (String) itemList.get(origMenuItemId);
+				String list = itemList.get(origMenuItemId);
 				list = list + "," + key;
 				itemList.put(origMenuItemId, list);
 			} else {
@@ -941,7 +941,7 @@ public class TIPCMSFilter implements Filter {
 			}
 
 			if (itemCounts.get(menuId) != null) {
-				count = (Integer) itemCounts.get(menuId);
+				count = itemCounts.get(menuId);
 				count++;
 			}
 			itemCounts.put(menuId, count);
@@ -1023,7 +1023,7 @@ public class TIPCMSFilter implements Filter {
 				subMenu = subMenu + TIPCMSFilter.endOfDiv; // endtheDiv
 
 				// add script section, not "empty menu item", but should be.
-				String newList = (String) subItemList.get(subMenuName);
+				String newList = subItemList.get(subMenuName);
 				String tempScript = TIPCMSFilter.subScript;
 				String newScript = tempScript.replaceAll(
 						"menuTEMPLATE_empty_submenu", subMenuName);
@@ -1062,7 +1062,7 @@ public class TIPCMSFilter implements Filter {
 
 			// add into list for setting together item and submenu
 			if (subItemList.get(menuId) != null) {
-				String list = (String) subItemList.get(menuId);
+				String list = subItemList.get(menuId);
 				list = list + "," + key;
 				subItemList.put(menuId, list);
 			} else {
@@ -1070,7 +1070,7 @@ public class TIPCMSFilter implements Filter {
 			}
 
 			if (itemCounts.get(menuId) != null) {
-				count = (Integer) itemCounts.get(menuId);
+				count = itemCounts.get(menuId);
 				count++;
 			}
 			itemCounts.put(menuId, count);
@@ -1147,7 +1147,7 @@ public class TIPCMSFilter implements Filter {
 				subMenu = subMenu + TIPCMSFilter.endOfDiv; // endtheDiv
 
 				// add script section, not "empty menu item", but should be.
-				String newList = (String) subItemList.get(subMenuName);
+				String newList = subItemList.get(subMenuName);
 				String tempScript = TIPCMSFilter.subScript;
 				String newScript = tempScript.replaceAll(
 						"menuTEMPLATE_empty_submenu", subMenuName);
@@ -1184,7 +1184,7 @@ public class TIPCMSFilter implements Filter {
 
 			// add into list for setting together item and submenu
 			if (subItemList.get(menuId) != null) {
-				String list = (String) subItemList.get(menuId);
+				String list = subItemList.get(menuId);
 				list = list + "," + key;
 				subItemList.put(menuId, list);
 			} else {
@@ -1192,7 +1192,7 @@ public class TIPCMSFilter implements Filter {
 			}
 
 			if (itemCounts.get(menuId) != null) {
-				count = (Integer) itemCounts.get(menuId);
+				count = itemCounts.get(menuId);
 				count++;
 			}
 			itemCounts.put(menuId, count);
@@ -1559,7 +1559,7 @@ public class TIPCMSFilter implements Filter {
 		}
 
 		for (int i = 0; i < contextFilters.size(); i++) {
-			String values = (String) contextFilters.get(i);
+			String values = contextFilters.get(i);
 			// The name is taken from the first quoted value and the value from the next quoted
 			// value. For example, name='a' value='b' gives a → b. A repeated name keeps its last
 			// value.
@@ -1603,7 +1603,7 @@ public class TIPCMSFilter implements Filter {
 		}
 
 		for (int i = 0; i < namingAttrs.size(); i++) {
-			String values = (String) namingAttrs.get(i);
+			String values = namingAttrs.get(i);
 			int startName = values.indexOf("'") + 1;
 			int endName = values.indexOf("'", startName);
 			String name = values.substring(startName, endName);
@@ -1643,7 +1643,7 @@ public class TIPCMSFilter implements Filter {
 		}
 
 		for (int i = 0; i < subVars.size(); i++) {
-			String values = (String) subVars.get(i);
+			String values = subVars.get(i);
 			int startName = values.indexOf("'") + 1;
 			int endName = values.indexOf("'", startName);
 			String name = values.substring(startName, endName);

@@ -244,7 +244,7 @@ try
 		String imode = element.getAttribute("inputmode");
 		if (imode.length() == 0)
 			{
-			Property dProp = (Property)ctrlDescriptor.getProperties().get("inputmode");
+			Property dProp = ctrlDescriptor.getProperties().get("inputmode");
 			// With no inputmode attribute, the parent's mode is inherited only if the descriptor's
 			// inputmode property has that flag set. Otherwise the mode stays empty.
 			if (dProp != null && dProp.getFlag(2L))

@@ -54,7 +54,7 @@ public class ComponentDescriptor extends BaseDescriptor
 	  
 	  // Allow the instance class to be overridden at run time by a property of the control
 	  String className = null;
-	  Property instanceClass = (Property)getProperties().get( "instance-class" );
+	  Property instanceClass = getProperties().get( "instance-class" );
 	  if( instanceClass!=null )
 	  {
 		  instanceClass = new Property( instanceClass );
@@ -151,7 +151,7 @@ public class ComponentDescriptor extends BaseDescriptor
       Iterator<Property> tmpltProps = getProperties().values().iterator();
       while( tmpltProps.hasNext() )
       {
-        Property tmpltProp = (Property)tmpltProps.next();
+        Property tmpltProp = tmpltProps.next();
         String xmlPropValue = compElement.getAttribute( tmpltProp.getName() );
         if( !WebClientRuntime.isNull(xmlPropValue) )
         {

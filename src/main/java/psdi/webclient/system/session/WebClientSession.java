@@ -271,7 +271,7 @@ public class WebClientSession implements HttpSessionBindingListener {
 		uiSessionLogger = MXLoggerFactory.getLogger("maximo.webclient.uisession");
 		this.factoryId = factoryid;
 		setHttpSession(httpSession);
-		setSystemEventHandler((String) WebClientRuntime.getWebClientProperty(SYSTEM_EVENT_HANDLER));
+		setSystemEventHandler(WebClientRuntime.getWebClientProperty(SYSTEM_EVENT_HANDLER));
 
 		// Set timeoutInteval
 		try {
@@ -569,7 +569,7 @@ public class WebClientSession implements HttpSessionBindingListener {
 			}
 		}
 
-		boolean noXmlCache = Boolean.valueOf((String) WebClientRuntime.getWebClientProperty("webclient.no_xmlcache")).booleanValue();
+		boolean noXmlCache = Boolean.valueOf(WebClientRuntime.getWebClientProperty("webclient.no_xmlcache")).booleanValue();
 		PageInstance currentPage;
 
 		WebClientEvent event = null;
@@ -873,7 +873,7 @@ public class WebClientSession implements HttpSessionBindingListener {
 			System.out.println("Request Parameters:");
 			Enumeration<String> e = request.getParameterNames();
 			while (e.hasMoreElements()) {
-				String key = (String) e.nextElement();
+				String key = e.nextElement();
 				String value = "";
 				String[] values = request.getParameterValues(key);
 				if (values.length > 1) {
@@ -1384,7 +1384,7 @@ public class WebClientSession implements HttpSessionBindingListener {
 	public String getCurrentPageId() {
 		if ((appStack != null) && !appStack.empty()) {
 			// the top app on the stack is the currently active app
-			AppInstance appInst = (AppInstance) appStack.peek();
+			AppInstance appInst = appStack.peek();
 			return appInst.getCurrentPage().getId();
 		}
 		return null;
@@ -1396,7 +1396,7 @@ public class WebClientSession implements HttpSessionBindingListener {
 	public PageInstance getCurrentPage() {
 		if ((appStack != null) && !appStack.empty()) {
 			// the top app on the stack is the currently active app
-			AppInstance appInst = (AppInstance) appStack.peek();
+			AppInstance appInst = appStack.peek();
 			return appInst.getCurrentPage();
 		}
 		return null;
@@ -1713,7 +1713,7 @@ public class WebClientSession implements HttpSessionBindingListener {
 	 */
 	public AppInstance getCurrentApp() {
 		if ((appStack != null) && !appStack.isEmpty()) {
-			return (AppInstance) appStack.peek();
+			return appStack.peek();
         } else {
 			return null;
         }
@@ -1739,7 +1739,7 @@ public class WebClientSession implements HttpSessionBindingListener {
 		if (appStack != null) {
 			int index = appStack.size() - 2;
 			if (index >= 0) {
-				return (AppInstance) appStack.get(index);
+				return appStack.get(index);
             } else {
 				return null;
             }
@@ -1791,7 +1791,7 @@ public class WebClientSession implements HttpSessionBindingListener {
 
 	public AppInstance popApp() {
 		if ((appStack != null) && (appStack.size() >= 1)) {
-			AppInstance app = (AppInstance) appStack.pop();
+			AppInstance app = appStack.pop();
 			app.close();
 			return app;
 		} else {
@@ -1992,7 +1992,7 @@ public class WebClientSession implements HttpSessionBindingListener {
 		if (hiddenFrame) {
 			event = new WebClientEvent("startcenter", getCurrentApp().getId(), null, this);
 		} else {
-			String startpage = (String) WebClientRuntime.getWebClientProperty("webclient.startpage");
+			String startpage = WebClientRuntime.getWebClientProperty("webclient.startpage");
 			if (startpage != null) {
 
 				String url = new URL(new URL(requestMaximoURL), startpage).toString();
@@ -2007,9 +2007,9 @@ public class WebClientSession implements HttpSessionBindingListener {
 				return null;
             }
 
-			String startapp = (String) WebClientRuntime.getWebClientProperty("webclient.startapp", "startcntr");
+			String startapp = WebClientRuntime.getWebClientProperty("webclient.startapp", "startcntr");
 			Set<String> appList = getUserApps();
-			String gotoPage = (String) WebClientRuntime.getWebClientProperty("webclient.logoutpage", "none");
+			String gotoPage = WebClientRuntime.getWebClientProperty("webclient.logoutpage", "none");
 			String url = new URL(new URL(requestMaximoURL), gotoPage).toString();
 			url = url + "?uisessionid=" + getUISessionID();
 			HttpSession session = getHttpSession();
@@ -2441,7 +2441,7 @@ public class WebClientSession implements HttpSessionBindingListener {
 			while (!hasQueryLongOpCompleted()) {
 				long execTime = System.currentTimeMillis() - startTime;
 				int waitetime = 3000;
-				waitetime = Integer.parseInt((String) WebClientRuntime.getWebClientProperty("webclient.longopquerydialogwaitetime", "3000"));
+				waitetime = Integer.parseInt(WebClientRuntime.getWebClientProperty("webclient.longopquerydialogwaitetime", "3000"));
 				if (execTime > waitetime) {
 					loadDialog("query_longopwait", showMessages, longOpMessage);
 					longopdialogloaded = true;
@@ -4377,7 +4377,7 @@ public class WebClientSession implements HttpSessionBindingListener {
 	 * Get the skin image path based on the locale
 	 */
 	public String getImageSourcePath() {
-		boolean useAbsPath = Boolean.parseBoolean((String) WebClientRuntime.getWebClientProperty("webclient.useabsoluteimagepath"));
+		boolean useAbsPath = Boolean.parseBoolean(WebClientRuntime.getWebClientProperty("webclient.useabsoluteimagepath"));
         StringBuilder path = new StringBuilder();
         if(this.getTipPortalMode()) {
             path.append("../MaximoIntegration/webclient");

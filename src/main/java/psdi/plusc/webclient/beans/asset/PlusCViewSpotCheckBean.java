@@ -32,8 +32,8 @@ public class PlusCViewSpotCheckBean extends DataBean
 	{
 		
 		AppInstance app = sessionContext.getCurrentApp();
-		DataBean assetquery = (DataBean) app.getDataBean("MAINRECORD");
-		DataBean workorderbean = (DataBean) app.getDataBean("sptchk_table");
+		DataBean assetquery = app.getDataBean("MAINRECORD");
+		DataBean workorderbean = app.getDataBean("sptchk_table");
 		workorderbean.resetQbe();
 		MboSetRemote plusCSpotCheckWo = workorderbean.getMboSet();
 		

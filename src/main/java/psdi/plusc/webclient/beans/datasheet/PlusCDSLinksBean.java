@@ -50,7 +50,7 @@ public class PlusCDSLinksBean extends DataBean {
     }
 
     public synchronized int execute() throws MXException, RemoteException {
-        MboRemote owner = ((MboRemote)getMbo()).getOwner();
+        MboRemote owner = getMbo().getOwner();
         // A new owner is saved through the parent first, before any link rows are saved.
         if (owner.toBeAdded()) {
             this.parent.save();

@@ -21,7 +21,7 @@ public class PlusCCheckToolStatBean extends DataBean {
 		String sql = null;
 		  
 		// get data from qbe fields
-		DataBean toolquery = (DataBean)app.getDataBean("toolquery");
+		DataBean toolquery = app.getDataBean("toolquery");
 		MboRemote mboQuery = toolquery.getMbo();
 		String itemnum = mboQuery.getString("itemnum");
 		String description = mboQuery.getString("description");
@@ -30,7 +30,7 @@ public class PlusCCheckToolStatBean extends DataBean {
 		
 	      
 	    // search for result in resulttoolquery
-		DataBean resulttoolquery = (DataBean)app.getDataBean("pluschktl_table");
+		DataBean resulttoolquery = app.getDataBean("pluschktl_table");
 		MboSetRemote resulttoolquerySet = resulttoolquery.getMboSet();
 		// Limits results to rows whose item has type TOOL. The set is reset before the QBE is
 		// cleared, so old filter values do not carry into this search.

@@ -274,7 +274,7 @@ public void copyQuerys(MboSetRemote querySet) throws MXException, RemoteExceptio
 	
 	// The selected queries are consumed: matches are removed as they are copied, and the rest are
 	// copied after the loop.
-	Vector selectedRecords = (Vector) querySet.getSelection();
+	Vector selectedRecords = querySet.getSelection();
 	int size = selectedRecords.size();
 	
 	MboSetRemote skdQuerySet = null;

@@ -195,7 +195,7 @@ public class SKDProjectAppBean extends AppBean {
 			return 1;
 
 		//Throw an error if not the owner of the project
-    	MboRemote appMbo  = (MboRemote)app.getAppBean().getMbo();
+    	MboRemote appMbo  = app.getAppBean().getMbo();
         String userName=appMbo.getUserInfo().getUserName();
         if(!appMbo.getString("createby").equals(userName)){
     		Object[] param = { appMbo.getString("createby") };

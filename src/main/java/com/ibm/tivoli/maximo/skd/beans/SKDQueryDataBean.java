@@ -24,7 +24,7 @@ public class SKDQueryDataBean  extends DataBean {
 	public int addrow() throws MXException {
 		
 		try {
-			MboRemote appMbo  = (MboRemote)app.getAppBean().getMbo();
+			MboRemote appMbo  = app.getAppBean().getMbo();
 	        String userName=appMbo.getUserInfo().getUserName();
 	        // Only the user in CREATEBY may add a query; others get skdquery_cannotadd with the
 	        // creator's name, wrapped for bidi display when enabled.
@@ -49,7 +49,7 @@ public class SKDQueryDataBean  extends DataBean {
 
 	public int selectquery() throws MXException, RemoteException{
 		
-		MboRemote appMbo  = (MboRemote)app.getAppBean().getMbo();
+		MboRemote appMbo  = app.getAppBean().getMbo();
         String userName=appMbo.getUserName();
         String createdBy=appMbo.getString("CREATEBY");
         

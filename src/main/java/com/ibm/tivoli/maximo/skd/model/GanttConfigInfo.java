@@ -79,7 +79,7 @@ public class GanttConfigInfo implements IGanttConfigInfo, Serializable
 		int size = activityPropertyInfoList.size();
 		for (int i = 0; i < size; ++i)
 		{
-			IMXActivityPropertyInfo info = (IMXActivityPropertyInfo) activityPropertyInfoList.get(i); 
+			IMXActivityPropertyInfo info = activityPropertyInfoList.get(i); 
 			if (info.getPropertyName().equals(propertyName))
 				return info;
 		}
@@ -100,7 +100,7 @@ public class GanttConfigInfo implements IGanttConfigInfo, Serializable
 		int size = resourcePropertyInfoList.size();
 		for (int i = 0; i < size; ++i)
 		{
-			IMXResourcePropertyInfo info = (IMXResourcePropertyInfo) resourcePropertyInfoList.get(i); 
+			IMXResourcePropertyInfo info = resourcePropertyInfoList.get(i); 
 			if (info.getPropertyName().equals(propertyName))
 				return info;
 		}
@@ -121,7 +121,7 @@ public class GanttConfigInfo implements IGanttConfigInfo, Serializable
 		int size = reservationPropertyInfoList.size();
 		for (int i = 0; i < size; ++i)
 		{
-			IMXReservationPropertyInfo info = (IMXReservationPropertyInfo) reservationPropertyInfoList.get(i); 
+			IMXReservationPropertyInfo info = reservationPropertyInfoList.get(i); 
 			if (info.getPropertyName().equals(propertyName))
 				return info;
 		}
@@ -142,7 +142,7 @@ public class GanttConfigInfo implements IGanttConfigInfo, Serializable
 		int size = constraintPropertyInfoList.size();
 		for (int i = 0; i < size; ++i)
 		{
-			IMXConstraintPropertyInfo info = (IMXConstraintPropertyInfo) constraintPropertyInfoList.get(i); 
+			IMXConstraintPropertyInfo info = constraintPropertyInfoList.get(i); 
 			if (info.getPropertyName().equals(propertyName))
 				return info;
 		}

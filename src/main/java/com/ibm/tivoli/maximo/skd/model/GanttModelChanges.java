@@ -28,7 +28,7 @@ public class GanttModelChanges implements Serializable
 	
 	public ActivityChange getActivityChange(String id)
 	{
-		return (ActivityChange) activityChanges.get(id);
+		return activityChanges.get(id);
 	}
 	
 	public Iterator getActivitiesChanged()

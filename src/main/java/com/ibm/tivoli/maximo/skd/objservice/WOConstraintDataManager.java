@@ -824,17 +824,17 @@ public class WOConstraintDataManager extends AbstractConstraintDataManager {
 			skdActivitySet.reset();
 			// The query matches on project, object name and activity id. If either the from or the
 			// to activity is missing, nothing is changed.
-			MboRemote  skdActivity = (MboRemote)skdActivitySet.getMbo(0);
+			MboRemote  skdActivity = skdActivitySet.getMbo(0);
 			if (skdActivity == null)
 				return;
-			String fromActivityRefObjectName = (String)skdActivity.getString("REFOBJNAME");
+			String fromActivityRefObjectName = skdActivity.getString("REFOBJNAME");
 			
 			skdActivitySet.setQbe("ID", toActivityId);
 			skdActivitySet.reset();
-			skdActivity = (MboRemote)skdActivitySet.getMbo(0);
+			skdActivity = skdActivitySet.getMbo(0);
 			if (skdActivity == null)
 				return;
-			String toActivityRefObjectName = (String)skdActivity.getString("REFOBJNAME");
+			String toActivityRefObjectName = skdActivity.getString("REFOBJNAME");
 			
 			//if the constraint is existing constraint then either change the constraint type or delete it
 			if (!constraint.isNull("OBJECTID"))
@@ -896,7 +896,7 @@ public class WOConstraintDataManager extends AbstractConstraintDataManager {
 					woTaskRelationSetRemote.setQbeExactMatch(true);
 					woTaskRelationSetRemote.setQbe("WONUM", toWonum);
 					woTaskRelationSetRemote.setQbe("PREDREFWONUM", predRefWonum);
-					MboRemote  woTaskRelation = (MboRemote)woTaskRelationSetRemote.getMbo(0);
+					MboRemote  woTaskRelation = woTaskRelationSetRemote.getMbo(0);
 					if (woTaskRelation == null)
 						return;
 			
@@ -955,7 +955,7 @@ public class WOConstraintDataManager extends AbstractConstraintDataManager {
 				woTaskRelationSetRemote.setQbeExactMatch(true);
 				woTaskRelationSetRemote.setQbe("WONUM", toWonum);
 				woTaskRelationSetRemote.setQbe("PREDREFWONUM", predRefWonum);
-				MboRemote  woTaskRelation = (MboRemote)woTaskRelationSetRemote.getMbo(0);
+				MboRemote  woTaskRelation = woTaskRelationSetRemote.getMbo(0);
 				if (woTaskRelation == null)
 					return;
 			
@@ -1071,8 +1071,8 @@ public class WOConstraintDataManager extends AbstractConstraintDataManager {
 		// The last two tokens are always taken as organization and site. This only holds while
 		// activity ids are built as OBJECTNAME_WONUM_SITEID_ORGID, the way the insert and update
 		// statements build them.
-		String orgId = (String) tokens.get(tokenCount - 1);
-		String siteId = (String) tokens.get(tokenCount - 2);
+		String orgId = tokens.get(tokenCount - 1);
+		String siteId = tokens.get(tokenCount - 2);
 		StringBuffer buf = new StringBuffer();
 		// The work order number is every token between the object name and the last two, rejoined
 		// with "_", so an underscore inside it survives the split. Example:
@@ -1089,7 +1089,7 @@ public class WOConstraintDataManager extends AbstractConstraintDataManager {
 		}
 		
 		String wonum = buf.toString();
-		String objectName = (String) tokens.get(0);
+		String objectName = tokens.get(0);
 		
 		String[] tokenValues = new String[4];
 		tokenValues[0] = objectName;

@@ -671,7 +671,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
     protected MXGanttModel getNewMXGanttModelInstance()
     {
         // Subclasses can override this to supply their own MXGanttModel subclass for getModel.
-        return (MXGanttModel)new MXGanttModel();
+        return new MXGanttModel();
     }
     
     /**
@@ -719,7 +719,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
             if (tokenizer.hasMoreTokens()) // we have another level of tokens so get data page of relation
             {
                 String relationshipName = token;
-                relationInfo = (RelationInfo)relationships.get(relationshipName);
+                relationInfo = relationships.get(relationshipName);
                 relObjectName = relationInfo.getDest();
                 relationships = getMXServer().getMaximoDD().getRelationships(relObjectName);
             } else
@@ -1107,7 +1107,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
                         }
                         generalActivity.setProperty(propertyName, propVal);
                         // also store as SKDPropertyValue
-                        SKDPropertyValue skdPropValue = (SKDPropertyValue) generalActivity.getValueHash().get(propertyName);
+                        SKDPropertyValue skdPropValue = generalActivity.getValueHash().get(propertyName);
                         if(skdPropValue == null)
                         	skdPropValue = new SKDPropertyValue();
                         populateSKDPropValue(skdPropValue, propertyName, mboValueInfo.getTypeAsInt(), activity, propertyInfo.getSKDAttrName());
@@ -1438,7 +1438,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 						if (i > 0) {
 							updateSqlBuf.append(", ");
 						}
-						String attrName = (String)modifiedPersistentAttributes.get(i);
+						String attrName = modifiedPersistentAttributes.get(i);
 						updateSqlBuf.append(attrName.toLowerCase());
 						updateSqlBuf.append(" = ? ");
 					}
@@ -1454,7 +1454,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 					// Binding must follow the same list order used to build the SQL, or values
 					// land in the wrong columns.
 					for (int i = 0; i < modifiedPersistentAttributes.size(); i ++) {
-						String attrName = (String)modifiedPersistentAttributes.get(i);
+						String attrName = modifiedPersistentAttributes.get(i);
 						Object propValue = activity.getProperty(attrName);
 						
 						// The start time is bound as a java.sql.Timestamp so the driver receives a
@@ -1636,7 +1636,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 				}
 				
 				HashMap<Long, MXActivity> activitiesByObjectId = 
-					(HashMap<Long, MXActivity>)activityData.getActivities(refObjName);
+					activityData.getActivities(refObjName);
 
 				SKDActivityAdjust actAdjust = new SKDActivityAdjust(
 						userInfo.getLocale(), userInfo.getTimeZone() );
@@ -1651,7 +1651,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 					}
 					
 					Long objectId = new Long(object.getUniqueIDValue());
-					MXActivity activity = (MXActivity)activitiesByObjectId.get(objectId);
+					MXActivity activity = activitiesByObjectId.get(objectId);
 					if(activity == null){
 						continue;
 					}
@@ -1701,7 +1701,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 								activity.setProperty(propertyInfo.getPropertyName(), propValue);
 
 								//populate gantt attribute 
-				    			SKDPropertyValue skdPropValue = (SKDPropertyValue)activity.getValueHash().
+				    			SKDPropertyValue skdPropValue = activity.getValueHash().
 				    				get(propertyInfo.getPropertyName());
 				    			// An existing SKDPropertyValue is reused, so values set earlier
 				    			// for this property are updated rather than replaced.
@@ -2519,7 +2519,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 					generalResource.setProperty(propertyName, propVal);
 					// Reuses a value object already in the hash if there is one. Otherwise a new
 					// one is filled and stored.
-					SKDPropertyValue skdPropValue = (SKDPropertyValue) generalResource.getValueHash().get(propertyName);
+					SKDPropertyValue skdPropValue = generalResource.getValueHash().get(propertyName);
 					if (skdPropValue == null)
 					{ skdPropValue = new SKDPropertyValue(); }
 					populateSKDPropValue(skdPropValue, propertyName, mboValueInfo.getTypeAsInt(), resource, propertyInfo.getSKDAttrName());
@@ -2604,7 +2604,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
             Iterator<String> refObjIterator = refObjectNameSet.iterator();
             while ( refObjIterator.hasNext() )
             {
-                String refObjName = (String)refObjIterator.next();
+                String refObjName = refObjIterator.next();
 
                 MboSetRemote objectSet = mxServer.getMboSet(refObjName, project.getUserInfo());
 
@@ -2793,7 +2793,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
                         updateSqlBuf.append( ", " );
                     }
 
-                    String attrName = (String)modifiedPersistentAttributes.get( i );
+                    String attrName = modifiedPersistentAttributes.get( i );
                     updateSqlBuf.append( attrName );
                     updateSqlBuf.append( " = ? " );
                 }
@@ -2812,7 +2812,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
                 // three key parameters.
                 for ( int i = 0; i < modifiedPersistentAttributes.size(); i++ )
                 {
-                    String attrName = (String)modifiedPersistentAttributes.get( i );
+                    String attrName = modifiedPersistentAttributes.get( i );
                     Object propValue = resource.getProperty( attrName );
 
                     if( sqlLogger.isInfoEnabled() )
@@ -2950,7 +2950,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
             Iterator<String> refObjIterator = refObjectNameSet.iterator();
             while ( refObjIterator.hasNext() )
             {
-                String refObjName = (String)refObjIterator.next();
+                String refObjName = refObjIterator.next();
 
                 MboSetRemote objectSet = mxServer.getMboSet(refObjName, project.getUserInfo());
 
@@ -3045,7 +3045,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 
                             resource.setProperty( propertyInfo.getPropertyName(), propValue );
                         
-                            SKDPropertyValue skdPropValue = (SKDPropertyValue) resource.getValueHash().get(propertyInfo.getPropertyName());
+                            SKDPropertyValue skdPropValue = resource.getValueHash().get(propertyInfo.getPropertyName());
                             // The existing value entry is reused so repeated scans update it in
                             // place instead of replacing it.
                             if(skdPropValue == null) skdPropValue = new SKDPropertyValue();
@@ -3400,7 +3400,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 											// Now assign the attribute to this reservation.
 											reservation.setProperty(propertyInfo.getPropertyName(), propValue);
 											// Grab the value of the attribute and add it to the value map.
-											SKDPropertyValue skdPropValue = (SKDPropertyValue) reservation.getValueHash().get(propertyInfo.getPropertyName());
+											SKDPropertyValue skdPropValue = reservation.getValueHash().get(propertyInfo.getPropertyName());
 											// If no prop value was present, create one.
 											if (skdPropValue == null) {
 												// An existing value object is updated in place so a
@@ -3681,7 +3681,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 									// Now assign the attribute to this constraint.
 									constraint.setProperty(propertyInfo.getPropertyName(), propValue);
 									// Grab the value of the attribute and add it to the value map.
-									SKDPropertyValue skdPropValue = (SKDPropertyValue) constraint.getValueHash().get(propertyInfo.getPropertyName());
+									SKDPropertyValue skdPropValue = constraint.getValueHash().get(propertyInfo.getPropertyName());
 									// If no prop value was present, create one.
 									if (skdPropValue == null) {
 										// A new value object is not in the hash until the put
@@ -4082,7 +4082,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 							
 					generalReservation.setProperty(propertyName, propVal);
 					// Grab the value of the attribute and add it to the value map.
-					SKDPropertyValue skdPropValue = (SKDPropertyValue) generalReservation.getValueHash().get(propertyName);
+					SKDPropertyValue skdPropValue = generalReservation.getValueHash().get(propertyName);
 					// If no prop value was present, create one.
 					if (skdPropValue == null) {
 						skdPropValue = new SKDPropertyValue();
@@ -4276,11 +4276,11 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 			// Managers are registered under the object name, not the reference object name.
 			SKDObjectInfo skdObjectInfo = objInfoMap.get(objectName);
 			
-			TreeSet<String> refObjectNameSet = (TreeSet<String>)objectNames.get(objectName);
+			TreeSet<String> refObjectNameSet = objectNames.get(objectName);
 			
 			Iterator<String> refObjIterator = refObjectNameSet.iterator();
 			while (refObjIterator.hasNext()) {
-				String refObjName = (String)refObjIterator.next();
+				String refObjName = refObjIterator.next();
 
 				MboSetRemote objectSet = mxServer.getMboSet(refObjName, project.getUserInfo());
 				String uniqueIdName = dd.getMboSetInfo(refObjName).getUniqueIDName();
@@ -4309,7 +4309,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 						ArrayList<MXReservation> resList = reservationsByObjectId.get(objectId);
 						if (resList != null) {
 							for (int k = 0; k < resList.size(); k++) {
-								MXReservation reservation = (MXReservation)resList.get(k);
+								MXReservation reservation = resList.get(k);
 								if (reservation != null) {
 									
 									// _INITIALIZED must be present on every reservation; unboxing
@@ -4445,7 +4445,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 						updateSqlBuf.append(", ");
 					}
 					
-					String attrName = (String)modifiedPersistentAttributes.get(i);
+					String attrName = modifiedPersistentAttributes.get(i);
 					updateSqlBuf.append(attrName);
 					updateSqlBuf.append(" = ? ");
 				}
@@ -4461,7 +4461,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		      	
 		      	int pStmtIndex = 1;
 		      	for (int i=0; i< modifiedPersistentAttributes.size(); i++) {
-					String attrName = (String)modifiedPersistentAttributes.get(i);
+					String attrName = modifiedPersistentAttributes.get(i);
 					Object propValue = reservation.getProperty(attrName);
 					if (sqlLogger.isInfoEnabled()) {
 						sqlLogger.info("Bind value for " + attrName + ": " + propValue);
@@ -4667,7 +4667,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 	      		while (propertyIterator.hasNext()) {
 	      			String propertyName = propertyIterator.next();
 	      			
-	      			SKDPropertyInfo propertyInfo = (SKDPropertyInfo)propertyInfoMap.get(propertyName);
+	      			SKDPropertyInfo propertyInfo = propertyInfoMap.get(propertyName);
 	      			// Uses the same skip rules as the reservation save: no SKD attribute name, or
 	      			// no such column on SKDCONSTRAINT.
 	      			if (propertyInfo.isPersistent()) {
@@ -4705,7 +4705,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		      			// Reuses the value holder that setProperty may have created; otherwise a
 		      			// new one is made. Either way it is filled from the record and stored
 		      			// again.
-		      			SKDPropertyValue skdPropValue = (SKDPropertyValue)generalConstraint.getValueHash().get(propertyName);
+		      			SKDPropertyValue skdPropValue = generalConstraint.getValueHash().get(propertyName);
 		      			
 		      			if (skdPropValue == null) {
 		      				skdPropValue = new SKDPropertyValue();
@@ -5040,7 +5040,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 					if (i > 0) {
 						updateSqlBuf.append(", ");
 					}
-					String attrName = (String) modifiedPersistentAttributes
+					String attrName = modifiedPersistentAttributes
 							.get(i);
 					updateSqlBuf.append(attrName);
 					updateSqlBuf.append(" = ? ");
@@ -5055,7 +5055,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 				pStmt = connection.prepareStatement(updateSqlBuf.toString());
 				int pStmtIndex = 1;
 				for (int i = 0; i < modifiedPersistentAttributes.size(); i++) {
-					String attrName = (String) modifiedPersistentAttributes
+					String attrName = modifiedPersistentAttributes
 							.get(i);
 					Object propValue = constraint.getProperty(attrName);
 					if (sqlLogger.isInfoEnabled())
@@ -6625,7 +6625,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 			// A title from propTitleMap (the SKDPROPERTY TITLE column) overrides the title in the
 			// property metadata. Bidi attributes are applied after that choice.
 			if ((propTitleMap != null) && (propTitleMap.get(propertyName) != null))
-				title = (String) propTitleMap.get(propertyName);
+				title = propTitleMap.get(propertyName);
 
 			if (BidiUtils.isBidiEnabled()) {
 				title = BidiUtils.applyBidiAttributes("SKDPROPERTY", "TITLE", title, userInfo.getLangCode());
@@ -6667,7 +6667,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 			String title = pInfo.getTitle();
 
 			if ((propTitleMap != null) && (propTitleMap.get(propertyName) != null))
-				title = (String) propTitleMap.get(propertyName);
+				title = propTitleMap.get(propertyName);
 
 			
 			if (BidiUtils.isBidiEnabled())
@@ -6861,7 +6861,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 							// it must not be null once any app is authorized. A null description
 							// (unknown app) is stored, but it still tests as missing, so that app
 							// is looked up again on every call.
-							String desc=(String) appDescMap.get(app);
+							String desc=appDescMap.get(app);
 
 							if(desc==null)
 							{
@@ -6995,7 +6995,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 	      // get the class name for the resource view
 	      String className = skdResView.getString("CLASSNAME");
 	      // get the index for the resource view
-	      int index = (int)skdResView.getInt("VIEWINDEX");
+	      int index = skdResView.getInt("VIEWINDEX");
 	      // get the tooptip for the resource view
 	      String toolTip = skdResView.getString("VIEWTOOLTIP");
 	      // get the iconname for the resource view
@@ -7253,7 +7253,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		MboRemote calMbo = null;
 
 		if (!projectCalSet.isEmpty()) {
-			calMbo = (MboRemote) projectCalSet.getMbo(0);
+			calMbo = projectCalSet.getMbo(0);
 		}
 
 		return calMbo;
@@ -7327,7 +7327,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 			setCalendarPatternInfo(startDate, patternMap, calInfo, patStartInfo);
 		}
 
-		Translate t = (Translate) (MXServer.getMXServer().getMaximoDD()).getTranslator();
+		Translate t = (MXServer.getMXServer().getMaximoDD()).getTranslator();
 		int patternIndexForWorkDate=0;
 
 		while (workPeriodMbo != null) {
@@ -7379,7 +7379,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 						break;
 				}
 				if (workDate.equals(patternStartDate)) {
-					MboRemote patternMbo = (MboRemote) patternMap.get(new Integer(patternIndex));
+					MboRemote patternMbo = patternMap.get(new Integer(patternIndex));
 
 					patternApplied = isPatternApplied(workPeriodMbo, patternMbo,
 								workHours);
@@ -7397,7 +7397,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 						//the next startdate for the pattern should be either
 						//pattern+1
 						patternStartDate = ((Calendar) calMbo).addDates(patternStartDate, 1);
-						MboRemote pattern = (MboRemote) patternMap.get(new Integer(
+						MboRemote pattern = patternMap.get(new Integer(
 								patternIndex));
 						//if pattern+1 is null, need to find next valid pattern
 						if (pattern.isNull("workhours")) {
@@ -7410,7 +7410,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 								if (patternIndex >= patternMap.size())
 									patternIndex = 0;
 
-								pattern = (MboRemote) patternMap.get(new Integer(
+								pattern = patternMap.get(new Integer(
 										patternIndex));
 								patternStartDate = ((Calendar) calMbo).addDates(
 										patternStartDate, 1);
@@ -7437,7 +7437,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		// to 0 and clears the pattern flag. A later non-zero row changes nothing.
 		if (workDateMap.containsKey(workDate)) {
 				//combine if any other entries is 0 hour
-				SKDWorkTimeInfo workInfo = (SKDWorkTimeInfo) workDateMap.get(workDate);
+				SKDWorkTimeInfo workInfo = workDateMap.get(workDate);
 				if (workInfo != null) {
 					double hour = workInfo.getWorkHour();
 					if (hour != 0 && workHours == 0) {
@@ -7468,7 +7468,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		int patternIndexForStartPatternWorkDate = 0;
 		while (it.hasNext()) {
 			Date wd = (Date) it.next();
-			SKDWorkTimeInfo obj = (SKDWorkTimeInfo) workDateMap.get(wd);
+			SKDWorkTimeInfo obj = workDateMap.get(wd);
 			if (obj != null) {
 				boolean shiftApply = obj.isPatternApplied();
 				if (shiftApply) {
@@ -7477,7 +7477,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 					}
 					shiftAppliedWorkdateList.add(wd);
 				} else {
-					SKDWorkTimeInfo workInfo = (SKDWorkTimeInfo) workDateMap.get(wd);
+					SKDWorkTimeInfo workInfo = workDateMap.get(wd);
 					if (workInfo != null)
 					calInfo.setPatternNotAppliedWorkDayList(wd, workInfo);
 				}
@@ -7485,8 +7485,8 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		}
 
 		if (!shiftAppliedWorkdateList.isEmpty()) {
-			Date firstDate = (Date) shiftAppliedWorkdateList.first();
-			Date lastDate = (Date) shiftAppliedWorkdateList.last();
+			Date firstDate = shiftAppliedWorkdateList.first();
+			Date lastDate = shiftAppliedWorkdateList.last();
 			ArrayList <Date> firstLast = new ArrayList <Date> ();
 			if (firstDate != null && lastDate != null) {
 				firstLast.add(firstDate);
@@ -7503,7 +7503,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		while (itp.hasNext()) {
 			int pInt = ((Integer) itp
 					.next()).intValue();
-			MboRemote patternMbo = (MboRemote) patternMap
+			MboRemote patternMbo = patternMap
 					.get( new Integer(pInt));
 			if (patternMbo != null) {
 				Date patternStartTime = patternMbo
@@ -7554,13 +7554,13 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 			patternSet.setOrderBy("patterndayseq");
 
 			int currentIndex = 0;
-			MboRemote patternMbo = (MboRemote) patternSet
+			MboRemote patternMbo = patternSet
 					.getMbo(currentIndex);
 
 			while (patternMbo != null) {
 				patternMap.put(new Integer(currentIndex), patternMbo);
 				currentIndex++;
-				patternMbo = (MboRemote) patternSet.getMbo(currentIndex);
+				patternMbo = patternSet.getMbo(currentIndex);
 			}
 
 		return patternMap;
@@ -7596,7 +7596,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		// index 2. If every day is null, the index equals the map size, and that key has no
 		// pattern.
 		for (int i = 0; i < patternMap.size(); i++) {
-			MboRemote pattern = (MboRemote) patternMap.get(new Integer(i));
+			MboRemote pattern = patternMap.get(new Integer(i));
 			if (pattern != null && pattern.isNull("workhours")) {
 
 				cal.add(java.util.Calendar.DATE, 1);
@@ -7623,7 +7623,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 			return applied;
 
 		Date patternStartTime = pattern.getDate("starttime");
-		Date patternEndTime = (Date) pattern.getDate("endtime");
+		Date patternEndTime = pattern.getDate("endtime");
 		double patternWH = pattern.getDouble("workhours");
 
 		// A pattern day without times or with 0 hours never matches.

@@ -687,7 +687,7 @@ public class SKDAppServiceBean extends UnicastRemoteObject implements
 				Iterator<String> selActIterator = selectedActivities.iterator();
 				while (selActIterator.hasNext())
 				{
-					String selectedActIndex = (String) selActIterator.next();
+					String selectedActIndex = selActIterator.next();
 					if (selActBuf.length() > 0)
 					{
 						selActBuf.append(",");
@@ -704,7 +704,7 @@ public class SKDAppServiceBean extends UnicastRemoteObject implements
 				Iterator<String> selResIterator = selectedResources.iterator();
 				while (selResIterator.hasNext())
 				{
-					String selectedResIndex = (String) selResIterator.next();
+					String selectedResIndex = selResIterator.next();
 					if (selResBuf.length() > 0)
 					{
 						selResBuf.append(",");
@@ -786,7 +786,7 @@ public class SKDAppServiceBean extends UnicastRemoteObject implements
 
 		String objectName = (String) activity.getProperty("_REFOBJECTNAME");
 		// Objects whose _REFOBJECTNAME has no SKDACTIVITY mapping get no data-manager save.
-		SKDObjectInfo skdObjectInfo = (SKDObjectInfo) objInfoMap.get(objectName);
+		SKDObjectInfo skdObjectInfo = objInfoMap.get(objectName);
 		if (skdObjectInfo == null)
 		{
 			return;
@@ -795,7 +795,7 @@ public class SKDAppServiceBean extends UnicastRemoteObject implements
 				.getObjectManagerInfoIterator();
 		while (objMgrInfoIterator.hasNext())
 		{
-			SKDObjectManagerInfo objectManagerInfo = (SKDObjectManagerInfo) objMgrInfoIterator
+			SKDObjectManagerInfo objectManagerInfo = objMgrInfoIterator
 					.next();
 			Object dmgr = getSKDAppService().getDataManagerInstance(
 					objectManagerInfo);
@@ -842,7 +842,7 @@ public class SKDAppServiceBean extends UnicastRemoteObject implements
 		HashMap<String, SKDObjectInfo> objInfoMap = skdDD
 				.getObjectInfoMapBySKDObjectName("SKDCONSTRAINT");
 		String objectName = (String) constraint.getProperty("_REFOBJECTNAME");
-		SKDObjectInfo skdObjectInfo = (SKDObjectInfo) objInfoMap.get(objectName);
+		SKDObjectInfo skdObjectInfo = objInfoMap.get(objectName);
 		// Constraints whose _REFOBJECTNAME has no SKDCONSTRAINT mapping get no data-manager save.
 		if (skdObjectInfo == null)
 		{
@@ -852,7 +852,7 @@ public class SKDAppServiceBean extends UnicastRemoteObject implements
 				.getObjectManagerInfoIterator();
 		while (objMgrInfoIterator.hasNext())
 		{
-			SKDObjectManagerInfo objectManagerInfo = (SKDObjectManagerInfo) objMgrInfoIterator
+			SKDObjectManagerInfo objectManagerInfo = objMgrInfoIterator
 					.next();
 			Object dmgr = getSKDAppService().getDataManagerInstance(
 					objectManagerInfo);

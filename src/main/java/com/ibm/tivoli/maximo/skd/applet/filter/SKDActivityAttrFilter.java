@@ -254,7 +254,7 @@ public class SKDActivityAttrFilter extends IlvAbstractFilter<IlvActivity>{
 			if (operand != null && operand.indexOf(',') != -1) {
 				StringTokenizer stk = new StringTokenizer(operand, ",");
 				while(stk.hasMoreElements()) {
-					String tempoperand = (String)stk.nextToken();
+					String tempoperand = stk.nextToken();
 					operands[valuecount-1] = tempoperand.trim();
 					// Each list item may start with its own "=", which is removed.
 					if (operands[valuecount-1].startsWith(Operator.EQUALS.getText())) {

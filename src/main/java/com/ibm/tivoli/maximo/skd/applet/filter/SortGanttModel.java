@@ -282,7 +282,7 @@ public class SortGanttModel extends IlvBasicFilterGanttModel {
 			}else if (attribute.equals("endTime")){
 				return a1.getEndTime().compareTo(a2.getEndTime());
 			}
-			IGanttConfigInfo ganttConfigInfo = (IGanttConfigInfo)SKDUtility.getSKDUtility()
+			IGanttConfigInfo ganttConfigInfo = SKDUtility.getSKDUtility()
 				.getGanttConfigInfo();
 			IMXActivityPropertyInfo actproptinfo = 
 				ganttConfigInfo.getActivityPropertyInfo(propertyname);

@@ -1460,10 +1460,10 @@ public class PMActivityDataManager extends AbstractActivityDataManager {
 						}
 					}
 
-					newDateTitle = (String) skdTitleMap.get("NEWDATE");
-					ltdTitle = (String) skdTitleMap.get("LTDPMCOUNTER");
-					remarkTitle = (String) skdTitleMap.get("REMARKS");
-					regenrateTitle  = (String) skdTitleMap.get("REGENERATE");
+					newDateTitle = skdTitleMap.get("NEWDATE");
+					ltdTitle = skdTitleMap.get("LTDPMCOUNTER");
+					remarkTitle = skdTitleMap.get("REMARKS");
+					regenrateTitle  = skdTitleMap.get("REGENERATE");
 
 					MboSetInfo mboSetJPInfo = MXServer.getMXServer().getMaximoDD().getMboSetInfo("SKDPMFORECASTJP");
 
@@ -1479,7 +1479,7 @@ public class PMActivityDataManager extends AbstractActivityDataManager {
 						}
 					}
 
-					jpNumTitle = (String) skdTitleJPMap.get("JPNUM");
+					jpNumTitle = skdTitleJPMap.get("JPNUM");
 				}// end if
 
 				Date forecastDate = pmfMbo.getDate("FORECASTDATE");
@@ -1606,7 +1606,7 @@ public class PMActivityDataManager extends AbstractActivityDataManager {
 
 				// Job plan rows whose sequence number has no loaded segment are ignored.
 				if (forecastSegment != null && newDateSegment != null) {
-					SKDSegmentInfo segInfo = (SKDSegmentInfo) segmentInfoMap.get(new Integer(forecastSeqNo));
+					SKDSegmentInfo segInfo = segmentInfoMap.get(new Integer(forecastSeqNo));
 					// jpduration is in hours and IlvDuration takes milliseconds, so 1.5 hours
 					// becomes 1.5 * 60 * 60 * 1000 = 5,400,000 ms. The cast to long drops any
 					// fraction of a millisecond.
@@ -2779,11 +2779,11 @@ public class PMActivityDataManager extends AbstractActivityDataManager {
 				TreeSet<Integer> treeSet = new TreeSet<Integer>(keySet);
 				Iterator<Integer> ltdIterator = treeSet.iterator();
 				while (ltdIterator.hasNext()) {
-					int skdltd = ((Integer) ltdIterator.next()).intValue();
+					int skdltd = ltdIterator.next().intValue();
 					if (pmltdList.containsKey(skdltd)) {
-						MboRemote skdremote = (MboRemote) skdltdList.get(skdltd);
-						MboRemote pmfremote = (MboRemote) pmltdList.get(skdltd);
-						long skdpmforecastId = (long) skdremote.getLong("pmforecastid");
+						MboRemote skdremote = skdltdList.get(skdltd);
+						MboRemote pmfremote = pmltdList.get(skdltd);
+						long skdpmforecastId = skdremote.getLong("pmforecastid");
 						long pmpmforecastId = pmfremote.getUniqueIDValue();
 
 						// Values are copied only when the scheduler row still points to the same
@@ -2796,13 +2796,13 @@ public class PMActivityDataManager extends AbstractActivityDataManager {
 				}
 				//Deletes the extra PMForecast records
 				if (pmltdMax > skdltdMax) {
-					MboRemote pmfremote = (MboRemote) pmltdList.get(pmltdMax);
+					MboRemote pmfremote = pmltdList.get(pmltdMax);
 					// The date of the last PM forecast is returned so that the caller regenerates
 					// the forecast up to that date after the extras are removed. It stays null
 					// when the ranges match exactly, and then the caller does not regenerate.
 					forecastDate = pmfremote.getDate("forecastdate");
 					for (int i = 1; i <= pmExtraLtd; i++) {
-						MboRemote extraPmfRemote = (MboRemote) pmltdList.get(skdltdMax + i);
+						MboRemote extraPmfRemote = pmltdList.get(skdltdMax + i);
 						((PMForecast)extraPmfRemote).canDeletePMForecast = true;
 						extraPmfRemote.delete(2L);
 					}
@@ -2863,7 +2863,7 @@ public class PMActivityDataManager extends AbstractActivityDataManager {
 	 */
 	private void updateForeCastData(MboRemote pmRemote,MboRemote skdRemote,MboRemote pmfRemote,ArrayList<MboValueInfo> mvilist)throws MXException,RemoteException{
 		for (int k = 0; k < mvilist.size(); k++) {
-			MboValueInfo mv = (MboValueInfo) mvilist.get(k);
+			MboValueInfo mv = mvilist.get(k);
 			String val = null;
 			String fieldname = mv.getName();
 			// Attributes of type 18 are read with getBytes and written as bytes. Every other type

@@ -129,7 +129,7 @@ public class SKDActivityGraphicInteractorListener implements ActivityGraphicInte
 				// the duration is left as computed so far
 			}
 			tipText = gActivity.getName();
-			String durationTxt = skdu.getSKDFormat().doubleToDuration((double)durationInDouble);
+			String durationTxt = skdu.getSKDFormat().doubleToDuration(durationInDouble);
 			String name = gActivity.getName();
 
 			if(skdu.isBIDIEnabled())

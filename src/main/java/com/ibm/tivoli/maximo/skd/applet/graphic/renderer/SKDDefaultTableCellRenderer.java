@@ -62,7 +62,7 @@ public class SKDDefaultTableCellRenderer extends DefaultTableCellRenderer
         	{
         		MXResource activity = (MXResource)node;
         		Boolean dummy		= (Boolean)activity.getProperty("_DUMMY");
-				String id			= (String)activity.getID();
+				String id			= activity.getID();
         		
 				// ROOT and dummy resources are shown with blank text.
 				if ((id!=null && id.equalsIgnoreCase("ROOT")) || (dummy!=null && dummy.booleanValue())) 
