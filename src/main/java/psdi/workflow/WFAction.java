@@ -29,11 +29,11 @@ public class WFAction extends Mbo implements WFActionRemote
 	public void init() throws MXException
 	{
 		super.init();
-		setFieldFlag(alwaysReadOnly, 7L, true);
+		setFieldFlag(alwaysReadOnly, READONLY, true);
 		if (!toBeAdded())
 		{
 			// do not allow user to modify ISPOSITIVE on existing actions
-			setFieldFlag("ISPOSITIVE", 7L, true);
+			setFieldFlag("ISPOSITIVE", READONLY, true);
 		}
 	}
 
@@ -71,10 +71,10 @@ public class WFAction extends Mbo implements WFActionRemote
 			// Input nodes get SEQUENCE 1 for the first action, then one more than the current
 			// maximum, e.g. maximum 3 gives 4.
 			if (getThisMboSet().count() == 0)
-			setValue("SEQUENCE", 1, 2L);	
+			setValue("SEQUENCE", 1, NOACCESSCHECK);	
 			else {
 				double maxSeq = getThisMboSet().max("SEQUENCE");	
-				setValue("SEQUENCE", maxSeq+1, 2L); 
+				setValue("SEQUENCE", maxSeq+1, NOACCESSCHECK); 
 			}
 		}
 	}

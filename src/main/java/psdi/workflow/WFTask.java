@@ -160,7 +160,7 @@ public void add() throws MXException, RemoteException
         instance.getControlledMbo().validate();
         // The start time is recorded before assignments are generated, so it marks when the task
         // was entered.
-        instance.setValue("CURRTASKSTARTTIME",MXServer.getMXServer().getDate(),2L);
+        instance.setValue("CURRTASKSTARTTIME",MXServer.getMXServer().getDate(),NOACCESSCHECK);
 
         //Initialize assignments for the wfinstance
 
@@ -314,9 +314,9 @@ public void add() throws MXException, RemoteException
         // The TAKEPOSITIVE and TAKENEGATIVE flags on the owner follow the one-per-kind rule:
         // adding an action clears the flag and removing one sets it again.
         if(wasPositive)
-            getOwner().setValue("TAKEPOSITIVE",false,2L);
+            getOwner().setValue("TAKEPOSITIVE",false,NOACCESSCHECK);
         else
-            getOwner().setValue("TAKENEGATIVE",false,2L);
+            getOwner().setValue("TAKENEGATIVE",false,NOACCESSCHECK);
 
     }
 
@@ -324,9 +324,9 @@ public void add() throws MXException, RemoteException
     public void removedAction(boolean wasPositive) throws MXException,
             RemoteException {
         if(wasPositive)
-            getOwner().setValue("TAKEPOSITIVE",true,2L);
+            getOwner().setValue("TAKEPOSITIVE",true,NOACCESSCHECK);
         else
-            getOwner().setValue("TAKENEGATIVE",true,2L);
+            getOwner().setValue("TAKENEGATIVE",true,NOACCESSCHECK);
     }
 
     @Override

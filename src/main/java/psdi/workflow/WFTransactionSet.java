@@ -53,77 +53,77 @@ public void writeTransaction(MboRemote writer, String transType, String memo)
 			WFNode wfNode = wfAction.getNode();
 			WFInstance wfInstance = wfNode.getWFInstance();
 			
-			xact.setValue("ACTIONPERFORMED", wfAction.getString("ACTION"), 2L);
-			xact.setValue("ACTIONID", wfAction.getString("ACTIONID"), 2L);
-			xact.setValue("NODETYPE", wfNode.getString("NODETYPE"), 2L);
-			xact.setValue("NODEID", wfAction.getString("OWNERNODEID"), 2L);
-			xact.setValue("PROCESSNAME", wfAction.getString("PROCESSNAME"), 2L);
-			xact.setValue("PROCESSREV", wfAction.getString("PROCESSREV"), 2L);
-			xact.setValue("OWNERTABLE", wfInstance.getString("OWNERTABLE"), 2L);
-			xact.setValue("OWNERID", wfInstance.getLong("OWNERID"), 2L);
-			xact.setValue("WFID", wfInstance.getString("WFID"), 2L);
+			xact.setValue("ACTIONPERFORMED", wfAction.getString("ACTION"), NOACCESSCHECK);
+			xact.setValue("ACTIONID", wfAction.getString("ACTIONID"), NOACCESSCHECK);
+			xact.setValue("NODETYPE", wfNode.getString("NODETYPE"), NOACCESSCHECK);
+			xact.setValue("NODEID", wfAction.getString("OWNERNODEID"), NOACCESSCHECK);
+			xact.setValue("PROCESSNAME", wfAction.getString("PROCESSNAME"), NOACCESSCHECK);
+			xact.setValue("PROCESSREV", wfAction.getString("PROCESSREV"), NOACCESSCHECK);
+			xact.setValue("OWNERTABLE", wfInstance.getString("OWNERTABLE"), NOACCESSCHECK);
+			xact.setValue("OWNERID", wfInstance.getLong("OWNERID"), NOACCESSCHECK);
+			xact.setValue("WFID", wfInstance.getString("WFID"), NOACCESSCHECK);
 			// The node type is turned into its internal value, so the comparisons below work
 			// whatever external synonym is stored.
 			String nodeType = getTranslator().toInternalString("WFNODETYPE",wfNode.getString("NODETYPE"));
 			if (nodeType.equals("WFSTART")) {
 				// For actions, the transaction type comes from the node type and ISPOSITIVE, and
 				// the transType argument is not used.
-				xact.setValue("TRANSTYPE", getTranslator().toExternalDefaultValue("WFTRANSTYPE","WFSTART",xact), 2L);
+				xact.setValue("TRANSTYPE", getTranslator().toExternalDefaultValue("WFTRANSTYPE","WFSTART",xact), NOACCESSCHECK);
 			} else if (nodeType.equals("WFTASK")) {
 				if (wfAction.getBoolean("ISPOSITIVE")) {
-					xact.setValue("TRANSTYPE", getTranslator().toExternalDefaultValue("WFTRANSTYPE", "ACCEPT",xact), 2L);
+					xact.setValue("TRANSTYPE", getTranslator().toExternalDefaultValue("WFTRANSTYPE", "ACCEPT",xact), NOACCESSCHECK);
 				} else {
-					xact.setValue("TRANSTYPE",getTranslator().toExternalDefaultValue("WFTRANSTYPE","REJECT",xact), 2L);
+					xact.setValue("TRANSTYPE",getTranslator().toExternalDefaultValue("WFTRANSTYPE","REJECT",xact), NOACCESSCHECK);
 				}
 			} else if (nodeType.equals("WFCONDITION") || nodeType.equals("WFSUBPROCESS")) {
 				if (wfAction.getBoolean("ISPOSITIVE")) {
-					xact.setValue("TRANSTYPE",getTranslator().toExternalDefaultValue("WFTRANSTYPE","TRUE",xact), 2L);
+					xact.setValue("TRANSTYPE",getTranslator().toExternalDefaultValue("WFTRANSTYPE","TRUE",xact), NOACCESSCHECK);
 				} else {
-					xact.setValue("TRANSTYPE",getTranslator().toExternalDefaultValue("WFTRANSTYPE","FALSE",xact), 2L);
+					xact.setValue("TRANSTYPE",getTranslator().toExternalDefaultValue("WFTRANSTYPE","FALSE",xact), NOACCESSCHECK);
 				}
 				// Condition and subprocess actions return here without a memo; only person and
 				// date are written.
-				xact.setValue("PERSONID", getUserInfo().getPersonId(), 2L);
-				xact.setValue("TRANSDATE", MXServer.getMXServer().getDate(), 2L);
+				xact.setValue("PERSONID", getUserInfo().getPersonId(), NOACCESSCHECK);
+				xact.setValue("TRANSDATE", MXServer.getMXServer().getDate(), NOACCESSCHECK);
 				return;
 			} else {
-				xact.setValue("TRANSTYPE",getTranslator().toExternalDefaultValue("WFTRANSTYPE","WFACTION",xact), 2L);
+				xact.setValue("TRANSTYPE",getTranslator().toExternalDefaultValue("WFTRANSTYPE","WFACTION",xact), NOACCESSCHECK);
 			}
 		} else if (writer instanceof WFAssignment) {
 			WFAssignment wfAssignment = (WFAssignment) writer;
 			
-			xact.setValue("ASSIGNID", wfAssignment.getString("ASSIGNID"), 2L);
-			xact.setValue("PROCESSNAME", wfAssignment.getString("PROCESSNAME"), 2L);
-			xact.setValue("NODEID", wfAssignment.getString("NODEID"), 2L);
-			xact.setValue("OWNERTABLE", wfAssignment.getString("OWNERTABLE"), 2L);
-			xact.setValue("OWNERID", wfAssignment.getLong("OWNERID"), 2L);
-			xact.setValue("WFID", wfAssignment.getString("WFID"), 2L);
-			xact.setValue("PROCESSREV", wfAssignment.getString("PROCESSREV"), 2L);
-			xact.setValue("NODETYPE", getTranslator().toExternalDefaultValue("WFNODETYPE", "WFTASK",xact), 2L);
+			xact.setValue("ASSIGNID", wfAssignment.getString("ASSIGNID"), NOACCESSCHECK);
+			xact.setValue("PROCESSNAME", wfAssignment.getString("PROCESSNAME"), NOACCESSCHECK);
+			xact.setValue("NODEID", wfAssignment.getString("NODEID"), NOACCESSCHECK);
+			xact.setValue("OWNERTABLE", wfAssignment.getString("OWNERTABLE"), NOACCESSCHECK);
+			xact.setValue("OWNERID", wfAssignment.getLong("OWNERID"), NOACCESSCHECK);
+			xact.setValue("WFID", wfAssignment.getString("WFID"), NOACCESSCHECK);
+			xact.setValue("PROCESSREV", wfAssignment.getString("PROCESSREV"), NOACCESSCHECK);
+			xact.setValue("NODETYPE", getTranslator().toExternalDefaultValue("WFNODETYPE", "WFTASK",xact), NOACCESSCHECK);
 			// For assignments and nodes, transType is the internal WFTRANSTYPE value and is turned
 			// into its external default.
-			xact.setValue("TRANSTYPE", getTranslator().toExternalDefaultValue("WFTRANSTYPE", transType,xact), 2L);
-			xact.setValue("WFTASKTYPE", wfAssignment.getTask().getString("WFTASKTYPE"), 2L);
+			xact.setValue("TRANSTYPE", getTranslator().toExternalDefaultValue("WFTRANSTYPE", transType,xact), NOACCESSCHECK);
+			xact.setValue("WFTASKTYPE", wfAssignment.getTask().getString("WFTASKTYPE"), NOACCESSCHECK);
 		} else if (writer instanceof WFNode) {
 			WFNode wfNode = (WFNode) writer;
 			WFInstance wfInstance = wfNode.getWFInstance();
 			WFCallStack wfCallStack = wfNode.getWFCallStack();
 			
-			xact.setValue("NODEID", wfNode.getString("NODEID"), 2L);
-			xact.setValue("NODETYPE", wfNode.getString("NODETYPE"), 2L);
-			xact.setValue("PROCESSREV", wfNode.getString("PROCESSREV"), 2L);
+			xact.setValue("NODEID", wfNode.getString("NODEID"), NOACCESSCHECK);
+			xact.setValue("NODETYPE", wfNode.getString("NODETYPE"), NOACCESSCHECK);
+			xact.setValue("PROCESSREV", wfNode.getString("PROCESSREV"), NOACCESSCHECK);
 			// The process name comes from the call stack rather than the node, so inside a
 			// subprocess the running process is recorded.
-			xact.setValue("PROCESSNAME", wfCallStack.getString("PROCESSNAME"), 2L);
+			xact.setValue("PROCESSNAME", wfCallStack.getString("PROCESSNAME"), NOACCESSCHECK);
 
-			xact.setValue("OWNERTABLE", wfInstance.getString("OWNERTABLE"), 2L);
-			xact.setValue("OWNERID", wfInstance.getLong("OWNERID"), 2L);
-			xact.setValue("WFID", wfInstance.getString("WFID"), 2L);
-			xact.setValue("TRANSTYPE", getTranslator().toExternalDefaultValue("WFTRANSTYPE", transType,xact), 2L);
+			xact.setValue("OWNERTABLE", wfInstance.getString("OWNERTABLE"), NOACCESSCHECK);
+			xact.setValue("OWNERID", wfInstance.getLong("OWNERID"), NOACCESSCHECK);
+			xact.setValue("WFID", wfInstance.getString("WFID"), NOACCESSCHECK);
+			xact.setValue("TRANSTYPE", getTranslator().toExternalDefaultValue("WFTRANSTYPE", transType,xact), NOACCESSCHECK);
 		}
-		xact.setValue("PERSONID", getUserInfo().getPersonId(), 2L);
-		xact.setValue("MEMO", memo, 2L);
-		xact.setValue("TRANSDATE", MXServer.getMXServer().getDate(), 2L);
+		xact.setValue("PERSONID", getUserInfo().getPersonId(), NOACCESSCHECK);
+		xact.setValue("MEMO", memo, NOACCESSCHECK);
+		xact.setValue("TRANSDATE", MXServer.getMXServer().getDate(), NOACCESSCHECK);
 	}
 
 	/**

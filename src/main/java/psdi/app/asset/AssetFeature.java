@@ -89,10 +89,10 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
         };
         try
         {
-            setFieldFlag("classstructureid", 7L, true);
+            setFieldFlag("classstructureid", READONLY, true);
             // Read-only for existing records and writable on insert, because !toBeAdded() is false
             // for new records.
-            setFieldFlag(writeableOnInsert, 7L, !toBeAdded());
+            setFieldFlag(writeableOnInsert, READONLY, !toBeAdded());
             MboRemote feature = getMboSet("FEATURE").getMbo(0);
             if(feature != null)
             {
@@ -101,7 +101,7 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                 // For point features the end attributes become read-only once the record exists,
                 // because a point has no separate end.
                 if(!featuretype.equalsIgnoreCase("") && featuretype.equalsIgnoreCase(externalPointType))
-                    setFieldFlag(attrsEnd, 7L, !toBeAdded());
+                    setFieldFlag(attrsEnd, READONLY, !toBeAdded());
             }
             AssetServiceRemote assetService = (AssetServiceRemote)MXServer.getMXServer().lookup("ASSET");
             assetService.initLinearAttrs(this, "");
@@ -117,14 +117,14 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
             if(!isNull("assetlocrelationid"))
             {
                 setValue("CREATEDBYRELATIONSHIP", true, 11L);
-                setFieldFlag(attrsStart, 7L, !toBeAdded());
-                setFieldFlag(attrsEnd, 7L, !toBeAdded());
+                setFieldFlag(attrsStart, READONLY, !toBeAdded());
+                setFieldFlag(attrsEnd, READONLY, !toBeAdded());
             }
             // Without a relationship id the flag is cleared and locked read-only.
             if(isNull("assetlocrelationid"))
             {
                 setValue("CREATEDBYRELATIONSHIP", false, 11L);
-                setFieldFlag("CREATEDBYRELATIONSHIP", 7L, true);
+                setFieldFlag("CREATEDBYRELATIONSHIP", READONLY, true);
             }
          }
         catch(Exception e) { }
@@ -345,7 +345,7 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
 	{
     	// The kept spec takes this feature's assetnum and new classification. Unit, section,
     	// display order and values come from the discarded class copy.
-    	assetFeatureSpecUndeleted.setValue("assetnum", this.getString("assetnum"), 2L);
+    	assetFeatureSpecUndeleted.setValue("assetnum", this.getString("assetnum"), NOACCESSCHECK);
     	assetFeatureSpecUndeleted.setValue("classstructureid", this.getString("classstructureid"), 11L);
     	Date systemDate = ((AppService)getMboServer()).getMXServer().getDate();
     	assetFeatureSpecUndeleted.setValue("CHANGEDATE",systemDate, 11L);
@@ -355,8 +355,8 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
     	assetFeatureSpecUndeleted.setValue("DISPLAYSEQUENCE", newAssetFeatureSpecDeleted.getDouble("DISPLAYSEQUENCE"), 11L);
     	assetFeatureSpecUndeleted.setValue("alnvalue", newAssetFeatureSpecDeleted.getString("alnvalue"), 11L);
     	assetFeatureSpecUndeleted.setValue("numvalue", newAssetFeatureSpecDeleted.getDouble("numvalue"), 11L);
-    	assetFeatureSpecUndeleted.setValue("ORGID", newAssetFeatureSpecDeleted.getString("ORGID"), 2L);
-    	assetFeatureSpecUndeleted.setValue("SITEID", newAssetFeatureSpecDeleted.getString("SITEID"), 2L);
+    	assetFeatureSpecUndeleted.setValue("ORGID", newAssetFeatureSpecDeleted.getString("ORGID"), NOACCESSCHECK);
+    	assetFeatureSpecUndeleted.setValue("SITEID", newAssetFeatureSpecDeleted.getString("SITEID"), NOACCESSCHECK);
 	}
 
     public void checkReferencePoint()

@@ -69,7 +69,7 @@ public class AssetFeatureSpec extends SpecificationMbo implements AssetFeatureSp
 			externalPointType = this.getTranslator().toExternalDefaultValue("FEATURETYPE", "POINT", this);
 			// point features have no end values
 			if (!featuretype.equalsIgnoreCase("") && featuretype.equalsIgnoreCase(externalPointType))
-				this.setFieldFlag(attrsEnd, 7L, true);
+				this.setFieldFlag(attrsEnd, READONLY, true);
          }        
         //set CHANGEDATE / CREATEDDATE        
         Date systemDate = ((AppService)getMboServer()).getMXServer().getDate();        
@@ -111,7 +111,7 @@ public class AssetFeatureSpec extends SpecificationMbo implements AssetFeatureSp
         	featuretype = this.getMboSet("FEATURE").getMbo(0).getString("featuretype");
         	externalPointType = this.getTranslator().toExternalDefaultValue("FEATURETYPE", "POINT", this);
         	if(!featuretype.equalsIgnoreCase("") && featuretype.equalsIgnoreCase(externalPointType))
-        		this.setFieldFlag(attrsEnd, 7L, !this.toBeAdded());
+        		this.setFieldFlag(attrsEnd, READONLY, !this.toBeAdded());
         } catch (Exception e) {}
     }
 
@@ -169,7 +169,7 @@ public class AssetFeatureSpec extends SpecificationMbo implements AssetFeatureSp
 		// Only assetnum is propagated; other key names are ignored, and the 2L write differs from
 		// the 11L writes elsewhere.
 		if (keyName.equalsIgnoreCase("assetnum")) {
-			this.setValue("assetnum", keyValue, 2L);
+			this.setValue("assetnum", keyValue, NOACCESSCHECK);
 		}
 }	
 	@Override

@@ -47,7 +47,7 @@ public class AssetLRM extends Mbo implements AssetLRMRemote {
      String[] writeableOnInsert = {"LRM"};
      try{
         // LRM can be written only while the record is new and becomes read-only once saved.
-        this.setFieldFlag(writeableOnInsert, 7L, !this.toBeAdded());
+        this.setFieldFlag(writeableOnInsert, READONLY, !this.toBeAdded());
      }catch (Exception e){
      }
  }

@@ -323,7 +323,7 @@ public class FldAssetItemnum extends FldItemnum
 
     asset.setFieldFlag("conditioncode", READONLY, (item == null ||
                                                       !item.isConditionEnabled()));
-    asset.setFieldFlag("conditioncode", 128L, (item != null &&
+    asset.setFieldFlag("conditioncode", REQUIRED, (item != null &&
                                                              item.isConditionEnabled()));
   }
       

@@ -30,13 +30,13 @@ public class FldAssetLocRelationTargetAssetNum extends FldAssetnum
         
         //If the field is blank, enable Location.
         if (getMboValue().isNull())
-            assetLocRelation.setFieldFlag("targetlocation", 7L, false);
+            assetLocRelation.setFieldFlag("targetlocation", READONLY, false);
         else//Else clear Location and make it read-only.
         {
             // Target asset and target location are exclusive: filling the asset nulls the location
             // and locks it, and clearing the asset unlocks it.
             assetLocRelation.setValueNull("targetlocation", 11L);
-            assetLocRelation.setFieldFlag("targetlocation", 7L, true);
+            assetLocRelation.setFieldFlag("targetlocation", READONLY, true);
             
             //If this assetnum happens to be the sourceassetnum, then clear the sourceassetnum.
             if (getMboValue("sourceassetnum").getString().equalsIgnoreCase(getMboValue("targetassetnum").getString()))

@@ -35,15 +35,15 @@ public class FldAssetLocation extends FldLocation
         // are released. Parent is unlocked only for new assets.
         if(getMboValue().isNull())
         {
-            asset.setValueNull("binnum", 2L);
+            asset.setValueNull("binnum", NOACCESSCHECK);
             getMboValue("binnum").setFlag(7L, true);
-            asset.setValue("invcost", 0.0D, 2L);
+            asset.setValue("invcost", 0.0D, NOACCESSCHECK);
             getMboValue("invcost").setFlag(7L, true);
-            asset.setFieldFlag("itemnum", 128L, false);
-            asset.setFieldFlag("itemsetid", 128L, false);
+            asset.setFieldFlag("itemnum", REQUIRED, false);
+            asset.setFieldFlag("itemsetid", REQUIRED, false);
             if(!asset.toBeAdded())
                 return;
-            asset.setFieldFlag("parent", 7L, false);
+            asset.setFieldFlag("parent", READONLY, false);
             return;
         }
         // validate() has already checked that the location exists, so the first row of the
@@ -53,19 +53,19 @@ public class FldAssetLocation extends FldLocation
         // parent and may not set one.
         if(locMbo.isStore())
         {
-            asset.setFieldFlag("itemnum", 128L, true);
-            asset.setFieldFlag("itemsetid", 128L, true);
+            asset.setFieldFlag("itemnum", REQUIRED, true);
+            asset.setFieldFlag("itemsetid", REQUIRED, true);
             if(asset.toBeAdded())
             {
                 getMboValue("parent").setValueNull(2L);
-                asset.setFieldFlag("parent", 7L, true);
+                asset.setFieldFlag("parent", READONLY, true);
             }
         } else
         {
-            asset.setFieldFlag("itemnum", 128L, false);
-            asset.setFieldFlag("itemsetid", 128L, false);
+            asset.setFieldFlag("itemnum", REQUIRED, false);
+            asset.setFieldFlag("itemsetid", REQUIRED, false);
             if(asset.toBeAdded())
-                asset.setFieldFlag("parent", 7L, false);
+                asset.setFieldFlag("parent", READONLY, false);
         }
         if(locMbo.isStore())
         {
@@ -83,7 +83,7 @@ public class FldAssetLocation extends FldLocation
             }
         } else
         {
-            asset.setValueNull("binnum", 2L);
+            asset.setValueNull("binnum", NOACCESSCHECK);
             // Outside a storeroom the cost is forced to 0 and the bin to null, and both are
             // locked.
             asset.setValue("invcost", 0.0D, 11L);
@@ -106,7 +106,7 @@ public class FldAssetLocation extends FldLocation
             // Children saved through a modified parent asset's ASSETCHILDREN set keep their
             // parent, since that parent drives the move.
             if(owner == null || !(owner instanceof AssetRemote) || !owner.isModified() || !asset.getThisMboSet().getRelationName().equalsIgnoreCase("ASSETCHILDREN"))
-                asset.setValueNull("parent", 2L);
+                asset.setValueNull("parent", NOACCESSCHECK);
         }
     }
 

@@ -36,8 +36,8 @@ public class FldAssetMeterMeterName extends FldDeployedMeterMeterName
 		// the meter covers the asset's full length.
 		if (assetMbo != null && meter != null && meter.isContinuous() && assetMbo.getBoolean("IsLinear"))
 		{
-			assetMeter.setValue("STARTMEASURE", assetMbo.getDouble("STARTMEASURE"), 2L);
-			assetMeter.setValue("ENDMEASURE", assetMbo.getDouble("ENDMEASURE"), 2L);
+			assetMeter.setValue("STARTMEASURE", assetMbo.getDouble("STARTMEASURE"), NOACCESSCHECK);
+			assetMeter.setValue("ENDMEASURE", assetMbo.getDouble("ENDMEASURE"), NOACCESSCHECK);
 		}        
     }   
 }

@@ -63,21 +63,21 @@ public class FldCIAssetNum extends FldCrossSiteAssetNum {
 	    if(getMboValue().isNull()) 
 	    {
 	    	 //Value cleared: make the other target fields editable again
-	         CI.setFieldFlag("location", 7L, false);
-	         CI.setFieldFlag("cilocation", 7L, false);
-	         CI.setFieldFlag("itemsetid", 7L, false);
-	         CI.setFieldFlag("itemnum", 7L, false);
-	         CI.setFieldFlag("service", 7L, false);
-	         CI.setFieldFlag("servicegroup", 7L, false);
+	         CI.setFieldFlag("location", READONLY, false);
+	         CI.setFieldFlag("cilocation", READONLY, false);
+	         CI.setFieldFlag("itemsetid", READONLY, false);
+	         CI.setFieldFlag("itemnum", READONLY, false);
+	         CI.setFieldFlag("service", READONLY, false);
+	         CI.setFieldFlag("servicegroup", READONLY, false);
 	
 	         return;
 	    }else//value is set: lock and clear the other target fields
         {       	
-        	CI.setFieldFlag("itemsetid", 7L, true);
-    		CI.setFieldFlag("location", 7L, true);
-    		CI.setFieldFlag("itemnum", 7L, true);
-    		CI.setFieldFlag("service", 7L, true);
-    		CI.setFieldFlag("servicegroup", 7L, true);
+        	CI.setFieldFlag("itemsetid", READONLY, true);
+    		CI.setFieldFlag("location", READONLY, true);
+    		CI.setFieldFlag("itemnum", READONLY, true);
+    		CI.setFieldFlag("service", READONLY, true);
+    		CI.setFieldFlag("servicegroup", READONLY, true);
     		
         	// Values are nulled after the fields are made read-only; flag 11 is passed so these
         	// writes go through despite the lock.
@@ -101,7 +101,7 @@ public class FldCIAssetNum extends FldCrossSiteAssetNum {
         // cilocation always follows the asset, and becomes null when the asset has none.
         CI.setValue("cilocation", asset.getString("location"), 11L);
         if(!asset.isNull("location"))
-        	CI.setFieldFlag("cilocation", 7L, true);
+        	CI.setFieldFlag("cilocation", READONLY, true);
         
         //autopopulate personid by getting the primaryuser from asset if not previously populated
         if(CI.isNull("personid")) {

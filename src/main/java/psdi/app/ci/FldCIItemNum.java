@@ -38,19 +38,19 @@ public class FldCIItemNum extends FldItemnum
 		
 		if(getMboValue().isNull())
 		{
-			CI.setFieldFlag("service", 7L, false);
-			CI.setFieldFlag("assetnum", 7L, false);
-			CI.setFieldFlag("location", 7L, false);
-			CI.setFieldFlag("servicegroup", 7L, false);
+			CI.setFieldFlag("service", READONLY, false);
+			CI.setFieldFlag("assetnum", READONLY, false);
+			CI.setFieldFlag("location", READONLY, false);
+			CI.setFieldFlag("servicegroup", READONLY, false);
 			
 			log.debugExit(CLASSNAME, METHOD, "getMboValue().isNull()");
 			return;
 			
 		}else{
-			CI.setFieldFlag("assetnum", 7L, true);
-			CI.setFieldFlag("location", 7L, true);
-			CI.setFieldFlag("service", 7L, true);
-			CI.setFieldFlag("servicegroup", 7L, true);
+			CI.setFieldFlag("assetnum", READONLY, true);
+			CI.setFieldFlag("location", READONLY, true);
+			CI.setFieldFlag("service", READONLY, true);
+			CI.setFieldFlag("servicegroup", READONLY, true);
 			
 			CI.setValueNull("assetnum", 11L);
 			CI.setValueNull("location", 11L);

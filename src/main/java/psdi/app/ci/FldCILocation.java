@@ -48,11 +48,11 @@ public class FldCILocation extends FldCrossSiteLocation {
 
 		if (getMboValue().isNull()) {
 			//Value cleared: make the other target fields editable again
-			CI.setFieldFlag("assetnum", 7L, false);
-			CI.setFieldFlag("itemsetid", 7L, false);
-			CI.setFieldFlag("itemnum", 7L, false);
-			CI.setFieldFlag("service", 7L, false);
-			CI.setFieldFlag("servicegroup", 7L, false);
+			CI.setFieldFlag("assetnum", READONLY, false);
+			CI.setFieldFlag("itemsetid", READONLY, false);
+			CI.setFieldFlag("itemnum", READONLY, false);
+			CI.setFieldFlag("service", READONLY, false);
+			CI.setFieldFlag("servicegroup", READONLY, false);
 
 			log.debugExit(CLASSNAME, METHOD);
 
@@ -60,11 +60,11 @@ public class FldCILocation extends FldCrossSiteLocation {
 		} else
 		{
 			// Locks first, then nulls with flag 11 so the writes get past the new read-only flags.
-			CI.setFieldFlag("itemsetid", 7L, true);
-			CI.setFieldFlag("assetnum", 7L, true);
-			CI.setFieldFlag("itemnum", 7L, true);
-			CI.setFieldFlag("service", 7L, true);
-			CI.setFieldFlag("servicegroup", 7L, true);
+			CI.setFieldFlag("itemsetid", READONLY, true);
+			CI.setFieldFlag("assetnum", READONLY, true);
+			CI.setFieldFlag("itemnum", READONLY, true);
+			CI.setFieldFlag("service", READONLY, true);
+			CI.setFieldFlag("servicegroup", READONLY, true);
 
 			CI.setValueNull("assetnum", 11L);
 			CI.setValueNull("itemnum", 11L);

@@ -72,17 +72,17 @@ public class FldCIService extends MAXTableDomain
 		{
 			// Clearing a service unlocks only item, asset and location; service group keeps its
 			// own state.
-			CI.setFieldFlag("itemnum", 7L, false);
-			CI.setFieldFlag("assetnum", 7L, false);
-			CI.setFieldFlag("location", 7L, false);
+			CI.setFieldFlag("itemnum", READONLY, false);
+			CI.setFieldFlag("assetnum", READONLY, false);
+			CI.setFieldFlag("location", READONLY, false);
 
 			log.debugExit(CLASSNAME, METHOD, "value is null");
 			return;
 		} else
 		{
-			CI.setFieldFlag("assetnum", 7L, true);
-			CI.setFieldFlag("location", 7L, true);
-			CI.setFieldFlag("itemnum", 7L, true);
+			CI.setFieldFlag("assetnum", READONLY, true);
+			CI.setFieldFlag("location", READONLY, true);
+			CI.setFieldFlag("itemnum", READONLY, true);
 
 			CI.setValueNull("assetnum", 11L);
 			CI.setValueNull("location", 11L);

@@ -9,6 +9,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.server.AppService;
 import psdi.server.DBManager;
@@ -166,7 +167,7 @@ public class ConfigureService extends AppService implements ConfigureServiceRemo
             try
             {
                 if (l != null)
-                    l.setValue("status", status.toString(), 2L);
+                    l.setValue("status", status.toString(), MboConstants.NOACCESSCHECK);
             }
             finally
             {

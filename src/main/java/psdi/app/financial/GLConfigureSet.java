@@ -348,9 +348,9 @@ public class GLConfigureSet extends MboSet implements GLConfigureSetRemote
 					// Each queued row records the component's order, value and id so
 					// activateChanges can find the component again.
 					MboRemote acctToactivate = acctsToActivateSet.addAtEnd();
-					acctToactivate.setValue("glorder",currGLComponent.getInt("glorder"), 2L );
-					acctToactivate.setValue("value",currGLComponent.getString("compvalue"), 2L );
-					acctToactivate.setValue("glcomponentsid", currGLComponent.getInt("glcomponentsid"), 2L );
+					acctToactivate.setValue("glorder",currGLComponent.getInt("glorder"), NOACCESSCHECK );
+					acctToactivate.setValue("value",currGLComponent.getString("compvalue"), NOACCESSCHECK );
+					acctToactivate.setValue("glcomponentsid", currGLComponent.getInt("glcomponentsid"), NOACCESSCHECK );
 					componentsActivated = true;
 				}
 				

@@ -32,11 +32,11 @@ public class FldInvUseLineNewAssetNum extends MAXTableDomain
             InvUseLine invUseLine = (InvUseLine) mbo.getMboSet("INVUSELINE").getMbo(0);
             if (invUseLine.checkRotatingAssetExistInToSite(mbo.getString("rotassetnum")))
             {
-                mbo.setFieldFlag("newassetnum", 7L, false);
+                mbo.setFieldFlag("newassetnum", READONLY, false);
             }
             else
             {
-                mbo.setFieldFlag("newassetnum", 7L, true);
+                mbo.setFieldFlag("newassetnum", READONLY, true);
             }
         }
     }

@@ -27,12 +27,12 @@ public class FldInvUseLineQuantity extends MboValueAdapter
         {
             if (qty > 1)
             {
-                invuseline.setValueNull("rotassetnum", 2L);
-                invuseline.setFieldFlag("rotassetnum", 7L, true);
+                invuseline.setValueNull("rotassetnum", NOACCESSCHECK);
+                invuseline.setFieldFlag("rotassetnum", READONLY, true);
             }
             else
             {
-                invuseline.setFieldFlag("rotassetnum", 7L, false);
+                invuseline.setFieldFlag("rotassetnum", READONLY, false);
             }
         }
 
@@ -50,8 +50,8 @@ public class FldInvUseLineQuantity extends MboValueAdapter
                 lineCost = qty * invuseline.getDouble("unitcost");
             }
 
-            invuseline.setValue("linecost", lineCost, 2L);
-            invuseline.setValue("displaylinecost", lineCost, 2L);
+            invuseline.setValue("linecost", lineCost, NOACCESSCHECK);
+            invuseline.setValue("displaylinecost", lineCost, NOACCESSCHECK);
         }
     }
 

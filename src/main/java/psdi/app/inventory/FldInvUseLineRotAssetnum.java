@@ -58,10 +58,10 @@ public class FldInvUseLineRotAssetnum extends FldAssetnum {
 		// If the asset already exists in the destination site, newassetnum is unflagged. Otherwise
 		// it is cleared and flagged.
 		if (invUseLine.checkRotatingAssetExistInToSite(invUseLine.getString("rotassetnum"))) {
-			invUseLine.setFieldFlag("newassetnum", 7L, false);
+			invUseLine.setFieldFlag("newassetnum", READONLY, false);
 		} else {
-			invUseLine.setValueNull("newassetnum", 2L);
-			invUseLine.setFieldFlag("newassetnum", 7L, true);
+			invUseLine.setValueNull("newassetnum", NOACCESSCHECK);
+			invUseLine.setFieldFlag("newassetnum", READONLY, true);
 		}
 	}
 
@@ -77,18 +77,18 @@ public class FldInvUseLineRotAssetnum extends FldAssetnum {
 			// Unit cost is the inventory's default issue cost for the asset's condition code. It
 			// is skipped if either record is missing.
 			invUseLine.setValue("unitcost", invMbo.getDefaultIssueCost(assetMbo, assetMbo.getString("conditioncode")),
-					2L);
+					NOACCESSCHECK);
 		}
 		// copy item, bin and condition from the rotating asset
 
 		if (assetMbo != null && assetMbo.isRotating()) {
-			invUseLine.setValue("itemnum", assetMbo.getString("itemnum"), 2L);
-			invUseLine.setValue("frombin", assetMbo.getString("binnum"), 2L);
+			invUseLine.setValue("itemnum", assetMbo.getString("itemnum"), NOACCESSCHECK);
+			invUseLine.setValue("frombin", assetMbo.getString("binnum"), NOACCESSCHECK);
 			// The condition code is copied to both from and to only when the asset has one.
 			// Otherwise the line keeps its values.
 			if (!assetMbo.isNull("conditioncode")) {
-				invUseLine.setValue("fromconditioncode", assetMbo.getString("conditioncode"), 2L);
-				invUseLine.setValue("toconditioncode", assetMbo.getString("conditioncode"), 2L);
+				invUseLine.setValue("fromconditioncode", assetMbo.getString("conditioncode"), NOACCESSCHECK);
+				invUseLine.setValue("toconditioncode", assetMbo.getString("conditioncode"), NOACCESSCHECK);
 			}
 		}
 	}

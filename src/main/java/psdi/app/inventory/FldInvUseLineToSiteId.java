@@ -49,10 +49,10 @@ public class FldInvUseLineToSiteId extends FldSiteID
         // wonum, location and assetnum; a set site unflags them.
         if (getMboValue().isNull())
         {
-            invUseLine.setValueNull("wonum", 2L);
-            invUseLine.setValueNull("location", 2L);
-            invUseLine.setValueNull("assetnum", 2L);
-            invUseLine.setValueNull("tostoreloc", 2L);
+            invUseLine.setValueNull("wonum", NOACCESSCHECK);
+            invUseLine.setValueNull("location", NOACCESSCHECK);
+            invUseLine.setValueNull("assetnum", NOACCESSCHECK);
+            invUseLine.setValueNull("tostoreloc", NOACCESSCHECK);
             getMboValue("wonum").setFlag(7L, true);
             getMboValue("location").setFlag(7L, true);
             getMboValue("assetnum").setFlag(7L, true);
@@ -60,10 +60,10 @@ public class FldInvUseLineToSiteId extends FldSiteID
         }
         else
         {
-            invUseLine.setValueNull("wonum", 2L);
-            invUseLine.setValueNull("location", 2L);
-            invUseLine.setValueNull("assetnum", 2L);
-            invUseLine.setValueNull("tostoreloc", 2L);
+            invUseLine.setValueNull("wonum", NOACCESSCHECK);
+            invUseLine.setValueNull("location", NOACCESSCHECK);
+            invUseLine.setValueNull("assetnum", NOACCESSCHECK);
+            invUseLine.setValueNull("tostoreloc", NOACCESSCHECK);
             getMboValue("wonum").setFlag(7L, false);
             getMboValue("location").setFlag(7L, false);
             getMboValue("assetnum").setFlag(7L, false);
@@ -131,21 +131,21 @@ public class FldInvUseLineToSiteId extends FldSiteID
             // A rotating item on an issue sets flag 128 on location. Anything else clears it.
             if (((InvUseLine) invUseLine).isIssue() && item != null && item.isRotating())
             {
-                invUseLine.setFieldFlag("location", 128L, true);
+                invUseLine.setFieldFlag("location", REQUIRED, true);
             }
             else
             {
-                invUseLine.setFieldFlag("location", 128L, false);
+                invUseLine.setFieldFlag("location", REQUIRED, false);
             }
             // newassetnum is unflagged only when the rotating asset already exists in the
             // destination site.
             if (((InvUseLine) invUseLine).checkRotatingAssetExistInToSite(invUseLine.getString("rotassetnum")))
             {
-                invUseLine.setFieldFlag("newassetnum", 7L, false);
+                invUseLine.setFieldFlag("newassetnum", READONLY, false);
             }
             else
             {
-                invUseLine.setFieldFlag("newassetnum", 7L, true);
+                invUseLine.setFieldFlag("newassetnum", READONLY, true);
             }
         }
 
@@ -159,7 +159,7 @@ public class FldInvUseLineToSiteId extends FldSiteID
         //clear the destination store when no site is given
         if ( getMboValue().isNull() )
         {
-            invUseLine.setValueNull( "tostoreloc", 2L);
+            invUseLine.setValueNull( "tostoreloc", NOACCESSCHECK);
             return ; 
         }
 
@@ -173,18 +173,18 @@ public class FldInvUseLineToSiteId extends FldSiteID
             if (!invUseLine.getString("siteid").equals(siteId))
             {
                 invUseLine.setPropagateKeyFlag(false);
-                invUseLine.setValue("toSiteid", siteId, 2L);
+                invUseLine.setValue("toSiteid", siteId, NOACCESSCHECK);
                 SiteServiceRemote siteService = (SiteServiceRemote) MXServer.getMXServer().lookup("SITE");
                 String org = siteService.getOrgForSite(siteId, invUseLine.getUserInfo());
-                invUseLine.setValue("toorgid", org, 2L);
+                invUseLine.setValue("toorgid", org, NOACCESSCHECK);
                 invUseLine.setPropagateKeyFlag(true);
             }
             // Without inventory, the debit account is the location's control account and tobin is
             // cleared.
             if (inv == null)
             {
-                invUseLine.setValue("gldebitacct", toLoc.getString("controlacc"), 2L);
-                invUseLine.setValueNull("tobin", 2L);
+                invUseLine.setValue("gldebitacct", toLoc.getString("controlacc"), NOACCESSCHECK);
+                invUseLine.setValueNull("tobin", NOACCESSCHECK);
                 return;
             }
             invUseLine.setValue("tobin", inv.getString("binnum"), 11L);
@@ -192,7 +192,7 @@ public class FldInvUseLineToSiteId extends FldSiteID
             // and the account is empty.
             if (invUseLine.getString("ponum").equals("") && invUseLine.getString("polinenum").equals("") && invUseLine.isNull("gldebitacct"))
             {
-                invUseLine.setValue("gldebitacct", toLoc.getString("controlacc"), 2L);
+                invUseLine.setValue("gldebitacct", toLoc.getString("controlacc"), NOACCESSCHECK);
             }
         }
     }

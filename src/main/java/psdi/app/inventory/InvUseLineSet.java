@@ -179,22 +179,22 @@ public class InvUseLineSet extends MboSet implements InvUseLineSetRemote {
 							.getString("polinenum").equals(""))) {
 				newInvUseLine.setValue("usetype", getTranslator()
 						.toExternalDefaultValue("INVUSETYPE", "ISSUE",
-								newInvUseLine), 2L);
+								newInvUseLine), NOACCESSCHECK);
 			} else {
 				newInvUseLine.setValue("usetype", getTranslator()
 						.toExternalDefaultValue("INVUSETYPE", "TRANSFER",
-								newInvUseLine), 2L);
+								newInvUseLine), NOACCESSCHECK);
 			}
-			newInvUseLine.setValue("itemnum", invRes.getString("itemnum"), 2L);
+			newInvUseLine.setValue("itemnum", invRes.getString("itemnum"), NOACCESSCHECK);
 			newInvUseLine.setValue("itemsetid", invRes.getString("itemsetid"),
-					2L);
+					NOACCESSCHECK);
 			newInvUseLine.setValue("fromconditioncode",
-					invRes.getString("conditioncode"), 2L);
+					invRes.getString("conditioncode"), NOACCESSCHECK);
 			newInvUseLine.setValue("siteid", invRes.getString("STORELOCSITEID"),
-					2L);
-			newInvUseLine.setValue("tositeid", invRes.getString("siteid"), 2L);
+					NOACCESSCHECK);
+			newInvUseLine.setValue("tositeid", invRes.getString("siteid"), NOACCESSCHECK);
 			newInvUseLine
-					.setValue("fromstoreloc", invRes.getString("location"), 2L);
+					.setValue("fromstoreloc", invRes.getString("location"), NOACCESSCHECK);
 			// get quantity from Reserve after subtracting from it any pending
 			// qty changes
 			// get the requestnum for this reservation that is being added to the InvUseLineSet
@@ -220,9 +220,9 @@ public class InvUseLineSet extends MboSet implements InvUseLineSetRemote {
 			newInvUseLine.setValue("requestnum", invRes.getString("requestnum"),
 					11L);
 			newInvUseLine.setValue("wonum", invRes.getString("displaywonum"),
-					2L);
+					NOACCESSCHECK);
 			newInvUseLine.setValue("taskid", invRes.getString("displaytaskid"),
-					2L);
+					NOACCESSCHECK);
 			String issuetolabor = invRes.getString("issueto");
 			// The issue-to value on the line is the labor record's person id, not the labor code.
 			// It is set only when a matching labor row in the same org has a person id.
@@ -236,36 +236,36 @@ public class InvUseLineSet extends MboSet implements InvUseLineSetRemote {
 				if ((labor != null)) {
 					if (labor.isNull("personid") == false) {
 						newInvUseLine.setValue("issueto",
-								labor.getString("personid"), 2L);
+								labor.getString("personid"), NOACCESSCHECK);
 					}
 				}
 			}
 			if (newInvUseLine.getString("assetnum") == null
 					|| newInvUseLine.getString("assetnum").equals(""))
 				newInvUseLine.setValue("assetnum", invRes
-						.getString("assetnum"), 2L);
+						.getString("assetnum"), NOACCESSCHECK);
 			newInvUseLine.setValue("location", invRes.getString("oplocation"),
-					2L);
-			newInvUseLine.setValue("mrnum", invRes.getString("mrnum"), 2L);
+					NOACCESSCHECK);
+			newInvUseLine.setValue("mrnum", invRes.getString("mrnum"), NOACCESSCHECK);
 			newInvUseLine.setValue("mrlinenum", invRes.getString("mrlinenum"),
-					2L);
-			newInvUseLine.setValue("ponum", invRes.getString("ponum"), 2L);
+					NOACCESSCHECK);
+			newInvUseLine.setValue("ponum", invRes.getString("ponum"), NOACCESSCHECK);
 			newInvUseLine.setValue("polinenum", invRes.getString("polinenum"),
-					2L);
+					NOACCESSCHECK);
 			newInvUseLine.setValue("porevisionnum", invRes
-					.getString("porevisionnum"), 2L);
+					.getString("porevisionnum"), NOACCESSCHECK);
 			newInvUseLine.setValue("remark", invRes.getString("DESCRIPTION"),
-					2L);
+					NOACCESSCHECK);
 			newInvUseLine.setValue("tostoreloc",
-					invRes.getString("tostoreloc"), 2L);
-			newInvUseLine.setValue("tositeid", invRes.getString("siteid"), 2L);
+					invRes.getString("tostoreloc"), NOACCESSCHECK);
+			newInvUseLine.setValue("tositeid", invRes.getString("siteid"), NOACCESSCHECK);
 			// Inspection requirement comes from the line's first PO line row, and only when a PO
 			// number was copied.
 			if (newInvUseLine.getString("ponum").equals("") == false) {
 				MboRemote poline = newInvUseLine.getMboSet("POLINE").getMbo(0);
 				if (poline != null){
 					newInvUseLine.setValue("inspectionrequired", poline
-							.getString("inspectionrequired"), 2L);
+							.getString("inspectionrequired"), NOACCESSCHECK);
 				}
 			}
 			return (newInvUseLine);
@@ -311,19 +311,19 @@ public class InvUseLineSet extends MboSet implements InvUseLineSetRemote {
 					if (!usetype.equalsIgnoreCase("MIXED")) // Allow Mixed users
 					{
 						newInvUseLine.setValue("usetype", invuse
-								.getString("usetype"), 2L);
+								.getString("usetype"), NOACCESSCHECK);
 					} else {
 						newInvUseLine.setValue("usetype", getTranslator()
 								.toExternalDefaultValue("INVUSETYPE", "ISSUE",
-										newInvUseLine), 2L);
+										newInvUseLine), NOACCESSCHECK);
 					}
 				}
 				newInvUseLine.setValue("itemnum", sparePartMbo
-						.getString("itemnum"), 2L);
+						.getString("itemnum"), NOACCESSCHECK);
 				newInvUseLine.setValue("itemsetid", sparePartMbo
-						.getString("itemsetid"), 2L);
+						.getString("itemsetid"), NOACCESSCHECK);
 				newInvUseLine.setValue("fromstoreloc", getOwner().getString(
-						"fromstoreloc"), 2L);
+						"fromstoreloc"), NOACCESSCHECK);
 				// Spare parts and balances always start at quantity 1.
 				newInvUseLine.setValue("quantity", "1", 11L);
 			} catch (MXException m) {
@@ -365,27 +365,27 @@ public class InvUseLineSet extends MboSet implements InvUseLineSetRemote {
 					if (!usetype.equalsIgnoreCase("MIXED")) // Allow Mixed users
 					{
 						newInvUseLine.setValue("usetype", invuse
-								.getString("usetype"), 2L);
+								.getString("usetype"), NOACCESSCHECK);
 					} else {
 						newInvUseLine.setValue("usetype", getTranslator()
 								.toExternalDefaultValue("INVUSETYPE", "ISSUE",
-										newInvUseLine), 2L);
+										newInvUseLine), NOACCESSCHECK);
 					}
 				}
 				newInvUseLine.setValue("itemnum", invBalances
-						.getString("itemnum"), 2L);
+						.getString("itemnum"), NOACCESSCHECK);
 				newInvUseLine.setValue("itemsetid", invBalances
-						.getString("itemsetid"), 2L);
+						.getString("itemsetid"), NOACCESSCHECK);
 				newInvUseLine.setValue("siteid", invBalances
-						.getString("siteid"), 2L);
+						.getString("siteid"), NOACCESSCHECK);
 				newInvUseLine.setValue("tositeid", invBalances
-						.getString("siteid"), 2L);
+						.getString("siteid"), NOACCESSCHECK);
 				newInvUseLine.setValue("fromstoreloc", invBalances
-						.getString("location"), 2L);
+						.getString("location"), NOACCESSCHECK);
 				newInvUseLine.setValue("frombin",
 						invBalances.getString("binnum"), 11L);
 				newInvUseLine.setValue("fromconditioncode", invBalances
-						.getString("conditioncode"), 2L);
+						.getString("conditioncode"), NOACCESSCHECK);
 				newInvUseLine.setValue("fromlot",
 						invBalances.getString("lotnum"), 11L);
 				newInvUseLine.setValue("quantity", "1", 11L);
@@ -422,7 +422,7 @@ public class InvUseLineSet extends MboSet implements InvUseLineSetRemote {
 			newInvUseLine.setValue("tositeid", matUseTrans.getString("tositeid"),
 					11L);
 			newInvUseLine.setValue("itemnum", matUseTrans.getString("itemnum"),
-					2L);
+					NOACCESSCHECK);
 			newInvUseLine.setValue("itemsetid", matUseTrans
 					.getString("itemsetid"), 11L);
 			newInvUseLine.setValue("fromconditioncode", matUseTrans
@@ -433,14 +433,14 @@ public class InvUseLineSet extends MboSet implements InvUseLineSetRemote {
 			// through issueid.
 			newInvUseLine.setValue("usetype", getTranslator()
 					.toExternalDefaultValue("INVUSETYPE", "RETURN",
-							newInvUseLine), 2L);
+							newInvUseLine), NOACCESSCHECK);
 			newInvUseLine.setValue("frombin",
 					matUseTrans.getString("binnum"), 11L);
 			newInvUseLine.setValue("fromlot",
 					matUseTrans.getString("lotnum"), 11L);
 			newInvUseLine.setValue("fromconditioncode",
 					matUseTrans.getString("conditioncode"), 11L);
-			newInvUseLine.setValue("returnagainstissue", true, 2L);
+			newInvUseLine.setValue("returnagainstissue", true, NOACCESSCHECK);
 			newInvUseLine.setValue("requestnum", matUseTrans
 					.getString("requestnum"), 11L);
 			// existing retures will be subtracted from the issued MatUseTrans
@@ -492,7 +492,7 @@ public class InvUseLineSet extends MboSet implements InvUseLineSetRemote {
 			newInvUseLine.setValue("glcreditacct", matUseTrans
 					.getString("glcreditacct"), 11L);
 			newInvUseLine.setValue("unitcost", matUseTrans
-					.getDouble("unitcost"), 2L);
+					.getDouble("unitcost"), NOACCESSCHECK);
 			newInvUseLine.setValue("issueid", matUseTrans
 					.getString("matusetransid"), 11L);
 			// Setting fields readonly so that the fields being used for Return are not editable
@@ -509,7 +509,7 @@ public class InvUseLineSet extends MboSet implements InvUseLineSetRemote {
 		    		continue;
 		    	}
 				//ReadOnly = 7 Flag fields readOnly = true
-				newInvUseLine.setFieldFlag(mvi.getAttributeName().toLowerCase(), 7L, true);						
+				newInvUseLine.setFieldFlag(mvi.getAttributeName().toLowerCase(), READONLY, true);						
 		    }
 			return (newInvUseLine);
 		} catch (MXException m) {

@@ -36,8 +36,8 @@ public class FldInvVendorContractNum extends MboValueAdapter
 			MboRemote contractRemote = contractSetRemote.getMbo(i);
 			if(contractRemote == null)
 				return;
-			invVendorRemote.setValue("contractnum", contractRemote.getString("contractnum"), 2L);
-			invVendorRemote.setValue("contracttype", contractRemote.getString("contracttype"), 2L);
+			invVendorRemote.setValue("contractnum", contractRemote.getString("contractnum"), NOACCESSCHECK);
+			invVendorRemote.setValue("contracttype", contractRemote.getString("contracttype"), NOACCESSCHECK);
 			return;
 		}
 	}

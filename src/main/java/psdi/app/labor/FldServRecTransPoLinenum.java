@@ -49,7 +49,7 @@ public class FldServRecTransPoLinenum extends FldPOLineNum
                 // a PO number.
                 if(!servMbo.getString("ponum").equalsIgnoreCase("") && internalValue.equalsIgnoreCase("RECEIPT"))
                     servMbo.createChildMatServLines();
-                servMbo.setValue("prorated", poLineMbo.getBoolean("prorateservice") && poLineMbo.getDouble("loadedcost") == 0.0D, 2L);
+                servMbo.setValue("prorated", poLineMbo.getBoolean("prorateservice") && poLineMbo.getDouble("loadedcost") == 0.0D, NOACCESSCHECK);
                 servMbo.setValue("siteid", poLineMbo.getString("tositeid"), 11L);
                 servMbo.receiptDetails();
                 if(!poLineMbo.isNull("ORDERQTY"))
@@ -82,14 +82,14 @@ public class FldServRecTransPoLinenum extends FldPOLineNum
                 servMbo.setValue("LINECOST", lineCost * getMboValue("exchangerate").getDouble(), 3L);
                 double exchangeRate2 = getMboValue("exchangerate2").getDouble();
                 if(exchangeRate2 != 0.0D)
-                    servMbo.setValue("linecost2", exchangeRate2 * servMbo.getDouble("currencyLineCost"), 2L);
+                    servMbo.setValue("linecost2", exchangeRate2 * servMbo.getDouble("currencyLineCost"), NOACCESSCHECK);
                 // Unit cost is copied from the PO line only for receipts with an empty belongsto.
                 if(servMbo.getString("belongsto").equals(""))
                 {
                     if(servMbo.isNull("quantity"))
                         servMbo.setValue("currencyunitcost", poLineMbo.getDouble("unitcost"), 11L);
                     else
-                        servMbo.setValue("currencyunitcost", poLineMbo.getDouble("unitcost"), 2L);
+                        servMbo.setValue("currencyunitcost", poLineMbo.getDouble("unitcost"), NOACCESSCHECK);
                 }
                 servMbo.setValue("remark", poLineMbo.getString("remark"), 11L);
                 servMbo.setValue("positeid", poLineMbo.getString("siteid"), 11L);
@@ -97,24 +97,24 @@ public class FldServRecTransPoLinenum extends FldPOLineNum
                 servMbo.setValue("commoditygroup", poLineMbo.getString("commoditygroup"), 11L);
                 // Once a PO line is chosen, the charge fields take flag 7 so they follow the PO
                 // line.
-                servMbo.setFieldFlag("wonum", 7L, true);
-                servMbo.setFieldFlag("taskid", 7L, true);
-                servMbo.setFieldFlag("location", 7L, true);
-                servMbo.setFieldFlag("assetnum", 7L, true);
-                servMbo.setFieldFlag("gldebitacct", 7L, true);
+                servMbo.setFieldFlag("wonum", READONLY, true);
+                servMbo.setFieldFlag("taskid", READONLY, true);
+                servMbo.setFieldFlag("location", READONLY, true);
+                servMbo.setFieldFlag("assetnum", READONLY, true);
+                servMbo.setFieldFlag("gldebitacct", READONLY, true);
                 if(((POLineRemote)poLineMbo).isInspectionRequired())
-                    servMbo.setValue("status", getTranslator().toExternalDefaultValue("RECEIPTSTATUS", "WINSP", poLineMbo), 2L);
+                    servMbo.setValue("status", getTranslator().toExternalDefaultValue("RECEIPTSTATUS", "WINSP", poLineMbo), NOACCESSCHECK);
                 else
-                    servMbo.setValue("status", getTranslator().toExternalDefaultValue("RECEIPTSTATUS", "COMP", poLineMbo), 2L);
+                    servMbo.setValue("status", getTranslator().toExternalDefaultValue("RECEIPTSTATUS", "COMP", poLineMbo), NOACCESSCHECK);
                 if(!servMbo.isNull("quantity"))
-                    servMbo.setFieldFlag("rejectcost", 7L, true);
+                    servMbo.setFieldFlag("rejectcost", READONLY, true);
                 if(servMbo.isNull("quantity"))
-                    servMbo.setFieldFlag("qtytoreceive", 7L, true);
+                    servMbo.setFieldFlag("qtytoreceive", READONLY, true);
                 // A receipt with no quantity keeps qtytoreceive editable while over-receipt is
                 // posted, and the posting is consumed here.
                 if(servMbo.isNull("quantity") && MXServer.getBulletinBoard().isPosted("po.ALLOWOVERREC", servMbo.getUserInfo()))
                 {
-                    servMbo.setFieldFlag("qtytoreceive", 7L, false);
+                    servMbo.setFieldFlag("qtytoreceive", READONLY, false);
                     MXServer.getBulletinBoard().remove("po.ALLOWOVERREC", servMbo.getUserInfo());
                 }
         }

@@ -64,7 +64,7 @@ public class FldServRecTransPonum extends FldPONum
                     return;
                 }
                 PORemote po = servMbo.getPO();
-                servMbo.setValue("currencycode", po.getString("currencycode"), 2L);
+                servMbo.setValue("currencycode", po.getString("currencycode"), NOACCESSCHECK);
                 // Buy-ahead POs keep the rate stored on the PO; others use today's rate from the
                 // PO currency to the organization's base currency.
                 double exchangeRate = 0.0D;
@@ -88,9 +88,9 @@ public class FldServRecTransPonum extends FldPONum
                     exchangeRate = 1.0D;
                 // A zero secondary rate on the PO leaves the receipt's exchangerate2 as it is.
                 if(po.getDouble("exchangerate2") != 0.0D)
-                    servMbo.setValue("exchangerate2", po.getDouble("exchangerate2"), 2L);
-                servMbo.setValue("exchangerate", exchangeRate, 2L);
-                servMbo.setValue("positeid", po.getString("siteid"), 2L);
+                    servMbo.setValue("exchangerate2", po.getDouble("exchangerate2"), NOACCESSCHECK);
+                servMbo.setValue("exchangerate", exchangeRate, NOACCESSCHECK);
+                servMbo.setValue("positeid", po.getString("siteid"), NOACCESSCHECK);
                 String issueType = servMbo.getTranslator().toInternalString("ISSUETYP", servMbo.getString("issuetype"), servMbo);
                  // Child lines are built only when both the PO number and the line number are set
                  // on a receipt.

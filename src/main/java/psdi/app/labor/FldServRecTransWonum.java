@@ -43,10 +43,10 @@ public class FldServRecTransWonum extends FldInterfaceWonum
       // location and task are locked to match it.
       if (!servrec.getString("wonum").equals("")){
 
-               servrec.setFieldFlag("gldebitacct", 7L, true);
-               servrec.setFieldFlag("wonum", 7L, true);
-               servrec.setFieldFlag("location", 7L, true);
-               servrec.setFieldFlag("taskid", 7L, true);
+               servrec.setFieldFlag("gldebitacct", READONLY, true);
+               servrec.setFieldFlag("wonum", READONLY, true);
+               servrec.setFieldFlag("location", READONLY, true);
+               servrec.setFieldFlag("taskid", READONLY, true);
             }
 
      }

@@ -36,8 +36,8 @@ public class FldMRLineQty extends MboValueAdapter
 			}
 			if (!mrline.isNull("unitcost"))
 			{
-				mrline.setValue("linecost", mrline.getDouble("unitcost"), 2L);
-				mrline.getOwner().setValue("totalcost", mrline.reCalculateTotalCost(), 2L);
+				mrline.setValue("linecost", mrline.getDouble("unitcost"), NOACCESSCHECK);
+				mrline.getOwner().setValue("totalcost", mrline.reCalculateTotalCost(), NOACCESSCHECK);
 				((MRLine)getMboValue().getMbo()).setLineCosts(getMboValue("linecost").getDouble());
 			}
 			return;
@@ -45,23 +45,23 @@ public class FldMRLineQty extends MboValueAdapter
 		if (!mrline.getString("storeloc").equals(""))
 			mrline.validateQty();
 		// Unit cost is unlocked here and locked again below only for lines referencing a contract.
-		mrline.setFieldFlag("unitcost", 7L, false);
+		mrline.setFieldFlag("unitcost", READONLY, false);
 		if (!mrline.isNull("unitcost"))
 		{
 			// Line cost is quantity times unit cost, for example 4 x 2.50 gives 10.00.
-			mrline.setValue("linecost", MXMath.multiply(getMboValue().getDouble(), mrline.getDouble("unitcost")), 2L);
-			mrline.getOwner().setValue("totalcost", mrline.reCalculateTotalCost(), 2L);
+			mrline.setValue("linecost", MXMath.multiply(getMboValue().getDouble(), mrline.getDouble("unitcost")), NOACCESSCHECK);
+			mrline.getOwner().setValue("totalcost", mrline.reCalculateTotalCost(), NOACCESSCHECK);
 			((MRLine)getMboValue().getMbo()).setLineCosts(getMboValue("linecost").getDouble());
 		} else
 		if (getMboValue().getDouble() != 0.0D)
 			mrline.setValue("unitcost", MXMath.divide(mrline.getDouble("linecost"), getMboValue().getDouble()), 11L);
 		else
-			mrline.setValue("unitcost", 0, 2L);
+			mrline.setValue("unitcost", 0, NOACCESSCHECK);
 		if (!mrline.getString("contractrefid").equals(""))
 		{
-			mrline.setFieldFlag("unitcost", 7L, true);
-			mrline.setFieldFlag("linecost", 7L, true);
-			mrline.setFieldFlag("orderunit", 7L, true);
+			mrline.setFieldFlag("unitcost", READONLY, true);
+			mrline.setFieldFlag("linecost", READONLY, true);
+			mrline.setFieldFlag("orderunit", READONLY, true);
 		}
 	}
 }

@@ -31,12 +31,12 @@ public class FldMRLineResType extends MboValueAdapter
 		{
 			// For AUTOMATIC the required date is filled with the current server date in the
 			// client's locale and time zone.
-			owner.setFieldFlag("REQUIREDDATE", 128L, true);
+			owner.setFieldFlag("REQUIREDDATE", REQUIRED, true);
 			owner.setValue("REQUIREDDATE", MXServer.getMXServer().getDate(owner.getClientLocale(), owner.getClientTimeZone()));
 		} 
 		else
 		{
-			owner.setFieldFlag("REQUIREDDATE", 128L, false);
+			owner.setFieldFlag("REQUIREDDATE", REQUIRED, false);
 			owner.setValueNull("REQUIREDDATE");
 		}
 	}

@@ -31,13 +31,13 @@ public class FldMRLineUnitcost extends MboValueAdapter
 				getMboValue("unitcost").setValue(MXMath.divide(getMboValue("linecost").getDouble(), getMboValue("qty").getDouble()), 2L);
 			else
 			if (!getMboValue("qty").isNull())
-				mrline.setValue("unitcost", 0D, 2L);
+				mrline.setValue("unitcost", 0D, NOACCESSCHECK);
 			return;
 		}
 		if (!mrline.isNull("qty"))
 		{
-			mrline.setValue("linecost", MXMath.multiply(getMboValue().getDouble(), mrline.getDouble("qty")), 2L);
-			mrline.getOwner().setValue("totalcost", mrline.reCalculateTotalCost(), 2L);
+			mrline.setValue("linecost", MXMath.multiply(getMboValue().getDouble(), mrline.getDouble("qty")), NOACCESSCHECK);
+			mrline.getOwner().setValue("totalcost", mrline.reCalculateTotalCost(), NOACCESSCHECK);
 			((MRLine)getMboValue().getMbo()).setLineCosts(getMboValue("linecost").getDouble());
 		} 
 		else
@@ -46,12 +46,12 @@ public class FldMRLineUnitcost extends MboValueAdapter
 			// Service lines with no quantity treat the unit cost as the whole line cost.
 			if ((maxLineType.equalsIgnoreCase("SERVICE") || maxLineType.equalsIgnoreCase("STDSERVICE")) && mrline.isNull("qty"))
 			{
-				mrline.setValue("linecost", mrline.getDouble("unitcost"), 2L);
+				mrline.setValue("linecost", mrline.getDouble("unitcost"), NOACCESSCHECK);
 				return;
 			}
 			// Without a quantity, a zero unit cost is stored as null.
 			if (mrline.getDouble("unitcost") == 0.0D)
-				mrline.setValueNull("unitcost", 2L);
+				mrline.setValueNull("unitcost", NOACCESSCHECK);
 		}
 	}
 

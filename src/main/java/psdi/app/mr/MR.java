@@ -39,7 +39,7 @@ public class MR extends StatefulMbo implements MRRemote
 	public void init() throws MXException
 	{
 		super.init();
-		setFieldFlag("status", 7L, true);
+		setFieldFlag("status", READONLY, true);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class MRCost extends Mbo
 	{
 		super.init();
 		String[] alwaysReadOnly = {"mrcostid", "mrnum", "mrlineid"};
-		setFieldFlag(alwaysReadOnly, 7L, true);
+		setFieldFlag(alwaysReadOnly, READONLY, true);
 	}
 
 	/**

@@ -41,14 +41,14 @@ public class MRStatus extends Mbo
 		{
 			// The sequence field is read-only, so it is unlocked just long enough to generate its
 			// unique id.
-			setFieldFlag("MRSTATUSSEQ", 7L, false);
+			setFieldFlag("MRSTATUSSEQ", READONLY, false);
 			getMboValue("MRSTATUSSEQ").generateUniqueID();
-			setFieldFlag("MRSTATUSSEQ", 7L, true);
-			setValue("mrnum", owner.getString("mrnum"), 2L);
-			setValue("status", owner.getString("status"), 2L);
-			setValue("changedate", owner.getDate("statusdate"), 2L);
-			setValue("changeby", getUserInfo().getPersonId(), 2L);
-			setValueNull("memo", 2L);
+			setFieldFlag("MRSTATUSSEQ", READONLY, true);
+			setValue("mrnum", owner.getString("mrnum"), NOACCESSCHECK);
+			setValue("status", owner.getString("status"), NOACCESSCHECK);
+			setValue("changedate", owner.getDate("statusdate"), NOACCESSCHECK);
+			setValue("changeby", getUserInfo().getPersonId(), NOACCESSCHECK);
+			setValueNull("memo", NOACCESSCHECK);
 			owner.setValue("MRSTATUSSEQ", getString("MRSTATUSSEQ"), 11L);
 		} 
 		else

@@ -35,8 +35,8 @@ public class WogenSet extends MboSet implements WogenSetRemote
 			runID = mbo.getInt("WOGENID");
 			runDate = MXServer.getMXServer().getDate();
 		}
-		mbo.setValue("runID", runID, 2L);
-		mbo.setValue("runDate", runDate, 2L);
+		mbo.setValue("runID", runID, NOACCESSCHECK);
+		mbo.setValue("runDate", runDate, NOACCESSCHECK);
 		// Run order starts at 1 and grows by one per added record, so records 1, 2, 3 replay in
 		// insertion order.
 		mbo.setValue("runOrder", nextRunOrder++, 11L);

@@ -23,7 +23,7 @@ public class PR extends StatefulMbo implements PRRemote
     public void init() throws MXException
     {
         super.init();
-        setFieldFlag("status", 7L, true);
+        setFieldFlag("status", READONLY, true);
     }
 
     /**

@@ -32,7 +32,7 @@ public class PRCost extends Mbo implements PRCostRemote
             "prcostid", "prnum", "prlineid", "loadedcost"
         };
         // Keys and loaded cost are made read-only as soon as the record is initialised.
-        setFieldFlag(alwaysReadOnly, 7L, true);
+        setFieldFlag(alwaysReadOnly, READONLY, true);
     }
 
 

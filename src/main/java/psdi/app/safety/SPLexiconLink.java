@@ -100,7 +100,7 @@ public class SPLexiconLink extends psdi.mbo.Mbo implements SPLexiconLinkRemote{
 									"workasset", "worklocation", "tagoutid", "tagoutassetnum", "tagoutlocation", 
 									"tagoutdescription"
 								};
-			setFieldFlag(readOnly, 7L, true);
+			setFieldFlag(readOnly, READONLY, true);
 			// non-persistent fields
 			attachNonPersistentListeners();
 		}
@@ -118,7 +118,7 @@ public class SPLexiconLink extends psdi.mbo.Mbo implements SPLexiconLinkRemote{
 			if (owner !=null) {	
 				if (owner.getName().equals("SPWORKASSET")) {
 					setValue("spworkassetid",owner.getString("spworkassetid"),11L);
-					setFieldFlag("spworkassetid",7L,true);
+					setFieldFlag("spworkassetid",READONLY,true);
 				} else if (owner.getName().equals("SAFETYPLAN")) {
 					MboSetRemote waSet = owner.getMboSet("MAINSPWORKASSET");					
 					// A plan with no main work asset gets one added here so the new link always
@@ -148,7 +148,7 @@ public class SPLexiconLink extends psdi.mbo.Mbo implements SPLexiconLinkRemote{
 						setValue("spworkassetid",owner.getString("spworkassetid"),11L);
 						String readOnly[] = {"spworkassetid","hazardid","assetnum","location","workasset",
 											 "worklocation","workassetdescription"};
-						setFieldFlag(readOnly,7L,true);
+						setFieldFlag(readOnly,READONLY,true);
 					}
 				}
 			}

@@ -29,13 +29,13 @@ public class GroupUser extends Mbo implements MboRemote
         // Keys of saved rows are fixed; on new rows only the owner's key field is locked.
         if(!toBeAdded())
         {
-            setFieldFlag("groupname", 7L, true);
-            setFieldFlag("userid", 7L, true);
+            setFieldFlag("groupname", READONLY, true);
+            setFieldFlag("userid", READONLY, true);
         } else{
             MboRemote owner = getOwner();
             if(owner != null && (owner instanceof MaxGroup))
             {
-                setFieldFlag("groupname", 7L, true);
+                setFieldFlag("groupname", READONLY, true);
                 boolean canMaintain = false;
                 try{
                     canMaintain = ((MaxGroup)owner).canMaintainUsers();
@@ -49,7 +49,7 @@ public class GroupUser extends Mbo implements MboRemote
                 }
             }
             else if(owner != null && (owner instanceof MaxUser))
-                setFieldFlag("userid", 7L, true);
+                setFieldFlag("userid", READONLY, true);
         }
     }
 

@@ -73,10 +73,10 @@ public class FldTKLoc extends MAXTableDomain {
         if (!userInfo.isInteractive()) {
             this.determineAssetNumAction();
             if (this.changeAssetNum.equals("CHANGE")) {
-                ticket.setValue("AssetNum", this.newAssetNum, 2L);
+                ticket.setValue("AssetNum", this.newAssetNum, NOACCESSCHECK);
                 ticket.applyAssetLoc();
                 String mergedGLAccount = ticket.calcGLAccount();
-                ticket.setValue("GLAccount", mergedGLAccount, 2L);
+                ticket.setValue("GLAccount", mergedGLAccount, NOACCESSCHECK);
             }
 
         } else {
@@ -106,7 +106,7 @@ public class FldTKLoc extends MAXTableDomain {
                 // The asset is applied after the GL decision, so the GL check compares against the
                 // ticket before the new asset takes effect.
                 if (this.changeAssetNum.equals("CHANGE")) {
-                    ticket.setValue("AssetNum", this.newAssetNum, 2L);
+                    ticket.setValue("AssetNum", this.newAssetNum, NOACCESSCHECK);
                     ticket.applyAssetLoc();
                 }
 
@@ -177,16 +177,16 @@ public class FldTKLoc extends MAXTableDomain {
         this.needuserchoice = false;
         Ticket ticketMbo = (Ticket)this.getMboValue().getMbo();
         if (this.changeAssetNum.equals("CHANGE")) {
-            ticketMbo.setValue("assetnum", this.newAssetNum, 2L);
+            ticketMbo.setValue("assetnum", this.newAssetNum, NOACCESSCHECK);
         }
 
         if (!this.getMboValue().isNull()) {
             ticketMbo.applyAssetLoc();
             // A chosen location locks assetsiteid (flags 7). It is unlocked only when both
             // location and asset are empty.
-            ticketMbo.setFieldFlag("assetsiteid", 7L, true);
+            ticketMbo.setFieldFlag("assetsiteid", READONLY, true);
         } else if (ticketMbo.getString("assetnum") == null || ticketMbo.getString("assetnum").equals("")) {
-            ticketMbo.setFieldFlag("assetsiteid", 7L, false);
+            ticketMbo.setFieldFlag("assetsiteid", READONLY, false);
         }
 
     }
@@ -263,7 +263,7 @@ public class FldTKLoc extends MAXTableDomain {
             }
 
             if (ticket.isNull("assetsiteid") || assetsiteid != null && !assetsiteid.equals(ticket.getString("assetsiteid"))) {
-                ticket.setValue("assetsiteid", assetsiteid, 2L);
+                ticket.setValue("assetsiteid", assetsiteid, NOACCESSCHECK);
             }
 
             if (location != null) {
@@ -273,7 +273,7 @@ public class FldTKLoc extends MAXTableDomain {
             // Tickets with linear related records keep assetsiteid locked.
             MboSetRemote tkAssetSet = ticket.getMboSet("LINEARRELATED");
             if (!tkAssetSet.isEmpty()) {
-                ticket.setFieldFlag("assetsiteid", 7L, true);
+                ticket.setFieldFlag("assetsiteid", READONLY, true);
             }
 
             // With no asset set yet, the derived asset is taken without asking. A null newAssetNum
@@ -306,10 +306,10 @@ public class FldTKLoc extends MAXTableDomain {
                     UserInfo userInfo = ticket.getUserInfo();
                     if (!userInfo.isInteractive()) {
                         if ((ticket.isNull("AssetNum") || ticket.getString("LOCATION").equals("")) && !this.newAssetNum.equals("")) {
-                            ticket.setValue("AssetNum", this.newAssetNum, 2L);
+                            ticket.setValue("AssetNum", this.newAssetNum, NOACCESSCHECK);
                             ticket.applyAssetLoc();
                             String mergedGLAccount = ticket.calcGLAccount();
-                            ticket.setValue("GLAccount", mergedGLAccount, 2L);
+                            ticket.setValue("GLAccount", mergedGLAccount, NOACCESSCHECK);
                         }
 
                         return;
@@ -365,7 +365,7 @@ public class FldTKLoc extends MAXTableDomain {
 
         } else {
             if (ticket.getString("assetnum") == null || ticket.getString("assetnum").equals("")) {
-                ticket.setFieldFlag("assetsiteid", 7L, false);
+                ticket.setFieldFlag("assetsiteid", READONLY, false);
             }
 
         }

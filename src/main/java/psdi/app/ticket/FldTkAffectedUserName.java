@@ -69,7 +69,7 @@ public class FldTkAffectedUserName extends MAXTableDomain {
             // AffectedPerson is set with flags 2, so its own validation and action still run.
             // AffectedPersonId is set silently.
             ticketMbo.setValue("AffectedPersonId", personMbo.getString("personid"), 11L);
-            ticketMbo.setValue("AffectedPerson", personMbo.getString("personid"), 2L);
+            ticketMbo.setValue("AffectedPerson", personMbo.getString("personid"), NOACCESSCHECK);
         } else {
             // Free text or empty: the name is stored as AffectedPerson, and contact details from
             // any previous person are cleared.

@@ -63,7 +63,7 @@ public class FldTkSolution extends MAXTableDomain {
             // logs a warning.
             if (solSet.count() == 1) {
                 boolean selfServiceAccess = solSet.getMbo(0).getBoolean("selfservaccess");
-                ticket.setValue("selfservsolaccess", selfServiceAccess, 2L);
+                ticket.setValue("selfservsolaccess", selfServiceAccess, NOACCESSCHECK);
             } else {
                 logger.warn("Associated solution not found! Was it just removed? Selfservice will default to false");
             }

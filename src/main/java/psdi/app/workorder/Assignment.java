@@ -54,7 +54,7 @@ public class Assignment extends Mbo implements AssignmentRemote
 		super.init();
 		// Status is locked for the life of the object; it only changes through the assignment
 		// actions below, which write it with flags that bypass this lock.
-		setFieldFlag("status", 7L, true);
+		setFieldFlag("status", READONLY, true);
 
 		try
 		{
@@ -63,20 +63,20 @@ public class Assignment extends Mbo implements AssignmentRemote
 			// entered.
 			if (isNull("laborcode") == true)
 			{
-				setFieldFlag("scheduledate", 7L,
+				setFieldFlag("scheduledate", READONLY,
 						true);
-				setFieldFlag("craft", 7L, false);
-				setFieldFlag("skilllevel", 7L,
+				setFieldFlag("craft", READONLY, false);
+				setFieldFlag("skilllevel", READONLY,
 						false);
-                setFieldFlag("vendor", 7L, false);
-                setFieldFlag("contractnum", 7L, false);				
+                setFieldFlag("vendor", READONLY, false);
+                setFieldFlag("contractnum", READONLY, false);				
 			}
 			else
 			{
-				setFieldFlag("craft", 7L, true);
-				setFieldFlag("skilllevel", 7L, true);
-                setFieldFlag("vendor", 7L, true);
-				setFieldFlag("contractnum", 7L, true);				
+				setFieldFlag("craft", READONLY, true);
+				setFieldFlag("skilllevel", READONLY, true);
+                setFieldFlag("vendor", READONLY, true);
+				setFieldFlag("contractnum", READONLY, true);				
 			}
 
 		}
@@ -124,11 +124,11 @@ public class Assignment extends Mbo implements AssignmentRemote
 			// The work order number is copied from the owner and then locked, so an assignment
 			// added under a work order can never point at a different one.
 			setValue("wonum", owner.getString("wonum"), 11L);
-			setFieldFlag("wonum", 7L, true);
+			setFieldFlag("wonum", READONLY, true);
 		}
 		// set WpLaborId to 0
-		setValue("WpLaborId", "0", 2L);
-		setFieldFlag("WpLaborId", 7L, true);
+		setValue("WpLaborId", "0", NOACCESSCHECK);
+		setFieldFlag("WpLaborId", READONLY, true);
 		// The internal value WAITASGN is turned into this site's external synonym; storing the
 		// internal code directly would fail synonym validation.
 		setValue(status, getTranslator().toExternalDefaultValue("ASSTAT",
@@ -232,7 +232,7 @@ public class Assignment extends Mbo implements AssignmentRemote
 			else
 			{
 				Date currentDate = MXServer.getMXServer().getDate();
-				setValue("finishdate", currentDate, 2L);
+				setValue("finishdate", currentDate, NOACCESSCHECK);
 				// Decimal hours become whole minutes, rounded: 1.5 hours gives 90, 0.01 hours
 				// gives 1.
 				int laborMinutes = (int) Math.round(getDouble("laborhrs") * 60);
@@ -242,7 +242,7 @@ public class Assignment extends Mbo implements AssignmentRemote
 				// date
 				scratchCal.add(Calendar.MINUTE, -laborMinutes);
 				Date scheduleDate = scratchCal.getTime();
-				setValue("scheduledate", scheduleDate, 2L);
+				setValue("scheduledate", scheduleDate, NOACCESSCHECK);
 			}
 		}
 		// create a new LabTrans using the data derived from this assignment
@@ -389,7 +389,7 @@ public class Assignment extends Mbo implements AssignmentRemote
 			// hours finishes at 10:15.
 			int laborMinutes = (int) Math.round(getDouble("laborhrs") * 60);
 			gcScratch.add(Calendar.MINUTE, laborMinutes);
-			setValue("finishdate", gcScratch.getTime(), 2L);
+			setValue("finishdate", gcScratch.getTime(), NOACCESSCHECK);
 		}
 		else
 			setValueNull("finishdate");
@@ -457,8 +457,8 @@ public class Assignment extends Mbo implements AssignmentRemote
 		AssignmentSet thisSet = (AssignmentSet) getThisMboSet();
 		WO woMbo = getWorkOrder();
 
-		setValue("startdate", startDate, 2L);
-		setValue("scheduledate", startDate, 2L);
+		setValue("startdate", startDate, NOACCESSCHECK);
+		setValue("scheduledate", startDate, NOACCESSCHECK);
 		// set this set's isStart to true
 		thisSet.isStart = true;
 		// The work order set is owned by this assignment and queued in woVector so the set can
@@ -483,8 +483,8 @@ public class Assignment extends Mbo implements AssignmentRemote
 		// keep track of the labor that needs updating in the dispatcher
 		assignSet.labVector.addElement(getString("laborcode"));
 
-		setValue("finishdate", interruptDate, 2L);
-		setValueNull("laborcode", 2L);
+		setValue("finishdate", interruptDate, NOACCESSCHECK);
+		setValueNull("laborcode", NOACCESSCHECK);
 	}
 
 	/**
@@ -505,7 +505,7 @@ public class Assignment extends Mbo implements AssignmentRemote
 		// keep track of the labor that needs updating in the dispatcher
 		assignSet.labVector.addElement(getString("laborcode"));
 
-		setValue("finishdate", finishDate, 2L);
+		setValue("finishdate", finishDate, NOACCESSCHECK);
 		// Remaining labor hours go to zero when the assignment finishes.
 		setValue("laborhrs", 0.0, 11L);
 

@@ -41,11 +41,11 @@ public class FldAssignCraft extends FldLaborcode
 		// only when a craft is entered
 		if (!asgnMbo.isNull("craft"))
 		{
-			asgnMbo.setValue("laborhrs", 0.0, 2L);
+			asgnMbo.setValue("laborhrs", 0.0, NOACCESSCHECK);
 			// The status field is read-only, so it is written here with flags that bypass that
 			// lock; the internal WAITASGN value is turned into this site's synonym.
 			asgnMbo.setValue("status", getTranslator().toExternalDefaultValue(
-					"ASSTAT", "WAITASGN", asgnMbo), 2L);
+					"ASSTAT", "WAITASGN", asgnMbo), NOACCESSCHECK);
 		}
 	}
 }

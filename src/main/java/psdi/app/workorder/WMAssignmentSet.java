@@ -145,7 +145,7 @@ public class WMAssignmentSet extends AssignmentSet implements WMAssignmentSetRem
 			throw new MXApplicationException("workorder", "AssignmentNotWaiting", new String[] {assignment.getString("wonum")});
 		if (!assignment.isNull("craft") && !assignment.getString("craft").equals(rate.getString("craft")))
 			throw new MXApplicationException("workorder", "AssignCraftMismatch", new String[] {rate.getString("laborcode"), assignment.getString("craft")});
-		assignment.setValue("laborcode", rate.getString("laborcode"), 2L);
+		assignment.setValue("laborcode", rate.getString("laborcode"), NOACCESSCHECK);
 		assignment.setValue("craft", rate.getString("craft"), 11L);
 		assignment.setValue("skilllevel", rate.getString("skilllevel"), 11L);
 		assignment.setValue("scheduledate", schedule, 11L);

@@ -30,7 +30,7 @@ public class WO extends StatefulMbo implements WORemote
 	public void init() throws MXException
 	{
 		super.init();
-		setFieldFlag("status", 7L, true);
+		setFieldFlag("status", READONLY, true);
 	}
 
 	/**

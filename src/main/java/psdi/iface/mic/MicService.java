@@ -16,6 +16,7 @@ import psdi.iface.router.JMSHandler;
 import psdi.iface.router.Router;
 import psdi.iface.router.RouterHandler;
 import psdi.iface.util.XMLUtils;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.StatefulMbo;
@@ -286,17 +287,17 @@ public class MicService extends AppService implements MicServiceRemote
         MboSetRemote errors = getMboSet("MAXINTERROR", system);
         errors.setWhere("1=0");
         MboRemote error = errors.add();
-        error.setValue("extsysname", extSysName.toUpperCase(), 2L);
-        error.setValue("ifacename", ifaceName.toUpperCase(), 2L);
-        error.setValue("statusdate", getMXServer().getDate(), 2L);
-        error.setValue("userid", userInfo.getUserName(), 2L);
+        error.setValue("extsysname", extSysName.toUpperCase(), MboConstants.NOACCESSCHECK);
+        error.setValue("ifacename", ifaceName.toUpperCase(), MboConstants.NOACCESSCHECK);
+        error.setValue("statusdate", getMXServer().getDate(), MboConstants.NOACCESSCHECK);
+        error.setValue("userid", userInfo.getUserName(), MboConstants.NOACCESSCHECK);
         MboRemote msg = error.getMboSet("MAXINTERRORMSG").add();
-        msg.setValue("maxinterrorid", error.getLong("maxinterrorid"), 2L);
-        msg.setValue("errordata", text(new String(data, java.nio.charset.StandardCharsets.UTF_8), 4000), 2L);
-        msg.setValue("errormsg", text(e.getMessage(), 1000), 2L);
-        msg.setValue("trycount", 1, 2L);
-        msg.setValue("changedate", getMXServer().getDate(), 2L);
-        msg.setValue("changeby", userInfo.getUserName(), 2L);
+        msg.setValue("maxinterrorid", error.getLong("maxinterrorid"), MboConstants.NOACCESSCHECK);
+        msg.setValue("errordata", text(new String(data, java.nio.charset.StandardCharsets.UTF_8), 4000), MboConstants.NOACCESSCHECK);
+        msg.setValue("errormsg", text(e.getMessage(), 1000), MboConstants.NOACCESSCHECK);
+        msg.setValue("trycount", 1, MboConstants.NOACCESSCHECK);
+        msg.setValue("changedate", getMXServer().getDate(), MboConstants.NOACCESSCHECK);
+        msg.setValue("changeby", userInfo.getUserName(), MboConstants.NOACCESSCHECK);
         errors.save();
     }
 
@@ -360,14 +361,14 @@ public class MicService extends AppService implements MicServiceRemote
                 send(error.getString("extsysname"), channel, data);
             else
                 processExternalData(data, error.getString("extsysname"), error.getString("ifacename"), userInfo);
-            error.setValue("deleteflag", true, 2L);
+            error.setValue("deleteflag", true, MboConstants.NOACCESSCHECK);
         }
         catch (MXException | RuntimeException e)
         {
-            error.setValue("status", ((StatefulMbo) error).getTranslator().toExternalDefaultValue("INTERRORSTATUS", "HOLD", error), 2L);
-            msg.setValue("errormsg", text(e.getMessage(), 1000), 2L);
-            msg.setValue("trycount", msg.getInt("trycount") + 1, 2L);
-            msg.setValue("changedate", getMXServer().getDate(), 2L);
+            error.setValue("status", ((StatefulMbo) error).getTranslator().toExternalDefaultValue("INTERRORSTATUS", "HOLD", error), MboConstants.NOACCESSCHECK);
+            msg.setValue("errormsg", text(e.getMessage(), 1000), MboConstants.NOACCESSCHECK);
+            msg.setValue("trycount", msg.getInt("trycount") + 1, MboConstants.NOACCESSCHECK);
+            msg.setValue("changedate", getMXServer().getDate(), MboConstants.NOACCESSCHECK);
         }
     }
 

@@ -2,6 +2,7 @@ package psdi.iface.mic;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.StatefulMboRemote;
 import psdi.server.MXServer;
@@ -52,9 +53,9 @@ public class StatefulMicSetIn extends MicSetIn
         if (struc.isInCurrentData("CLASSSTRUCTUREID"))
         {
             if (struc.isCurrentDataNull("CLASSSTRUCTUREID"))
-                mbo.setValueNull("CLASSSTRUCTUREID", 2L);
+                mbo.setValueNull("CLASSSTRUCTUREID", MboConstants.NOACCESSCHECK);
             else
-                mbo.setValue("CLASSSTRUCTUREID", struc.getCurrentData("CLASSSTRUCTUREID"), 2L);
+                mbo.setValue("CLASSSTRUCTUREID", struc.getCurrentData("CLASSSTRUCTUREID"), MboConstants.NOACCESSCHECK);
         }
     }
 }

@@ -12,6 +12,7 @@ import psdi.webclient.system.controller.BoundComponentInstance;
 import psdi.webclient.system.controller.ControlInstance;
 import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.runtime.WebClientRuntime;
+import psdi.mbo.MboConstants;
 
 /**
  * Rich text editor for the long description of the field whose linked component raised the opening
@@ -201,7 +202,7 @@ public class LongDescription extends RichTextControl {
 	public int dialogcancel() throws MXException {
 		// Restores the value from when the dialog opened, using access modifier 2L, before closing
 		// the dialog.
-		getControlBean().setValue(getDataAttribute(), originalLongDescValue, 2L);
+		getControlBean().setValue(getDataAttribute(), originalLongDescValue, MboConstants.NOACCESSCHECK);
         WebClientRuntime.sendEvent(new WebClientEvent("dialogclose", pageId, null, getWebClientSession()));
         return 1;
 	}

@@ -367,14 +367,14 @@ public class ShowWFObjectSet extends NonPersistentMboSet implements ShowWFObject
             }
             if (bNodeIsReadOnly)
             {
-                toMbo.setFieldFlag(fieldname, 7L, true);
+                toMbo.setFieldFlag(fieldname, READONLY, true);
             }
         }
         if (toMbo instanceof WFNotification)
         {
             if (!(toMbo.getBoolean("FREEFORM")))
             {
-                toMbo.setFieldFlag(notificationReadOnly, 7L, true);
+                toMbo.setFieldFlag(notificationReadOnly, READONLY, true);
             }
         }
     }

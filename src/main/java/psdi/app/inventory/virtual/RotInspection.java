@@ -20,7 +20,7 @@ public class RotInspection extends NonPersistentMbo implements RotInspectionRemo
 		String[] alwaysReadOnly = { "itemnum", "siteid",
 				"tostoreloc", "quantity", "acceptedqty", "rejectedqty",
 				"orgid", "shipmentnum" };
-		setFieldFlag(alwaysReadOnly, 7L, true);
+		setFieldFlag(alwaysReadOnly, READONLY, true);
 
 	}
 

@@ -38,7 +38,7 @@ public class SplitUseLine extends NonPersistentMbo implements SplitUseLineRemote
 		super.init();
 		String[] alwaysReadOnly = { "invuselinenum", "rotating", "itemnum", "itemsetid", "frombin", "fromlot",
 				"curbal", "totcurbal", "totavlbalance", "usetype", "description" };
-		setFieldFlag(alwaysReadOnly, 7L, true);
+		setFieldFlag(alwaysReadOnly, READONLY, true);
 	}
 
 	public void add() throws MXException, RemoteException {
@@ -100,7 +100,7 @@ public class SplitUseLine extends NonPersistentMbo implements SplitUseLineRemote
 			String rotAssetnum = asset.getString("assetnum");
 			String binnum = asset.getString("binnum");
 			linesplit = lineSplitSet.addAtEnd(2L);
-			linesplit.setFieldFlag("quantity", 7L, true);
+			linesplit.setFieldFlag("quantity", READONLY, true);
 			setFieldsForSplitRotating(linesplit, binnum, rotAssetnum);
 		}
 	}
@@ -126,19 +126,19 @@ public class SplitUseLine extends NonPersistentMbo implements SplitUseLineRemote
 
 	public void setFieldsForSplitRotating(MboRemote linesplit, String frombin, String rotassetnum)
 			throws MXException, RemoteException {
-		linesplit.setValue("frombin", frombin, 2L);
+		linesplit.setValue("frombin", frombin, NOACCESSCHECK);
 		linesplit.setValue("rotassetnum", rotassetnum, 3L);
 		AssetRemote rotAsset = (AssetRemote) linesplit.getMboSet("ROTASSET").getMbo(0);
 		Inventory inventory = (Inventory) getMboSet("INVENTORY").getMbo(0);
 		double issueCost = inventory.getDefaultIssueCost(rotAsset, linesplit.getString("fromconditioncode"));
-		linesplit.setValue("unitcost", issueCost, 2L);
+		linesplit.setValue("unitcost", issueCost, NOACCESSCHECK);
 	}
 
 	public void setFieldsForSplit(MboRemote linesplit, MboRemote invBal, double qty)
 			throws MXException, RemoteException {
-		linesplit.setValue("fromlot", invBal.getString("lotnum"), 2L);
-		linesplit.setValue("frombin", invBal.getString("binnum"), 2L);
-		linesplit.setValue("quantity", qty, 2L);
+		linesplit.setValue("fromlot", invBal.getString("lotnum"), NOACCESSCHECK);
+		linesplit.setValue("frombin", invBal.getString("binnum"), NOACCESSCHECK);
+		linesplit.setValue("quantity", qty, NOACCESSCHECK);
 	}
 
 	/**

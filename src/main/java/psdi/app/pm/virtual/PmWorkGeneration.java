@@ -32,7 +32,7 @@ public class PmWorkGeneration extends OrgSetHolderForConditionalUI implements Or
 		if (getBoolean("async")) {
 		if (email != null && !email.isNull("emailaddress")) {
 				// Flag 2L is passed when the value comes from the person's primary email.
-				setValue("toEmailAddr",email.getString("emailaddress"),2L);
+				setValue("toEmailAddr",email.getString("emailaddress"),NOACCESSCHECK);
 		}
 		else {
 			//get the admin email address from mxe.adminEmail
@@ -45,7 +45,7 @@ public class PmWorkGeneration extends OrgSetHolderForConditionalUI implements Or
 		
 		}
 		else
-			setFieldFlag("TOEMAILADDR",7L,true);
+			setFieldFlag("TOEMAILADDR",READONLY,true);
 	
 	}
 	

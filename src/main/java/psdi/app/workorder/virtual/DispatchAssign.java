@@ -57,14 +57,14 @@ public class DispatchAssign extends NonPersistentMbo implements NonPersistentMbo
         } else if (dispatchStr.equalsIgnoreCase("INTERRUPT")) {
             setValue("scheduledate", scheduleDate); // set the old scheduled date
             // Flag 7 makes the field read only.
-            setFieldFlag("scheduledate", 7L, true); // ScheduledateField is readonly
+            setFieldFlag("scheduledate", READONLY, true); // ScheduledateField is readonly
             setValue("finishdate", currentDate);  //set the current date as finishdate
             setValue("status", woMbo.getString("status")); // set the workorder status
-            setFieldFlag("status", 7L, true); // field is readonly
+            setFieldFlag("status", READONLY, true); // field is readonly
         } else if (dispatchStr.equalsIgnoreCase("FINISH")) {
             // For FINISH the assignment's start date is shown as the scheduled date.
             setValue("scheduledate", assignMbo.getDate("startdate")); // set old start date as scheduled date
-            setFieldFlag("scheduledate", 7L, true); // set the field readonly
+            setFieldFlag("scheduledate", READONLY, true); // set the field readonly
             setValue("finishdate", currentDate); // current date as finish date
         }
     }

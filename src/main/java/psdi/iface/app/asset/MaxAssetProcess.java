@@ -5,6 +5,7 @@ import java.rmi.RemoteException;
 import psdi.app.asset.Asset;
 import psdi.app.asset.AssetSet;
 import psdi.iface.mic.StatefulMicSetIn;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
@@ -28,9 +29,9 @@ public class MaxAssetProcess extends StatefulMicSetIn
 			{
 				// For a new asset, NEWSITE replaces SITEID only when supplied; location and parent
 				// are always copied from the message.
-				if(!struc.isCurrentDataNull("NEWSITE")) mbo.setValue("SITEID", struc.getCurrentData("NEWSITE"), 2L);
-				mbo.setValue("LOCATION", struc.getCurrentData("LOCATION"), 2L);
-				mbo.setValue("PARENT", struc.getCurrentData("PARENT"), 2L);
+				if(!struc.isCurrentDataNull("NEWSITE")) mbo.setValue("SITEID", struc.getCurrentData("NEWSITE"), MboConstants.NOACCESSCHECK);
+				mbo.setValue("LOCATION", struc.getCurrentData("LOCATION"), MboConstants.NOACCESSCHECK);
+				mbo.setValue("PARENT", struc.getCurrentData("PARENT"), MboConstants.NOACCESSCHECK);
 			}
 			else if(
 					(struc.isInCurrentData("LOCATION") && !mbo.getString("LOCATION").equals(struc.getCurrentData("LOCATION")) ) ||

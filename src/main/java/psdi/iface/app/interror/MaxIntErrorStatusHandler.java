@@ -3,6 +3,7 @@ package psdi.iface.app.interror;
 import java.rmi.RemoteException;
 import java.util.Date;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.StatefulMbo;
 import psdi.mbo.StatusHandler;
 import psdi.security.ProfileRemote;
@@ -194,11 +195,11 @@ public class MaxIntErrorStatusHandler extends StatusHandler{
 
       // Flag 2L is passed on all these writes, consistent with writing fields the user may not
       // edit directly.
-      parent.setValue("status",status,2L);
-      parent.setValue("statusdate",asOfDate,2L);
-      parent.setValue("memo",memo,2L);
+      parent.setValue("status",status,MboConstants.NOACCESSCHECK);
+      parent.setValue("statusdate",asOfDate,MboConstants.NOACCESSCHECK);
+      parent.setValue("memo",memo,MboConstants.NOACCESSCHECK);
 
-      parent.setValue("userid", parent.getUserInfo().getUserName(),2L);
+      parent.setValue("userid", parent.getUserInfo().getUserName(),MboConstants.NOACCESSCHECK);
       // Retrying starts the message's try counter again from zero; this assumes the MAXINTERRORMSG
       // set has at least one row.
       if(desiredMaxStatus.equals(RETRY))

@@ -51,7 +51,7 @@ public class FldCardinality extends SynonymDomain {
             // For reporting structures, the chosen cardinality is copied to the related
             // relationship-cardinality row.
             if (isReporting)
-                thisMbo.setValue("maxrelationshipcard.cardinality", getMboValue().getString(), 2L);
+                thisMbo.setValue("maxrelationshipcard.cardinality", getMboValue().getString(), NOACCESSCHECK);
         }
     }
 }

@@ -43,6 +43,6 @@ public class FldJoinRequired extends MboValueAdapter {
         // a usewith attribute to exist.
         boolean isReporting = getTranslator().toInternalString("INTUSEWITH", thisMbo.getOwner().getString("usewith")).equalsIgnoreCase("REPORTING");
         if (isReporting)
-            thisMbo.setValue("maxrelationshipcard.dbjoinrequired", isRequired, 2L);
+            thisMbo.setValue("maxrelationshipcard.dbjoinrequired", isRequired, NOACCESSCHECK);
     }
 }

@@ -39,13 +39,13 @@ public class MaxIntObjectCols extends psdi.mbo.Mbo implements MaxIntObjectColsRe
                     String readOnlySysDef[] = {
                         "intobjectname", "objectname"
                     };
-                    setFieldFlag(readOnlySysDef, 7L, true);
+                    setFieldFlag(readOnlySysDef, READONLY, true);
                     if(!owner.getOwner().getBoolean("userdefined"))
                     {
                         String readOnlyUserDef[] = {
                             "name"
                         };
-                        setFieldFlag(readOnlyUserDef, 7L, true);
+                        setFieldFlag(readOnlyUserDef, READONLY, true);
                     }
                 }
             } else
@@ -55,7 +55,7 @@ public class MaxIntObjectCols extends psdi.mbo.Mbo implements MaxIntObjectColsRe
                 String readOnlyNew[] = {
                     "intobjectname", "objectname"
                 };
-                setFieldFlag(readOnlyNew, 7L, true);
+                setFieldFlag(readOnlyNew, READONLY, true);
             }
         }
         catch(Exception e)

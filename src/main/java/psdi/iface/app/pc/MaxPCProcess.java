@@ -6,6 +6,7 @@ import psdi.app.contract.ContractLineRemote;
 import psdi.app.contract.purch.PurchViewRemote;
 import psdi.iface.mic.StatefulMicSetIn;
 import psdi.iface.mos.MosDetailInfo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.StatefulMbo;
@@ -184,7 +185,7 @@ public class MaxPCProcess extends StatefulMicSetIn
       // LINESTATUS is set again after validation.
       if (linestat.equals("APPR"))
       {
-        clineMbo.setValue("linestatus", "WAPPR", 2L);
+        clineMbo.setValue("linestatus", "WAPPR", MboConstants.NOACCESSCHECK);
       }
     }
     else if ((((this.mbo.getName().equals("CONTRACTAUTH") ? 1 : 0) | (this.mbo.getName().equals("CONTRACTTERM") ? 1 : 0)) != 0) && (this.skipChildren))

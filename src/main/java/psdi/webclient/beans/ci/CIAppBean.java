@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import psdi.app.ci.CILogger;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
@@ -47,7 +48,7 @@ public class CIAppBean extends AppBean
                          MboRemote CI = getMbo();
                          if (CI != null)
                              {
-                                 CI.setValue("asofdate",MXServer.getMXServer().getDate(),2L);
+                                 CI.setValue("asofdate",MXServer.getMXServer().getDate(),MboConstants.NOACCESSCHECK);
                                  // Execute a refresh event.
                                  fireDataChangedEvent();
                              }
@@ -79,7 +80,7 @@ public class CIAppBean extends AppBean
                          MboRemote CI = getMbo();
                          if (CI != null)
                              {
-                                 CI.setValue("asofdate",MXServer.getMXServer().getDate(),2L);
+                                 CI.setValue("asofdate",MXServer.getMXServer().getDate(),MboConstants.NOACCESSCHECK);
                                  // Execute a refresh event.
                                  fireDataChangedEvent();
                              }

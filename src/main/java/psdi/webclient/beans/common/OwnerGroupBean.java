@@ -7,6 +7,7 @@ import psdi.app.ticket.TicketRemote;
 import psdi.app.ticket.TicketSet;
 import psdi.app.workorder.WORemote;
 import psdi.app.workorder.WOSet;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
@@ -160,7 +161,7 @@ public class OwnerGroupBean extends DataBean
             {
                 // Other record types only get ownergroup set, with flag 2L, and nothing is saved
                 // here.
-                mbo.setValue("ownergroup", getMbo(row).getString("persongroup"), 2L);
+                mbo.setValue("ownergroup", getMbo(row).getString("persongroup"), MboConstants.NOACCESSCHECK);
             }
             // Closing through a dialogok event lets the dialog's normal OK handling run before the
             // refresh.

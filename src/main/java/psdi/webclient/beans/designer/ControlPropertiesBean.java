@@ -2,6 +2,7 @@ package psdi.webclient.beans.designer;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.util.MXException;
 import psdi.webclient.system.beans.DataBean;
@@ -131,13 +132,13 @@ public class ControlPropertiesBean extends DataBean
 			}
 
 			// Goes through the three-argument overload, which writes to the current row.
-			setValue(attr, tempVal, 1L);
+			setValue(attr, tempVal, MboConstants.NOVALIDATION);
 
 			// included controls are read-only
 			if (control.isIncluded())
 			{
 				// Fields of included controls are made read-only.
-				this.getMbo().setFieldFlag(attr, 7L, true);
+				this.getMbo().setFieldFlag(attr, MboConstants.READONLY, true);
 			}
 		}
 
@@ -148,7 +149,7 @@ public class ControlPropertiesBean extends DataBean
 		try
 		{
 			// The id field is always read-only here; a failure to set the flag is only logged.
-			getMbo().setFieldFlag("id", 7L, true);
+			getMbo().setFieldFlag("id", MboConstants.READONLY, true);
 		}
 		catch (MXException mxe)
 		{

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
@@ -30,14 +31,14 @@ public class RegisterDocBean extends DataBean {
 		// The link names the record it is attached to.
 		MboRemote owner = link.getOwner();
 		if (owner != null) {
-			link.setValue("ownertable", owner.getName(), 2L);
-			link.setValue("ownerid", owner.getUniqueIDValue(), 2L);
+			link.setValue("ownertable", owner.getName(), MboConstants.NOACCESSCHECK);
+			link.setValue("ownerid", owner.getUniqueIDValue(), MboConstants.NOACCESSCHECK);
 		}
 		// The library record is made with the link; its id names the document until the user
 		// gives another name.
 		MboRemote info = link.getMboSet("DOCINFO").add();
-		link.setValue("docinfoid", info.getUniqueIDValue(), 2L);
-		info.setValue("document", "DOC" + info.getUniqueIDValue(), 2L);
+		link.setValue("docinfoid", info.getUniqueIDValue(), MboConstants.NOACCESSCHECK);
+		info.setValue("document", "DOC" + info.getUniqueIDValue(), MboConstants.NOACCESSCHECK);
 	}
 
 	/**
@@ -59,23 +60,23 @@ public class RegisterDocBean extends DataBean {
 		}
 		if (link.getString("urltype").equalsIgnoreCase("FILE")) {
 			File file = documentFile(urlName);
-			link.setValue("urlname", file.getPath(), 2L);
+			link.setValue("urlname", file.getPath(), MboConstants.NOACCESSCHECK);
 		}
 		MboSetRemote infoSet = link.getMboSet("DOCINFO");
 		MboRemote info = infoSet.getMbo(0);
 		if (info == null) {
 			info = infoSet.add();
-			link.setValue("docinfoid", info.getUniqueIDValue(), 2L);
+			link.setValue("docinfoid", info.getUniqueIDValue(), MboConstants.NOACCESSCHECK);
 		}
 		if (!link.isNull("document")) {
-			info.setValue("document", link.getString("document"), 2L);
+			info.setValue("document", link.getString("document"), MboConstants.NOACCESSCHECK);
 		} else {
-			link.setValue("document", info.getString("document"), 2L);
+			link.setValue("document", info.getString("document"), MboConstants.NOACCESSCHECK);
 		}
-		info.setValue("description", link.getString("description"), 2L);
-		info.setValue("doctype", link.getString("doctype"), 2L);
-		info.setValue("urltype", link.getString("urltype"), 2L);
-		info.setValue("urlname", link.getString("urlname"), 2L);
+		info.setValue("description", link.getString("description"), MboConstants.NOACCESSCHECK);
+		info.setValue("doctype", link.getString("doctype"), MboConstants.NOACCESSCHECK);
+		info.setValue("urltype", link.getString("urltype"), MboConstants.NOACCESSCHECK);
+		info.setValue("urlname", link.getString("urlname"), MboConstants.NOACCESSCHECK);
 	}
 
 	/**

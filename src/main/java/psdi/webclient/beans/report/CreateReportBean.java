@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import psdi.app.report.ReportAdHocRemote;
 import psdi.app.report.ReportUtil;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetEnumeration;
 import psdi.mbo.MboSetRemote;
@@ -86,11 +87,11 @@ public class CreateReportBean extends DataBean
 			validateEdit(report);
 			super.initialize();
 			// If we are editing, disable the savequery flag
-			getMbo().setFieldFlag("savequery", 7L, true);
+			getMbo().setFieldFlag("savequery", MboConstants.READONLY, true);
 			originalTitle = getString("title");
 			// Always rollback if an error occurs
 			getMbo().startCheckpoint();
-			getMbo().setValue("ineditmode", true, 2L);
+			getMbo().setValue("ineditmode", true, MboConstants.NOACCESSCHECK);
 		}
 		else // create
 		{
@@ -100,10 +101,10 @@ public class CreateReportBean extends DataBean
 			if (!reportApp.equalsIgnoreCase(clientSession.getCurrentAppId().toUpperCase()))
 			{
 				newAdHoc.setValue("savequery", false);
-				newAdHoc.setFieldFlag("savequery", 7L, true);
+				newAdHoc.setFieldFlag("savequery", MboConstants.READONLY, true);
 				inReportApp = false;
 			}
-			newAdHoc.setValue("appname", reportApp, 2L);
+			newAdHoc.setValue("appname", reportApp, MboConstants.NOACCESSCHECK);
 			super.initialize();
 		}
 	}
@@ -280,7 +281,7 @@ public class CreateReportBean extends DataBean
 						}
 						else if (msgRet != 2)
 						{
-							setValue("title", originalTitle, 2L);
+							setValue("title", originalTitle, MboConstants.NOACCESSCHECK);
 							return 1;
 						}
 						// yes was chosen - spawn another report
@@ -340,7 +341,7 @@ public class CreateReportBean extends DataBean
 				// Once the new object is saved, the current one will be rolled back
 				// to the checkpoint done when the screen was first shown.
 				ReportAdHocRemote newAdHoc = (ReportAdHocRemote) reportAdHoc.copy(getMboSet(), 2L);
-				newAdHoc.setValue("reportname", reportAdHoc.createReportName(), 2L);
+				newAdHoc.setValue("reportname", reportAdHoc.createReportName(), MboConstants.NOACCESSCHECK);
 				newAdHoc.initializeObjectStructureInfo();
 				MboSetRemote tempFieldSet = reportAdHoc.getMboSet("REPORTADHOCFIELD_TEMP");
 				MboSetRemote savedFieldSet = newAdHoc.getMboSet("REPORTADHOCFIELD");
@@ -350,7 +351,7 @@ public class CreateReportBean extends DataBean
 					MboRemote field = mse.nextMbo();
 					// Each temp field is renamed to the new report before it is copied, so the
 					// copied rows point at the new report, not the old one.
-					field.setValue("reportname", newAdHoc.getString("reportname"), 2L);
+					field.setValue("reportname", newAdHoc.getString("reportname"), MboConstants.NOACCESSCHECK);
 					field.copy(savedFieldSet, 2L);
 				}
 				newAdHoc.setSelectedAttributes();
@@ -451,7 +452,7 @@ public class CreateReportBean extends DataBean
 					spawnNewReport = true;
 				}
 				getMboForUniqueId(uniqueID);
-				getMbo().setValue("ineditmode", inEditMode, 2L);
+				getMbo().setValue("ineditmode", inEditMode, MboConstants.NOACCESSCHECK);
 				// A fresh checkpoint gives later edits in this dialog a point to roll back to.
 				getMbo().startCheckpoint();
 			}

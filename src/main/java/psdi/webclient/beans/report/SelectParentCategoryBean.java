@@ -3,6 +3,7 @@ package psdi.webclient.beans.report;
 import java.rmi.RemoteException;
 
 import psdi.app.report.ReportAdHoc;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetEnumeration;
 import psdi.mbo.MboSetRemote;
@@ -88,8 +89,8 @@ public class SelectParentCategoryBean extends LookupBean
                 app.getDataBean("selected_field_table").refreshTable();
             }
             ((TreeControlBean)app.getDataBean("ojbecttree")).setuniqueidvalue(null);
-            parent.setValue("parentcategory", getMbo(row).getString("description"), 2L);
-            parent.setValue("reportobject", getMbo(row).getString("intobjectname"), 2L);
+            parent.setValue("parentcategory", getMbo(row).getString("description"), MboConstants.NOACCESSCHECK);
+            parent.setValue("reportobject", getMbo(row).getString("intobjectname"), MboConstants.NOACCESSCHECK);
             ((ReportAdHoc)parent.getMbo()).initializeObjectStructureInfo();
         }
         WebClientRuntime.sendEvent(new WebClientEvent("dialogclose", app.getCurrentPageId(), null, clientSession));
@@ -119,7 +120,7 @@ public class SelectParentCategoryBean extends LookupBean
         maxintobject = maxintobjectSet.getMbo(0);
         if (maxintobject == null)
             return null;
-        maxintobject.setValue("description", parent.getMbo().getString("parentcategory"), 2L);
+        maxintobject.setValue("description", parent.getMbo().getString("parentcategory"), MboConstants.NOACCESSCHECK);
         return maxintobjectSet;
 
     }

@@ -3,6 +3,7 @@ package psdi.webclient.beans.report;
 import java.rmi.RemoteException;
 
 import psdi.app.report.ReportAdHocRemote;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.util.MXApplicationException;
@@ -91,9 +92,9 @@ public class SelectReportFieldBean extends LookupBean
             MboRemote param = paramSet.getMbo(Integer.valueOf(level).intValue() - 1);
             if (param == null)
                 param = paramSet.addAtEnd(2L);
-            param.setValue("attributename", attributeName, 2L);
-            param.setValue("description", reportLabel, 2L);
-            param.setValue("singlevalue", parent.getMbo().getBoolean("filtersinglevalue" + level), 2L);
+            param.setValue("attributename", attributeName, MboConstants.NOACCESSCHECK);
+            param.setValue("description", reportLabel, MboConstants.NOACCESSCHECK);
+            param.setValue("singlevalue", parent.getMbo().getBoolean("filtersinglevalue" + level), MboConstants.NOACCESSCHECK);
             app.getDataBean("params_table").refreshTable();
         }
             WebClientRuntime.sendEvent(new WebClientEvent("dialogclose", app.getCurrentPageId(), null, clientSession));

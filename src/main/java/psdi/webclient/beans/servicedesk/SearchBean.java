@@ -7,6 +7,7 @@ import java.util.StringTokenizer;
 
 import psdi.app.assetcatalog.AssetCatalogServiceRemote;
 import psdi.app.solution.virtual.SearchSolutionSetRemote;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
@@ -52,7 +53,7 @@ public class SearchBean extends AppBean
 				String classstructureid = app.getAppBean().getString("CLASSSTRUCTURE.HIERARCHYPATH");
 				MboSetRemote searchSolution = getMboSet();
 				searchSolution.add();
-				searchSolution.getMbo(0).setValue("classification", classstructureid, 2L);
+				searchSolution.getMbo(0).setValue("classification", classstructureid, MboConstants.NOACCESSCHECK);
 				fireDataChangedEvent();
 				fireStructureChangedEvent();
 			}
@@ -81,9 +82,9 @@ public class SearchBean extends AppBean
 	public int clear() throws MXException, RemoteException
 	{
 		String status = MXServer.getMXServer().getMaximoDD().getTranslator().toExternalDefaultValue("SOLUTIONSTATUS", "ACTIVE", getMbo());
-		setValue("classification", "", 2L);
-		setValue("classstructureid", "", 2L);
-		setValue("description", "", 2L);
+		setValue("classification", "", MboConstants.NOACCESSCHECK);
+		setValue("classstructureid", "", MboConstants.NOACCESSCHECK);
+		setValue("description", "", MboConstants.NOACCESSCHECK);
 		DataBean tableBean = null;
 		// Ticket apps show results in SearchSol, other apps in results_showlist.
 		if(app.getAppBean().getMboSet().isBasedOn("TICKET"))

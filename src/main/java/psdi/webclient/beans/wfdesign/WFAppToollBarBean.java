@@ -2,6 +2,7 @@ package psdi.webclient.beans.wfdesign;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
@@ -31,14 +32,14 @@ public class WFAppToollBarBean extends DataBean
 		}
 		super.addrow();
 		Resolver resolver = Resolver.getResolver();
-		setValue("OBJECTNAME", parent.getString("objectname"), 2L);
-		setValue("DESCRIPTION", resolver.getMessage("workflow", "ButtonGeneralDesc").getMessage(), 2L);
+		setValue("OBJECTNAME", parent.getString("objectname"), MboConstants.NOACCESSCHECK);
+		setValue("DESCRIPTION", resolver.getMessage("workflow", "ButtonGeneralDesc").getMessage(), MboConstants.NOACCESSCHECK);
 		try
 		{
-			setValue("APPNAME", parent.getString("APPNAME"), 2L);
+			setValue("APPNAME", parent.getString("APPNAME"), MboConstants.NOACCESSCHECK);
 		}
 		catch(MXException me) { }
-		setValue("PROCESSNAME", parent.getString("PROCESSNAME"), 2L);
+		setValue("PROCESSNAME", parent.getString("PROCESSNAME"), MboConstants.NOACCESSCHECK);
 		WebClientEvent event = clientSession.getCurrentEvent();
 		String appname = parent.getString("APPNAME");
 		int nextseqnum = 0;
@@ -68,7 +69,7 @@ public class WFAppToollBarBean extends DataBean
 			nextseqnum += 10 - nextseqnum % 10;
 		else
 			nextseqnum += 10;
-		setValue("TOOLBARSEQUENCE", "" + nextseqnum, 2L);
+		setValue("TOOLBARSEQUENCE", "" + nextseqnum, MboConstants.NOACCESSCHECK);
 		return 1;
 	}
 }

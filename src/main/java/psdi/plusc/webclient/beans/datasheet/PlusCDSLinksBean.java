@@ -3,6 +3,7 @@ package psdi.plusc.webclient.beans.datasheet;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetEnumeration;
 import psdi.mbo.MboSetRemote;
@@ -41,7 +42,7 @@ public class PlusCDSLinksBean extends DataBean {
         while (dsEnum.hasMoreElements()) {
             PlusCDSAssetsLinkRemote ds = (PlusCDSAssetsLinkRemote)dsEnum.nextElement();
             if (!ds.isNull("DSPLANNUM")) {
-                ds.setFieldFlag("DSPLANNUM", 7L, this.fieldIsNull);
+                ds.setFieldFlag("DSPLANNUM", MboConstants.READONLY, this.fieldIsNull);
             }
 
         }

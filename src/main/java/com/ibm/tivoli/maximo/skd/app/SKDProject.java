@@ -36,18 +36,18 @@ public class SKDProject extends Mbo implements SKDProjectRemote {
     		String userName = getUserInfo().getUserName();
 	    			    		
 			if (this!=null && !this.toBeAdded() && !this.getString("CREATEBY").equals(userName)) {	
-				this.setFieldFlag(skdProjeAttrs,7L, true);    		 
+				this.setFieldFlag(skdProjeAttrs,READONLY, true);    		 
 			} 				    		 
     		
     		if (this != null && this.getInt("COMMITINPRG")==1){
-    			this.setFieldFlag(skdProjeAttrs,7L, true);	
+    			this.setFieldFlag(skdProjeAttrs,READONLY, true);	
     		}
     		if (this != null && this.getString("CREATEBY").equals(userName) && this.getInt("COMMITINPRG")==0) {
-    			this.setFieldFlag(skdProjeAttrs,7L, false);    		 
+    			this.setFieldFlag(skdProjeAttrs,READONLY, false);    		 
 			}
     		
     		if (this != null && !this.isNull("calnum")) {	    		    		
-    			this.setFieldFlag("orgid", 7L, true);	    		
+    			this.setFieldFlag("orgid", READONLY, true);	    		
     			
     		}
     		
@@ -241,12 +241,12 @@ public class SKDProject extends Mbo implements SKDProjectRemote {
 						"changedate",
 						((AppService) getMboServer())
 								.getMXServer().getDate(),
-						2L);				
+						NOACCESSCHECK);				
 			}
 
 			if(!getMboValue("changeby").isModified()){
 				this.setValue("changeby", getUserInfo().getUserName(),
-						2L);
+						NOACCESSCHECK);
 			}
 		}	
     	

@@ -189,8 +189,8 @@ public class SKDQuery extends Mbo implements SKDQueryRemote {
 		
 		if(toBeSaved())
 		{
-		 getOwner().setValue("savetime",MXServer.getMXServer().getDate(),2L);
-		 getOwner().setValue("saveby",getUserInfo().getUserName(),2L);
+		 getOwner().setValue("savetime",MXServer.getMXServer().getDate(),NOACCESSCHECK);
+		 getOwner().setValue("saveby",getUserInfo().getUserName(),NOACCESSCHECK);
 		}
 	}
 
@@ -207,16 +207,16 @@ public class SKDQuery extends Mbo implements SKDQueryRemote {
 				String userName = getUserInfo().getUserName();
 				// 7L marks the fields read-only
 				if (owner.getString("CREATEBY").equals(userName) == false ) {
-						setFieldFlag(skdQueryAttrs, 7L, true);
+						setFieldFlag(skdQueryAttrs, READONLY, true);
 				} 
 				// A commit in progress makes the fields read-only even for the creator.
 				if (owner.getInt("COMMITINPRG") == 1 ) {
-					setFieldFlag(skdQueryAttrs, 7L, true);
+					setFieldFlag(skdQueryAttrs, READONLY, true);
 				}
 				// Only the creator with no commit in progress gets editable fields; the three
 				// tests run in order, so this one clears the earlier flags.
 				if (owner.getString("CREATEBY").equals(userName) == true && (owner.getInt("COMMITINPRG") == 0)) {
-					setFieldFlag(skdQueryAttrs, 7L, false);
+					setFieldFlag(skdQueryAttrs, READONLY, false);
 				}				
 			}
 		} catch ( RemoteException entityexception) {
@@ -262,8 +262,8 @@ public class SKDQuery extends Mbo implements SKDQueryRemote {
         {
           isModified=true;
           MboRemote owner = this.getOwner();
-          owner.setValue("changedate",MXServer.getMXServer().getDate(),2L);
-          owner.setValue("changeby",getUserInfo().getUserName(),2L);
+          owner.setValue("changedate",MXServer.getMXServer().getDate(),NOACCESSCHECK);
+          owner.setValue("changeby",getUserInfo().getUserName(),NOACCESSCHECK);
         }
 	}
 	 

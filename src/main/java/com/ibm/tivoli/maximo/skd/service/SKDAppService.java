@@ -70,6 +70,7 @@ import psdi.app.calendar.Shift;
 import psdi.app.common.DateUtility;
 import psdi.common.asyncjob.AsyncJobHandler;
 import psdi.mbo.MaximoDD;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetInfo;
 import psdi.mbo.MboSetRemote;
@@ -6014,7 +6015,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 			connection.commit();
 
 			// Set the commit time to project
-			project.setValue("COMMITTIME",mxServer.getDate(), 2L);
+			project.setValue("COMMITTIME",mxServer.getDate(), MboConstants.NOACCESSCHECK);
 			projectSetWithCreateUser.save();
 
 			txn.commit();

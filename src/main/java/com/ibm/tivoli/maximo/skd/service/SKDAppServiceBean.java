@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetInfo;
 import psdi.mbo.MboSetRemote;
@@ -387,27 +388,27 @@ public class SKDAppServiceBean extends UnicastRemoteObject implements
 					}
 					// The flag 2L is passed on every write to the constraint rows. It is not
 					// passed on the activity writes above.
-					skdConstraint.setValue("TYPE", type, 2L);
-					skdConstraint.setValue("SKDPROJECTID", currentProjectId, 2L);
-					skdConstraint.setValue("OBJECTNAME", "WOTASKRELATION", 2L);
-					skdConstraint.setValue("REFOBJNAME", "WOTASKRELATION", 2L);
+					skdConstraint.setValue("TYPE", type, MboConstants.NOACCESSCHECK);
+					skdConstraint.setValue("SKDPROJECTID", currentProjectId, MboConstants.NOACCESSCHECK);
+					skdConstraint.setValue("OBJECTNAME", "WOTASKRELATION", MboConstants.NOACCESSCHECK);
+					skdConstraint.setValue("REFOBJNAME", "WOTASKRELATION", MboConstants.NOACCESSCHECK);
 					skdConstraint.setValue("FROMACTIVITYID", constraint
-							.getFromActivity().getID(), 2L);
+							.getFromActivity().getID(), MboConstants.NOACCESSCHECK);
 					skdConstraint.setValue("TOACTIVITYID", constraint
-							.getToActivity().getID(), 2L);
+							.getToActivity().getID(), MboConstants.NOACCESSCHECK);
 					Double leadLagHours = (Double) constraint
 							.getProperty("LEADLAGHOURS");
 					if (leadLagHours == null)
 					{
-						skdConstraint.setValue("LEADLAGHOURS", 0, 2L);
+						skdConstraint.setValue("LEADLAGHOURS", 0, MboConstants.NOACCESSCHECK);
 					}
 					else
 					{
 						skdConstraint.setValue("LEADLAGHOURS", leadLagHours
-								.doubleValue(), 2L);
+								.doubleValue(), MboConstants.NOACCESSCHECK);
 					}
-					skdConstraint.setValue("MODIFIED", true, 2L);
-					skdConstraint.setValue("INITIALIZED", true, 2L);
+					skdConstraint.setValue("MODIFIED", true, MboConstants.NOACCESSCHECK);
+					skdConstraint.setValue("INITIALIZED", true, MboConstants.NOACCESSCHECK);
 					skdConstraintSet.getMXTransaction().remove(skdConstraintSet);
 					skdConstraintSet.setMXTransaction(null);
 					skdConstraintSet.setMXTransaction(txn);
@@ -475,8 +476,8 @@ public class SKDAppServiceBean extends UnicastRemoteObject implements
 					{
 						continue;
 					}
-					skdConstraint.setValue("MODIFIED", true, 2L);
-					skdConstraint.setValue("DELETED", true, 2L);
+					skdConstraint.setValue("MODIFIED", true, MboConstants.NOACCESSCHECK);
+					skdConstraint.setValue("DELETED", true, MboConstants.NOACCESSCHECK);
 					boolean objectIdIsNull = skdConstraint.isNull("OBJECTID");
 					boolean isDeleted = false;
 					if (!skdConstraint.isNull("DELETED"))
@@ -541,23 +542,23 @@ public class SKDAppServiceBean extends UnicastRemoteObject implements
 					{
 						type = "START_START";
 					}
-					skdConstraint.setValue("TYPE", type, 2L);
+					skdConstraint.setValue("TYPE", type, MboConstants.NOACCESSCHECK);
 					skdConstraint.setValue("FROMACTIVITYID", constraint
-							.getFromActivity().getID(), 2L);
+							.getFromActivity().getID(), MboConstants.NOACCESSCHECK);
 					skdConstraint.setValue("TOACTIVITYID", constraint
-							.getToActivity().getID(), 2L);
+							.getToActivity().getID(), MboConstants.NOACCESSCHECK);
 					Double leadLagHours = (Double) constraint
 							.getProperty("LEADLAGHOURS");
 					if (leadLagHours == null)
 					{
-						skdConstraint.setValue("LEADLAGHOURS", 0, 2L);
+						skdConstraint.setValue("LEADLAGHOURS", 0, MboConstants.NOACCESSCHECK);
 					}
 					else
 					{
 						skdConstraint.setValue("LEADLAGHOURS", leadLagHours
-								.doubleValue(), 2L);
+								.doubleValue(), MboConstants.NOACCESSCHECK);
 					}
-					skdConstraint.setValue("MODIFIED", true, 2L);
+					skdConstraint.setValue("MODIFIED", true, MboConstants.NOACCESSCHECK);
 					skdConstraintSet.getMXTransaction().remove(skdConstraintSet);
 					skdConstraintSet.setMXTransaction(null);
 					skdConstraintSet.setMXTransaction(txn);
@@ -667,8 +668,8 @@ public class SKDAppServiceBean extends UnicastRemoteObject implements
 			{
 				mboRemote = mboSetRemote.add();
 			}
-			mboRemote.setValue("PROJECTNAME", projectName, 2L);
-			mboRemote.setValue("USERID", userInfo.getUserName(), 2L);
+			mboRemote.setValue("PROJECTNAME", projectName, MboConstants.NOACCESSCHECK);
+			mboRemote.setValue("USERID", userInfo.getUserName(), MboConstants.NOACCESSCHECK);
 			mboRemote.setValue("HSPLITDIVLOC", ganttConfigChanges
 					.getHSplitPaneDividerLocation());
 			mboRemote.setValue("VSPLITDIVLOC", ganttConfigChanges
