@@ -220,7 +220,7 @@ public class CmsMenuDescriptor extends BaseDescriptor
     {
       key = (String)cfKeys.next();
       value = formatVariable((String)contextFilters.get(key), bean);
-      sb.append("<" + CmsMenuDescriptor.PROPERTY_CONTEXTFILTER + " name='" + key + "' value='" + escapeXml(value) + "'/>");
+      sb.append("<" + CmsMenuDescriptor.PROPERTY_CONTEXTFILTER + " name='" + key + "' value='" + WebClientRuntime.makesafevalue(value) + "'/>");
       cfx++;
     }
     ResourceNamingAttributesWS resourceNamingAttributesWS[] = new ResourceNamingAttributesWS[1];
@@ -231,7 +231,7 @@ public class CmsMenuDescriptor extends BaseDescriptor
     {
       key = (String)naKeys.next();
       value = formatVariable((String)namingAttributes.get(key), bean);
-      sb.append("<" + CmsMenuDescriptor.PROPERTY_NAMINGATTR + " name='" + key + "' value='" + escapeXml(value) + "'/>");
+      sb.append("<" + CmsMenuDescriptor.PROPERTY_NAMINGATTR + " name='" + key + "' value='" + WebClientRuntime.makesafevalue(value) + "'/>");
       nax++;
     }  
     Iterator svKeys = substitutionVariables.keySet().iterator();
@@ -240,32 +240,11 @@ public class CmsMenuDescriptor extends BaseDescriptor
     {
       key = (String)svKeys.next();
       value = formatVariable((String)substitutionVariables.get(key), bean);
-      sb.append("<" + CmsMenuDescriptor.PROPERTY_SUBVAR + " name='" + key + "' value='" + escapeXml(value) + "'/>");
+      sb.append("<" + CmsMenuDescriptor.PROPERTY_SUBVAR + " name='" + key + "' value='" + WebClientRuntime.makesafevalue(value) + "'/>");
       svx++;
     }
     sb.append("</" + CmsMenuDescriptor.PROPERTY_CMSERVICE + ">");
     return sb.toString();
-  }
-  
-  private static String escapeXml(String s)
-  {
-    if (s == null)
-      return s;
-    StringBuffer out = new StringBuffer(s.length());
-    for (int i = 0; i < s.length(); i++)
-    {
-      char c = s.charAt(i);
-      switch (c)
-      {
-        case '&': out.append("&amp;"); break;
-        case '<': out.append("&lt;"); break;
-        case '>': out.append("&gt;"); break;
-        case '\'': out.append("&apos;"); break;
-        case '"': out.append("&quot;"); break;
-        default: out.append(c);
-      }
-    }
-    return out.toString();
   }
   
   /**
