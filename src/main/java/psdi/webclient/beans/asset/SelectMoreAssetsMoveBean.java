@@ -153,14 +153,14 @@ public class SelectMoreAssetsMoveBean extends MultiselectDataBean {
 
     /**
      * An empty hierarchy path means the classification filter was removed, so the ancestor filter
-     * is cleared as well before the list resets. A missing key gives null and throws.
+     * is cleared as well before the list resets; with no path set yet the filter stays.
      */
     public int doRefresh() throws MXException, RemoteException {
     
 	String sso  = qbeAttributes.get("CLASSSTRUCTURE.HIERARCHYPATH");
 	
     
-	 if (sso.equals("")) {
+	 if ("".equals(sso)) {
     	 clearClassification();
 	 }
 

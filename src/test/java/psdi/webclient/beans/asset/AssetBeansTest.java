@@ -136,6 +136,9 @@ public class AssetBeansTest
         browser.event("click", "toolbar_moveassets-pb", "");
         String page = browser.event("click", "ma_select-pb", "");
         assertFalse(page.contains(">FAN300<"));
+        // refreshed before any classification filter was set
+        page = browser.event("click", "selectmoreassets_refresh-pb", "");
+        assertTrue(page, page.contains(">MOTOR400<"));
         String row = browser.find("value=\"(\\d+)\"><button type=\"submit\" class=\"link\">MOTOR400<");
         browser.event("toggleselectrow", "selectmoreassets_table[R:" + row + "]", row);
         page = browser.event("click", "selectmoreassets_ok-pb", "");
