@@ -207,6 +207,29 @@ public class ReportBeansTest
     }
 
     @Test
+    public void aRunThatFailsEndsItsJob() throws Exception
+    {
+        MboSetRemote lookups = mboSet("REPORTLOOKUP", "1=0");
+        MboRemote cost = lookups.add();
+        cost.setValue("reportname", "asset_list.rptdesign");
+        cost.setValue("appname", "ASSET");
+        cost.setValue("parametername", "cost");
+        cost.setValue("attributename", "INVCOST");
+        lookups.save();
+        try
+        {
+            browser.signIn("maxadmin", "maxadmin");
+            browser.getBytes("/silentprint?doaction=11&rptparam=none&appname=ASSET&reportfile=asset_list.rptdesign&cost=ten");
+            assertEquals(0, mboSet("REPORTJOB", "status = 'ACTIVE'").count());
+        }
+        finally
+        {
+            lookups.deleteAll();
+            lookups.save();
+        }
+    }
+
+    @Test
     public void selectedReportsAreAddedToTheReportList() throws Exception
     {
         browser.signIn("maxadmin", "maxadmin");

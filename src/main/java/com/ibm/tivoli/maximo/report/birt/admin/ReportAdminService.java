@@ -168,13 +168,14 @@ public class ReportAdminService extends AppService implements ReportAdminService
             }
             String title = report == null ? adhoc.title : report.isNull("description") ? reportName : report.getString("description");
             byte[] pdf = PlainReportRenderer.renderPdf(title, shownParameters, labels.toArray(new String[0]), rows);
-            endJob(jobId);
             return pdf;
         }
         finally
         {
             runningJobs.remove(Long.valueOf(jobId));
             records.close();
+            if (!cancelled.get())
+                endJob(jobId);
         }
     }
 
@@ -208,7 +209,8 @@ public class ReportAdminService extends AppService implements ReportAdminService
     }
 
     /**
-     * A job that ran to its end is no longer in progress; one that was cancelled keeps its row.
+     * A job that ran to its end or failed is no longer in progress; one that was cancelled keeps
+     * its row, which the canceller marks CANCEL.
      */
     private void endJob(long jobId) throws MXException, RemoteException
     {
