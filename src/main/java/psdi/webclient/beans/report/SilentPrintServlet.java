@@ -205,7 +205,9 @@ public class SilentPrintServlet extends HttpServlet
                     for(Enumeration parmList = request.getParameterNames(); parmList != null && parmList.hasMoreElements();)
                     {
                         String parmKey = (String)parmList.nextElement();
-                        parameterData.addParameter(parmKey, request.getParameter(parmKey));
+                        // the where clause is only the one kept in the session (qpix), never the request's text
+                        if(!parmKey.equals("where"))
+                            parameterData.addParameter(parmKey, request.getParameter(parmKey));
                     }
 
                     String reportParamKey = request.getParameter("rptparam");

@@ -207,6 +207,14 @@ public class ReportBeansTest
     }
 
     @Test
+    public void aWhereClauseGivenWithTheSilentPrintRequestNarrowsNothing() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        String text = pageText(browser.getBytes("/silentprint?doaction=11&rptparam=none&appname=ASSET&reportfile=asset_list.rptdesign&where=assetnum%3D'MOTOR400'"));
+        assertTrue(text.contains("(MOTOR400)") && text.contains("(RKFRAME1)"));
+    }
+
+    @Test
     public void aRunThatFailsEndsItsJob() throws Exception
     {
         MboSetRemote lookups = mboSet("REPORTLOOKUP", "1=0");
