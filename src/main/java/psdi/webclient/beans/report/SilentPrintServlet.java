@@ -24,6 +24,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import psdi.server.MXServer;
 import psdi.util.CommonUtil;
 import psdi.util.MXSession;
 import psdi.util.logging.MXLogger;
@@ -92,6 +93,8 @@ public class SilentPrintServlet extends HttpServlet
                     if(myLogger.isDebugEnabled())
                         myLogger.debug("Printing Doclink url " + request.getQueryString());
                     URL doclinkUrl = new URL(CommonUtil.EncodeDocLink(url));
+                    if(!isDoclinkUrl(doclinkUrl))
+                        throw new ServletException("Only a document under the doclinks can be printed.");
                     PdfReader reader = new PdfReader(doclinkUrl.openStream());
                     bos = addPDFPrintScript(reader, bos);
                     doclinkUrl = null;
@@ -280,6 +283,22 @@ public class SilentPrintServlet extends HttpServlet
         }
     }
     
+    /** Whether the address lies under the URL of a doclinks folder (mxe.doclink.pathNN, folder=URL). */
+    private boolean isDoclinkUrl(URL doclinkUrl) throws Exception
+    {
+        String address = doclinkUrl.toURI().normalize().toString();
+        for(int xx = 1; xx < 10; xx++)
+        {
+            String path = MXServer.getMXServer().getProperty("mxe.doclink.path0" + xx);
+            if(path == null)
+                break;
+            int idx = path.indexOf('=');
+            if(idx > -1 && address.startsWith(path.substring(idx + 1).trim() + "/"))
+                return true;
+        }
+        return false;
+    }
+
     private ByteArrayOutputStream addPDFPrintScript(PdfReader reader, ByteArrayOutputStream bos) throws javax.servlet.ServletException{
 		try{
 			PdfStamper stamper = new PdfStamper(reader, bos);
