@@ -201,9 +201,9 @@ public class ReportImportRepBean extends DataBean {
 				if (returnCode) // If the library already exists, throw a dialog warning
 				// and allow the user to choose or cancel.
 				{
-					libCheck = true; // we've gone through the library check.
 					int userInput = showMessage("ReportDialogImportLib.importLibrary()",
 							"reports", "reportfileexists", getMXSession().getUserInfo());
+					libCheck = true; // we've gone through the library check.
 
 					if (userInput != 2)
 					{
