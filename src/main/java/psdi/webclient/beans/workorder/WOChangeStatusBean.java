@@ -31,10 +31,9 @@ import psdi.webclient.system.controller.WebClientEvent;
 public class WOChangeStatusBean extends ChangeStatusBean {
 
 	/**
-	 * Static, so the last PM alert set is shared by every session and user, not per bean;
-	 * pmAlertSet() returns whatever execute() stored last.
+	 * The PM alert set of this bean's last execute(), which pmAlertSet() returns.
 	 */
-	private static MboSetRemote pmAlertSet = null;
+	private MboSetRemote pmAlertSet = null;
 	Vector selectedRecords =  new Vector();
 
     public WOChangeStatusBean() {
@@ -230,7 +229,7 @@ public class WOChangeStatusBean extends ChangeStatusBean {
 				selectedRecords = app.getResultsBean().getSelection();
 				
 				// Asynchronous processing saves directly; otherwise the work runs under the
-				// long-operation screen, and save happens only once runLongOp allows it.
+				// long-operation screen, and save and its message happen only once runLongOp allows it.
 				if(getMbo().getBoolean("async"))
 				{
 					save(remy);
@@ -239,15 +238,15 @@ public class WOChangeStatusBean extends ChangeStatusBean {
 					if(sessionContext.runLongOp(this, "execute"))
 					{
 						save(remy);
-					}
 					
-					boolean containsWarnings = getMbo().getOwner().getThisMboSet().hasWarnings();
+						boolean containsWarnings = getMbo().getOwner().getThisMboSet().hasWarnings();
 					
-					if(!containsWarnings) {
-		                MXApplicationException[] exe = new MXApplicationException[1];
-		                exe[0] = new MXApplicationException("workorder", "StatusChangeSuccess");
-		                
-		                Utility.addMXWarnings(sessionContext, exe);
+						if(!containsWarnings) {
+			                MXApplicationException[] exe = new MXApplicationException[1];
+			                exe[0] = new MXApplicationException("workorder", "StatusChangeSuccess");
+			                
+			                Utility.addMXWarnings(sessionContext, exe);
+						}
 					}
 				}
 			}
@@ -383,7 +382,7 @@ public class WOChangeStatusBean extends ChangeStatusBean {
 		return 1;
 	}
 	
-	public static MboSetRemote pmAlertSet()
+	public MboSetRemote pmAlertSet()
 	{
 		return pmAlertSet;
 	}
