@@ -40,6 +40,15 @@ public class ManageQueriesBean extends DataBean
 
 	public void save() throws MXException
 	{
+		try
+		{
+			// validate the clause before it is saved
+			validateRow();
+		}
+		catch (RemoteException ex)
+		{
+			handleRemoteException(ex);
+		}
 		super.save();
 		//It is necessary for an app's query map to be synced with the database.
 
@@ -66,17 +75,6 @@ public class ManageQueriesBean extends DataBean
 		{
 			app.getAppBean().setCurrentQueryName(""); //set current query name to blank
 		}
-		try
-		{
-			// validate the saved clause
-			validateRow();
-		}
-		catch (RemoteException ex)
-		{
-			handleRemoteException(ex);
-		}
-		
-		
 	}
 	protected void validateRow() throws MXException, RemoteException 
 	{
