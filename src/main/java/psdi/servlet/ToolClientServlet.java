@@ -47,7 +47,7 @@ public class ToolClientServlet extends HttpServlet
             {
                 mxSession = WebAppSessionProvider.getNewWebAppSession();
                 mxSession.setUserName(userName.toLowerCase());
-                mxSession.setPassword(password.toLowerCase());
+                mxSession.setPassword(password);
                 mxSession.connect();
             }
             catch(Exception e)

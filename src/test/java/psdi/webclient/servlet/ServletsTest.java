@@ -161,6 +161,16 @@ public class ServletsTest
         in = toolRequest("maxadmin", "wrong", "getMessage", new Object[] {"doclink", "zeroLength"});
         assertEquals(0, in.readInt());
         assertEquals(new MXAccessException("access", "invaliduser").getMessage(), in.readUTF());
+
+        // a password of capitals
+        try (Connection con = DriverManager.getConnection("jdbc:h2:mem:maximo", "maximo", "maximo");
+             PreparedStatement ps = con.prepareStatement("insert into maxuser (maxuserid, userid, loginid, status, password) values (next value for maxseq, 'TOOLCAPS', 'toolcaps', 'ACTIVE', ?)"))
+        {
+            ps.setString(1, psdi.util.MXSession.hash("Tool2Pass"));
+            ps.executeUpdate();
+        }
+        in = toolRequest("toolcaps", "Tool2Pass", "getMessage", new Object[] {"doclink", "zeroLength"});
+        assertEquals(1, in.readInt());
     }
 
     // rules the jobs rest on
