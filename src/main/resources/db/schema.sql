@@ -79,8 +79,9 @@ CREATE TABLE MAXUSER (
     PERSONID VARCHAR(30),
     STATUS VARCHAR(12),
     DEFSITE VARCHAR(8),
-    -- SHA-256 of the password, in hex (psdi.util.MXSession.connect); the date it expires, if it does
-    PASSWORD VARCHAR(64),
+    -- the salted hash of the password, or the bare SHA-256 in hex of the seed data
+    -- (psdi.util.MXSession.hash, matches); the date it expires, if it does
+    PASSWORD VARCHAR(128),
     PWEXPIRATION TIMESTAMP,
     SCREENREADER INTEGER DEFAULT 0 NOT NULL
 );

@@ -3,13 +3,18 @@ package psdi.util;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.HexFormat;
 import java.util.Locale;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import psdi.mbo.MboSetRemote;
 import psdi.security.ProfileRemote;
@@ -22,7 +27,7 @@ import psdi.server.MXServerRemote;
 /**
  * A client's connection to the server, one for each HTTP session. It signs a user in against
  * the program's user table: the user named by MAXUSER.LOGINID (or USERID), with STATUS ACTIVE,
- * whose MAXUSER.PASSWORD holds the SHA-256 (hex) of the password given. Once connected it hands
+ * whose MAXUSER.PASSWORD holds the salted hash of the password given (hash, matches). Once connected it hands
  * out the user's sets, profile, services and messages.
  */
 public class MXSession implements Serializable
@@ -125,7 +130,7 @@ public class MXSession implements Serializable
         password = null;
         if (userName == null || pw == null)
             throw new MXAccessException("access", "invaliduser");
-        userInfo = signIn(userName, hash(pw));
+        userInfo = signIn(userName, pw);
     }
 
     /**
@@ -141,10 +146,10 @@ public class MXSession implements Serializable
     }
 
     /**
-     * The active user of the login id or user id, checked against the password hash unless that
-     * is null.
+     * The active user of the login id or user id, checked against the password unless that is
+     * null.
      */
-    private UserInfo signIn(String loginId, String passwordHash) throws MXException, RemoteException
+    private UserInfo signIn(String loginId, String password) throws MXException, RemoteException
     {
         MXServer server = MXServer.getMXServer();
         DBManager db = server.getDBManager();
@@ -159,7 +164,7 @@ public class MXSession implements Serializable
             ps.setString(2, loginId.toUpperCase());
             try (ResultSet rs = ps.executeQuery())
             {
-                if (!rs.next() || (passwordHash != null && !passwordHash.equalsIgnoreCase(rs.getString(4))))
+                if (!rs.next() || (password != null && !matches(password, rs.getString(4))))
                 {
                     MXLoggerHolder.log(loginId, clientHost, clientAddr, false);
                     throw new MXAccessException("access", "invaliduser");
@@ -184,20 +189,52 @@ public class MXSession implements Serializable
         }
     }
 
+    /** The rounds of PBKDF2 in a password hash written now. */
+    private static final int HASH_ITERATIONS = 210000;
+
     /**
-     * The SHA-256 of the password, in lower-case hex, as MAXUSER.PASSWORD keeps it.
+     * The password as MAXUSER.PASSWORD keeps it: "pbkdf2", the rounds, a random salt and the
+     * PBKDF2 (HMAC-SHA256) of the password, the last two in lower-case hex, joined by colons.
      */
     public static String hash(String password)
     {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return "pbkdf2:" + HASH_ITERATIONS + ":" + HexFormat.of().formatHex(salt) + ":"
+            + HexFormat.of().formatHex(pbkdf2(password, salt, HASH_ITERATIONS));
+    }
+
+    /**
+     * Whether the password is the one whose hash MAXUSER.PASSWORD keeps: one written by hash, or
+     * the bare SHA-256 in hex that the seed data holds.
+     */
+    public static boolean matches(String password, String kept)
+    {
+        if (kept == null)
+            return false;
         try
         {
+            String[] parts = kept.split(":");
+            if (parts.length == 4 && parts[0].equals("pbkdf2"))
+                return MessageDigest.isEqual(HexFormat.of().parseHex(parts[3]),
+                    pbkdf2(password, HexFormat.of().parseHex(parts[2]), Integer.parseInt(parts[1])));
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest)
-                hex.append(String.format("%02x", b & 0xff));
-            return hex.toString();
+            return HexFormat.of().formatHex(digest).equalsIgnoreCase(kept);
         }
-        catch (NoSuchAlgorithmException e)
+        catch (GeneralSecurityException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] pbkdf2(String password, byte[] salt, int iterations)
+    {
+        try
+        {
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                .generateSecret(new PBEKeySpec(password.toCharArray(), salt, iterations, 256)).getEncoded();
+        }
+        catch (GeneralSecurityException e)
         {
             throw new IllegalStateException(e);
         }

@@ -52,7 +52,7 @@ public class SignatureBeansTest
     public void hintAnswerResetsThePassword() throws Exception
     {
         assertTrue(request("rex", "newsecret").contains("Your password has been reset"));
-        assertEquals(MXSession.hash("newsecret"), passwordHash());
+        assertTrue(MXSession.matches("newsecret", passwordHash()));
         assertTrue(new WebClientBrowser().signIn("forgetful", "maxadmin").contains("id=\"loginerror\""));
         assertFalse(new WebClientBrowser().signIn("forgetful", "newsecret").contains("id=\"loginerror\""));
     }

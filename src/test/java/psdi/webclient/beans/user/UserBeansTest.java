@@ -1,6 +1,7 @@
 package psdi.webclient.beans.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
@@ -62,7 +63,10 @@ public class UserBeansTest
         browser.event("setvalue", "pwchange_check-textbox", "clerkpass1");
         browser.event("click", "pwchange_ok-pb", "");
         browser.event("click", "toolbar_save-pb", "");
-        assertEquals(MXSession.hash("clerkpass1"), user("CLERK1").getString("password"));
+        String kept = user("CLERK1").getString("password");
+        assertTrue(MXSession.matches("clerkpass1", kept));
+        // salted: the same password is kept under another hash each time
+        assertFalse(kept.equals(MXSession.hash("clerkpass1")));
     }
 
     @Test
@@ -128,7 +132,7 @@ public class UserBeansTest
         browser.event("setvalue", "main_passwordinput-textbox", "hired2day");
         browser.event("setvalue", "main_passwordcheck-textbox", "hired2day");
         assertTrue(browser.event("click", "main_changepswd-pb", "").contains("<title>Assets</title>"));
-        assertEquals(MXSession.hash("hired2day"), user("NEWHIRE").getString("password"));
+        assertTrue(MXSession.matches("hired2day", user("NEWHIRE").getString("password")));
         assertTrue(user("NEWHIRE").isNull("pwexpiration"));
     }
 
