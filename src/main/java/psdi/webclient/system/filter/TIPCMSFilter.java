@@ -32,6 +32,7 @@ import com.ibm.ws.security.util.StringUtil;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
@@ -187,7 +188,7 @@ public class TIPCMSFilter implements Filter {
 
 				wrapper = new HttpResponseModifyWrapperToBytes(response);
 				chain.doFilter(req, wrapper);
-				myOut = new String(((HttpResponseModifyWrapperToBytes) wrapper).getData());
+				myOut = new String(((HttpResponseModifyWrapperToBytes) wrapper).getData(), StandardCharsets.UTF_8);
 				log("response:\n" + myOut);
 			} else {
 				log("in WAS");
@@ -294,13 +295,10 @@ public class TIPCMSFilter implements Filter {
             + target + ")\") ";
 
         String fullText = partOne + onLoad + partTwo;
-        // Bytes are built one per char; getByte keeps only the low 8 bits of each char.
+        // The bytes are the text in UTF-8, the encoding that the response declares.
         char[] chars = fullText.toCharArray();
         if (inBEA) {
-          byte[] bytes = new byte[chars.length] ;
-          for (int i=0; i<chars.length; i++) {
-              bytes[i] = getByte(chars[i]) ;
-          }
+          byte[] bytes = fullText.getBytes(StandardCharsets.UTF_8);
 
           outStream.write(bytes);
           outStream.close();
@@ -332,10 +330,7 @@ public class TIPCMSFilter implements Filter {
 				}
 				char[] chars = menuHtml.toCharArray();
 				if (inBEA) {
-                    byte[] bytes = new byte[chars.length] ;
-                    for (int i=0; i<chars.length; i++) {
-                        bytes[i] = getByte(chars[i]) ;
-                    }
+                    byte[] bytes = menuHtml.getBytes(StandardCharsets.UTF_8);
 
                     outStream.write(bytes);					
 				} else {
