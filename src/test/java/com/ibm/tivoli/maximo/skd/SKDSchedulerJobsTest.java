@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
 import com.ibm.tivoli.maximo.skd.model.ActivityChange;
+import com.ibm.tivoli.maximo.skd.model.AppletActionObject;
 import com.ibm.tivoli.maximo.skd.model.ConstraintChange;
 import com.ibm.tivoli.maximo.skd.model.GanttModelChanges;
 import com.ibm.tivoli.maximo.skd.model.MXActivity;
@@ -18,9 +19,12 @@ import ilog.views.gantt.model.general.IlvGeneralConstraint;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -169,6 +173,25 @@ public class SKDSchedulerJobsTest
         assertEquals(1, mboSet("WOTASKRELATION", "wonum = 'CH7003' and predrefwonum = 'CH7002' and reltype = 'SS' and leadlaghours = 2").count());
         assertEquals(written + 1, mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message = 'The activity changes are written.'").count());
         assertEquals(1, mboSet("ASYNCJOBMSG", "jobname = 'SKDCOMMITJOB' and message like '%PUMPPLAN is committed.'").count());
+    }
+
+    /** The answer of the servlet to an action of the viewer with the object; no action has the uid 0. */
+    private Object action(Object actionObject) throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+        {
+            out.writeObject(new AppletActionObject("1", actionObject, false));
+        }
+        return new ObjectInputStream(new ByteArrayInputStream(browser.postBytes("/skd/skdaction/0", bytes.toByteArray()))).readObject();
+    }
+
+    @Test
+    public void anActionsObjectIsReadOnlyOfTheClassesTheViewerSends() throws Exception
+    {
+        browser.signIn("maxadmin", "maxadmin");
+        assertEquals(null, action(new ArrayList<String>()));
+        assertTrue(action(new File("pump.txt")) instanceof InvalidClassException);
     }
 
     /** The names of the resource's children, each with the ids of the activities that reserve it. */

@@ -15,6 +15,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Date;
@@ -31,6 +32,16 @@ import psdi.webclient.system.runtime.WebClientRuntime;
 import psdi.webclient.system.session.WebClientSession;
 
 public class SKDServlet extends HttpServlet {
+	/**
+	 * The classes that the viewer's posted objects carry: the scheduler's own, the Gantt
+	 * library's, strings, boxed values, dates and collections. Any other class is refused.
+	 */
+	private static final ObjectInputFilter POSTED_CLASSES = ObjectInputFilter.Config.createFilter(
+		"com.ibm.tivoli.maximo.skd.**;ilog.views.gantt.**;java.lang.Object;java.lang.String;java.lang.Boolean;"
+		+ "java.lang.Character;java.lang.Number;java.lang.Byte;java.lang.Short;java.lang.Integer;java.lang.Long;"
+		+ "java.lang.Float;java.lang.Double;java.util.Date;java.sql.Timestamp;java.util.ArrayList;java.util.HashMap;"
+		+ "java.util.LinkedHashMap;java.util.HashSet;java.util.LinkedHashSet;java.util.Map$Entry;!*");
+
 	public SKDServlet() {
 		super();
 	}
@@ -104,6 +115,13 @@ public class SKDServlet extends HttpServlet {
 		respDos.flush();
 	}
 
+	/** A stream of the posted objects that reads only the classes of POSTED_CLASSES. */
+	protected ObjectInputStream createObjectInputStream(InputStream is) throws IOException {
+		ObjectInputStream ois = new ObjectInputStream(is);
+		ois.setObjectInputFilter(POSTED_CLASSES);
+		return ois;
+	}
+
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) 
 		throws ServletException, IOException {
 		/*
@@ -125,7 +143,7 @@ public class SKDServlet extends HttpServlet {
 			}
 			InputStream is = request.getInputStream();
 			if (path.startsWith("/modelchanges")) {
-				ObjectInputStream ois = new ObjectInputStream(is);
+				ObjectInputStream ois = createObjectInputStream(is);
 				GanttModelChanges modelChanges = (GanttModelChanges) ois.readObject();
 				serviceBean.addModelChanges(modelChanges);
 				return;
@@ -143,13 +161,13 @@ public class SKDServlet extends HttpServlet {
 				bos.flush();
 				byte[] data = bos.toByteArray();
 				ByteArrayInputStream bis = new ByteArrayInputStream(data);
-				ObjectInputStream ois = new ObjectInputStream(bis);
+				ObjectInputStream ois = createObjectInputStream(bis);
 				GanttConfigChanges configChanges = (GanttConfigChanges) ois.readObject();
 				serviceBean.setConfigChanges(configChanges);
 				return;
 			} else if (path.startsWith("/skdaction")) {
 				String actionId = path.substring("/skdaction/".length());
-				ObjectInputStream ois = new ObjectInputStream(is);
+				ObjectInputStream ois = createObjectInputStream(is);
 				Object readObj = ois.readObject();
 			    AppletActionObject v = (AppletActionObject) readObj;
 			    Object actionObj = v.getActionObject();
