@@ -194,6 +194,19 @@ public class SKDSchedulerJobsTest
         assertTrue(action(new File("pump.txt")) instanceof InvalidClassException);
     }
 
+    @Test
+    public void modelChangesWithoutASignedInSessionAreRefused() throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+        {
+            out.writeObject(new GanttModelChanges());
+        }
+        WebClientBrowser signedOut = new WebClientBrowser();
+        signedOut.postBytes("/skd/modelchanges", bytes.toByteArray());
+        assertEquals(500, signedOut.status());
+    }
+
     /** The names of the resource's children, each with the ids of the activities that reserve it. */
     private static String reservations(MXGanttModel model, IlvResource parent)
     {

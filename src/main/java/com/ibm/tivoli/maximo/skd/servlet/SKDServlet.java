@@ -184,6 +184,8 @@ public class SKDServlet extends HttpServlet {
 		} catch (Exception ex) {
 			if (path.startsWith("/skdaction")) {
 				writeObjectToResponseStream(ex, response);
+			} else {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 			ex.printStackTrace();
 		}
