@@ -825,6 +825,17 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
 
     private int assetfeaturehistId = -99;
 
+    /**
+     * A measure of a row read before its update: a shifted measure that is not null takes the
+     * delta that the update added.
+     */
+    private static Object shiftedMeasure(ResultSet rs, int column, boolean shifted, double delta)
+        throws SQLException
+    {
+        Object value = rs.getObject(column);
+        return shifted && value != null ? new Double(rs.getDouble(column) + delta) : value;
+    }
+
     private void setNextAFHistorySequence()
         throws MXException, RemoteException
     {
@@ -957,8 +968,8 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                             rolling.put(new Integer(updAFID), "uEND");
                     }
                     // Every shifted row gets a new history entry. The open entry is closed with
-                    // the shared timestamp, then a copy of the row as read by the select is
-                    // inserted.
+                    // the shared timestamp, then a copy of the row as read by the select, with its
+                    // shifted measures, is inserted.
                     if(updStartMeasure || updEndMeasure)
                     {
                         int islinearref = rsAFsToUpdate.getInt(1);
@@ -976,20 +987,20 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                         Object shared = rsAFsToUpdate.getObject(13);
                         Object assetnum = rsAFsToUpdate.getObject(14);
                         Object basemeasureunitid = rsAFsToUpdate.getObject(15);
-                        Object startbasemeasure = rsAFsToUpdate.getObject(16);
+                        Object startbasemeasure = shiftedMeasure(rsAFsToUpdate, 16, updStartMeasure, recalStartBaseMeasureDelta);
                         Object startfeature = rsAFsToUpdate.getObject(17);
                         Object startfeaturelabel = rsAFsToUpdate.getObject(18);
-                        Object startmeasure = rsAFsToUpdate.getObject(19);
+                        Object startmeasure = shiftedMeasure(rsAFsToUpdate, 19, updStartMeasure, recalStartMeasureDelta);
                         Object startmeasureunitid = rsAFsToUpdate.getObject(20);
                         Object startoffset = rsAFsToUpdate.getObject(21);
                         Object startyoffset = rsAFsToUpdate.getObject(22);
                         Object startyoffsetref = rsAFsToUpdate.getObject(23);
                         Object startzoffset = rsAFsToUpdate.getObject(24);
                         Object startzoffsetref = rsAFsToUpdate.getObject(25);
-                        Object endbasemeasure = rsAFsToUpdate.getObject(26);
+                        Object endbasemeasure = shiftedMeasure(rsAFsToUpdate, 26, updEndMeasure, recalEndBaseMeasureDelta);
                         Object endfeature = rsAFsToUpdate.getObject(27);
                         Object endfeaturelabel = rsAFsToUpdate.getObject(28);
-                        Object endmeasure = rsAFsToUpdate.getObject(29);
+                        Object endmeasure = shiftedMeasure(rsAFsToUpdate, 29, updEndMeasure, recalEndMeasureDelta);
                         Object endmeasureunitid = rsAFsToUpdate.getObject(30);
                         Object endoffset = rsAFsToUpdate.getObject(31);
                         Object endyoffset = rsAFsToUpdate.getObject(32);
@@ -1180,20 +1191,20 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                             Object shared = rsAFsToUpdate.getObject(13);
                             Object assetnum = rsAFsToUpdate.getObject(14);
                             Object basemeasureunitid = rsAFsToUpdate.getObject(15);
-                            Object startbasemeasure = rsAFsToUpdate.getObject(16);
+                            Object startbasemeasure = shiftedMeasure(rsAFsToUpdate, 16, updStartMeasure, recalStartBaseMeasureDelta);
                             Object startfeature = rsAFsToUpdate.getObject(17);
                             Object startfeaturelabel = rsAFsToUpdate.getObject(18);
-                            Object startmeasure = rsAFsToUpdate.getObject(19);
+                            Object startmeasure = shiftedMeasure(rsAFsToUpdate, 19, updStartMeasure, recalStartMeasureDelta);
                             Object startmeasureunitid = rsAFsToUpdate.getObject(20);
                             Object startoffset = rsAFsToUpdate.getObject(21);
                             Object startyoffset = rsAFsToUpdate.getObject(22);
                             Object startyoffsetref = rsAFsToUpdate.getObject(23);
                             Object startzoffset = rsAFsToUpdate.getObject(24);
                             Object startzoffsetref = rsAFsToUpdate.getObject(25);
-                            Object endbasemeasure = rsAFsToUpdate.getObject(26);
+                            Object endbasemeasure = shiftedMeasure(rsAFsToUpdate, 26, updEndMeasure, recalEndBaseMeasureDelta);
                             Object endfeature = rsAFsToUpdate.getObject(27);
                             Object endfeaturelabel = rsAFsToUpdate.getObject(28);
-                            Object endmeasure = rsAFsToUpdate.getObject(29);
+                            Object endmeasure = shiftedMeasure(rsAFsToUpdate, 29, updEndMeasure, recalEndMeasureDelta);
                             Object endmeasureunitid = rsAFsToUpdate.getObject(30);
                             Object endoffset = rsAFsToUpdate.getObject(31);
                             Object endyoffset = rsAFsToUpdate.getObject(32);

@@ -102,4 +102,23 @@ public class AssetFeatureTest
             assertEquals("refptdefinedbycurassetfeat", e.getErrorKey());
         }
     }
+
+    @Test
+    public void theNewHistoryOfAShiftedFeatureHoldsItsShiftedMeasures() throws Exception
+    {
+        AssetTestData.asset("AF4", true);
+        long ref = AssetTestData.feature("AF4", "POST", "P4", 10, 10);
+        long dependent = AssetTestData.feature("AF4", "SIGN", "S4", 12, 15);
+        AssetTestData.exec("update assetfeature set islinearref = 1, assetlocrelationid = 1 where assetfeatureid = ?", ref);
+        AssetTestData.exec("update assetfeature set startassetfeatureid = ? where assetfeatureid = ?", ref, dependent);
+
+        MboRemote moved = read(ref);
+        moved.setValue("startmeasure", 11.5D, 2L);
+        moved.getThisMboSet().save();
+
+        MboSetRemote hist = MboTestSupport.getMboSet("ASSETFEATUREHIST");
+        hist.setWhere("assetfeatureid = " + dependent + " and removeddate is null");
+        assertEquals(13.5D, hist.getMbo(0).getDouble("startmeasure"), 0.0001D);
+        assertEquals(15.0D, hist.getMbo(0).getDouble("endmeasure"), 0.0001D);
+    }
 }
