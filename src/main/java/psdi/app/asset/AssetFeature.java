@@ -697,6 +697,19 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
         }
         finally
         {
+            // The statements prepared for this run, and with them their result sets, are closed
+            // before the connection is handed back.
+            if(pstmts != null)
+            {
+                for(Enumeration statements = pstmts.elements(); statements.hasMoreElements();)
+                {
+                    try
+                    {
+                        ((PreparedStatement)statements.nextElement()).close();
+                    }
+                    catch(SQLException e) { }
+                }
+            }
             if(con != null)
                 getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
         }
