@@ -853,7 +853,14 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
         throws MXException, RemoteException
     {
         Connection con = getMboServer().getDBConnection(getUserInfo().getConnectionKey());
-        assetfeaturehistId = (int)MaxSequence.generateKey(con, "ASSETFEATUREHIST", "ASSETFEATUREHISTID");
+        try
+        {
+            assetfeaturehistId = (int)MaxSequence.generateKey(con, "ASSETFEATUREHIST", "ASSETFEATUREHISTID");
+        }
+        finally
+        {
+            getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
+        }
     }
 
     /**
