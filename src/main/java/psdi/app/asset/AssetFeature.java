@@ -1310,9 +1310,10 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
         try
         {
             con = getMboServer().getDBConnection(getUserInfo().getConnectionKey());
-            // Re-prepares the statements on every call, replacing the map entries for this table
-            // before they are used.
-            prepareOtherLinearRecalibrationStatements(con, recalObj);
+            // The statements for this table are prepared once a run, unless doLinearRecalibration
+            // already did, and it closes them.
+            if(!pstmts.containsKey("uBOTH" + recalObj.toUpperCase()))
+                prepareOtherLinearRecalibrationStatements(con, recalObj);
             if(updStartMeasure && updEndMeasure)
             {
                 ps_UpdBoth = (PreparedStatement)pstmts.get("uBOTH" + recalObj.toUpperCase());
@@ -1347,6 +1348,11 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                 (new Integer(e.getErrorCode())).toString()
             };
             throw new MXSystemException("system", "sql", params, e);
+        }
+        finally
+        {
+            if(con != null)
+                getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
         }
     }
 
