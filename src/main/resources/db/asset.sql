@@ -672,8 +672,8 @@ INSERT INTO MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) VALUES
     ('LNRASSETMETER', 'ASSETFEATURE', 'ASSETMETER', 'startassetfeatureid = :assetfeatureid or endassetfeatureid = :assetfeatureid'),
     ('LNRASSETLOCRELATION', 'ASSETFEATURE', 'ASSETLOCRELATION', 'sourcestartassetfeatureid = :assetfeatureid or sourceendassetfeatureid = :assetfeatureid'
         || ' or targetstartassetfeatureid = :assetfeatureid or targetendassetfeatureid = :assetfeatureid'),
-    ('RECALASSETMETER', 'ASSETFEATURE', 'ASSETMETER', 'startassetfeatureid = :assetfeatureid or endassetfeatureid = :assetfeatureid'),
-    ('RECALASSETFEATSPEC', 'ASSETFEATURE', 'ASSETFEATURESPEC', 'startassetfeatureid = :assetfeatureid or endassetfeatureid = :assetfeatureid'),
+    ('RECALASSETMETER', 'ASSETFEATURE', 'ASSETMETER', '1=1'),
+    ('RECALASSETFEATSPEC', 'ASSETFEATURE', 'ASSETFEATURESPEC', '1=1'),
     ('FEATURE', 'ASSETFEATURESPEC', 'FEATURE', 'feature = :feature'),
     ('ASSETFEASPECHIST', 'ASSETFEATURESPEC', 'ASSETFEASPECHIST', 'assetfeaturespecid = :assetfeaturespecid and removeddate is null'),
     ('SOURCEASSET', 'ASSETLOCRELATION', 'ASSET', 'assetnum = :sourceassetnum and siteid = :siteid'),
