@@ -987,11 +987,38 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                         if(isLinearRef)
                             rolling.put(new Integer(updAFID), "uEND");
                     }
-                    // Every shifted row gets a new history entry. The open entry is closed with
-                    // the shared timestamp, then a copy of the row as read by the select, with its
-                    // shifted measures, is inserted.
+                    // Meters, PMs, route stops, asset specs and feature specs pointing at a shifted
+                    // feature move by the same delta, as in the cascade branch. Every shifted row
+                    // gets a new history entry. The open entry is closed with the shared
+                    // timestamp, then a copy of the row as read by the select, with its shifted
+                    // measures, is inserted.
                     if(updStartMeasure || updEndMeasure)
                     {
+                        MboSetRemote assetMeter = getMboSet("RECALASSETMETER");
+                        SqlFormat Sqf = new SqlFormat(getUserInfo(), "startassetfeatureid=" + updAFID + " or endassetfeatureid=" + updAFID + "");
+                        assetMeter.setWhere(Sqf.format());
+                        if(!assetMeter.isEmpty())
+                            updateOtherObjects(updAFID, updStartMeasure, updEndMeasure, "assetmeter");
+                        MboSetRemote pm = getMboSet("RECALASSETPM");
+                        SqlFormat Sqf1 = new SqlFormat(getUserInfo(), "startassetfeatureid=" + updAFID + " or endassetfeatureid=" + updAFID + "");
+                        pm.setWhere(Sqf1.format());
+                        if(!pm.isEmpty())
+                            updateOtherObjects(updAFID, updStartMeasure, updEndMeasure, "pm");
+                        MboSetRemote route_stop = getMboSet("RECALRSTOP");
+                        SqlFormat Sqf2 = new SqlFormat(getUserInfo(), "startassetfeatureid=" + updAFID + " or endassetfeatureid=" + updAFID + "");
+                        route_stop.setWhere(Sqf2.format());
+                        if(!route_stop.isEmpty())
+                            updateOtherObjects(updAFID, updStartMeasure, updEndMeasure, "route_stop");
+                        MboSetRemote assetSpec = getMboSet("RECALASSETSPEC");
+                        SqlFormat Sqf3 = new SqlFormat(getUserInfo(), "startassetfeatureid=" + updAFID + " or endassetfeatureid=" + updAFID + "");
+                        assetSpec.setWhere(Sqf3.format());
+                        if(!assetSpec.isEmpty())
+                            updateOtherObjects(updAFID, updStartMeasure, updEndMeasure, "assetspec");
+                        MboSetRemote assetFeatSpec = getMboSet("RECALASSETFEATSPEC");
+                        SqlFormat Sqf4 = new SqlFormat(getUserInfo(), "startassetfeatureid=" + updAFID + " or endassetfeatureid=" + updAFID + "");
+                        assetFeatSpec.setWhere(Sqf4.format());
+                        if(!assetFeatSpec.isEmpty())
+                            updateOtherObjects(updAFID, updStartMeasure, updEndMeasure, "assetfeaturespec");
                         int islinearref = rsAFsToUpdate.getInt(1);
                         int startassetfeatureid = rsAFsToUpdate.getInt(2);
                         int endassetfeatureid = rsAFsToUpdate.getInt(3);
@@ -1078,6 +1105,18 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                         ps_InsAFH.executeUpdate();
                     }
                 }
+                // The objects measured from this feature itself move by its deltas, with the
+                // statements that doLinearRecalibration prepared for them.
+                if(updatepm)
+                    updateOtherObjects(thisAFID, startmeasureModified, endmeasureModified, "pm");
+                if(updateroutestop)
+                    updateOtherObjects(thisAFID, startmeasureModified, endmeasureModified, "route_stop");
+                if(updateassetmeter)
+                    updateOtherObjects(thisAFID, startmeasureModified, endmeasureModified, "assetmeter");
+                if(updateassetspec)
+                    updateOtherObjects(thisAFID, startmeasureModified, endmeasureModified, "assetspec");
+                if(updateassetfeatspec)
+                    updateOtherObjects(thisAFID, startmeasureModified, endmeasureModified, "assetfeaturespec");
                 // The recursive call now takes the else branch and works through the queued
                 // features.
                 if(!rolling.isEmpty())
@@ -1166,9 +1205,9 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                             if(isLinearRef)
                                 rolling.put(new Integer(updAFID), "uEND");
                         }
-                        // Only in the cascade branch are meters, PMs, route stops, asset specs and
-                        // feature specs pointing at a shifted feature moved by the same delta.
-                        // Each is moved only when its relationship finds rows for that id.
+                        // Meters, PMs, route stops, asset specs and feature specs pointing at a
+                        // shifted feature are moved by the same delta. Each is moved only when its
+                        // relationship finds rows for that id.
                         if(updStartMeasure || updEndMeasure)
                         {
                             MboSetRemote assetMeter = getMboSet("RECALASSETMETER");

@@ -121,4 +121,38 @@ public class AssetFeatureTest
         assertEquals(13.5D, hist.getMbo(0).getDouble("startmeasure"), 0.0001D);
         assertEquals(15.0D, hist.getMbo(0).getDouble("endmeasure"), 0.0001D);
     }
+
+    @Test
+    public void metersMeasuredFromAMovedReferencePointAndFromItsDependentsMoveWithThem() throws Exception
+    {
+        AssetTestData.asset("AF6", true);
+        long ref = AssetTestData.feature("AF6", "POST", "P6", 10, 10);
+        long dependent = AssetTestData.feature("AF6", "SIGN", "S6", 12, 12);
+        AssetTestData.exec("update assetfeature set islinearref = 1 where assetfeatureid = ?", ref);
+        AssetTestData.exec("update assetfeature set startassetfeatureid = ? where assetfeatureid = ?", ref, dependent);
+        String meter = "insert into assetmeter (assetmeterid, assetnum, siteid, startmeasure, startassetfeatureid) values (?, 'AF6', 'S1', ?, ?)";
+        AssetTestData.exec(meter, 9060001L, 20.0D, ref);
+        AssetTestData.exec(meter, 9060002L, 30.0D, dependent);
+
+        MboRemote moved = read(ref);
+        moved.setValue("startmeasure", 11.5D, 2L);
+        try
+        {
+            moved.getThisMboSet().save();
+            fail("the move of a reference point in use was not questioned");
+        }
+        catch (MXApplicationYesNoCancelException e)
+        {
+            assertEquals("referencepointisused", e.getErrorKey());
+        }
+        MboTestSupport.server().postUserInput("AssetFeatureRefId", 8, moved.getUserInfo());
+        moved.getThisMboSet().save();
+        MboTestSupport.server().clearUserInput(moved.getUserInfo());
+
+        MboSetRemote meters = MboTestSupport.getMboSet("ASSETMETER");
+        meters.setWhere("assetnum = 'AF6'");
+        meters.setOrderBy("assetmeterid");
+        assertEquals(21.5D, meters.getMbo(0).getDouble("startmeasure"), 0.0001D);
+        assertEquals(31.5D, meters.getMbo(1).getDouble("startmeasure"), 0.0001D);
+    }
 }
