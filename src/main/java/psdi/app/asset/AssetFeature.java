@@ -1161,10 +1161,11 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                         updAFID = rsAFsToUpdate.getInt(4);
                         boolean updStartMeasure = false;
                         boolean updEndMeasure = false;
-                        boolean isLinearRef = false;
+                        // A shifted reference point is queued in every mode, so its own
+                        // dependents move too.
+                        boolean isLinearRef = rsAFsToUpdate.getInt(1) == 1;
                         if(selectForUpdate.equals("sBOTH"))
                         {
-                            isLinearRef = rsAFsToUpdate.getInt(1) == 1;
                             updStartMeasure = rsAFsToUpdate.getInt(2) == thisAFID;
                             updEndMeasure = rsAFsToUpdate.getInt(3) == thisAFID;
                         } else

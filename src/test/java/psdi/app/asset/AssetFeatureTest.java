@@ -123,6 +123,27 @@ public class AssetFeatureTest
     }
 
     @Test
+    public void aShiftedReferencePointMeasuredFromAnotherQueuesItsOwnDependents() throws Exception
+    {
+        AssetTestData.asset("AF5", true);
+        long a = AssetTestData.feature("AF5", "POST", "A5", 10, 10);
+        long b = AssetTestData.feature("AF5", "POST", "B5", 12, 12);
+        long c = AssetTestData.feature("AF5", "POST", "C5", 14, 14);
+        long d = AssetTestData.feature("AF5", "SIGN", "D5", 16, 16);
+        AssetTestData.exec("update assetfeature set islinearref = 1, assetlocrelationid = 1 where assetfeatureid = ?", a);
+        AssetTestData.exec("update assetfeature set islinearref = 1, startassetfeatureid = ? where assetfeatureid = ?", a, b);
+        AssetTestData.exec("update assetfeature set islinearref = 1, startassetfeatureid = ? where assetfeatureid = ?", b, c);
+        AssetTestData.exec("update assetfeature set startassetfeatureid = ? where assetfeatureid = ?", c, d);
+
+        MboRemote moved = read(a);
+        moved.setValue("startmeasure", 11.0D, 2L);
+        moved.getThisMboSet().save();
+
+        assertEquals(15.0D, read(c).getDouble("startmeasure"), 0.0001D);
+        assertEquals(17.0D, read(d).getDouble("startmeasure"), 0.0001D);
+    }
+
+    @Test
     public void metersMeasuredFromAMovedReferencePointAndFromItsDependentsMoveWithThem() throws Exception
     {
         AssetTestData.asset("AF6", true);
