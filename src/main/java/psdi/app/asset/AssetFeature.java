@@ -1132,6 +1132,10 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                 {
                     thisAFID = ((Integer)keys.nextElement()).intValue();
                     String updatedForThisAFKey = rolling.remove(new Integer(thisAFID));
+                    // The enumeration can still hand out a key that a deeper call has already
+                    // worked through and removed.
+                    if(updatedForThisAFKey == null)
+                        continue;
                     if(updatedForThisAFKey.equals("uBOTH"))
                     {
                         selectForUpdate = "sBOTH";

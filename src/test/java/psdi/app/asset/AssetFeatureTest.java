@@ -176,4 +176,24 @@ public class AssetFeatureTest
         assertEquals(21.5D, meters.getMbo(0).getDouble("startmeasure"), 0.0001D);
         assertEquals(31.5D, meters.getMbo(1).getDouble("startmeasure"), 0.0001D);
     }
+
+    @Test
+    public void aReferencePointWithTwoReferencePointsMeasuredFromItMovesThemBoth() throws Exception
+    {
+        AssetTestData.asset("AF7", true);
+        long ref = AssetTestData.feature("AF7", "POST", "P7", 10, 10);
+        long first = AssetTestData.feature("AF7", "POST", "Q7", 12, 12);
+        long second = AssetTestData.feature("AF7", "POST", "R7", 14, 14);
+        AssetTestData.exec("update assetfeature set islinearref = 1, assetlocrelationid = 1 where assetfeatureid = ?", ref);
+        String dependent = "update assetfeature set assetfeatureid = ?, islinearref = 1, startassetfeatureid = ? where assetfeatureid = ?";
+        AssetTestData.exec(dependent, 9070011L, ref, first);
+        AssetTestData.exec(dependent, 9070022L, ref, second);
+
+        MboRemote moved = read(ref);
+        moved.setValue("startmeasure", 11.0D, 2L);
+        moved.getThisMboSet().save();
+
+        assertEquals(13.0D, read(9070011L).getDouble("startmeasure"), 0.0001D);
+        assertEquals(15.0D, read(9070022L).getDouble("startmeasure"), 0.0001D);
+    }
 }
