@@ -634,7 +634,8 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
 
     /**
      * NaN marks "not yet computed". recalibrationForAssetFeature fills these four fields on its
-     * first call and leaves them alone afterwards.
+     * first call of a run and leaves them alone afterwards; doLinearRecalibration clears them
+     * for each run.
      */
     private double recalStartMeasureDelta = Double.NaN;
 
@@ -685,6 +686,11 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                 prepareOtherLinearRecalibrationStatements(con, "assetspec");
             if(updateassetfeatspec)
                 prepareOtherLinearRecalibrationStatements(con, "assetfeaturespec");
+            // A record moved again after a save works out its deltas afresh.
+            setRecalStartMeasureDelta(Double.NaN);
+            setRecalEndMeasureDelta(Double.NaN);
+            setRecalStartBaseMeasureDelta(Double.NaN);
+            setRecalEndBaseMeasureDelta(Double.NaN);
             recalibrationForAssetFeature(null);
         }
         catch(MXException mxe)

@@ -196,4 +196,22 @@ public class AssetFeatureTest
         assertEquals(13.0D, read(9070011L).getDouble("startmeasure"), 0.0001D);
         assertEquals(15.0D, read(9070022L).getDouble("startmeasure"), 0.0001D);
     }
+
+    @Test
+    public void aReferencePointMovedTwiceShiftsItsDependentByEachMove() throws Exception
+    {
+        AssetTestData.asset("AF8", true);
+        long ref = AssetTestData.feature("AF8", "POST", "P8", 10, 10);
+        long dependent = AssetTestData.feature("AF8", "SIGN", "S8", 12, 12);
+        AssetTestData.exec("update assetfeature set islinearref = 1, assetlocrelationid = 1 where assetfeatureid = ?", ref);
+        AssetTestData.exec("update assetfeature set startassetfeatureid = ? where assetfeatureid = ?", ref, dependent);
+
+        MboRemote moved = read(ref);
+        moved.setValue("startmeasure", 11.0D, 2L);
+        moved.getThisMboSet().save();
+        moved.setValue("startmeasure", 13.0D, 2L);
+        moved.getThisMboSet().save();
+
+        assertEquals(15.0D, read(dependent).getDouble("startmeasure"), 0.0001D);
+    }
 }
