@@ -634,7 +634,8 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
 
     /**
      * NaN marks "not yet computed". recalibrationForAssetFeature fills these four fields on its
-     * first call and leaves them alone afterwards.
+     * first call of a run and leaves them alone afterwards; doLinearRecalibration clears them
+     * for each run.
      */
     private double recalStartMeasureDelta = Double.NaN;
 
@@ -685,6 +686,11 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                 prepareOtherLinearRecalibrationStatements(con, "assetspec");
             if(updateassetfeatspec)
                 prepareOtherLinearRecalibrationStatements(con, "assetfeaturespec");
+            // A record moved again after a save works out its deltas afresh.
+            setRecalStartMeasureDelta(Double.NaN);
+            setRecalEndMeasureDelta(Double.NaN);
+            setRecalStartBaseMeasureDelta(Double.NaN);
+            setRecalEndBaseMeasureDelta(Double.NaN);
             recalibrationForAssetFeature(null);
         }
         catch(MXException mxe)
@@ -697,6 +703,19 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
         }
         finally
         {
+            // The statements prepared for this run, and with them their result sets, are closed
+            // before the connection is handed back.
+            if(pstmts != null)
+            {
+                for(Enumeration statements = pstmts.elements(); statements.hasMoreElements();)
+                {
+                    try
+                    {
+                        ((PreparedStatement)statements.nextElement()).close();
+                    }
+                    catch(SQLException e) { }
+                }
+            }
             if(con != null)
                 getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
         }
@@ -825,11 +844,29 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
 
     private int assetfeaturehistId = -99;
 
+    /**
+     * A measure of a row read before its update: a shifted measure that is not null takes the
+     * delta that the update added.
+     */
+    private static Object shiftedMeasure(ResultSet rs, int column, boolean shifted, double delta)
+        throws SQLException
+    {
+        Object value = rs.getObject(column);
+        return shifted && value != null ? new Double(rs.getDouble(column) + delta) : value;
+    }
+
     private void setNextAFHistorySequence()
         throws MXException, RemoteException
     {
         Connection con = getMboServer().getDBConnection(getUserInfo().getConnectionKey());
-        assetfeaturehistId = (int)MaxSequence.generateKey(con, "ASSETFEATUREHIST", "ASSETFEATUREHISTID");
+        try
+        {
+            assetfeaturehistId = (int)MaxSequence.generateKey(con, "ASSETFEATUREHIST", "ASSETFEATUREHISTID");
+        }
+        finally
+        {
+            getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
+        }
     }
 
     /**
@@ -956,11 +993,38 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                         if(isLinearRef)
                             rolling.put(new Integer(updAFID), "uEND");
                     }
-                    // Every shifted row gets a new history entry. The open entry is closed with
-                    // the shared timestamp, then a copy of the row as read by the select is
-                    // inserted.
+                    // Meters, PMs, route stops, asset specs and feature specs pointing at a shifted
+                    // feature move by the same delta, as in the cascade branch. Every shifted row
+                    // gets a new history entry. The open entry is closed with the shared
+                    // timestamp, then a copy of the row as read by the select, with its shifted
+                    // measures, is inserted.
                     if(updStartMeasure || updEndMeasure)
                     {
+                        MboSetRemote assetMeter = getMboSet("RECALASSETMETER");
+                        SqlFormat Sqf = new SqlFormat(getUserInfo(), "startassetfeatureid=" + updAFID + " or endassetfeatureid=" + updAFID + "");
+                        assetMeter.setWhere(Sqf.format());
+                        if(!assetMeter.isEmpty())
+                            updateOtherObjects(updAFID, updStartMeasure, updEndMeasure, "assetmeter");
+                        MboSetRemote pm = getMboSet("RECALASSETPM");
+                        SqlFormat Sqf1 = new SqlFormat(getUserInfo(), "startassetfeatureid=" + updAFID + " or endassetfeatureid=" + updAFID + "");
+                        pm.setWhere(Sqf1.format());
+                        if(!pm.isEmpty())
+                            updateOtherObjects(updAFID, updStartMeasure, updEndMeasure, "pm");
+                        MboSetRemote route_stop = getMboSet("RECALRSTOP");
+                        SqlFormat Sqf2 = new SqlFormat(getUserInfo(), "startassetfeatureid=" + updAFID + " or endassetfeatureid=" + updAFID + "");
+                        route_stop.setWhere(Sqf2.format());
+                        if(!route_stop.isEmpty())
+                            updateOtherObjects(updAFID, updStartMeasure, updEndMeasure, "route_stop");
+                        MboSetRemote assetSpec = getMboSet("RECALASSETSPEC");
+                        SqlFormat Sqf3 = new SqlFormat(getUserInfo(), "startassetfeatureid=" + updAFID + " or endassetfeatureid=" + updAFID + "");
+                        assetSpec.setWhere(Sqf3.format());
+                        if(!assetSpec.isEmpty())
+                            updateOtherObjects(updAFID, updStartMeasure, updEndMeasure, "assetspec");
+                        MboSetRemote assetFeatSpec = getMboSet("RECALASSETFEATSPEC");
+                        SqlFormat Sqf4 = new SqlFormat(getUserInfo(), "startassetfeatureid=" + updAFID + " or endassetfeatureid=" + updAFID + "");
+                        assetFeatSpec.setWhere(Sqf4.format());
+                        if(!assetFeatSpec.isEmpty())
+                            updateOtherObjects(updAFID, updStartMeasure, updEndMeasure, "assetfeaturespec");
                         int islinearref = rsAFsToUpdate.getInt(1);
                         int startassetfeatureid = rsAFsToUpdate.getInt(2);
                         int endassetfeatureid = rsAFsToUpdate.getInt(3);
@@ -976,20 +1040,20 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                         Object shared = rsAFsToUpdate.getObject(13);
                         Object assetnum = rsAFsToUpdate.getObject(14);
                         Object basemeasureunitid = rsAFsToUpdate.getObject(15);
-                        Object startbasemeasure = rsAFsToUpdate.getObject(16);
+                        Object startbasemeasure = shiftedMeasure(rsAFsToUpdate, 16, updStartMeasure, recalStartBaseMeasureDelta);
                         Object startfeature = rsAFsToUpdate.getObject(17);
                         Object startfeaturelabel = rsAFsToUpdate.getObject(18);
-                        Object startmeasure = rsAFsToUpdate.getObject(19);
+                        Object startmeasure = shiftedMeasure(rsAFsToUpdate, 19, updStartMeasure, recalStartMeasureDelta);
                         Object startmeasureunitid = rsAFsToUpdate.getObject(20);
                         Object startoffset = rsAFsToUpdate.getObject(21);
                         Object startyoffset = rsAFsToUpdate.getObject(22);
                         Object startyoffsetref = rsAFsToUpdate.getObject(23);
                         Object startzoffset = rsAFsToUpdate.getObject(24);
                         Object startzoffsetref = rsAFsToUpdate.getObject(25);
-                        Object endbasemeasure = rsAFsToUpdate.getObject(26);
+                        Object endbasemeasure = shiftedMeasure(rsAFsToUpdate, 26, updEndMeasure, recalEndBaseMeasureDelta);
                         Object endfeature = rsAFsToUpdate.getObject(27);
                         Object endfeaturelabel = rsAFsToUpdate.getObject(28);
-                        Object endmeasure = rsAFsToUpdate.getObject(29);
+                        Object endmeasure = shiftedMeasure(rsAFsToUpdate, 29, updEndMeasure, recalEndMeasureDelta);
                         Object endmeasureunitid = rsAFsToUpdate.getObject(30);
                         Object endoffset = rsAFsToUpdate.getObject(31);
                         Object endyoffset = rsAFsToUpdate.getObject(32);
@@ -1047,6 +1111,18 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                         ps_InsAFH.executeUpdate();
                     }
                 }
+                // The objects measured from this feature itself move by its deltas, with the
+                // statements that doLinearRecalibration prepared for them.
+                if(updatepm)
+                    updateOtherObjects(thisAFID, startmeasureModified, endmeasureModified, "pm");
+                if(updateroutestop)
+                    updateOtherObjects(thisAFID, startmeasureModified, endmeasureModified, "route_stop");
+                if(updateassetmeter)
+                    updateOtherObjects(thisAFID, startmeasureModified, endmeasureModified, "assetmeter");
+                if(updateassetspec)
+                    updateOtherObjects(thisAFID, startmeasureModified, endmeasureModified, "assetspec");
+                if(updateassetfeatspec)
+                    updateOtherObjects(thisAFID, startmeasureModified, endmeasureModified, "assetfeaturespec");
                 // The recursive call now takes the else branch and works through the queued
                 // features.
                 if(!rolling.isEmpty())
@@ -1062,6 +1138,10 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                 {
                     thisAFID = ((Integer)keys.nextElement()).intValue();
                     String updatedForThisAFKey = rolling.remove(new Integer(thisAFID));
+                    // The enumeration can still hand out a key that a deeper call has already
+                    // worked through and removed.
+                    if(updatedForThisAFKey == null)
+                        continue;
                     if(updatedForThisAFKey.equals("uBOTH"))
                     {
                         selectForUpdate = "sBOTH";
@@ -1091,10 +1171,11 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                         updAFID = rsAFsToUpdate.getInt(4);
                         boolean updStartMeasure = false;
                         boolean updEndMeasure = false;
-                        boolean isLinearRef = false;
+                        // A shifted reference point is queued in every mode, so its own
+                        // dependents move too.
+                        boolean isLinearRef = rsAFsToUpdate.getInt(1) == 1;
                         if(selectForUpdate.equals("sBOTH"))
                         {
-                            isLinearRef = rsAFsToUpdate.getInt(1) == 1;
                             updStartMeasure = rsAFsToUpdate.getInt(2) == thisAFID;
                             updEndMeasure = rsAFsToUpdate.getInt(3) == thisAFID;
                         } else
@@ -1135,9 +1216,9 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                             if(isLinearRef)
                                 rolling.put(new Integer(updAFID), "uEND");
                         }
-                        // Only in the cascade branch are meters, PMs, route stops, asset specs and
-                        // feature specs pointing at a shifted feature moved by the same delta.
-                        // Each is moved only when its relationship finds rows for that id.
+                        // Meters, PMs, route stops, asset specs and feature specs pointing at a
+                        // shifted feature are moved by the same delta. Each is moved only when its
+                        // relationship finds rows for that id.
                         if(updStartMeasure || updEndMeasure)
                         {
                             MboSetRemote assetMeter = getMboSet("RECALASSETMETER");
@@ -1180,20 +1261,20 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                             Object shared = rsAFsToUpdate.getObject(13);
                             Object assetnum = rsAFsToUpdate.getObject(14);
                             Object basemeasureunitid = rsAFsToUpdate.getObject(15);
-                            Object startbasemeasure = rsAFsToUpdate.getObject(16);
+                            Object startbasemeasure = shiftedMeasure(rsAFsToUpdate, 16, updStartMeasure, recalStartBaseMeasureDelta);
                             Object startfeature = rsAFsToUpdate.getObject(17);
                             Object startfeaturelabel = rsAFsToUpdate.getObject(18);
-                            Object startmeasure = rsAFsToUpdate.getObject(19);
+                            Object startmeasure = shiftedMeasure(rsAFsToUpdate, 19, updStartMeasure, recalStartMeasureDelta);
                             Object startmeasureunitid = rsAFsToUpdate.getObject(20);
                             Object startoffset = rsAFsToUpdate.getObject(21);
                             Object startyoffset = rsAFsToUpdate.getObject(22);
                             Object startyoffsetref = rsAFsToUpdate.getObject(23);
                             Object startzoffset = rsAFsToUpdate.getObject(24);
                             Object startzoffsetref = rsAFsToUpdate.getObject(25);
-                            Object endbasemeasure = rsAFsToUpdate.getObject(26);
+                            Object endbasemeasure = shiftedMeasure(rsAFsToUpdate, 26, updEndMeasure, recalEndBaseMeasureDelta);
                             Object endfeature = rsAFsToUpdate.getObject(27);
                             Object endfeaturelabel = rsAFsToUpdate.getObject(28);
-                            Object endmeasure = rsAFsToUpdate.getObject(29);
+                            Object endmeasure = shiftedMeasure(rsAFsToUpdate, 29, updEndMeasure, recalEndMeasureDelta);
                             Object endmeasureunitid = rsAFsToUpdate.getObject(30);
                             Object endoffset = rsAFsToUpdate.getObject(31);
                             Object endyoffset = rsAFsToUpdate.getObject(32);
@@ -1279,9 +1360,10 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
         try
         {
             con = getMboServer().getDBConnection(getUserInfo().getConnectionKey());
-            // Re-prepares the statements on every call, replacing the map entries for this table
-            // before they are used.
-            prepareOtherLinearRecalibrationStatements(con, recalObj);
+            // The statements for this table are prepared once a run, unless doLinearRecalibration
+            // already did, and it closes them.
+            if(!pstmts.containsKey("uBOTH" + recalObj.toUpperCase()))
+                prepareOtherLinearRecalibrationStatements(con, recalObj);
             if(updStartMeasure && updEndMeasure)
             {
                 ps_UpdBoth = (PreparedStatement)pstmts.get("uBOTH" + recalObj.toUpperCase());
@@ -1316,6 +1398,11 @@ public class AssetFeature extends Mbo implements AssetFeatureRemote
                 (new Integer(e.getErrorCode())).toString()
             };
             throw new MXSystemException("system", "sql", params, e);
+        }
+        finally
+        {
+            if(con != null)
+                getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
         }
     }
 
