@@ -59,17 +59,17 @@ public class InvUseLineSelectReservedItems extends DataBean
 		if (invReserve != null)
 		{			
 			prevValue = invReserve.getBoolean("showallreservation");
-			// The type filter is applied only when show-all is unchecked. The quantity test then
-			// drops fully used rows: reserved 10, pending 2, staged 3, shipped 5 leaves 0 and is
-			// excluded.
+			// The type filter is applied either way; with show-all unchecked the quantity test
+			// also drops fully used rows: reserved 10, pending 2, staged 3, shipped 5 leaves 0 and
+			// is excluded.
 			if (!invReserve.getBoolean("showallreservation"))// Show all reservation is unchecked
 			{
 				showReservation = false;
 				if(where.length() > 0)
 					where.append(" and ");
 				where.append(" reservedqty - pendingqty - stagedqty - shippedqty > 0 ");
-				invReserveSet.setWhere(where.toString());	
 			}			
+			invReserveSet.setWhere(where.toString());	
 		}						
 		// The reset fetches with the new clause, and the new first row loses the checkbox value,
 		// so the earlier value is written back.

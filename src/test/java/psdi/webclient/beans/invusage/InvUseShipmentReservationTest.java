@@ -7,6 +7,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.webclient.system.controller.WebClientBrowser;
@@ -73,18 +74,41 @@ public class InvUseShipmentReservationTest
     @Test
     public void reservationsWithQuantityLeftBecomeLines() throws Exception
     {
-        WebClientBrowser browser = openUsage("9611");
-        browser.event("click", "main_selectreserveditems-pb", "");
-        // all the storeroom's reservations, then only those with a quantity still to use
-        assertEquals("1 - 3 / 3", browser.find("id=\"selectreserveditems_table\">.*?<span class=\"rowcount\">([^<]*)<"));
-        browser.event("toggle", "selectreserveditems_showall-checkbox", "");
-        assertEquals("1 - 1 / 1", browser.find("id=\"selectreserveditems_table\">.*?<span class=\"rowcount\">([^<]*)<"));
-        browser.event("click", "selectreserveditems_ok-pb", "");
-        browser.event("click", "toolbar_save-pb", "");
-        MboRemote line = mboSet("INVUSELINE", "invusenum = '9611'").getMbo(0);
-        assertEquals("9611", line.getString("requestnum"));
-        assertEquals(4, line.getDouble("quantity"), 0);
-        assertEquals(1, mboSet("INVUSELINE", "invusenum = '9611'").count());
+        // a transfer's reservation is not one of this issue's
+        MboSetRemote transfer = mboSet("INVRESERVE", "1 = 0");
+        MboRemote reservation = transfer.add();
+        reservation.setValue("requestnum", "9619", MboConstants.NOACCESSCHECK);
+        reservation.setValue("itemnum", "NUT20", MboConstants.NOACCESSCHECK);
+        reservation.setValue("itemsetid", "SET1", MboConstants.NOACCESSCHECK);
+        reservation.setValue("location", "CENTRAL", MboConstants.NOACCESSCHECK);
+        reservation.setValue("storelocsiteid", "MAINSITE", MboConstants.NOACCESSCHECK);
+        reservation.setValue("siteid", "MAINSITE", MboConstants.NOACCESSCHECK);
+        reservation.setValue("tostoreloc", "NORTH", MboConstants.NOACCESSCHECK);
+        reservation.setValue("ponum", "P9619", MboConstants.NOACCESSCHECK);
+        reservation.setValue("polinenum", 1, MboConstants.NOACCESSCHECK);
+        reservation.setValue("reservedqty", 2, MboConstants.NOACCESSCHECK);
+        transfer.save();
+        try
+        {
+            WebClientBrowser browser = openUsage("9611");
+            browser.event("click", "main_selectreserveditems-pb", "");
+            // all the storeroom's reservations of an issue, then only those with a quantity still to use
+            assertEquals("1 - 3 / 3", browser.find("id=\"selectreserveditems_table\">.*?<span class=\"rowcount\">([^<]*)<"));
+            browser.event("toggle", "selectreserveditems_showall-checkbox", "");
+            assertEquals("1 - 1 / 1", browser.find("id=\"selectreserveditems_table\">.*?<span class=\"rowcount\">([^<]*)<"));
+            browser.event("click", "selectreserveditems_ok-pb", "");
+            browser.event("click", "toolbar_save-pb", "");
+            MboRemote line = mboSet("INVUSELINE", "invusenum = '9611'").getMbo(0);
+            assertEquals("9611", line.getString("requestnum"));
+            assertEquals(4, line.getDouble("quantity"), 0);
+            assertEquals(1, mboSet("INVUSELINE", "invusenum = '9611'").count());
+        }
+        finally
+        {
+            transfer = mboSet("INVRESERVE", "requestnum = '9619'");
+            transfer.deleteAll();
+            transfer.save();
+        }
     }
 
     @Test
