@@ -73,7 +73,7 @@ public class JobPlan extends Mbo implements JobPlanRemote
 	 */
 	public MboRemote revise(String description) throws MXException, RemoteException
 	{
-		if (!getString("status").equals("ACTIVE"))
+		if (!"ACTIVE".equals(getTranslator().toInternalStringNoException("JOBPLANSTATUS", getString("status"))))
 			throw new MXApplicationException("jobplan", "reviseNotActive", new Object[] {getString("jpnum"), getString("status")});
 		MboSetRemote later = getMboSet("$laterrevisions", "JOBPLAN", "jpnum = :jpnum and pluscrevnum > :pluscrevnum");
 		if (!later.isEmpty())
@@ -83,7 +83,7 @@ public class JobPlan extends Mbo implements JobPlanRemote
 		revision.setValue("jpnum", getString("jpnum"), NOACCESSCHECK);
 		revision.setValue("description", description == null ? getString("description") : description, NOACCESSCHECK);
 		revision.setValue("pluscrevnum", getInt("pluscrevnum") + 1, NOACCESSCHECK);
-		revision.setValue("status", "DRAFT", NOACCESSCHECK);
+		revision.setValue("status", getTranslator().toExternalDefaultValue("JOBPLANSTATUS", "DRAFT", this), NOACCESSCHECK);
 		plans.save();
 		return revision;
 	}

@@ -107,7 +107,12 @@ public class MicSetIn
         if (isPrimary && !toSave.contains(set))
             toSave.add(set);
         if (checkBusinessRules(set, mdi.getObjectName()) != PROCESS)
+        {
+            // a record added for the message is not saved bare
+            if (mbo.toBeAdded())
+                mbo.getThisMboSet().deleteAndRemove(mbo, MboConstants.NOACCESSCHECK);
             return;
+        }
         if ("Delete".equals(action))
         {
             delete(mbo, mdi);

@@ -68,13 +68,13 @@ public class AppBean extends DataBean
 	protected void initialize() throws MXException, RemoteException
 	{
 		super.initialize();
+		initializeApp();
 		// an application opened for one record (the uniqueid of the event that opens it) starts on it
 		WebClientEvent event = clientSession.getCurrentEvent();
 		if (event != null && event.getUniqueId() > 0 && ("loadapp".equals(event.getType()) || "changeapp".equals(event.getType())))
 		{
 			getMboForUniqueId(event.getUniqueId());
 		}
-		initializeApp();
 		// an application of an object kept in no table works on a record of its own
 		if (mboSetRemote instanceof NonPersistentMboSetRemote && mboSetRemote.getMbo(0) == null)
 		{

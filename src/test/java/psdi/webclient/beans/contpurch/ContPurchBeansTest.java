@@ -2,6 +2,7 @@ package psdi.webclient.beans.contpurch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
@@ -60,6 +61,13 @@ public class ContPurchBeansTest
         browser.event("click", "toolbar_createrepo-pb", "");
         browser.event("click", "createrepo_autonumber-pb", "");
         String ponum = browser.field("createrepo_ponum-textbox");
+        WebClientBrowser other = new WebClientBrowser();
+        other.signIn("maxadmin", "maxadmin");
+        other.event("loadapp", "", "contpurch");
+        other.selectFromList("PC900");
+        other.event("click", "toolbar_createrepo-pb", "");
+        other.event("click", "createrepo_autonumber-pb", "");
+        assertNotEquals(ponum, other.field("createrepo_ponum-textbox"));
         browser.toggleRow("createrepo_contractlinestable", "SEAL");
         browser.event("click", "createrepo_ok-pb", "");
         MboSetRemote po = mboSet("PO", "ponum = '" + ponum + "' and contractrefnum = 'PC900'");

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static psdi.webclient.system.controller.WebClientBrowser.mboSet;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,6 +70,30 @@ public class SystemDialogsTest
         String page = browser.event("usequery", "asset", "Fans");
         assertEquals("1 - 1 / 1", browser.find("<span class=\"rowcount\">([^<]*)<"));
         assertTrue(page.contains(">FAN300</button>"));
+    }
+
+    @Test
+    public void recordOpenedInTheApplicationStaysUnderTheUsersDefaultQuery() throws Exception
+    {
+        try (Connection con = DriverManager.getConnection("jdbc:h2:mem:maximo", "maximo", "maximo"))
+        {
+            con.createStatement().executeUpdate("insert into query (queryid, app, clausename, owner, clause) values (97901, 'ASSET', 'Pumps first', 'MAXADMIN', 'assetnum like ''PUMP%''')");
+            con.createStatement().executeUpdate("insert into defaultquery (app, userid, clausename) values ('ASSET', 'MAXADMIN', 'Pumps first')");
+            try
+            {
+                browser.signIn("maxadmin", "maxadmin");
+                long uid = mboSet("ASSET", "assetnum = 'PUMP200'").getMbo(0).getUniqueIDValue();
+                browser.post("/ui/maximo.jsp", "uisessionid", browser.find("name=\"uisessionid\" value=\"([^\"]*)\""),
+                    "event", "loadapp", "targetid", "", "value", "asset", "uniqueid", Long.toString(uid));
+                browser.event("changetab", "asset", "main");
+                assertEquals("PUMP200", browser.field("main_assetnum-textbox"));
+            }
+            finally
+            {
+                con.createStatement().executeUpdate("delete from defaultquery where app = 'ASSET' and userid = 'MAXADMIN'");
+                con.createStatement().executeUpdate("delete from query where queryid = 97901");
+            }
+        }
     }
 
     @Test
